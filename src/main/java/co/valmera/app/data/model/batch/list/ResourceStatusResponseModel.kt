@@ -1,0 +1,14 @@
+package co.valmera.app.data.model.batch.list
+
+import co.valmera.app.data.model.base.BaseResponseModel
+import ls.SerializedName
+
+/**
+ * Both properties are non-null. The nested object is read from the "data" key.
+ */
+data class ResourceStatusResponseModel(
+    @SerializedName("data")
+    val resourceStatusData: ResourceStatusData,
+    @SerializedName("youtubeKey")
+    var youtubeKey: String,
+) : BaseResponseModel()

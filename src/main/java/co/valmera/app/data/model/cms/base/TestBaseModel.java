@@ -1,0 +1,84 @@
+package co.valmera.app.data.model.cms.base;
+
+import android.os.Parcel;
+
+import ls.a_2;
+import ls.c_2;
+
+/**
+ * Extends the id and name base with test-wide settings; the parcel constructor restores only id
+ * and name.
+ */
+public class TestBaseModel extends CmsNameId {
+
+    public TestBaseModel(Parcel in) {
+        super(in);
+    }
+
+    /**
+     * Duration is a long, so values beyond the int range still fit.
+     */
+    @a_2
+    @c_2("duration")
+    private long duration;
+
+    @a_2
+    @c_2("instructions")
+    private String instructions;
+
+    /**
+     * The JSON key is spelled "sytemInstructions"; keep that spelling here or this field will no
+     * longer be filled from the response.
+     */
+    @a_2
+    @c_2("sytemInstructions")
+    private String systemInstructions;
+
+    @a_2
+    @c_2("totalMarks")
+    private int totalMarks;
+
+    @a_2
+    @c_2("totalNumberOfQuestions")
+    private int totalNumberOfQuestions;
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public String getInstructions() {
+        return instructions;
+    }
+
+    public String getSystemInstructions() {
+        return systemInstructions;
+    }
+
+    public int getTotalMarks() {
+        return totalMarks;
+    }
+
+    public int getTotalNumberOfQuestions() {
+        return totalNumberOfQuestions;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    public void setInstructions(String instructions) {
+        this.instructions = instructions;
+    }
+
+    public void setSystemInstructions(String systemInstructions) {
+        this.systemInstructions = systemInstructions;
+    }
+
+    public void setTotalMarks(int totalMarks) {
+        this.totalMarks = totalMarks;
+    }
+
+    public void setTotalNumberOfQuestions(int totalNumberOfQuestions) {
+        this.totalNumberOfQuestions = totalNumberOfQuestions;
+    }
+}

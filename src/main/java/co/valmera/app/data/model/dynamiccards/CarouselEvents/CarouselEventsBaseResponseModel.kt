@@ -1,0 +1,50 @@
+package co.valmera.app.data.model.dynamiccards.CarouselEvents
+
+import android.os.Parcel
+import android.os.Parcelable
+
+import co.valmera.app.data.model.base.GraphQLBaseResponseModel
+
+import ls.Expose
+import ls.SerializedName
+
+/**
+ * Parcelable wrapper for a GraphQL response. The carousel payload sits under the JSON key "data".
+ */
+class CarouselEventsBaseResponseModel() : GraphQLBaseResponseModel(), Parcelable {
+
+    @SerializedName("data")
+    @Expose
+    var data: CarouselEventsModel? = null
+
+    /**
+     * A null written by writeParcelable reads back here as null, so data stays nullable after
+     * unparcelling.
+     */
+    constructor(parcel: Parcel) : this() {
+        data = parcel.readParcelable(CarouselEventsModel::class.java.classLoader)
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        super.writeToParcel(parcel, flags)
+        parcel.writeParcelable(data, flags)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    /**
+     * The companion must be named CREATOR for the Android framework to find it when unparcelling.
+     */
+    companion object CREATOR : Parcelable.Creator<CarouselEventsBaseResponseModel> {
+        override fun createFromParcel(parcel: Parcel): CarouselEventsBaseResponseModel {
+            return CarouselEventsBaseResponseModel(parcel)
+        }
+
+        override fun newArray(size: Int): Array<CarouselEventsBaseResponseModel?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+}

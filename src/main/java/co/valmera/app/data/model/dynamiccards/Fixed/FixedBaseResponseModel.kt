@@ -1,0 +1,46 @@
+package co.valmera.app.data.model.dynamiccards.Fixed
+
+import android.os.Parcel
+import android.os.Parcelable
+
+import co.valmera.app.data.model.base.GraphQLBaseResponseModel
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Response wrapper whose payload is a single FixedModel under the "data" key.
+ */
+class FixedBaseResponseModel() : GraphQLBaseResponseModel() {
+
+    @Expose
+    @SerializedName("data")
+    var data: FixedModel? = null
+
+    constructor(parcel: Parcel) : this() {
+        // Uses FixedModel's class loader so the nested Parcelable can be resolved when it is read
+        // back.
+        data = parcel.readParcelable(FixedModel::class.java.classLoader)
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        super.writeToParcel(parcel, flags)
+        // The payload goes after whatever the parent class writes, so its position in the parcel
+        // depends on the parent's layout.
+        parcel.writeParcelable(data, flags)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<FixedBaseResponseModel> {
+        override fun createFromParcel(parcel: Parcel): FixedBaseResponseModel {
+            return FixedBaseResponseModel(parcel)
+        }
+
+        override fun newArray(size: Int): Array<FixedBaseResponseModel?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package co.valmera.app.data.model.dynamiccards.revampModels
+
+import android.os.Parcel
+import android.os.Parcelable
+
+import co.valmera.app.data.model.base.GraphQLBaseResponseModel
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Response wrapper around one DynamicMyScheduleCardDataModel, carried in the data field.
+ */
+class DynamicScheduleCardResponseModel(): GraphQLBaseResponseModel() {
+    @SerializedName("data")
+    @Expose
+    var data: DynamicMyScheduleCardDataModel? = null
+
+    /**
+     * Reads only data, though writeToParcel writes the parent's fields first, so the reader does
+     * not line up with what super.writeToParcel puts into the parcel.
+     */
+    constructor(parcel: Parcel) : this() {
+        data = parcel.readParcelable(DynamicMyScheduleCardDataModel::class.java.classLoader)
+    }
+
+    /**
+     * Equality and hash look only at data; fields inherited from GraphQLBaseResponseModel play no
+     * part.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (javaClass != other?.javaClass) return false
+
+        other as DynamicScheduleCardResponseModel
+
+        if (data != other.data) return false
+
+        return true
+    }
+
+    override fun hashCode(): Int {
+        return data?.hashCode() ?: 0
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        super.writeToParcel(parcel, flags)
+        parcel.writeParcelable(data, flags)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<DynamicScheduleCardResponseModel> {
+        override fun createFromParcel(parcel: Parcel): DynamicScheduleCardResponseModel {
+            return DynamicScheduleCardResponseModel(parcel)
+        }
+
+        override fun newArray(size: Int): Array<DynamicScheduleCardResponseModel?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package co.valmera.app.data.model.homework
+
+import co.valmera.app.data.model.base.BaseResponseModel
+import ls.Expose
+import ls.SerializedName
+
+/**
+ * Response wrapper whose "data" holds the assignment detail.
+ */
+class AssignmentDetailModel: BaseResponseModel() {
+    @Expose
+    @SerializedName("data")
+    var data: AssignmentDetail? = null
+}

@@ -1,0 +1,17 @@
+package co.valmera.app.data.model.jwplayer
+
+import ls.SerializedName
+
+/**
+ * All three fields are nullable strings left null when the JSON omits them.
+ */
+class DrmUrls {
+    @SerializedName("assetId")
+    var assetId: String? = null
+
+    @SerializedName("licenseUrl")
+    var licenseUrl: String? = null
+
+    @SerializedName("manifestUrl")
+    var manifestUrl: String? = null
+}

@@ -1,0 +1,27 @@
+package co.valmera.app.data.model.login_signup_otp
+
+import co.valmera.app.data.model.base.BaseResponseModel
+
+import ls.Expose
+import ls.SerializedName
+
+class OrgDetailsResponse : BaseResponseModel() {
+
+    /**
+     * Stays null if the reply lacks "data", so callers must check before reading.
+     */
+    @Expose
+    @SerializedName("data")
+    var orgDetailsData: OrgDetailsData? = null
+
+    /**
+     * Nests the organization details under "organization"; either level may be null.
+     */
+    class OrgDetailsData {
+        @Expose
+        @SerializedName("organization")
+        var organizationDetails: OrganizationDetails? = null
+    }
+
+
+}

@@ -1,0 +1,17 @@
+package co.valmera.app.data.model.student.dashboard
+
+import co.valmera.app.data.model.base.BaseResponseModel
+import ls.Expose
+import ls.SerializedName
+
+/**
+ * Wraps a response whose "data" field is a JSON array of tests; stays null when that field is
+ * absent.
+ */
+class StudentBatchTestModel : BaseResponseModel() {
+
+    @SerializedName("data")
+    @Expose
+    var testsList: java.util.ArrayList<StudentBatchTest>? = null
+
+}

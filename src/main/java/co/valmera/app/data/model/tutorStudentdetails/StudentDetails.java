@@ -1,0 +1,63 @@
+package co.valmera.app.data.model.tutorStudentdetails;
+
+import co.valmera.app.data.model.base.UserBaseModel;
+
+import java.util.ArrayList;
+
+import ls.a_2;
+import ls.c_2;
+
+/**
+ * Each part is optional and may be null when the response omits its key. The lists are not given
+ * default empty values.
+ */
+public class StudentDetails {
+
+    @a_2
+    @c_2("attendance")
+    private Attendance attendance;
+
+    @a_2
+    @c_2("parents")
+    private ArrayList<UserBaseModel> parents;
+
+    @a_2
+    @c_2("payments")
+    private Payments payments;
+
+    @a_2
+    @c_2("testPerformance")
+    private ArrayList<TestPerformance> testPerformance;
+
+    public Attendance getAttendance() {
+        return attendance;
+    }
+
+    public ArrayList<UserBaseModel> getParents() {
+        return parents;
+    }
+
+    public Payments getPayments() {
+        return payments;
+    }
+
+    public ArrayList<TestPerformance> getTestPerformance() {
+        return testPerformance;
+    }
+
+    public void setAttendance(Attendance attendance) {
+        this.attendance = attendance;
+    }
+
+    public void setParents(ArrayList<UserBaseModel> parents) {
+        this.parents = parents;
+    }
+
+    public void setPayments(Payments payments) {
+        this.payments = payments;
+    }
+
+    public void setTestPerformance(ArrayList<TestPerformance> testPerformance) {
+        this.testPerformance = testPerformance;
+    }
+}

@@ -1,0 +1,15 @@
+package co.valmera.app.data.model.videostore.overview
+
+import co.valmera.app.ui.tutor.couponManagement.couponModels.BaseResponseModel2
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Adds the coupon list payload to the shared response fields of BaseResponseModel2.
+ */
+class CourseCouponsModel: BaseResponseModel2() {
+
+    @SerializedName("data")
+    var data: CouponDetailModel? = null
+
+}

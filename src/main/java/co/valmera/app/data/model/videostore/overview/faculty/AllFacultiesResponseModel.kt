@@ -1,0 +1,56 @@
+package co.valmera.app.data.model.videostore.overview.faculty
+
+import android.os.Parcel
+import android.os.Parcelable
+import ls.a_2
+import ls.c_2
+
+/**
+ * Top-level faculties response. The parcel order data, message, status must match on write and
+ * read.
+ */
+class AllFacultiesResponseModel() : Parcelable {
+    @a_2
+    @c_2("data")
+    var allFacultiesModel: AllFacultiesModel? = null
+
+    @a_2
+    @c_2("message")
+    var message: String? = null
+
+    @a_2
+    @c_2("status")
+    var status: String? = null
+
+    constructor(parcel: Parcel) : this() {
+        // The class loader of AllFacultiesModel lets the nested Parcelable be found when it is
+        // unparcelled.
+        allFacultiesModel = parcel.readParcelable(AllFacultiesModel::class.java.classLoader)
+        message = parcel.readString()
+        status = parcel.readString()
+    }
+
+    /**
+     * Changing this order without changing the constructor to match corrupts every field read
+     * after it.
+     */
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeParcelable(allFacultiesModel, flags)
+        parcel.writeString(message)
+        parcel.writeString(status)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<AllFacultiesResponseModel> {
+        override fun createFromParcel(parcel: Parcel): AllFacultiesResponseModel {
+            return AllFacultiesResponseModel(parcel)
+        }
+
+        override fun newArray(size: Int): Array<AllFacultiesResponseModel?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

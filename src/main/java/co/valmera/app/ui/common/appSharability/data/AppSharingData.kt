@@ -1,0 +1,121 @@
+package co.valmera.app.ui.common.appSharability.data
+
+import android.os.Parcel
+import android.os.Parcelable
+
+import ls.c_2
+
+/**
+ * Parcelable share payload; the c_2 names are the JSON keys, while the parcel order is fixed by
+ * writeToParcel and must match the Parcel constructor exactly.
+ */
+data class AppSharingData(
+    @c_2("milestoneId")
+    val milestoneId: String?,
+    @c_2("imageUrl")
+    val imageUrl: String?,
+    @c_2("imageSize")
+    val imageSize: String?,
+    @c_2("footerTextColor")
+    val footerTextColor: String?,
+    @c_2("title")
+    val title: String?,
+    @c_2("subTitle")
+    val subTitle: String?,
+    @c_2("shareText")
+    var sharingText: String?,
+    @c_2("templateType")
+    val templateType: TemplateData?,
+    @c_2("cta1")
+    val cta1: EmblemData?,
+    @c_2("cta2")
+    val cta2: EmblemData?,
+    @c_2("cta3")
+    val cta3: EmblemData?,
+    var analyticsEventData : AnalyticsEventData?
+) : Parcelable {
+
+    /**
+     * Reads the seven strings first, then each nested object as an int flag (0 means null)
+     * followed by its fields, mirroring writeToParcel step for step.
+     */
+    constructor(parcel: Parcel) : this(
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        if (parcel.readInt() == 0) null else TemplateData.createFromParcel(parcel),
+        if (parcel.readInt() == 0) null else EmblemData.createFromParcel(parcel),
+        if (parcel.readInt() == 0) null else EmblemData.createFromParcel(parcel),
+        if (parcel.readInt() == 0) null else EmblemData.createFromParcel(parcel),
+        if (parcel.readInt() == 0) null else AnalyticsEventData.createFromParcel(parcel)
+    ) {
+
+    }
+
+    /**
+     * Any field added, removed or reordered here must change the Parcel constructor the same way,
+     * or every field after it is read from the wrong position.
+     */
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(milestoneId)
+        parcel.writeString(imageUrl)
+        parcel.writeString(imageSize)
+        parcel.writeString(footerTextColor)
+        parcel.writeString(title)
+        parcel.writeString(subTitle)
+        parcel.writeString(sharingText)
+        // The nested objects are written inline rather than through writeParcelable, so the reader
+        // calls each CREATOR directly after the flag.
+        if (templateType == null) {
+            parcel.writeInt(0)
+        } else {
+            parcel.writeInt(1)
+            templateType.writeToParcel(parcel, flags)
+        }
+        if (cta1 == null) {
+            parcel.writeInt(0)
+        } else {
+            parcel.writeInt(1)
+            cta1.writeToParcel(parcel, flags)
+        }
+        if (cta2 == null) {
+            parcel.writeInt(0)
+        } else {
+            parcel.writeInt(1)
+            cta2.writeToParcel(parcel, flags)
+        }
+        if (cta3 == null) {
+            parcel.writeInt(0)
+        } else {
+            parcel.writeInt(1)
+            cta3.writeToParcel(parcel, flags)
+        }
+        if (analyticsEventData == null) {
+            parcel.writeInt(0)
+        } else {
+            parcel.writeInt(1)
+            // analyticsEventData is a var, so the safe call guards against it changing after the
+            // null check; the flag has already been written as 1.
+            analyticsEventData?.writeToParcel(parcel, flags)
+        }
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<AppSharingData> {
+        override fun createFromParcel(parcel: Parcel): AppSharingData {
+            return AppSharingData(parcel)
+        }
+
+        override fun newArray(size: Int): Array<AppSharingData?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+}

@@ -1,0 +1,48 @@
+package co.valmera.app.ui.common.chat.chatwindow;
+
+import javax.inject.Provider;
+
+import k7.DataManager;
+
+import fj.SchedulerProvider;
+
+import gw.DisposableManager;
+
+/**
+ * Builds a new ChatWindowPresenter on every get(), pulling fresh values from each provider, so no
+ * instance is shared between callers.
+ */
+public final class ChatPresenterFactory<V extends ChatView> implements Provider {
+
+    public final Provider<DataManager> dataManagerProvider;
+    public final Provider<SchedulerProvider> schedulerProvider;
+    public final Provider<DisposableManager> socketProvider;
+
+    public ChatPresenterFactory(Provider<DataManager> dataManager, Provider<SchedulerProvider> schedulerProvider,
+                                Provider<DisposableManager> socketProvider) {
+        this.dataManagerProvider = dataManager;
+        this.schedulerProvider = schedulerProvider;
+        this.socketProvider = socketProvider;
+    }
+
+    public static <V extends ChatView> ChatPresenterFactory<V> create(Provider<DataManager> dataManager,
+                                                                      Provider<SchedulerProvider> schedulerProvider, Provider<DisposableManager> socketProvider) {
+        return new ChatPresenterFactory<>(dataManager, schedulerProvider, socketProvider);
+    }
+
+    /**
+     * Static path for callers that already hold the three dependencies; get() routes through here
+     * so both paths construct the presenter the same way.
+     */
+    public static <V extends ChatView> ChatWindowPresenter<V> newInstance(
+            DataManager dataManager, SchedulerProvider schedulerProvider, DisposableManager socketProvider) {
+        return new ChatWindowPresenter<>(dataManager, schedulerProvider, socketProvider);
+    }
+
+    @Override
+    public ChatWindowPresenter<V> get() {
+        // Providers are resolved lazily here, not in the constructor, so each presenter sees
+        // whatever instance the providers hand out at that moment.
+        return newInstance(dataManagerProvider.get(), schedulerProvider.get(), socketProvider.get());
+    }
+}

@@ -1,0 +1,13 @@
+package co.valmera.app.ui.common.videostore.batchdetail
+
+import dialogs.ConfirmDialog
+
+class ResellOptionListener(private val activity :OnlineBatchDetailActivity) : ConfirmDialog.ConfirmDialogListener {
+    override fun onPositive(option: Int) {
+        activity.presenter.loadBatchDetail(activity.courseId)
+    }
+
+    override fun onNegative(option: Int) {
+
+    }
+}

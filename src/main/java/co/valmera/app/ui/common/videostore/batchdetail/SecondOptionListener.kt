@@ -1,0 +1,13 @@
+package co.valmera.app.ui.common.videostore.batchdetail
+
+import dialogs.ConfirmDialog
+
+class SecondOptionListener(private val activity: OnlineBatchDetailActivity) : ConfirmDialog.ConfirmDialogListener{
+    override fun onPositive(option: Int) {
+        activity.presenter.updateItemType(activity.courseId, 1)
+    }
+
+    override fun onNegative(option: Int) {
+    }
+
+}

@@ -1,0 +1,30 @@
+package co.valmera.app.ui.common.videostore.editCourse
+
+import dialogs.ConfirmDialog
+import ks.m_2
+
+/**
+ * Confirm handler for a cover image change; it writes imageUrl into the pending request body
+ * before sending it.
+ */
+class ImageUploadListener(
+    private val jsonBody: m_2,
+    private val activity: EditCourseActivity
+    ): ConfirmDialog.ConfirmDialogListener {
+    override fun onNegativeClick(dialogId: Int) {
+
+    }
+
+    override fun onPositiveClick(dialogId: Int) {
+        jsonBody.t("imageUrl", activity.coverImageUrl)
+        // The update is skipped when the presenter is not ready, but the imageUrl set on jsonBody
+        // above is kept.
+        if (activity.isPresenterInitialized()) {
+            activity.presenter.updateCourse(
+                jsonBody,
+                activity.courseId,
+                activity.getOverviewModel()?.overViewCourseModel?.installments?.activeInstallmentId
+            )
+        }
+    }
+}
