@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import k7.DataManager
 import n7.AnalyticsTracker
-import vi.AppConstants
+import utils.AppConstants
 import java.util.HashMap
 
 /**

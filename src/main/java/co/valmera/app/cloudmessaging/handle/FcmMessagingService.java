@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 import config.AppConfig2;
 
-import util.AppConstants;
+import utils.AppConstants;
 import util.DateUtils2;
 import util.DeeplinkNavigator;
 import util.ErrorLogger;

@@ -5,7 +5,7 @@ import co.valmera.app.data.model.base.UserBaseModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails
 import co.valmera.app.data.network.retrofit.RetrofitException
-import d40.AppPermission
+import permissions.AppPermission
 
 /**
  * Contract a screen offers its presenter: session and role queries, permission lookups, analytics

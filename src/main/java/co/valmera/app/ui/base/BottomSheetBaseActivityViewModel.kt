@@ -20,7 +20,7 @@ import o8.ApiError
 import o8.ExceptionError
 import o8.GeneralError
 import ub.ViewUtils
-import vi.AppConstants
+import utils.AppConstants
 import vi.ErrorLogger
 import javax.inject.Inject
 

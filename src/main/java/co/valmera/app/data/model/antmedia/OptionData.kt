@@ -2,22 +2,22 @@ package co.valmera.app.data.model.antmedia
 
 import android.os.Parcel
 import android.os.Parcelable
-import ls.a_2
-import ls.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only the four constructor fields are parcelled, so isSelected, percent, selection and percentInt
  * come back at their defaults after unparcelling.
  */
 data class OptionData(
-    @a_2 @c_2("index") val index: String?,
-    @a_2 @c_2("text") var text: String?,
-    @a_2 @c_2("name") var name: String?,
-    @a_2 @c_2("isCorrect") val isCorrect: Boolean?,
+    @Expose @SerializedName("index") val index: String?,
+    @Expose @SerializedName("text") var text: String?,
+    @Expose @SerializedName("name") var name: String?,
+    @Expose @SerializedName("isCorrect") val isCorrect: Boolean?,
 ): Parcelable {
 
-    @c_2("percentInt") private var percentInt: Int? = null
-    @c_2("isSelected") var isSelected: Boolean? = false
+    @SerializedName("percentInt") private var percentInt: Int? = null
+    @SerializedName("isSelected") var isSelected: Boolean? = false
 
     /**
      * Derived from percent by truncating toward zero, so 66.7f gives 66 and null percent gives
@@ -31,8 +31,8 @@ data class OptionData(
         this.percentInt = percentInt
     }
 
-    @c_2("percent") var percent: Float? = 0f
-    @c_2("selection") var selection: Int? =
+    @SerializedName("percent") var percent: Float? = 0f
+    @SerializedName("selection") var selection: Int? =
         -1
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

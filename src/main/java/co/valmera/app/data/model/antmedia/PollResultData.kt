@@ -2,13 +2,13 @@ package co.valmera.app.data.model.antmedia
 
 import android.os.Parcel
 import android.os.Parcelable
-import ls.a_2
-import ls.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 data class PollResultData(
-    @a_2 @c_2("index") val index: String?,
-    @a_2 @c_2("percent") val percent: Float?,
-    @a_2 @c_2("selection") val selection: Int?,
+    @Expose @SerializedName("index") val index: String?,
+    @Expose @SerializedName("percent") val percent: Float?,
+    @Expose @SerializedName("selection") val selection: Int?,
 ):Parcelable {
 
     /**

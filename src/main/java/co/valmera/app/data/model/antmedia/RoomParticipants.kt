@@ -2,7 +2,7 @@ package co.valmera.app.data.model.antmedia
 
 import co.valmera.app.data.model.hms.HmsStudentMetaData
 import k8.SessionState
-import vi.CurrencyFormatter
+import utils.CurrencyFormatter
 
 data class RoomParticipants(
     var name:String?,

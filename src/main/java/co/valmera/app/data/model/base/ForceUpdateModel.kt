@@ -3,7 +3,7 @@ package co.valmera.app.data.model.base
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
-import constants.AppConstants
+import utils.AppConstants
 
 class ForceUpdateModel : BaseResponseModel() {
 

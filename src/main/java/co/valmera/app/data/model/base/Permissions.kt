@@ -1,6 +1,6 @@
 package co.valmera.app.data.model.base
 
-import permission.AppPermission
+import permissions.AppPermission
 
 /**
  * The defaults stand for no permission: AppPermission.NULL, empty texts, and -1 as the image

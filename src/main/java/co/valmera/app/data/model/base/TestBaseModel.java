@@ -7,88 +7,88 @@ import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 
 import java.util.ArrayList;
 
-import ls.ModelField;
-import ls.ApiName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class TestBaseModel extends BaseResponseModel implements Parcelable, Cloneable {
 
-    @ModelField
-    @ApiName("numberOfAttempts")
+    @Expose
+    @SerializedName("numberOfAttempts")
     private long numberOfAttempts = 0;
 
-    @ModelField
-    @ApiName("testName")
+    @Expose
+    @SerializedName("testName")
     private String testName;
 
-    @ModelField
-    @ApiName("duration")
+    @Expose
+    @SerializedName("duration")
     private String duration;
 
-    @ModelField
-    @ApiName("startTime")
+    @Expose
+    @SerializedName("startTime")
     private String startTime;
 
-     @ModelField @ApiName("chapterName") private String chapterName;
+     @Expose @SerializedName("chapterName") private String chapterName;
 
-     @ModelField @ApiName("subjectId") private int subjectId;
+     @Expose @SerializedName("subjectId") private int subjectId;
 
-     @ModelField @ApiName("batchName") private String batchName;
+     @Expose @SerializedName("batchName") private String batchName;
 
-     @ModelField @ApiName("subjectName") private String subjectName;
+     @Expose @SerializedName("subjectName") private String subjectName;
 
-     @ModelField @ApiName("batchCode") private String batchCode;
+     @Expose @SerializedName("batchCode") private String batchCode;
 
-     @ModelField @ApiName("chapterId") private int chapterId;
+     @Expose @SerializedName("chapterId") private int chapterId;
 
-    @ModelField
-    @ApiName("batchTestId")
+    @Expose
+    @SerializedName("batchTestId")
     private int batchTestId;
 
-    @ModelField
-    @ApiName("testCategory")
+    @Expose
+    @SerializedName("testCategory")
     private String testCategory;
 
-    @ModelField
-    @ApiName("testType")
+    @Expose
+    @SerializedName("testType")
     private int testType;
 
-    @ModelField
-    @ApiName("onlineTestType")
+    @Expose
+    @SerializedName("onlineTestType")
     private int onlineTestType;
 
     /**
      * -1 is the default until the server or a parcel supplies a value.
      */
-    @ModelField
-    @ApiName("isAttempted")
+    @Expose
+    @SerializedName("isAttempted")
     private int isAttempted = -1;
 
-    @ModelField
-    @ApiName("attemptDeeplink")
+    @Expose
+    @SerializedName("attemptDeeplink")
     private DeeplinkModel attemptDeeplink;
 
     /**
      * Mapped from the API name isResultVisible and defaults to 1 when the response omits it.
      */
-    @ModelField
-    @ApiName("isResultVisible")
+    @Expose
+    @SerializedName("isResultVisible")
     private int resultCheck = 1;
 
-     @ModelField @ApiName("assignedById") private int userId;
+     @Expose @SerializedName("assignedById") private int userId;
 
-     @ModelField @ApiName("sendSMS") private boolean sendSMS;
+     @Expose @SerializedName("sendSMS") private boolean sendSMS;
 
      /**
       * Filled from assignedByName, or from createdByName when the response uses that key instead.
       */
-     @ModelField @ApiName(value = "assignedByName", alternate = {"createdByName"}) private String tutorName;
+     @Expose @SerializedName(value = "assignedByName", alternate = {"createdByName"}) private String tutorName;
 
-    @ModelField
-    @ApiName("peerEnabledForOrg")
+    @Expose
+    @SerializedName("peerEnabledForOrg")
     private boolean peerEnabledForOrg = false;
 
-    @ModelField
-    @ApiName("endTime")
+    @Expose
+    @SerializedName("endTime")
     private String EndTime;
 
     /**
@@ -99,22 +99,22 @@ public class TestBaseModel extends BaseResponseModel implements Parcelable, Clon
 
     public ArrayList<Integer> unselectedIds;
 
-    @ModelField
-    @ApiName("resultVisibilityTime")
+    @Expose
+    @SerializedName("resultVisibilityTime")
     private String resultTime;
 
-    @ModelField
-    @ApiName("isResultViaSms")
+    @Expose
+    @SerializedName("isResultViaSms")
     private int resultSMS;
 
-    @ModelField
-    @ApiName("courseName")
+    @Expose
+    @SerializedName("courseName")
     private String courseName;
 
     private String cmsTestId;
 
-    @ModelField
-    @ApiName("solutionUrl")
+    @Expose
+    @SerializedName("solutionUrl")
     private String solutionUrl;
 
     private String firstSelectedStudentName;

@@ -2,18 +2,18 @@ package co.valmera.app.data.model.base;
 
 import android.os.Parcel;
 
-import ls.ModelField;
-import ls.ApiName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class TutorBaseModel extends UserBaseModel {
 
-    @ModelField @ApiName("tutorId") private int tutorId;
+    @Expose @SerializedName("tutorId") private int tutorId;
 
-    @ModelField @ApiName("experience") private int experience;
+    @Expose @SerializedName("experience") private int experience;
 
-    @ModelField @ApiName("qualification") private String qualification;
+    @Expose @SerializedName("qualification") private String qualification;
 
-    @ModelField @ApiName("premiumStatus") private int premiumStatus;
+    @Expose @SerializedName("premiumStatus") private int premiumStatus;
 
     /**
      * super(in) must run first because UserBaseModel's fields come before this class's fields in

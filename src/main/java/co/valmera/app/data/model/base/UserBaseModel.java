@@ -5,79 +5,79 @@ import android.os.Parcelable;
 
 import java.util.Objects;
 
-import ls.ModelField;
-import ls.ApiName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class UserBaseModel implements Parcelable {
 
     /**
      * -1 is the default when no id has been set.
      */
-    @ModelField @ApiName("id") private int id = -1;
+    @Expose @SerializedName("id") private int id = -1;
 
-    @ModelField @ApiName("name") private String name;
+    @Expose @SerializedName("name") private String name;
 
-    @ModelField @ApiName("email") private String email;
+    @Expose @SerializedName("email") private String email;
 
-    @ModelField @ApiName("mobile") private String mobile;
+    @Expose @SerializedName("mobile") private String mobile;
 
-    @ModelField @ApiName("imageUrl") private String imageUrl;
+    @Expose @SerializedName("imageUrl") private String imageUrl;
 
-    @ModelField @ApiName("dob") private String dob;
+    @Expose @SerializedName("dob") private String dob;
 
-    @ModelField @ApiName("type") private int type;
+    @Expose @SerializedName("type") private int type;
 
-    @ModelField @ApiName("exists") private int exists = 0;
+    @Expose @SerializedName("exists") private int exists = 0;
 
-    @ModelField @ApiName("signedUp") private int signedUp = 0;
+    @Expose @SerializedName("signedUp") private int signedUp = 0;
 
-    @ModelField
-    @ApiName("bio")
+    @Expose
+    @SerializedName("bio")
     public String bio;
 
-    @ModelField
-    @ApiName("parentId")
+    @Expose
+    @SerializedName("parentId")
     public int parentId;
 
-    @ModelField
-    @ApiName("countryExt")
+    @Expose
+    @SerializedName("countryExt")
     public String countryExt;
 
-    @ModelField
-    @ApiName("isRenewalPending")
+    @Expose
+    @SerializedName("isRenewalPending")
     private int isRenewalPending;
 
-    @ModelField
-    @ApiName("isSubAdmin")
+    @Expose
+    @SerializedName("isSubAdmin")
     private int isSubAdmin;
 
-    @ModelField
-    @ApiName("fullMobileNo")
+    @Expose
+    @SerializedName("fullMobileNo")
     public String fullMobileNo;
 
-    @ModelField
-    @ApiName("isDiySubadmin")
+    @Expose
+    @SerializedName("isDiySubadmin")
     private int isDiySubadmin;
 
-    @ModelField
-    @ApiName("isDiySubAdminPremiumStatus")
+    @Expose
+    @SerializedName("isDiySubAdminPremiumStatus")
     private int isDiySubAdminPremiumStatus;
 
-    @ModelField
-    @ApiName("isCourseFullPermission")
+    @Expose
+    @SerializedName("isCourseFullPermission")
     private int isCourseFullPermission;
 
-    @ModelField
-    @ApiName("isBatchFullPermission")
+    @Expose
+    @SerializedName("isBatchFullPermission")
     private int isBatchFullPermission;
 
-    @ModelField
-    @ApiName("isFreeMaterialEnabled")
+    @Expose
+    @SerializedName("isFreeMaterialEnabled")
     private int isFreeMaterialEnabled;
 
 
-    @ModelField
-    @ApiName("isDiySubAdminSettingEnabled")
+    @Expose
+    @SerializedName("isDiySubAdminSettingEnabled")
     private int isDiySubAdminSettingEnabled;
 
     /**

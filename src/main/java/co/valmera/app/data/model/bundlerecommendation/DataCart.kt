@@ -2,7 +2,7 @@ package co.valmera.app.data.model.bundlerecommendation
 
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import com.google.gson.annotations.SerializedName
-import vi.AppConstants
+import utils.AppConstants
 
 /**
  * Gson skips Kotlin constructor defaults when no no-arg constructor exists, so deepLink and

@@ -1,6 +1,6 @@
 package co.valmera.app.data.model.bundlerecommendation
 
-import ls.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property is nullable, so readers must handle null for each one. Only label, tag and likes
@@ -9,60 +9,60 @@ import ls.c_2
  * callers compare numbers. price is Int while discount, finalPrice and handling values are Float.
  */
 data class Key(
-    @c_2("id")
+    @SerializedName("id")
     val id: Int?,
-    @c_2("orgId")
+    @SerializedName("orgId")
     val orgId: Int?,
-    @c_2("studentId")
+    @SerializedName("studentId")
     val studentId: String?,
-    @c_2("name")
+    @SerializedName("name")
     val name: String?,
-    @c_2("description")
+    @SerializedName("description")
     val description: String?,
-    @c_2("courseDescription")
+    @SerializedName("courseDescription")
     val courseDescription: String?,
-    @c_2("imageUrl")
+    @SerializedName("imageUrl")
     val imageUrl: String?,
-    @c_2("price")
+    @SerializedName("price")
     val price: Int?,
-    @c_2("discount")
+    @SerializedName("discount")
     val discount: Float?,
-    @c_2("createdBy")
+    @SerializedName("createdBy")
     val createdBy: Int?,
-    @c_2("createdByName")
+    @SerializedName("createdByName")
     val createdByName: String?,
-    @c_2("isPurchased")
+    @SerializedName("isPurchased")
     val isPurchased: Int?,
-    @c_2("isGlobal")
+    @SerializedName("isGlobal")
     val isGlobal: Int?,
-    @c_2("isOwn")
+    @SerializedName("isOwn")
     val isOwn: Int?,
-    @c_2("createdAt")
+    @SerializedName("createdAt")
     val createdAt: String?,
-    @c_2("isWebVideoAllowed")
+    @SerializedName("isWebVideoAllowed")
     val isWebVideoAllowed: Int?,
-    @c_2("finalPrice")
+    @SerializedName("finalPrice")
     val finalPrice: Float?,
-    @c_2("isFeatured")
+    @SerializedName("isFeatured")
     val isFeatured: Int?,
-    @c_2("orderId")
+    @SerializedName("orderId")
     val orderId: Int?,
-    @c_2("categories")
+    @SerializedName("categories")
     val categories: String?,
-    @c_2("freeResources")
+    @SerializedName("freeResources")
     val freeResources: Int?,
-    @c_2("faded")
+    @SerializedName("faded")
     val faded: Int?,
-    @c_2("label")
+    @SerializedName("label")
     val label: Label? = null,
-    @c_2("tag")
+    @SerializedName("tag")
     val tag: Tag? = null,
-    @c_2("isLiked")
+    @SerializedName("isLiked")
     val isLiked: Int?,
-    @c_2("likes")
+    @SerializedName("likes")
     val likes: Likes? = null,
-    @c_2("handlingFactor")
+    @SerializedName("handlingFactor")
     val handlingFactor: Float?,
-    @c_2("handlingCharges")
+    @SerializedName("handlingCharges")
     val handlingCharges: Float?
 )

@@ -1,17 +1,17 @@
 package co.valmera.app.data.model.bundlerecommendation
 
-import ls.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All four properties are nullable and have no defaults.
  */
 data class Label(
-    @c_2("value")
+    @SerializedName("value")
     val value: Int?,
-    @c_2("text")
+    @SerializedName("text")
     val text: String?,
-    @c_2("bgColor")
+    @SerializedName("bgColor")
     val bgColor: String?,
-    @c_2("color")
+    @SerializedName("color")
     val color: String?
 )

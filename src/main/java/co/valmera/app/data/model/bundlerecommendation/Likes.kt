@@ -1,13 +1,13 @@
 package co.valmera.app.data.model.bundlerecommendation
 
-import ls.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both properties are nullable and have no defaults.
  */
 data class Likes(
-    @c_2("icon")
+    @SerializedName("icon")
     val icon: String?,
-    @c_2("value")
+    @SerializedName("value")
     val value: Int?
 )

@@ -3,19 +3,19 @@ package co.valmera.app.data.model.bundlerecommendation
 import android.os.Parcel
 import android.os.Parcelable
 
-import ls.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parceled by hand as seven strings in declaration order; every field may be null, since
  * writeString and readString carry null through.
  */
-data class PaymentGatewayResponse(@c_2("resp_code") val respCode: String? = null,
-                                  @c_2("rrn") val rrn: String? = null,
-                                  @c_2("created") val created: String? = null,
-                                  @c_2("epg_txn_id") val epgTxnId: String? = null,
-                                  @c_2("resp_message") val respMessage: String? = null,
-                                  @c_2("auth_id_code") val authIdCode: String? = null,
-                                  @c_2("txn_id") val txnId: String? = null): Parcelable {
+data class PaymentGatewayResponse(@SerializedName("resp_code") val respCode: String? = null,
+                                  @SerializedName("rrn") val rrn: String? = null,
+                                  @SerializedName("created") val created: String? = null,
+                                  @SerializedName("epg_txn_id") val epgTxnId: String? = null,
+                                  @SerializedName("resp_message") val respMessage: String? = null,
+                                  @SerializedName("auth_id_code") val authIdCode: String? = null,
+                                  @SerializedName("txn_id") val txnId: String? = null): Parcelable {
 
     /**
      * The write order must match the read order in createFromParcel, because the parcel carries no

@@ -3,15 +3,15 @@ package co.valmera.app.data.model.bundlerecommendation
 import android.os.Parcel
 import android.os.Parcelable
 
-import ls.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Ids default to -1 when the key is absent from the JSON, but may still be explicitly null.
  */
-data class SignedPayloadData(@c_2("gatewayRefId") val gatewayRefId: Long? = -1,
-                             @c_2("gatewayId") val gatewayId: Int? = -1,
-                             @c_2("payload") val payload: Payload? = null,
-                             @c_2("initiatePayload") val initiatePayload: InitiatePayload? = null): Parcelable {
+data class SignedPayloadData(@SerializedName("gatewayRefId") val gatewayRefId: Long? = -1,
+                             @SerializedName("gatewayId") val gatewayId: Int? = -1,
+                             @SerializedName("payload") val payload: Payload? = null,
+                             @SerializedName("initiatePayload") val initiatePayload: InitiatePayload? = null): Parcelable {
 
     /**
      * Nested objects are written inline into the same parcel rather than as separate Parcelables.

@@ -3,19 +3,19 @@ package co.valmera.app.data.model.bundlerecommendation
 import android.os.Parcel
 import android.os.Parcelable
 
-import ls.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Round-tripping through a parcel gives an empty instance: data, message and status come back null
  * and code comes back -1.
  */
 class SignedPayloadResponse : Parcelable {
-    @c_2("data") var data: SignedPayloadData? = null
-    @c_2("message") var message: String? = null
+    @SerializedName("data") var data: SignedPayloadData? = null
+    @SerializedName("message") var message: String? = null
         private set
-    @c_2("status") var status: String? = null
+    @SerializedName("status") var status: String? = null
         private set
-    @c_2("code") val code: Int = -1
+    @SerializedName("code") val code: Int = -1
 
     // Only a marker is parceled; the fields are not carried over
     override fun writeToParcel(parcel: Parcel, flags: Int) {

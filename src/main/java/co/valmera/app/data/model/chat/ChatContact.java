@@ -1,7 +1,7 @@
 package co.valmera.app.data.model.chat;
 
-import ls.a_2;
-import ls.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds one chat contact as mapped from JSON by the field annotations; each field's JSON key is
@@ -9,20 +9,20 @@ import ls.c_2;
  */
 public class ChatContact {
 
-    @a_2
-    @c_2("batchData")
+    @Expose
+    @SerializedName("batchData")
     private String batchData;
 
-    @a_2
-    @c_2("imageUrl")
+    @Expose
+    @SerializedName("imageUrl")
     private String imageUrl;
 
-    @a_2
-    @c_2("name")
+    @Expose
+    @SerializedName("name")
     private String name;
 
-    @a_2
-    @c_2("userId")
+    @Expose
+    @SerializedName("userId")
     private int userId;
 
     public String getBatchData() {

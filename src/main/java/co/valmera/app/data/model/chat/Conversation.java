@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import ls.a_2;
-import ls.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Model to store information about conversation .
@@ -16,32 +16,32 @@ import ls.c_2;
 
 public class Conversation implements Parcelable {
 
-    @a_2
-    @c_2("_conversationId")
+    @Expose
+    @SerializedName("_conversationId")
     private String id;
 
-    @a_2
-    @c_2("conversationType")
+    @Expose
+    @SerializedName("conversationType")
     private int type;
 
-    @a_2
-    @c_2("conversationName")
+    @Expose
+    @SerializedName("conversationName")
     private String name;
 
-    @a_2
-    @c_2("conversationImgUrl")
+    @Expose
+    @SerializedName("conversationImgUrl")
     private String imageUrl;
 
-    @a_2
-    @c_2("replyStatus")
+    @Expose
+    @SerializedName("replyStatus")
     private int replyStatus;
 
-    @a_2
-    @c_2("lastMessage")
+    @Expose
+    @SerializedName("lastMessage")
     private Message lastMessage;
 
-    @a_2
-    @c_2("participants")
+    @Expose
+    @SerializedName("participants")
     private ArrayList<Participant> participants;
 
     public Conversation() {

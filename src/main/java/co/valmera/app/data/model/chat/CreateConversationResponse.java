@@ -2,15 +2,15 @@ package co.valmera.app.data.model.chat;
 
 import co.valmera.app.data.model.base.BaseResponseModel;
 
-import ls.a_2;
-import ls.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The conversation detail arrives under the JSON key "data" in the response body.
  */
 public class CreateConversationResponse extends BaseResponseModel {
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private ConversationDetail conversationDetail;
 
     public ConversationDetail getConversationDetail() {
@@ -22,16 +22,16 @@ public class CreateConversationResponse extends BaseResponseModel {
      */
     public class ConversationDetail {
 
-        @a_2
-        @c_2("_conversationId")
+        @Expose
+        @SerializedName("_conversationId")
         private String conversationId;
 
         /**
          * Kept as an int flag from the server rather than a boolean, so callers compare the number
          * directly.
          */
-        @a_2
-        @c_2("isExisting")
+        @Expose
+        @SerializedName("isExisting")
         private int isExisting;
 
 

@@ -3,8 +3,8 @@ package co.valmera.app.data.model.chat;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ls.a_2;
-import ls.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Model class to represent each message details .
@@ -15,32 +15,32 @@ public class Message implements Parcelable {
      * Text and attachment start as empty strings when built with the no-argument constructor, but
      * a parcel or JSON can still set them to null.
      */
-    @a_2
-    @c_2("messageText")
+    @Expose
+    @SerializedName("messageText")
     private String message = "";
 
-    @a_2
-    @c_2("attachmentUrl")
+    @Expose
+    @SerializedName("attachmentUrl")
     private String attachmentUrl = "";
 
-    @a_2
-    @c_2("_messageId")
+    @Expose
+    @SerializedName("_messageId")
     private String messageId;
 
-    @a_2
-    @c_2("senderUserId")
+    @Expose
+    @SerializedName("senderUserId")
     private int senderId;
 
-    @a_2
-    @c_2("senderName")
+    @Expose
+    @SerializedName("senderName")
     private String senderName;
 
-    @a_2
-    @c_2("messageType")
+    @Expose
+    @SerializedName("messageType")
     private String messageType;
 
-    @a_2
-    @c_2("messageCreatedAt")
+    @Expose
+    @SerializedName("messageCreatedAt")
     private String messageCreatedAt;
 
     public Message() {

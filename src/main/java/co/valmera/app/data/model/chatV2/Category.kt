@@ -3,7 +3,7 @@ package co.valmera.app.data.model.chatV2
 import co.valmera.app.data.model.base.NameId
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
-import constants.AppConstants
+import utils.AppConstants
 
 /**
  * Category adds a sub-category flag to the inherited name and id.

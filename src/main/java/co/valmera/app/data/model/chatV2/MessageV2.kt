@@ -5,11 +5,11 @@ import android.os.Parcelable
 
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
-import vi.AppConstants
-import vi.DateUtils3
+import utils.AppConstants
+import utils.DateUtils3
 
 /**
  * Chat message model, filled from JSON through the serialized names and passed between components

@@ -3,8 +3,8 @@ package co.valmera.app.data.model.chatV2
 import android.os.Parcel
 import android.os.Parcelable
 
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Per-user chat permission flags, kept as Ints. -1 means the flag was not supplied.

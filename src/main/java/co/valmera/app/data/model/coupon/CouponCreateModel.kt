@@ -3,7 +3,7 @@ package co.valmera.app.data.model.coupon
 import android.os.Parcel
 import android.os.Parcelable
 
-import ks.AttendanceItemList
+import com.google.gson.JsonArray
 
 class CouponCreateModel() : Parcelable {
 
@@ -18,8 +18,8 @@ class CouponCreateModel() : Parcelable {
     var couponType : String? = null
     var isApplicableToAllCourses : Boolean? = null
     var isApplicableToAllStudents : Boolean? = null
-    var appliedFiltersCourses : AttendanceItemList? = null
-    var appliedFiltersUsers : AttendanceItemList? = null
+    var appliedFiltersCourses : JsonArray? = null
+    var appliedFiltersUsers : JsonArray? = null
     var totalLimit : Int? = null
     var userLimit : Int? = null
     var isVisible : Boolean? = null

@@ -2,8 +2,8 @@ package co.valmera.app.data.model.credit;
 
 import java.util.ArrayList;
 
-import ls.Expose;
-import ls.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Totals and the ratio arrive as strings, so callers must parse them before doing arithmetic.

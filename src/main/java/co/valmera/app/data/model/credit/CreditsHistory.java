@@ -1,7 +1,7 @@
 package co.valmera.app.data.model.credit;
 
-import ls.Expose;
-import ls.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class CreditsHistory {
 

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import constants.AppConstants;
+import utils.AppConstants;
 
 /**
  * A weekday row with a selection flag and a start/end time kept as "HH:mm:ss" text; dayNumber is

@@ -4,8 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.videostore.course.Label
-import ls.a_2
-import ls.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Card model filled from JSON by the annotated fields and carried between components as a
@@ -13,44 +13,44 @@ import ls.c_2
  */
 class LiveClassResponse() : Parcelable {
 
-    @a_2
-    @c_2("type")
+    @Expose
+    @SerializedName("type")
     var type: String? = null
 
-    @a_2
-    @c_2("icon")
+    @Expose
+    @SerializedName("icon")
     var icon: String? = null
 
-    @a_2
-    @c_2("imageUrl")
+    @Expose
+    @SerializedName("imageUrl")
     var imageUrl: String? = null
 
-    @a_2
-    @c_2("progress")
+    @Expose
+    @SerializedName("progress")
     var progress: String? = null
 
-    @a_2
-    @c_2("heading")
+    @Expose
+    @SerializedName("heading")
     var heading: String? = null
 
-    @a_2
-    @c_2("deeplink")
+    @Expose
+    @SerializedName("deeplink")
     var deeplink: DeeplinkModel? = null
 
-    @a_2
-    @c_2("emblem1")
+    @Expose
+    @SerializedName("emblem1")
     var emblem1: Label? = null
 
-    @a_2
-    @c_2("emblem2")
+    @Expose
+    @SerializedName("emblem2")
     var emblem2: Label? = null
 
-    @a_2
-    @c_2("emblem3")
+    @Expose
+    @SerializedName("emblem3")
     var emblem3: Label? = null
 
-    @a_2
-    @c_2("emblem4")
+    @Expose
+    @SerializedName("emblem4")
     var emblem4: Label? = null
 
     /**

@@ -2,8 +2,8 @@ package co.valmera.app.data.model.dynamiccards
 
 import android.os.Parcel
 import android.os.Parcelable
-import ls.a_2
-import ls.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Footer data for a stats card; every field is an optional string and stays null when absent from
@@ -11,24 +11,24 @@ import ls.c_2
  */
 class StatsCardFooterModel():
     Parcelable {
-    @a_2
-    @c_2("iconUrl")
+    @Expose
+    @SerializedName("iconUrl")
     var iconUrl: String? = null
 
-    @a_2
-    @c_2("heading1")
+    @Expose
+    @SerializedName("heading1")
     var heading1: String? = null
 
-    @a_2
-    @c_2("headingColor1")
+    @Expose
+    @SerializedName("headingColor1")
     var headingColor1: String? = null
 
-    @a_2
-    @c_2("heading2")
+    @Expose
+    @SerializedName("heading2")
     var heading2: String? = null
 
-    @a_2
-    @c_2("headingColor2")
+    @Expose
+    @SerializedName("headingColor2")
     var headingColor2: String? = null
 
     /**

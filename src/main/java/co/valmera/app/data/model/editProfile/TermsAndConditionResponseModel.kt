@@ -4,14 +4,14 @@ import android.os.Parcel
 import android.os.Parcelable
 import co.valmera.app.data.model.base.BaseResponseModel
 import co.valmera.app.data.model.dynamiccards.CardResponseModel
-import ls.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Response wrapper whose data field is filled from the JSON key "data" via c_2.
  */
 class TermsAndConditionResponseModel() : BaseResponseModel(), Parcelable {
 
-    @c_2("data")
+    @SerializedName("data")
     var data: CardResponseModel? = null
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -2,13 +2,13 @@ package co.valmera.app.data.model.editProfile
 
 import android.os.Parcel
 import android.os.Parcelable
-import ls.c_2
+import com.google.gson.annotations.SerializedName
 
 data class UserEmailData(
-    @c_2("name")
+    @SerializedName("name")
     var name: String? = null,
 
-    @c_2("email")
+    @SerializedName("email")
     var email: String? = null
 
 

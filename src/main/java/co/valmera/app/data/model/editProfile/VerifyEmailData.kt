@@ -2,10 +2,10 @@ package co.valmera.app.data.model.editProfile
 
 import android.os.Parcel
 import android.os.Parcelable
-import ls.c_2
+import com.google.gson.annotations.SerializedName
 
 data class VerifyEmailData(
-    @c_2("exists")
+    @SerializedName("exists")
     var exists: Int? = null
 ): Parcelable {
     override fun describeContents(): Int {

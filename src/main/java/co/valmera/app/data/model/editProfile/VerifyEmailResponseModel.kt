@@ -3,7 +3,7 @@ package co.valmera.app.data.model.editProfile
 import android.os.Parcel
 import android.os.Parcelable
 import co.valmera.app.data.model.base.BaseResponseModel
-import ls.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Response wrapper filled from the JSON key "data" via c_2. It uses the same single-marker parcel
@@ -11,7 +11,7 @@ import ls.c_2
  */
 class VerifyEmailResponseModel() : BaseResponseModel(), Parcelable {
 
-    @c_2("data")
+    @SerializedName("data")
     var data: VerifyEmailData? = null
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

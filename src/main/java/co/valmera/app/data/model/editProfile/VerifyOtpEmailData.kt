@@ -2,19 +2,19 @@ package co.valmera.app.data.model.editProfile
 
 import android.os.Parcel
 import android.os.Parcelable
-import ls.c_2
+import com.google.gson.annotations.SerializedName
 
 data class VerifyOtpEmailData(
-    @c_2("user")
+    @SerializedName("user")
     var user: UserEmailData? = null,
 
-    @c_2("token")
+    @SerializedName("token")
     var token: String? = null,
 
-    @c_2("refreshToken")
+    @SerializedName("refreshToken")
     var refreshToken: String? = null,
 
-    @c_2("tokenExpiryTime")
+    @SerializedName("tokenExpiryTime")
     var tokenExpiryTime: String? = null
 ): Parcelable {
     override fun describeContents(): Int {

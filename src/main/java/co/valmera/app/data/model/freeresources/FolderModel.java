@@ -4,8 +4,8 @@ import co.valmera.app.data.model.base.NameId;
 
 import java.util.ArrayList;
 
-import ls.Expose;
-import ls.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class FolderModel {
 

@@ -3,7 +3,7 @@ package co.valmera.app.data.model.freeresources
 import android.os.Parcel
 import android.os.Parcelable
 import co.valmera.app.data.model.base.BaseResponseModel
-import ls.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parcels only the "data" payload; fields inherited from BaseResponseModel are not written, so
@@ -31,7 +31,7 @@ data class FreeTestResponseModel(
     private constructor(parcel: Parcel) : this(parcel.readTypedObject(ResponseData)) {
     }
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeTypedObject(responseData)
+        dest.writeTypedObject(responseData, flags)
     }
 
     override fun describeContents(): Int {

@@ -5,8 +5,8 @@ import co.valmera.app.data.model.notices.history.Attachment;
 
 import java.util.ArrayList;
 
-import ls.Expose;
-import ls.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response wrapper whose "data" object holds the folders and attachments of one folder level.

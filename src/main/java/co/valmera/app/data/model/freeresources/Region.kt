@@ -2,7 +2,7 @@ package co.valmera.app.data.model.freeresources
 
 import android.os.Parcel
 import android.os.Parcelable
-import ls.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both values stay raw strings; no parsing happens here.

@@ -2,7 +2,7 @@ package co.valmera.app.data.model.freeresources
 
 import android.os.Parcel
 import android.os.Parcelable
-import ls.SerializedName
+import com.google.gson.annotations.SerializedName
 
 data class ResponseData(
     @SerializedName("total")
@@ -75,7 +75,7 @@ data class ResponseData(
             }
         }
         // Written last, so it is read only after every list item has been consumed.
-        dest.writeTypedObject(region)
+        dest.writeTypedObject(region, flags)
     }
 
     override fun describeContents(): Int {

@@ -3,7 +3,7 @@ package co.valmera.app.data.model.freeresources
 import android.os.Parcel
 import android.os.Parcelable
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
-import ls.SerializedName
+import com.google.gson.annotations.SerializedName
 
 data class ShareLink(
         @SerializedName("shareText")

@@ -5,8 +5,8 @@ import co.valmera.app.data.model.base.NameId;
 
 import java.util.ArrayList;
 
-import ls.Expose;
-import ls.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response wrapper for a tag list under "data".

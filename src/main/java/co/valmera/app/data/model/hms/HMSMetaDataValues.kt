@@ -4,7 +4,7 @@ import android.os.Parcelable
 import co.valmera.app.data.model.antmedia.CreatedPollData
 import co.valmera.app.data.model.antmedia.LeaderboardData
 import kotlinx.parcelize.Parcelize
-import ls.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parcelize writes only the primary-constructor properties, so every field passed to
@@ -28,6 +28,6 @@ data class HMSMetaDataValues(
 ) : Parcelable {
 
     // Not part of the constructor, so it is left out of the parcel, equals, hashCode and toString
-    @c_2("noChats")
+    @SerializedName("noChats")
     var noChats: Boolean = false
 }

@@ -5,19 +5,19 @@ import android.os.Parcelable
 
 import androidx.annotation.Keep
 
-import ls.a_2
-import ls.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Serialized names "m" and "t" are kept in the annotations so the wire keys survive renaming.
  */
 @Keep
 data class PinnedChatData(
-    @a_2
-    @c_2("m")
+    @Expose
+    @SerializedName("m")
     var m: String = "",
-    @a_2
-    @c_2("t")
+    @Expose
+    @SerializedName("t")
     var t: String = ""
 ) : Parcelable {
     override fun describeContents(): Int {

@@ -3,8 +3,8 @@ package co.valmera.app.data.model.homework
 import android.os.Parcel
 import android.os.Parcelable
 import co.valmera.app.data.model.notices.history.Attachment
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parcelable JSON model for one assignment. Only some fields go through the parcel: filters,

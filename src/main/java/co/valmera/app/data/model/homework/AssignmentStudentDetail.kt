@@ -1,8 +1,8 @@
 package co.valmera.app.data.model.homework
 
 import co.valmera.app.data.model.notices.history.Attachment
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * JSON model of one student's view of an assignment. It is not Parcelable, so it cannot be passed

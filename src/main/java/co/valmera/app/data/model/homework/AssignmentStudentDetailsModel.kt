@@ -1,7 +1,7 @@
 package co.valmera.app.data.model.homework
 
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * A list of students plus totalStudents. The count may exceed the size of the list.

@@ -1,8 +1,8 @@
 package co.valmera.app.data.model.homework
 
 import co.valmera.app.data.model.base.StudentBaseModel
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Per-student row. Here attachments is an Int count, not a list as in the detail models.

@@ -1,8 +1,8 @@
 package co.valmera.app.data.model.homework
 
 import co.valmera.app.data.model.base.BaseResponseModel
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Response wrapper whose "data" holds the student list and its total.

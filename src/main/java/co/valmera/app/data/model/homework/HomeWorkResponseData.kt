@@ -1,8 +1,8 @@
 package co.valmera.app.data.model.homework
 
 import co.valmera.app.ui.common.appSharability.data.AppSharingData
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wraps the sharing data under the key "shareabilityData", which is null when absent.

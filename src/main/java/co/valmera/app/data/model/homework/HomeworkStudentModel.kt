@@ -50,7 +50,7 @@ class HomeworkStudentModel : StudentBaseModel {
         // empty list and a null list stay distinct.
         if (parcel.readByte().toInt() == 1) {
             attachmentList = ArrayList()
-            parcel.readList(attachmentList as List<Attachment>?, Attachment::class.java.classLoader)
+            parcel.readList(attachmentList as MutableList<Any?>, Attachment::class.java.classLoader)
         } else {
             attachmentList = null
         }

@@ -1,6 +1,6 @@
 package co.valmera.app.data.model.jwplayer
 
-import ls.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * All three fields are nullable strings left null when the JSON omits them.

@@ -1,6 +1,6 @@
 package co.valmera.app.data.model.jwplayer
 
-import ls.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable, so callers must check both success and error rather than assume one is

@@ -1,7 +1,7 @@
 package co.valmera.app.data.model.jwplayer
 
 import co.valmera.app.data.model.base.BaseResponseModel
-import ls.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wraps the base response; the payload under the "data" key lands in jwVideoDetails, which stays

@@ -1,8 +1,8 @@
 package co.valmera.app.data.model.jwplayer
 
 import java.io.Serializable
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Defaults of -1 mark ids that were never set; Serializable lets instances travel between

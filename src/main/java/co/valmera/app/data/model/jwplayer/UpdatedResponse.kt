@@ -1,7 +1,7 @@
 package co.valmera.app.data.model.jwplayer
 
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds only the nested updatedResponse object; it stays null when that key is missing.

@@ -1,7 +1,7 @@
 package co.valmera.app.data.model.kycSurvey
 
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both header strings are null when the survey omits them.

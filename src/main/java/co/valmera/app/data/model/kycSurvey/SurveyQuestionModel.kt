@@ -1,8 +1,8 @@
 package co.valmera.app.data.model.kycSurvey
 
 import java.util.ArrayList
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * isRequired defaults to false when the key is absent.

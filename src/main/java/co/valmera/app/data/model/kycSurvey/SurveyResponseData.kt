@@ -1,8 +1,8 @@
 package co.valmera.app.data.model.kycSurvey
 
 import java.util.ArrayList
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * questions starts empty, so a survey with no questions iterates zero times.

@@ -1,8 +1,8 @@
 package co.valmera.app.data.model.kycSurvey
 
 import co.valmera.app.data.model.base.BaseResponseModel
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * The survey payload under "data" stays null if the response omits it.

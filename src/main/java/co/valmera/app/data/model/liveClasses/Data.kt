@@ -2,6 +2,7 @@ package co.valmera.app.data.model.liveClasses
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 data class Data(val course: LiveCourseDetails) : Parcelable {
     class Creator : Parcelable.Creator<Data> {
@@ -9,7 +10,7 @@ data class Data(val course: LiveCourseDetails) : Parcelable {
          * The course is read straight from this parcel with no marker of its own, so this must
          * stay in step with writeToParcel, which writes only the course's fields.
          */
-        override fun createFromParcel(parcel: Parcel) = Data(LiveCourseDetails.CREATOR.createFromParcel(parcel))
+        override fun createFromParcel(parcel: Parcel) = Data(parcelableCreator<LiveCourseDetails>().createFromParcel(parcel))
 
         override fun newArray(size: Int) = arrayOfNulls<Data>(size)
     }

@@ -1,7 +1,7 @@
 package co.valmera.app.data.model.liveClasses
 
 import co.valmera.app.data.model.base.BaseResponseModel
-import ls.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Response wrapper whose payload sits under the "data" key; stays null when absent.

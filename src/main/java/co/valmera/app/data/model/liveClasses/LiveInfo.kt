@@ -1,6 +1,6 @@
 package co.valmera.app.data.model.liveClasses
 
-import ls.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each field defaults to an empty string, but an explicit JSON null can still leave it null.

@@ -1,7 +1,7 @@
 package co.valmera.app.data.model.liveClasses
 
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Live session payload; -1 and empty strings mark fields the response did not supply.
@@ -95,15 +95,15 @@ class LiveSession {
      */
     @SerializedName("lowQuality")
     @Expose
-    var lowQuality : Int = vi.AppConstants.YesNo.YES.value
+    var lowQuality : Int = utils.AppConstants.YesNo.YES.value
 
     @SerializedName("showAspectRatio")
     @Expose
-    var showAspectRatio : Int? = vi.AppConstants.YesNo.YES.value
+    var showAspectRatio : Int? = utils.AppConstants.YesNo.YES.value
 
     @SerializedName("showFaceDetection")
     @Expose
-    var showFaceDetection : Int? = vi.AppConstants.YesNo.YES.value
+    var showFaceDetection : Int? = utils.AppConstants.YesNo.YES.value
 
     /**
      * Non-null with 0 as default, unlike most nullable fields here.
@@ -114,11 +114,11 @@ class LiveSession {
 
     @SerializedName("isTextAnimationEnabled")
     @Expose
-    var isTextAnimationEnabled: Int = vi.AppConstants.YesNo.NO.value
+    var isTextAnimationEnabled: Int = utils.AppConstants.YesNo.NO.value
 
     @SerializedName("isLogoAnimationEnabled")
     @Expose
-    var isLogoAnimationEnabled: Int = vi.AppConstants.YesNo.NO.value
+    var isLogoAnimationEnabled: Int = utils.AppConstants.YesNo.NO.value
 
     @SerializedName("cameraProfileMobile")
     @Expose

@@ -1,7 +1,7 @@
 package co.valmera.app.data.model.login_signup_otp
 
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wrapper for the generate-OTP reply; data stays null when the "data" key is absent.

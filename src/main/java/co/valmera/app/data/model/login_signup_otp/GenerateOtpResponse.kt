@@ -1,9 +1,9 @@
 package co.valmera.app.data.model.login_signup_otp
 
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
-import constants.AppConstants
+import utils.AppConstants
 
 /**
  * Zero session and device ids mean the reply carried none; isManualOtp defaults to the INVALID

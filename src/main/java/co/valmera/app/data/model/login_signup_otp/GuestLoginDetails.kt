@@ -1,6 +1,6 @@
 package co.valmera.app.data.model.login_signup_otp
 
-import ls.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Guest login details; guestId is read from the key named by GUEST_ID_KEY, defaulting to zero.

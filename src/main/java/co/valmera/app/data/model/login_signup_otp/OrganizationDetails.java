@@ -14,7 +14,7 @@ import com.google.gson.annotations.Expose;
 
 import com.google.gson.annotations.SerializedName;
 
-import constants.AppConstants;
+import utils.AppConstants;
 import constants.YoutubeKeys;
 
 /**

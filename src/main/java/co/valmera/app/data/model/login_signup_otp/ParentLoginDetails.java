@@ -4,8 +4,8 @@ import co.valmera.app.data.model.base.StudentBaseModel;
 
 import java.util.ArrayList;
 
-import ls.Expose;
-import ls.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Login details for a parent; parseUserDetailsV2 builds this when the user type is PARENT.

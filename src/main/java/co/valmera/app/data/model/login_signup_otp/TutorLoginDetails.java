@@ -2,8 +2,8 @@ package co.valmera.app.data.model.login_signup_otp;
 
 import co.valmera.app.data.model.base.CaretakerPermissionsModel;
 
-import ls.Expose;
-import ls.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Login details for a tutor. parseUserDetailsV2 fills only tutorId, qualification, experience and

@@ -2,8 +2,8 @@ package co.valmera.app.data.model.login_signup_otp
 
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 class UpgradeToProModel {
 

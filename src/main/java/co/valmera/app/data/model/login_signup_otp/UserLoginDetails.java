@@ -8,15 +8,15 @@ import co.valmera.app.data.model.signups.CountryResponse;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import ks.Gson;
-import ks.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
-import ls.Expose;
-import ls.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
-import ps.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
-import vi.AppConstants;
+import utils.AppConstants;
 
 /**
  * Base login payload: the tokens and user shared by every role. The static parsers read a
@@ -80,14 +80,14 @@ public class UserLoginDetails {
      */
     public static ArrayList<CountryResponse> parseCountryList(JsonObject resp) {
         ArrayList<CountryResponse> arrayList = null;
-        if (resp.A("data")) {
-            JsonObject baseJsonResponse = resp.x("data");
-            if (baseJsonResponse.A(COUNTRY_KEY)) {
+        if (resp.has("data")) {
+            JsonObject baseJsonResponse = resp.getAsJsonObject("data");
+            if (baseJsonResponse.has(COUNTRY_KEY)) {
                 // The TypeToken keeps the generic element type, so Gson builds CountryResponse
                 // items rather than untyped maps.
                 Type type = new TypeToken<ArrayList<CountryResponse>>() {
                 }.getType();
-                arrayList = new Gson().l(baseJsonResponse.w(COUNTRY_KEY), type);
+                arrayList = new Gson().fromJson(baseJsonResponse.getAsJsonArray(COUNTRY_KEY), type);
             }
         }
         return arrayList;
@@ -98,10 +98,10 @@ public class UserLoginDetails {
      */
     public static UserBaseModel parseUser(JsonObject resp) {
         UserBaseModel userBaseModel = null;
-        if (resp.A("data")) {
-            JsonObject baseJsonResponse = resp.x("data");
-            if (baseJsonResponse.A(USER_KEY)) {
-                userBaseModel = (new Gson()).k(baseJsonResponse.x(USER_KEY), UserBaseModel.class);
+        if (resp.has("data")) {
+            JsonObject baseJsonResponse = resp.getAsJsonObject("data");
+            if (baseJsonResponse.has(USER_KEY)) {
+                userBaseModel = (new Gson()).fromJson(baseJsonResponse.getAsJsonObject(USER_KEY), UserBaseModel.class);
             }
         }
         return userBaseModel;
@@ -116,17 +116,17 @@ public class UserLoginDetails {
 
         Gson gson = new Gson();
 
-        if (baseJsonResponse.A("data")) {
-            JsonObject data = baseJsonResponse.x("data");
+        if (baseJsonResponse.has("data")) {
+            JsonObject data = baseJsonResponse.getAsJsonObject("data");
             // All four keys have to be present; a key that is present but holds JSON null becomes
             // a null field below.
-            if (data.A(USER_KEY) && data.A(TOKEN_KEY) && data.A(REFRESH_TOKEN_KEY) && data.A(TOKEN_EXPIRY_TIME_KEY)) {
-                UserBaseModel userBaseModel = gson.k(data.x(USER_KEY), UserBaseModel.class);
+            if (data.has(USER_KEY) && data.has(TOKEN_KEY) && data.has(REFRESH_TOKEN_KEY) && data.has(TOKEN_EXPIRY_TIME_KEY)) {
+                UserBaseModel userBaseModel = gson.fromJson(data.getAsJsonObject(USER_KEY), UserBaseModel.class);
                 // Each value is checked for JSON null before it is read as a string, since the
                 // read would fail on a null element.
-                String token = data.v(TOKEN_KEY).l() ? null : data.v(TOKEN_KEY).i();
-                String refreshToken = data.v(REFRESH_TOKEN_KEY).l() ? null : data.v(REFRESH_TOKEN_KEY).i();
-                String tokenExpiryTime = data.v(TOKEN_EXPIRY_TIME_KEY).l() ? null : data.v(TOKEN_EXPIRY_TIME_KEY).i();
+                String token = data.get(TOKEN_KEY).isJsonNull() ? null : data.get(TOKEN_KEY).getAsString();
+                String refreshToken = data.get(REFRESH_TOKEN_KEY).isJsonNull() ? null : data.get(REFRESH_TOKEN_KEY).getAsString();
+                String tokenExpiryTime = data.get(TOKEN_EXPIRY_TIME_KEY).isJsonNull() ? null : data.get(TOKEN_EXPIRY_TIME_KEY).getAsString();
 
                 // Compares the numeric type against each enum value in turn; the first match
                 // decides which subclass is built.
@@ -136,16 +136,16 @@ public class UserLoginDetails {
                     studentLoginDetails.setToken(token);
                     studentLoginDetails.setRefreshToken(refreshToken);
                     studentLoginDetails.setTokenExpiryTime(tokenExpiryTime);
-                    studentLoginDetails.setCourse(data.v(StudentLoginDetails.COURSE_KEY).l() ? null : data.v(StudentLoginDetails.COURSE_KEY).i());
-                    studentLoginDetails.setInstitution(data.v(StudentLoginDetails.INSTITUTION_KEY).l() ? null : data.v(StudentLoginDetails.INSTITUTION_KEY).i());
+                    studentLoginDetails.setCourse(data.get(StudentLoginDetails.COURSE_KEY).isJsonNull() ? null : data.get(StudentLoginDetails.COURSE_KEY).getAsString());
+                    studentLoginDetails.setInstitution(data.get(StudentLoginDetails.INSTITUTION_KEY).isJsonNull() ? null : data.get(StudentLoginDetails.INSTITUTION_KEY).getAsString());
                     // A JSON null here becomes -1. A missing key is not guarded, so the read fails
                     // when the key is absent.
-                    studentLoginDetails.setStudentId(data.v(StudentLoginDetails.STUDENT_ID_KEY).l() ? -1 : data.v(StudentLoginDetails.STUDENT_ID_KEY).d());
+                    studentLoginDetails.setStudentId(data.get(StudentLoginDetails.STUDENT_ID_KEY).isJsonNull() ? -1 : data.get(StudentLoginDetails.STUDENT_ID_KEY).getAsInt());
                     studentLoginDetails.setUserCreatedDate(getUserCreatedDate(data));
                     Type type = new TypeToken<ArrayList<UserBaseModel>>() {
                     }.getType();
                     // When "parents" is absent the list comes back null, not empty.
-                    studentLoginDetails.setParents((ArrayList<UserBaseModel>) gson.l(data.w(StudentLoginDetails.PARENTS_KEY), type));
+                    studentLoginDetails.setParents((ArrayList<UserBaseModel>) gson.fromJson(data.getAsJsonArray(StudentLoginDetails.PARENTS_KEY), type));
                     return studentLoginDetails;
                 } else if (userBaseModel.getType() == AppConstants.UserType2.PARENT.getValue()) {
                     ParentLoginDetails parentLoginDetails = new ParentLoginDetails();
@@ -153,12 +153,12 @@ public class UserLoginDetails {
                     parentLoginDetails.setToken(token);
                     parentLoginDetails.setRefreshToken(refreshToken);
                     parentLoginDetails.setTokenExpiryTime(tokenExpiryTime);
-                    parentLoginDetails.setParentId(data.v(ParentLoginDetails.PARENT_ID_KEY).l() ? -1 : data.v(ParentLoginDetails.PARENT_ID_KEY).d());
+                    parentLoginDetails.setParentId(data.get(ParentLoginDetails.PARENT_ID_KEY).isJsonNull() ? -1 : data.get(ParentLoginDetails.PARENT_ID_KEY).getAsInt());
                     parentLoginDetails.setUserCreatedDate(getUserCreatedDate(data));
                     Type type = new TypeToken<ArrayList<StudentBaseModel>>() {
                     }.getType();
                     // When "children" is absent the list comes back null, not empty.
-                    parentLoginDetails.setChildren((ArrayList<StudentBaseModel>) gson.l(data.w(ParentLoginDetails.CHILDREN_KEY), type));
+                    parentLoginDetails.setChildren((ArrayList<StudentBaseModel>) gson.fromJson(data.getAsJsonArray(ParentLoginDetails.CHILDREN_KEY), type));
                     return parentLoginDetails;
                 } else if (userBaseModel.getType() == AppConstants.UserType2.TUTOR.getValue()) {
                     TutorLoginDetails tutorLoginDetails = new TutorLoginDetails();
@@ -168,20 +168,20 @@ public class UserLoginDetails {
                     tutorLoginDetails.setTokenExpiryTime(tokenExpiryTime);
                     // Each numeric field that is JSON null becomes -1, and each string that is
                     // JSON null becomes null.
-                    tutorLoginDetails.setTutorId(data.v(TutorLoginDetails.TUTOR_ID_KEY).l() ? -1 : data.v(TutorLoginDetails.TUTOR_ID_KEY).d());
-                    tutorLoginDetails.setQualification(data.v(TutorLoginDetails.QUALIFICATION_KEY).l() ? null : data.v(TutorLoginDetails.QUALIFICATION_KEY).i());
-                    tutorLoginDetails.setExperience(data.v(TutorLoginDetails.EXPERIENCE_KEY).l() ? -1 : data.v(TutorLoginDetails.EXPERIENCE_KEY).d());
+                    tutorLoginDetails.setTutorId(data.get(TutorLoginDetails.TUTOR_ID_KEY).isJsonNull() ? -1 : data.get(TutorLoginDetails.TUTOR_ID_KEY).getAsInt());
+                    tutorLoginDetails.setQualification(data.get(TutorLoginDetails.QUALIFICATION_KEY).isJsonNull() ? null : data.get(TutorLoginDetails.QUALIFICATION_KEY).getAsString());
+                    tutorLoginDetails.setExperience(data.get(TutorLoginDetails.EXPERIENCE_KEY).isJsonNull() ? -1 : data.get(TutorLoginDetails.EXPERIENCE_KEY).getAsInt());
                     // A JSON null gives a null Long instead of -1, so callers must handle null.
-                    tutorLoginDetails.setPremiumExpiry(data.v(TutorLoginDetails.PREMIUM_EXPIRY_KEY).l() ? null : data.v(TutorLoginDetails.PREMIUM_EXPIRY_KEY).h());
-                    tutorLoginDetails.setPremiumStatus(data.v(TutorLoginDetails.PREMIUM_STATUS_KEY).l() ? -1 : data.v(TutorLoginDetails.PREMIUM_STATUS_KEY).d());
-                    tutorLoginDetails.setPremiumType(data.v(TutorLoginDetails.PREMIUM_TYPE_KEY).l() ? null : data.v(TutorLoginDetails.PREMIUM_TYPE_KEY).i());
+                    tutorLoginDetails.setPremiumExpiry(data.get(TutorLoginDetails.PREMIUM_EXPIRY_KEY).isJsonNull() ? null : data.get(TutorLoginDetails.PREMIUM_EXPIRY_KEY).getAsLong());
+                    tutorLoginDetails.setPremiumStatus(data.get(TutorLoginDetails.PREMIUM_STATUS_KEY).isJsonNull() ? -1 : data.get(TutorLoginDetails.PREMIUM_STATUS_KEY).getAsInt());
+                    tutorLoginDetails.setPremiumType(data.get(TutorLoginDetails.PREMIUM_TYPE_KEY).isJsonNull() ? null : data.get(TutorLoginDetails.PREMIUM_TYPE_KEY).getAsString());
                     tutorLoginDetails.setUserCreatedDate(getUserCreatedDate(data));
                     return tutorLoginDetails;
                 } else if (userBaseModel.getType() == AppConstants.UserType2.GUEST.getValue()) {
                     // The only branch that also guards a missing key; "guestId" falls back to -1
                     // when it is absent or null. The guest id goes in through the constructor,
                     // unlike the other roles.
-                    GuestLoginDetails guestLoginDetails = new GuestLoginDetails(data.v("guestId") == null || data.v("guestId").l() ? -1 : data.v("guestId").d());
+                    GuestLoginDetails guestLoginDetails = new GuestLoginDetails(data.get("guestId") == null || data.get("guestId").isJsonNull() ? -1 : data.get("guestId").getAsInt());
                     guestLoginDetails.setUser(userBaseModel);
                     guestLoginDetails.setToken(token);
                     guestLoginDetails.setRefreshToken(refreshToken);
@@ -198,7 +198,7 @@ public class UserLoginDetails {
      * fails on an absent creation date.
      */
     public static String getUserCreatedDate(JsonObject data) {
-        return data.A(USER_CREATED_DATE) && !data.v(USER_CREATED_DATE).l() ? data.v(USER_CREATED_DATE).i() : null;
+        return data.has(USER_CREATED_DATE) && !data.get(USER_CREATED_DATE).isJsonNull() ? data.get(USER_CREATED_DATE).getAsString() : null;
     }
 
     public int getNotificationCount() {

@@ -1,7 +1,7 @@
 package co.valmera.app.data.model.payments;
 
-import gson.Expose;
-import gson.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Shared JSON fields for one row of fee history. Each subclass decides which name the row shows.

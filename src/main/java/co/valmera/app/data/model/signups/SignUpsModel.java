@@ -4,16 +4,16 @@ import co.valmera.app.data.model.base.BaseResponseModel;
 
 import java.util.ArrayList;
 
-import ls.JsonField;
-import ls.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response wrapper whose "data" object carries a sign-up count and the list of signed-up users.
  */
 public class SignUpsModel extends BaseResponseModel {
 
-    @JsonField
-    @JsonName("data")
+    @Expose
+    @SerializedName("data")
     private SignUps signUps;
 
     public SignUps getSignUps() {
@@ -28,12 +28,12 @@ public class SignUpsModel extends BaseResponseModel {
      * Non-static inner class, so each instance is bound to an enclosing SignUpsModel.
      */
     public class SignUps {
-        @JsonField
-        @JsonName("count")
+        @Expose
+        @SerializedName("count")
         private int count;
 
-        @JsonField
-        @JsonName("users")
+        @Expose
+        @SerializedName("users")
         private ArrayList<SignUpsStudentModel> usersList;
 
         public int getCount() {

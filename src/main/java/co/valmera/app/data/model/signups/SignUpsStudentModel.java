@@ -5,20 +5,20 @@ import android.os.Parcelable;
 
 import co.valmera.app.data.model.base.UserBaseModel;
 
-import ls.JsonField;
-import ls.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Sign-up row for a user. Parcel layout appends its own fields after the UserBaseModel fields.
  */
 public class SignUpsStudentModel extends UserBaseModel {
 
-    @JsonField
-    @JsonName("batchCount")
+    @Expose
+    @SerializedName("batchCount")
     private int batchCount;
 
-    @JsonField
-    @JsonName("created")
+    @Expose
+    @SerializedName("created")
     private String createdDate;
 
     /**
@@ -27,12 +27,12 @@ public class SignUpsStudentModel extends UserBaseModel {
      */
     private boolean isSelected;
 
-    @JsonField
-    @JsonName("descriptionText")
+    @Expose
+    @SerializedName("descriptionText")
     private String descriptionText;
 
-    @JsonField
-    @JsonName("isNew")
+    @Expose
+    @SerializedName("isNew")
     private int isNew;
 
     public int getBatchCount() {

@@ -4,7 +4,7 @@ import java.util.ArrayList
 
 import com.google.gson.annotations.SerializedName
 
-import constants.AppConstants
+import utils.AppConstants
 
 /**
  * Gson fills this from a JSON body; a field absent from the JSON keeps the default set here.

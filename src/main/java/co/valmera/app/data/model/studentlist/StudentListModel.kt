@@ -2,8 +2,8 @@ package co.valmera.app.data.model.studentlist
 
 import co.valmera.app.data.model.base.BaseResponseModel
 import co.valmera.app.data.model.base.StudentBaseModel
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Response wrapper; the student list and its counts arrive nested under "data".

@@ -1,8 +1,8 @@
 package co.valmera.app.data.model.studentlist
 
 import co.valmera.app.data.model.base.StudentBaseModel
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Unlike the other wrappers this does not extend BaseResponseModel, so only "data" is read.

@@ -2,8 +2,8 @@ package co.valmera.app.data.model.studentprofile
 
 import android.os.Parcel
 import android.os.Parcelable
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Ints default to -1 and strings to null, so a field missing from the JSON can be told apart from

@@ -2,8 +2,8 @@ package co.valmera.app.data.model.studentprofile
 
 import android.os.Parcel
 import android.os.Parcelable
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parcel order here (id, name, nameToShow, filters) differs from declaration order; only the two

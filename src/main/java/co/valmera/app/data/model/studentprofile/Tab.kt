@@ -2,8 +2,8 @@ package co.valmera.app.data.model.studentprofile
 
 import android.os.Parcel
 import android.os.Parcelable
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * One tab of a tab list; ints default to -1 when the server omits them.

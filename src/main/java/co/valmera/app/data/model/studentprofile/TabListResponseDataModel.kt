@@ -1,8 +1,8 @@
 package co.valmera.app.data.model.studentprofile
 
 import co.valmera.app.data.model.base.BaseResponseModel
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Generic wrapper; the items sit at data.responseData and T is fixed by the caller.

@@ -1,8 +1,8 @@
 package co.valmera.app.data.model.studentprofile
 
 import co.valmera.app.data.model.base.BaseResponseModel
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both data and its fields are non-null in Kotlin, yet reflective JSON parsing can still leave

@@ -5,31 +5,31 @@ import android.os.Parcelable;
 
 import co.valmera.app.data.model.base.NameId;
 
-import ls.JsonField;
-import ls.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Topic that adds preview, test type, creation time and assignment flag to NameId, and parcels
  * them after the NameId fields.
  */
 public class Topic extends NameId {
-    @JsonField
-    @JsonName("previewUrl")
+    @Expose
+    @SerializedName("previewUrl")
     private String previewUrl;
 
-    @JsonField
-    @JsonName("onlineTestType")
+    @Expose
+    @SerializedName("onlineTestType")
     private int onlineTestType;
 
-    @JsonField
-    @JsonName("createdAt")
+    @Expose
+    @SerializedName("createdAt")
     private String createdAt;
 
     /**
      * Defaults to -1 so an absent "isAssigned" can be told apart from an explicit 0.
      */
-    @JsonField
-    @JsonName("isAssigned")
+    @Expose
+    @SerializedName("isAssigned")
     private int isAssigned = -1;
 
     /**

@@ -4,8 +4,8 @@ import co.valmera.app.data.model.base.BaseResponseModel;
 
 import java.util.ArrayList;
 
-import ls.a_2;
-import ls.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The payload sits under the "data" key of the base response. The events field stays null when
@@ -13,8 +13,8 @@ import ls.c_2;
  */
 public class TimetableEventModel extends BaseResponseModel {
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private Events events = null;
 
     public Events getEvents() {
@@ -34,8 +34,8 @@ public class TimetableEventModel extends BaseResponseModel {
          * Starts as an empty list, but a JSON null or a setter call can still replace it with
          * null.
          */
-        @a_2
-        @c_2("events")
+        @Expose
+        @SerializedName("events")
         private ArrayList<TimetableEvent> timetableEvents = new ArrayList<>();
 
         public ArrayList<TimetableEvent> getTimetableEvents() {

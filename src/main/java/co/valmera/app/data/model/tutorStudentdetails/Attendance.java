@@ -1,7 +1,7 @@
 package co.valmera.app.data.model.tutorStudentdetails;
 
-import ls.a_2;
-import ls.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both counts are boxed Integers, so either one can be null. Check for null before unboxing or
@@ -9,12 +9,12 @@ import ls.c_2;
  */
 public class Attendance {
 
-    @a_2
-    @c_2("classesAttended")
+    @Expose
+    @SerializedName("classesAttended")
     private Integer classesAttended;
 
-    @a_2
-    @c_2("totalClasses")
+    @Expose
+    @SerializedName("totalClasses")
     private Integer totalClasses;
 
     public Integer getClassesAttended() {

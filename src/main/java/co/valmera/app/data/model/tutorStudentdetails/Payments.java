@@ -1,7 +1,7 @@
 package co.valmera.app.data.model.tutorStudentdetails;
 
-import ls.a_2;
-import ls.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * All three values arrive as strings, including the amount. Convert them before doing any
@@ -9,16 +9,16 @@ import ls.c_2;
  */
 public class Payments {
 
-    @a_2
-    @c_2("offlineTransactions")
+    @Expose
+    @SerializedName("offlineTransactions")
     private String offlineTransactions;
 
-    @a_2
-    @c_2("onlineTransactions")
+    @Expose
+    @SerializedName("onlineTransactions")
     private String onlineTransactions;
 
-    @a_2
-    @c_2("amount")
+    @Expose
+    @SerializedName("amount")
     private String amount;
 
     public String getAmount() {

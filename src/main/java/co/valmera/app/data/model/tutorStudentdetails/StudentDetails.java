@@ -4,8 +4,8 @@ import co.valmera.app.data.model.base.UserBaseModel;
 
 import java.util.ArrayList;
 
-import ls.a_2;
-import ls.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each part is optional and may be null when the response omits its key. The lists are not given
@@ -13,20 +13,20 @@ import ls.c_2;
  */
 public class StudentDetails {
 
-    @a_2
-    @c_2("attendance")
+    @Expose
+    @SerializedName("attendance")
     private Attendance attendance;
 
-    @a_2
-    @c_2("parents")
+    @Expose
+    @SerializedName("parents")
     private ArrayList<UserBaseModel> parents;
 
-    @a_2
-    @c_2("payments")
+    @Expose
+    @SerializedName("payments")
     private Payments payments;
 
-    @a_2
-    @c_2("testPerformance")
+    @Expose
+    @SerializedName("testPerformance")
     private ArrayList<TestPerformance> testPerformance;
 
     public Attendance getAttendance() {

@@ -2,8 +2,8 @@ package co.valmera.app.data.model.tutorStudentdetails;
 
 import co.valmera.app.data.model.base.TestBaseModel;
 
-import ls.a_2;
-import ls.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * percentage is a primitive and reads as 0 when missing. scoredMarks is boxed and reads as null,
@@ -11,16 +11,16 @@ import ls.c_2;
  */
 public class TestPerformance extends TestBaseModel {
 
-    @a_2
-    @c_2("percentage")
+    @Expose
+    @SerializedName("percentage")
     private float percentage;
 
-    @a_2
-    @c_2("name")
+    @Expose
+    @SerializedName("name")
     private String name;
 
-    @a_2
-    @c_2("scoredMarks")
+    @Expose
+    @SerializedName("scoredMarks")
     private Float scoredMarks;
 
     public String getName() {

@@ -5,8 +5,8 @@ import co.valmera.app.data.model.base.TutorBaseModel;
 
 import java.util.ArrayList;
 
-import ls.a_2;
-import ls.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The "data" payload here lists the contacts that were not added plainly, along with the co-owners
@@ -14,8 +14,8 @@ import ls.c_2;
  */
 public class AddFacultyContactsModel {
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private AddFacultyError addFacultyError;
 
     public AddFacultyError getAddFacultyError() {
@@ -36,20 +36,20 @@ public class AddFacultyContactsModel {
          * The JSON key is duplicateTutors even though the field is named duplicateFaculty. Keep
          * the annotation if you rename the field.
          */
-        @a_2
-        @c_2("duplicateTutors")
+        @Expose
+        @SerializedName("duplicateTutors")
         private ArrayList<TutorBaseModel> duplicateFaculty;
 
         /**
          * Holds NameId entries, while the other two lists hold TutorBaseModel entries. Any of the
          * three lists may be null.
          */
-        @a_2
-        @c_2("coownersDataAddedNow")
+        @Expose
+        @SerializedName("coownersDataAddedNow")
         private ArrayList<NameId> coownersDataAddedNow;
 
-        @a_2
-        @c_2("invalidContacts")
+        @Expose
+        @SerializedName("invalidContacts")
         private ArrayList<TutorBaseModel> invalidContacts;
 
         public ArrayList<NameId> getCoownersDataAddedNow() {

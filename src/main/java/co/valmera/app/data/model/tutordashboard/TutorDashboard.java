@@ -1,7 +1,7 @@
 package co.valmera.app.data.model.tutordashboard;
 
-import ls.a_2;
-import ls.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * All the primitive counters read as 0 when their key is missing, so zero can't be told apart from
@@ -9,78 +9,78 @@ import ls.c_2;
  */
 public class TutorDashboard {
 
-    @a_2
-    @c_2("students")
+    @Expose
+    @SerializedName("students")
     private int students;
 
-    @a_2
-    @c_2("media")
+    @Expose
+    @SerializedName("media")
     private int media;
 
-    @a_2
-    @c_2("tests")
+    @Expose
+    @SerializedName("tests")
     private int tests;
 
-    @a_2
-    @c_2("batches")
+    @Expose
+    @SerializedName("batches")
     private int batches;
 
-    @a_2
-    @c_2("classes")
+    @Expose
+    @SerializedName("classes")
     private int classes;
 
-    @a_2
-    @c_2("attendances")
+    @Expose
+    @SerializedName("attendances")
     private int attendances;
 
     /**
      * The coin totals and the live video credit are strings, while projectedCoins is a double, so
      * convert the strings before comparing them with projectedCoins.
      */
-    @a_2
-    @c_2("totalCoins")
+    @Expose
+    @SerializedName("totalCoins")
     private String totalCoins;
 
-    @a_2
-    @c_2("sms")
+    @Expose
+    @SerializedName("sms")
     private int sms;
 
-    @a_2
-    @c_2("signedUpStudents")
+    @Expose
+    @SerializedName("signedUpStudents")
     private int signedUpStudents;
 
-    @a_2
-    @c_2("projectedCoins")
+    @Expose
+    @SerializedName("projectedCoins")
     private double projectedCoins;
 
     /**
      * Stored as an int, so a missing key reads as 0.
      */
-    @a_2
-    @c_2("projectedTrend")
+    @Expose
+    @SerializedName("projectedTrend")
     private int projectedTrend;
 
-    @a_2
-    @c_2("liveVideoCreditLeft")
+    @Expose
+    @SerializedName("liveVideoCreditLeft")
     private String liveVideoCreditLeft;
 
-    @a_2
-    @c_2("lastMonthCoins")
+    @Expose
+    @SerializedName("lastMonthCoins")
     private String lastMonthCoins;
 
     /**
      * Int flag where 0 is also the value for a missing key.
      */
-    @a_2
-    @c_2("isLiveClassEnabled")
+    @Expose
+    @SerializedName("isLiveClassEnabled")
     private int isLiveClassEnabled;
 
     /**
      * totalSMS is a long, while sms above is an int. The JSON key is totalSms, which differs in
      * case from the field name.
      */
-    @a_2
-    @c_2("totalSms")
+    @Expose
+    @SerializedName("totalSms")
     private long totalSMS;
 
     public int getAttendances() {

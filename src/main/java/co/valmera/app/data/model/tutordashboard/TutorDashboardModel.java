@@ -2,16 +2,16 @@ package co.valmera.app.data.model.tutordashboard;
 
 import co.valmera.app.data.model.base.BaseResponseModel;
 
-import ls.a_2;
-import ls.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The dashboard is read from the "data" key and is null when that key is absent.
  */
 public class TutorDashboardModel extends BaseResponseModel {
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private TutorDashboard tutorDashboard;
 
     public TutorDashboard getTutorDashboard() {

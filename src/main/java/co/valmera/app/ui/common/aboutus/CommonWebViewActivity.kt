@@ -51,7 +51,7 @@ import org.json.JSONObject
 
 import r8.CommonWebViewPresenter
 
-import vi.AppConstants
+import utils.AppConstants
 import vi.DeeplinkNavigator
 import vi.DownloadHelper2
 import vi.ErrorLogger

@@ -29,7 +29,7 @@ import u9.InfoItemClickListener
 import u9.SubmitProfileTask
 import v9.OtpVerifyBottomSheet
 import v9.TermsConditionBottomSheet
-import vi.AppConstants
+import utils.AppConstants
 import vi.AudioFileHelper
 import vi.ColorUtil
 import vi.DateUtils2

@@ -31,7 +31,7 @@ import u9.EditProfileView
 
 import ub.ViewUtils
 
-import vi.AppConstants
+import utils.AppConstants
 import vi.DateUtils
 
 import xb.DatePickerFragment

@@ -17,8 +17,8 @@ import co.valmera.app.data.model.splash.OrgSettingsResponse
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.splash.KSplashActivity
 import com.truecaller.android.sdk.TrueProfile
-import constants.AppConstants.LoginEventType
-import constants.AppConstants.YesNo
+import utils.AppConstants.LoginEventType
+import utils.AppConstants.YesNo
 import core.Status
 import databinding.LoginBottomSheetBinding
 import java.util.TimeZone

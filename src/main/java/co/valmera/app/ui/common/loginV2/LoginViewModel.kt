@@ -18,7 +18,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.truecaller.android.sdk.TrueProfile
-import common.AppConstants
+import utils.AppConstants
 import common.AttachmentFragment
 import datasource.DataManager
 import events.Event

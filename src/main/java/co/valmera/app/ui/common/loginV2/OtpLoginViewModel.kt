@@ -17,7 +17,7 @@ import co.valmera.app.ui.base.BaseView
 import co.valmera.app.ui.base.BaseViewModel
 import co.valmera.app.ui.base.BottomSheetBaseActivityViewModel
 import co.valmera.app.ui.base.Resource
-import constants.AppConstants
+import utils.AppConstants
 import datamanager.DataManager
 import errors.ApiError
 import gw.a_2

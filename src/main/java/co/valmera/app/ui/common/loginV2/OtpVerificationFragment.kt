@@ -29,7 +29,7 @@ import o8.BaseFragment
 import o8.Status
 import w7.FragmentOtpVerificationBinding
 import ub.ViewUtils
-import vi.AppConstants
+import utils.AppConstants
 import vi.AppSignatureHelper
 
 class OtpVerificationFragment : BaseFragment(), LoginNavigator {

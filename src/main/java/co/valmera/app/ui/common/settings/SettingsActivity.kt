@@ -34,7 +34,7 @@ import config.BuildVariantChecker
 import utils.ViewUtils
 import ui.DrawerHelper
 import ui.PermissionCallback
-import common.AppConstants
+import utils.AppConstants
 import common.DeeplinkNavigator
 import common.ErrorLogger
 import common.OnSingleClickListener

@@ -37,8 +37,8 @@ import com.truecaller.android.sdk.TrueProfile
 
 import config.AppConfig
 
-import core.AppConstants
-import core.AppConstants.YesNo
+import utils.AppConstants
+import utils.AppConstants.YesNo
 import core.DeeplinkNavigator
 
 import countrypicker.CountryPickerDialog

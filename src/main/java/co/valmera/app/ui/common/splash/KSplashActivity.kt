@@ -58,7 +58,7 @@ import t7.AppConfig
 
 import v7.AppStartup
 
-import vi.AppConstants
+import utils.AppConstants
 import vi.DeeplinkNavigator
 import vi.ErrorLogger
 import vi.LanguageManager

@@ -50,7 +50,7 @@ import reports.ReportsFragment
 import storeold.StoreOldFragment
 import timetable.TimetableFragment
 import toolbar.ToolbarListener
-import util.AppConstants
+import utils.AppConstants
 import util.AppLogger
 import util.DeeplinkNavigator
 import util.ErrorLogger

@@ -16,7 +16,7 @@ import ee.MvpPresenter
 import ee.PayFeeView
 import javax.inject.Inject
 import org.json.JSONObject
-import vi.AppConstants
+import utils.AppConstants
 import vi.AppLogger
 import vi.DateUtils2
 import w7.ActivityPayFeeBinding

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.R
 import co.valmera.app.data.model.payments.transactions.FeeTransaction
-import vi.CurrencyFormatter
+import utils.CurrencyFormatter
 import vi.DateUtils2
 import w7.ItemPayFeeBinding
 

@@ -43,8 +43,8 @@ import fe.PeerChallengeViewModel
 import fj.SchedulerProvider
 import gw.DisposableManager
 import k7.DataManager
-import vi.AppConstants
-import vi.CurrencyFormatter
+import utils.AppConstants
+import utils.CurrencyFormatter
 import vi.NetworkUtils
 import w7.ActivityPeerChallengeWebViewBinding
 

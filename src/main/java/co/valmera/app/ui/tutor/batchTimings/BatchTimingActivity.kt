@@ -11,7 +11,7 @@ import co.valmera.app.ui.base.BaseActivity
 import com.google.android.material.tabs.TabLayout
 import o8.BaseFragment
 import vb.HomePagerAdapter
-import vi.AppConstants
+import utils.AppConstants
 import w7.ActivityBatchTimingBinding
 import java.util.Calendar
 

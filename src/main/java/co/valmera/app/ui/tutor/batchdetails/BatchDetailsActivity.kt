@@ -37,7 +37,7 @@ import co.valmera.app.ui.tutor.batchdetails.students.RequestedStudentsActivity
 import co.valmera.app.ui.tutor.batchdetails.students.addstudent.AddStudentsActivity
 import co.valmera.app.ui.tutor.createbatch.CreateBatchActivity
 import co.valmera.app.ui.tutor.createbatch.batchupdate.UpdateBatchActivity
-import d40.AppPermission
+import permissions.AppPermission
 import da.StudyMaterialFragment
 import io.reactivex.disposables.Disposable
 import le.BatchDetailsViewModel
@@ -51,7 +51,7 @@ import ri.CreateOptionsSheet
 import s8.BatchDetailsView
 import t8.ShareDialog
 import vb.HomePagerAdapter
-import vi.AppConstants
+import utils.AppConstants
 import vi.ResourceHelper
 import vi.DeeplinkNavigator
 import vi.ErrorLogger

@@ -19,9 +19,9 @@ import jg.CreateClassPresenter
 import jg.CreateClassView
 import l3.ContextCompat
 import n7.AnalyticsTracker
-import vi.AppConstants
+import utils.AppConstants
 import vi.DateUtils2
-import vi.DateUtils3
+import utils.DateUtils3
 import vi.ErrorLogger
 import w7.ActivityCreateClassBinding
 import xb.DatePickerFragment

@@ -19,9 +19,9 @@ import ub.isFlagSet
 import ub.isNotNullAndNotEmpty
 import ub.isYes
 import ub.toVisibility
-import vi.AppConstants
+import utils.AppConstants
 import vi.DateUtils2
-import vi.DateUtils3
+import utils.DateUtils3
 import w7.ActivityUpdateClassBinding
 import xb.DatePickerFragment
 import xb.TimePickerDialogFragment

@@ -37,7 +37,7 @@ import qg.TestTimingsFragment
 import rg.TestDetailsFragment
 import u8.AttachmentUploadTask
 import ub.ViewUtils
-import vi.AppConstants
+import utils.AppConstants
 import vi.DateUtils
 import vi.Utilities
 import w7.ActivityAddHomeworkBinding

@@ -17,7 +17,7 @@ import javax.inject.Inject;
 import tg.MvpPresenter;
 import tg.MvpView;
 
-import vi.AppConstants;
+import utils.AppConstants;
 
 import w7.ActivityEditStudentParentBinding;
 

@@ -44,7 +44,7 @@ import vb.HomePagerAdapter;
 
 import vh.UnpaidFeesFragment;
 
-import vi.AppConstants;
+import utils.AppConstants;
 import vi.DeeplinkNavigator;
 import vi.ImageLoader;
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.data.model.contact.ContactModel
 import co.valmera.app.data.model.signups.SignUpsStudentModel
 import ub.isOne
-import vi.DateUtils3
+import utils.DateUtils3
 import vi.ImageLoader
 import w7.ItemStudentBinding
 

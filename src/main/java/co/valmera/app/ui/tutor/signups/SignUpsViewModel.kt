@@ -15,7 +15,7 @@ import co.valmera.app.ui.base.BaseViewModel
 import co.valmera.app.ui.base.Resource
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import constants.AppConstants
+import utils.AppConstants
 import constants.BatchConstants
 import data.DataManager
 import errors.ApiError

@@ -24,7 +24,7 @@ import ub.isGreaterThan
 import ub.isValidValue
 import ub.orFalse
 import ub.toVisibility
-import vi.CurrencyFormatter
+import utils.CurrencyFormatter
 import vi.DeeplinkNavigator
 import w7.ActivitySmsRechargeBinding
 

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.data.model.base.UserBaseModel
-import vi.AppConstants.YesNo
+import utils.AppConstants.YesNo
 import vi.ErrorLogger
 import w7.ParentItemBinding
 

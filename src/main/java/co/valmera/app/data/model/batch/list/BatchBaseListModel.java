@@ -5,8 +5,8 @@ import co.valmera.app.data.model.base.BatchBaseModel;
 
 import java.util.ArrayList;
 
-import ls.a_2;
-import ls.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response wrapper whose payload is a list of BatchBaseModel; getData returns null until setData
@@ -14,8 +14,8 @@ import ls.c_2;
  */
 public class BatchBaseListModel extends BaseResponseModel {
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private ArrayList<BatchBaseModel> data;
 
     public BatchBaseListModel() {

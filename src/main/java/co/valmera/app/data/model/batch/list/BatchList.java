@@ -15,8 +15,8 @@ import co.valmera.app.data.model.videostore.course.Label;
 
 import java.util.ArrayList;
 
-import ls.a_2;
-import ls.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Batch entry that adds student, request, co-owner, live-card and timing data to the base batch
@@ -39,24 +39,24 @@ public class BatchList extends BatchBaseModel {
             return new BatchList[size];
         }
     };
-    @a_2
-    @c_2("students")
+    @Expose
+    @SerializedName("students")
     private ArrayList<StudentBaseModel> students;
-    @a_2
-    @c_2("studentRequests")
+    @Expose
+    @SerializedName("studentRequests")
     private ArrayList<StudentBaseModel> studentRequests;
-    @a_2
-    @c_2("coowners")
+    @Expose
+    @SerializedName("coowners")
     private ArrayList<BatchOwner> faculties;
 
-    @a_2
-    @c_2("absentNo")
+    @Expose
+    @SerializedName("absentNo")
     private int absentStudents;
-    @a_2
-    @c_2("presentNo")
+    @Expose
+    @SerializedName("presentNo")
     private int presentStudents;
-    @a_2
-    @c_2("currentStudentsCount")
+    @Expose
+    @SerializedName("currentStudentsCount")
     private Integer currentStudentsCount = 0;
 
 
@@ -66,36 +66,36 @@ public class BatchList extends BatchBaseModel {
      */
     private Integer currentFacultiesCount = 0;
 
-    @a_2
-    @c_2("requestedStudentsCount")
+    @Expose
+    @SerializedName("requestedStudentsCount")
     private Integer requestedStudentsCount = 0;
-    @a_2
-    @c_2("batchSettings")
+    @Expose
+    @SerializedName("batchSettings")
     private BatchCoownerSettings batchCoownerSettings;
 
 
-    @a_2
-    @c_2("announcement")
+    @Expose
+    @SerializedName("announcement")
     private ArrayList<NoticeHistory> announcements;
 
-    @a_2
-    @c_2("liveCard")
+    @Expose
+    @SerializedName("liveCard")
     private LiveCard liveCard;
 
-    @a_2
-    @c_2("zoomLiveCard")
+    @Expose
+    @SerializedName("zoomLiveCard")
     private LiveCard zoomLiveCard;
 
-    @a_2
-    @c_2("scoreboardSummary")
+    @Expose
+    @SerializedName("scoreboardSummary")
     private ScoreBoardSummary scoreboardSummary;
 
-    @a_2
-    @c_2("batchTimings")
+    @Expose
+    @SerializedName("batchTimings")
    private ArrayList<Timing> timings;
 
-    @a_2
-    @c_2("batchStudyMaterialUrl")
+    @Expose
+    @SerializedName("batchStudyMaterialUrl")
     private String batchStudyMaterialUrl;
 
 
@@ -341,58 +341,58 @@ public class BatchList extends BatchBaseModel {
      */
     public class LiveCard {
 
-        @c_2("imageUrl")
+        @SerializedName("imageUrl")
         public String imageUrl = "";
-        @c_2("text")
+        @SerializedName("text")
         public String text = "";
-        @c_2("emblem")
+        @SerializedName("emblem")
         public Label emblem = null;
 
-        @c_2("cta")
+        @SerializedName("cta")
         public CTAModel cta = null;
 
-        @c_2("isLiveClassEligible")
+        @SerializedName("isLiveClassEligible")
         public int isLiveClassEligible = -1;
 
-        @c_2("showRechargeButton")
+        @SerializedName("showRechargeButton")
         public int showRechargeButton = -1;
 
-        @c_2("eligibilityText")
+        @SerializedName("eligibilityText")
         public String eligibilityText = "";
 
-        @c_2("canEdit")
+        @SerializedName("canEdit")
         public int canEdit = -1;
-        @c_2("canStartnew")
+        @SerializedName("canStartnew")
         public int canStartnew = -1;
-        @c_2("canDelete")
+        @SerializedName("canDelete")
         public int canDelete = -1;
 
         /**
          * Boxed Integer, unlike the int flags above, so a null can be stored here. Callers
          * unboxing it must handle that case.
          */
-        @c_2("liveSessionId")
+        @SerializedName("liveSessionId")
         public Integer liveSessionId = -1;
 
-        @c_2("isAgora")
+        @SerializedName("isAgora")
         public Integer isAgora = -1;
 
-        @c_2("emblem2")
+        @SerializedName("emblem2")
         public Label emblem2 = null;
 
-        @c_2("text2")
+        @SerializedName("text2")
         public String text2 = "";
 
-        @c_2("text1")
+        @SerializedName("text1")
         public String text1 = "";
 
         /**
          * Starts as null rather than -1, so an absent time and a real value stay distinct.
          */
-        @c_2("scheduledTime")
+        @SerializedName("scheduledTime")
         public Long scheduledTime = null;
 
-        @c_2("creditsPrompt")
+        @SerializedName("creditsPrompt")
         private CreditsExhaustedMessage creditsExhaustedMessage;
 
         public CreditsExhaustedMessage getCreditsExhaustedMessage() {

@@ -4,16 +4,16 @@ import co.valmera.app.data.model.base.BaseResponseModel;
 
 import java.util.ArrayList;
 
-import ls.a_2;
-import ls.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response wrapper whose payload is a list of BatchList. data stays null until it is set.
  */
 public class BatchListModel extends BaseResponseModel {
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private ArrayList<BatchList> data;
 
     public BatchListModel() {

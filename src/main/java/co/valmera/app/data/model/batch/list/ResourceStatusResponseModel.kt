@@ -1,7 +1,7 @@
 package co.valmera.app.data.model.batch.list
 
 import co.valmera.app.data.model.base.BaseResponseModel
-import ls.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both properties are non-null. The nested object is read from the "data" key.

@@ -2,8 +2,8 @@ package co.valmera.app.data.model.batch.settings
 
 import co.valmera.app.data.model.base.BaseResponseModel
 import co.valmera.app.data.model.batch.list.BatchCoownerSettingsModel
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 class BatchSettingsModel : BaseResponseModel() {
 

@@ -2,8 +2,8 @@ package co.valmera.app.data.model.batch.settings
 
 import android.os.Parcel
 import android.os.Parcelable
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 open class BatchTabsOrderSettings {
     var data = BatchTabsBaseModel()

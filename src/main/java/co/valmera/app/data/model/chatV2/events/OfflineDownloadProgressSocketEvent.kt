@@ -1,8 +1,8 @@
 package co.valmera.app.data.model.chatV2.events
 
-import ks.m_2
+import com.google.gson.JsonObject
 
 /**
  * Holds a single response object handed to the bus unchanged.
  */
-class OfflineDownloadProgressSocketEvent(var response: m_2) : BaseSocketEvent
+class OfflineDownloadProgressSocketEvent(var response: JsonObject) : BaseSocketEvent

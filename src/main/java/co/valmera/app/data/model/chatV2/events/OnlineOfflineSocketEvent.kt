@@ -2,7 +2,7 @@ package co.valmera.app.data.model.chatV2.events
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
-import constants.AppConstants
+import utils.AppConstants
 
 /**
  * Online status is an Int rather than a Boolean, compared against AppConstants.YesNo values.

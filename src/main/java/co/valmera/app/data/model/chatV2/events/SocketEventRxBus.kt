@@ -1,18 +1,18 @@
 package co.valmera.app.data.model.chatV2.events
 
-import bx.a_2
-import dw.l_2
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
 
 class SocketEventRxBus {
     /**
      * Every event type flows through this one bus as BaseSocketEvent.
      */
-    private val bus: a_2<BaseSocketEvent> = a_2.d<BaseSocketEvent>()
+    private val bus: PublishSubject<BaseSocketEvent> = PublishSubject.create<BaseSocketEvent>()
     fun send(socketEvent: BaseSocketEvent) {
         bus.onNext(socketEvent)
     }
 
-    fun toObservable(): l_2<BaseSocketEvent> {
+    fun toObservable(): Observable<BaseSocketEvent> {
         return bus
     }
 }

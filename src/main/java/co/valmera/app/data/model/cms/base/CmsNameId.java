@@ -3,8 +3,8 @@ package co.valmera.app.data.model.cms.base;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ls.a_2;
-import ls.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Shared base for CMS items carrying an id and a name; subclasses rebuild these two fields through
@@ -15,12 +15,12 @@ public class CmsNameId implements Parcelable {
      public CmsNameId() {
     }
 
-    @a_2
-    @c_2("_id")
+    @Expose
+    @SerializedName("_id")
     private String _id;
 
-    @a_2
-    @c_2("name")
+    @Expose
+    @SerializedName("name")
     private String name;
 
     public String getName() {

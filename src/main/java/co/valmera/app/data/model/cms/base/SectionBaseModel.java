@@ -4,8 +4,8 @@ import android.os.Parcel;
 
 import co.valmera.app.data.model.cms.test.TestSection;
 
-import ls.a_2;
-import ls.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Sorts sections by their order value only; two sections with the same order compare as equal.
@@ -21,20 +21,20 @@ public class SectionBaseModel extends CmsNameId implements Comparable<SectionBas
     public SectionBaseModel(Parcel in) {
         super(in);
     }
-    @a_2
-    @c_2("numberOfQuestions")
+    @Expose
+    @SerializedName("numberOfQuestions")
     private int numberOfQuestions;
 
-    @a_2
-    @c_2("order")
+    @Expose
+    @SerializedName("order")
     private int order;
 
-    @a_2
-    @c_2("createdAt")
+    @Expose
+    @SerializedName("createdAt")
     private String createdAt;
 
-    @a_2
-    @c_2("updatedAt")
+    @Expose
+    @SerializedName("updatedAt")
     private String updatedAt;
 
     public String getCreatedAt() {

@@ -2,8 +2,8 @@ package co.valmera.app.data.model.cms.base;
 
 import android.os.Parcel;
 
-import ls.a_2;
-import ls.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Extends the id and name base with test-wide settings; the parcel constructor restores only id
@@ -18,28 +18,28 @@ public class TestBaseModel extends CmsNameId {
     /**
      * Duration is a long, so values beyond the int range still fit.
      */
-    @a_2
-    @c_2("duration")
+    @Expose
+    @SerializedName("duration")
     private long duration;
 
-    @a_2
-    @c_2("instructions")
+    @Expose
+    @SerializedName("instructions")
     private String instructions;
 
     /**
      * The JSON key is spelled "sytemInstructions"; keep that spelling here or this field will no
      * longer be filled from the response.
      */
-    @a_2
-    @c_2("sytemInstructions")
+    @Expose
+    @SerializedName("sytemInstructions")
     private String systemInstructions;
 
-    @a_2
-    @c_2("totalMarks")
+    @Expose
+    @SerializedName("totalMarks")
     private int totalMarks;
 
-    @a_2
-    @c_2("totalNumberOfQuestions")
+    @Expose
+    @SerializedName("totalNumberOfQuestions")
     private int totalNumberOfQuestions;
 
     public long getDuration() {

@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import co.valmera.app.data.model.cms.base.CmsNameId;
 
-import ls.Expose;
-import ls.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class QuestionOption extends CmsNameId {
 

@@ -3,8 +3,8 @@ package co.valmera.app.data.model.cms.question;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ls.Expose;
-import ls.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class SingleQuestion extends Question {
 

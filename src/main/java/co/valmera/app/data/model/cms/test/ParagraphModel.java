@@ -3,8 +3,8 @@ package co.valmera.app.data.model.cms.test;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ls.Expose;
-import ls.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Only a parcel constructor exists, so instances come from JSON mapping or a parcel.

@@ -6,8 +6,8 @@ import co.valmera.app.data.model.cms.base.TestBaseModel;
 
 import java.util.ArrayList;
 
-import ls.Expose;
-import ls.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class SingleTest extends TestBaseModel {
 

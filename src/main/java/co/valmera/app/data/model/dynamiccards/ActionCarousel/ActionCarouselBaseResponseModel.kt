@@ -3,16 +3,16 @@ package co.valmera.app.data.model.dynamiccards.ActionCarousel
 import android.os.Parcel
 import android.os.Parcelable
 import co.valmera.app.data.model.base.GraphQLBaseResponseModel
-import ls.a_2
-import ls.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * GraphQL response wrapper whose payload is an ActionCarouselModel under the "data" key.
  */
 class ActionCarouselBaseResponseModel() : GraphQLBaseResponseModel(){
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     var data: ActionCarouselModel? = null
 
 

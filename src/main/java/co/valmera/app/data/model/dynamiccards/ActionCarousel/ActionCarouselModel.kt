@@ -4,8 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import co.valmera.app.data.model.dynamiccards.CTAModel
 import co.valmera.app.data.model.dynamiccards.CardResponseModel
-import ls.a_2
-import ls.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 import java.util.ArrayList
 
 /**
@@ -13,37 +13,37 @@ import java.util.ArrayList
  */
 class ActionCarouselModel() : Parcelable {
 
-    @a_2
-    @c_2("title")
+    @Expose
+    @SerializedName("title")
     var title: String? = null
 
-    @a_2
-    @c_2("imageUrl")
+    @Expose
+    @SerializedName("imageUrl")
     var imageUrl: String? = null
 
-    @a_2
-    @c_2("viewAll")
+    @Expose
+    @SerializedName("viewAll")
     var viewAll: CTAModel? = null
 
     /**
      * Starts as an empty list so a response without "cards" still gives a non-null list, unless
      * JSON sets it to null.
      */
-    @a_2
-    @c_2("cards")
+    @Expose
+    @SerializedName("cards")
     var cards: java.util.ArrayList<CardResponseModel>? = ArrayList()
 
 
-    @a_2
-    @c_2("bgColor")
+    @Expose
+    @SerializedName("bgColor")
     var bgColor: String? = null
 
-    @a_2
-    @c_2("heading")
+    @Expose
+    @SerializedName("heading")
     var heading: String? = null
 
-    @a_2
-    @c_2("headingColor")
+    @Expose
+    @SerializedName("headingColor")
     var headingColor: String? = null
 
 

@@ -4,8 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import co.valmera.app.data.model.dynamiccards.CTAModel
 import co.valmera.app.data.model.dynamiccards.CardResponseModel
-import ls.a_2
-import ls.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 import java.util.ArrayList
 
 /**
@@ -13,28 +13,28 @@ import java.util.ArrayList
  */
 class CarouselCardsWithTextModel(): Parcelable {
 
-    @a_2
-    @c_2("title")
+    @Expose
+    @SerializedName("title")
     var title: String?=null
 
-    @a_2
-    @c_2("viewAll")
+    @Expose
+    @SerializedName("viewAll")
     var viewAll: CTAModel? =null
 
-    @a_2
-    @c_2("heading")
+    @Expose
+    @SerializedName("heading")
     var heading: String?=null
 
-    @a_2
-    @c_2("description")
+    @Expose
+    @SerializedName("description")
     var description: String?=null
 
     /**
      * Defaults to an empty list so missing JSON still yields a non-null list, unless the payload
      * sets it to null.
      */
-    @a_2
-    @c_2("cards")
+    @Expose
+    @SerializedName("cards")
     var cards: java.util.ArrayList<CardResponseModel>? = ArrayList()
 
 

@@ -5,8 +5,8 @@ import android.os.Parcelable
 
 import co.valmera.app.data.model.base.GraphQLBaseResponseModel
 
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parcelable wrapper for a GraphQL response. The carousel payload sits under the JSON key "data".

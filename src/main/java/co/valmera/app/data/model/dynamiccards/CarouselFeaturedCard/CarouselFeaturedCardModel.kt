@@ -8,8 +8,8 @@ import co.valmera.app.data.model.dynamiccards.CarouselFeaturedCardContentModel
 
 import java.util.ArrayList
 
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * A featured-card carousel made of a title, a view-all call to action and its image entries.

@@ -8,8 +8,8 @@ import co.valmera.app.data.model.dynamiccards.CardImageResponse
 
 import java.util.ArrayList
 
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 class ContentCarouselModel() : Parcelable {
 

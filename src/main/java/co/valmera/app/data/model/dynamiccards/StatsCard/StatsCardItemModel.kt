@@ -5,8 +5,8 @@ import android.os.Parcelable
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.dynamiccards.EmblemModel
 import co.valmera.app.data.model.dynamiccards.StatsCardFooterModel
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * One stat tile. Every field may be null, both after JSON parsing and after unparcelling.

@@ -4,8 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import co.valmera.app.data.model.dynamiccards.CTAModel
 import java.util.ArrayList
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * The card title, optional "view all" action and its list of stat items.

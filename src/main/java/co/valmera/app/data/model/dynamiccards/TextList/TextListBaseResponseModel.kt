@@ -3,8 +3,8 @@ package co.valmera.app.data.model.dynamiccards.TextList
 import android.os.Parcel
 import android.os.Parcelable
 import co.valmera.app.data.model.base.GraphQLBaseResponseModel
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Response wrapper for a text-list card; its payload arrives under "data".

@@ -3,8 +3,8 @@ package co.valmera.app.data.model.dynamiccards.TextList
 import android.os.Parcel
 import android.os.Parcelable
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * One text-list row. All fields are optional and may be null.

@@ -5,8 +5,8 @@ import android.os.Parcelable
 import co.valmera.app.data.model.dynamiccards.CTAModel
 import co.valmera.app.data.model.dynamiccards.CourseListingItemModel
 import java.util.ArrayList
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Items are CourseListingItemModel, not TextListItemModel, and both the parcel code and the JSON

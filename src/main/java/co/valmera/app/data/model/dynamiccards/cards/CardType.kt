@@ -2,9 +2,9 @@ package co.valmera.app.data.model.dynamiccards.cards
 
 import android.os.Parcel
 import android.os.Parcelable
-import ls.Expose
-import ls.SerializedName
-import vi.AppConstants
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+import utils.AppConstants
 
 /**
  * Parcelable model of a card's kind. Before any JSON or parcel data is applied, name holds

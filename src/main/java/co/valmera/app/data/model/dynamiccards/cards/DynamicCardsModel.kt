@@ -2,8 +2,8 @@ package co.valmera.app.data.model.dynamiccards.cards
 
 import android.os.Parcel
 import android.os.Parcelable
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * A single dynamic card: its type, its query, its cache and ordering keys, and its rendered data.

@@ -3,8 +3,8 @@ package co.valmera.app.data.model.dynamiccards.cards
 import android.os.Parcel
 import android.os.Parcelable
 import co.valmera.app.data.model.base.GraphQLBaseResponseModel
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * GraphQL response whose payload is the CardWithAuth in data.

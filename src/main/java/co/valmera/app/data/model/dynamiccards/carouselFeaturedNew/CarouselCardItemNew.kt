@@ -7,8 +7,8 @@ import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.dynamiccards.CarouselTagModel
 import co.valmera.app.data.model.dynamiccards.EmblemModel
 
-import ls.a_2
-import ls.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parcelable model of one carousel item; the fields named in the annotations map to JSON keys of
@@ -16,51 +16,51 @@ import ls.c_2
  */
 class CarouselCardItemNew() : Parcelable {
 
-    @a_2
-    @c_2("heading")
+    @Expose
+    @SerializedName("heading")
     var heading: String? = null
 
-    @a_2
-    @c_2("imgUrl")
+    @Expose
+    @SerializedName("imgUrl")
     var imgUrl: String? = null
 
-    @a_2
-    @c_2("iconUrl")
+    @Expose
+    @SerializedName("iconUrl")
     var iconUrl: String? = null
 
-    @a_2
-    @c_2("headingIconUrl")
+    @Expose
+    @SerializedName("headingIconUrl")
     var headingIconUrl: String? = null
 
-    @a_2
-    @c_2("headingIconDeeplink")
+    @Expose
+    @SerializedName("headingIconDeeplink")
     var headingIconDeeplink: DeeplinkModel? = null
 
     /**
      * Emblems can only be assigned inside this class, such as by the annotation-driven mapping,
      * and are lost when the item goes through a parcel.
      */
-    @a_2
-    @c_2("emblem1")
+    @Expose
+    @SerializedName("emblem1")
     var emblem1: EmblemModel? = null
         private set
 
-    @a_2
-    @c_2("emblem2")
+    @Expose
+    @SerializedName("emblem2")
     var emblem2: EmblemModel? = null
         private set
 
-    @a_2
-    @c_2("emblem3")
+    @Expose
+    @SerializedName("emblem3")
     var emblem3: EmblemModel? = null
         private set
 
-    @a_2
-    @c_2("tag")
+    @Expose
+    @SerializedName("tag")
     var tag: CarouselTagModel? = null
 
-    @a_2
-    @c_2("deeplink")
+    @Expose
+    @SerializedName("deeplink")
     var deeplink: DeeplinkModel? = null
 
     // Emblems are not part of the parcel

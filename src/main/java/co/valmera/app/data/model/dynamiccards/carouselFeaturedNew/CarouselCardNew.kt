@@ -5,24 +5,24 @@ import android.os.Parcelable
 
 import co.valmera.app.data.model.dynamiccards.CTAModel
 
-import ls.a_2
-import ls.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parcelable carousel section with a title, its items and a view-all action.
  */
 class CarouselCardNew() : Parcelable {
 
-    @a_2
-    @c_2("title")
+    @Expose
+    @SerializedName("title")
     var title: String? = null
 
-    @a_2
-    @c_2("content")
+    @Expose
+    @SerializedName("content")
     var content: ArrayList<CarouselCardItemNew> = arrayListOf()
 
-    @a_2
-    @c_2("viewAll")
+    @Expose
+    @SerializedName("viewAll")
     var viewAll: CTAModel? = null
 
     // Content is not part of the parcel

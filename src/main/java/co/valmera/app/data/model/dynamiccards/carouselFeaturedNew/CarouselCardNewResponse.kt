@@ -5,15 +5,15 @@ import android.os.Parcelable
 
 import co.valmera.app.data.model.base.GraphQLBaseResponseModel
 
-import ls.a_2
-import ls.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Response wrapper whose payload sits under the "data" key.
  */
-class CarouselCardNewResponse : GraphQLBaseResponseModel() {
-    @a_2
-    @c_2("data")
+class CarouselCardNewResponse() : GraphQLBaseResponseModel() {
+    @Expose
+    @SerializedName("data")
     var data: CarouselCardNew ?= null
 
     override fun writeToParcel(parcel: Parcel, p1: Int) {

@@ -3,14 +3,14 @@ package co.valmera.app.data.model.dynamiccards.courseIn
 import android.os.Parcel
 import android.os.Parcelable
 
-import ls.c_2
+import com.google.gson.annotations.SerializedName
 
 data class CategoryDataModel(
-    @c_2("status") val status: String? = null,
+    @SerializedName("status") val status: String? = null,
 
-    @c_2("data") val data: Data? = null,
+    @SerializedName("data") val data: Data? = null,
 
-    @c_2("message") val message: String? = null
+    @SerializedName("message") val message: String? = null
 
 ): Parcelable {
 

@@ -3,26 +3,26 @@ package co.valmera.app.data.model.dynamiccards.courseIn
 import android.os.Parcel
 import android.os.Parcelable
 
-import ls.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Absent numeric keys default to -1 rather than null, although null is still accepted and survives
  * the parcel.
  */
 data class CategoryItem(
-    @c_2("id") var id: Int? = -1,
+    @SerializedName("id") var id: Int? = -1,
 
-    @c_2("name") val name: String? = null,
+    @SerializedName("name") val name: String? = null,
 
-    @c_2("iconUrl") val iconUrl: String? = null,
+    @SerializedName("iconUrl") val iconUrl: String? = null,
 
-    @c_2("courseCount") val courseCount: String? = null,
+    @SerializedName("courseCount") val courseCount: String? = null,
 
-    @c_2("level") val level: Int? = -1,
+    @SerializedName("level") val level: Int? = -1,
 
-    @c_2("parentId") var parentId: Int? = -1,
+    @SerializedName("parentId") var parentId: Int? = -1,
 
-    @c_2("isSelected") var isSelected: Int? = -1
+    @SerializedName("isSelected") var isSelected: Int? = -1
 
 ) : Parcelable {
     override fun describeContents(): Int = 0

@@ -7,8 +7,8 @@ import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.dynamiccards.CTAModel
 import co.valmera.app.data.model.videostore.content.ContentBaseModel
 
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Card model parsed from JSON through the Expose and SerializedName annotations and passed between

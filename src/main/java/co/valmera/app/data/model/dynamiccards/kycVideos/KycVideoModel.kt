@@ -7,8 +7,8 @@ import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.dynamiccards.CTAModel
 import co.valmera.app.data.model.dynamiccards.EmblemModel
 
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * KYC video card model; the JSON key "list" maps to contents.

@@ -6,8 +6,8 @@ import android.os.Parcelable
 import co.valmera.app.data.model.base.GraphQLBaseResponseModel
 import co.valmera.app.data.model.dynamiccards.LiveClassResponse
 
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Response wrapper for the live classes card, with the payload in data.

@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import co.valmera.app.data.model.videostore.overview.live.UpcomingLiveModel
 
-import ls.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * These fields have no Expose annotation, so they take part in parsing only when the JSON parser

@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import co.valmera.app.data.model.base.GraphQLBaseResponseModel
 
-import ls.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Response wrapper whose data field has no Expose annotation, unlike the other response models.

@@ -1,8 +1,8 @@
 package co.valmera.app.data.model.hms.responseModel
 
 import co.valmera.app.data.model.hms.MetaDataStateFromDB
-import gson.Expose
-import gson.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 data class Data(
     @SerializedName("meetingUrl") @Expose val meetingUrl: String,

@@ -1,6 +1,6 @@
 package co.valmera.app.data.model.hms.responseModel
 
-import gson.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are nullable with null defaults, so a partial response deserializes without failing.

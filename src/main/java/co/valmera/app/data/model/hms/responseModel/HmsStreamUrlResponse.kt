@@ -1,6 +1,6 @@
 package co.valmera.app.data.model.hms.responseModel
 
-import gson.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The payload arrives under "data" as a plain string, not as an object.

@@ -1,7 +1,7 @@
 package co.valmera.app.data.model.hms.responseModel
 
-import gson.Expose
-import gson.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both flags default to false when the server leaves a key out.

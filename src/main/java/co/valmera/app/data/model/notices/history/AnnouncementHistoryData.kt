@@ -2,8 +2,8 @@ package co.valmera.app.data.model.notices.history
 
 import java.util.ArrayList
 
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 data class AnnouncementHistoryData(
     @Expose

@@ -5,10 +5,10 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import gson.Expose;
-import gson.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
-import constants.AppConstants;
+import utils.AppConstants;
 
 /**
  * A single sent notice with its attachments, read from JSON and passed around as a Parcelable.

@@ -2,8 +2,8 @@ package co.valmera.app.data.model.notices.history
 
 import co.valmera.app.data.model.base.BaseResponseModel
 
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Response for notice history; data stays null when "data" is missing.

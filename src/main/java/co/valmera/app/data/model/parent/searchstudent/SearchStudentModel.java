@@ -5,8 +5,8 @@ import co.valmera.app.data.model.base.StudentBaseModel;
 
 import java.util.ArrayList;
 
-import gson.Expose;
-import gson.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Search response in which the JSON "data" array holds the matched students.

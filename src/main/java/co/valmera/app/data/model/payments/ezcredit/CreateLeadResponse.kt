@@ -1,8 +1,8 @@
 package co.valmera.app.data.model.payments.ezcredit
 
 import co.valmera.app.data.model.base.BaseResponseModel
-import ls.a_2
-import ls.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable with a null default, so a reply that omits "data" or any lead key still
@@ -10,22 +10,22 @@ import ls.c_2
  */
 class CreateLeadResponse : BaseResponseModel() {
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     var data: LeadResponse? = null
 
     data class LeadResponse(
-        @a_2
-        @c_2("lead_link")
+        @Expose
+        @SerializedName("lead_link")
         val lead_link: String? = null,
-        @a_2
-        @c_2("lead_number")
+        @Expose
+        @SerializedName("lead_number")
         val lead_number: String? = null,
-        @a_2
-        @c_2("loan_link")
+        @Expose
+        @SerializedName("loan_link")
         val loan_link: String? = null,
-        @a_2
-        @c_2("return_status")
+        @Expose
+        @SerializedName("return_status")
         val return_status: ReturnStatus? = null
     )
 }

@@ -1,38 +1,38 @@
 package co.valmera.app.data.model.payments.ezcredit
 
-import ls.a_2
-import ls.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Count fields default to 0 and price or fee fields stay strings, so an absent key yields 0 or
  * null; numeric price math needs explicit parsing.
  */
 data class EzCreditScheme(
-    @a_2
-    @c_2("downpayment")
+    @Expose
+    @SerializedName("downpayment")
     val downpayment: Int = 0,
-    @a_2
-    @c_2("effectiveTenure")
+    @Expose
+    @SerializedName("effectiveTenure")
     val effectiveTenure: Int = 0,
-    @a_2
-    @c_2("maxPrice")
+    @Expose
+    @SerializedName("maxPrice")
     val maxPrice: String? = null,
-    @a_2
-    @c_2("minPrice")
+    @Expose
+    @SerializedName("minPrice")
     val minPrice: String? = null,
-    @a_2
-    @c_2("name")
+    @Expose
+    @SerializedName("name")
     val name: String? = null,
-    @a_2
-    @c_2("processingFee")
+    @Expose
+    @SerializedName("processingFee")
     val processingFee: String? = null,
-    @a_2
-    @c_2("scheme")
+    @Expose
+    @SerializedName("scheme")
     val scheme: String? = null,
-    @a_2
-    @c_2("subventionCharges")
+    @Expose
+    @SerializedName("subventionCharges")
     val subventionCharges: String? = null,
-    @a_2
-    @c_2("totalEMI")
+    @Expose
+    @SerializedName("totalEMI")
     val totalEMI: Int = 0
 )

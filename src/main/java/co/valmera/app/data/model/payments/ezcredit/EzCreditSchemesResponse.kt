@@ -2,12 +2,12 @@ package co.valmera.app.data.model.payments.ezcredit
 
 import co.valmera.app.data.model.base.BaseResponseModel
 import java.util.ArrayList
-import ls.a_2
-import ls.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 class EzCreditSchemesResponse : BaseResponseModel() {
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     var emiSchemes: EmiSchemes? = null
 
     /**
@@ -19,8 +19,8 @@ class EzCreditSchemesResponse : BaseResponseModel() {
         /**
          * Starts as an empty list, so a missing key gives no schemes rather than null.
          */
-        @a_2
-        @c_2("emiSchemes")
+        @Expose
+        @SerializedName("emiSchemes")
         var schemes: ArrayList<EzCreditScheme> = ArrayList()
 
     }

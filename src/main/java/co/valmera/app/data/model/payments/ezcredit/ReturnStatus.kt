@@ -1,13 +1,13 @@
 package co.valmera.app.data.model.payments.ezcredit
 
-import ls.a_2
-import ls.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * A missing "status" key leaves status null.
  */
 data class ReturnStatus(
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     val status: String? = null
 )

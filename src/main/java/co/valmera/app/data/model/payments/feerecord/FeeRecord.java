@@ -8,10 +8,10 @@ import co.valmera.app.ui.base.Selectable;
 
 import java.util.ArrayList;
 
-import gson.Expose;
-import gson.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
-import constants.AppConstants;
+import utils.AppConstants;
 
 /**
  * A student's fee record built from the JSON fee structure. It also carries local selection state

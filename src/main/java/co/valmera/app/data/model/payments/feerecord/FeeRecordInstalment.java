@@ -3,10 +3,10 @@ package co.valmera.app.data.model.payments.feerecord;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import gson.Expose;
-import gson.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
-import constants.AppConstants;
+import utils.AppConstants;
 
 /**
  * One scheduled fee instalment. It is Cloneable so an editor can work on a copy without changing

@@ -3,10 +3,10 @@ package co.valmera.app.data.model.payments.settings;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ls.Expose;
-import ls.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
-import vi.AppConstants;
+import utils.AppConstants;
 
 /**
  * Settings record read from JSON through the annotated names and passed between Android components

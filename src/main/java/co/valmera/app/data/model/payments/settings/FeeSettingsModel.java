@@ -2,8 +2,8 @@ package co.valmera.app.data.model.payments.settings;
 
 import co.valmera.app.data.model.base.BaseResponseModel;
 
-import ls.Expose;
-import ls.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response wrapper: the settings object sits under the JSON key "data", next to whatever

@@ -3,8 +3,8 @@ package co.valmera.app.data.model.payments.settings;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ls.Expose;
-import ls.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Maps the JSON keys "1", "3" and "7" onto _1, _3 and _7. The getters and setters keep the same

@@ -9,10 +9,10 @@ import co.valmera.app.ui.base.Selectable;
 
 import java.util.ArrayList;
 
-import ls.Expose;
-import ls.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
-import vi.AppConstants;
+import utils.AppConstants;
 
 /**
  * Selectable fee structure. It is parcelled with presence flags so that nullable fields survive

@@ -3,8 +3,8 @@ package co.valmera.app.data.model.payments.structure;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ls.Expose;
-import ls.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A single instalment of a fee structure. id and structureId are boxed so that absent JSON values

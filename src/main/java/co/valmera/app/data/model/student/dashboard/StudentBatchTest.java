@@ -2,28 +2,28 @@ package co.valmera.app.data.model.student.dashboard;
 
 import co.valmera.app.data.model.base.TestBaseModel;
 
-import ls.JsonField;
-import ls.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Test result row. Max and scored marks are boxed, so either can be null when the response omits
  * it, while a missing percentage reads as 0.
  */
 public class StudentBatchTest extends TestBaseModel {
-    @JsonField
-    @JsonName("maxMarks")
+    @Expose
+    @SerializedName("maxMarks")
     private Double maxMarks;
 
-    @JsonField
-    @JsonName("percentage")
+    @Expose
+    @SerializedName("percentage")
     private float percentage;
 
-    @JsonField
-    @JsonName("scoredMarks")
+    @Expose
+    @SerializedName("scoredMarks")
     private Float scoredMarks;
 
-    @JsonField
-    @JsonName("type")
+    @Expose
+    @SerializedName("type")
     private String type;
 
     public Double getMaxMarks() {

@@ -4,24 +4,24 @@ import co.valmera.app.data.model.base.BatchBaseModel;
 
 import java.util.ArrayList;
 
-import ls.JsonField;
-import ls.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Dashboard totals plus the batch list. Credits arrive as a string and the test total as an int.
  */
 public class StudentDashboard {
 
-    @JsonField
-    @JsonName("batchList")
+    @Expose
+    @SerializedName("batchList")
     private ArrayList<BatchBaseModel> batchList;
 
-    @JsonField
-    @JsonName("totalCredits")
+    @Expose
+    @SerializedName("totalCredits")
     private String totalCredits;
 
-    @JsonField
-    @JsonName("totalTests")
+    @Expose
+    @SerializedName("totalTests")
     private int totalTests;
 
     public ArrayList<BatchBaseModel> getBatchList() {

@@ -3,8 +3,8 @@ package co.valmera.app.data.model.studentprofile.Assignment
 import co.valmera.app.data.model.base.AssignmentBaseModel
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 
-import annotations.Expose
-import annotations.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Adds an optional deeplink to the base assignment fields. It stays null when the payload has no

@@ -2,10 +2,10 @@ package co.valmera.app.data.model.studentprofile.batch
 
 import co.valmera.app.data.model.base.BatchBaseModel
 
-import annotations.Expose
-import annotations.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
-import constants.AppConstants
+import utils.AppConstants
 
 /**
  * Defaults apply when the model is built without these arguments. It counts as active but without

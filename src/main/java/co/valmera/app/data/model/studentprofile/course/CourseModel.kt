@@ -2,10 +2,10 @@ package co.valmera.app.data.model.studentprofile.course
 
 import co.valmera.app.data.model.videostore.course.CourseBaseModel
 
-import annotations.Expose
-import annotations.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
-import constants.AppConstants
+import utils.AppConstants
 
 /**
  * hasPermission defaults to YES here, unlike BatchProgressModel, where it defaults to NO.

@@ -4,8 +4,8 @@ import co.valmera.app.data.model.base.BaseResponseModel
 
 import java.util.ArrayList
 
-import annotations.Expose
-import annotations.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 data class CoursesTabResponse(
         @SerializedName("data")

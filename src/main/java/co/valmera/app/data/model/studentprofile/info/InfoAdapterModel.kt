@@ -5,10 +5,10 @@ import android.os.Parcelable
 
 import java.util.ArrayList
 
-import annotations.Expose
-import annotations.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
-import constants.AppConstants
+import utils.AppConstants
 
 /**
  * A section of profile info holding its sub-section items. It is parcelled by hand, so

@@ -3,10 +3,10 @@ package co.valmera.app.data.model.studentprofile.info
 import android.os.Parcel
 import android.os.Parcelable
 
-import annotations.Expose
-import annotations.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
-import constants.AppConstants
+import utils.AppConstants
 
 /**
  * A single editable profile field. Like InfoAdapterModel, its parcel layout is positional, so the

@@ -2,7 +2,7 @@ package co.valmera.app.data.model.tests.practiceTest
 
 import android.os.Parcel
 import android.os.Parcelable
-import ls.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parcelable model for a practice test; the parcel layout written in writeToParcel must match the

@@ -7,80 +7,80 @@ import co.valmera.app.data.model.tests.TestSections;
 
 import java.util.ArrayList;
 
-import ls.JsonField;
-import ls.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
-import vi.AppConstants;
+import utils.AppConstants;
 
 /**
  * Per-batch test statistics.
  */
 public class BatchStats implements Parcelable {
-    @JsonField
-    @JsonName("testDetails")
+    @Expose
+    @SerializedName("testDetails")
     private TestDetails testDetails;
 
-    @JsonField
-    @JsonName("students")
+    @Expose
+    @SerializedName("students")
     private ArrayList<StudentMarks> students;
 
-    @JsonField
-    @JsonName("isSectionsEnabled")
+    @Expose
+    @SerializedName("isSectionsEnabled")
     private int isSectionsEnabled;
 
-    @JsonField
-    @JsonName("isEditable")
+    @Expose
+    @SerializedName("isEditable")
     private int isEditable;
 
-    @JsonField
-    @JsonName("appearedStudents")
+    @Expose
+    @SerializedName("appearedStudents")
     private int appearedStudents;
 
-    @JsonField
-    @JsonName("totalStudents")
+    @Expose
+    @SerializedName("totalStudents")
     private int totalStudents;
 
-    @JsonField
-    @JsonName("maxMarks")
+    @Expose
+    @SerializedName("maxMarks")
     private double maxMarks;
 
-    @JsonField
-    @JsonName("avgTimeTaken")
+    @Expose
+    @SerializedName("avgTimeTaken")
     private String avgTimeTaken;
 
-    @JsonField
-    @JsonName("avgMarks")
+    @Expose
+    @SerializedName("avgMarks")
     private double avgMarks;
 
-    @JsonField
-    @JsonName("avgGrade")
+    @Expose
+    @SerializedName("avgGrade")
     private String avgGrade;
 
-    @JsonField
-    @JsonName("grades")
+    @Expose
+    @SerializedName("grades")
     private TestGrades grades;
 
-    @JsonField
-    @JsonName("sections")
+    @Expose
+    @SerializedName("sections")
     private ArrayList<TestSections> testSections;
 
     /**
      * Both id lists start empty rather than null. They are not parcelled, so after a parcel round
      * trip they keep these empty defaults.
      */
-    @JsonField
-    @JsonName("unselectedStudents")
+    @Expose
+    @SerializedName("unselectedStudents")
     private ArrayList<Integer> unselectedStudentsIds = new ArrayList<>();
 
-    @JsonField
-    @JsonName("selectedStudents")
+    @Expose
+    @SerializedName("selectedStudents")
     private ArrayList<Integer> selectedStudentsIds = new ArrayList<>();
 
     /**
      * Starts as INVALID so a missing "isAllSelected" differs from an explicit yes or no.
      */
-    @JsonField
-    @JsonName("isAllSelected")
+    @Expose
+    @SerializedName("isAllSelected")
     private int isAllSelected = AppConstants.YesNo.INVALID.getValue();
 
     /**

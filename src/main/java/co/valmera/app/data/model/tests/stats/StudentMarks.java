@@ -9,48 +9,48 @@ import co.valmera.app.data.model.tests.TestSections;
 import java.util.ArrayList;
 import java.util.Comparator;
 
-import ls.JsonField;
-import ls.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
-import vi.AppConstants;
+import utils.AppConstants;
 
 /**
  * Marks row for one student, with comparators for sorting by score or name.
  */
 public class StudentMarks extends StudentBaseModel {
-    @JsonField
-    @JsonName("scoredMarks")
+    @Expose
+    @SerializedName("scoredMarks")
     private Float marks;
 
-    @JsonField
-    @JsonName("grade")
+    @Expose
+    @SerializedName("grade")
     private String grade;
 
-    @JsonField
-    @JsonName("duration")
+    @Expose
+    @SerializedName("duration")
     private String duration;
 
-    @JsonField
-    @JsonName("solutionUrl")
+    @Expose
+    @SerializedName("solutionUrl")
     private String solutionUrl;
 
-    @JsonField
-    @JsonName("sections")
+    @Expose
+    @SerializedName("sections")
     private ArrayList<TestSections> sectionsList;
 
-    @JsonField
-    @JsonName("rank")
+    @Expose
+    @SerializedName("rank")
     private int rank;
 
-    @JsonField
-    @JsonName("globalRank")
+    @Expose
+    @SerializedName("globalRank")
     private int globalRank;
 
     /**
      * An absent "isPresent" counts as present.
      */
-    @JsonField
-    @JsonName("isPresent")
+    @Expose
+    @SerializedName("isPresent")
     private int isPresent = AppConstants.YesNo.YES.getValue();
 
     /**

@@ -1,8 +1,8 @@
 package co.valmera.app.data.model.tests.stats
 
 import co.valmera.app.data.model.notices.history.Attachment
-import ls.Expose
-import ls.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 class TestDetails {
 

@@ -5,36 +5,36 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import ls.JsonField;
-import ls.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Per-grade values A to F, kept in that fixed order for the parcel, the names list and the values
  * list.
  */
 public class TestGrades implements Parcelable {
-    @JsonField
-    @JsonName("A")
+    @Expose
+    @SerializedName("A")
     public double a;
 
-    @JsonField
-    @JsonName("B")
+    @Expose
+    @SerializedName("B")
     public double b;
 
-    @JsonField
-    @JsonName("C")
+    @Expose
+    @SerializedName("C")
     public double c;
 
-    @JsonField
-    @JsonName("D")
+    @Expose
+    @SerializedName("D")
     public double d;
 
-    @JsonField
-    @JsonName("E")
+    @Expose
+    @SerializedName("E")
     public double e;
 
-    @JsonField
-    @JsonName("F")
+    @Expose
+    @SerializedName("F")
     public double f;
 
     public TestGrades(Parcel in) {

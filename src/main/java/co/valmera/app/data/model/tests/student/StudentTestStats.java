@@ -4,8 +4,8 @@ import co.valmera.app.data.model.tests.TestSections;
 
 import java.util.ArrayList;
 
-import ls.a_2;
-import ls.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each field is filled from the JSON key named in its annotation, so renaming a field in Java
@@ -14,87 +14,87 @@ import ls.c_2;
  */
 public class StudentTestStats {
 
-    @a_2
-    @c_2("rank")
+    @Expose
+    @SerializedName("rank")
     private int rank;
 
-    @a_2
-    @c_2("resultVisibilityTime")
+    @Expose
+    @SerializedName("resultVisibilityTime")
     private String resultTime;
 
     /**
      * The three mark totals start as null, so callers must handle null when the response leaves
      * the key out.
      */
-    @a_2
-    @c_2("avgMarks")
+    @Expose
+    @SerializedName("avgMarks")
     private Double avgMarks = null;
 
-    @a_2
-    @c_2("maxScoredMarks")
+    @Expose
+    @SerializedName("maxScoredMarks")
     private Double maxScoredMarks = null;
 
-    @a_2
-    @c_2("maxMarks")
+    @Expose
+    @SerializedName("maxMarks")
     private Double maxMarks = null;
 
     /**
      * Boxed Boolean so a missing key stays null instead of defaulting to false. The getter below
      * folds null into false.
      */
-    @a_2
-    @c_2("isEvaluated")
+    @Expose
+    @SerializedName("isEvaluated")
     private Boolean isEvaluated;
 
-    @a_2
-    @c_2("studentTestId")
+    @Expose
+    @SerializedName("studentTestId")
     private String studentTestId;
 
-    @a_2
-    @c_2("scoredMarks")
+    @Expose
+    @SerializedName("scoredMarks")
     private Float scoredMarks;
 
-    @a_2
-    @c_2("yourGrade")
+    @Expose
+    @SerializedName("yourGrade")
     private String studentObtainedGrade;
 
-    @a_2
-    @c_2("avgGrade")
+    @Expose
+    @SerializedName("avgGrade")
     private String avgGrade;
 
-    @a_2
-    @c_2("timeTaken")
+    @Expose
+    @SerializedName("timeTaken")
     private String studentTimeTaken;
 
-    @a_2
-    @c_2("avgTimeTaken")
+    @Expose
+    @SerializedName("avgTimeTaken")
     private String avgTimeTaken;
 
-    @a_2
-    @c_2("submissionTime")
+    @Expose
+    @SerializedName("submissionTime")
     private String submissionTime;
 
-    @a_2
-    @c_2("solutionUrl")
+    @Expose
+    @SerializedName("solutionUrl")
     private String solutionUrl;
 
     /**
      * These three flags are ints and not booleans, so a missing key reads as 0.
      */
-    @a_2
-    @c_2("isResultVisible")
+    @Expose
+    @SerializedName("isResultVisible")
     private int isResultVisible;
 
-    @a_2
-    @c_2("isResultViaSms")
+    @Expose
+    @SerializedName("isResultViaSms")
     private int isResultViaSms;
 
-    @a_2
-    @c_2("isSectionsEnabled")
+    @Expose
+    @SerializedName("isSectionsEnabled")
     private int isSectionsEnabled;
 
-    @a_2
-    @c_2("sections")
+    @Expose
+    @SerializedName("sections")
     private ArrayList<TestSections> sectionsList;
 
     public String getAvgGrade() {

@@ -76,7 +76,7 @@ class CategoryResponseModel {
         /**
          * Throws on a null or non-numeric itemId.
          */
-        override fun setItemId(itemId: String?) {
+        fun setItemId(itemId: String?) {
             this.id = itemId!!.toInt()
         }
 

@@ -7,7 +7,7 @@ import java.io.Serializable
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
-import constants.AppConstants.YesNo
+import utils.AppConstants.YesNo
 
 /**
  * Gson-mapped content item, kept Serializable so it can be passed whole through bundles or

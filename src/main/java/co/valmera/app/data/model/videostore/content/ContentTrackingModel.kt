@@ -1,7 +1,7 @@
 package co.valmera.app.data.model.videostore.content
 
 import com.google.gson.annotations.SerializedName
-import vi.AppConstants
+import utils.AppConstants
 
 /**
  * Every numeric field defaults to -1 rather than null, so an unset value can be told apart from a

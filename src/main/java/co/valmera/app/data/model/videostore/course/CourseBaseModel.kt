@@ -4,7 +4,7 @@ import co.valmera.app.data.model.dynamiccards.EmblemModel
 import co.valmera.app.data.model.videostore.overview.GetOverviewModel
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
-import constants.AppConstants
+import utils.AppConstants
 
 /**
  * Integer flags use -1 as "not sent by the server", so a check like == 0 treats an absent field

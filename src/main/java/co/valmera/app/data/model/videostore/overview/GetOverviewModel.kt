@@ -15,9 +15,9 @@ import co.valmera.app.data.model.videostore.overview.live.UpcomingLiveModel
 
 import java.util.ArrayList
 
-import ls.c_2
+import com.google.gson.annotations.SerializedName
 
-import constants.AppConstants
+import utils.AppConstants
 
 /**
  * Nested types here are static except MetaData, which is inner. All nullable members default to
@@ -25,7 +25,7 @@ import constants.AppConstants
  */
 class GetOverviewModel : BaseResponseModel() {
 
-    @c_2("data")
+    @SerializedName("data")
     var overviewModel: OverViewModel? = null
 
     /**
@@ -33,112 +33,112 @@ class GetOverviewModel : BaseResponseModel() {
      * tree unreachable.
      */
     class OverViewModel {
-        @c_2("course")
+        @SerializedName("course")
         var overViewCourseModel: OverViewCourseModel? = null
 
     }
 
     class OverViewCourseModel {
 
-        @c_2("details")
+        @SerializedName("details")
         var details: OverviewCourseDetailModel? = null
 
-        @c_2("paymentSummary")
+        @SerializedName("paymentSummary")
         var paymentSummary: OverviewPaymentSummaryModel? = null
 
-        @c_2("createdBy")
+        @SerializedName("createdBy")
         var createdBy: OverviewCreatedModel? = null
 
-        @c_2("priceDetails")
+        @SerializedName("priceDetails")
         var priceDetails: OverviewPriceDetails? = null
 
-        @c_2("priceDetailsForGuest")
+        @SerializedName("priceDetailsForGuest")
         var priceDetailsForGuest: CouponDetailModel? = null
 
-        @c_2("resources")
+        @SerializedName("resources")
         var resources: OverviewResourcesModel? = null
 
-        @c_2("videoDisclaimer")
+        @SerializedName("videoDisclaimer")
         var videoDisclaimerModel: VideoDisclaimerModel? = null
 
-        @c_2("videoRestrictions")
+        @SerializedName("videoRestrictions")
         var videoRestrictionModel: VideoRestrictionModel? = null
 
-        @c_2("chatDetails")
+        @SerializedName("chatDetails")
         var chatUser: UserBaseModel? = null
 
-        @c_2("upcomingLiveClasses")
+        @SerializedName("upcomingLiveClasses")
         var upcomingLiveClasses: UpcomingLiveClasses? = null
 
-        @c_2("socialLinks")
+        @SerializedName("socialLinks")
         var socialLinks: SocialLinks? = null
 
-        @c_2("endSessionCard")
+        @SerializedName("endSessionCard")
         var endSessionCard: EndSessionCard? = null
 
-        @c_2("freeContent")
+        @SerializedName("freeContent")
         var freeContent: ArrayList<ContentBaseModel>? = null
 
-        @c_2("categories")
+        @SerializedName("categories")
         var categories: ArrayList<CategoryResponseModel.CategoryResponse>? = null
 
         /**
          * The property name differs from the annotation argument. When renaming either one, keep
          * the other unchanged.
          */
-        @c_2("subCategories")
+        @SerializedName("subCategories")
         var tags: ArrayList<NameId>? = null
 
-        @c_2("coownerList")
+        @SerializedName("coownerList")
         var coownerList: ArrayList<FacultiesInfoModel>? = null //co owners for the course
 
         /**
          * Label is also reused by BottomDrawerFooter.emblem, so changing Label affects both
          * places.
          */
-        @c_2("emblem")
+        @SerializedName("emblem")
         var label: Label? = null
-        @c_2("emblem2")
+        @SerializedName("emblem2")
         var samplingLabel: Label? = null
-        @c_2("likes")
+        @SerializedName("likes")
         var likes: Likes? = null
-        @c_2("duration")
+        @SerializedName("duration")
         var duration: Duration? = null
-        @c_2("liveCard")
+        @SerializedName("liveCard")
         var liveCard: BatchDetailsModel.LiveCard? = null
-        @c_2("goLiveCard")
+        @SerializedName("goLiveCard")
         var goLiveCard: BatchDetailsModel.LiveCard? = null
-        @c_2("zoomLiveCard")
+        @SerializedName("zoomLiveCard")
         var zoomLiveCard: BatchDetailsModel.LiveCard? = null
-        @c_2("metaData")
+        @SerializedName("metaData")
         var metadata: MetaData? = null
 
         /**
          * Code outside this class cannot assign this list. It stays null unless populated some
          * other way.
          */
-        @c_2("multipleValidity")
+        @SerializedName("multipleValidity")
         var multipleValidity: ArrayList<MultipleValidityModel>? = null
             private set
 
-        @c_2("taxDetails")
+        @SerializedName("taxDetails")
         var taxDetails: TaxDetails? = null
 
-        @c_2("importInfo")
+        @SerializedName("importInfo")
         var importInfo: ImportInfo? = null
 
-        @c_2("alert")
+        @SerializedName("alert")
         var alert: String? = null
 
-        @c_2("userShipmentAddress")
+        @SerializedName("userShipmentAddress")
         var userShipmentAddress: UserShipmentAddress? = null
             private set
 
-        @c_2("physicalShipment")
+        @SerializedName("physicalShipment")
         var physicalShipment: PhysicalShipment? = null
             private set
 
-        @c_2("installments")
+        @SerializedName("installments")
         var installments: Installments? = null
             private set
 
@@ -146,30 +146,30 @@ class GetOverviewModel : BaseResponseModel() {
          * Declared val with a -1 default. Kotlin code cannot reassign it, so -1 means no selection
          * was provided.
          */
-        @c_2("multipleValiditySelected")
+        @SerializedName("multipleValiditySelected")
         val multipleValiditySelected: Int? = -1
         /**
          * Starts as an empty list rather than null, but the type still allows null. Callers need
          * both an isEmpty and a null check.
          */
-        @c_2("states")
+        @SerializedName("states")
         var states: ArrayList<States>? = arrayListOf()
         /**
          * Like states, it starts empty, yet a null assignment is still possible.
          */
-        @c_2("cardData")
+        @SerializedName("cardData")
         var cardData: ArrayList<CourseFooterModel>? = arrayListOf()
 
-        @c_2("coownerMeta")
+        @SerializedName("coownerMeta")
         var coownerMeta: CoownerMeta? = null
 
-        @c_2("samplingData")
+        @SerializedName("samplingData")
         var samplingData: SamplingData? = null
 
         /**
          * Setter is private, so only this class can replace it from Kotlin code.
          */
-        @c_2("certificateDetail")
+        @SerializedName("certificateDetail")
         var certificateDetail: CertificateDetail? =  null
             private set
     }
@@ -179,50 +179,50 @@ class GetOverviewModel : BaseResponseModel() {
      * flag as set, so test for -1 separately.
      */
     data class Installments(
-        @c_2("installmentData")
+        @SerializedName("installmentData")
         val installmentData: InstallmentsData? = null,
-        @c_2("isInstallmentEnabled")
+        @SerializedName("isInstallmentEnabled")
         val isInstallmentEnabled: Int? = -1,
-        @c_2("isInstallmentActive")
+        @SerializedName("isInstallmentActive")
         val isInstallmentActive: Int? = -1,
-        @c_2("activeInstallmentId")
+        @SerializedName("activeInstallmentId")
         val activeInstallmentId: Int? = -1,
-        @c_2("installmentId")
+        @SerializedName("installmentId")
         val installmentId: Int? = -1,
-        @c_2("showInstallmentInfo")
+        @SerializedName("showInstallmentInfo")
         val showInstallmentInfo: Int? = -1,
-        @c_2("installmentInfoData")
+        @SerializedName("installmentInfoData")
         val installmentInfoData: Int? = -1,
-        @c_2("purchasedViaInstallment")
+        @SerializedName("purchasedViaInstallment")
         val purchasedViaInstallment: Int? = -1,
-        @c_2("installmentAlert")
+        @SerializedName("installmentAlert")
         val installmentAlert: InstallmentAlert? = null,
-        @c_2("courseLockedInfo")
+        @SerializedName("courseLockedInfo")
         val courseLockedInfo: CourseLockedInfo? = null,
-        @c_2("installmentEmblem")
+        @SerializedName("installmentEmblem")
         val installmentEmblem: InstallmentEmblem? = null,
-        @c_2("installmentAlertState")
+        @SerializedName("installmentAlertState")
         val installmentAlertState: Int? = -1,
-        @c_2("installmentPaymentData")
+        @SerializedName("installmentPaymentData")
         val installmentPaymentData: InstallmentPaymentData? = null,
-        @c_2("paidInstallmentSummary")
+        @SerializedName("paidInstallmentSummary")
         val paidInstallmentSummary: PaidInstallmentSummary? = null,
-        @c_2("stateOfPurchase")
+        @SerializedName("stateOfPurchase")
         val stateOfPurchase: States? = null
     )
 
     data class CertificateDetail(
-        @c_2("text")
+        @SerializedName("text")
         val text : String? = null,
-        @c_2("subText")
+        @SerializedName("subText")
         val subText : String? = null,
-        @c_2("icon")
+        @SerializedName("icon")
         val icon : String? = null,
-        @c_2("nextIcon")
+        @SerializedName("nextIcon")
         val nextIcon : String? = null,
-        @c_2("hoverText")
+        @SerializedName("hoverText")
         val hoverText : String? = null,
-        @c_2("deeplink")
+        @SerializedName("deeplink")
         val deeplink : DeeplinkModel? = null
     )
 
@@ -230,11 +230,11 @@ class GetOverviewModel : BaseResponseModel() {
      * The -1 purchaseAmount default is Long, so "amount not given" compares as -1L, not 0.
      */
     data class InstallmentPaymentData(
-        @c_2("purchaseText")
+        @SerializedName("purchaseText")
         val purchaseText: String? = null,
-        @c_2("purchaseAmount")
+        @SerializedName("purchaseAmount")
         val purchaseAmount: Long? = -1,
-        @c_2("color")
+        @SerializedName("color")
         val color: String? = null
     )
 
@@ -242,65 +242,65 @@ class GetOverviewModel : BaseResponseModel() {
      * Shared by the success and failure entries of PaidInstallmentSummary.
      */
     data class PaymentInfo(
-        @c_2("status")
+        @SerializedName("status")
         val status : String? = null,
-        @c_2("heading")
+        @SerializedName("heading")
         val heading : String? = null,
-        @c_2("subText")
+        @SerializedName("subText")
         val subText : String? = null,
-        @c_2("button_text")
+        @SerializedName("button_text")
         val button_text : String? = null,
-        @c_2("deeplink")
+        @SerializedName("deeplink")
         val deeplink : DeeplinkModel? = null
     )
 
     data class InstallmentsData(
-        @c_2("heading")
+        @SerializedName("heading")
         val heading: String? = null,
-        @c_2("text")
+        @SerializedName("text")
         val text: String? = null,
-        @c_2("deeplink")
+        @SerializedName("deeplink")
         val deeplink: DeeplinkModel? = null,
-        @c_2("icon")
+        @SerializedName("icon")
         val icon: String? = null,
-        @c_2("arrowIcon")
+        @SerializedName("arrowIcon")
         val arrowIcon: String? = null
     )
 
     data class InstallmentEmblem(
-        @c_2("heading")
+        @SerializedName("heading")
         val heading: String? = null,
-        @c_2("text")
+        @SerializedName("text")
         val text: String? = null,
-        @c_2("deeplink")
+        @SerializedName("deeplink")
         val deeplink: DeeplinkModel? = null,
-        @c_2("icon")
+        @SerializedName("icon")
         val icon: String? = null,
-        @c_2("arrowIcon")
+        @SerializedName("arrowIcon")
         val arrowIcon: String? = null
     )
 
     data class InstallmentAlert(
-        @c_2("alertState")
+        @SerializedName("alertState")
         val alertState: Int? = -1,
-        @c_2("icon")
+        @SerializedName("icon")
         val icon: String? = null,
-        @c_2("heading")
+        @SerializedName("heading")
         val heading: String? = null,
-        @c_2("text")
+        @SerializedName("text")
         val text: String? = null,
-        @c_2("button")
+        @SerializedName("button")
         val buttonModel: ButtonModel? = null,
-        @c_2("purchaseText")
+        @SerializedName("purchaseText")
         val purchaseText: String? = null,
-        @c_2("purchaseAmount")
+        @SerializedName("purchaseAmount")
         val purchaseAmount: Long? = -1
     )
 
     data class ButtonModel(
-        @c_2("text")
+        @SerializedName("text")
         val text: String? = null,
-        @c_2("deeplink")
+        @SerializedName("deeplink")
         val deeplink: DeeplinkModel? = null
     )
 
@@ -309,15 +309,15 @@ class GetOverviewModel : BaseResponseModel() {
      * handles both must convert or branch.
      */
     data class CourseLockedInfo(
-        @c_2("heading")
+        @SerializedName("heading")
         val heading: String? = null,
-        @c_2("text")
+        @SerializedName("text")
         val text: String? = null,
-        @c_2("deeplink")
+        @SerializedName("deeplink")
         val deeplink: String? = null,
-        @c_2("icon")
+        @SerializedName("icon")
         val icon: String? = null,
-        @c_2("arrowIcon")
+        @SerializedName("arrowIcon")
         val arrowIcon: String? = null
     )
 
@@ -325,38 +325,38 @@ class GetOverviewModel : BaseResponseModel() {
      * installmentNumbers holds Int values. A null list and an empty list are different states.
      */
     data class PaidInstallmentSummary(
-        @c_2("fullPayment")
+        @SerializedName("fullPayment")
         val fullPayment: String? = null,
-        @c_2("info")
+        @SerializedName("info")
         val info: ArrayList<Info>? = null,
-        @c_2("button")
+        @SerializedName("button")
         val buttonModel: ButtonModel? = null,
-        @c_2("installmentNumbers")
+        @SerializedName("installmentNumbers")
         val installmentNumbers: ArrayList<Int>? = null,
-        @c_2("successfulPaymentInfo")
+        @SerializedName("successfulPaymentInfo")
         val successfulPaymentInfo: PaymentInfo? = null,
-        @c_2("failurePaymentInfo")
+        @SerializedName("failurePaymentInfo")
         val failurePaymentInfo: PaymentInfo? = null
     )
 
     data class Info(
-        @c_2("key")
+        @SerializedName("key")
         val key: String? = null,
-        @c_2("value")
+        @SerializedName("value")
         val value: Value? = null
     )
 
     data class Value(
-        @c_2("color")
+        @SerializedName("color")
         val color: String? = null,
-        @c_2("text")
+        @SerializedName("text")
         val text: String? = null
     )
 
     data class NextDueDate(
-        @c_2("color")
+        @SerializedName("color")
         val color: String? = null,
-        @c_2("date")
+        @SerializedName("date")
         val date: String? = null
     )
 
@@ -367,15 +367,15 @@ class GetOverviewModel : BaseResponseModel() {
      * hash-based collection.
      */
     data class PhysicalShipment(
-        @c_2("isPhysicalDeliveryEnabled")
+        @SerializedName("isPhysicalDeliveryEnabled")
         var isPhysicalDeliveryEnabled: Int? = -1,
-        @c_2("hoverText")
+        @SerializedName("hoverText")
         val hoverText: String? = null,
-        @c_2("tentativeDeliveryDays")
+        @SerializedName("tentativeDeliveryDays")
         val tentativeDeliveryDays: String? = null,
-        @c_2("icon")
+        @SerializedName("icon")
         val icon: String? = null,
-        @c_2("text")
+        @SerializedName("text")
         val text: String? = null
     )
 
@@ -383,11 +383,11 @@ class GetOverviewModel : BaseResponseModel() {
      * deliveryAddressId defaults to -1 when no address id is present.
      */
     data class UserShipmentAddress(
-        @c_2("deliveryAddressId")
+        @SerializedName("deliveryAddressId")
         val deliveryAddressId: Int? = -1,
-        @c_2("address")
+        @SerializedName("address")
         val address: String? = null,
-        @c_2("phoneNumber")
+        @SerializedName("phoneNumber")
         val phoneNumber: String? = null,
     )
 
@@ -396,34 +396,34 @@ class GetOverviewModel : BaseResponseModel() {
      * zero price.
      */
     data class EndSessionCard(
-        @c_2("courseName")
+        @SerializedName("courseName")
         val courseName : String? = null,
-        @c_2("courseImageUrl")
+        @SerializedName("courseImageUrl")
         val courseImageUrl : String? = null,
-        @c_2("title")
+        @SerializedName("title")
         val title : String? = null,
-        @c_2("text")
+        @SerializedName("text")
         val text : String? = null,
-        @c_2("handlingChargesText")
+        @SerializedName("handlingChargesText")
         val handlingChargesText : String? = null,
-        @c_2("price")
+        @SerializedName("price")
         var price : Int? = 0,
-        @c_2("discount")
+        @SerializedName("discount")
         var discount : Int? = 0,
-        @c_2("buttonText")
+        @SerializedName("buttonText")
         val buttonText : String? = null,
-        @c_2("bottomDrawerFooter")
+        @SerializedName("bottomDrawerFooter")
         val bottomDrawerFooter : BottomDrawerFooter? =  null
     )
 
     data class BottomDrawerFooter(
-        @c_2("icon")
+        @SerializedName("icon")
         val icon : String? = null,
-        @c_2("heading")
+        @SerializedName("heading")
         val heading : String? = null,
-        @c_2("subHeading")
+        @SerializedName("subHeading")
         val subHeading : String? = null,
-        @c_2("emblem")
+        @SerializedName("emblem")
         val emblem : Label? = null
     )
 
@@ -431,13 +431,13 @@ class GetOverviewModel : BaseResponseModel() {
      * moreAppsText is var, so equality between two SocialLinks can change after construction.
      */
     data class SocialLinks(
-        @c_2("links")
+        @SerializedName("links")
         val links: ArrayList<Links>? = null,
-        @c_2("copyUrl")
+        @SerializedName("copyUrl")
         val copyUrl: String? = null,
-        @c_2("moreAppsText")
+        @SerializedName("moreAppsText")
         var moreAppsText: String? = null,
-        @c_2("publishText")
+        @SerializedName("publishText")
         val publishText: String? = null,
     )
 
@@ -445,15 +445,15 @@ class GetOverviewModel : BaseResponseModel() {
      * type and shareText are mutable. This affects data-class equality in the same way.
      */
     data class Links(
-        @c_2("type")
+        @SerializedName("type")
         var type: String? = null,
-        @c_2("iconUrl")
+        @SerializedName("iconUrl")
         val iconUrl: String? = null,
-        @c_2("shareUrl")
+        @SerializedName("shareUrl")
         val shareUrl: String? = null,
-        @c_2("shareText")
+        @SerializedName("shareText")
         var shareText: String? = null,
-        @c_2("appName")
+        @SerializedName("appName")
         val appName: String? = null
     )
 
@@ -462,22 +462,22 @@ class GetOverviewModel : BaseResponseModel() {
      * must allow for null.
      */
     data class UpcomingLiveClasses(
-        @c_2("text")
+        @SerializedName("text")
         val text: String? = null,
-        @c_2("subText")
+        @SerializedName("subText")
         val subText: String? = null,
-        @c_2("isEnabled")
+        @SerializedName("isEnabled")
         val isEnabled: Int? = null,
-        @c_2("isViewAllEnabled")
+        @SerializedName("isViewAllEnabled")
         val isViewAllEnabled: Int? = null,
-        @c_2("data")
+        @SerializedName("data")
         val upcomingLiveClasses: ArrayList<UpcomingLiveModel>? = null
     )
 
     data class CoownerMeta(
-        @c_2("header")
+        @SerializedName("header")
         val header: String? = null,
-        @c_2("isNew")
+        @SerializedName("isNew")
         val isNew: Boolean? = null
     )
 
@@ -486,25 +486,25 @@ class GetOverviewModel : BaseResponseModel() {
      * therefore reads as an explicit "no".
      */
     data class SamplingData(
-        @c_2("isEnabled")
+        @SerializedName("isEnabled")
         val isEnabled: Int? = AppConstants.YesNo.NO.value,
-        @c_2("showNewIcon")
+        @SerializedName("showNewIcon")
         val showNewIcon: Int? = AppConstants.YesNo.NO.value,
-        @c_2("showHint")
+        @SerializedName("showHint")
         val showHint: Int? = AppConstants.YesNo.NO.value,
-        @c_2("isEditable")
+        @SerializedName("isEditable")
         val isEditable: Int? = AppConstants.YesNo.NO.value,
-        @c_2("text")
+        @SerializedName("text")
         val text: String? = null,
-        @c_2("hintText")
+        @SerializedName("hintText")
         val hintText: String? = null,
-        @c_2("editHintText")
+        @SerializedName("editHintText")
         val editHintText: String? = null,
-        @c_2("headerText")
+        @SerializedName("headerText")
         val headerText: String? = null,
-        @c_2("warningText")
+        @SerializedName("warningText")
         val warningText: String? = null,
-        @c_2("duration")
+        @SerializedName("duration")
         val duration: String? = null,
     )
 
@@ -514,23 +514,23 @@ class GetOverviewModel : BaseResponseModel() {
      */
     class OverviewCourseDetailModel : CourseBaseModel() {
 
-        @c_2("shareStatus")
+        @SerializedName("shareStatus")
         var shareStatus: String? = null
 
-        @c_2("strip")
+        @SerializedName("strip")
         var strip: OverviewCourseStrip? = null
 
-        @c_2("courseExpiresAt")
+        @SerializedName("courseExpiresAt")
         var courseExpiresAt: String? = null
 
-        @c_2("duration")
+        @SerializedName("duration")
         var duration: String? = null
 
         class OverviewCourseStrip {
-            @c_2("value")
+            @SerializedName("value")
             var value: String? = null
 
-            @c_2("color")
+            @SerializedName("color")
             var color: String? = null
         }
     }
@@ -539,39 +539,39 @@ class GetOverviewModel : BaseResponseModel() {
      * Counts are non-null and default to 0, so a missing count shows as zero items.
      */
     class OverviewResourcesModel {
-        @c_2("videos")
+        @SerializedName("videos")
         var videos: Int = 0
 
-        @c_2("files")
+        @SerializedName("files")
         var files: Int = 0
 
-        @c_2("tests")
+        @SerializedName("tests")
         var tests: Int = 0
     }
 
     class OverviewCreatedModel {
-        @c_2("name")
+        @SerializedName("name")
         var name: String? = null
 
-        @c_2("institute")
+        @SerializedName("institute")
         var institute: String? = null
 
-        @c_2("phoneNumber")
+        @SerializedName("phoneNumber")
         var phoneNumber: String? = null
 
-        @c_2("sharedPermissions")
+        @SerializedName("sharedPermissions")
         var sharedPermissions: ArrayList<ResellPermissionModel>? = null
     }
 
 
     class OverviewPaymentSummaryModel {
-        @c_2("amount")
+        @SerializedName("amount")
         var amount: String? = null
 
-        @c_2("receiptDate")
+        @SerializedName("receiptDate")
         var receiptDate: String? = null
 
-        @c_2("receiptUrl")
+        @SerializedName("receiptUrl")
         var receiptUrl: String? = null
     }
 
@@ -581,45 +581,45 @@ class GetOverviewModel : BaseResponseModel() {
      */
     class OverviewPriceDetails {
 
-        @c_2("totalAmount")
+        @SerializedName("totalAmount")
         var totalAmount: Long = -1
 
         /** payable amount */
-        @c_2("totalPayableAmount")
+        @SerializedName("totalPayableAmount")
         var totalPayableAmount: Long = 0
 
-        @c_2("coursePrice")
+        @SerializedName("coursePrice")
         var coursePrice: Float? = null
 
-        @c_2("discount")
+        @SerializedName("discount")
         var discount: Float? = null
 
-        @c_2("handlingCharges")
+        @SerializedName("handlingCharges")
         var handlingCharges: Float? = null
 
-        @c_2("isPriceDetails")
+        @SerializedName("isPriceDetails")
         var isPriceDetails: Int? = null
 
-        @c_2("priceBreakup")
+        @SerializedName("priceBreakup")
         var priceBreakup: PriceBreakupModel? = null
 
-        @c_2("resalePricing")
+        @SerializedName("resalePricing")
         var resalePricing: ResalePricingModel? = null
 
-        @c_2("tncUrl")
+        @SerializedName("tncUrl")
         var tncUrl: String? = null
 
-        @c_2("isPreview")
+        @SerializedName("isPreview")
         var isPreview: Int = -1
 
         /**
          * Defaults to 1.0f, which leaves any amount multiplied by it unchanged, e.g. 500 × 1.0 =
          * 500. It is still nullable, so a null must be handled before multiplying.
          */
-        @c_2("handlingFactor")
+        @SerializedName("handlingFactor")
         var handlingFactor: Float? = 1.0f
 
-        @c_2("ifFeeHandledByTutor")
+        @SerializedName("ifFeeHandledByTutor")
         var ifFeeHandledByTutor: Int? = -1
     }
 
@@ -628,10 +628,10 @@ class GetOverviewModel : BaseResponseModel() {
      * Both strings default to "" rather than null. Emptiness, not nullity, marks a missing value.
      */
     class ImportInfo {
-        @c_2("bgColor")
+        @SerializedName("bgColor")
         var bgColor: String = ""
 
-        @c_2("text")
+        @SerializedName("text")
         var text: String = ""
     }
 
@@ -640,161 +640,161 @@ class GetOverviewModel : BaseResponseModel() {
      * cannot be constructed without one, unlike every other nested type here.
      */
     inner class MetaData {
-        @c_2("hasCoupon")
+        @SerializedName("hasCoupon")
         var hasCoupon: Int = -1
 
-        @c_2("hasViewed")
+        @SerializedName("hasViewed")
         var hasViewed: Int = -1
 
-        @c_2("id")
+        @SerializedName("id")
         var id: Int = -1
 
-        @c_2("isFeatured")
+        @SerializedName("isFeatured")
         var isFeatured: Int = -1
 
-        @c_2("isShareable")
+        @SerializedName("isShareable")
         var isShareable: Int = -1
 
-        @c_2("isPreview")
+        @SerializedName("isPreview")
         var isPreview: Int = -1
 
-        @c_2("isLiked")
+        @SerializedName("isLiked")
         var isLiked: Int = -1
 
         /**
          * Private setter. This flag and isTbTest stay null unless filled in some way other than a
          * Kotlin assignment.
          */
-        @c_2("isFreeCourse")
+        @SerializedName("isFreeCourse")
         var isFreeCourse: Int? = null
             private set
 
-        @c_2("isPromoApplicable")
+        @SerializedName("isPromoApplicable")
         var isPromoApplicable: Int = -1
 
-        @c_2("isPurchased")
+        @SerializedName("isPurchased")
         var isPurchased: Int = -1
 
-        @c_2("isReselling")
+        @SerializedName("isReselling")
         var isReselling: Int = -1
 
-        @c_2("isResellerUpdated")
+        @SerializedName("isResellerUpdated")
         var isResellerUpdated: Int = -1
 
-        @c_2("isOwn")
+        @SerializedName("isOwn")
         var isOwn: Int = -1
 
         /**
          * Stored as the string "-1", not a date or null. Date parsing must skip this value first.
          */
-        @c_2("ownerExpiryDate")
+        @SerializedName("ownerExpiryDate")
         var ownerExpiryDate: String = "-1"
 
-        @c_2("isPriceEditable")
+        @SerializedName("isPriceEditable")
         var isPriceEditable: Int = -1
 
-        @c_2("isNameEditable")
+        @SerializedName("isNameEditable")
         var isNameEditable: Int = -1
 
-        @c_2("isDescriptionEditable")
+        @SerializedName("isDescriptionEditable")
         var isDescriptionEditable: Int = -1
 
-        @c_2("isDeletable")
+        @SerializedName("isDeletable")
         var isDeletable: Int = -1
 
-        @c_2("isImageEditable")
+        @SerializedName("isImageEditable")
         var isImageEditable: Int = -1
 
-        @c_2("canEditPermissions")
+        @SerializedName("canEditPermissions")
         var canEditPermissions: Int = -1
 
-        @c_2("singlePaymentLink")
+        @SerializedName("singlePaymentLink")
         var singlePaymentLink: String? = null
 
-        @c_2("isPublished")
+        @SerializedName("isPublished")
         var isPublished: Int = -1
 
-        @c_2("canEditCourse")
+        @SerializedName("canEditCourse")
         var canEditCourse: Int = -1
 
-        @c_2("canDeleteCourse")
+        @SerializedName("canDeleteCourse")
         var canDeleteCourse: Int = -1
 
-        @c_2("canPublishCourse")
+        @SerializedName("canPublishCourse")
         var canPublishCourse: Int = -1
 
-        @c_2("isTbTest")
+        @SerializedName("isTbTest")
         var isTbTest: Int? = null
             private set
 
-        @c_2("canMarkAsFeatured")
+        @SerializedName("canMarkAsFeatured")
         var canMarkAsFeatured: Int = -1
 
-        @c_2("isMoreOptionEnabled")
+        @SerializedName("isMoreOptionEnabled")
         var isMoreOptionEnabled: Int = -1
 
-        @c_2("recommendTitle")
+        @SerializedName("recommendTitle")
         var recommendTitle: String? = null
 
-        @c_2("recommendMessage")
+        @SerializedName("recommendMessage")
         var recommendMessage: String? = null
 
         /**
          * price and discount start at 0F, so an unset price reads as free.
          */
-        @c_2("price")
+        @SerializedName("price")
         var price: Float? = 0F
 
-        @c_2("discount")
+        @SerializedName("discount")
         var discount: Float? = 0F
 
-        @c_2("isRecommendedCourseAvailable")
+        @SerializedName("isRecommendedCourseAvailable")
         var isRecommendedCourseAvailable: Int = -1
 
         /**
          * Private setter. When present, bundleData is only readable from outside.
          */
-        @c_2("bundleData")
+        @SerializedName("bundleData")
         var bundleData: BundleData? = null
             private set
 
-        @c_2("showSignUp")
+        @SerializedName("showSignUp")
         var showSignUp: Int = -1
 
-        @c_2("tncUrl")
+        @SerializedName("tncUrl")
         var tncUrl: String? = null
 
-        @c_2("toShowShareObjects")
+        @SerializedName("toShowShareObjects")
         var toShowShareObjects: Int = -1
 
-        @c_2("isDocDownloadable")
+        @SerializedName("isDocDownloadable")
         var isDocDownloadable: Int = -1
 
-        @c_2("maxDiscount")
+        @SerializedName("maxDiscount")
         var maxDiscount: String? = null
 
-        @c_2("isPhysicalDeliveryEnabled")
+        @SerializedName("isPhysicalDeliveryEnabled")
         var isPhysicalDeliveryEnabled: Int? = -1
 
-        @c_2("tentativeDeliveryDays")
+        @SerializedName("tentativeDeliveryDays")
         var tentativeDeliveryDays: Int? = -1
 
-        @c_2("enableTax")
+        @SerializedName("enableTax")
         var enableTax: Int? = -1
 
-        @c_2("taxGSTValue")
+        @SerializedName("taxGSTValue")
         var taxGSTValue: Int? = -1
 
-        @c_2("taxGSTEnabled")
+        @SerializedName("taxGSTEnabled")
         var taxGSTEnabled: Int? = -1
 
-        @c_2("enableHandlingFee")
+        @SerializedName("enableHandlingFee")
         var enableHandlingFee: Int? = -1
 
-        @c_2("contentMarketAccessStatus")
+        @SerializedName("contentMarketAccessStatus")
         var contentMarketAccessStatus: Int? = -1
 
-        @c_2("isPmsEnabled")
+        @SerializedName("isPmsEnabled")
         var isPmsEnabled: Int? = -1
     }
 
@@ -802,10 +802,10 @@ class GetOverviewModel : BaseResponseModel() {
      * bundleId defaults to -1, and bundles may be null or empty.
      */
     class BundleData {
-        @c_2("bundleId")
+        @SerializedName("bundleId")
         var bundleId: Int? = -1
 
-        @c_2("bundles")
+        @SerializedName("bundles")
         var bundles: List<Bundle>? = null
     }
 
@@ -813,19 +813,19 @@ class GetOverviewModel : BaseResponseModel() {
      * courseId is the only nullable field. The strings default to "".
      */
     class Bundle {
-        @c_2("courseName")
+        @SerializedName("courseName")
         var courseName: String = ""
 
-        @c_2("imageUrl")
+        @SerializedName("imageUrl")
         var imageUrl: String = ""
 
-        @c_2("courseType")
+        @SerializedName("courseType")
         var courseType: String = ""
 
-        @c_2("courseId")
+        @SerializedName("courseId")
         var courseId: Int? = -1
 
-        @c_2("cpShare")
+        @SerializedName("cpShare")
         var cpShare: String = ""
     }
 
@@ -835,30 +835,30 @@ class GetOverviewModel : BaseResponseModel() {
      */
     class VideoRestrictionModel {
 
-        @c_2("restrictionTexts")
+        @SerializedName("restrictionTexts")
         var restrictionTexts: ArrayList<String>? = null
 
-        @c_2("isWebVideoAllowed")
+        @SerializedName("isWebVideoAllowed")
         var isWebVideoAllowed: Int = -1
 
-        @c_2("isVideoRestricted")
+        @SerializedName("isVideoRestricted")
         var isVideoRestricted: Int = -1
 
-        @c_2("videoMaxCount")
+        @SerializedName("videoMaxCount")
         var videoMaxCount: Int = -1
 
-        @c_2("videoMaxDuration")
+        @SerializedName("videoMaxDuration")
         var videoMaxDuration: Long = -1
     }
 
     data class VideoDisclaimerModel(
-            @c_2("heading")
+            @SerializedName("heading")
             var heading: String? = null,
 
-            @c_2("views")
+            @SerializedName("views")
             var restrictionViewsModel: OverviewRestrictionInfoModel? = null,
 
-            @c_2("duration")
+            @SerializedName("duration")
             var restrictionDurationModel: OverviewRestrictionInfoModel? = null
     )
 
@@ -866,29 +866,29 @@ class GetOverviewModel : BaseResponseModel() {
      * subHeading defaults to "". textList may be null.
      */
     data class OverviewRestrictionInfoModel(
-            @c_2("subHeading")
+            @SerializedName("subHeading")
             var subHeading: String = "",
 
-            @c_2("text")
+            @SerializedName("text")
             var textList: List<String>? = null
     )
 
     class Likes {
-        @c_2("value")
+        @SerializedName("value")
         var value: String = ""
 
-        @c_2("icon")
+        @SerializedName("icon")
         var icon: String = ""
     }
 
     class Label {
-        @c_2("text")
+        @SerializedName("text")
         var text: String = ""
 
-        @c_2("color")
+        @SerializedName("color")
         var txtColor: String = ""
 
-        @c_2("bgColor")
+        @SerializedName("bgColor")
         var bgColor: String = ""
     }
 
@@ -897,24 +897,24 @@ class GetOverviewModel : BaseResponseModel() {
      */
     class Duration {
 
-        @c_2("isExpiryFixed")
+        @SerializedName("isExpiryFixed")
         var isExpiryFixed: Int = -1
 
-        @c_2("expiryDateType")
+        @SerializedName("expiryDateType")
         var expiryDateType: Int = -1
 
-        @c_2("expiryDateValue")
+        @SerializedName("expiryDateValue")
         var expiryDateValue: Int = -1
 
-        @c_2("isLifetime")
+        @SerializedName("isLifetime")
         var isLifetime: Int = -1
 
-        @c_2("fixedExpiryDate")
+        @SerializedName("fixedExpiryDate")
         var fixedExpiryDate: String? = null
     }
 
     class TaxDetails {
-        @c_2("ifInclude")
+        @SerializedName("ifInclude")
         var ifInclude: Int = -1
     }
 
@@ -923,10 +923,10 @@ class GetOverviewModel : BaseResponseModel() {
      */
     class States {
 
-        @c_2("key")
+        @SerializedName("key")
         var key: String = ""
 
-        @c_2("name")
+        @SerializedName("name")
         var name: String = ""
 
     }

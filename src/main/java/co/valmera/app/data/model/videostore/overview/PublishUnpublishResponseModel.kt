@@ -1,14 +1,14 @@
 package co.valmera.app.data.model.videostore.overview
 
 import co.valmera.app.data.model.base.BaseResponseModel
-import ls.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Response wrapper for a publish or unpublish call; the payload sits under the "data" key and
  * stays null when absent.
  */
 class PublishUnpublishResponseModel : BaseResponseModel() {
-    @c_2("data")
+    @SerializedName("data")
     var publishUnpublishModel: PublishModel? = null
 
     /**
@@ -16,9 +16,9 @@ class PublishUnpublishResponseModel : BaseResponseModel() {
      * values the payload did not supply.
      */
     inner class PublishModel(
-            @c_2("publishedStatus")
+            @SerializedName("publishedStatus")
             val publishUnpublishModel: PublishedStatus,
-            @c_2("isOpenModal")
+            @SerializedName("isOpenModal")
             val isOpenModal: Int? = -1
     )
 
@@ -26,17 +26,17 @@ class PublishUnpublishResponseModel : BaseResponseModel() {
      * Row counters from the publish update; each defaults to -1 when the key is missing.
      */
     inner class PublishedStatus(
-            @c_2("fieldCount")
+            @SerializedName("fieldCount")
             val fieldCount: Int? = -1,
-            @c_2("affectedRows")
+            @SerializedName("affectedRows")
             val affectedRows: Int? = -1,
-            @c_2("insertId")
+            @SerializedName("insertId")
             val insertId: Int? = -1,
-            @c_2("warningStatus")
+            @SerializedName("warningStatus")
             val warningStatus: Int? = -1,
-            @c_2("serverStatus")
+            @SerializedName("serverStatus")
             val serverStatus: Int? = -1,
-            @c_2("changedRows")
+            @SerializedName("changedRows")
             val changedRows: Int? = -1
     )
 }

@@ -1,6 +1,6 @@
 package co.valmera.app.data.model.videostore.overview
 
-import ls.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Pricing fields mostly arrive as strings, so they need parsing before any arithmetic; only
@@ -8,24 +8,24 @@ import ls.c_2
  */
 class ResalePricingModel {
 
-    @c_2("effectiveResellingPrice")
+    @SerializedName("effectiveResellingPrice")
     var effectiveResellingPrice: String? = null
 
-    @c_2("description")
+    @SerializedName("description")
     var description: String? = null
 
-    @c_2("priceShare")
+    @SerializedName("priceShare")
     var priceShare: String? = null
 
-    @c_2("minPrice")
+    @SerializedName("minPrice")
     var minPrice: String? = null
 
-    @c_2("resellerShare")
+    @SerializedName("resellerShare")
     var resellerShare: String? = null
 
     /**
      * Float, unlike the string price fields, and null when the key is absent.
      */
-    @c_2("resellerMinimumPrice")
+    @SerializedName("resellerMinimumPrice")
     var resellerMinimumPrice: Float? = null
 }

@@ -2,7 +2,7 @@ package co.valmera.app.data.model.videostore.overview
 
 import android.os.Parcel
 import android.os.Parcelable
-import ls.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parcel order must match between writeToParcel and the parcel constructor: status, description,
@@ -13,19 +13,19 @@ class ResellPermissionModel() : Parcelable {
     /**
      * -1 stands for a status that was never set.
      */
-    @c_2("status")
+    @SerializedName("status")
     var status: Int = -1
 
     /**
      * Defaults to an empty string, but can still be null after parsing or reading from a parcel.
      */
-    @c_2("key")
+    @SerializedName("key")
     var key: String? = ""
 
-    @c_2("description")
+    @SerializedName("description")
     var description: String? = null
 
-    @c_2("label")
+    @SerializedName("label")
     var label: String? = null
 
     /**

@@ -37,8 +37,8 @@ class TabModel() : Parcelable {
         // createTypedArrayList returns null when the writer wrote a null list, so an absent list
         // stays null rather than becoming empty.
         sortData = parcel.createTypedArrayList(SortData)
-        filters = parcel.createTypedArrayList(NameId)
-        categories = parcel.createTypedArrayList(NameId)
+        filters = parcel.createTypedArrayList(NameId.CREATOR)
+        categories = parcel.createTypedArrayList(NameId.CREATOR)
     }
 
     /**

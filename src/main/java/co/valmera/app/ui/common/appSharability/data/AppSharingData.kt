@@ -3,34 +3,34 @@ package co.valmera.app.ui.common.appSharability.data
 import android.os.Parcel
 import android.os.Parcelable
 
-import ls.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parcelable share payload; the c_2 names are the JSON keys, while the parcel order is fixed by
  * writeToParcel and must match the Parcel constructor exactly.
  */
 data class AppSharingData(
-    @c_2("milestoneId")
+    @SerializedName("milestoneId")
     val milestoneId: String?,
-    @c_2("imageUrl")
+    @SerializedName("imageUrl")
     val imageUrl: String?,
-    @c_2("imageSize")
+    @SerializedName("imageSize")
     val imageSize: String?,
-    @c_2("footerTextColor")
+    @SerializedName("footerTextColor")
     val footerTextColor: String?,
-    @c_2("title")
+    @SerializedName("title")
     val title: String?,
-    @c_2("subTitle")
+    @SerializedName("subTitle")
     val subTitle: String?,
-    @c_2("shareText")
+    @SerializedName("shareText")
     var sharingText: String?,
-    @c_2("templateType")
+    @SerializedName("templateType")
     val templateType: TemplateData?,
-    @c_2("cta1")
+    @SerializedName("cta1")
     val cta1: EmblemData?,
-    @c_2("cta2")
+    @SerializedName("cta2")
     val cta2: EmblemData?,
-    @c_2("cta3")
+    @SerializedName("cta3")
     val cta3: EmblemData?,
     var analyticsEventData : AnalyticsEventData?
 ) : Parcelable {

@@ -3,22 +3,22 @@ package co.valmera.app.ui.common.appSharability.data
 import android.os.Parcel
 import android.os.Parcelable
 
-import ls.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Styling for one call-to-action; the five strings go into the parcel in declaration order, and
  * the Parcel constructor reads them back in that same order.
  */
 data class EmblemData(
-    @c_2("icon")
+    @SerializedName("icon")
     val icon: String?,
-    @c_2("title")
+    @SerializedName("title")
     val title: String?,
-    @c_2("textColor")
+    @SerializedName("textColor")
     val textColor: String?,
-    @c_2("bgColor")
+    @SerializedName("bgColor")
     val bgColor: String?,
-    @c_2("borderColor")
+    @SerializedName("borderColor")
     val borderColor: String?
 ) : Parcelable {
 

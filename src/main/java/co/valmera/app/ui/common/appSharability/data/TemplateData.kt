@@ -3,42 +3,42 @@ package co.valmera.app.ui.common.appSharability.data
 import android.os.Parcel
 import android.os.Parcelable
 
-import ls.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Template text and images for the shared card; fifteen nullable strings parcelled in declaration
  * order. The JSON key for templateId is template_Id, not templateId.
  */
 data class TemplateData(
-    @c_2("template_Id")
+    @SerializedName("template_Id")
     val templateId: String?,
-    @c_2("bgImage")
+    @SerializedName("bgImage")
     val bgImage: String?,
-    @c_2("frontImage")
+    @SerializedName("frontImage")
     val frontImage: String?,
-    @c_2("type")
+    @SerializedName("type")
     val type: String?,
-    @c_2("title1")
+    @SerializedName("title1")
     var title1: String?,
-    @c_2("title2")
+    @SerializedName("title2")
     var title2: String?,
-    @c_2("title3")
+    @SerializedName("title3")
     var title3: String?,
-    @c_2("title4")
+    @SerializedName("title4")
     var title4: String?,
-    @c_2("title5")
+    @SerializedName("title5")
     var title5: String?,
-    @c_2("title6")
+    @SerializedName("title6")
     var title6: String?,
-    @c_2("maxMarks")
+    @SerializedName("maxMarks")
     var maxMarks: String?,
-    @c_2("titleColor")
+    @SerializedName("titleColor")
     val titleColor: String?,
-    @c_2("appName")
+    @SerializedName("appName")
     var appName: String?,
-    @c_2("footerSubtitle")
+    @SerializedName("footerSubtitle")
     val footerSubtitle: String?,
-    @c_2("appIcon")
+    @SerializedName("appIcon")
     var appIcon : String?
 ) : Parcelable {
     /**

@@ -74,9 +74,9 @@ import co.valmera.app.ui.common.userprofile.UserProfileActivity;
 import co.valmera.app.utils.picker.PickerUtil;
 
 import analytics.AnalyticsTracker;
-import apputils.AppConstants;
+import utils.AppConstants;
 import apputils.AttachmentDownloader;
-import apputils.DateUtils3;
+import utils.DateUtils3;
 import apputils.DeeplinkNavigator;
 import apputils.ErrorLogger;
 import apputils.FileUtils;

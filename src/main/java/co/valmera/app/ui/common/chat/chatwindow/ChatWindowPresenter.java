@@ -48,10 +48,10 @@ import n7.AnalyticsHelper;
 
 import ub.ViewUtils;
 
-import vi.AppConstants;
+import utils.AppConstants;
 import vi.AttachmentDownloader;
 import vi.DateUtils2;
-import vi.DateUtils3;
+import utils.DateUtils3;
 import vi.ErrorLogger;
 import vi.FileUtils;
 

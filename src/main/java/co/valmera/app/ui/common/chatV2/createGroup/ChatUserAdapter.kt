@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.R
 import co.valmera.app.data.model.chatV2.ChatUser
 import java.util.ArrayList
-import vi.AppConstants
+import utils.AppConstants
 import vi.ImageLoader
 
 /**

@@ -27,7 +27,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import javax.inject.Inject
 import mvp.LandingView
 import mvp.Presenter
-import constants.AppConstants
+import utils.AppConstants
 import databinding.ActivityLandingBinding
 
 class LandingActivity : BaseActivity(), LandingView {

@@ -27,7 +27,7 @@ import o8.BaseFragment
 import ps.TypeReference
 import sa.NotificationPresenter
 import sa.NotificationView
-import vi.AppConstants
+import utils.AppConstants
 import vi.DeeplinkNavigator
 import w7.FragmentNotificationBinding
 

@@ -11,7 +11,7 @@ import co.valmera.app.ValmeraApplication
 import co.valmera.app.R
 import q7.ContentItem
 import ub.ViewUtils
-import vi.AppConstants
+import utils.AppConstants
 import vi.DateUtils2
 import vi.ErrorLogger
 import w7.ItemOfflineDownloadPdfBinding

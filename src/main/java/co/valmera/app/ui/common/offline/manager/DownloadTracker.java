@@ -32,8 +32,8 @@ import co.valmera.app.data.model.jwplayer.JWSignatureData;
 import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.common.offline.player.OfflineDrmHelper;
 
-import core.AppConstants.DownloadStatus;
-import core.AppConstants.YesNo;
+import utils.AppConstants.DownloadStatus;
+import utils.AppConstants.YesNo;
 import core.ErrorLogger;
 import data.DataManager;
 import disposable.DisposableManager;

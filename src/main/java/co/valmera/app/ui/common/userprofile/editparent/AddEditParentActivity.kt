@@ -13,7 +13,7 @@ import analytics.AnalyticsTracker
 import mvp.AddEditParentPresenter
 import mvp.AddEditParentView
 import javax.inject.Inject
-import constants.AppConstants
+import utils.AppConstants
 import databinding.ActivityAddEditParentBinding
 import utils.ViewUtils
 

@@ -40,7 +40,7 @@ import extensions.isNotNullOrEmpty
 import extensions.isSet
 import extensions.isValid
 import extensions.toFlag
-import common.AppConstants
+import utils.AppConstants
 import common.DeeplinkNavigator
 import databinding.ActivityContentBinding
 import javax.inject.Inject

@@ -33,7 +33,7 @@ import databinding.ActivityCourseListingBinding
 import genericfilter.GenericFilter
 import genericfilter.GenericFilterBottomSheet
 import genericfilter.GenericFiltersResponse
-import helpers.AppConstants
+import utils.AppConstants
 import helpers.DeeplinkNavigator
 import helpers.ErrorLogger
 import io.reactivex.android.schedulers.AndroidSchedulers

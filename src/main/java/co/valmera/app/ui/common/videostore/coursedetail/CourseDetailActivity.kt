@@ -35,9 +35,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import javax.inject.Inject
 import qc.Presenter
 import qc.PresenterView
-import vi.AppConstants
-import vi.CurrencyFormatter
-import vi.DateUtils3
+import utils.AppConstants
+import utils.CurrencyFormatter
+import utils.DateUtils3
 import vi.ErrorLogger
 import vi.ImageLoader
 import w7.CourseDetailBinding

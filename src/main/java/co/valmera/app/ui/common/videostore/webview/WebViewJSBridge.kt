@@ -9,9 +9,9 @@ import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.event.EventModel
 import co.valmera.app.data.model.notices.history.Attachment
 import co.valmera.app.data.model.videostore.content.ContentBaseModel
-import d40.AppPermission
+import permissions.AppPermission
 import ub.ViewUtils
-import vi.AppConstants
+import utils.AppConstants
 import vi.ErrorLogger
 
 class WebViewJSBridge(

@@ -38,8 +38,8 @@ import java.util.HashSet
 import java.util.Locale
 import javax.inject.Inject
 import u8.FileUploader
-import vi.AppConstants
-import vi.DateUtils3
+import utils.AppConstants
+import utils.DateUtils3
 import vi.FileUtils
 import vi.FileSizeUtils
 import vi.PermissionUseCase

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.SearchView
 import co.valmera.app.R
 import co.valmera.app.data.model.batch.list.BatchCoownerSettings
 import co.valmera.app.ui.base.BaseActivity
-import constants.AppConstants
+import utils.AppConstants
 import databinding.ActivityRequestedStudentsBinding
 import dialogs.ConfirmDialog
 import extensions.toVisibility

@@ -29,7 +29,7 @@ import t7.AppConfig
 import ub.ViewUtils
 import vf.CouponListingPresenter
 import vf.CouponListingView
-import vi.CurrencyFormatter
+import utils.CurrencyFormatter
 import vi.DeeplinkNavigator
 import w7.ActivityCouponListingBinding
 import xb.ConfirmDialog

@@ -40,8 +40,8 @@ import java.util.Locale
 
 import javax.inject.Inject
 
-import vi.CurrencyFormatter
-import vi.DateUtils3
+import utils.CurrencyFormatter
+import utils.DateUtils3
 import vi.DrawableUtils
 import vi.ImageLoader
 

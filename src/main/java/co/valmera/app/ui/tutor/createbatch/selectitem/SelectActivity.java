@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 import javax.inject.Inject;
 
-import constants.AppConstants;
+import utils.AppConstants;
 
 import databinding.ActivitySelectBinding;
 

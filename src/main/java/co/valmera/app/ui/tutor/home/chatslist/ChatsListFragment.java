@@ -65,7 +65,7 @@ import o8.BaseFragment;
 
 import ub.ViewUtils;
 
-import vi.AppConstants;
+import utils.AppConstants;
 import vi.DeeplinkNavigator;
 import vi.ErrorLogger;
 import vi.ImageLoader;

@@ -35,8 +35,8 @@ import ng.TestSectionsFragment;
 
 import u8.AttachmentUploadTask;
 
-import vi.AppConstants;
-import vi.DateUtils3;
+import utils.AppConstants;
+import utils.DateUtils3;
 import vi.ErrorLogger;
 
 import w7.ActivityAddHomeworkBinding;

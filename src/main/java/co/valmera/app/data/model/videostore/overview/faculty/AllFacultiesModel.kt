@@ -3,23 +3,23 @@ package co.valmera.app.data.model.videostore.overview.faculty
 import android.os.Parcel
 import android.os.Parcelable
 import java.util.ArrayList
-import ls.a_2
-import ls.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parcel layout is faculties, recommended list, permission, in that order, on both read and write.
  */
 class AllFacultiesModel() : Parcelable {
-    @a_2
-    @c_2("faculties")
+    @Expose
+    @SerializedName("faculties")
     var facultiesModel: FacultiesModel? = null
 
-    @a_2
-    @c_2("recommendedFaculties")
+    @Expose
+    @SerializedName("recommendedFaculties")
     var recommendedFacultiesList: ArrayList<RecommendedFacultyModel>? = null
 
-    @a_2
-    @c_2("permission")
+    @Expose
+    @SerializedName("permission")
     var facultyPermissionModel: FacultyPermissionModel? = null
 
     constructor(parcel: Parcel) : this() {

@@ -2,24 +2,24 @@ package co.valmera.app.data.model.videostore.overview.faculty
 
 import android.os.Parcel
 import android.os.Parcelable
-import ls.a_2
-import ls.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Top-level faculties response. The parcel order data, message, status must match on write and
  * read.
  */
 class AllFacultiesResponseModel() : Parcelable {
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     var allFacultiesModel: AllFacultiesModel? = null
 
-    @a_2
-    @c_2("message")
+    @Expose
+    @SerializedName("message")
     var message: String? = null
 
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     var status: String? = null
 
     constructor(parcel: Parcel) : this() {

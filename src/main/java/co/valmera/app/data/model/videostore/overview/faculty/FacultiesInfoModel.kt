@@ -2,36 +2,36 @@ package co.valmera.app.data.model.videostore.overview.faculty
 
 import android.os.Parcel
 import android.os.Parcelable
-import ls.a_2
-import ls.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Nullable Int fields use writeValue/readValue, which records a type tag so null comes back as
  * null.
  */
 class FacultiesInfoModel() : Parcelable {
-    @a_2
-    @c_2("id")
+    @Expose
+    @SerializedName("id")
     var id: Int? = null
 
-    @a_2
-    @c_2("isActive")
+    @Expose
+    @SerializedName("isActive")
     var isActive: Int? = null
 
-    @a_2
-    @c_2("canDelete")
+    @Expose
+    @SerializedName("canDelete")
     var canDelete: Int? = null
 
-    @a_2
-    @c_2("mobile")
+    @Expose
+    @SerializedName("mobile")
     var mobile: String? = null
 
-    @a_2
-    @c_2("name")
+    @Expose
+    @SerializedName("name")
     var name: String? = null
 
-    @a_2
-    @c_2("image")
+    @Expose
+    @SerializedName("image")
     var image: String? = null
 
     constructor(parcel: Parcel) : this() {

@@ -3,19 +3,19 @@ package co.valmera.app.data.model.videostore.overview.faculty
 import android.os.Parcel
 import android.os.Parcelable
 import java.util.ArrayList
-import ls.a_2
-import ls.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parcel order is list then text; both ends must agree.
  */
 class FacultiesModel() : Parcelable {
-    @a_2
-    @c_2("list")
+    @Expose
+    @SerializedName("list")
     var facultiesInfoList: ArrayList<FacultiesInfoModel>? = null
 
-    @a_2
-    @c_2("text")
+    @Expose
+    @SerializedName("text")
     var text: String? = null
 
     constructor(parcel: Parcel) : this() {

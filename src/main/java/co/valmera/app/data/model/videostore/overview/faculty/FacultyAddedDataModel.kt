@@ -3,15 +3,15 @@ package co.valmera.app.data.model.videostore.overview.faculty
 import android.os.Parcel
 import android.os.Parcelable
 import java.util.ArrayList
-import ls.a_2
-import ls.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds the contacts the server rejected; the list is null when the key is missing.
  */
 class FacultyAddedDataModel() : Parcelable {
-    @a_2
-    @c_2("invalidContacts")
+    @Expose
+    @SerializedName("invalidContacts")
     var invalidContactsList: ArrayList<FacultyInvalidContactsModel>? = null
 
     constructor(parcel: Parcel) : this() {

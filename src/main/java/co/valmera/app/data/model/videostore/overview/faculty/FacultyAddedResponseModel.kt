@@ -2,8 +2,8 @@ package co.valmera.app.data.model.videostore.overview.faculty
 
 import android.os.Parcel
 import android.os.Parcelable
-import ls.a_2
-import ls.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Response to adding faculty. Parcel order data, message, status must match between write and
@@ -11,16 +11,16 @@ import ls.c_2
  */
 class FacultyAddedResponseModel() : Parcelable {
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     var facultyAddedDataModel: FacultyAddedDataModel? = null
 
-    @a_2
-    @c_2("message")
+    @Expose
+    @SerializedName("message")
     var message: String? = null
 
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     var status: String? = null
 
     constructor(parcel: Parcel) : this() {

@@ -1,6 +1,6 @@
 package co.valmera.app.ui.antmedia.ui.session.activities
 
-import live.HandRaiseRequestType
+import handraise.HandRaiseRequestType
 
 /**
  * Resets the hand-raise state in the view model.

@@ -16,8 +16,8 @@ import ub.isNotNull
 import ub.isTrue
 import ub.isValidTime
 import ub.toVisibility
-import vi.AppConstants.OnlineTestType
-import vi.DateUtils3
+import utils.AppConstants.OnlineTestType
+import utils.DateUtils3
 import w7.ActivityImportTestTimelineBinding
 
 /**

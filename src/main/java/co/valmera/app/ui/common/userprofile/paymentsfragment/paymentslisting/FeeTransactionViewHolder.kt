@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.R
 import co.valmera.app.data.model.payments.transactions.FeeTransaction
-import vi.AppConstants
-import vi.CurrencyFormatter
-import vi.DateUtils3
+import utils.AppConstants
+import utils.CurrencyFormatter
+import utils.DateUtils3
 import vi.tint
 
 class FeeTransactionViewHolder(itemView: View, var status: Int, var listener: FeeTransactionAdapter.ClickListener?) : RecyclerView.ViewHolder(itemView) {

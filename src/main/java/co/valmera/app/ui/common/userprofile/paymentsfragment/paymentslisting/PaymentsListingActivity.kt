@@ -37,10 +37,10 @@ import javax.inject.Inject
 import qb.AttendancePresenter
 import qb.AttendanceView
 
-import vi.AppConstants
-import vi.CurrencyFormatter
+import utils.AppConstants
+import utils.CurrencyFormatter
 import vi.DateUtils2
-import vi.DateUtils3
+import utils.DateUtils3
 
 import w7.ActivityPaymentsListingBinding
 

@@ -24,7 +24,7 @@ import o8.Status
 import jc.AddAddressViewModel
 import jc.AddShipmentResponse
 import ub.ViewUtils
-import vi.AppConstants
+import utils.AppConstants
 import w7.ActivityAddAddressBinding
 
 class AddAddressActivity : BaseActivity(), AddressTextWatcher.AddressFormListener {

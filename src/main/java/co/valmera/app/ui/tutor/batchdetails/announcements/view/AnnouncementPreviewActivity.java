@@ -23,7 +23,7 @@ import javax.inject.Inject;
 import announcementpreview.AnnouncementPreviewView;
 import announcementpreview.Presenter;
 
-import constants.AppConstants;
+import utils.AppConstants;
 
 import utils.ViewUtils;
 

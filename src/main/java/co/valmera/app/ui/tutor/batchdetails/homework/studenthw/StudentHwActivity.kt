@@ -46,9 +46,9 @@ import qv.FilePickerBuilder
 import tv.MediaType
 import u8.AttachmentUploadTask
 import ub.ViewUtils
-import vi.AppConstants
+import utils.AppConstants
 import vi.AudioFileHelper
-import vi.DateUtils3
+import utils.DateUtils3
 import vi.ErrorLogger
 import vi.FileUtils
 import vi.ImageLoader

@@ -23,7 +23,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.util.Locale;
 
-import constants.AppConstants;
+import utils.AppConstants;
 
 import databinding.ActivityEditInstallmentBinding;
 

@@ -15,7 +15,7 @@ import co.valmera.app.data.model.payments.structure.StructureInstalment;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import constants.AppConstants;
+import utils.AppConstants;
 
 import databinding.ItemInstallmentBinding;
 

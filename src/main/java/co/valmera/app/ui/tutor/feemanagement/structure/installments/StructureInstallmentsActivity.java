@@ -20,7 +20,7 @@ import feestructure.FeeStructurePresenter;
 
 import feestructure.FeeStructureView;
 
-import constants.AppConstants;
+import utils.AppConstants;
 
 import utils.ViewUtils;
 

@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment
 import co.valmera.app.data.model.liveClasses.LiveClassSurveyQuestionModel
 import co.valmera.app.data.model.liveClasses.LiveSurveyResponseModel
 import ub.show
-import vi.AppConstants
+import utils.AppConstants
 import w7.FeedbackLiveClassBinding
 
 /**

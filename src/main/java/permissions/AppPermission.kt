@@ -1,0 +1,8 @@
+package permissions
+
+/**
+ * A runtime permission the app asks for, by its Android name; NULL stands for none.
+ */
+enum class AppPermission(val permission: String?) {
+    NULL(null)
+}
