@@ -101,4 +101,36 @@ public final class AppConstants {
             return type;
         }
     }
+
+    /** App state reported in the "app_state" analytics event. */
+    public enum StateType {
+        FOREGROUND("foreground"), BACKGROUND("background");
+
+        private final String type;
+
+        StateType(String type) {
+            this.type = type;
+        }
+
+        public String getType() {
+            return type;
+        }
+    }
+
+    /** States of an offline download as the app reports them (DownloadTracker, DownloadStateUtils). */
+    public enum DownloadStatus {
+        DOWNLOAD_QUEUED(0), DOWNLOAD_START(1), DOWNLOAD_IN_PROGRESS(2), DOWNLOAD_PAUSE(3),
+        DOWNLOAD_RESUME(4), DOWNLOAD_COMPLETED(5), DOWNLOAD_FAILED(6), DOWNLOAD_REMOVE(7),
+        DOWNLOAD_CANCEL(8);
+
+        private final int state;
+
+        DownloadStatus(int state) {
+            this.state = state;
+        }
+
+        public int getState() {
+            return state;
+        }
+    }
 }

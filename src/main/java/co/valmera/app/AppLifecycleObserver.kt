@@ -3,8 +3,8 @@ package co.valmera.app
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import k7.DataManager
-import n7.AnalyticsTracker
+import data.DataManager
+import analytics.AnalyticsTracker
 import utils.AppConstants
 import java.util.HashMap
 

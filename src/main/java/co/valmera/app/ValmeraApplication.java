@@ -40,25 +40,36 @@ import javax.inject.Inject;
 
 import downloads.AppDownloadsAdapter;
 
-import mt.c_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
-import nt.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
-import ol.o;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 
-import r4.m0_2;
+import androidx.media3.common.util.Util;
 
 import config.BuildVariantChecker;
 
 import analytics.AnalyticsManager;
 
-import u4.f_2;
+import androidx.media3.datasource.AesCipherDataSink;
+import androidx.media3.datasource.AesCipherDataSource;
+import androidx.media3.datasource.DataSink;
 
-import v4.n_2;
+import androidx.media3.datasource.cache.NoOpCacheEvictor;
+import androidx.media3.database.DatabaseProvider;
+import androidx.media3.database.StandaloneDatabaseProvider;
 
 import network.NetworkHelper;
 
-import w.x_2;
+import androidx.camera.core.CameraXConfig;
+import androidx.multidex.MultiDex;
 
 import chat.ChatRepository;
 
@@ -70,7 +81,7 @@ import scheduler.SchedulerProvider;
 
 import events.PlayerEventDispatcher;
 
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 import config.AppConfig2;
 
@@ -79,7 +90,7 @@ import utils.ViewUtils;
 import di.AppComponent;
 import di.DaggerAppComponent;
 
-public class ValmeraApplication extends Application implements x_2.b_2 {
+public class ValmeraApplication extends Application implements CameraXConfig.Provider {
 
     public static boolean isFirstRun = true;
 
@@ -87,6 +98,10 @@ public class ValmeraApplication extends Application implements x_2.b_2 {
 
     public static AnalyticsManager analyticsManager;
     public static Context appContext;
+    /** The same application context as appContext, under the name Kotlin callers use. */
+    public static Context context;
+    /** Sent with every request ("isReviewerOn" header). */
+    public static boolean isReviewerOn = false;
 
     @Inject
     public DataManager preferenceStore;
@@ -110,7 +125,7 @@ public class ValmeraApplication extends Application implements x_2.b_2 {
     public boolean isSyncEnabled = true;
     public boolean isCacheEnabled = true;
 
-    public t4.a_2 databaseProvider;
+    public DatabaseProvider databaseProvider;
     public File downloadDirectory;
     public Cache downloadCache;
     public DownloadManager downloadManager;
@@ -214,18 +229,18 @@ public class ValmeraApplication extends Application implements x_2.b_2 {
             case 0:
                 return new FileDataSource();
             case 1: {
-                return new u4.b_2(m0_2.r0(getMagicHash()),
+                return new AesCipherDataSource(Util.getUtf8Bytes(getMagicHash()),
                         new FileDataSource());
             }
             default: {
-                return new u4.b_2(
-                        m0_2.r0(getNewMagicHash()),
+                return new AesCipherDataSource(
+                        Util.getUtf8Bytes(getNewMagicHash()),
                         new FileDataSource());
             }
         }
     }
 
-    public static f_2 createCacheSource(Cache cache) {
+    public static DataSink createCacheSource(Cache cache) {
         // Cache fragments are capped at 5 * 1024 * 1024 = 5242880 bytes, and the sink buffers 20 *
         // 1024 = 20480 bytes.
         CacheDataSink cacheDataSink =
@@ -233,8 +248,8 @@ public class ValmeraApplication extends Application implements x_2.b_2 {
         // Writes go through a 10 * 1024 = 10240-byte buffer. The key always comes from
         // getNewMagicHash, whatever dataSourceMode is, so data written here can be read back only
         // in the default mode.
-        return new u4.a_2(
-                m0_2.r0(getNewMagicHash()),
+        return new AesCipherDataSink(
+                Util.getUtf8Bytes(getNewMagicHash()),
                 cacheDataSink, new byte[10 * 1024]);
     }
 
@@ -244,7 +259,7 @@ public class ValmeraApplication extends Application implements x_2.b_2 {
         return () -> createUpstreamFactory();
     }
 
-    public static f_2.a_2 getCacheDataSourceFactory(Cache cache) {
+    public static DataSink.Factory getCacheDataSourceFactory(Cache cache) {
         return () -> createCacheSource(cache);
     }
 
@@ -259,6 +274,11 @@ public class ValmeraApplication extends Application implements x_2.b_2 {
         // NullPointerException.
         return Settings.Secure.getString(appContext.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
+    }
+
+    /** The device id sent with every request; set in onCreate from AppConfig2. */
+    public static String getDeviceIdNew() {
+        return deviceId != null ? deviceId : "";
     }
 
     public static synchronized ValmeraApplication getInstance() {
@@ -321,21 +341,21 @@ public class ValmeraApplication extends Application implements x_2.b_2 {
      * most recent requests load first.
      */
     public final void initImageLoader() {
-        c_2 defaultOptions = new c_2.b_2()
-                .t(Bitmap.Config.RGB_565)
-                .v(true)
-                .w(true)
-                .z(new qt.b_2())
-                .A(d_2.EXACTLY_STRETCHED)
-                .u();
-        mt.e_2 config = new mt.e_2.b_2(this)
-                .z(3)
-                .v()
-                .w(new jt.c_2())
-                .y(nt.g_2.LIFO)
-                .u(defaultOptions)
-                .t();
-        mt.d_2.h().i(config);
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new SimpleBitmapDisplayer())
+                .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+                .build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .threadPoolSize(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .defaultDisplayImageOptions(defaultOptions)
+                .build();
+        ImageLoader.getInstance().init(config);
     }
 
     /**
@@ -365,7 +385,7 @@ public class ValmeraApplication extends Application implements x_2.b_2 {
      */
     public long getCacheSize() {
         if (downloadCache != null) {
-            return downloadCache.i();
+            return downloadCache.getCacheSpace();
         }
         return 0;
     }
@@ -374,7 +394,7 @@ public class ValmeraApplication extends Application implements x_2.b_2 {
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs before onCreate, while the base context is first attached.
-        d6.a_2.l(this);
+        MultiDex.install(this);
     }
 
     /**
@@ -432,12 +452,12 @@ public class ValmeraApplication extends Application implements x_2.b_2 {
 
     @NonNull
     @Override
-    public x_2 getCameraXConfig() {
+    public CameraXConfig getCameraXConfig() {
         // CameraX logs at ERROR level and above only.
-        return x_2.a_2
-                .b(Camera2Config.defaultConfig())
-                .f(android.util.Log.ERROR)
-                .a();
+        return CameraXConfig.Builder
+                .fromConfig(Camera2Config.defaultConfig())
+                .setMinimumLoggingLevel(android.util.Log.ERROR)
+                .build();
     }
 
     public PlayerEventDispatcher getPrimaryEvents() {
@@ -456,9 +476,9 @@ public class ValmeraApplication extends Application implements x_2.b_2 {
      * Not synchronized on its own. It is reached from the synchronized getDownloadCache and
      * initDownloadManager, and both media3 objects should share this one provider.
      */
-    public final t4.a_2 getDatabaseProvider() {
+    public final DatabaseProvider getDatabaseProvider() {
         if (databaseProvider == null) {
-            databaseProvider = new t4.b_2(this);
+            databaseProvider = new StandaloneDatabaseProvider(this);
         }
         return databaseProvider;
     }
@@ -472,6 +492,7 @@ public class ValmeraApplication extends Application implements x_2.b_2 {
         super.onCreate();
         // Set first, because statics such as getAndroidId and getAppContext read it.
         appContext = this;
+        context = this;
 
         String fbId = getSharedPreferences("valmera_pref", MODE_PRIVATE)
                 .getString("PREF_KEY_CURRENT_FACEBOOK_APP_ID", null);
@@ -482,17 +503,17 @@ public class ValmeraApplication extends Application implements x_2.b_2 {
         // isFacebookInitialized stays false.
         if (fbId != null && fbToken != null) {
             isFacebookInitialized = true;
-            nl.x_2.X(fbId);
-            nl.x_2.Z(fbToken);
-            nl.x_2.O(getApplicationContext());
-            o.a(this);
-            nl.x_2.Y(true);
+            FacebookSdk.setApplicationId(fbId);
+            FacebookSdk.setClientToken(fbToken);
+            FacebookSdk.sdkInitialize(getApplicationContext());
+            AppEventsLogger.activateApp(this);
+            FacebookSdk.setAutoLogAppEventsEnabled(true);
         }
 
         instance = this;
         analyticsManager = AnalyticsManager.getInstance(this);
         userAgent =
-                m0_2.q0(this, "ExoPlayerDemo");
+                Util.getUserAgent(this, "ExoPlayerDemo");
         primaryEvents = new PlayerEventDispatcher();
         secondaryEvents = new PlayerEventDispatcher();
         sessionEvents = new PlayerEventDispatcher();
@@ -540,7 +561,7 @@ public class ValmeraApplication extends Application implements x_2.b_2 {
             downloadCache =
                     new SimpleCache(
                             downloadContentDirectory,
-                            new n_2(),
+                            new NoOpCacheEvictor(),
                             getDatabaseProvider());
         }
         return downloadCache;

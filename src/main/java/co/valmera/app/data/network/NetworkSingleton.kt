@@ -251,7 +251,7 @@ class NetworkSingleton @Inject constructor(
      * shared headers, logging or timeouts apply; the field is overwritten each time.
      */
     fun getIpAddressRetrofit() = Retrofit.Builder()
-        .baseUrl("https://api.ipify.org")
+        .baseUrl(AppConfig.ipAddressUrl())
         .addConverterFactory(GsonConverterFactory.create(getGson()))
         .addCallAdapterFactory(CallAdapters.Default.create())
         .addCallAdapterFactory(ErrorCallAdapterFactory())

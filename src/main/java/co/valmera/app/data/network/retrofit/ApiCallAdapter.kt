@@ -21,19 +21,19 @@ class ApiCallAdapter<R>(private val responseType: Type, private val retrofit: Re
     class ApiCallLiveData<R>(private val call: Call<R>, private val adapter: ApiCallAdapter<R>) :
         LiveData<ApiResponse<R>>() {
         /**
-         * Set only in onResponse, so after a failure the next k() enqueues the call again, while a
+         * Set only in onResponse, so after a failure the next onActive() enqueues the call again, while a
          * delivered response is never requested twice.
          */
         private var responded = false
-        override fun k() {
-            super.k()
+        override fun onActive() {
+            super.onActive()
             if (!responded) {
                 enqueueCall()
             }
         }
 
-        override fun l() {
-            super.l()
+        override fun onInactive() {
+            super.onInactive()
             cancelCall()
         }
 
@@ -51,16 +51,16 @@ class ApiCallAdapter<R>(private val responseType: Type, private val retrofit: Re
                     call: Call<R>,
                     t: Throwable
                 ) {
-                    m(ApiResponse.fromError<R>(t, adapter.retrofit))
+                    postValue(ApiResponse.fromError<R>(t, adapter.retrofit))
                 }
 
                 override fun onResponse(
                     call: Call<R>,
                     response: Response<R>
                 ) {
-                    // The result is posted before responded is set, so code run by m() still sees
+                    // The result is posted before responded is set, so code run by postValue() still sees
                     // responded as false.
-                    m(ApiResponse.fromResponse(response, adapter.retrofit))
+                    postValue(ApiResponse.fromResponse(response, adapter.retrofit))
                     responded = true
                 }
             })

@@ -62,3 +62,9 @@ sealed class ApiResponse<T> {
         }
     }
 }
+
+/** A successful answer with its body. */
+class ApiSuccess<T>(val body: T) : ApiResponse<T>()
+
+/** A failed call, with the RetrofitException that describes it. */
+class ApiError<T>(val exception: RetrofitException) : ApiResponse<T>()

@@ -34,12 +34,12 @@ import co.valmera.app.ui.common.offline.player.OfflineDrmHelper;
 
 import utils.AppConstants.DownloadStatus;
 import utils.AppConstants.YesNo;
-import core.ErrorLogger;
+import utils.ErrorLogger;
 import data.DataManager;
-import disposable.DisposableManager;
+import io.reactivex.disposables.CompositeDisposable;
 import downloads.DownloadProgressListener;
-import encoding.ByteConverter;
-import json.JsonBody;
+import androidx.media3.common.util.Util;
+import com.google.gson.JsonObject;
 import scheduler.SchedulerProvider;
 import tuples.Trio;
 import upload.FileUploader;
@@ -84,7 +84,7 @@ public class DownloadTracker {
     public int contentType;
     public int downloadPolicy;
     public String contentId = null;
-    public DisposableManager compositeDisposable;
+    public CompositeDisposable compositeDisposable;
     public DataManager apiService;
     public SchedulerProvider schedulers;
     public DownloadProgressListener progressListener;
@@ -117,7 +117,7 @@ public class DownloadTracker {
         // Takes the overrides from freshly built default parameters, so this map starts with no
         // entries.
         trackOverrides = parameters.overrides;
-        compositeDisposable = new DisposableManager();
+        compositeDisposable = new CompositeDisposable();
         downloadManager.addListener(new DownloadManagerListener());
         // Must exist before loadExistingDownloads and before any listener callback, since both
         // paths read the queue.
@@ -446,11 +446,11 @@ public class DownloadTracker {
     }
 
     public final void sendDownloadAnalytics() {
-        JsonBody jsonBody = new JsonBody();
-        jsonBody.addNumber("courseId", this.courseId);
-        jsonBody.addString("contentId", this.contentId);
-        jsonBody.addNumber("contentType", this.contentType);
-        jsonBody.addString("deviceName", Build.MODEL);
+        JsonObject jsonBody = new JsonObject();
+        jsonBody.addProperty("courseId", this.courseId);
+        jsonBody.addProperty("contentId", this.contentId);
+        jsonBody.addProperty("contentType", this.contentType);
+        jsonBody.addProperty("deviceName", Build.MODEL);
 
         compositeDisposable.add(apiService.saveOfflineData(apiService.getAccessToken(), jsonBody).subscribeOn(schedulers.io())
                 .observeOn(schedulers.ui())
@@ -482,7 +482,7 @@ public class DownloadTracker {
         // DownloadHelper.Callback implementation.
 
         @Override
-        public void onPrepared(DownloadHelper helper) {
+        public void onPrepared(DownloadHelper helper, boolean tracksInfoAvailable) {
             // Content with no periods or no selectable tracks is downloaded whole, without a
             // dialog.
             if (helper.getPeriodCount() == 0) {
@@ -494,7 +494,7 @@ public class DownloadTracker {
             // Only period 0 is inspected for the dialog's tracks, though selections are applied to
             // every period.
             Tracks tracks = downloadHelper.getTracks(0);
-            if (!TrackSelectionDialog.hasContent(tracks)) {
+            if (!TrackSelectionDialog.containsSupportedTracks(tracks)) {
                 Log.d("DownloadTracker", "No dialog content. Downloading entire stream.");
                 downloadEntireStream();
                 downloadHelper.release();
@@ -523,10 +523,10 @@ public class DownloadTracker {
             try {
                 // Skipped when the fragment manager is null or the check returns true, in which
                 // case no dialog appears and no download starts.
-                if (fragmentManager != null && !fragmentManager.G0()) {
-                    fragmentManager.m()
-                            .e(dialog, TrackSelectionDialog.TAG)
-                            .j();
+                if (fragmentManager != null && !fragmentManager.isStateSaved()) {
+                    fragmentManager.beginTransaction()
+                            .add(dialog, TrackSelectionDialog.TAG)
+                            .commitAllowingStateLoss();
                 }
             } catch (Exception e) {
                 ErrorLogger.log(e);
@@ -550,7 +550,7 @@ public class DownloadTracker {
         // TrackSelectionDialog.TrackSelectionListener implementation
 
         @Override
-        public void onTracksSelected(TrackSelectionParameters trackSelections) {
+        public void onApply(TrackSelectionParameters trackSelections) {
             this.trackSelections = trackSelections;
 
             for (int i = 0; i < downloadHelper.getPeriodCount(); i++) {
@@ -568,7 +568,7 @@ public class DownloadTracker {
 
 
         public final DownloadRequest buildDownloadRequest() {
-            return downloadHelper.getDownloadRequest(mediaUrl, ByteConverter.toBytes(title));
+            return downloadHelper.getDownloadRequest(mediaUrl, Util.getUtf8Bytes(title));
         }
 
         public void applySelectedTracksAndDownload() {
@@ -596,9 +596,9 @@ public class DownloadTracker {
             downloadHelper.release();
 
             if (dialog != null) {
-                fragmentManager.m()
-                        .q(dialog)
-                        .j();
+                fragmentManager.beginTransaction()
+                        .remove(dialog)
+                        .commitAllowingStateLoss();
             }
         }
 

@@ -15,12 +15,12 @@ import co.valmera.app.R;
 
 import java.util.List;
 
-import r4.NotificationUtils;
-import r4.PlatformUtils;
+import androidx.media3.common.util.NotificationUtil;
+import androidx.media3.common.util.Util;
 
-import va.NetworkHelper;
+import network.NetworkHelper;
 
-import vi.DateUtils2;
+import utils.DateUtils2;
 
 /**
  * A service to download media.
@@ -44,7 +44,7 @@ public class OfflineVideoDownloadService extends DownloadService {
     public PlatformScheduler getScheduler() {
         // Returns null below API 21, leaving downloads without a platform scheduler to restart
         // them when requirements are met.
-        return (PlatformUtils.sdkVersion >= 21) ? new PlatformScheduler(this, 1) : null;
+        return (Util.SDK_INT >= 21) ? new PlatformScheduler(this, 1) : null;
     }
 
     @Override
@@ -106,7 +106,7 @@ public class OfflineVideoDownloadService extends DownloadService {
                                 context,
                                 R.drawable.ic_download_done,
                                 /* contentIntent= */ null,
-                                PlatformUtils.bytesToString(download.request.data));
+                                Util.fromUtf8Bytes(download.request.data));
             } else if (download.state == Download.STATE_FAILED) {
                 if (analyticsTracker != null && download.request.id != null && !download.request.id.isEmpty()) {
                     analyticsTracker.updateDownloadStatus(download.request.id, download.state, "-1", download.getBytesDownloaded());
@@ -116,13 +116,13 @@ public class OfflineVideoDownloadService extends DownloadService {
                                 context,
                                 R.drawable.ic_download_done,
                                 /* contentIntent= */ null,
-                                PlatformUtils.bytesToString(download.request.data));
+                                Util.fromUtf8Bytes(download.request.data));
             } else {
                 return;
             }
             // Each notice takes the next id, so successive completions stack instead of replacing
             // each other: 2, 3, 4 and so on.
-            NotificationUtils.setNotification(context, notificationId++, notification);
+            NotificationUtil.setNotification(context, notificationId++, notification);
         }
     }
 }

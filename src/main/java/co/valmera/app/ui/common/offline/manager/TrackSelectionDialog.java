@@ -11,15 +11,15 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.h_2;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
-import androidx.media3.common.q1_2;
-import androidx.media3.common.s1_2;
-import androidx.media3.common.u1_2;
-import androidx.media3.common.x1_2;
-import androidx.media3.common.z0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.media3.common.Player;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
 import androidx.media3.exoplayer.trackselection.MappingTrackSelector;
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,7 +27,9 @@ import co.valmera.app.R;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.tabs.TabLayout;
-import com.google.common.collect.y_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 /** Dialog to select tracks. */
-public final class TrackSelectionDialog extends com.google.android.material.bottomsheet.b_2 {
+public final class TrackSelectionDialog extends BottomSheetDialogFragment {
     /**
      * Also serves as the fragment tag when showing this dialog; it is not used inside this class.
      */
@@ -45,12 +47,12 @@ public final class TrackSelectionDialog extends com.google.android.material.bott
     public interface TrackSelectionListener {
 
         /** Called when tracks are selected. */
-        void onApply(u1_2 selectionParameters);
+        void onApply(TrackSelectionParameters selectionParameters);
     }
 
     /** Video (2), audio (1) and text (3) track types, in tab order. */
-    public static final y_2<Integer> SUPPORTED_RENDERER_TYPES =
-            y_2.z(
+    public static final ImmutableList<Integer> SUPPORTED_RENDERER_TYPES =
+            ImmutableList.of(
                     2,
                     1,
                     3);
@@ -87,16 +89,16 @@ public final class TrackSelectionDialog extends com.google.android.material.bott
     }
 
     private void expandBottomSheet(DialogInterface dialog) {
-        // The sheet is expanded only when the dialog is an a_2. Otherwise the default sheet state
+        // The sheet is expanded only when the dialog is a BottomSheetDialog. Otherwise the default sheet state
         // is kept.
-        if (getDialog() instanceof com.google.android.material.bottomsheet.a_2) {
-            h_2 d = (com.google.android.material.bottomsheet.a_2) getDialog();
+        if (getDialog() instanceof BottomSheetDialog) {
+            AppCompatDialog d = (BottomSheetDialog) getDialog();
             if (d != null) {
                 FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
                 if (bottomSheet != null) {
-                    BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.W(bottomSheet);
+                    BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
                     // 3 is the expanded state.
-                    behavior.q0(3);
+                    behavior.setState(3);
                 }
             }
         }
@@ -118,14 +120,14 @@ public final class TrackSelectionDialog extends com.google.android.material.bott
     }
 
     /** Returns whether there is at least one selectable track. */
-    public static boolean hasSupportedTracks(z0_2 player) {
+    public static boolean hasSupportedTracks(Player player) {
         return containsSupportedTracks(player.getCurrentTracks());
     }
 
-    /** Returns whether there are any supported tracks in the given {@link androidx.media3.common.x1_2}. */
-    public static boolean containsSupportedTracks(x1_2 tracks) {
-        for (x1_2.a_2 trackGroup : tracks.b()) {
-            if (SUPPORTED_RENDERER_TYPES.contains(trackGroup.e())) {
+    /** Returns whether there are any supported tracks in the given {@link androidx.media3.common.Tracks}. */
+    public static boolean containsSupportedTracks(Tracks tracks) {
+        for (Tracks.Group trackGroup : tracks.getGroups()) {
+            if (SUPPORTED_RENDERER_TYPES.contains(trackGroup.getType())) {
                 return true;
             }
         }
@@ -147,8 +149,8 @@ public final class TrackSelectionDialog extends com.google.android.material.bott
      */
     public static TrackSelectionDialog newInstance(
             int rendererIndex,
-            x1_2 tracks,
-            u1_2 trackSelectionParameters,
+            Tracks tracks,
+            TrackSelectionParameters trackSelectionParameters,
             boolean allowAdaptiveSelections,
             boolean allowMultipleOverrides,
             TrackSelectionListener trackSelectionListener,
@@ -166,7 +168,7 @@ public final class TrackSelectionDialog extends com.google.android.material.bott
                 (dialog, which) -> {
                     // Starts from the parameters passed to newInstance, not from parameters read
                     // when OK is pressed.
-                    u1_2.c_2 parametersBuilder = trackSelectionParameters.buildUpon();
+                    TrackSelectionParameters.Builder parametersBuilder = trackSelectionParameters.buildUpon();
                     // Every supported type is rewritten. A type with no tab gets disabled=false
                     // and no overrides, because getIsDisabled and getOverrides return those
                     // defaults when no fragment exists.
@@ -175,8 +177,8 @@ public final class TrackSelectionDialog extends com.google.android.material.bott
                         // Earlier overrides of this type are removed first, so the result holds
                         // only the overrides chosen in the tab.
                         parametersBuilder.clearOverridesOfType(rendererType);
-                        Map<q1_2, s1_2> overrides = trackSelectionDialog.getOverrides(rendererType);
-                        for (s1_2 override : overrides.values()) {
+                        Map<TrackGroup, TrackSelectionOverride> overrides = trackSelectionDialog.getOverrides(rendererType);
+                        for (TrackSelectionOverride override : overrides.values()) {
                             parametersBuilder.addOverride(override);
                         }
                     }
@@ -199,7 +201,7 @@ public final class TrackSelectionDialog extends com.google.android.material.bott
     }
 
     /** Returns the current selection overrides for the given renderer. */
-    public Map<q1_2, s1_2> getOverrides(int rendererIndex) {
+    public Map<TrackGroup, TrackSelectionOverride> getOverrides(int rendererIndex) {
         // The key is a renderer type, matching trackFragments, despite the parameter name.
         TrackSelectionFragment rendererTrackSelectionFragment = trackFragments.get(rendererIndex);
         return rendererTrackSelectionFragment == null
@@ -239,8 +241,8 @@ public final class TrackSelectionDialog extends com.google.android.material.bott
     }
 
     public final void populateTabs(
-            x1_2 tracks,
-            u1_2 trackSelectionParameters,
+            Tracks tracks,
+            TrackSelectionParameters trackSelectionParameters,
             int initialRendererIndex,
             boolean allowAdaptiveSelections,
             boolean allowMultipleOverrides,
@@ -255,11 +257,11 @@ public final class TrackSelectionDialog extends com.google.android.material.bott
 
         // The order of SUPPORTED_RENDERER_TYPES sets the tab order: video, audio, text.
         for (int rendererType : SUPPORTED_RENDERER_TYPES) {
-            ArrayList<x1_2.a_2> trackGroups = new ArrayList<>();
+            ArrayList<Tracks.Group> trackGroups = new ArrayList<>();
 
-            for (x1_2.a_2 trackGroup : tracks.b()) {
-                if (trackGroup.e() == rendererType) {
-                    trackGroup.h(true);
+            for (Tracks.Group trackGroup : tracks.getGroups()) {
+                if (trackGroup.getType() == rendererType) {
+                    trackGroup.isSupported(true);
                     trackGroups.add(trackGroup);
                 }
             }
@@ -294,26 +296,26 @@ public final class TrackSelectionDialog extends com.google.android.material.bott
         }
     }
 
-    public final class TrackPagerAdapter extends r_2 {
+    public final class TrackPagerAdapter extends FragmentPagerAdapter {
         public TrackPagerAdapter(FragmentManager fm) {
             // 1: only the current fragment is resumed.
             super(fm, 1);
         }
         @Override
 
-        public int e() {
+        public int getCount() {
             // Example: with only audio and text groups this is 2. Position 0 maps to type 1 and
             // position 1 to type 3.
             return tabRendererTypes.size();
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return getTabTitle(getResources(), tabRendererTypes.get(position));
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             // Each position returns the same pre-built fragment, so its state is read back by
             // getIsDisabled and getOverrides.
             return trackFragments.get(tabRendererTypes.get(position));
@@ -324,9 +326,9 @@ public final class TrackSelectionDialog extends com.google.android.material.bott
     public static final class TrackSelectionFragment extends Fragment
             implements CustomTrackSelectionView.OnOverridesChangedListener {
 
-        public List<x1_2.a_2> tracks;
+        public List<Tracks.Group> tracks;
         public boolean isDisabled;
-        public Map<q1_2, s1_2> overrides;
+        public Map<TrackGroup, TrackSelectionOverride> overrides;
         public boolean allowAdaptiveSelections;
         public boolean allowMultipleOverrides;
         public boolean showLinkCheckbox;
@@ -339,9 +341,9 @@ public final class TrackSelectionDialog extends com.google.android.material.bott
 
 
         public void initialise(
-                List<x1_2.a_2> tracks,
+                List<Tracks.Group> tracks,
                 boolean trackTypeDisabled,
-                Map<q1_2, s1_2> overrides,
+                Map<TrackGroup, TrackSelectionOverride> overrides,
                 boolean allowAdaptiveSelections,
                 boolean allowMultipleOverrides,
                 boolean showLinkCheckbox) {
@@ -357,7 +359,7 @@ public final class TrackSelectionDialog extends com.google.android.material.bott
                             CustomTrackSelectionView.getFilteredOverrides(overrides, tracks, allowMultipleOverrides));
         }
         @Override
-        public void onOverridesChanged(boolean trackTypeDisabled, Map<q1_2, s1_2> overrides) {
+        public void onOverridesChanged(boolean trackTypeDisabled, Map<TrackGroup, TrackSelectionOverride> overrides) {
             this.isDisabled = trackTypeDisabled;
             // The view's map replaces the copy. From here on, OK applies whatever the view
             // reported last.

@@ -24,6 +24,7 @@ class OfflineDrmHelper{
 
 
 
+        @JvmStatic
         fun createDrmSessionManager(
             contentId:String,
             manifestUrl: String?,

@@ -1,0 +1,33 @@
+package analytics
+
+import android.content.Context
+import android.util.Log
+
+/**
+ * The app's analytics events. [Analytics.initialize] sets who the events belong to (user, org,
+ * user type); [Analytics.sendEvent] adds those to the event's attributes and hands it to
+ * AnalyticsManager. Nothing is sent before initialize (analytics can be disabled in settings).
+ */
+class AnalyticsTracker {
+    companion object Analytics {
+        private const val TAG = "AnalyticsTracker"
+
+        @Volatile
+        private var identity: Map<String, String?>? = null
+
+        @JvmStatic
+        fun initialize(userId: String?, orgId: String?, userType: String?, context: Context) {
+            identity = mapOf("user_id" to userId, "org_id" to orgId, "user_type" to userType)
+            AnalyticsManager.getInstance(context)
+        }
+
+        @JvmStatic
+        fun sendEvent(name: String, attributes: HashMap<String, Any>, context: Context?) {
+            val who = identity ?: return
+            context ?: return
+            val event = HashMap<String, Any?>(attributes).apply { putAll(who) }
+            Log.d(TAG, "$name $event")
+            AnalyticsManager.getInstance(context).record(name, event)
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package config
+
+import android.content.Context
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/**
+ * The build's environment: which backend and org this run talks to. [init] reads the settings
+ * (system properties "valmera.baseUrl", "valmera.orgId", "valmera.orgCode", "valmera.appId", or the
+ * values already in AppConfig) and applies them to [AppConfig].
+ */
+@Singleton
+class BuildVariantChecker @Inject constructor(private val context: Context) {
+
+    var baseUrl: String = AppConfig.baseUrl()
+        private set
+
+    fun init() {
+        System.getProperty("valmera.baseUrl")?.let { AppConfig.setBaseUrl(it) }
+        val orgId = System.getProperty("valmera.orgId")
+        val orgCode = System.getProperty("valmera.orgCode")
+        if (orgId != null && orgCode != null) AppConfig.setOrg(orgId, orgCode)
+        System.getProperty("valmera.appId")?.let { AppConfig.setAppId(it) }
+        baseUrl = AppConfig.baseUrl()
+    }
+
+    override fun toString(): String =
+        "BuildVariantChecker(baseUrl=$baseUrl, org=${AppConfig.getOrgId()}/${AppConfig.getOrgCode()}, appId=${AppConfig.getAppId()}, package=${context.packageName})"
+}

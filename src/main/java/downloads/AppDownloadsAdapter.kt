@@ -1,0 +1,11 @@
+package downloads
+
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/**
+ * The Application's remote configuration (ValmeraApplication.remoteConfig / getRemoteConfig()); its
+ * members come with the screens that read them.
+ */
+@Singleton
+class AppDownloadsAdapter @Inject constructor()

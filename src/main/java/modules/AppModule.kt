@@ -1,0 +1,24 @@
+package modules
+
+import android.app.Application
+import android.content.Context
+import dagger.Module
+import dagger.Provides
+import data.AppDataManager
+import data.DataManager
+import javax.inject.Singleton
+
+/** Application-wide bindings: the application itself, its context, and DataManager. */
+@Module
+class AppModule(private val application: Application) {
+
+    @Provides
+    fun provideApplication(): Application = application
+
+    @Provides
+    fun provideContext(): Context = application
+
+    @Provides
+    @Singleton
+    fun provideDataManager(dataManager: AppDataManager): DataManager = dataManager
+}
