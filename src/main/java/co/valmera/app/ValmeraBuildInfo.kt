@@ -15,7 +15,7 @@ import com.google.android.material.snackbar.Snackbar
 import co.valmera.app.ui.base.BaseActivity
 import javax.inject.Inject
 import t7.BuildInfoViewModel
-import t7.BuildVariantChecker
+import config.BuildVariantChecker
 import t7.ConfigEvent
 import t7.Environment
 import t7.EnvironmentClickListener
@@ -35,7 +35,7 @@ import vi.AppLogger
 import w7.ActivityBuildInfoBinding
 import w7.EnvironmentItemBinding
 import w7.VerticalItemBinding
-import x8.ChatRepository
+import chat.ChatRepository
 
 /**
  * Screen that shows the build's org, API and environment config and lets it be edited, saved or

@@ -11,7 +11,7 @@ import co.valmera.app.data.model.splash.OrgSettingsResponse
 import co.valmera.app.data.network.retrofit.RetrofitException
 import co.valmera.app.ui.common.loginV2.LoginState
 import co.valmera.app.ui.common.loginV2.RegistrationData
-import k7.DataManager
+import data.DataManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

@@ -2,9 +2,9 @@ package co.valmera.app.ui.base
 
 import android.os.Bundle
 import co.valmera.app.data.model.base.AuthTokenModel
-import fj.SchedulerProvider
+import scheduler.SchedulerProvider
 import gw.DisposableManager
-import k7.DataManager
+import data.DataManager
 import o8.BaseView
 import retrofit2.Call
 import java.io.IOException

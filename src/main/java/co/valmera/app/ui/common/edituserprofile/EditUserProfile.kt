@@ -21,7 +21,7 @@ import co.valmera.app.utils.picker.PickerUtil
 import java.io.File
 import java.util.regex.Pattern
 import javax.inject.Inject
-import n7.AnalyticsTracker
+import analytics.AnalyticsTracker
 import u9.EditProfilePresenter
 import u9.EditProfileView
 import u9.InfoItemAdapter

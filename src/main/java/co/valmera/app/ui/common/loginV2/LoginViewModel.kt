@@ -20,11 +20,11 @@ import com.google.gson.JsonObject
 import com.truecaller.android.sdk.TrueProfile
 import utils.AppConstants
 import common.AttachmentFragment
-import datasource.DataManager
+import data.DataManager
 import events.Event
 import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
-import schedulers.SchedulerProvider
+import scheduler.SchedulerProvider
 import utils.ViewUtils
 import whatsapp.WhatsAppInfo
 

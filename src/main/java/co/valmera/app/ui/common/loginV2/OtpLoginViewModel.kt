@@ -18,13 +18,13 @@ import co.valmera.app.ui.base.BaseViewModel
 import co.valmera.app.ui.base.BottomSheetBaseActivityViewModel
 import co.valmera.app.ui.base.Resource
 import utils.AppConstants
-import datamanager.DataManager
+import data.DataManager
 import errors.ApiError
 import gw.a_2
 import javax.inject.Inject
 import ks.m_2
 import network.ResponseUtils
-import schedulers.SchedulerProvider
+import scheduler.SchedulerProvider
 import utils.ViewUtils
 
 class OtpLoginViewModel @Inject constructor(

@@ -44,17 +44,17 @@ import java.util.Locale
 
 import javax.inject.Inject
 
-import k7.DataManager
+import data.DataManager
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import n7.AnalyticsTracker
+import analytics.AnalyticsTracker
 
 import o8.Status
 
-import t7.AppConfig
+import config.AppConfig
 
 import v7.AppStartup
 

@@ -10,11 +10,11 @@ import co.valmera.app.ui.common.signup.AnalyticsHelper
 import com.razorpay.Checkout
 import com.razorpay.PaymentResultListener
 import javax.inject.Inject
-import n7.AnalyticsTracker
+import analytics.AnalyticsTracker
 import o8.BasePresenter
 import o8.BaseView
 import org.json.JSONObject
-import t7.AppConfig
+import config.AppConfig
 import ub.ViewUtils
 import vi.AppLogger
 

@@ -23,9 +23,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProviders
 import co.valmera.app.R
 import co.valmera.app.ui.base.BaseActivity
-import fj.SchedulerProvider
+import scheduler.SchedulerProvider
 import gw.DisposableManager
-import k7.DataManager
+import data.DataManager
 import l3.ContextCompat
 import nd.ZoomViewModel
 import nd.ZoomViewModelFactory

@@ -40,9 +40,9 @@ import co.valmera.app.ui.student.testdetails.givetest.WebTestActivity
 import com.google.gson.Gson
 
 import fe.PeerChallengeViewModel
-import fj.SchedulerProvider
+import scheduler.SchedulerProvider
 import gw.DisposableManager
-import k7.DataManager
+import data.DataManager
 import utils.AppConstants
 import utils.CurrencyFormatter
 import vi.NetworkUtils

@@ -18,7 +18,7 @@ import javax.inject.Inject
 import jg.CreateClassPresenter
 import jg.CreateClassView
 import l3.ContextCompat
-import n7.AnalyticsTracker
+import analytics.AnalyticsTracker
 import utils.AppConstants
 import vi.DateUtils2
 import utils.DateUtils3

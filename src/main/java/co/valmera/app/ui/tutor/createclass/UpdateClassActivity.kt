@@ -14,7 +14,7 @@ import java.util.Calendar
 import javax.inject.Inject
 import jg.CreateClassPresenter
 import jg.CreateClassView
-import n7.AnalyticsTracker
+import analytics.AnalyticsTracker
 import ub.isFlagSet
 import ub.isNotNullAndNotEmpty
 import ub.isYes

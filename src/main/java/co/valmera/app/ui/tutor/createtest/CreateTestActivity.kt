@@ -44,7 +44,7 @@ import w7.ActivityAddHomeworkBinding
 import xb.ConfirmDialog
 import java.io.File
 import java.util.Calendar
-import n7.AnalyticsTracker
+import analytics.AnalyticsTracker
 
 class CreateTestActivity : BaseActivity(),
     TestDetailsFragment.DetailsListener, AppDownloadsAdapter.AdapterListener,

@@ -20,7 +20,7 @@ import constants.BatchConstants
 import data.DataManager
 import errors.ApiError
 import io.reactivex.disposables.CompositeDisposable
-import schedulers.SchedulerProvider
+import scheduler.SchedulerProvider
 import javax.inject.Inject
 
 class SignUpsViewModel @Inject constructor(

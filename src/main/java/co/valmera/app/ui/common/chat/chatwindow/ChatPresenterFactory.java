@@ -2,9 +2,9 @@ package co.valmera.app.ui.common.chat.chatwindow;
 
 import javax.inject.Provider;
 
-import k7.DataManager;
+import data.DataManager;
 
-import fj.SchedulerProvider;
+import scheduler.SchedulerProvider;
 
 import gw.DisposableManager;
 

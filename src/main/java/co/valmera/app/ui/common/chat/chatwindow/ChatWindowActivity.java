@@ -84,7 +84,7 @@ import apputils.ImageLoader;
 import apputils.LinkPreviewCache;
 import apputils.PermissionUseCase;
 import chatadapter.MessageAdapter;
-import chatsocket.ChatRepository;
+import chat.ChatRepository;
 import chatsocket.MessageSendCallback;
 import databinding.ActivityChatWindowBinding;
 import dialogs.ActionDialog;

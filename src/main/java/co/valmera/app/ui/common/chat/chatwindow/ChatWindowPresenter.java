@@ -27,7 +27,7 @@ import co.valmera.app.data.model.notices.history.Attachment;
 import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
 
-import fj.SchedulerProvider;
+import scheduler.SchedulerProvider;
 
 import gw.DisposableManager;
 
@@ -39,7 +39,7 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import k7.DataManager;
+import data.DataManager;
 
 import ks.AttendanceItemList;
 import ks.JsonBody;

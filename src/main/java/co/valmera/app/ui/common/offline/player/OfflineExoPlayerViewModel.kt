@@ -10,13 +10,13 @@ import co.valmera.app.data.network.retrofit.RetrofitException
 import co.valmera.app.ui.base.BaseView
 import co.valmera.app.ui.base.BaseViewModel
 import co.valmera.app.ui.base.Resource
-import datamanager.DataManager
+import data.DataManager
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import schedulers.SchedulerProvider
+import scheduler.SchedulerProvider
 import javax.inject.Inject
 
 class OfflineExoPlayerViewModel @Inject constructor(

@@ -9,7 +9,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import data.DataManager
 import io.reactivex.disposables.CompositeDisposable
-import schedulers.SchedulerProvider
+import scheduler.SchedulerProvider
 import utils.ViewUtils
 import views.ContentView
 import javax.inject.Inject

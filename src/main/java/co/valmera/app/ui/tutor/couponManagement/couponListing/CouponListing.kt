@@ -24,8 +24,8 @@ import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListingModel
 import co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails
 import co.valmera.app.ui.tutor.home.HomeActivity
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import n7.AnalyticsTracker
-import t7.AppConfig
+import analytics.AnalyticsTracker
+import config.AppConfig
 import ub.ViewUtils
 import vf.CouponListingPresenter
 import vf.CouponListingView

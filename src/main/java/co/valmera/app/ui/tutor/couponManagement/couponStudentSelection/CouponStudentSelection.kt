@@ -30,7 +30,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import javax.inject.Inject
-import n7.AnalyticsTracker
+import analytics.AnalyticsTracker
 import vc.GenericFilter
 import vc.GenericFilterBottomSheet
 import vc.GenericFiltersModel

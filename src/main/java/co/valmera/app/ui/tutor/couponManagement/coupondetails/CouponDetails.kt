@@ -51,7 +51,7 @@ import xb.ConfirmDialog
 
 import ub.ViewUtils
 import l3.ContextCompat
-import t7.AppConfig2
+import config.AppConfig2
 
 class CouponDetails : BaseActivity(), Presenter {
 

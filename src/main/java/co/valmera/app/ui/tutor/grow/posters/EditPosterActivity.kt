@@ -27,8 +27,8 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
-import n7.AnalyticsTracker
-import t7.AppConfig
+import analytics.AnalyticsTracker
+import config.AppConfig
 import ub.isNullOrEmptyText
 import ub.orFalse
 import vi.AttachmentDownloader

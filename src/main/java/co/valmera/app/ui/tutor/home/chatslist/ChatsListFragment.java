@@ -58,7 +58,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
-import n7.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 import o8.BaseActivity;
 import o8.BaseFragment;
@@ -72,7 +72,7 @@ import vi.ImageLoader;
 
 import w7.ChatsListBinding;
 
-import x8.ChatRepository;
+import chat.ChatRepository;
 
 public class ChatsListFragment extends BaseFragment implements ChatListView,
         ConversationAdapter.ConversationAdapterListener {

@@ -21,11 +21,11 @@ import co.valmera.app.data.model.common.deeplink.ParamList
 import co.valmera.app.ui.base.BaseActivity
 import com.bumptech.glide.Glide
 import com.google.common.util.concurrent.ListenableFuture
-import k7.DataManager
+import data.DataManager
 import ks.JsonConverter
 import m8.LiveSessionViewModel
 import m8.SessionViewModel
-import n7.AnalyticsTracker
+import analytics.AnalyticsTracker
 import ub.ViewUtils
 import vi.AppLogger
 import vi.PermissionUseCase

@@ -38,7 +38,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.xprep.library.doodling.DoodleActivity
 import com.xprep.library.doodling.models.SelectedFile
-import k7.DataManager
+import data.DataManager
 import ks.AttendanceItemList
 import ks.JsonBody
 import qe.AppDownloadsAdapter

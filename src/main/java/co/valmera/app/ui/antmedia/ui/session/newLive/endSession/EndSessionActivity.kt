@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide
 import logging.LogManager
 import loggers.LogTree
 import javax.inject.Inject
-import datamanager.DataManager
+import data.DataManager
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import viewmodel.EndSessionViewModel

@@ -18,7 +18,7 @@ import co.valmera.app.ui.common.appSharability.data.AppSharingData;
 
 import permissions.AppPermission;
 
-import datamanager.DataManager;
+import data.DataManager;
 
 import json.AttendanceItemList;
 import json.JsonBody;
