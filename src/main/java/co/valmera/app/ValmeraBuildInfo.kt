@@ -28,10 +28,10 @@ import t7.formatSocketUrl
 import t7.formatVersion
 import t7.formatWebsite
 import ub.hideProgress
-import ub.isNumeric
+import utils.isNumeric
 import ub.showToast
-import ub.toVisibility
-import vi.AppLogger
+import utils.toVisibility
+import utils.AppLogger
 import w7.ActivityBuildInfoBinding
 import w7.EnvironmentItemBinding
 import w7.VerticalItemBinding

@@ -48,9 +48,9 @@ import org.json.JSONObject;
 import config.AppConfig2;
 
 import utils.AppConstants;
-import util.DateUtils2;
-import util.DeeplinkNavigator;
-import util.ErrorLogger;
+import utils.DateUtils2;
+import utils.DeeplinkNavigator;
+import utils.ErrorLogger;
 
 import injection.InjectorBuilder;
 

@@ -28,7 +28,7 @@ import utils.AmountFormatterHolder
 import utils.YesNoHelper
 import analytics.RequestFactory
 import startup.AppStartup
-import helpers.ViewUtils
+import utils.ViewUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob

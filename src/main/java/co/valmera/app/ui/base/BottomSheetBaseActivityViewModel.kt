@@ -16,12 +16,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import ks.JsonBody
-import o8.ApiError
-import o8.ExceptionError
-import o8.GeneralError
-import ub.ViewUtils
+import common.ApiError
+import common.ExceptionError
+import common.GeneralError
+import utils.ViewUtils
 import utils.AppConstants
-import vi.ErrorLogger
+import utils.ErrorLogger
 import javax.inject.Inject
 
 class BottomSheetBaseActivityViewModel @Inject constructor(val base: BaseViewModel, private val application: Application, private val dataManager: DataManager) : ViewModel(), BaseView by base {

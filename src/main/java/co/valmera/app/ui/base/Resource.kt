@@ -1,6 +1,6 @@
 package co.valmera.app.ui.base
 
-import o8.Status2
+import common.Status as Status2
 
 /**
  * A generic class that holds a value with its loading status.

@@ -1,6 +1,6 @@
 package co.valmera.app.data.network.retrofit
 
-import logging.logException
+import utils.logException
 import okhttp3.ResponseBody
 import org.json.JSONArray
 import org.json.JSONObject

@@ -45,7 +45,7 @@ import events.CouponCreatedEvent
 import events.CreatePosterEvent
 import events.RefreshEvent
 
-import helpers.ViewUtils
+import utils.ViewUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -527,7 +527,7 @@ class CommonRefreshWebViewActivity : BaseActivity() {
         @JavascriptInterface
         fun setTestState(state: String) {
             Log.d("TAG21", "setTestState: $state")
-            if (state == AppConstants.TestState.QUIT.value) {
+            if (state == AppConstants.ScreenEvent.QUIT.value) {
                 if (isTaskRoot) {
                     startActivity(
                         Intent(

@@ -52,14 +52,14 @@ import org.json.JSONObject
 import r8.CommonWebViewPresenter
 
 import utils.AppConstants
-import vi.DeeplinkNavigator
+import utils.DeeplinkNavigator
 import vi.DownloadHelper2
-import vi.ErrorLogger
+import utils.ErrorLogger
 import vi.NetworkUtils
-import vi.PermissionUseCase
+import utils.PermissionUseCase
 
-import ub.hide
-import ub.isYes
+import utils.hide
+import utils.isYes
 import ub.refresh
 
 class CommonWebViewActivity : BaseActivity() {

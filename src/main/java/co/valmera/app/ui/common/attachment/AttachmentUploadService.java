@@ -32,7 +32,7 @@ import modules.YoutubeAnalyticsModule;
 
 import uploadpresenter.AttachmentPresenter;
 
-import util.ErrorLogger;
+import utils.ErrorLogger;
 
 /**
  * Started once per upload request; each start runs its own background task, which stops the

@@ -25,9 +25,9 @@ import listener.FileUploadListener;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import util.DateUtils2;
-import util.ErrorLogger;
-import util.FileUtils;
+import utils.DateUtils2;
+import utils.ErrorLogger;
+import utils.FileUtils;
 
 import util.DatePickerDialog;
 

@@ -16,10 +16,10 @@ import co.valmera.app.data.model.feedback.Option
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.base.Resource
 import category.CategoryView
-import core.ResourceStatus
+import common.Status as ResourceStatus
 import utils.ViewUtils
-import deeplink.DeeplinkNavigator
-import dialog.ConfirmDialog
+import utils.DeeplinkNavigator
+import dialogs.ConfirmDialog
 
 class FeedbackActivity : BaseActivity(), FeedbackBottomSheet.FeedbackSheetListener, CategoryView {
 

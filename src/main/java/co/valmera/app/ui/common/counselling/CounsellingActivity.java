@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 import javax.inject.Inject;
 
-import w3.ViewUtils;
+import androidx.core.view.ViewCompat;
 
 import w7.ActivityCounsellingBinding;
 
@@ -113,7 +113,7 @@ public class CounsellingActivity extends BaseActivity implements CounsellingView
      */
     public final void setupViews() {
         setupToolbar();
-        ViewUtils.setNestedScrollingEnabled(binding.rvVideos, false);
+        ViewCompat.setNestedScrollingEnabled(binding.rvVideos, false);
         adapter = new CounsellingAdapter(new ArrayList<>(), this);
         binding.rvVideos.setLayoutManager(new LinearLayoutManager(this));
         binding.rvVideos.setAdapter(adapter);

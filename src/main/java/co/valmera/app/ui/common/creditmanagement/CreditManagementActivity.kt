@@ -20,13 +20,13 @@ import credits.CreditHistoryAdapter
 import credits.CreditManagementView
 import credits.MvpPresenter
 import dialogs.InfoDialog
-import extensions.isFlagSet
-import extensions.toVisibility
-import helpers.DeeplinkNavigator
-import helpers.ErrorLogger
+import utils.isFlagSet
+import utils.toVisibility
+import utils.DeeplinkNavigator
+import utils.ErrorLogger
 import javax.inject.Inject
 import layouts.ActivityCreditManagementBinding
-import views.ViewUtils
+import utils.ViewUtils
 
 /**
  * Activity which shows credit history and allows to redeem coins for SMS.

@@ -13,7 +13,7 @@ import co.valmera.app.ui.base.BaseActivity
 import j9.CustomGradingView
 import j9.GradingPresenter
 import ks.JsonBody
-import vi.ErrorLogger
+import utils.ErrorLogger
 import w7.ActivityCustomGradingBinding
 import javax.inject.Inject
 

@@ -32,19 +32,19 @@ import v9.TermsConditionBottomSheet
 import utils.AppConstants
 import vi.AudioFileHelper
 import vi.ColorUtil
-import vi.DateUtils2
+import utils.DateUtils2
 import vi.DrawableHelper
-import vi.FileUtils
+import utils.FileUtils
 import w7.ActivityEditUserProfileBinding
 import wb.SpacingItemDecoration
-import xb.ActionDialog
-import xb.ConfirmDialog
-import ub.ViewUtils.getVisibility
-import ub.ViewUtils.hasLength
-import ub.ViewUtils.isFalse
-import ub.ViewUtils.isInternational
-import ub.ViewUtils.isNotEmpty
-import ub.ViewUtils.isTrue
+import dialogs.ActionDialog
+import dialogs.ConfirmDialog
+import utils.ViewUtils.getVisibility
+import utils.ViewUtils.hasLength
+import utils.ViewUtils.isFalse
+import utils.ViewUtils.isInternational
+import utils.ViewUtils.isNotEmpty
+import utils.ViewUtils.isTrue
 
 class EditUserProfile : BaseActivity(), EditProfileView, InfoItemClickListener {
 

@@ -29,12 +29,12 @@ import co.valmera.app.R
 
 import u9.EditProfileView
 
-import ub.ViewUtils
+import utils.ViewUtils
 
 import utils.AppConstants
-import vi.DateUtils
+import utils.DateUtils
 
-import xb.DatePickerFragment
+import dialogs.DatePickerFragment
 
 import java.util.Calendar
 

@@ -20,7 +20,7 @@ import android.webkit.WebViewClient
 import androidx.appcompat.app.AlertDialog
 import co.valmera.app.R
 import co.valmera.app.ui.base.BaseActivity
-import vi.ErrorLogger
+import utils.ErrorLogger
 
 class FreeLiveWebViewActivity : BaseActivity() {
 

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import base.BaseFragment
-import base.ResourceStatus
+import common.Status as ResourceStatus
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.R
 import co.valmera.app.data.model.base.NameId
@@ -29,7 +29,7 @@ import com.google.gson.Gson
 import config.AppConfig2
 import databinding.ActivityPaymentsBinding
 import freetest.FreeTestFragment
-import helpers.ViewUtils
+import utils.ViewUtils
 import resources.ResourcesFragment
 import studymaterial.StudyMaterialFragment
 import utils.AppConstants

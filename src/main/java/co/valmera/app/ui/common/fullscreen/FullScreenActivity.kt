@@ -9,8 +9,8 @@ import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity
 import ks.Gson
-import vi.DeeplinkNavigator
-import vi.ImageLoader
+import utils.DeeplinkNavigator
+import utils.ImageLoader
 import w7.ActivityFullScreenBinding
 
 class FullScreenActivity : BaseActivity() {

@@ -12,9 +12,9 @@ import co.valmera.app.ui.base.BaseActivity
 import l3.ContextCompat
 import vb.HomePagerAdapter
 import vi.DownloadHelper
-import vi.ErrorLogger
+import utils.ErrorLogger
 import w7.ActivityLeaderBoardBinding
-import ub.ViewUtils
+import utils.ViewUtils
 
 class LeaderBoardActivity : BaseActivity(), LeaderboardFilterFragment.LeaderboardCallback {
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.data.model.liveClasses.AssigneeData
 import databinding.ItemAssigneeBinding
-import extensions.toVisibility
+import utils.toVisibility
 
 class AssigneeAdapter(
     private var assigneeDataList: ArrayList<AssigneeData>,

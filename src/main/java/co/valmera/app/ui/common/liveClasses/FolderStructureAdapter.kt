@@ -5,8 +5,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.data.model.liveClasses.FolderDetailsResult
 import databinding.ItemFolderBinding
-import extensions.isTrue
-import extensions.toVisibility
+import utils.isTrue
+import utils.toVisibility
 
 class FolderStructureAdapter(private var folderDetailsResultList: ArrayList<FolderDetailsResult>, private var folderStructureAdapterListener: FolderStructureAdapterListener, private var selectedFolderId: Int?): RecyclerView.Adapter<FolderStructureAdapter.FolderViewHolder>() {
 

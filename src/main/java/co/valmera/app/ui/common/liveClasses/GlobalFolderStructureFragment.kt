@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseFragment
-import base.ResourceStatus
+import common.Status as ResourceStatus
 import co.valmera.app.R
 import co.valmera.app.data.model.liveClasses.FolderDetailsResult
 import databinding.FragmentGlobalFolderBinding

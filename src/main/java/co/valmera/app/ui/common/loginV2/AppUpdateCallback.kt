@@ -3,7 +3,7 @@ package co.valmera.app.ui.common.loginV2
 import android.content.IntentSender
 import co.valmera.app.ValmeraApplication
 import com.google.android.play.core.appupdate.AppUpdateInfo
-import logging.ErrorLogger
+import utils.ErrorLogger
 
 /**
  * Bridges a Play Core update-info callback to the in-app update flow for the login screen, in

@@ -17,9 +17,9 @@ import co.valmera.app.data.model.splash.OrgSettingsResponse
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.splash.KSplashActivity
 import com.truecaller.android.sdk.TrueProfile
-import utils.AppConstants.LoginEventType
+import utils.AppConstants.OtpEventType as LoginEventType
 import utils.AppConstants.YesNo
-import core.Status
+import common.Status
 import databinding.LoginBottomSheetBinding
 import java.util.TimeZone
 import utils.OrgSettingsHelper

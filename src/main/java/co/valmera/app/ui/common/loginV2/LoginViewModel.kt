@@ -188,7 +188,7 @@ class LoginViewModel @Inject constructor(
         forceUpdateLiveData
 
     fun isUserLoggedIn(): Boolean =
-        dataManager.getCurrentUserLoggedInMode() == AppConstants.UserLoginMode.MODE_LOGGED_IN.type
+        dataManager.getCurrentUserLoggedInMode() == AppConstants.LoginMode.MODE_LOGGED_IN.type
 
     fun getOrgSettingsLiveData(): LiveData<Resource<OrgSettingsResponse>> =
         orgSettingsLiveData

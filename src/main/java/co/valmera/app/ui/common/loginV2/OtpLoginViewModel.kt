@@ -19,7 +19,7 @@ import co.valmera.app.ui.base.BottomSheetBaseActivityViewModel
 import co.valmera.app.ui.base.Resource
 import utils.AppConstants
 import datamanager.DataManager
-import errors.ApiError
+import common.ApiError
 import gw.a_2
 import javax.inject.Inject
 import ks.m_2

@@ -24,11 +24,11 @@ import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.truecaller.android.sdk.TrueProfile
 import kotlin.properties.Delegates
 import ma.LoginErrorDynamicBottomSheet
-import o8.ApiError
+import common.ApiError
 import o8.BaseFragment
-import o8.Status
+import common.Status
 import w7.FragmentOtpVerificationBinding
-import ub.ViewUtils
+import utils.ViewUtils
 import utils.AppConstants
 import vi.AppSignatureHelper
 

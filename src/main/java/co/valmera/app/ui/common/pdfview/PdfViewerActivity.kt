@@ -34,8 +34,8 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import extensions.isEnabled
-import images.ImageLoader
+import utils.isEnabled
+import utils.ImageLoader
 import policy.FitPolicy
 
 class PdfViewerActivity : BaseActivity() {

@@ -35,14 +35,14 @@ import utils.ViewUtils
 import ui.DrawerHelper
 import ui.PermissionCallback
 import utils.AppConstants
-import common.DeeplinkNavigator
-import common.ErrorLogger
+import utils.DeeplinkNavigator
+import utils.ErrorLogger
 import common.OnSingleClickListener
-import common.PermissionUseCase
+import utils.PermissionUseCase
 import binding.ActivitySettingsBinding
 import dialogs.ConfirmDialog
 import dialogs.ConfirmDialogFragment
-import listeners.ConfirmDialogListener
+import dialoglisteners.ConfirmDialogListener
 
 class SettingsActivity : BaseActivity(), SettingsView, PermissionCallback {
 

@@ -39,7 +39,7 @@ import config.AppConfig
 
 import utils.AppConstants
 import utils.AppConstants.YesNo
-import core.DeeplinkNavigator
+import utils.DeeplinkNavigator
 
 import countrypicker.CountryPickerDialog
 
@@ -61,7 +61,7 @@ import utils.isValidInput
 import utils.shake
 import utils.toVisibility
 
-import viewmodel.Status
+import common.Status
 
 class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.CountryPickerListener {
 

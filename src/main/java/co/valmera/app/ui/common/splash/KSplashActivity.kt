@@ -52,22 +52,22 @@ import kotlinx.coroutines.launch
 
 import n7.AnalyticsTracker
 
-import o8.Status
+import common.Status
 
 import t7.AppConfig
 
 import v7.AppStartup
 
 import utils.AppConstants
-import vi.DeeplinkNavigator
-import vi.ErrorLogger
+import utils.DeeplinkNavigator
+import utils.ErrorLogger
 import vi.LanguageManager
 import vi.LanguagePrefs
 
 import w7.ActivitySplashBinding
 
-import ub.isTrue
-import ub.toVisibility
+import utils.isTrue
+import utils.toVisibility
 
 class KSplashActivity : BaseActivity() {
 
@@ -499,14 +499,14 @@ class KSplashActivity : BaseActivity() {
                         mResId = R.drawable.ic_connection_error
                         AnalyticsTracker.trackEvent("internet_issue", HashMap(), this)
                     }
-                    errorMode == AppConstants.AttendanceView.UPDATE_MODE.value -> {
+                    errorMode == AppConstants.ErrorType.UPDATE_MODE.value -> {
                         mTitle = getString(R.string.update_mode_on)
                         mDescription =
                             getString(R.string.we_are_currently_working_to_make_your_app_bigger_and_better)
                         mResId = R.drawable.ic_update_mode
                         AnalyticsTracker.trackEvent("maintenance_mode_on", HashMap(), this)
                     }
-                    errorMode == AppConstants.AttendanceView.INTERRUPTION.value -> {
+                    errorMode == AppConstants.ErrorType.INTERRUPTION.value -> {
                         mTitle = getString(R.string.pardon_the_interruption)
                         mDescription =
                             getString(R.string.your_app_is_under_repair_rest_assured_our_team_is_working)

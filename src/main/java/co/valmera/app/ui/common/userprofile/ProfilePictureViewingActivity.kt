@@ -3,7 +3,7 @@ package co.valmera.app.ui.common.userprofile
 import android.os.Bundle
 import android.text.TextUtils
 import androidx.appcompat.app.AppCompatActivity
-import vi.ImageLoader
+import utils.ImageLoader
 import w7.ActivityProfilePictureViewingBinding
 
 class ProfilePictureViewingActivity : AppCompatActivity() {

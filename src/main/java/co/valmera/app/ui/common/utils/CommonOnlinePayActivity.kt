@@ -15,8 +15,8 @@ import o8.BasePresenter
 import o8.BaseView
 import org.json.JSONObject
 import t7.AppConfig
-import ub.ViewUtils
-import vi.AppLogger
+import utils.ViewUtils
+import utils.AppLogger
 
 class CommonOnlinePayActivity : BaseActivity(), PaymentResultListener {
 

@@ -29,8 +29,8 @@ import k7.DataManager
 import l3.ContextCompat
 import nd.ZoomViewModel
 import nd.ZoomViewModelFactory
-import ub.isValidString
-import vi.ErrorLogger
+import utils.isValidString
+import utils.ErrorLogger
 import vi.NetworkUtils
 import w7.ActivityZoomWebViewBinding
 import javax.inject.Inject

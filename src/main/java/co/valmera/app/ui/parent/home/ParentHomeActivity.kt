@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager
 import attendance.AttendanceFragment
 import base.BaseActivity
 import base.BaseFragment
-import base.Status
+import common.Status
 import batches.BatchesFragment
 import chatsearch.ChatSearchFragment
 import co.valmera.app.ValmeraApplication
@@ -51,10 +51,10 @@ import storeold.StoreOldFragment
 import timetable.TimetableFragment
 import toolbar.ToolbarListener
 import utils.AppConstants
-import util.AppLogger
-import util.DeeplinkNavigator
-import util.ErrorLogger
-import viewutils.ViewUtils
+import utils.AppLogger
+import utils.DeeplinkNavigator
+import utils.ErrorLogger
+import utils.ViewUtils
 
 class ParentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListener,
     TimetableFragment.TimetableFragmentListener,

@@ -33,12 +33,12 @@ import databinding.StudentBatchDetailsBinding
 import overview.OverviewFragment
 import resources.ResourcesFragment
 import live.LiveVideosFragment
-import extensions.decodeParam
-import extensions.isGreaterThan
-import extensions.isNegative
-import extensions.isNotNullAndNotEmpty
-import extensions.isVideoActive
-import extensions.needsDecoding
+import utils.decodeParam
+import utils.isGreaterThan
+import utils.isNegative
+import utils.isNotNullAndNotEmpty
+import utils.isVideoActive
+import utils.needsDecoding
 
 /**
  * Hosts a batch's tabs for a student. The screen is built only after the batch and then its tab
@@ -219,7 +219,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView,
                             pagerAdapter.positionOf(getString(R.string.view_pager_batch_details_live))
                         ) as? LiveVideosFragment)
                             ?: batch?.run {
-                                LiveVideosFragment.newInstance(batchId, AppConstants.SourceType.BATCH.value)
+                                LiveVideosFragment.newInstance(batchId, AppConstants.BatchTabSource.BATCH.value)
                             }
                     pagerAdapter.addTitle(tabModel.label)
                     pagerAdapter.addFragment(liveVideosFragment)
@@ -315,7 +315,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView,
                     pagerAdapter.positionOf(getString(R.string.view_pager_batch_details_live))
                 ) as? LiveVideosFragment)
                     ?: batch?.run {
-                        LiveVideosFragment.newInstance(batchId, AppConstants.SourceType.BATCH.value)
+                        LiveVideosFragment.newInstance(batchId, AppConstants.BatchTabSource.BATCH.value)
                     }
             pagerAdapter.addFragment(liveVideosFragment)
         }

@@ -28,10 +28,10 @@ import analyticsevents.AnalyticsEvent
 
 import attendance.AttendanceFragment
 
-import base.ApiError
+import common.ApiError
 import base.BaseActivity
 import base.BaseFragment
-import base.Status2
+import common.Status as Status2
 
 import batches.BatchesFragment
 
@@ -89,11 +89,11 @@ import dialogs.InputDialog
 import events.PlayerActionEvent
 import events.RefreshStoreEvent
 
-import extensions.isGreaterThan
-import extensions.isNotNullOrEmpty
-import extensions.isOne
-import extensions.isValidIndex
-import extensions.toVisibility
+import utils.isGreaterThan
+import utils.isNotNullOrEmpty
+import utils.isOne
+import utils.isValidIndex
+import utils.toVisibility
 
 import home.HomeFragment
 

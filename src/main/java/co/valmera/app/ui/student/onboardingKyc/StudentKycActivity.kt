@@ -13,7 +13,7 @@ import common.ApiError
 import common.Status
 import utils.AppConstants
 import databinding.SurveyBinding
-import helpers.ViewUtils
+import utils.ViewUtils
 import java.util.HashSet
 
 /**

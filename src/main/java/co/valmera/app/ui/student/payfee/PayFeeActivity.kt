@@ -17,8 +17,8 @@ import ee.PayFeeView
 import javax.inject.Inject
 import org.json.JSONObject
 import utils.AppConstants
-import vi.AppLogger
-import vi.DateUtils2
+import utils.AppLogger
+import utils.DateUtils2
 import w7.ActivityPayFeeBinding
 
 /**

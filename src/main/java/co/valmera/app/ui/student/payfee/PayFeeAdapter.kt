@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.R
 import co.valmera.app.data.model.payments.transactions.FeeTransaction
 import utils.CurrencyFormatter
-import vi.DateUtils2
+import utils.DateUtils2
 import w7.ItemPayFeeBinding
 
 /**

@@ -44,7 +44,7 @@ import le.BatchDetailsViewModel
 import me.AnnouncementsFragment
 import mf.TestsFragment
 import o8.BaseFragment
-import o8.Status2
+import common.Status as Status2
 import pe.AttendanceFragment
 import qe.HomeworkFragment
 import ri.CreateOptionsSheet
@@ -53,14 +53,14 @@ import t8.ShareDialog
 import vb.HomePagerAdapter
 import utils.AppConstants
 import vi.ResourceHelper
-import vi.DeeplinkNavigator
-import vi.ErrorLogger
+import utils.DeeplinkNavigator
+import utils.ErrorLogger
 import w7.StudentBatchDetailsBinding
-import ub.decodeBase64
-import ub.getVisibility
-import ub.isBase64
-import ub.isNotNullOrEmpty
-import ub.isValidInt
+import utils.decodeBase64
+import utils.getVisibility
+import utils.isBase64
+import utils.isNotNullOrEmpty
+import utils.isValidInt
 import ye.OverviewFragment
 import ze.ResourcesFragment
 import la.LiveVideosFragment

@@ -72,7 +72,7 @@ import view.ViewHelper;
 
 import databinding.ActivityCreateMessageBinding;
 
-import common.ViewUtils;
+import utils.ViewUtils;
 
 import upload.UploadCallback;
 

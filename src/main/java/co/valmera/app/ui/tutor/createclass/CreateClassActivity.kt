@@ -20,13 +20,13 @@ import jg.CreateClassView
 import l3.ContextCompat
 import n7.AnalyticsTracker
 import utils.AppConstants
-import vi.DateUtils2
+import utils.DateUtils2
 import utils.DateUtils3
-import vi.ErrorLogger
+import utils.ErrorLogger
 import w7.ActivityCreateClassBinding
-import xb.DatePickerFragment
-import xb.TimePickerDialogFragment
-import ub.ViewUtils
+import dialogs.DatePickerFragment
+import dialogs.TimePickerDialogFragment
+import utils.ViewUtils
 
 class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayListener {
     lateinit var binding: ActivityCreateClassBinding

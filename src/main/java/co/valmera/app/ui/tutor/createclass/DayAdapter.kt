@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.data.model.days.DayV2
 import co.valmera.app.data.model.days.DayV2.Timing
-import vi.DateUtils
+import utils.DateUtils
 import w7.ItemDayBinding
 
 class DayAdapter(var list: ArrayList<DayV2>, var listner: DayListener) : RecyclerView.Adapter<DayAdapter.DayViewHolder>() {

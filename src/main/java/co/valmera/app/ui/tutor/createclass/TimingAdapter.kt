@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.R
 import co.valmera.app.data.model.days.DayV2.Timing
-import vi.DateUtils
+import utils.DateUtils
 import w7.ItemTimingBinding
 
 /**

@@ -15,16 +15,16 @@ import javax.inject.Inject
 import jg.CreateClassPresenter
 import jg.CreateClassView
 import n7.AnalyticsTracker
-import ub.isFlagSet
-import ub.isNotNullAndNotEmpty
-import ub.isYes
-import ub.toVisibility
+import utils.isFlagSet
+import utils.isNotNullAndNotEmpty
+import utils.isYes
+import utils.toVisibility
 import utils.AppConstants
-import vi.DateUtils2
+import utils.DateUtils2
 import utils.DateUtils3
 import w7.ActivityUpdateClassBinding
-import xb.DatePickerFragment
-import xb.TimePickerDialogFragment
+import dialogs.DatePickerFragment
+import dialogs.TimePickerDialogFragment
 
 class UpdateClassActivity : BaseActivity(), CreateClassView {
 
@@ -117,7 +117,7 @@ class UpdateClassActivity : BaseActivity(), CreateClassView {
         val intent = Intent(this@UpdateClassActivity, SelectActivity::class.java)
         intent.putParcelableArrayListExtra("param_selectable_list", presenter.getSubjects())
         intent.putExtra("param_selected_item", presenter.selectedSubject)
-        intent.putExtra("param_add_option_type", AppConstants.ADD_OPTION_TYPE.Subject)
+        intent.putExtra("param_add_option_type", AppConstants.AddOptionType.Subject)
         intent.putExtra("param_add_option_id", batchId)
         intent.putExtra("PARAM_ADD_SUBJECT_KEY", "batchId")
         intent.putExtra("PARAM_COURSE_KEY", courseId)
@@ -128,7 +128,7 @@ class UpdateClassActivity : BaseActivity(), CreateClassView {
         val intent = Intent(this@UpdateClassActivity, SelectActivity::class.java)
         intent.putParcelableArrayListExtra("param_selectable_list", presenter.getFaculties())
         intent.putExtra("param_selected_item", presenter.selectedFaculty)
-        intent.putExtra("param_add_option_type", AppConstants.ADD_OPTION_TYPE.Faculty)
+        intent.putExtra("param_add_option_type", AppConstants.AddOptionType.Faculty)
         intent.putExtra("param_add_option_id", batchCode)
         startActivityForResult(intent, 1234)
     }
@@ -388,12 +388,12 @@ class UpdateClassActivity : BaseActivity(), CreateClassView {
         if (requestCode == 1234) {
             val addOptionType = data?.getSerializableExtra(
                 "param_add_option_type"
-            ) as AppConstants.ADD_OPTION_TYPE
+            ) as AppConstants.AddOptionType
             when (resultCode) {
                 // A confirmed result replaces both the list and the selection, so the label shows
                 // the picker's choice even when it is null.
                 RESULT_OK -> {
-                    if (addOptionType == AppConstants.ADD_OPTION_TYPE.Subject) {
+                    if (addOptionType == AppConstants.AddOptionType.Subject) {
                         presenter.subjects = data.getParcelableArrayListExtra("param_selectable_list") ?: arrayListOf()
                         presenter.selectedSubject = data.getParcelableExtra("param_selected_item")
 
@@ -403,7 +403,7 @@ class UpdateClassActivity : BaseActivity(), CreateClassView {
                                 R.color.color_DE000000
                             )
                         )
-                    } else if (addOptionType == AppConstants.ADD_OPTION_TYPE.Faculty) {
+                    } else if (addOptionType == AppConstants.AddOptionType.Faculty) {
                         presenter.faculties = data.getParcelableArrayListExtra("param_selectable_list") ?: arrayListOf()
                         presenter.selectedFaculty = data.getParcelableExtra("param_selected_item")
 
@@ -418,9 +418,9 @@ class UpdateClassActivity : BaseActivity(), CreateClassView {
                 // Even when the picker is cancelled, its list replaces the presenter's, so items
                 // added inside the picker are kept. If no data comes back, the list becomes empty.
                 RESULT_CANCELED -> {
-                    if (addOptionType == AppConstants.ADD_OPTION_TYPE.Subject) {
+                    if (addOptionType == AppConstants.AddOptionType.Subject) {
                         presenter.subjects = data?.getParcelableArrayListExtra("param_selectable_list") ?: arrayListOf()
-                    } else if (addOptionType == AppConstants.ADD_OPTION_TYPE.Faculty) {
+                    } else if (addOptionType == AppConstants.AddOptionType.Faculty) {
                         presenter.faculties = data?.getParcelableArrayListExtra("param_selectable_list") ?: arrayListOf()
                     }
                 }

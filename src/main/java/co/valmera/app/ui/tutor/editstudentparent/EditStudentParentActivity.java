@@ -23,9 +23,9 @@ import w7.ActivityEditStudentParentBinding;
 
 import l3.b_2;
 
-import xb.ConfirmDialogFragment;
+import dialogs.ConfirmDialogFragment;
 
-import yb.ConfirmDialogListener;
+import dialoglisteners.ConfirmDialogListener;
 
 /**
  * Screen for editing a student's parent profile. It needs a "param_profile" extra and finishes at

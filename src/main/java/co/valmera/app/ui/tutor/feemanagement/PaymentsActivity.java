@@ -45,8 +45,8 @@ import vb.HomePagerAdapter;
 import vh.UnpaidFeesFragment;
 
 import utils.AppConstants;
-import vi.DeeplinkNavigator;
-import vi.ImageLoader;
+import utils.DeeplinkNavigator;
+import utils.ImageLoader;
 
 import w7.ActivityPaymentsBinding;
 

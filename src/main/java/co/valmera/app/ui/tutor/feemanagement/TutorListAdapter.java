@@ -11,7 +11,7 @@ import co.valmera.app.data.model.base.TutorBaseModel;
 
 import java.util.ArrayList;
 
-import vi.ImageLoader;
+import utils.ImageLoader;
 
 import w7.ItemTutorBinding;
 

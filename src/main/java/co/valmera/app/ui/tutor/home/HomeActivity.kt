@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager
 import analytics.AnalyticsTracker
 import base.BaseActivity
 import base.BaseFragment
-import base.Status2
+import common.Status as Status2
 import batches.AttendanceView
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.R
@@ -46,7 +46,7 @@ import config.RemoteConfig
 import databinding.ActivityStudentHomeBinding
 import databinding.ToolbarImageBinding
 import dialogs.TermsAndConditionsDialog
-import helpers.ViewUtils
+import utils.ViewUtils
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
@@ -342,9 +342,9 @@ class HomeActivity : BaseActivity(), AttendanceView.Callback, TimetableFragment.
                             AppConstants.NotificationType.PREMIUM_EXPIRY_REMIND.value -> {
                                 binding.drawerLayout.K(Gravity.LEFT)
                             }
-                            AppConstants.ChatNotificationType.NEW_MESSAGE.value -> {
+                            AppConstants.NotificationType.NEW_MESSAGE.value -> {
                                 pendingMessage = intent.getParcelableExtra("param_message")
-                                selectedTabName = AppConstants.TabScreen.CHATS.value
+                                selectedTabName = AppConstants.HomeTab.CHATS.value
                             }
                         }
                     }

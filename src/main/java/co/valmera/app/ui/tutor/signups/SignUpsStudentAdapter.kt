@@ -7,9 +7,9 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.data.model.contact.ContactModel
 import co.valmera.app.data.model.signups.SignUpsStudentModel
-import ub.isOne
+import utils.isOne
 import utils.DateUtils3
-import vi.ImageLoader
+import utils.ImageLoader
 import w7.ItemStudentBinding
 
 class SignUpsStudentAdapter @SuppressLint("UseSparseArrays") constructor(

@@ -18,7 +18,7 @@ import com.google.gson.JsonObject
 import utils.AppConstants
 import constants.BatchConstants
 import data.DataManager
-import errors.ApiError
+import common.ApiError
 import io.reactivex.disposables.CompositeDisposable
 import schedulers.SchedulerProvider
 import javax.inject.Inject

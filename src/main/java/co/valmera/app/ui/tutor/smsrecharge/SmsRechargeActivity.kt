@@ -18,14 +18,14 @@ import kotlin.math.ceil
 import l3.b_2
 import li.Presenter
 import li.SmsRechargeView
-import ub.displayAsHtml
-import ub.gone
-import ub.isGreaterThan
-import ub.isValidValue
-import ub.orFalse
-import ub.toVisibility
+import utils.displayAsHtml
+import utils.gone
+import utils.isGreaterThan
+import utils.isValidValue
+import utils.orFalse
+import utils.toVisibility
 import utils.CurrencyFormatter
-import vi.DeeplinkNavigator
+import utils.DeeplinkNavigator
 import w7.ActivitySmsRechargeBinding
 
 class SmsRechargeActivity : BaseActivity(), SmsRechargeView  {

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.data.model.base.UserBaseModel
 import utils.AppConstants.YesNo
-import vi.ErrorLogger
+import utils.ErrorLogger
 import w7.ParentItemBinding
 
 /**

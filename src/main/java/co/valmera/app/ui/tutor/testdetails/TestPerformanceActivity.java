@@ -34,7 +34,7 @@ import utils.ErrorLogger;
 import databinding.ActivityAddHomeworkBinding;
 
 import dialogs.ConfirmDialogFragment;
-import listeners.ConfirmDialogListener;
+import dialoglisteners.ConfirmDialogListener;
 
 import analytics.AnalyticsTracker;
 import marks.MarksFragment;

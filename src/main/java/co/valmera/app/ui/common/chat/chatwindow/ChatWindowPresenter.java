@@ -46,14 +46,14 @@ import ks.JsonBody;
 
 import n7.AnalyticsHelper;
 
-import ub.ViewUtils;
+import utils.ViewUtils;
 
 import utils.AppConstants;
 import vi.AttachmentDownloader;
-import vi.DateUtils2;
+import utils.DateUtils2;
 import utils.DateUtils3;
-import vi.ErrorLogger;
-import vi.FileUtils;
+import utils.ErrorLogger;
+import utils.FileUtils;
 
 import yb.DownloadCallback;
 

@@ -18,7 +18,7 @@ import co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import ub.toVisibility
+import utils.toVisibility
 import w7.SheetRecipientFilterBinding
 
 /**

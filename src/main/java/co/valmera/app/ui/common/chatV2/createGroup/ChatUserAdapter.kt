@@ -13,7 +13,7 @@ import co.valmera.app.R
 import co.valmera.app.data.model.chatV2.ChatUser
 import java.util.ArrayList
 import utils.AppConstants
-import vi.ImageLoader
+import utils.ImageLoader
 
 /**
  * Lists the members of a chat; chatType and allowRemove decide whether rows show member options

@@ -589,7 +589,7 @@ class CreateGroupActivity : BaseActivity(), ChatUserAdapter.UserActionListener,
         val desc = option1.context.getString(R.string.are_you_sure_wanna_remove_faculty_from_gp)
         val positionBtnCaption: String = option1.context.getString(R.string.delete_caps)
         val negativeBtnCaption = ""
-        dialogs.ConfirmDialog(
+        ConfirmDialog(
             this,
             3,
             R.drawable.ic_delete_dialog,
@@ -610,7 +610,7 @@ class CreateGroupActivity : BaseActivity(), ChatUserAdapter.UserActionListener,
         // resource.
         val positionBtnCaption = "DELETE"
         val negativeBtnCaption = ""
-        dialogs.ConfirmDialog(
+        ConfirmDialog(
             this,
             3,
             R.drawable.ic_delete_dialog,

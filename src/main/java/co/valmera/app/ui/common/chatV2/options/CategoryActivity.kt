@@ -15,10 +15,10 @@ import java.util.HashSet
 import n9.RemoteConfigListener
 import n9.StoreGrowFactory
 import o9.CategoriesBottomSheet
-import ub.ViewUtils
-import vi.DeeplinkNavigator
-import vi.ImageLoader
-import xb.ConfirmDialog
+import utils.ViewUtils
+import utils.DeeplinkNavigator
+import utils.ImageLoader
+import dialogs.ConfirmDialog
 
 /**
  * Hosts the category picker as a bottom sheet; the activity has no screen of its own and finishes

@@ -10,7 +10,7 @@ import co.valmera.app.R
 import co.valmera.app.data.model.chatV2.Category
 import java.util.ArrayList
 import java.util.HashSet
-import vi.ImageLoader
+import utils.ImageLoader
 import w7.CategoryItemBinding
 
 /**

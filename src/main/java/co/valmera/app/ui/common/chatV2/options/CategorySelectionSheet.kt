@@ -14,7 +14,7 @@ import co.valmera.app.data.model.chatV2.CategoryResponseModel
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import databinding.SheetFeedbackBinding
-import helpers.ViewUtils
+import utils.ViewUtils
 import utils.AppConstants
 
 /**

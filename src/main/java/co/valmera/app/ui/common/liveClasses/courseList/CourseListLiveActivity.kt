@@ -18,10 +18,10 @@ import co.valmera.app.ui.base.BaseActivity
 import ja.CourseListLiveViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import o8.ResourceStatus
-import ub.isInvalidId
-import ub.isTrue
-import ub.isValidId
+import common.Status as ResourceStatus
+import utils.isInvalidId
+import utils.isTrue
+import utils.isValidId
 import w7.ActivityCourseListLiveBinding
 
 class CourseListLiveActivity : BaseActivity(), CourseListLiveAdapter.OnCourseSelectionListener {

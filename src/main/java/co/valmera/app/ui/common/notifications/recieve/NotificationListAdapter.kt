@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.R
 import co.valmera.app.data.model.notifications.NotificationData
 
-import extensions.isNotNullOrEmpty
-import extensions.toVisibility
+import utils.isNotNullOrEmpty
+import utils.toVisibility
 
 import utils.DateUtils3
 import utils.ImageLoader

@@ -28,7 +28,7 @@ import ps.TypeReference
 import sa.NotificationPresenter
 import sa.NotificationView
 import utils.AppConstants
-import vi.DeeplinkNavigator
+import utils.DeeplinkNavigator
 import w7.FragmentNotificationBinding
 
 class NotificationListFragment : BaseFragment(), NotificationView, NotificationListAdapter.NotificationListener {

@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.R
 import q7.ContentItem
-import ub.ViewUtils
+import utils.ViewUtils
 import utils.AppConstants
-import vi.DateUtils2
-import vi.ErrorLogger
+import utils.DateUtils2
+import utils.ErrorLogger
 import w7.ItemOfflineDownloadPdfBinding
 import w7.ItemOfflineDownloadVideoBinding
 

@@ -9,7 +9,7 @@ import android.widget.Filterable
 import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.R
 import q7.OfflineCourseItem
-import vi.DateUtils2
+import utils.DateUtils2
 import w7.ItemOfflineCourseBinding
 
 /**

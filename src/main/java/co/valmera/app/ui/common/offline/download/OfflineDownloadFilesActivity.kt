@@ -32,7 +32,7 @@ import databinding.ActivityOfflineDownloadFilesBinding
 import databinding.BottomSheetSortBinding
 import dialogs.ConfirmDialog
 import dialogs.ConfirmDialogFragment
-import listeners.ConfirmDialogListener
+import dialoglisteners.ConfirmDialogListener
 import downloads.OfflineDownloadFilesPresenter
 import downloads.OfflineDownloadFilesView
 import io.reactivex.schedulers.Schedulers
@@ -40,7 +40,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.subjects.PublishSubject
 import utils.AppConstants
 import utils.FileUtils
-import helpers.ViewUtils
+import utils.ViewUtils
 import java.io.File
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject

@@ -32,9 +32,9 @@ import co.valmera.app.data.model.jwplayer.JWSignatureData;
 import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.common.offline.player.OfflineDrmHelper;
 
-import utils.AppConstants.DownloadStatus;
+import utils.AppConstants.DownloadState;
 import utils.AppConstants.YesNo;
-import core.ErrorLogger;
+import utils.ErrorLogger;
 import data.DataManager;
 import disposable.DisposableManager;
 import downloads.DownloadProgressListener;
@@ -266,17 +266,17 @@ public class DownloadTracker {
                         break;
                     }
                 }
-                eventStatus = DownloadStatus.DOWNLOAD_REMOVE.getState();
+                eventStatus = DownloadState.DOWNLOAD_REMOVE.getState();
                 Toast.makeText(context, context.getString(R.string.removing_download), Toast.LENGTH_SHORT).show();
                 DownloadService.sendRemoveDownload(context, OfflineVideoDownloadService.class, download.request.id, false);
 
             } else if (download.state != Download.STATE_COMPLETED) {
-                eventStatus = DownloadStatus.DOWNLOAD_RESUME.getState();
+                eventStatus = DownloadState.DOWNLOAD_RESUME.getState();
                 Toast.makeText(context, context.getString(R.string.resuming_download), Toast.LENGTH_SHORT).show();
                 DownloadService.sendResumeDownloads(context, OfflineVideoDownloadService.class, false);
 
             } else {
-                eventStatus = DownloadStatus.DOWNLOAD_PAUSE.getState();
+                eventStatus = DownloadState.DOWNLOAD_PAUSE.getState();
                 Toast.makeText(context, context.getString(R.string.pausing_download), Toast.LENGTH_SHORT).show();
                 DownloadService.sendPauseDownloads(context, OfflineVideoDownloadService.class, false);
 
@@ -537,7 +537,7 @@ public class DownloadTracker {
         @Override
         public void onPrepareError(DownloadHelper helper, IOException e) {
             if (progressListener != null) {
-                progressListener.onStateChanged(DownloadStatus.DOWNLOAD_FAILED.getState(), mediaUrl, -1);
+                progressListener.onStateChanged(DownloadState.DOWNLOAD_FAILED.getState(), mediaUrl, -1);
                 progressListener.setRemoving(false);
             }
             Toast.makeText(context, R.string.download_start_error, Toast.LENGTH_LONG).show();
@@ -610,7 +610,7 @@ public class DownloadTracker {
         public final void startDownload(DownloadRequest downloadRequest) {
 
             if (progressListener != null) {
-                progressListener.onStateChanged(DownloadStatus.DOWNLOAD_START.getState(), mediaUrl, 0);
+                progressListener.onStateChanged(DownloadState.DOWNLOAD_START.getState(), mediaUrl, 0);
             }
 
             DownloadService.sendAddDownload(context, OfflineVideoDownloadService.class, downloadRequest, false);
@@ -655,7 +655,7 @@ public class DownloadTracker {
         public void onDismiss(DialogInterface dialog) {
             this.dialog = null;
             if (progressListener != null) {
-                progressListener.onStateChanged(DownloadStatus.DOWNLOAD_CANCEL.getState(), mediaUrl, 0);
+                progressListener.onStateChanged(DownloadState.DOWNLOAD_CANCEL.getState(), mediaUrl, 0);
                 progressListener.setRemoving(false);
             }
             downloadHelper.release();

@@ -20,7 +20,7 @@ import r4.PlatformUtils;
 
 import va.NetworkHelper;
 
-import vi.DateUtils2;
+import utils.DateUtils2;
 
 /**
  * A service to download media.

@@ -71,14 +71,14 @@ import com.bumptech.glide.Glide
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import core.ResourceStatus
+import common.Status as ResourceStatus
 import databinding.ActivityExoPlayerBinding
 import databinding.PopupMenuBinding
-import dialog.ConfirmDialogFragment
+import dialogs.ConfirmDialogFragment
 import dialog.InfoDialog
-import extensions.asBoolean
-import extensions.isNotNullAndNotEmpty
-import extensions.toVisibility
+import utils.asBoolean
+import utils.isNotNullAndNotEmpty
+import utils.toVisibility
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -445,7 +445,7 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
 
             // A watermark is shown only when the extra equals the YES status value. A missing
             // extra reads as 0.
-            hasWatermark = intent.getIntExtra("PARAM_WATERMARK", 0) == AppConstants.Status.YES.value
+            hasWatermark = intent.getIntExtra("PARAM_WATERMARK", 0) == AppConstants.YesNo.YES.value
 
             setupSpeedOptions()
             refreshUi()
@@ -563,7 +563,7 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
         // In picture-in-picture mode, stopping means the window was closed, so the watch time is
         // reported here. exitPlayer may not run in this case.
         if (isLocalContent && isPipMode) {
-            if (content?.isDurationRestricted == AppConstants.Status.YES.value) {
+            if (content?.isDurationRestricted == AppConstants.YesNo.YES.value) {
                 sendWatchDurationUpdate()
             }
         }
@@ -848,7 +848,7 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
         var playedTicks = 0
 
         // The ticker runs only when the content restricts duration or view count.
-        val needsTicker = content?.isDurationRestricted == AppConstants.Status.YES.value || content?.isViewCountRestricted == AppConstants.Status.YES.value
+        val needsTicker = content?.isDurationRestricted == AppConstants.YesNo.YES.value || content?.isViewCountRestricted == AppConstants.YesNo.YES.value
         if (!needsTicker) return
 
         // The one-second timer is repeated, so it fires every second until disposed.
@@ -871,14 +871,14 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
                 // milliseconds. For example, a duration of 300000 ms with 300 watched seconds
                 // gives 0, and playback expires. If duration was left at -1L, this check is
                 // already true on the first tick.
-                if (content?.isDurationRestricted == AppConstants.Status.YES.value && duration - TimeUnit.SECONDS.toMillis(watchedSeconds) <= 0) {
+                if (content?.isDurationRestricted == AppConstants.YesNo.YES.value && duration - TimeUnit.SECONDS.toMillis(watchedSeconds) <= 0) {
                     onVideoExpired()
                 }
 
                 // View-count updates are sent only for local content that is view-count
                 // restricted, after about five seconds of actual playback.
                 if (playedTicks == 5) {
-                    if (content?.isViewCountRestricted == AppConstants.Status.YES.value && isLocalContent) {
+                    if (content?.isViewCountRestricted == AppConstants.YesNo.YES.value && isLocalContent) {
                         sendViewCountUpdate()
                         sendOfflineViewUpdate()
                     }
@@ -911,7 +911,7 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
         pausePlayer()
 
         if (isLocalContent) {
-            if (content?.isDurationRestricted == AppConstants.Status.YES.value) {
+            if (content?.isDurationRestricted == AppConstants.YesNo.YES.value) {
                 sendWatchDurationUpdate()
             } else {
                 sendSeekUpdate()

@@ -20,7 +20,7 @@ import kotlin.math.max
 import reflection.TypeReference
 import utils.HarmfulAppChecker
 import utils.UiHandler
-import views.ViewUtils
+import utils.ViewUtils
 
 class WatermarkPositionCoroutine(
     private val showWatermark: Boolean,

@@ -25,8 +25,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.util.ArrayList;
 
-import vi.DateUtils2;
-import vi.ImageLoader;
+import utils.DateUtils2;
+import utils.ImageLoader;
 
 import w7.ItemSelectableBinding;
 

@@ -33,15 +33,15 @@ import content.ContentFragment
 import content.PaymentView
 import installment.InstallmentBottomSheet
 import analytics.AnalyticsEvent
-import extensions.isFlagSet
-import extensions.isInternationalFlagSet
-import extensions.isInvalid
-import extensions.isNotNullOrEmpty
-import extensions.isSet
-import extensions.isValid
-import extensions.toFlag
+import utils.isFlagSet
+import utils.isInternationalFlagSet
+import utils.isInvalid
+import utils.isNotNullOrEmpty
+import utils.isSet
+import utils.isValid
+import utils.toFlag
 import utils.AppConstants
-import common.DeeplinkNavigator
+import utils.DeeplinkNavigator
 import databinding.ActivityContentBinding
 import javax.inject.Inject
 
@@ -589,15 +589,15 @@ class ContentActivity : BaseActivity(), PaymentView, ContentView, InstallmentBot
         // Tazapay and Rapidpay are handled by their own deeplinks, and nothing happens if the link
         // is missing. Unknown or null gateway codes fall back to Razorpay.
         when (it?.gatewayCode) {
-            AppConstants.GatewayCode.RAZORPAY.value -> {
+            AppConstants.PaymentGateway.RAZORPAY.value -> {
                 startRazorpayPayment(it)
             }
-            AppConstants.GatewayCode.TAZAPAY.value -> {
+            AppConstants.PaymentGateway.TAZAPAY.value -> {
                 it?.deepLink?.let { deepLink ->
                     DeeplinkNavigator.navigate(this, deepLink, presenter.getDeeplinkConfig().type)
                 }
             }
-            AppConstants.GatewayCode.RAPIDPAY.value -> {
+            AppConstants.PaymentGateway.RAPIDPAY.value -> {
                 it?.deepLink?.let { deepLink ->
                     DeeplinkNavigator.navigate(this, deepLink, presenter.getDeeplinkConfig().type)
                 }

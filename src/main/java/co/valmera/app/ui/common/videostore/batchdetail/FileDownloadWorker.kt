@@ -31,7 +31,7 @@ import cl.g_2
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.R
 import files.AudioFileHelper
-import files.FileUtils
+import utils.FileUtils
 import installer.ApkInstaller
 import java.io.File
 import java.util.concurrent.CountDownLatch

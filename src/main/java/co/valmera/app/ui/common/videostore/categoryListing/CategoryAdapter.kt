@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.R
 import co.valmera.app.data.model.videostore.categories.GetCategoryResponseModel
 import java.util.ArrayList
-import vi.DateUtils2
+import utils.DateUtils2
 import w7.ItemCategoryBinding
 
 /**

@@ -20,8 +20,8 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import oc.CategoryListingPresenter
 import oc.CategoryListingView
-import ub.ViewUtils
-import vi.DeeplinkNavigator
+import utils.ViewUtils
+import utils.DeeplinkNavigator
 import w7.ActivityCategoryListingBinding
 import co.valmera.app.ui.base.BaseActivity
 

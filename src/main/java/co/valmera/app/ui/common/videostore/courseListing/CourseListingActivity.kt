@@ -34,8 +34,8 @@ import genericfilter.GenericFilter
 import genericfilter.GenericFilterBottomSheet
 import genericfilter.GenericFiltersResponse
 import utils.AppConstants
-import helpers.DeeplinkNavigator
-import helpers.ErrorLogger
+import utils.DeeplinkNavigator
+import utils.ErrorLogger
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers

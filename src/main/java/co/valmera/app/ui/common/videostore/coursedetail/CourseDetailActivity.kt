@@ -38,8 +38,8 @@ import qc.PresenterView
 import utils.AppConstants
 import utils.CurrencyFormatter
 import utils.DateUtils3
-import vi.ErrorLogger
-import vi.ImageLoader
+import utils.ErrorLogger
+import utils.ImageLoader
 import w7.CourseDetailBinding
 
 /**

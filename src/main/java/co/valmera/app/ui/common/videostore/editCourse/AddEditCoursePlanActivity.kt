@@ -17,7 +17,7 @@ import co.valmera.app.data.model.videostore.course.MultipleValidityModel
 import co.valmera.app.data.model.videostore.course.PlanValidity
 import co.valmera.app.ui.base.BaseActivity
 import databinding.ActivityAddEditCoursePlanBinding
-import helpers.ErrorLogger
+import utils.ErrorLogger
 import utils.isLengthEqual
 import utils.toBoolean
 import utils.toVisibility

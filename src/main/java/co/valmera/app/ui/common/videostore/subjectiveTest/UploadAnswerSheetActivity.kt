@@ -21,16 +21,16 @@ import co.valmera.app.utils.picker.PickerUtil
 import java.io.File
 import java.util.Calendar
 import ks.JsonConverter
-import o8.Status
+import common.Status
 import u8.AttachmentUploadTask
-import vi.DateUtils
-import vi.DeeplinkNavigator
-import vi.ErrorLogger
-import vi.FileUtils
-import vi.PermissionUseCase
+import utils.DateUtils
+import utils.DeeplinkNavigator
+import utils.ErrorLogger
+import utils.FileUtils
+import utils.PermissionUseCase
 import w7.ActivityUploadAnswerSheetBinding
-import ub.ViewUtils
-import xb.ConfirmDialog
+import utils.ViewUtils
+import dialogs.ConfirmDialog
 import zc.UploadAnswerSheetViewModel
 
 class UploadAnswerSheetActivity : BaseActivity(), UploadAnswersBottomSheet.Listener {

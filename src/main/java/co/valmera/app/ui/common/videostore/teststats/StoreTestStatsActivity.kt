@@ -26,7 +26,7 @@ import java.util.Locale
 import utils.DateUtils2
 import utils.ImageLoader
 import databinding.ActivityStoreTestStatsBinding
-import helpers.ViewUtils
+import utils.ViewUtils
 
 /**
  * Screen for one test's attempt statistics. Intent extras are read in onCreate and initViews, and

@@ -3,16 +3,16 @@ package co.valmera.app.ui.common.videostore.webview
 import android.os.Build
 import android.os.Bundle
 import android.webkit.JavascriptInterface
-import bd.FileUtils
+import utils.FileUtils
 import bd.StoreWebViewViewModel
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.event.EventModel
 import co.valmera.app.data.model.notices.history.Attachment
 import co.valmera.app.data.model.videostore.content.ContentBaseModel
 import permissions.AppPermission
-import ub.ViewUtils
+import utils.ViewUtils
 import utils.AppConstants
-import vi.ErrorLogger
+import utils.ErrorLogger
 
 class WebViewJSBridge(
     private val callbacks: WebViewJSBridgeCallbacks?,

@@ -7,7 +7,7 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import ub.ViewUtils
+import utils.ViewUtils
 import vi.NetworkUtils
 
 class WebViewPageClient(

@@ -40,17 +40,17 @@ import javax.inject.Inject
 import u8.FileUploader
 import utils.AppConstants
 import utils.DateUtils3
-import vi.FileUtils
+import utils.FileUtils
 import vi.FileSizeUtils
-import vi.PermissionUseCase
+import utils.PermissionUseCase
 import vi.AudioFileHelper
 import vi.UiUtils
 import w7.ActivityStudentHomeworkDetailBinding
-import xb.ConfirmDialog
+import dialogs.ConfirmDialog
 import xd.HomeworkDetailView
 import xd.MvpPresenter
-import w3.ViewUtils as ViewUtilsW3
-import ub.ViewUtils
+import androidx.core.view.ViewCompat as ViewUtilsW3
+import utils.ViewUtils
 
 class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
     AttachmentAdapter.AttachmentRemovedListener {

@@ -28,9 +28,9 @@ import utils.ErrorLogger
 import utils.ImageLoader
 import decoration.ItemSpacingDecoration
 import databinding.DatePickerDialog
-import extensions.isTrue
-import dialog.ConfirmDialog
-import dialog.DatePickerFragment
+import utils.isTrue
+import dialogs.ConfirmDialog
+import dialogs.DatePickerFragment
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale

@@ -10,8 +10,8 @@ import co.valmera.app.data.model.batch.overview.Timing
 
 import java.util.Locale
 
-import extensions.orFalse
-import extensions.toVisibility
+import utils.orFalse
+import utils.toVisibility
 
 import databinding.TimingItemBinding
 

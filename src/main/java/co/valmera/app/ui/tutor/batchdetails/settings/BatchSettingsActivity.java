@@ -44,7 +44,7 @@ import analytics.AnalyticsTracker;
 
 import sheets.CreateOptionsSheet;
 
-import views.ViewUtils;
+import utils.ViewUtils;
 
 import utils.AppConstants;
 import utils.DeeplinkNavigator;

@@ -44,7 +44,7 @@ import base.BaseFragment;
 
 import analytics.AnalyticsTracker;
 
-import uiutils.ViewUtils;
+import utils.ViewUtils;
 
 import utils.AmountFormatter;
 import utils.AppConstants;

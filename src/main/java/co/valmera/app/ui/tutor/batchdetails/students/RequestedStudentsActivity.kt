@@ -12,7 +12,7 @@ import co.valmera.app.ui.base.BaseActivity
 import utils.AppConstants
 import databinding.ActivityRequestedStudentsBinding
 import dialogs.ConfirmDialog
-import extensions.toVisibility
+import utils.toVisibility
 import java.util.Timer
 import java.util.TimerTask
 

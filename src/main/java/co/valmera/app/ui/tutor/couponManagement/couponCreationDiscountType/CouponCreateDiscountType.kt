@@ -31,12 +31,12 @@ import ks.e_2
 import l3.b_2
 import coupon.CouponPresenter
 import coupon.CouponView
-import util.DateUtils
-import util.ImageLoader
+import utils.DateUtils
+import utils.ImageLoader
 import databinding.CouponCreateBinding
-import picker.DatePickerFragment
-import picker.TimePickerDialogFragment
-import extensions.ViewUtils
+import dialogs.DatePickerFragment
+import dialogs.TimePickerDialogFragment
+import utils.ViewUtils
 
 /**
  * Screen for choosing a coupon's discount type (flat or percentage), its amount and its validity

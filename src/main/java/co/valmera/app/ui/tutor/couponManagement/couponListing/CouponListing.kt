@@ -26,13 +26,13 @@ import co.valmera.app.ui.tutor.home.HomeActivity
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import n7.AnalyticsTracker
 import t7.AppConfig
-import ub.ViewUtils
+import utils.ViewUtils
 import vf.CouponListingPresenter
 import vf.CouponListingView
 import utils.CurrencyFormatter
-import vi.DeeplinkNavigator
+import utils.DeeplinkNavigator
 import w7.ActivityCouponListingBinding
-import xb.ConfirmDialog
+import dialogs.ConfirmDialog
 import java.util.HashMap
 import java.util.Locale
 import java.util.concurrent.TimeUnit

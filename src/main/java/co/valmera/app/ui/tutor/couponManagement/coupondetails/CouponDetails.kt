@@ -43,13 +43,13 @@ import javax.inject.Inject
 import utils.CurrencyFormatter
 import utils.DateUtils3
 import vi.DrawableUtils
-import vi.ImageLoader
+import utils.ImageLoader
 
 import w7.ActivityCouponDetailsBinding
 
-import xb.ConfirmDialog
+import dialogs.ConfirmDialog
 
-import ub.ViewUtils
+import utils.ViewUtils
 import l3.ContextCompat
 import t7.AppConfig2
 

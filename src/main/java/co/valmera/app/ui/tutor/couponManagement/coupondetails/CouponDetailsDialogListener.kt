@@ -1,6 +1,6 @@
 package co.valmera.app.ui.tutor.couponManagement.coupondetails
 
-import xb.ConfirmDialog
+import dialogs.ConfirmDialog
 
 /**
  * Used by the cannot-delete dialog, which only informs; neither button needs an action.

@@ -18,10 +18,10 @@ import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.R
 import co.valmera.app.data.model.base.StudentBaseModel
 
-import extensions.isTrue
-import extensions.toFlag
+import utils.isTrue
+import utils.toFlag
 
-import util.ErrorLogger
+import utils.ErrorLogger
 
 class StudentSelectAdapter(var studentList: ArrayList<StudentBaseModel>, val interactionListener: SelectionChangeListener) :
     RecyclerView.Adapter<StudentSelectAdapter.StudentViewHolder>() {

@@ -39,7 +39,7 @@ import databinding.ActivityEnquiryDetailsBinding
 import dialogs.ConfirmDialogFragment
 import dialogs.DatePickerFragment
 import dialogs.TimePickerDialogFragment
-import listeners.ConfirmDialogListener
+import dialoglisteners.ConfirmDialogListener
 
 class EnquiryDetailsActivity : BaseActivity(), EnquiryDetailsView {
 

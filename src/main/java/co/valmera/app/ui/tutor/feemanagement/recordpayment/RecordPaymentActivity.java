@@ -28,9 +28,9 @@ import utils.DateUtils3;
 
 import databinding.ActivityRecordPaymentBinding;
 
-import datepicker.DatePickerFragment;
+import dialogs.DatePickerFragment;
 
-import helpers.ViewUtils;
+import utils.ViewUtils;
 
 /**
  * Screen for recording a payment against one fee transaction passed in the intent; the receipt

@@ -14,9 +14,9 @@ import co.valmera.app.R
 import co.valmera.app.data.model.grow.common.MarketingFilterTag
 import co.valmera.app.data.model.grow.common.PosterFilterTagsResponseModel
 import co.valmera.app.ui.tutor.grow.posters.PostersAdapter
-import core.ApiError
+import common.ApiError
 import core.BaseFragment
-import core.Status
+import common.Status
 import databinding.MarketingPostersBinding
 import utils.ViewUtils
 import viewmodel.MarketingPostersViewModel

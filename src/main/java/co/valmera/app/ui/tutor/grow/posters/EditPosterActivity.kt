@@ -29,12 +29,12 @@ import java.io.FileOutputStream
 import java.io.IOException
 import n7.AnalyticsTracker
 import t7.AppConfig
-import ub.isNullOrEmptyText
-import ub.orFalse
+import utils.isNullOrEmptyText
+import utils.orFalse
 import vi.AttachmentDownloader
 import vi.ClipboardHelper
-import vi.ErrorLogger
-import vi.ImageLoader
+import utils.ErrorLogger
+import utils.ImageLoader
 import vk.CustomTarget
 import w7.ActivityEditPosterBinding
 import wk.Transition

@@ -63,12 +63,12 @@ import n7.AnalyticsTracker;
 import o8.BaseActivity;
 import o8.BaseFragment;
 
-import ub.ViewUtils;
+import utils.ViewUtils;
 
 import utils.AppConstants;
-import vi.DeeplinkNavigator;
-import vi.ErrorLogger;
-import vi.ImageLoader;
+import utils.DeeplinkNavigator;
+import utils.ErrorLogger;
+import utils.ImageLoader;
 
 import w7.ChatsListBinding;
 

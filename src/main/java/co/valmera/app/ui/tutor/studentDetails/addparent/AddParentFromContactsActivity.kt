@@ -11,7 +11,7 @@ import co.valmera.app.R
 import co.valmera.app.data.model.contact.ContactModel
 import co.valmera.app.ui.base.BaseActivity
 import jf.AddContactViewModel
-import o8.Status
+import common.Status
 import w7.ActivityAddHomeworkBinding
 
 class AddParentFromContactsActivity : BaseActivity(), SelectContactsFragment.ContactSelectionListener {

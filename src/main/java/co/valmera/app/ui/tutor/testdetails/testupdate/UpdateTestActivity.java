@@ -37,11 +37,11 @@ import u8.AttachmentUploadTask;
 
 import utils.AppConstants;
 import utils.DateUtils3;
-import vi.ErrorLogger;
+import utils.ErrorLogger;
 
 import w7.ActivityAddHomeworkBinding;
 
-import xb.ConfirmDialog;
+import dialogs.ConfirmDialog;
 
 public class UpdateTestActivity extends BaseActivity implements TestUpdateView, TestTimingsFragment.TimingsListener,
         TestDetailsFragment.DetailsListener, PracticeTestQuestionPaperFragment.QuestionPaperListener, TestSectionsFragment.SectionsListener {

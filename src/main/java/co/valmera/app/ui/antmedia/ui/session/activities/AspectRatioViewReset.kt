@@ -1,6 +1,6 @@
 package co.valmera.app.ui.antmedia.ui.session.activities
 
-import ub.ViewUtils
+import utils.ViewUtils
 
 class AspectRatioViewReset(private val activity: LiveSessionActivity) {
 

@@ -6,7 +6,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import j8.DialogUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
-import vi.AppLogger
+import utils.AppLogger
 import vi.PackageChecker
 
 internal class BlockedPackagesCallback(private val scope: CoroutineScope, private val activity: LiveSessionActivity) : PackageChecker.Callback {

@@ -4,8 +4,8 @@ import aj.JsonRequestBody
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.liveClasses.EndLiveClassResponseModel
 import l8.EventBus
-import vi.AppLogger
-import xb.ConfirmationDialogFragment
+import utils.AppLogger
+import dialogs.ConfirmationDialogFragment
 
 class EndSessionResponseHandler(
     private val activity: LiveSessionActivity,

@@ -1,8 +1,8 @@
 package co.valmera.app.ui.antmedia.ui.session.activities
 
-import viewutils.hideView
-import viewutils.makeInvisible
-import viewutils.showView
+import utils.hideView
+import utils.makeInvisible
+import utils.showView
 
 /**
  * Switches the screen to its ended state, with the player hidden, the logo shown and the timer

@@ -6,11 +6,11 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import co.valmera.app.R
-import extensions.hide
-import extensions.show
-import extensions.toVisibility
+import utils.hide
+import utils.show
+import utils.toVisibility
 import kotlinx.coroutines.delay
-import logging.AppLogger
+import utils.AppLogger
 
 class LiveSessionActivity {
 

@@ -2,8 +2,8 @@ package co.valmera.app.ui.antmedia.ui.session.activities
 
 import androidx.core.content.res.ResourcesCompat
 import co.valmera.app.R
-import ub.gone
-import ub.visible
+import utils.gone
+import utils.visible
 
 /**
  * The live tag and mute state change only while live, but the mic icon is always shown and

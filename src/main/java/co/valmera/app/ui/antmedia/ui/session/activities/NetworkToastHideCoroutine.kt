@@ -1,6 +1,6 @@
 package co.valmera.app.ui.antmedia.ui.session.activities
 
-import ub.gone
+import utils.gone
 
 fun networkToastHideCoroutine(activity: LiveSessionActivity) {
     activity.binding?.networkToastLayout?.root?.gone()

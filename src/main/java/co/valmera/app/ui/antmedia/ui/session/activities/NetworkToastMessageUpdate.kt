@@ -2,8 +2,8 @@ package co.valmera.app.ui.antmedia.ui.session.activities
 
 import co.valmera.app.R
 import com.bumptech.glide.Glide
-import extensions.hideView
-import extensions.showView
+import utils.hideView
+import utils.showView
 
 /**
  * Runnable posted by LiveSessionActivity; every view lookup goes through the nullable binding, so

@@ -3,7 +3,7 @@ package co.valmera.app.ui.antmedia.ui.session.activities
 import eventbus.EventBus
 import events.TutorVideoDisabledEvent
 import kotlinx.coroutines.channels.consumeEach
-import logging.AppLogger
+import utils.AppLogger
 
 /**
  * Suspends until the event channel closes, and only tutor video disabled events are handled while

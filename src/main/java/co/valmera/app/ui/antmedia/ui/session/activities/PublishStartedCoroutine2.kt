@@ -1,7 +1,7 @@
 package co.valmera.app.ui.antmedia.ui.session.activities
 
 import eventbus.EventBus
-import logging.AppLogger
+import utils.AppLogger
 
 internal fun publishStarted(message: String?) {
     AppLogger.d("LiveSessionActivity", "onPublishStarted: $message")

@@ -1,7 +1,7 @@
 package co.valmera.app.ui.antmedia.ui.session.activities
 
 import co.valmera.app.R
-import logging.AppLogger
+import utils.AppLogger
 import rtc.RtcErrorModel
 
 class RtcErrorHandler(

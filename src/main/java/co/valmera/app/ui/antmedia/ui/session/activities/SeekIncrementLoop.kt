@@ -1,7 +1,7 @@
 package co.valmera.app.ui.antmedia.ui.session.activities
 
 import kotlinx.coroutines.delay
-import ub.ViewUtils
+import utils.ViewUtils
 
 class SeekIncrementLoop(private val activity: LiveSessionActivity) {
 

@@ -26,9 +26,9 @@ import ks.JsonConverter
 import m8.LiveSessionViewModel
 import m8.SessionViewModel
 import n7.AnalyticsTracker
-import ub.ViewUtils
-import vi.AppLogger
-import vi.PermissionUseCase
+import utils.ViewUtils
+import utils.AppLogger
+import utils.PermissionUseCase
 import w7.SessionPreviewBinding
 import wi.AudioAnalyzer
 import xi.AudioListener

@@ -2,7 +2,7 @@ package co.valmera.app.ui.antmedia.ui.session.activities
 
 import android.view.View
 import co.valmera.app.R
-import logging.AppLogger
+import utils.AppLogger
 import wy.v
 
 internal class StartSessionResponseHandler(private val activity: LiveSessionActivity) : (String) -> Unit {

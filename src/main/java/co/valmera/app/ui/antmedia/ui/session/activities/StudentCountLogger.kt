@@ -3,7 +3,7 @@ package co.valmera.app.ui.antmedia.ui.session.activities
 import a8.StudentCountEvent
 import co.valmera.app.data.model.hms.responseModel.HybridSessionStudentCount
 import l8.EventBus
-import vi.AppLogger
+import utils.AppLogger
 
 object StudentCountLogger : (HybridSessionStudentCount?) -> Unit {
 

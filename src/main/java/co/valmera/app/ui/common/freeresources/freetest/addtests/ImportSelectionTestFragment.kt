@@ -17,7 +17,7 @@ import co.valmera.app.data.model.freeresources.TestFolderListItem
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import base.BaseFragment
-import base.Status
+import common.Status
 import io.reactivex.schedulers.Schedulers
 import utils.isBlankString
 import utils.toVisibility

@@ -11,11 +11,11 @@ import ba.FreeTestTimeBottomSheet
 import co.valmera.app.R
 import co.valmera.app.data.model.freeresources.TestFolderListItem
 import co.valmera.app.ui.base.BaseActivity
-import o8.Status2
-import ub.isNotNull
-import ub.isTrue
-import ub.isValidTime
-import ub.toVisibility
+import common.Status as Status2
+import utils.isNotNull
+import utils.isTrue
+import utils.isValidTime
+import utils.toVisibility
 import utils.AppConstants.OnlineTestType
 import utils.DateUtils3
 import w7.ActivityImportTestTimelineBinding

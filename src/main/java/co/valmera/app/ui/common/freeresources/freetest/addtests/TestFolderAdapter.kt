@@ -1,6 +1,6 @@
 package co.valmera.app.ui.common.freeresources.freetest.addtests
 
-import aa.FileUtils
+import utils.FileUtils
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView

@@ -3,9 +3,9 @@ package co.valmera.app.ui.common.freeresources.freetest.addtests
 import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.R
 import co.valmera.app.data.model.freeresources.TestFolderListItem
-import ub.isFalse
-import ub.isGreaterThan
-import ub.toVisibility
+import utils.isFalse
+import utils.isGreaterThan
+import utils.toVisibility
 import w7.ItemTestFolderBinding
 
 /**

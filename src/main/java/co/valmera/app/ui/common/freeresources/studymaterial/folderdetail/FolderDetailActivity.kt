@@ -11,7 +11,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
-import callbacks.ConfirmDialogListener
+import dialoglisteners.ConfirmDialogListener
 import callbacks.UploadCallback
 import co.valmera.app.R
 import co.valmera.app.data.model.base.NameId
@@ -32,7 +32,7 @@ import utils.DateUtils2
 import utils.ErrorLogger
 import utils.FileUtils
 import utils.ProfileImageUploadTask
-import views.ViewUtils
+import androidx.core.view.ViewCompat
 
 class FolderDetailActivity : BaseActivity(), FolderDetailView {
 
@@ -203,8 +203,8 @@ class FolderDetailActivity : BaseActivity(), FolderDetailView {
 
         binding.tvFolderName.text = folderName
         binding.tvTags.text = DateUtils2.joinNames(folderTags)
-        ViewUtils.setNestedScrollingEnabled(binding.rvPhotos, false)
-        ViewUtils.setNestedScrollingEnabled(binding.rvDocuments, false)
+        ViewCompat.setNestedScrollingEnabled(binding.rvPhotos, false)
+        ViewCompat.setNestedScrollingEnabled(binding.rvDocuments, false)
         // Adding attachments needs both the tutor role and edit permission; the same check gates
         // the edit and delete menu and the adapters' last flag.
         if (presenter.isTutor() && presenter.hasEditPermission()) {

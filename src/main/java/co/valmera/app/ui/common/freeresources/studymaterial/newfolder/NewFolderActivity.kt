@@ -14,9 +14,9 @@ import co.valmera.app.data.model.base.NameId
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.freeresources.selecttags.SelectTagsActivity
 import fa.NewFolderViewModel
-import o8.Status
-import ub.ViewUtils
-import vi.DateUtils2
+import common.Status
+import utils.ViewUtils
+import utils.DateUtils2
 import vi.SpecialCharacterUtils
 import w7.ActivityNewFolderBinding
 

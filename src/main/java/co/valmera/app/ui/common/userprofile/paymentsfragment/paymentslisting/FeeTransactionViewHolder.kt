@@ -13,7 +13,7 @@ import co.valmera.app.data.model.payments.transactions.FeeTransaction
 import utils.AppConstants
 import utils.CurrencyFormatter
 import utils.DateUtils3
-import vi.tint
+import utils.tint
 
 class FeeTransactionViewHolder(itemView: View, var status: Int, var listener: FeeTransactionAdapter.ClickListener?) : RecyclerView.ViewHolder(itemView) {
 

@@ -39,7 +39,7 @@ import qb.AttendanceView
 
 import utils.AppConstants
 import utils.CurrencyFormatter
-import vi.DateUtils2
+import utils.DateUtils2
 import utils.DateUtils3
 
 import w7.ActivityPaymentsListingBinding

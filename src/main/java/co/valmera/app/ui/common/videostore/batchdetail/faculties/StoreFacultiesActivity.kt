@@ -27,7 +27,7 @@ import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import common.Status
 import databinding.ActivityStoreFacultiesBinding
-import dialog.ConfirmDialog
+import dialogs.ConfirmDialog
 import utils.ViewUtils
 import viewmodel.StoreFacultiesViewModel
 import java.util.ArrayList

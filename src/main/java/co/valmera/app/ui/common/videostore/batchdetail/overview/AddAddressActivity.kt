@@ -20,10 +20,10 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import o8.Status
+import common.Status
 import jc.AddAddressViewModel
 import jc.AddShipmentResponse
-import ub.ViewUtils
+import utils.ViewUtils
 import utils.AppConstants
 import w7.ActivityAddAddressBinding
 

@@ -15,11 +15,11 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import jc.AddShipmentResponse
 import jc.AddressViewModel
-import o8.Status
+import common.Status
 import java.lang.reflect.Type
-import ub.ViewUtils
+import utils.ViewUtils
 import w7.EditAddressBinding
-import xb.ConfirmDialog
+import dialogs.ConfirmDialog
 
 class EditDeleteAddressActivity : BaseActivity(), AddressAdapter.AddressFormListener {
     private lateinit var binding: EditAddressBinding

@@ -13,8 +13,8 @@ import javax.inject.Inject
 import nc.BatchSettingsPresenter
 import nc.BatchSettingsView
 import w7.OnlineBatchSettingsBinding
-import xb.ConfirmDialogFragment
-import yb.ConfirmDialogListener
+import dialogs.ConfirmDialogFragment
+import dialoglisteners.ConfirmDialogListener
 
 /**
  * Settings screen for one batch, identified by the batch code passed in the intent; offers the

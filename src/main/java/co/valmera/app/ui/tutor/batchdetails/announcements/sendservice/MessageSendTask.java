@@ -21,9 +21,9 @@ import ks.m_2;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import util.DateUtils2;
-import util.ErrorLogger;
-import util.FileUtils;
+import utils.DateUtils2;
+import utils.ErrorLogger;
+import utils.FileUtils;
 import util.S3Uploader;
 
 import upload.UploadCallback;

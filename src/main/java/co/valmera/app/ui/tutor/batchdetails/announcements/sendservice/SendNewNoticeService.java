@@ -32,7 +32,7 @@ import ks.h_2;
 
 import l3.b_2;
 
-import util.ErrorLogger;
+import utils.ErrorLogger;
 
 import components.InjectorBuilder;
 

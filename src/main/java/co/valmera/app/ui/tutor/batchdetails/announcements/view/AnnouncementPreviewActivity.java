@@ -25,7 +25,7 @@ import announcementpreview.Presenter;
 
 import utils.AppConstants;
 
-import utils.ViewUtils;
+import androidx.core.view.ViewCompat;
 
 import databinding.FileUploader;
 
@@ -112,8 +112,8 @@ public class AnnouncementPreviewActivity extends BaseActivity implements Announc
 
         // Nested scrolling is turned off on both scrollers so the outer layout scrolls the notice
         // and its attachments as one.
-        ViewUtils.setNestedScrollingEnabled(binding.layoutNotice.scrollContent, false);
-        ViewUtils.setNestedScrollingEnabled(binding.rvAttachments, false);
+        ViewCompat.setNestedScrollingEnabled(binding.layoutNotice.scrollContent, false);
+        ViewCompat.setNestedScrollingEnabled(binding.rvAttachments, false);
 
         populateNoticeViews();
 

@@ -42,7 +42,7 @@ import utils.ImageLoader;
 
 import databinding.ActivityHomeworkDetailBinding;
 
-import dialog.ConfirmDialog;
+import dialogs.ConfirmDialog;
 
 import analytics.AnalyticsTracker;
 

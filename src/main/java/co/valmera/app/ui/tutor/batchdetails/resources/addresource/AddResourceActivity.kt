@@ -24,7 +24,7 @@ import common.Status
 import utils.DateUtils
 import utils.ErrorLogger
 import utils.ImageLoader
-import helpers.ViewUtils
+import utils.ViewUtils
 import databinding.ActivityAddResourceBinding
 
 class AddResourceActivity : BaseActivity() {

@@ -24,7 +24,7 @@ import co.valmera.app.ui.common.youtube.player.views.YouTubePlayerView
 import co.valmera.app.ui.common.youtube.ui.views.YouTubePlayerSeekBar
 import controls.AutoHideController
 import databinding.SpeedMenuBinding
-import extensions.ViewUtils
+import utils.ViewUtils
 import listeners.BasePlayerListener
 import listeners.YouTubePlayerListener
 import player.PlayerState

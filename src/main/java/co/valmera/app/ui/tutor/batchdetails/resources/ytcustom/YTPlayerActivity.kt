@@ -38,9 +38,9 @@ import java.util.concurrent.TimeUnit
 import analytics.AnalyticsTracker
 import helpers.DownloadHelper2
 import helpers.HarmfulPackageChecker
-import helpers.PermissionUseCase
-import helpers.getPermissionEnumsList
-import helpers.logError
+import utils.PermissionUseCase
+import utils.getPermissionEnumsList
+import utils.logError
 import databinding.ActivityYtPlayerBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope

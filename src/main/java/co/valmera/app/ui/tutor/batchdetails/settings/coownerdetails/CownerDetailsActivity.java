@@ -29,11 +29,11 @@ import databinding.ActivityCownerDetailsBinding;
 
 import regex.PatternRegex;
 
-import dialog.ConfirmDialogFragment;
+import dialogs.ConfirmDialogFragment;
 
-import listener.ConfirmDialogListener;
+import dialoglisteners.ConfirmDialogListener;
 
-import helpers.ViewUtils;
+import utils.ViewUtils;
 
 /**
  * Add and view screen for faculty, caretakers and assignees. The mode in cownerType decides the

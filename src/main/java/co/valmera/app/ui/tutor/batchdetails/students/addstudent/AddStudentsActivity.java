@@ -37,7 +37,7 @@ import analytics.AnalyticsTracker;
 import utils.AppConstants;
 import utils.ErrorLogger;
 
-import views.ViewUtils;
+import androidx.core.view.ViewCompat;
 import databinding.AddStudentsBinding;
 
 /**
@@ -137,7 +137,7 @@ public class AddStudentsActivity extends BaseActivity implements SearchQuery,
 
         binding.tvBatchUrl.setText("classplusapp.com/" + batchCode);
         binding.rvStudents.setHasFixedSize(true);
-        ViewUtils.setNestedScrollingEnabled(binding.rvStudents, false);
+        ViewCompat.setNestedScrollingEnabled(binding.rvStudents, false);
         binding.rvStudents.setLayoutManager(new LinearLayoutManager(this));
         // Nested scrolling is disabled on the list, so paging is driven by the outer scroll view's
         // position instead of the list's own scroll.

@@ -20,8 +20,8 @@ import co.valmera.app.data.model.student.Header
 import co.valmera.app.ui.base.BaseActivity
 import addcontact.AddContactViewModel
 import contacterror.ContactErrorAdapter
-import common.Status2
-import deeplink.DeeplinkNavigator
+import common.Status as Status2
+import utils.DeeplinkNavigator
 import databinding.ActivityStudentErrorListBinding
 import utils.ViewUtils
 

@@ -29,13 +29,13 @@ import java.util.Locale;
 
 import javax.inject.Inject;
 
-import vi.DateUtils;
+import utils.DateUtils;
 
 import w3.n0_2;
 
 import w7.ActivityEnquiryFilterBinding;
 
-import xb.DatePickerFragment;
+import dialogs.DatePickerFragment;
 
 public class EnquiryFilterActivity extends BaseActivity implements EnquiryFilterView, EnquiryFilterAdapter.FilterSelectionListener, View.OnClickListener {
 

@@ -29,8 +29,8 @@ import java.util.Collections;
 
 import base.BaseViewHolder;
 
-import util.ErrorLogger;
-import util.ImageLoader;
+import utils.ErrorLogger;
+import utils.ImageLoader;
 
 public class EnquiryFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 

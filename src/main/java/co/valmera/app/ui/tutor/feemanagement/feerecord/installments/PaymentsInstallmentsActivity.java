@@ -36,7 +36,7 @@ import utils.AppConstants;
 import utils.CurrencyFormatter;
 import utils.DeeplinkNavigator;
 
-import viewutils.ViewUtils;
+import utils.ViewUtils;
 
 import databinding.PaymentsInstallmentsBinding;
 

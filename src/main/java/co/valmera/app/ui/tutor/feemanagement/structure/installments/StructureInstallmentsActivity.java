@@ -22,7 +22,7 @@ import feestructure.FeeStructureView;
 
 import utils.AppConstants;
 
-import utils.ViewUtils;
+import androidx.core.view.ViewCompat;
 
 import databinding.ActivityStructureInstallmentsBinding;
 
@@ -119,7 +119,7 @@ public class StructureInstallmentsActivity extends BaseActivity implements FeeSt
         adapter = new InstallmentsAdapter(feeStructure.getInstalments(), this, feeStructure.getTaxType(), taxValue, this,feeStructure.getEzEMIAllowed());
         binding.rvInstallments.setAdapter(adapter);
         binding.rvInstallments.setLayoutManager(new LinearLayoutManager(this));
-        ViewUtils.setNestedScrollingEnabled(binding.rvInstallments, false);
+        ViewCompat.setNestedScrollingEnabled(binding.rvInstallments, false);
     }
 
     public final void setupToolbar() {

@@ -10,7 +10,7 @@ import co.valmera.app.data.model.base.StudentBaseModel
 import co.valmera.app.data.model.batchV2.BatchesListingModel
 import utils.ImageLoader
 import databinding.ItemBatchBinding
-import extensions.toVisibility
+import utils.toVisibility
 
 /**
  * Adapter for the batch list; it keeps the passed list by reference, so later updates change the

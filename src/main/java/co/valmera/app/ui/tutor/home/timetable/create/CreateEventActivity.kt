@@ -20,8 +20,8 @@ import java.util.Locale
 import javax.inject.Inject
 import utils.DateUtils
 import databinding.ActivityCreateEventBinding
-import pickers.DatePickerFragment
-import pickers.TimePickerDialogFragment
+import dialogs.DatePickerFragment
+import dialogs.TimePickerDialogFragment
 
 /**
  * Creates a new event or edits an existing one, chosen by the PARAM_IS_UPDATING extra.

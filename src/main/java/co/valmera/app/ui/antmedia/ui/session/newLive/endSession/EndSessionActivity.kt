@@ -26,7 +26,7 @@ import utils.AppLogger
 import utils.DeeplinkNavigator
 import databinding.ActivityEndSessionBinding
 import toast.AnimatedToast
-import extensions.ViewUtils
+import utils.ViewUtils
 
 class EndSessionActivity : BaseActivity(), FeedbackLiveClassDialogFragment.FeedbackCallback {
 

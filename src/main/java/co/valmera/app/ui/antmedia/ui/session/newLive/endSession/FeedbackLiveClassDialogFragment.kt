@@ -13,7 +13,7 @@ import android.widget.RatingBar
 import androidx.fragment.app.DialogFragment
 import co.valmera.app.data.model.liveClasses.LiveClassSurveyQuestionModel
 import co.valmera.app.data.model.liveClasses.LiveSurveyResponseModel
-import ub.show
+import utils.show
 import utils.AppConstants
 import w7.FeedbackLiveClassBinding
 

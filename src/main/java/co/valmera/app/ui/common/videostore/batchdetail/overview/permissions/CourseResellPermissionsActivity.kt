@@ -17,7 +17,7 @@ import co.valmera.app.ui.base.BaseActivity
 import databinding.ActivityCourseResellPermissionsBinding
 import decoration.DividerItemDecoration2
 import l3.b_2
-import util.ViewUtils
+import utils.ViewUtils
 
 class CourseResellPermissionsActivity : BaseActivity(), ResellPermissionsAdapter.CourseResellListener {
 

@@ -38,7 +38,7 @@ import upload.AttachmentUploadTask;
 
 import utils.ViewUtils;
 
-import logging.ErrorLogger;
+import utils.ErrorLogger;
 
 import databinding.ActivityAddHomeworkBinding;
 

@@ -21,7 +21,7 @@ import common.Status
 import utils.AppConstants
 import utils.DeeplinkNavigator
 import databinding.ActivityAddContactManuallyBinding
-import helpers.ViewUtils
+import utils.ViewUtils
 
 /**
  * Screen for entering one contact by hand; it adds a student directly or, for other add types, a

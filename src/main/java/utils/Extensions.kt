@@ -1,0 +1,88 @@
+package utils
+
+import android.content.pm.PackageManager
+import android.graphics.drawable.Drawable
+import android.util.Base64
+import android.view.View
+import android.view.animation.CycleInterpolator
+import androidx.core.graphics.drawable.DrawableCompat
+
+/**
+ * Kotlin extension forms of the ViewUtils checks and view helpers.
+ */
+
+fun Any?.isTrue() = ViewUtils.isTrue(this)
+fun Any?.isFalse() = ViewUtils.isFalse(this)
+fun Any?.isYes() = ViewUtils.isTrue(this)
+fun Any?.isNo() = ViewUtils.isFalse(this)
+fun Any?.isOne() = ViewUtils.isTrue(this)
+fun Any?.isEnabled() = ViewUtils.isTrue(this)
+fun Any?.isFlagSet() = ViewUtils.isTrue(this)
+fun Any?.isFlagOn() = ViewUtils.isTrue(this)
+fun Any?.isInternationalFlagSet() = ViewUtils.isTrue(this)
+fun Any?.isValidInt() = ViewUtils.isTrue(this)
+fun Any?.asBoolean() = ViewUtils.isTrue(this)
+fun Boolean?.orFalse() = this ?: false
+fun Boolean?.toFlag() = ViewUtils.toInt(this)
+fun Int.toBoolean() = ViewUtils.isTrue(this)
+fun Boolean?.toVisibility() = ViewUtils.toVisibility(this)
+
+fun Any?.isNotNull() = this != null
+fun Any?.isSet() = ViewUtils.hasValue(this)
+fun Any?.isValid() = ViewUtils.hasValue(this)
+fun Any?.isValidId() = ViewUtils.hasValue(this)
+fun Any?.isInvalid() = !ViewUtils.hasValue(this)
+fun Any?.isInvalidId() = !ViewUtils.hasValue(this)
+fun Int?.isGreaterThan(than: Int) = ViewUtils.isGreaterThan(this, than)
+infix fun Int.ifMoreThan(than: Int) = this > than
+fun Int.hasReached(count: Int) = this >= count
+fun Int.isLengthEqual(length: Int) = this == length
+fun Int.isNegative() = this < 0
+fun Int.isValidCount() = this > 0
+fun Int?.isValidIndex() = this != null && this >= 0
+fun Long?.isValidTime() = this != null && this > 0
+
+/** A user type that is none of the known ones (tutor, student, parent, guest). */
+fun Int?.isUnknownType() = AppConstants.UserType.values().none { it.value == this }
+
+fun CharSequence?.hasText() = !isNullOrBlank()
+fun CharSequence?.isValidString() = !isNullOrBlank()
+fun CharSequence?.isBlankString() = isNullOrBlank()
+fun CharSequence?.isNonEmpty() = !isNullOrEmpty()
+fun CharSequence?.isNotNullOrEmpty() = !isNullOrEmpty()
+fun CharSequence?.isNotNullAndNotEmpty() = !isNullOrEmpty()
+fun CharSequence?.isNullOrEmptyText() = isNullOrEmpty()
+fun String?.isNumeric() = utils.isNumeric(this)
+fun String?.isValidValue() = (this?.trim()?.toIntOrNull() ?: 0) > 0
+fun CharSequence?.isValidEmail() = ViewUtils.isValidEmail(this)
+fun CharSequence?.isValidMobile(pattern: String? = null) = ViewUtils.isValidMobile(this, pattern)
+fun CharSequence?.matchesMobileRegex(regex: Regex?) = this != null && (regex ?: Regex("^[0-9]{10}$")).matches(this)
+
+/** Input is valid when it matches the pattern given, or is non-blank when there is none. */
+fun CharSequence?.isValidInput(pattern: String?): Boolean =
+    if (pattern.isNullOrBlank()) !isNullOrBlank() else this != null && Regex(pattern).matches(this)
+
+fun String?.isBase64() = ViewUtils.isEncoded(this)
+fun String?.needsDecoding() = ViewUtils.isEncoded(this)
+fun String.decodeBase64() = String(Base64.decode(this, Base64.DEFAULT))
+fun String.decodeParam() = decodeBase64()
+
+fun View.show() = ViewUtils.show(this)
+fun View.visible() = ViewUtils.show(this)
+fun View.showView() = ViewUtils.show(this)
+fun View.hide() = ViewUtils.hide(this)
+fun View.gone() = ViewUtils.hide(this)
+fun View.hideView() = ViewUtils.hide(this)
+
+/** Shakes a view sideways, to point at an error. */
+fun View.shake() {
+    animate().translationX(16f).setInterpolator(CycleInterpolator(3f)).setDuration(400)
+        .withEndAction { translationX = 0f }.start()
+}
+
+fun Drawable.tint(color: Int) = DrawableCompat.setTint(DrawableCompat.wrap(this).mutate(), color)
+
+fun PackageManager.isPackageInstalled(packageName: String) = ErrorLogger.isPackageInstalled(packageName, this)
+
+fun Throwable.logError() = ErrorLogger.logException(this)
+fun Throwable.logException() = ErrorLogger.logException(this)
