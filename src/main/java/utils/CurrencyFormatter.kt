@@ -1,7 +1,12 @@
 package utils
 
+import java.math.BigDecimal
+import java.text.NumberFormat
+import java.util.Locale
+
 /**
- * Formatting of names and amounts for display.
+ * Formatting of names and amounts for display. Amounts show in rupees, grouped as
+ * the Indian English locale writes them.
  */
 class CurrencyFormatter private constructor() {
 
@@ -10,10 +15,36 @@ class CurrencyFormatter private constructor() {
         name.trim().split(Regex("\\s+")).filter { it.isNotEmpty() }.take(2)
             .joinToString("") { it.substring(0, 1).uppercase() }
 
+    /** An amount with the rupee sign, up to two decimals; "₹0" when the text is not a number. */
+    fun formatAmount(amount: String?): String = format(amount, 0, 2)
+
+    /** An amount with the rupee sign and exactly this many decimals. */
+    fun formatAmount(amount: String?, decimals: Int): String = format(amount, decimals, decimals)
+
+    fun formatAmountWithDecimals(amount: String?, decimals: Int): String = formatAmount(amount, decimals)
+
+    fun format(amount: String?): String = formatAmount(amount)
+
+    private fun format(amount: String?, minDecimals: Int, maxDecimals: Int): String {
+        val value = amount?.trim()?.toBigDecimalOrNull() ?: BigDecimal.ZERO
+        val format = NumberFormat.getNumberInstance(Locale("en", "IN")).apply {
+            minimumFractionDigits = minDecimals
+            maximumFractionDigits = maxDecimals
+        }
+        return RUPEE + format.format(value)
+    }
+
     companion object {
+        private const val RUPEE = "\u20B9"
         private val instance = CurrencyFormatter()
 
         @JvmStatic
         fun getInstance(): CurrencyFormatter = instance
+
+        @JvmStatic
+        fun get(): CurrencyFormatter = instance
+
+        @JvmStatic
+        fun getDefaultInstance(): CurrencyFormatter = instance
     }
 }

@@ -1,0 +1,54 @@
+package utils
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.util.TimeZone
+
+/** The rules screens rest on: server flags, user types, server times, fee totals and amounts. */
+@RunWith(RobolectricTestRunner::class)
+class HelperRulesTest {
+
+    @Test
+    fun serverFlagsReadAlike() {
+        assertTrue(ViewUtils.isTrue(AppConstants.YesNo.YES.value))
+        assertFalse(ViewUtils.isTrue(AppConstants.YesNo.NO.value))
+        assertFalse(ViewUtils.isTrue(AppConstants.YesNo.INVALID.value))
+        assertTrue("true".isTrue())
+        assertFalse(null.isTrue())
+        assertTrue(0.isNo())
+        assertEquals(1, true.toFlag())
+        assertFalse(AppConstants.UserType.PARENT.value.isUnknownType())
+        assertTrue(7.isUnknownType())
+    }
+
+    @Test
+    fun serverTimesShowInTheLocalZone() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"))
+        try {
+            assertEquals("15-01-2024",
+                DateUtils3.formatDate("2024-01-14T20:00:00.000Z", DateUtils3.SERVER_TIMESTAMP, DateUtils3.DATE_FORMAT_DATE_DASH))
+            assertEquals("not a date", DateUtils3.formatDate("not a date", DateUtils3.SERVER_TIMESTAMP, "dd-MM-yyyy"))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    @Test
+    fun taxIsAddedOnlyWhenFeesExcludeIt() {
+        assertEquals(1180.0, DateUtils2.calculateTotal(1000, AppConstants.TaxType.FEES_EXCLUDING_TAX.value, 18f), 0.001)
+        assertEquals(1000.0, DateUtils2.calculateTotal(1000, AppConstants.TaxType.FEES_INCLUDING_TAX.value, 18f), 0.001)
+    }
+
+    @Test
+    fun amountsShowWithTheRupeeSign() {
+        val formatter = CurrencyFormatter.getInstance()
+        assertEquals("\u20B91,500", formatter.formatAmount("1500.0"))
+        assertEquals("\u20B91,500.50", formatter.formatAmount("1500.5", 2))
+        assertEquals("\u20B90", formatter.formatAmount("n/a"))
+    }
+}
