@@ -509,7 +509,7 @@ class EditUserProfile : BaseActivity(), EditProfileView, InfoItemClickListener {
                 getString(R.string.please_cross_check_bank_account_details_added),
                 getString(R.string.confirm_caps),
                 object : ConfirmDialog.ConfirmDialogListener {
-                    override fun onConfirm(mId: Int) {
+                    override fun onPositiveClick(mId: Int) {
                         showLoader()
                         AnalyticsTracker.Analytics.trackEvent(
                             "bank_details_save_click",
@@ -519,7 +519,7 @@ class EditUserProfile : BaseActivity(), EditProfileView, InfoItemClickListener {
                         submitUpdate()
                     }
 
-                    override fun onCancel(mId: Int) {
+                    override fun onNegativeClick(mId: Int) {
 
                     }
                 },
@@ -714,13 +714,13 @@ class EditUserProfile : BaseActivity(), EditProfileView, InfoItemClickListener {
             getString(R.string.update_bank_details_msg),
             getString(R.string.yes_update),
             object : ConfirmDialog.ConfirmDialogListener {
-                override fun onConfirm(mId: Int) {
+                override fun onPositiveClick(mId: Int) {
                     TermsConditionBottomSheet(vmFactory, this@EditUserProfile).show(
                         supportFragmentManager, "TermsConditionBottomSheet"
                     )
                 }
 
-                override fun onCancel(mId: Int) {
+                override fun onNegativeClick(mId: Int) {
 
                 }
             },

@@ -47,6 +47,7 @@ import credits.CreditsWarningHelper
 import databinding.LiveClassBinding
 import dialogs.ConfirmDialog
 import dialogs.ConfirmDialogFragment
+import dialoglisteners.ConfirmDialogListener
 import dialogs.DatePickerFragment
 import dialogs.TimePickerDialogFragment
 import events.LiveClassEvent
@@ -1052,15 +1053,15 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassView, AssigneeAdapter.
     private fun showDatePicker() {
         hideKeyboardAndFocus()
         val datePicker = DatePickerFragment().apply {
-            setDefaultDate(
+            setDate(
                 startCalendar!!.get(Calendar.YEAR),
                 startCalendar!!.get(Calendar.MONTH),
                 startCalendar!!.get(Calendar.DATE)
             )
             // The earliest selectable date is today. Picking a date leads straight into picking
             // the time.
-            setDateLimits(Calendar.getInstance().timeInMillis)
-            setDateSelectionListener { year, month, day ->
+            setMinDate(Calendar.getInstance().timeInMillis)
+            setOnDateSetListener { year, month, day ->
                 startCalendar?.set(Calendar.YEAR, year)
                 startCalendar?.set(Calendar.MONTH, month)
                 startCalendar?.set(Calendar.DATE, day)
@@ -1078,12 +1079,12 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassView, AssigneeAdapter.
             getString(R.string.force_end_class_success_msg)
         )
 
-        exit.setListener(object : ConfirmDialog.ConfirmDialogListener {
-            override fun onNegativeClick(flag: Int) {
+        exit.setListener(object : ConfirmDialogListener {
+            override fun onNegativeClick() {
                 //no action needed
             }
 
-            override fun onPositiveClick(flag: Int) {
+            override fun onPositiveClick() {
                 exit.dismiss()
             }
         })
@@ -1097,12 +1098,12 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassView, AssigneeAdapter.
      */
     private fun showStartTimePicker() {
         val timePicker = TimePickerDialogFragment().apply {
-            setDefaultTime(
+            setTime(
                 startCalendar!!.get(Calendar.HOUR_OF_DAY),
                 startCalendar!!.get(Calendar.MINUTE),
                 false
             )
-            setTimeSelectionListener { hour, minute ->
+            setOnTimeSetListener { hour, minute ->
                 onStartTimeSelected(hour, minute)
             }
         }
@@ -1123,12 +1124,12 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassView, AssigneeAdapter.
         endCalendar.timeInMillis = endTime
 
         val timePicker = TimePickerDialogFragment().apply {
-            setDefaultTime(
+            setTime(
                 endCalendar.get(Calendar.HOUR_OF_DAY),
                 endCalendar.get(Calendar.MINUTE),
                 false
             )
-            setTimeSelectionListener { hour, minute ->
+            setOnTimeSetListener { hour, minute ->
                 setEndTime(hour, minute)
             }
         }
@@ -1682,12 +1683,12 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassView, AssigneeAdapter.
             null
         )
 
-        exit.setListener(object : ConfirmDialog.ConfirmDialogListener {
-            override fun onNegativeClick(flag: Int) {
+        exit.setListener(object : ConfirmDialogListener {
+            override fun onNegativeClick() {
                 exit.dismiss()
             }
 
-            override fun onPositiveClick(flag: Int) {
+            override fun onPositiveClick() {
                 exit.dismiss()
                 finish()
             }

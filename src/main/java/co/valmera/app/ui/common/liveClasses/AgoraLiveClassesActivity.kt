@@ -9,12 +9,12 @@ class AgoraLiveClassesActivity {
          * Confirming ends the activity as well as closing the dialog; cancelling only closes the
          * dialog.
          */
-        override fun onConfirm() {
+        override fun onPositiveClick() {
             activity.finish()
             dialog.dismiss()
         }
 
-        override fun onCancel() {
+        override fun onNegativeClick() {
             dialog.dismiss()
         }
     }
@@ -23,11 +23,11 @@ class AgoraLiveClassesActivity {
      * Both buttons just close the dialog and take no further action.
      */
     class DismissDialogListener(private val dialog: ConfirmDialogFragment) : ConfirmDialogListener {
-        override fun onConfirm() {
+        override fun onPositiveClick() {
             dialog.dismiss()
         }
 
-        override fun onCancel() {
+        override fun onNegativeClick() {
             dialog.dismiss()
         }
     }

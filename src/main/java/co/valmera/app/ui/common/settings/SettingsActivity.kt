@@ -114,14 +114,14 @@ class SettingsActivity : BaseActivity(), SettingsView, PermissionCallback {
         // Confirming logs out first and dismisses afterwards. Both buttons close the dialog
         // themselves.
         signOutDialog.setListener(object : ConfirmDialogListener {
-            override fun onConfirm() {
+            override fun onPositiveClick() {
                 showMessage(getString(R.string.signing_out))
                 AnalyticsTracker.track("user_signout", hashMapOf(), this@SettingsActivity)
                 presenter.logout()
                 signOutDialog.dismiss()
             }
 
-            override fun onCancel() {
+            override fun onNegativeClick() {
                 signOutDialog.dismiss()
             }
         })
@@ -518,8 +518,8 @@ class SettingsActivity : BaseActivity(), SettingsView, PermissionCallback {
         val headerText = this.getString(R.string.notification_settings)
         val message = this.getString(R.string.you_can_change_sound_and_vibration_settings)
         val positiveText = this.getString(R.string.goto_settings_caps)
-        val listener = object : ConfirmDialog.Listener {
-            override fun onConfirm(requestId: Int) {
+        val listener = object : ConfirmDialog.ConfirmDialogListener {
+            override fun onPositiveClick(requestId: Int) {
                 // This opens the system page for one notification channel of this app, chosen by
                 // the channel id below. The id is fixed in code here.
                 val intent = Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS)
@@ -531,7 +531,7 @@ class SettingsActivity : BaseActivity(), SettingsView, PermissionCallback {
                 this@SettingsActivity.startActivity(intent)
             }
             // Cancelling needs no action.
-            override fun onCancel(requestId: Int) {
+            override fun onNegativeClick(requestId: Int) {
             }
         }
         val confirmDialog = ConfirmDialog(

@@ -301,10 +301,10 @@ class BatchClassesFragment : BaseFragment(), BatchClassesView, BottomSheetAction
                 ConfirmDialog(requireContext(), 1, R.drawable.ic_delete_dialog,
                     getString(R.string.remove_confirmation), getString(R.string.are_you_sure_to_delete_class),
                     getString(R.string.yes_remove), object : ConfirmDialog.ConfirmDialogListener {
-                        override fun onCancel(reqCode: Int) {
+                        override fun onNegativeClick(reqCode: Int) {
                         }
 
-                        override fun onConfirm(reqCode: Int) {
+                        override fun onPositiveClick(reqCode: Int) {
                             // pos is looked up when the user confirms, not when the sheet was
                             // opened. The list is the presenter's current timings at that moment.
                             presenter.deleteTiming(presenter.getTimings()[pos].id)

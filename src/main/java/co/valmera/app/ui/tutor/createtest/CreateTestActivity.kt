@@ -209,14 +209,14 @@ class CreateTestActivity : BaseActivity(),
                     getString(R.string.we_require_details_regarding_what_subjects),
                     getString(R.string.add_batch_details),
                     object : ConfirmDialog.ConfirmDialogListener {
-                        override fun onConfirm(from: Int) {
+                        override fun onPositiveClick(from: Int) {
                             val intent = Intent(this@CreateTestActivity, UpdateBatchActivity::class.java)
                             intent.putExtra("param_batch_details", batch)
                             intent.putExtra("OPEN_FROM_SETTINGS", false)
                             startActivityForResult(intent, 9432)
                         }
 
-                        override fun onCancel(from: Int) {}
+                        override fun onNegativeClick(from: Int) {}
                     }, true, getString(R.string.cancel), true)
                 // Only batch owners can open batch settings to add subjects. Everyone else sees an
                 // access error instead.
@@ -509,11 +509,11 @@ class CreateTestActivity : BaseActivity(),
             getString(R.string.failed_to_upload),
             failedMessage, getString(R.string.try_again_caps),
             object : ConfirmDialog.ConfirmDialogListener {
-                override fun onConfirm(from: Int) {
+                override fun onPositiveClick(from: Int) {
                     uploadPendingAttachments()
                 }
 
-                override fun onCancel(from: Int) {}
+                override fun onNegativeClick(from: Int) {}
             }, true, getString(R.string.dismiss), true)
         dialog.show()
     }

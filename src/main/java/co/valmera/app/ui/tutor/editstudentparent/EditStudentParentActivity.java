@@ -123,14 +123,14 @@ public class EditStudentParentActivity extends BaseActivity implements MvpView {
                 getString(R.string.delete_parent_alert_msg), getString(R.string.delete_parent_confirmation_msg));
         dialog.setListener(new ConfirmDialogListener() {
             @Override
-            public void onConfirm() {
+            public void onPositiveClick() {
                 // A missing "param_student_id" extra sends 0 as the student id.
                 presenter.deleteParent(getIntent().getIntExtra("param_student_id", 0), presenter.getProfile().getParentId());
                 dialog.dismiss();
             }
 
             @Override
-            public void onCancel() {
+            public void onNegativeClick() {
                 dialog.dismiss();
             }
         });

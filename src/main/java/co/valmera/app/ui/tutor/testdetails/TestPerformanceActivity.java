@@ -381,13 +381,13 @@ public class TestPerformanceActivity extends BaseActivity implements TestDetails
                 null);
         deleteDialog.setListener(new ConfirmDialogListener() {
             @Override
-            public void onConfirm() {
+            public void onPositiveClick() {
                 presenter.deleteTest(test.getBatchTestId(), test.getBatchCode(), test.getOnlineTestType());
                 deleteDialog.dismiss();
             }
 
             @Override
-            public void onCancel() {
+            public void onNegativeClick() {
                 deleteDialog.dismiss();
             }
         });

@@ -342,14 +342,14 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
                 getString(R.string.are_you_sure_want_to_delete_this_conversation), getString(R.string.delete_caps),
                 new ConfirmDialog.ConfirmDialogListener() {
                     @Override
-                    public void onConfirm(int mode) {
+                    public void onPositiveClick(int mode) {
                         // Action 1 deletes the conversation. Its result closes the screen with
                         // RESULT_OK.
                         presenter.performConversationAction(conversationId, 1, 1);
                     }
 
                     @Override
-                    public void onCancel(int mode) {
+                    public void onNegativeClick(int mode) {
                     }
                 }, false, "", true).show();
     }
@@ -484,12 +484,12 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
                 getString(R.string.are_you_sure_want_leave_this_chat_gp), getString(R.string.leave_group_caps),
                 new ConfirmDialog.ConfirmDialogListener() {
                     @Override
-                    public void onConfirm(int mode) {
+                    public void onPositiveClick(int mode) {
                         presenter.leaveGroup(conversationId);
                     }
 
                     @Override
-                    public void onCancel(int mode) {
+                    public void onNegativeClick(int mode) {
                     }
                 }, false, "", true).show();
     }
@@ -515,12 +515,12 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
                 getString(R.string.are_you_sure_wanna_delete_chat_gp_this_will_removed_from_gp_participant),
                 getString(R.string.delete_group_caps), new ConfirmDialog.ConfirmDialogListener() {
                     @Override
-                    public void onConfirm(int mode) {
+                    public void onPositiveClick(int mode) {
                         presenter.performConversationAction(conversationId, 1, 1);
                     }
 
                     @Override
-                    public void onCancel(int mode) {
+                    public void onNegativeClick(int mode) {
                     }
                 }, false, "", true).show();
     }
@@ -1559,12 +1559,12 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
                                 getString(R.string.okay),
                                 new ConfirmDialog.ConfirmDialogListener() {
                                     @Override
-                                    public void onConfirm(int mode) {
+                                    public void onPositiveClick(int mode) {
                                         finish();
                                     }
 
                                     @Override
-                                    public void onCancel(int mode) {
+                                    public void onNegativeClick(int mode) {
                                     }
                                 }, false, "", false).show();
                     }

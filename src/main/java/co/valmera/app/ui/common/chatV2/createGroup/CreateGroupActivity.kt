@@ -685,7 +685,7 @@ class CreateGroupActivity : BaseActivity(), ChatUserAdapter.UserActionListener,
         private val activity: CreateGroupActivity, private val view: TextView
     ) :
         ConfirmDialog.ConfirmDialogListener {
-        override fun onConfirm(requestCode: Int) {
+        override fun onPositiveClick(requestCode: Int) {
             // Removal needs edit mode, or chat-info mode with an admin flag, and also the
             // conversation's canDeleteMembers. In any other mode confirming does nothing and shows
             // no message.
@@ -704,7 +704,7 @@ class CreateGroupActivity : BaseActivity(), ChatUserAdapter.UserActionListener,
             }
         }
 
-        override fun onCancel(requestCode: Int) {}
+        override fun onNegativeClick(requestCode: Int) {}
     }
 
     class RemoveFacultyListener(private val activity: CreateGroupActivity) :
@@ -714,7 +714,7 @@ class CreateGroupActivity : BaseActivity(), ChatUserAdapter.UserActionListener,
          * Faculty removal sends the request without rechecking permissions; the option is only
          * shown when canDeleteMembers was YES.
          */
-        override fun onConfirm(requestCode: Int) {
+        override fun onPositiveClick(requestCode: Int) {
             activity.selectedUser?.userId?.let { userId ->
                 activity.conversationId?.let { conversationId ->
                     activity.presenter.removeUser(
@@ -725,7 +725,7 @@ class CreateGroupActivity : BaseActivity(), ChatUserAdapter.UserActionListener,
 
         }
 
-        override fun onCancel(requestCode: Int) {
+        override fun onNegativeClick(requestCode: Int) {
         }
 
     }

@@ -145,7 +145,7 @@ class OfflineDownloadFilesActivity : BaseActivity(),
             null
         )
 
-        dialog.setConfirmDialogListener(object : ConfirmDialogListener {
+        dialog.setListener(object : ConfirmDialogListener {
             override fun onPositiveClick() {
                 // Documents are plain files deleted from disk. Other content is removed through
                 // the media DownloadManager by its path. In both cases the stored record is

@@ -3,6 +3,7 @@ package co.valmera.app.ui.common.offline.player
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Bundle
+import androidx.media3.common.Player
 import androidx.lifecycle.Observer
 import androidx.media3.exoplayer.drm.DrmSessionManager
 import androidx.media3.exoplayer.trackselection.ExoTrackSelection
@@ -114,7 +115,7 @@ class HarmfulPackagesCallback(
 /**
  * Listener whose callbacks do nothing, for when no reaction is needed.
  */
-class NoOpPlayerListener(): ConfirmDialog.Listener {
+class NoOpPlayerListener(): Player.Listener {
     override fun onRepeatModeChanged(repeatMode: Int) {
     }
 

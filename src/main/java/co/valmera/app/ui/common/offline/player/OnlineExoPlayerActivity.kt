@@ -1,5 +1,6 @@
 package co.valmera.app.ui.common.offline.player
 
+import androidx.media3.common.Player
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.res.Configuration
@@ -97,7 +98,7 @@ class OnlineHarmfulPackagesCallback(private val scope: CoroutineScope, private v
         }
     }
 }
-class OnlineNoOpPlayerListener(): ConfirmDialog.Listener{
+class OnlineNoOpPlayerListener(): Player.Listener{
     override fun onRepeatModeChanged(repeatMode: Int) {
     }
     override fun onPlaybackStateChanged(state: Int) {

@@ -3,11 +3,11 @@ package co.valmera.app.ui.common.videostore.batchdetail
 import dialogs.ConfirmDialog
 
 class ResellOptionListener(private val activity :OnlineBatchDetailActivity) : ConfirmDialog.ConfirmDialogListener {
-    override fun onPositive(option: Int) {
+    override fun onPositiveClick(option: Int) {
         activity.presenter.loadBatchDetail(activity.courseId)
     }
 
-    override fun onNegative(option: Int) {
+    override fun onNegativeClick(option: Int) {
 
     }
 }

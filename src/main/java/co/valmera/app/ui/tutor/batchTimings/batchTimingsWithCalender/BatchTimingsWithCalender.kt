@@ -109,19 +109,19 @@ class BatchTimingsWithCalender : BaseActivity(), TimingAdapter.OnTimingClickList
 
                 ConfirmDialog(
                     context = this,
-                    type = 1,
-                    drawableRes = R.drawable.ic_delete_dialog,
-                    title = getString(R.string.remove_confirmation),
-                    description = getString(R.string.are_you_sure_to_delete_class),
-                    primaryButtonText = getString(R.string.yes_remove),
+                    requestId = 1,
+                    imageRes = R.drawable.ic_delete_dialog,
+                    titleString = getString(R.string.remove_confirmation),
+                    subTitleString = getString(R.string.are_you_sure_to_delete_class),
+                    yesBtnString = getString(R.string.yes_remove),
                     listener = object : ConfirmDialog.ConfirmDialogListener {
-                        override fun onConfirm(type: Int) {
+                        override fun onPositiveClick(type: Int) {
                             // Deletion goes through the view model; its loadingStatus success then
                             // reloads the list.
                             viewModel.deleteClass()
                         }
 
-                        override fun onCancel(type: Int) {
+                        override fun onNegativeClick(type: Int) {
 
                         }
                     }
@@ -328,7 +328,7 @@ class BatchTimingsWithCalender : BaseActivity(), TimingAdapter.OnTimingClickList
             viewModel.selectedDay?.date,
             "yyyy-MM-dd"
         )?.let { calendar ->
-            datePicker.setInitialDate(
+            datePicker.setDate(
                 calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH)

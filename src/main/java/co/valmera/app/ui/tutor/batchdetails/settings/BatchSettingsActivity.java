@@ -445,12 +445,12 @@ public class BatchSettingsActivity extends BaseActivity implements BatchSettings
                 getString(R.string.remove_confirmation), getString(R.string.are_you_sure_to_remove_faculty),
                 getString(R.string.yes_remove), new ConfirmDialog.ConfirmDialogListener() {
             @Override
-            public void onConfirm(int from) {
+            public void onPositiveClick(int from) {
                 presenter.removeCoowner(batchList.getBatchId(), tutorId);
             }
 
             @Override
-            public void onCancel(int from) {
+            public void onNegativeClick(int from) {
 
             }
         }, true, getString(R.string.cancel), true).show();
@@ -590,12 +590,12 @@ public class BatchSettingsActivity extends BaseActivity implements BatchSettings
                     getString(R.string.all_students_attedance_will_be_deleted), getString(R.string.yes_delete),
                     new ConfirmDialog.ConfirmDialogListener() {
                         @Override
-                        public void onConfirm(int from) {
+                        public void onPositiveClick(int from) {
                             presenter.deleteBatch(batchList.getBatchCode());
                         }
 
                         @Override
-                        public void onCancel(int from) {
+                        public void onNegativeClick(int from) {
 
                         }
                     }, true, getString(R.string.cancel), true).show();
@@ -653,13 +653,13 @@ public class BatchSettingsActivity extends BaseActivity implements BatchSettings
                         getString(R.string.yes_arhive),
                         new ConfirmDialog.ConfirmDialogListener() {
                             @Override
-                            public void onConfirm(int from) {
+                            public void onPositiveClick(int from) {
                                 presenter.updateArchiveStatus(batchList.getBatchCode(), AppConstants.YesNo.YES.getValue(), AppConstants.YesNo.YES.getValue());
 
                             }
 
                             @Override
-                            public void onCancel(int from) {
+                            public void onNegativeClick(int from) {
 
                             }
                         }, true, getString(R.string.cancel), true);
@@ -687,12 +687,12 @@ public class BatchSettingsActivity extends BaseActivity implements BatchSettings
                     getString(R.string.you_are_about_to_unarchive), getString(R.string.yes_unarchive),
                     new ConfirmDialog.ConfirmDialogListener() {
                         @Override
-                        public void onConfirm(int from) {
+                        public void onPositiveClick(int from) {
                             presenter.updateArchiveStatus(batchList.getBatchCode(), AppConstants.YesNo.NO.getValue(), AppConstants.YesNo.YES.getValue());
                         }
 
                         @Override
-                        public void onCancel(int from) {
+                        public void onNegativeClick(int from) {
 
                         }
                     }, true, getString(R.string.cancel), true).show();

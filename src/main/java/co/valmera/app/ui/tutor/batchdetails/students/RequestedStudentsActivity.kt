@@ -77,11 +77,11 @@ class RequestedStudentsActivity : BaseActivity(),
             getString(R.string.all_students_will_be_added),
             getString(R.string.accept_all),
             object : ConfirmDialog.ConfirmDialogListener {
-                override fun onConfirm(requestCode: Int) {
+                override fun onPositiveClick(requestCode: Int) {
                     (supportFragmentManager.findFragmentByTag("STUDENTS_FRAGMENT_TAG") as StudentsFragment).refreshStudents()
                 }
 
-                override fun onCancel(requestCode: Int) {
+                override fun onNegativeClick(requestCode: Int) {
 
                 }
 

@@ -664,7 +664,7 @@ class CouponCreateDiscountType : BaseActivity(), CouponView {
      * start day, so an already started coupon keeps its date valid.
      */
     fun showStartDatePicker() {
-        datePickerDialogFragment.setDialogTitle(getString(R.string.start_date))
+        datePickerDialogFragment.setTitle(getString(R.string.start_date))
         val calendar = if (isEditMode) {
             startCalendar
         } else {
@@ -675,7 +675,7 @@ class CouponCreateDiscountType : BaseActivity(), CouponView {
         val startCalendar = Calendar.getInstance()
         datePickerDialogFragment.setDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH))
         datePickerDialogFragment.setMinDate(calendar.timeInMillis)
-        datePickerDialogFragment.setDateSetListener { year, month, day ->
+        datePickerDialogFragment.setOnDateSetListener { year, month, day ->
             startCalendar.set(Calendar.YEAR, year)
             startCalendar.set(Calendar.MONTH, month)
             startCalendar.set(Calendar.DAY_OF_MONTH, day)
@@ -686,13 +686,13 @@ class CouponCreateDiscountType : BaseActivity(), CouponView {
     }
 
     fun showEndDatePicker() {
-        datePickerDialogFragment.setDialogTitle(getString(R.string.end_date))
+        datePickerDialogFragment.setTitle(getString(R.string.end_date))
         val endCalendar = Calendar.getInstance()
         val datePickerDialogFragment = DatePickerFragment()
         // The picker opens on the start day, and days before the start instant are not selectable.
         datePickerDialogFragment.setDate(startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH), startCalendar.get(Calendar.DAY_OF_MONTH))
         datePickerDialogFragment.setMinDate(startTimeMillis)
-        datePickerDialogFragment.setDateSetListener { year, month, day ->
+        datePickerDialogFragment.setOnDateSetListener { year, month, day ->
             endCalendar.set(Calendar.YEAR, year)
             endCalendar.set(Calendar.MONTH, month)
             endCalendar.set(Calendar.DAY_OF_MONTH, day)
@@ -713,7 +713,7 @@ class CouponCreateDiscountType : BaseActivity(), CouponView {
             val timePickerDialogFragment = TimePickerDialogFragment()
             timePickerDialogFragment.setTime(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false)
 
-            timePickerDialogFragment.setTimeSetListener { hour, minute ->
+            timePickerDialogFragment.setOnTimeSetListener { hour, minute ->
 
                 if (!isEditMode && presenter.isStartTimeBeforeNow(calendar, hour, minute)) {
                     showToast(getString(R.string.start_date_shoule_be_after_current_time))
@@ -735,7 +735,7 @@ class CouponCreateDiscountType : BaseActivity(), CouponView {
 
             val timePickerDialogFragment = TimePickerDialogFragment()
             timePickerDialogFragment.setTime(startCalGmt.get(Calendar.HOUR_OF_DAY), startCalGmt.get(Calendar.MINUTE), false)
-            timePickerDialogFragment.setTimeSetListener { hour, minute ->
+            timePickerDialogFragment.setOnTimeSetListener { hour, minute ->
                 if (presenter.isEndTimeBeforeStart(calendar, startCalendar, hour, minute)) {
                     showToast(getString(R.string.end_time_should_after_start))
                     showTimePicker(isStartTime, calendar)

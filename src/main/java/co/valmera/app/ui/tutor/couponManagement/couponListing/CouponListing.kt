@@ -634,8 +634,8 @@ class CouponListing : BaseActivity(), CouponListingView,
      * Listener for dialogs that only inform. Both callbacks deliberately do nothing.
      */
     class NoOpConfirmListener : ConfirmDialog.ConfirmDialogListener {
-        override fun onFirstOption(from: Int) {}
-        override fun onSecondOption(from: Int) {}
+        override fun onPositiveClick(from: Int) {}
+        override fun onNegativeClick(from: Int) {}
     }
 
     private fun createHelpDeeplink(): DeeplinkModel {

@@ -518,12 +518,12 @@ public class FeeRecordActivity extends BaseActivity implements FeeRecordView, Vi
         if (ezEmiStatus == 0) {
             new ConfirmDialog(this, 3, R.drawable.ic_publish_dialog, getString(R.string.ezcred_emi_services), getString(R.string.are_you_sure_ypu_want_to_turn_on_ezcrd_emi_services), getString(R.string.yes_turn_it_on), new ConfirmDialog.ConfirmDialogListener() {
                 @Override
-                public void onConfirm(int type) {
+                public void onPositiveClick(int type) {
                     presenter.updateEzEmiStatus(feeSettingsId, AppConstants.EzEmiStatus.ENABLED, presenter.getCurrentUserId());
                 }
 
                 @Override
-                public void onCancel(int type) {
+                public void onNegativeClick(int type) {
 
                 }
             }, true, getString(R.string.cancel_caps), true).show();

@@ -258,11 +258,11 @@ class EditDeleteAddressActivity : BaseActivity(), AddressAdapter.AddressFormList
         val message = getString(R.string.are_you_sure_wanna_delete_address)
         val positiveText = getString(R.string.yes_delete)
         val listener = object : ConfirmDialog.ConfirmDialogListener {
-            override fun onConfirm(dialogID: Int) {
+            override fun onPositiveClick(dialogID: Int) {
                 // Deleting happens only after the user confirms; cancelling does nothing.
                 viewModel.deleteShipmentAddress(addressId)
             }
-            override fun onCancel(dialogID: Int) {
+            override fun onNegativeClick(dialogID: Int) {
             }
         }
         ConfirmDialog(

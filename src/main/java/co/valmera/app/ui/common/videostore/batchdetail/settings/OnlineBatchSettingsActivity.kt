@@ -72,14 +72,14 @@ class OnlineBatchSettingsActivity : BaseActivity(), BatchSettingsView {
             getString(R.string.all_students_attedance_will_be_deleted)
         )
         dialog.setListener(object : ConfirmDialogListener {
-            override fun onConfirm() {
+            override fun onPositiveClick() {
                 // The dialog is dismissed right after asking for deletion; the outcome arrives
                 // later through onDeleteResult.
                 presenter.deleteBatch(batchCode)
                 dialog.dismiss()
             }
 
-            override fun onCancel() {
+            override fun onNegativeClick() {
                 dialog.dismiss()
             }
 

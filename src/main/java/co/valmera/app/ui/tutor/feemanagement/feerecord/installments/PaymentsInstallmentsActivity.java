@@ -89,7 +89,7 @@ public class PaymentsInstallmentsActivity extends BaseActivity implements Paymen
 
                 dialog.setListener(new ConfirmDialogListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onPositiveClick() {
 
                         // At least one instalment must remain. With a single row, the delete is
                         // refused and a warning is shown instead.
@@ -106,7 +106,7 @@ public class PaymentsInstallmentsActivity extends BaseActivity implements Paymen
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onNegativeClick() {
                         dialog.dismiss();
                     }
                 });
@@ -271,13 +271,13 @@ public class PaymentsInstallmentsActivity extends BaseActivity implements Paymen
 
         dialog.setListener(new ConfirmDialogListener() {
             @Override
-            public void onConfirm() {
+            public void onPositiveClick() {
                 presenter.deleteFeeRecord(presenter.getRecordRequest());
                 dialog.dismiss();
             }
 
             @Override
-            public void onCancel() {
+            public void onNegativeClick() {
                 dialog.dismiss();
             }
         });
@@ -371,7 +371,7 @@ public class PaymentsInstallmentsActivity extends BaseActivity implements Paymen
                 title,
                 description,
                 positiveButtonText,
-                new ConfirmDialog.ButtonClickListener() {
+                new ConfirmDialog.ConfirmDialogListener() {
                     @Override
                     public void onPositiveClick(int from) {
                         if (secondAccount != null && secondAccount.getDeeplink() != null) {

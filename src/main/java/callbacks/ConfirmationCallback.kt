@@ -1,0 +1,10 @@
+package callbacks
+
+/**
+ * What a ConfirmationDialogFragment tells its screen: confirmed or cancelled.
+ */
+interface ConfirmationCallback {
+    fun onConfirm()
+
+    fun onCancel()
+}
