@@ -1,18 +1,18 @@
 package utils
 
 import androidx.media3.exoplayer.offline.Download
-import utils.AppConstants.DownloadStatus
+import utils.AppConstants.DownloadState
 
-/** Maps a media3 download's state to the app's DownloadStatus. */
+/** Maps a media3 download's state to the app's DownloadState. */
 object DownloadStateUtils {
     @JvmStatic
-    fun getStatus(download: Download): DownloadStatus = when (download.state) {
-        Download.STATE_QUEUED, Download.STATE_RESTARTING -> DownloadStatus.DOWNLOAD_QUEUED
-        Download.STATE_DOWNLOADING -> DownloadStatus.DOWNLOAD_IN_PROGRESS
-        Download.STATE_STOPPED -> DownloadStatus.DOWNLOAD_PAUSE
-        Download.STATE_COMPLETED -> DownloadStatus.DOWNLOAD_COMPLETED
-        Download.STATE_FAILED -> DownloadStatus.DOWNLOAD_FAILED
-        Download.STATE_REMOVING -> DownloadStatus.DOWNLOAD_REMOVE
-        else -> DownloadStatus.DOWNLOAD_QUEUED
+    fun getStatus(download: Download): DownloadState = when (download.state) {
+        Download.STATE_QUEUED, Download.STATE_RESTARTING -> DownloadState.DOWNLOAD_START
+        Download.STATE_DOWNLOADING -> DownloadState.DOWNLOAD_IN_PROGRESS
+        Download.STATE_STOPPED -> DownloadState.DOWNLOAD_PAUSE
+        Download.STATE_COMPLETED -> DownloadState.DOWNLOAD_SUCCESS
+        Download.STATE_FAILED -> DownloadState.DOWNLOAD_FAILED
+        Download.STATE_REMOVING -> DownloadState.DOWNLOAD_REMOVE
+        else -> DownloadState.DOWNLOAD_START
     }
 }

@@ -30,18 +30,18 @@ import co.valmera.app.ui.tutor.createbatch.batchupdate.UpdateBatchActivity
 import kg.CreateTestViewModel
 import mg.PracticeTestQuestionPaperFragment
 import ng.TestSectionsFragment
-import o8.Status
+import common.Status
 import og.AppDownloadsAdapter
 import pg.TopicSelectionFragment
 import qg.TestTimingsFragment
 import rg.TestDetailsFragment
 import u8.AttachmentUploadTask
-import ub.ViewUtils
+import utils.ViewUtils
 import utils.AppConstants
-import vi.DateUtils
+import utils.DateUtils
 import vi.Utilities
 import w7.ActivityAddHomeworkBinding
-import xb.ConfirmDialog
+import dialogs.ConfirmDialog
 import java.io.File
 import java.util.Calendar
 import analytics.AnalyticsTracker
@@ -209,14 +209,14 @@ class CreateTestActivity : BaseActivity(),
                     getString(R.string.we_require_details_regarding_what_subjects),
                     getString(R.string.add_batch_details),
                     object : ConfirmDialog.ConfirmDialogListener {
-                        override fun onConfirm(from: Int) {
+                        override fun onPositiveClick(from: Int) {
                             val intent = Intent(this@CreateTestActivity, UpdateBatchActivity::class.java)
                             intent.putExtra("param_batch_details", batch)
                             intent.putExtra("OPEN_FROM_SETTINGS", false)
                             startActivityForResult(intent, 9432)
                         }
 
-                        override fun onCancel(from: Int) {}
+                        override fun onNegativeClick(from: Int) {}
                     }, true, getString(R.string.cancel), true)
                 // Only batch owners can open batch settings to add subjects. Everyone else sees an
                 // access error instead.
@@ -509,11 +509,11 @@ class CreateTestActivity : BaseActivity(),
             getString(R.string.failed_to_upload),
             failedMessage, getString(R.string.try_again_caps),
             object : ConfirmDialog.ConfirmDialogListener {
-                override fun onConfirm(from: Int) {
+                override fun onPositiveClick(from: Int) {
                     uploadPendingAttachments()
                 }
 
-                override fun onCancel(from: Int) {}
+                override fun onNegativeClick(from: Int) {}
             }, true, getString(R.string.dismiss), true)
         dialog.show()
     }

@@ -34,7 +34,7 @@ import utils.ErrorLogger;
 import databinding.ActivityAddHomeworkBinding;
 
 import dialogs.ConfirmDialogFragment;
-import listeners.ConfirmDialogListener;
+import dialoglisteners.ConfirmDialogListener;
 
 import analytics.AnalyticsTracker;
 import marks.MarksFragment;
@@ -381,13 +381,13 @@ public class TestPerformanceActivity extends BaseActivity implements TestDetails
                 null);
         deleteDialog.setListener(new ConfirmDialogListener() {
             @Override
-            public void onConfirm() {
+            public void onPositiveClick() {
                 presenter.deleteTest(test.getBatchTestId(), test.getBatchCode(), test.getOnlineTestType());
                 deleteDialog.dismiss();
             }
 
             @Override
-            public void onCancel() {
+            public void onNegativeClick() {
                 deleteDialog.dismiss();
             }
         });

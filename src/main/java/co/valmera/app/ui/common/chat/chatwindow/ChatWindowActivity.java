@@ -77,12 +77,12 @@ import analytics.AnalyticsTracker;
 import utils.AppConstants;
 import apputils.AttachmentDownloader;
 import utils.DateUtils3;
-import apputils.DeeplinkNavigator;
-import apputils.ErrorLogger;
-import apputils.FileUtils;
-import apputils.ImageLoader;
+import utils.DeeplinkNavigator;
+import utils.ErrorLogger;
+import utils.FileUtils;
+import utils.ImageLoader;
 import apputils.LinkPreviewCache;
-import apputils.PermissionUseCase;
+import utils.PermissionUseCase;
 import chatadapter.MessageAdapter;
 import chat.ChatRepository;
 import chatsocket.MessageSendCallback;
@@ -96,7 +96,7 @@ import linkpreview.LinkPreviewCallback;
 import linkpreview.LinkPreviewLoader;
 import reportchat.ReportChatDialog;
 import socketevents.MessageEventDispatcher;
-import viewutils.ViewUtils;
+import utils.ViewUtils;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
@@ -342,14 +342,14 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
                 getString(R.string.are_you_sure_want_to_delete_this_conversation), getString(R.string.delete_caps),
                 new ConfirmDialog.ConfirmDialogListener() {
                     @Override
-                    public void onConfirm(int mode) {
+                    public void onPositiveClick(int mode) {
                         // Action 1 deletes the conversation. Its result closes the screen with
                         // RESULT_OK.
                         presenter.performConversationAction(conversationId, 1, 1);
                     }
 
                     @Override
-                    public void onCancel(int mode) {
+                    public void onNegativeClick(int mode) {
                     }
                 }, false, "", true).show();
     }
@@ -484,12 +484,12 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
                 getString(R.string.are_you_sure_want_leave_this_chat_gp), getString(R.string.leave_group_caps),
                 new ConfirmDialog.ConfirmDialogListener() {
                     @Override
-                    public void onConfirm(int mode) {
+                    public void onPositiveClick(int mode) {
                         presenter.leaveGroup(conversationId);
                     }
 
                     @Override
-                    public void onCancel(int mode) {
+                    public void onNegativeClick(int mode) {
                     }
                 }, false, "", true).show();
     }
@@ -515,12 +515,12 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
                 getString(R.string.are_you_sure_wanna_delete_chat_gp_this_will_removed_from_gp_participant),
                 getString(R.string.delete_group_caps), new ConfirmDialog.ConfirmDialogListener() {
                     @Override
-                    public void onConfirm(int mode) {
+                    public void onPositiveClick(int mode) {
                         presenter.performConversationAction(conversationId, 1, 1);
                     }
 
                     @Override
-                    public void onCancel(int mode) {
+                    public void onNegativeClick(int mode) {
                     }
                 }, false, "", true).show();
     }
@@ -1559,12 +1559,12 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
                                 getString(R.string.okay),
                                 new ConfirmDialog.ConfirmDialogListener() {
                                     @Override
-                                    public void onConfirm(int mode) {
+                                    public void onPositiveClick(int mode) {
                                         finish();
                                     }
 
                                     @Override
-                                    public void onCancel(int mode) {
+                                    public void onNegativeClick(int mode) {
                                     }
                                 }, false, "", false).show();
                     }

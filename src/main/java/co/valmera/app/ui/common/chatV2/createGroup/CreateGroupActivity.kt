@@ -589,7 +589,7 @@ class CreateGroupActivity : BaseActivity(), ChatUserAdapter.UserActionListener,
         val desc = option1.context.getString(R.string.are_you_sure_wanna_remove_faculty_from_gp)
         val positionBtnCaption: String = option1.context.getString(R.string.delete_caps)
         val negativeBtnCaption = ""
-        dialogs.ConfirmDialog(
+        ConfirmDialog(
             this,
             3,
             R.drawable.ic_delete_dialog,
@@ -610,7 +610,7 @@ class CreateGroupActivity : BaseActivity(), ChatUserAdapter.UserActionListener,
         // resource.
         val positionBtnCaption = "DELETE"
         val negativeBtnCaption = ""
-        dialogs.ConfirmDialog(
+        ConfirmDialog(
             this,
             3,
             R.drawable.ic_delete_dialog,
@@ -685,7 +685,7 @@ class CreateGroupActivity : BaseActivity(), ChatUserAdapter.UserActionListener,
         private val activity: CreateGroupActivity, private val view: TextView
     ) :
         ConfirmDialog.ConfirmDialogListener {
-        override fun onConfirm(requestCode: Int) {
+        override fun onPositiveClick(requestCode: Int) {
             // Removal needs edit mode, or chat-info mode with an admin flag, and also the
             // conversation's canDeleteMembers. In any other mode confirming does nothing and shows
             // no message.
@@ -704,7 +704,7 @@ class CreateGroupActivity : BaseActivity(), ChatUserAdapter.UserActionListener,
             }
         }
 
-        override fun onCancel(requestCode: Int) {}
+        override fun onNegativeClick(requestCode: Int) {}
     }
 
     class RemoveFacultyListener(private val activity: CreateGroupActivity) :
@@ -714,7 +714,7 @@ class CreateGroupActivity : BaseActivity(), ChatUserAdapter.UserActionListener,
          * Faculty removal sends the request without rechecking permissions; the option is only
          * shown when canDeleteMembers was YES.
          */
-        override fun onConfirm(requestCode: Int) {
+        override fun onPositiveClick(requestCode: Int) {
             activity.selectedUser?.userId?.let { userId ->
                 activity.conversationId?.let { conversationId ->
                     activity.presenter.removeUser(
@@ -725,7 +725,7 @@ class CreateGroupActivity : BaseActivity(), ChatUserAdapter.UserActionListener,
 
         }
 
-        override fun onCancel(requestCode: Int) {
+        override fun onNegativeClick(requestCode: Int) {
         }
 
     }

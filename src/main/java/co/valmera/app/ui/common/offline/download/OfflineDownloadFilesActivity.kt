@@ -32,7 +32,7 @@ import databinding.ActivityOfflineDownloadFilesBinding
 import databinding.BottomSheetSortBinding
 import dialogs.ConfirmDialog
 import dialogs.ConfirmDialogFragment
-import listeners.ConfirmDialogListener
+import dialoglisteners.ConfirmDialogListener
 import downloads.OfflineDownloadFilesPresenter
 import downloads.OfflineDownloadFilesView
 import io.reactivex.schedulers.Schedulers
@@ -40,7 +40,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.subjects.PublishSubject
 import utils.AppConstants
 import utils.FileUtils
-import helpers.ViewUtils
+import utils.ViewUtils
 import java.io.File
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -145,7 +145,7 @@ class OfflineDownloadFilesActivity : BaseActivity(),
             null
         )
 
-        dialog.setConfirmDialogListener(object : ConfirmDialogListener {
+        dialog.setListener(object : ConfirmDialogListener {
             override fun onPositiveClick() {
                 // Documents are plain files deleted from disk. Other content is removed through
                 // the media DownloadManager by its path. In both cases the stored record is

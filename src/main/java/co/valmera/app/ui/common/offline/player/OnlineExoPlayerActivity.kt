@@ -1,5 +1,6 @@
 package co.valmera.app.ui.common.offline.player
 
+import androidx.media3.common.Player
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.res.Configuration
@@ -20,7 +21,7 @@ import kotlin.math.max
 import reflection.TypeReference
 import utils.HarmfulAppChecker
 import utils.UiHandler
-import views.ViewUtils
+import utils.ViewUtils
 
 class WatermarkPositionCoroutine(
     private val showWatermark: Boolean,
@@ -97,7 +98,7 @@ class OnlineHarmfulPackagesCallback(private val scope: CoroutineScope, private v
         }
     }
 }
-class OnlineNoOpPlayerListener(): ConfirmDialog.Listener{
+class OnlineNoOpPlayerListener(): Player.Listener{
     override fun onRepeatModeChanged(repeatMode: Int) {
     }
     override fun onPlaybackStateChanged(state: Int) {

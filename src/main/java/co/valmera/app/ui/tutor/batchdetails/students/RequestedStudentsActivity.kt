@@ -12,7 +12,7 @@ import co.valmera.app.ui.base.BaseActivity
 import utils.AppConstants
 import databinding.ActivityRequestedStudentsBinding
 import dialogs.ConfirmDialog
-import extensions.toVisibility
+import utils.toVisibility
 import java.util.Timer
 import java.util.TimerTask
 
@@ -77,11 +77,11 @@ class RequestedStudentsActivity : BaseActivity(),
             getString(R.string.all_students_will_be_added),
             getString(R.string.accept_all),
             object : ConfirmDialog.ConfirmDialogListener {
-                override fun onConfirm(requestCode: Int) {
+                override fun onPositiveClick(requestCode: Int) {
                     (supportFragmentManager.findFragmentByTag("STUDENTS_FRAGMENT_TAG") as StudentsFragment).refreshStudents()
                 }
 
-                override fun onCancel(requestCode: Int) {
+                override fun onNegativeClick(requestCode: Int) {
 
                 }
 

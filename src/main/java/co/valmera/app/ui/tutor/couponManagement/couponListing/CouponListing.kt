@@ -26,13 +26,13 @@ import co.valmera.app.ui.tutor.home.HomeActivity
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import analytics.AnalyticsTracker
 import config.AppConfig
-import ub.ViewUtils
+import utils.ViewUtils
 import vf.CouponListingPresenter
 import vf.CouponListingView
 import utils.CurrencyFormatter
-import vi.DeeplinkNavigator
+import utils.DeeplinkNavigator
 import w7.ActivityCouponListingBinding
-import xb.ConfirmDialog
+import dialogs.ConfirmDialog
 import java.util.HashMap
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -634,8 +634,8 @@ class CouponListing : BaseActivity(), CouponListingView,
      * Listener for dialogs that only inform. Both callbacks deliberately do nothing.
      */
     class NoOpConfirmListener : ConfirmDialog.ConfirmDialogListener {
-        override fun onFirstOption(from: Int) {}
-        override fun onSecondOption(from: Int) {}
+        override fun onPositiveClick(from: Int) {}
+        override fun onNegativeClick(from: Int) {}
     }
 
     private fun createHelpDeeplink(): DeeplinkModel {
