@@ -9,9 +9,9 @@ import javax.inject.Inject
 import javax.inject.Singleton
 
 /**
- * Relays offline-download progress to the screens: each state change goes out on the
- * Application's chat socket bus as a DownloadSocketEvent (the download screens update their rows
- * from it), and each finished or failed download as an OfflineDownloadProgressSocketEvent.
+ * Relays offline-download progress to the screens: each change goes out on the Application's chat
+ * socket bus as a DownloadSocketEvent carrying the percent downloaded (the download screens update
+ * their rows from it), and each finished or failed download as an OfflineDownloadProgressSocketEvent.
  */
 @Singleton
 class NetworkHelper @Inject constructor() : DownloadProgressListener {

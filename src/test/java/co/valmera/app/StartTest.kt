@@ -9,6 +9,7 @@ import co.valmera.app.data.network.retrofit.RetrofitException
 import android.content.Context
 import com.google.gson.JsonObject
 import config.AppConfig
+import analytics.AnalyticsManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -51,6 +52,10 @@ class StartTest {
         assertNotNull(app.fetchManager)
         assertNotNull(app.remoteConfig)
         assertNotNull(app.environment)
+        // media3's DownloadManager and the DownloadTracker are made on first use, once
+        val downloads = app.getDownloadManager()
+        assertSame(downloads, app.getDownloadManager())
+        assertNotNull(app.getOfflineManager())
         println("""
             |ValmeraApplication started (${app.packageName})
             |  environment:  ${app.environment}
@@ -75,6 +80,21 @@ class StartTest {
         assertEquals("91", dataManager.orgSettings?.data?.countryISO)
         val prefs = app.getSharedPreferences("valmera_pref", Context.MODE_PRIVATE)
         assertEquals("token-1", prefs.getString("PREF_KEY_ACCESS_TOKEN", null))
+    }
+
+    @Test
+    fun appStateEventsAreSentOnlyForAValidSession() {
+        val observer = AppLifecycleObserver(app.preferenceStore)
+        val events = AnalyticsManager.getInstance(app)
+        val before = events.events().size
+        observer.onEnterForeground()
+        assertEquals(before, events.events().size)
+
+        app.preferenceStore.setAccessToken("token-1")
+        observer.onEnterBackground()
+        val sent = events.events().last()
+        assertEquals("app_state", sent.name)
+        assertEquals("background", sent.attributes["app_current_state"])
     }
 
     @Test
