@@ -12,18 +12,14 @@ import javax.inject.Singleton
 @Singleton
 class BuildVariantChecker @Inject constructor(private val context: Context) {
 
-    var baseUrl: String = AppConfig.baseUrl()
-        private set
-
     fun init() {
         System.getProperty("valmera.baseUrl")?.let { AppConfig.setBaseUrl(it) }
         val orgId = System.getProperty("valmera.orgId")
         val orgCode = System.getProperty("valmera.orgCode")
         if (orgId != null && orgCode != null) AppConfig.setOrg(orgId, orgCode)
         System.getProperty("valmera.appId")?.let { AppConfig.setAppId(it) }
-        baseUrl = AppConfig.baseUrl()
     }
 
     override fun toString(): String =
-        "BuildVariantChecker(baseUrl=$baseUrl, org=${AppConfig.getOrgId()}/${AppConfig.getOrgCode()}, appId=${AppConfig.getAppId()}, package=${context.packageName})"
+        "BuildVariantChecker(baseUrl=${AppConfig.baseUrl()}, org=${AppConfig.getOrgId()}/${AppConfig.getOrgCode()}, appId=${AppConfig.getAppId()}, package=${context.packageName})"
 }

@@ -17,11 +17,7 @@ class PrefsManager @Inject constructor(context: Context) {
 
     fun getRegion(): String? = prefs.getString(PREF_KEY_REGION, null)
 
-    fun setRegion(region: String?) = putString(PREF_KEY_REGION, region)
-
     fun getLanguage(): String? = prefs.getString(PREF_KEY_LANGUAGE, null)
-
-    fun setLanguage(language: String?) = putString(PREF_KEY_LANGUAGE, language)
 
     fun getString(key: String): String? = prefs.getString(key, null)
 
@@ -36,10 +32,6 @@ class PrefsManager @Inject constructor(context: Context) {
     }
 
     fun getBoolean(key: String, default: Boolean): Boolean = prefs.getBoolean(key, default)
-
-    fun putBoolean(key: String, value: Boolean) {
-        prefs.edit().putBoolean(key, value).apply()
-    }
 
     companion object {
         const val PREF_NAME = "valmera_pref"
