@@ -1,9 +1,9 @@
 package co.valmera.app.ui.common.videostore.editCourse
 
-import ps.a_2
+import com.google.gson.reflect.TypeToken
 import java.util.ArrayList
 
 /**
- * Concrete subclass that pins the ArrayList<Int> type argument for a_2.
+ * Concrete subclass that pins the ArrayList<Int> type argument for TypeToken.
  */
-class IntegerListType: a_2<ArrayList<Int>>()
+class IntegerListType: TypeToken<ArrayList<Int>>()
