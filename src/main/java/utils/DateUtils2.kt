@@ -5,7 +5,7 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * Fee totals with tax, and date and time text for fee and class screens.
+ * Fee totals with tax, date and time text for fee, class and chat screens, and search matching.
  */
 object DateUtils2 {
 
@@ -31,5 +31,51 @@ object DateUtils2 {
     fun pad(value: String): String = value.padStart(2, '0')
 
     @JvmStatic
-    fun padTwoDigits(value: Int): String = pad(value.toString())
+    fun padTwoDigits(value: String): String = pad(value)
+
+    /** A class timing ("15:30:00") as a display time ("03:30 PM"). */
+    @JvmStatic
+    fun to12HourFormat(timing: String?): String? = DateUtils3.formatDate(timing, TIMING_FORMAT, DateUtils3.FORMAT_TIME)
+
+    @JvmStatic
+    fun formatTime(timing: String?): String? = to12HourFormat(timing)
+
+    /** A class timing as a Date on 1 January 1970, for comparing timings; null when it does not parse. */
+    @JvmStatic
+    fun toDate(timing: String?): Date? = DateUtils3.parseCalendar(timing, TIMING_FORMAT)?.time
+
+    @JvmStatic
+    fun getCurrentDateTime(pattern: String): String = DateUtils3.formatTimestamp(System.currentTimeMillis(), pattern)
+
+    /** Whether [date] is the day before [today], both written in [pattern]. */
+    @JvmStatic
+    fun isYesterday(pattern: String, today: String?, date: String?): Boolean {
+        val day = DateUtils3.parseCalendar(today, pattern) ?: return false
+        val other = DateUtils3.parseCalendar(date, pattern) ?: return false
+        day.add(java.util.Calendar.DAY_OF_YEAR, -1)
+        return day.get(java.util.Calendar.YEAR) == other.get(java.util.Calendar.YEAR) &&
+            day.get(java.util.Calendar.DAY_OF_YEAR) == other.get(java.util.Calendar.DAY_OF_YEAR)
+    }
+
+    /** Whether a name contains the search text, ignoring case; an empty search matches all. */
+    @JvmStatic
+    fun containsIgnoreCase(text: String?, query: String?): Boolean =
+        query.isNullOrEmpty() || (text != null && text.contains(query, ignoreCase = true))
+
+    @JvmStatic fun matches(text: String?, query: String?) = containsIgnoreCase(text, query)
+    @JvmStatic fun matchesQuery(text: String?, query: String?) = containsIgnoreCase(text, query)
+    @JvmStatic fun matchesSearch(text: String?, query: String?) = containsIgnoreCase(text, query)
+
+    @JvmStatic fun isTextNotEmpty(text: String?) = !text.isNullOrEmpty()
+    @JvmStatic fun isValidEmail(text: String?) = ViewUtils.isValidEmail(text)
+
+    /** A percentage is a number from 0 to 100. */
+    @JvmStatic
+    fun isValidPercentage(text: String?): Boolean = text?.trim()?.toDoubleOrNull()?.let { it in 0.0..100.0 } ?: false
+
+    /** The text with [insert] put in at [index] (a Cloudinary transformation into an image URL). */
+    @JvmStatic
+    fun insertString(text: String, insert: String, index: Int): String = StringBuilder(text).insert(index, insert).toString()
+
+    private const val TIMING_FORMAT = "HH:mm:ss"
 }

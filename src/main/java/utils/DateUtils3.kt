@@ -91,4 +91,17 @@ object DateUtils3 {
     /** The day of the week of a date text, as Calendar numbers it (Sunday 1); -1 when it does not parse. */
     @JvmStatic
     fun getDayNumber(date: String?, pattern: String): Int = parseCalendar(date, pattern)?.get(Calendar.DAY_OF_WEEK) ?: -1
+
+    /** Milliseconds since the epoch as a display date; null for none. */
+    @JvmStatic
+    fun getFormattedDate(millis: Long): String? = if (millis <= 0) null else formatTimestamp(millis, DISPLAY_DATE_FORMAT)
+
+    /** How long ago date text was, as the system says it ("5 minutes ago"); the text itself when it does not parse. */
+    @JvmStatic
+    fun getTimeAgo(date: String?, pattern: String): String? {
+        val time = parseCalendar(date, pattern)?.timeInMillis ?: return date
+        return android.text.format.DateUtils.getRelativeTimeSpanString(
+            time, System.currentTimeMillis(), android.text.format.DateUtils.MINUTE_IN_MILLIS
+        ).toString()
+    }
 }

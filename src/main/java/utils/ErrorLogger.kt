@@ -1,5 +1,8 @@
+@file:Suppress("DEPRECATION")
+
 package utils
 
+import android.app.ProgressDialog
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -9,12 +12,16 @@ import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.util.Log
 import androidx.core.content.ContextCompat
+import org.json.JSONException
+import org.json.JSONObject
+import java.io.File
 import java.text.NumberFormat
 import java.util.Locale
 
 /**
  * Reports caught errors to the system log, and the small context actions screens share
- * (drawables, clipboard, dialer, browser, installed-package checks).
+ * (drawables, clipboard, dialer, browser, installed-package checks, upload size checks, a
+ * progress dialog).
  */
 object ErrorLogger {
     private const val TAG = "ErrorLogger"
@@ -78,6 +85,53 @@ object ErrorLogger {
         true
     } catch (e: PackageManager.NameNotFoundException) {
         false
+    }
+
+    /** The smallest and largest file the app uploads (1 KB to 40 MB). */
+    private const val MIN_FILE_BYTES = 1024L
+    private const val MAX_FILE_BYTES = 40L * 1024 * 1024
+
+    /** Whether a file may be uploaded: it exists and is from 1 KB to 40 MB. */
+    @JvmStatic
+    fun isFileSizeValid(file: File): Boolean = file.isFile && file.length() in MIN_FILE_BYTES..MAX_FILE_BYTES
+
+    @JvmStatic
+    fun isValidFile(file: File): Boolean = isFileSizeValid(file)
+
+    @JvmStatic
+    fun isFileValid(file: File): Boolean = isFileSizeValid(file)
+
+    /** Whether text is a JSON object. */
+    @JvmStatic
+    fun isStringJsonObject(text: String?): Boolean = try {
+        text != null && JSONObject(text).length() >= 0
+    } catch (e: JSONException) {
+        false
+    }
+
+    /** A drawable sized for TextView.setError. */
+    @JvmStatic
+    fun getErrorIcon(resId: Int, context: Context): Drawable? =
+        getDrawable(resId, context)?.apply { setBounds(0, 0, intrinsicWidth, intrinsicHeight) }
+
+    private var progressDialog: ProgressDialog? = null
+
+    /** Shows one blocking progress dialog at a time, until [hideProgressDialog]. */
+    @JvmStatic
+    fun showProgressDialog(context: Context, message: String?, title: String?) {
+        hideProgressDialog()
+        progressDialog = ProgressDialog(context).apply {
+            setTitle(title)
+            setMessage(message)
+            setCancelable(false)
+            show()
+        }
+    }
+
+    @JvmStatic
+    fun hideProgressDialog() {
+        progressDialog?.takeIf { it.isShowing }?.dismiss()
+        progressDialog = null
     }
 
     private fun startSafely(context: Context, intent: Intent) {

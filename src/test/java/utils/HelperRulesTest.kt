@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.TimeZone
 
-/** The rules screens rest on: server flags, user types, server times, fee totals and amounts. */
+/** The rules screens rest on: server flags, user types, times, fee totals, amounts, upload sizes, video links. */
 @RunWith(RobolectricTestRunner::class)
 class HelperRulesTest {
 
@@ -50,5 +50,26 @@ class HelperRulesTest {
         assertEquals("\u20B91,500", formatter.formatAmount("1500.0"))
         assertEquals("\u20B91,500.50", formatter.formatAmount("1500.5", 2))
         assertEquals("\u20B90", formatter.formatAmount("n/a"))
+    }
+
+    @Test
+    fun uploadsAreOneKilobyteToFortyMegabytes() {
+        val file = java.io.File.createTempFile("upload", ".pdf")
+        try {
+            file.writeBytes(ByteArray(512))
+            assertFalse(ErrorLogger.isFileSizeValid(file))
+            file.writeBytes(ByteArray(2048))
+            assertTrue(ErrorLogger.isFileSizeValid(file))
+        } finally {
+            file.delete()
+        }
+    }
+
+    @Test
+    fun classTimingsAndVideoLinks() {
+        assertEquals("00:30:00", DateUtils.addHours("23:30:00", 1))
+        assertEquals("dQw4w9WgXcQ", DateUtils.extractVideoId("https://youtu.be/dQw4w9WgXcQ?t=3"))
+        assertEquals("dQw4w9WgXcQ", DateUtils.extractVideoId("https://www.youtube.com/watch?list=x&v=dQw4w9WgXcQ"))
+        assertEquals(null, DateUtils.extractVideoId("https://example.org/video"))
     }
 }

@@ -3,7 +3,7 @@ package co.valmera.app.ui.antmedia.ui.session.activities
 import aj.JsonRequestBody
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.liveClasses.EndLiveClassResponseModel
-import l8.EventBus
+import eventbus.EventBus
 import utils.AppLogger
 import dialogs.ConfirmationDialogFragment
 

@@ -8,6 +8,6 @@ internal fun publishStarted(message: String?) {
 
     // A null message is still logged but never posted to the event bus.
     if (message != null) {
-        EventBus.getInstance().postEvent(false, 154, message)
+        EventBus.instance.postEvent(false, 154, message)
     }
 }

@@ -1,7 +1,7 @@
 package co.valmera.app.ui.antmedia.ui.session.activities
 
 import android.view.View
-import events.EventBus
+import eventbus.EventBus
 import models.PlaybackStartedEvent
 
 /**
@@ -25,6 +25,6 @@ class StartPlaybackCoroutine(
         activity.startTimer()
         activity.notifyPlaybackStarted()
         // Posted last, so subscribers see the UI already in its playing state.
-        EventBus.getDefault().getBus().post(PlaybackStartedEvent())
+        EventBus.instance.bus.post(PlaybackStartedEvent())
     }
 }

@@ -2,7 +2,7 @@ package co.valmera.app.ui.antmedia.ui.session.activities
 
 import a8.StudentCountEvent
 import co.valmera.app.data.model.hms.responseModel.HybridSessionStudentCount
-import l8.EventBus
+import eventbus.EventBus
 import utils.AppLogger
 
 object StudentCountLogger : (HybridSessionStudentCount?) -> Unit {
@@ -11,7 +11,7 @@ object StudentCountLogger : (HybridSessionStudentCount?) -> Unit {
         // Logs even a null count; only a non-null count is posted.
         AppLogger.d("LiveSessionActivity", "count: ${count?.data?.activeStudents}")
         count?.let {
-            EventBus.getInstance().bus.post(
+            EventBus.instance.bus.post(
                 StudentCountEvent(
                     0,
                     it.data.activeStudents

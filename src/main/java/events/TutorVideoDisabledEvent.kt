@@ -1,0 +1,6 @@
+package events
+
+/**
+ * Posted on the live event stream when the tutor turns their video off.
+ */
+class TutorVideoDisabledEvent
