@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.TimeZone
 
-/** The rules screens rest on: server flags, user types, times, fee totals, amounts, upload sizes, video links. */
+/** The rules screens rest on: server flags, user types, times, fee totals, amounts, uploads, video links. */
 @RunWith(RobolectricTestRunner::class)
 class HelperRulesTest {
 
@@ -63,6 +63,14 @@ class HelperRulesTest {
         } finally {
             file.delete()
         }
+    }
+
+    @Test
+    fun attachmentKindFromMimePathOrExtension() {
+        assertTrue(FileUtils.isImage("image/png"))
+        assertTrue(FileUtils.isImage("/sdcard/DCIM/answer.JPG"))
+        assertTrue(FileUtils.isDocument("pdf"))
+        assertFalse(FileUtils.isImage("/sdcard/notes.pdf"))
     }
 
     @Test

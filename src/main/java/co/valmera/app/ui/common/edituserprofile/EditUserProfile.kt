@@ -555,7 +555,7 @@ class EditUserProfile : BaseActivity(), EditProfileView, InfoItemClickListener {
         // dropped without any message.
         pendingPickPosition?.let { position ->
             val item = sectionInfo?.subSections?.get(position)
-            item?.value = FileUtils.getFilePath(this, uri.toString())
+            item?.value = FileUtils.getPathFromUri(this, uri.toString())
             item?.uploadFile = true
             if (item != null) {
                 sectionInfo?.subSections!!.set(position, item)
@@ -569,7 +569,7 @@ class EditUserProfile : BaseActivity(), EditProfileView, InfoItemClickListener {
         if (uri.toString().isNotEmpty()) {
             pendingPickPosition?.let { position ->
                 val item = sectionInfo?.subSections?.get(position)
-                item?.value = FileUtils.getFilePath(this, uri.toString())
+                item?.value = FileUtils.getPathFromUri(this, uri.toString())
                 item?.uploadFile = true
                 if (item != null) {
                     sectionInfo?.subSections!!.set(position, item)

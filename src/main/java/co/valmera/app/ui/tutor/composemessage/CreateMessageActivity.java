@@ -1258,7 +1258,7 @@ public class CreateMessageActivity extends BaseActivity implements Presenter, Vi
         ArrayList<Attachment> attachments = new ArrayList<>();
         for (Uri uri : uris) {
             // The local path comes from FileUtils; the original Uri is kept alongside it.
-            String path = FileUtils.getPath(this, uri.toString());
+            String path = FileUtils.getPathFromUri(this, uri.toString());
             Attachment attachment = new Attachment();
             attachment.setPathUri(uri);
             attachment.setLocalPath(path);

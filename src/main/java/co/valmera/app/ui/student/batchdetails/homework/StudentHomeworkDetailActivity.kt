@@ -984,7 +984,7 @@ class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
         val croppedImageUrls = HashSet<Uri>()
         if (callBackList.isNotEmpty()) {
             for (url in callBackList) {
-                val croppedUrl = FileUtils.getPath(this, url.toString())
+                val croppedUrl = FileUtils.getPathFromUri(this, url.toString())
                 val compressedFile = presenter.getFileExtension(croppedUrl)
 
                 if (FileUtils.isImage(compressedFile)) {
@@ -1001,7 +1001,7 @@ class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
 
         val selectedFiles = ArrayList<SelectedFile>()
         for (croppedUrl in croppedImageUrls) {
-            val croppedFilePath = FileUtils.getPath(this, croppedUrl.toString())
+            val croppedFilePath = FileUtils.getPathFromUri(this, croppedUrl.toString())
             val file = File(croppedFilePath)
             selectedFiles.add(SelectedFile(file.absolutePath, croppedUrl))
         }
@@ -1026,7 +1026,7 @@ class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
         val croppedImageUrls = HashSet<Uri>()
         if (callBackList.isNotEmpty()) {
             for (url in callBackList) {
-                val croppedUrl = FileUtils.getPath(this, url.toString())
+                val croppedUrl = FileUtils.getPathFromUri(this, url.toString())
                 val compressedFile = presenter.getFileExtension(croppedUrl)
                 if (FileUtils.isDocument(
                         compressedFile

@@ -375,7 +375,7 @@ class FolderDetailActivity : BaseActivity(), FolderDetailView {
                 if (resultCode == RESULT_OK && data != null && paths != null && paths.size > 0) {
                     paths = data.getParcelableArrayListExtra<Uri>("SELECTED_DOCS")
                     showProgressDialog(getString(R.string.step_1_of_2), getString(R.string.uploading_file))
-                    uploadFile(File(FileUtils.getPath(this, paths?.get(0).toString())))
+                    uploadFile(File(FileUtils.getPathFromUri(this, paths?.get(0).toString())))
                 }
             }
 
@@ -386,7 +386,7 @@ class FolderDetailActivity : BaseActivity(), FolderDetailView {
                 if (resultCode == RESULT_OK && data != null && paths != null && paths.size > 0) {
                     paths = data.getParcelableArrayListExtra<Uri>("SELECTED_PHOTOS")
                     showProgressDialog(getString(R.string.step_1_of_2), getString(R.string.uploading_file))
-                    uploadFile(File(FileUtils.getPath(this, paths?.get(0).toString())))
+                    uploadFile(File(FileUtils.getPathFromUri(this, paths?.get(0).toString())))
                 }
             }
 

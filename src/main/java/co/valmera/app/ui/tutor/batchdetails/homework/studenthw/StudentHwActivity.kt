@@ -892,7 +892,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentAdapter.Attac
         val newUris = HashSet<Uri>()
 
         for (uri in selectedUris) {
-            val localPath = FileUtils.getPath(this, uri.toString())
+            val localPath = FileUtils.getPathFromUri(this, uri.toString())
             if (FileUtils.isDocument(presenter.getMimeType(localPath))) {
                 newUris.add(uri)
             }
@@ -935,7 +935,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentAdapter.Attac
         val validUris = HashSet<Uri>()
         if (selectedImageUris != null) {
             for (uri in selectedImageUris) {
-                val localPath = FileUtils.getPath(this, uri.toString())
+                val localPath = FileUtils.getPathFromUri(this, uri.toString())
                 if (FileUtils.isImage(presenter.getMimeType(localPath))) {
                     validUris.add(uri)
                 }
@@ -956,7 +956,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentAdapter.Attac
         // 3. Convert remaining URIs into SelectedFile objects
         val filesToEdit = ArrayList<SelectedFile>()
         for (uri in validUris) {
-            val filePath = File(FileUtils.getPath(this, uri.toString())).absolutePath
+            val filePath = File(FileUtils.getPathFromUri(this, uri.toString())).absolutePath
             filesToEdit.add(SelectedFile(filePath, uri))
             enableSubmitButton()
 
