@@ -38,11 +38,11 @@ public class NonSwipableViewPager extends ViewPager {
             Class<?> adapterViewPager = ViewPager.class;
             // Reflection swaps ViewPager's private scroller and interpolator by these field names.
             // If a field is missing, the exception is logged and scroller stays null.
-            Field aFieldViewPager = adapterViewPager.getDeclaredField("j");
+            Field aFieldViewPager = adapterViewPager.getDeclaredField("mScroller");
             aFieldViewPager.setAccessible(true);
 
             Class<?> sInterpolator = ViewPager.class;
-            Field sField = sInterpolator.getDeclaredField("H2");
+            Field sField = sInterpolator.getDeclaredField("sInterpolator");
             sField.setAccessible(true);
 
             scroller = new DurationScroller(getContext(), (Interpolator) sField.get(null));
