@@ -61,6 +61,9 @@ object DateUtils {
     @JvmStatic
     fun dayOfWeek(date: String?, pattern: String): Int = DateUtils3.getDayNumber(date, pattern).let { if (it < 0) -1 else it - 1 }
 
+    @JvmStatic
+    fun getCountryCode(context: android.content.Context): String = context.getCountryCode()
+
     /** The video id of a YouTube link (watch, youtu.be, embed or shorts); null for any other text. */
     @JvmStatic
     fun extractVideoId(url: String?): String? {

@@ -1,6 +1,8 @@
 package utils
 
+import android.content.Context
 import android.content.pm.PackageManager
+import android.telephony.TelephonyManager
 import android.graphics.drawable.Drawable
 import android.util.Base64
 import android.view.View
@@ -81,6 +83,13 @@ fun View.shake() {
 }
 
 fun Drawable.tint(color: Int) = DrawableCompat.setTint(DrawableCompat.wrap(this).mutate(), color)
+
+/** The device's country (ISO code, upper case): the SIM's or network's, else the locale's. */
+fun Context.getCountryCode(): String {
+    val telephony = getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
+    val iso = telephony?.simCountryIso?.takeIf { it.isNotBlank() } ?: telephony?.networkCountryIso?.takeIf { it.isNotBlank() }
+    return (iso ?: java.util.Locale.getDefault().country).uppercase(java.util.Locale.ROOT)
+}
 
 fun PackageManager.isPackageInstalled(packageName: String) = ErrorLogger.isPackageInstalled(packageName, this)
 
