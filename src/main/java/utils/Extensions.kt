@@ -42,7 +42,7 @@ fun Int.isLengthEqual(length: Int) = this == length
 fun Int.isNegative() = this < 0
 fun Int.isValidCount() = this > 0
 fun Int?.isValidIndex() = this != null && this >= 0
-fun Long?.isValidTime() = this != null && this > 0
+fun CharSequence?.isValidTime() = !isNullOrBlank()
 
 /** A user type that is none of the known ones (tutor, student, parent, guest). */
 fun Int?.isUnknownType() = AppConstants.UserType.values().none { it.value == this }
