@@ -1,5 +1,6 @@
 package utils
 
+import co.valmera.app.data.model.base.NameId
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -76,6 +77,10 @@ object DateUtils2 {
     /** The text with [insert] put in at [index] (a Cloudinary transformation into an image URL). */
     @JvmStatic
     fun insertString(text: String, insert: String, index: Int): String = StringBuilder(text).insert(index, insert).toString()
+
+    /** Tag names for display: "Physics, Chemistry"; empty for none. */
+    @JvmStatic
+    fun joinNames(items: List<NameId>?): String = items.orEmpty().mapNotNull { it.name }.joinToString(", ")
 
     private const val TIMING_FORMAT = "HH:mm:ss"
 }

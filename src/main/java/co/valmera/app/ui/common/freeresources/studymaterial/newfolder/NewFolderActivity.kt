@@ -288,7 +288,7 @@ class NewFolderActivity : BaseActivity() {
         // Existing tags are marked selected before their text is shown, so the label and any later
         // filter on isSelected treat them as chosen.
         viewModel.existingTags.forEach { it.isSelected = true }
-        binding.tvTags.setText(DateUtils2.formatTags(viewModel.existingTags))
+        binding.tvTags.setText(DateUtils2.joinNames(viewModel.existingTags))
         binding.btnTags.setOnClickListener {
             // A non-empty selection means tags were already fetched or picked, so the picker
             // reopens with that list and the tag list is not fetched again.
