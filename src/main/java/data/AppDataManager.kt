@@ -1,16 +1,25 @@
 package data
 
 import co.valmera.app.data.model.base.BaseResponseModel
+import co.valmera.app.data.model.base.AuthTokenModel
+import co.valmera.app.data.model.jwplayer.HelpVideoData
 import co.valmera.app.data.model.jwplayer.JWSignatureData
+import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
+import co.valmera.app.data.model.login_signup_otp.UsersRegisterVerifyAPIResponse
+import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse
+import co.valmera.app.data.model.payments.settings.FeeSettingsModel
 import co.valmera.app.data.model.splash.OrgSettingsResponse
 import co.valmera.app.data.network.ApiService
 import co.valmera.app.data.network.NetworkSingleton
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.google.gson.reflect.TypeToken
 import config.AppConfig
 import io.reactivex.Observable
 import javax.inject.Inject
 import javax.inject.Singleton
+import retrofit2.Call
 import prefs.PrefsManager
 import utils.AppConstants
 
@@ -36,8 +45,147 @@ class AppDataManager @Inject constructor(
 
     override fun saveUserId(userId: Int) = prefs.putInt(PREF_KEY_USER_ID, userId)
 
-    /** The logged-in user's type (tutor, student, parent, …), -1 when unknown. */
-    private fun getUserType(): Int = prefs.getInt(PREF_KEY_USER_TYPE, -1)
+    override fun getUserType(): Int = prefs.getInt(PREF_KEY_USER_TYPE, -1)
+
+    override fun getRefreshToken(): String? = prefs.getString(PREF_KEY_REFRESH_TOKEN)
+
+    override fun setTokenExpiryTime(expiryTime: String?) = prefs.putString(PREF_KEY_TOKEN_EXPIRY_TIME, expiryTime)
+
+    override fun setGuestToken(token: String?) = prefs.putString(PREF_KEY_GUEST_TOKEN, token)
+
+    override fun getLoginMode(): Int = prefs.getInt(PREF_KEY_LOGIN_MODE, AppConstants.LoginMode.MODE_LOGGED_OUT.type)
+
+    override fun setLoginMode(mode: AppConstants.LoginMode) = prefs.putInt(PREF_KEY_LOGIN_MODE, mode.type)
+
+    override fun getLoginType(): Int = prefs.getInt(PREF_KEY_LOGIN_TYPE, 0)
+
+    override fun getUserName(): String? = prefs.getString(PREF_KEY_USER_NAME)
+
+    override fun getEmail(): String? = prefs.getString(PREF_KEY_EMAIL)
+
+    override fun getMobile(): String? = prefs.getString(PREF_KEY_MOBILE)
+
+    override fun setUserDetails(name: String?, mobile: String?, email: String?) {
+        prefs.putString(PREF_KEY_USER_NAME, name)
+        prefs.putString(PREF_KEY_MOBILE, mobile)
+        prefs.putString(PREF_KEY_EMAIL, email)
+    }
+
+    override fun setPrimaryMobile(mobile: String?) = prefs.putString(PREF_KEY_MOBILE, mobile)
+
+    override fun setSecondaryMobile(mobile: String?) = prefs.putString(PREF_KEY_SECONDARY_MOBILE, mobile)
+
+    /** A session starts with no number of its own. */
+    override fun getDefaultPrimaryMobile(): String? = null
+
+    override fun getDefaultSecondaryMobile(): String? = null
+
+    override fun getStudentListJson(): String? = prefs.getString(PREF_KEY_STUDENT_LIST)
+
+    override fun getSelectedStudentId(): Int = prefs.getInt(PREF_KEY_SELECTED_STUDENT_ID, -1)
+
+    override fun setSelectedStudentId(studentId: Int) = prefs.putInt(PREF_KEY_SELECTED_STUDENT_ID, studentId)
+
+    override fun getPlanType(): String = prefs.getString(PREF_KEY_PLAN_TYPE) ?: ""
+
+    override fun isSubscribed(): Boolean = getSubscriptionCount() > 0
+
+    override fun getSubscriptionCount(): Int = prefs.getInt(PREF_KEY_SUBSCRIPTION_COUNT, 0)
+
+    override fun getSessionId(): Int = prefs.getInt(PREF_KEY_SESSION_ID, -1)
+
+    override fun getCaretakerTutorId(): Int = prefs.getInt(PREF_KEY_CARETAKER_TUTOR_ID, -1)
+
+    override fun setCaretakerTutorId(tutorId: Int) = prefs.putInt(PREF_KEY_CARETAKER_TUTOR_ID, tutorId)
+
+    override fun getTaxRate(): Float = prefs.getFloat(PREF_KEY_TAX_RATE, -1f)
+
+    override fun setTaxRate(taxRate: Float) = prefs.putFloat(PREF_KEY_TAX_RATE, taxRate)
+
+    override fun setNotificationEnabled(enabled: Boolean) = prefs.putBoolean(PREF_KEY_NOTIFICATION_ENABLED, enabled)
+
+    override fun getDeviceToken(): String? = prefs.getString(PREF_KEY_DEVICE_TOKEN)
+
+    override fun setDeviceToken(token: String?) = prefs.putString(PREF_KEY_DEVICE_TOKEN, token)
+
+    override fun getLastSyncTime(): Long = prefs.getLong(PREF_KEY_LAST_SYNC_TIME, 0L)
+
+    override fun getSyncFlag(): Int = prefs.getInt(PREF_KEY_SYNC_FLAG, AppConstants.YesNo.NO.value)
+
+    override fun setSyncFlag(flag: Int) = prefs.putInt(PREF_KEY_SYNC_FLAG, flag)
+
+    override fun isDataSynced(): Boolean = getSyncFlag() != AppConstants.YesNo.YES.value
+
+    override fun clearPendingData() {
+        prefs.remove(PREF_KEY_PENDING_DATA)
+        setSyncFlag(AppConstants.YesNo.NO.value)
+    }
+
+    override fun clearSessionData() =
+        prefs.clearExcept(CACHE_KEYS + setOf(PrefsManager.PREF_KEY_REGION, PrefsManager.PREF_KEY_LANGUAGE))
+
+    override fun clearCache() = prefs.remove(*CACHE_KEYS.toTypedArray())
+
+    override fun getOrgId(): Int = prefs.getInt(PREF_KEY_ORG_ID, AppConfig.getOrgId().toInt())
+
+    override fun getOrgType(): Int = prefs.getInt(PREF_KEY_ORG_TYPE, 0)
+
+    override fun getOrgCount(): Int = prefs.getInt(PREF_KEY_ORG_COUNT, 1)
+
+    override fun getOrganizationJson(): String? = prefs.getString(PREF_KEY_ORG_DETAILS)
+
+    override fun setOrgDetailsJson(json: String?) = prefs.putString(PREF_KEY_ORG_DETAILS, json)
+
+    override fun getHelpVideos(): ArrayList<HelpVideoData> =
+        prefs.getString(PREF_KEY_HELP_VIDEOS)?.let { gson.fromJson<ArrayList<HelpVideoData>>(it, object : TypeToken<ArrayList<HelpVideoData>>() {}.type) }
+            ?: ArrayList()
+
+    override fun setHelpVideos(helpVideos: ArrayList<HelpVideoData>?) =
+        prefs.putString(PREF_KEY_HELP_VIDEOS, helpVideos?.let { gson.toJson(it) })
+
+    override fun setStoreEnabled(value: Int) = prefs.putInt(PREF_KEY_STORE_ENABLED, value)
+    override fun setGroupStudyEnabled(value: Int) = prefs.putInt(PREF_KEY_GROUP_STUDY_ENABLED, value)
+    override fun setYoutubeKey(value: String?) = prefs.putString(PREF_KEY_YOUTUBE_KEY, value)
+    override fun setWatermarkActive(value: Int) = prefs.putInt(PREF_KEY_WATERMARK_ACTIVE, value)
+    override fun setTotalStudents(value: String?) = prefs.putString(PREF_KEY_TOTAL_STUDENTS, value)
+    override fun setOrgCreatedDate(value: Long?) = prefs.putLong(PREF_KEY_ORG_CREATED_DATE, value ?: 0L)
+    override fun setTotalSignedUp(value: Int) = prefs.putInt(PREF_KEY_TOTAL_SIGNED_UP, value)
+    override fun setTotalStudyMaterial(value: Int) = prefs.putInt(PREF_KEY_TOTAL_STUDY_MATERIAL, value)
+    override fun setAppUsageStartDate(value: String?) = prefs.putString(PREF_KEY_APP_USAGE_START_DATE, value)
+    override fun setYoutubeHtml(value: String?) = prefs.putString(PREF_KEY_YOUTUBE_HTML, value)
+    override fun setWebSocketEnabled(value: Int) = prefs.putInt(PREF_KEY_WEB_SOCKET_ENABLED, value)
+    override fun setFacebookAppId(value: String?) = prefs.putString(PREF_KEY_FACEBOOK_APP_ID, value)
+    override fun setFacebookClientToken(value: String?) = prefs.putString(PREF_KEY_FACEBOOK_CLIENT_TOKEN, value)
+    override fun setRestrictScreenCast(value: Int) = prefs.putInt(PREF_KEY_RESTRICT_SCREEN_CAST, value)
+    override fun setCurrencySymbol(value: String?) = prefs.putString(PREF_KEY_CURRENCY_SYMBOL, value)
+    override fun setInternationalFormat(value: Int) = prefs.putInt(PREF_KEY_INTERNATIONAL_FORMAT, value)
+    override fun setPostfix(value: Int) = prefs.putInt(PREF_KEY_POSTFIX, value)
+    override fun setAppIconUrl(value: String?) = prefs.putString(PREF_KEY_APP_ICON_URL, value)
+    override fun setOrgName(value: String?) = prefs.putString(PREF_KEY_ORG_NAME, value)
+    override fun setContactUsJson(value: String?) = prefs.putString(PREF_KEY_CONTACT_US_JSON, value)
+    override fun setSendSmsEnabled(value: Int) = prefs.putInt(PREF_KEY_SEND_SMS_ENABLED, value)
+    override fun setNewStoreUi(value: Int) = prefs.putInt(PREF_KEY_NEW_STORE_UI, value)
+    override fun setNewLoader(value: Int) = prefs.putInt(PREF_KEY_NEW_LOADER, value)
+    override fun setWebStoreEnabled(value: Int) = prefs.putInt(PREF_KEY_WEB_STORE_ENABLED, value)
+    override fun setWebStoreUrl(value: String?) = prefs.putString(PREF_KEY_WEB_STORE_URL, value)
+    override fun setOrgAppColor(value: String?) = prefs.putString(PREF_KEY_ORG_APP_COLOR, value)
+    override fun setImgMarketing(value: String?) = prefs.putString(PREF_KEY_IMG_MARKETING, value)
+    override fun setDiy(value: Int) = prefs.putInt(PREF_KEY_DIY, value)
+    override fun setBuildTypeFlag(value: Boolean) = prefs.putBoolean(PREF_KEY_BUILD_TYPE_FLAG, value)
+    override fun setActiveSubscriber(value: Int) = prefs.putInt(PREF_KEY_ACTIVE_SUBSCRIBER, value)
+    override fun setOfflineDeletionOnLogout(value: Int) = prefs.putInt(PREF_KEY_OFFLINE_DELETION_ON_LOGOUT, value)
+    override fun setOfflineCheckMaxHours(value: Long) = prefs.putLong(PREF_KEY_OFFLINE_CHECK_MAX_HOURS, value)
+    override fun setCanAssignLiveClass(value: Int) = prefs.putInt(PREF_KEY_CAN_ASSIGN_LIVE_CLASS, value)
+    override fun setCourseMultipleValidityEnabled(value: Int) = prefs.putInt(PREF_KEY_COURSE_MULTIPLE_VALIDITY_ENABLED, value)
+    override fun setCountryCode(value: String?) = prefs.putString(PREF_KEY_COUNTRY_CODE, value)
+    override fun setDefaultLanguage(value: String?) = prefs.putString(PREF_KEY_DEFAULT_LANGUAGE, value)
+    override fun setBatchesEnabled(value: Int) = prefs.putInt(PREF_KEY_BATCHES_ENABLED, value)
+    override fun setEnquiryEnabled(value: Int) = prefs.putInt(PREF_KEY_ENQUIRY_ENABLED, value)
+    override fun setLatestApkVersion(value: String?) = prefs.putString(PREF_KEY_LATEST_APK_VERSION, value)
+    override fun setApkUrl(value: String?) = prefs.putString(PREF_KEY_APK_URL, value)
+    override fun setForceUpdateApkEnabled(value: Int) = prefs.putInt(PREF_KEY_FORCE_UPDATE_APK_ENABLED, value)
+    override fun setInitSocketOnLoad(value: Int) = prefs.putInt(PREF_KEY_INIT_SOCKET_ON_LOAD, value)
+    override fun setNewLiveArch(value: Int) = prefs.putInt(PREF_KEY_NEW_LIVE_ARCH, value)
 
     override fun isSessionValid(): Boolean = !getAccessToken().isNullOrEmpty()
 
@@ -73,6 +221,31 @@ class AppDataManager @Inject constructor(
     override fun saveOfflineData(token: String?, body: JsonObject): Observable<BaseResponseModel> =
         api.saveOfflineData(token, body)
 
+    override fun syncData(): Observable<BaseResponseModel> {
+        val pending = prefs.getString(PREF_KEY_PENDING_DATA)
+        val body = if (pending.isNullOrEmpty()) JsonObject() else JsonParser.parseString(pending).asJsonObject
+        return api.syncData(getAccessToken(), body)
+    }
+
+    override fun refreshAuthToken(body: JsonObject): Observable<AuthTokenModel> = api.refreshAuthToken(body)
+
+    override fun refreshToken(body: JsonObject): Call<AuthTokenModel> = api.refreshToken(body)
+
+    override fun updateDeviceToken(orgId: Int, body: JsonObject): Observable<BaseResponseModel> =
+        api.updateDeviceToken(getAccessToken(), orgId, body)
+
+    override fun logoutUser(token: String?, body: JsonObject): Call<BaseResponseModel> = api.logoutUser(token, body)
+
+    override fun verifyOtp(body: JsonObject): Call<UsersRegisterVerifyAPIResponse> = api.verifyOtp(getAccessToken(), body)
+
+    override fun fetchOrgDetails(orgId: Int): Observable<OrgDetailsResponse> = api.fetchOrgDetails(getAccessToken(), orgId)
+
+    override fun fetchFeeSettings(orgId: Int, tutorId: Int?): Observable<FeeSettingsModel> =
+        api.fetchFeeSettings(getAccessToken(), orgId, tutorId)
+
+    override fun createEzCreditLead(orgId: Int, body: JsonObject): Observable<CreateLeadResponse> =
+        api.createEzCreditLead(getAccessToken(), orgId, body)
+
     companion object {
         const val PREF_KEY_ACCESS_TOKEN = "PREF_KEY_ACCESS_TOKEN"
         const val PREF_KEY_USER_ID = "PREF_KEY_USER_ID"
@@ -81,5 +254,120 @@ class AppDataManager @Inject constructor(
         const val PREF_KEY_ANALYTICS_DISABLED = "PREF_KEY_ANALYTICS_DISABLED"
         const val PREF_KEY_ASYNC_QUEUEING = "PREF_KEY_ASYNC_QUEUEING"
         const val PREF_KEY_OFFLINE_LICENSE = "PREF_KEY_OFFLINE_LICENSE_"
+        const val PREF_KEY_REFRESH_TOKEN = "PREF_KEY_REFRESH_TOKEN"
+        const val PREF_KEY_TOKEN_EXPIRY_TIME = "PREF_KEY_TOKEN_EXPIRY_TIME"
+        const val PREF_KEY_GUEST_TOKEN = "PREF_KEY_GUEST_TOKEN"
+        const val PREF_KEY_LOGIN_MODE = "PREF_KEY_LOGIN_MODE"
+        const val PREF_KEY_LOGIN_TYPE = "PREF_KEY_LOGIN_TYPE"
+        const val PREF_KEY_USER_NAME = "PREF_KEY_USER_NAME"
+        const val PREF_KEY_EMAIL = "PREF_KEY_EMAIL"
+        const val PREF_KEY_MOBILE = "PREF_KEY_MOBILE"
+        const val PREF_KEY_SECONDARY_MOBILE = "PREF_KEY_SECONDARY_MOBILE"
+        const val PREF_KEY_STUDENT_LIST = "PREF_KEY_STUDENT_LIST"
+        const val PREF_KEY_SELECTED_STUDENT_ID = "PREF_KEY_SELECTED_STUDENT_ID"
+        const val PREF_KEY_PLAN_TYPE = "PREF_KEY_PLAN_TYPE"
+        const val PREF_KEY_SUBSCRIPTION_COUNT = "PREF_KEY_SUBSCRIPTION_COUNT"
+        const val PREF_KEY_SESSION_ID = "PREF_KEY_SESSION_ID"
+        const val PREF_KEY_CARETAKER_TUTOR_ID = "PREF_KEY_CARETAKER_TUTOR_ID"
+        const val PREF_KEY_TAX_RATE = "PREF_KEY_TAX_RATE"
+        const val PREF_KEY_NOTIFICATION_ENABLED = "PREF_KEY_NOTIFICATION_ENABLED"
+        const val PREF_KEY_DEVICE_TOKEN = "PREF_KEY_DEVICE_TOKEN"
+        const val PREF_KEY_LAST_SYNC_TIME = "PREF_KEY_LAST_SYNC_TIME"
+        const val PREF_KEY_SYNC_FLAG = "PREF_KEY_SYNC_FLAG"
+        const val PREF_KEY_PENDING_DATA = "PREF_KEY_PENDING_DATA"
+        const val PREF_KEY_ORG_ID = "PREF_KEY_ORG_ID"
+        const val PREF_KEY_ORG_TYPE = "PREF_KEY_ORG_TYPE"
+        const val PREF_KEY_ORG_COUNT = "PREF_KEY_ORG_COUNT"
+        const val PREF_KEY_ORG_DETAILS = "PREF_KEY_ORG_DETAILS"
+        const val PREF_KEY_STORE_ENABLED = "PREF_KEY_STORE_ENABLED"
+        const val PREF_KEY_GROUP_STUDY_ENABLED = "PREF_KEY_GROUP_STUDY_ENABLED"
+        const val PREF_KEY_HELP_VIDEOS = "PREF_KEY_HELP_VIDEOS"
+        const val PREF_KEY_YOUTUBE_KEY = "PREF_KEY_YOUTUBE_KEY"
+        const val PREF_KEY_WATERMARK_ACTIVE = "PREF_KEY_WATERMARK_ACTIVE"
+        const val PREF_KEY_TOTAL_STUDENTS = "PREF_KEY_TOTAL_STUDENTS"
+        const val PREF_KEY_ORG_CREATED_DATE = "PREF_KEY_ORG_CREATED_DATE"
+        const val PREF_KEY_TOTAL_SIGNED_UP = "PREF_KEY_TOTAL_SIGNED_UP"
+        const val PREF_KEY_TOTAL_STUDY_MATERIAL = "PREF_KEY_TOTAL_STUDY_MATERIAL"
+        const val PREF_KEY_APP_USAGE_START_DATE = "PREF_KEY_APP_USAGE_START_DATE"
+        const val PREF_KEY_YOUTUBE_HTML = "PREF_KEY_YOUTUBE_HTML"
+        const val PREF_KEY_WEB_SOCKET_ENABLED = "PREF_KEY_WEB_SOCKET_ENABLED"
+        const val PREF_KEY_FACEBOOK_APP_ID = "PREF_KEY_FACEBOOK_APP_ID"
+        const val PREF_KEY_FACEBOOK_CLIENT_TOKEN = "PREF_KEY_FACEBOOK_CLIENT_TOKEN"
+        const val PREF_KEY_RESTRICT_SCREEN_CAST = "PREF_KEY_RESTRICT_SCREEN_CAST"
+        const val PREF_KEY_CURRENCY_SYMBOL = "PREF_KEY_CURRENCY_SYMBOL"
+        const val PREF_KEY_INTERNATIONAL_FORMAT = "PREF_KEY_INTERNATIONAL_FORMAT"
+        const val PREF_KEY_POSTFIX = "PREF_KEY_POSTFIX"
+        const val PREF_KEY_APP_ICON_URL = "PREF_KEY_APP_ICON_URL"
+        const val PREF_KEY_ORG_NAME = "PREF_KEY_ORG_NAME"
+        const val PREF_KEY_CONTACT_US_JSON = "PREF_KEY_CONTACT_US_JSON"
+        const val PREF_KEY_SEND_SMS_ENABLED = "PREF_KEY_SEND_SMS_ENABLED"
+        const val PREF_KEY_NEW_STORE_UI = "PREF_KEY_NEW_STORE_UI"
+        const val PREF_KEY_NEW_LOADER = "PREF_KEY_NEW_LOADER"
+        const val PREF_KEY_WEB_STORE_ENABLED = "PREF_KEY_WEB_STORE_ENABLED"
+        const val PREF_KEY_WEB_STORE_URL = "PREF_KEY_WEB_STORE_URL"
+        const val PREF_KEY_ORG_APP_COLOR = "PREF_KEY_ORG_APP_COLOR"
+        const val PREF_KEY_IMG_MARKETING = "PREF_KEY_IMG_MARKETING"
+        const val PREF_KEY_DIY = "PREF_KEY_DIY"
+        const val PREF_KEY_BUILD_TYPE_FLAG = "PREF_KEY_BUILD_TYPE_FLAG"
+        const val PREF_KEY_ACTIVE_SUBSCRIBER = "PREF_KEY_ACTIVE_SUBSCRIBER"
+        const val PREF_KEY_OFFLINE_DELETION_ON_LOGOUT = "PREF_KEY_OFFLINE_DELETION_ON_LOGOUT"
+        const val PREF_KEY_OFFLINE_CHECK_MAX_HOURS = "PREF_KEY_OFFLINE_CHECK_MAX_HOURS"
+        const val PREF_KEY_CAN_ASSIGN_LIVE_CLASS = "PREF_KEY_CAN_ASSIGN_LIVE_CLASS"
+        const val PREF_KEY_COURSE_MULTIPLE_VALIDITY_ENABLED = "PREF_KEY_COURSE_MULTIPLE_VALIDITY_ENABLED"
+        const val PREF_KEY_COUNTRY_CODE = "PREF_KEY_COUNTRY_CODE"
+        const val PREF_KEY_DEFAULT_LANGUAGE = "PREF_KEY_DEFAULT_LANGUAGE"
+        const val PREF_KEY_BATCHES_ENABLED = "PREF_KEY_BATCHES_ENABLED"
+        const val PREF_KEY_ENQUIRY_ENABLED = "PREF_KEY_ENQUIRY_ENABLED"
+        const val PREF_KEY_LATEST_APK_VERSION = "PREF_KEY_LATEST_APK_VERSION"
+        const val PREF_KEY_APK_URL = "PREF_KEY_APK_URL"
+        const val PREF_KEY_FORCE_UPDATE_APK_ENABLED = "PREF_KEY_FORCE_UPDATE_APK_ENABLED"
+        const val PREF_KEY_INIT_SOCKET_ON_LOAD = "PREF_KEY_INIT_SOCKET_ON_LOAD"
+        const val PREF_KEY_NEW_LIVE_ARCH = "PREF_KEY_NEW_LIVE_ARCH"
+
+        /** The org's cached details and settings: kept through clearSessionData, dropped by clearCache. */
+        private val CACHE_KEYS = setOf(PREF_KEY_ORG_DETAILS, PREF_KEY_HELP_VIDEOS, PREF_KEY_ORG_SETTINGS, PREF_KEY_TAX_RATE,
+            PREF_KEY_STORE_ENABLED,
+            PREF_KEY_GROUP_STUDY_ENABLED,
+            PREF_KEY_YOUTUBE_KEY,
+            PREF_KEY_WATERMARK_ACTIVE,
+            PREF_KEY_TOTAL_STUDENTS,
+            PREF_KEY_ORG_CREATED_DATE,
+            PREF_KEY_TOTAL_SIGNED_UP,
+            PREF_KEY_TOTAL_STUDY_MATERIAL,
+            PREF_KEY_APP_USAGE_START_DATE,
+            PREF_KEY_YOUTUBE_HTML,
+            PREF_KEY_WEB_SOCKET_ENABLED,
+            PREF_KEY_FACEBOOK_APP_ID,
+            PREF_KEY_FACEBOOK_CLIENT_TOKEN,
+            PREF_KEY_RESTRICT_SCREEN_CAST,
+            PREF_KEY_CURRENCY_SYMBOL,
+            PREF_KEY_INTERNATIONAL_FORMAT,
+            PREF_KEY_POSTFIX,
+            PREF_KEY_APP_ICON_URL,
+            PREF_KEY_ORG_NAME,
+            PREF_KEY_CONTACT_US_JSON,
+            PREF_KEY_SEND_SMS_ENABLED,
+            PREF_KEY_NEW_STORE_UI,
+            PREF_KEY_NEW_LOADER,
+            PREF_KEY_WEB_STORE_ENABLED,
+            PREF_KEY_WEB_STORE_URL,
+            PREF_KEY_ORG_APP_COLOR,
+            PREF_KEY_IMG_MARKETING,
+            PREF_KEY_DIY,
+            PREF_KEY_BUILD_TYPE_FLAG,
+            PREF_KEY_ACTIVE_SUBSCRIBER,
+            PREF_KEY_OFFLINE_DELETION_ON_LOGOUT,
+            PREF_KEY_OFFLINE_CHECK_MAX_HOURS,
+            PREF_KEY_CAN_ASSIGN_LIVE_CLASS,
+            PREF_KEY_COURSE_MULTIPLE_VALIDITY_ENABLED,
+            PREF_KEY_COUNTRY_CODE,
+            PREF_KEY_DEFAULT_LANGUAGE,
+            PREF_KEY_BATCHES_ENABLED,
+            PREF_KEY_ENQUIRY_ENABLED,
+            PREF_KEY_LATEST_APK_VERSION,
+            PREF_KEY_APK_URL,
+            PREF_KEY_FORCE_UPDATE_APK_ENABLED,
+            PREF_KEY_INIT_SOCKET_ON_LOAD,
+            PREF_KEY_NEW_LIVE_ARCH)
     }
 }

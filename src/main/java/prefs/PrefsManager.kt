@@ -33,6 +33,31 @@ class PrefsManager @Inject constructor(context: Context) {
 
     fun getBoolean(key: String, default: Boolean): Boolean = prefs.getBoolean(key, default)
 
+    fun putBoolean(key: String, value: Boolean) {
+        prefs.edit().putBoolean(key, value).apply()
+    }
+
+    fun getLong(key: String, default: Long): Long = prefs.getLong(key, default)
+
+    fun putLong(key: String, value: Long) {
+        prefs.edit().putLong(key, value).apply()
+    }
+
+    fun getFloat(key: String, default: Float): Float = prefs.getFloat(key, default)
+
+    fun putFloat(key: String, value: Float) {
+        prefs.edit().putFloat(key, value).apply()
+    }
+
+    fun remove(vararg keys: String) {
+        prefs.edit().apply { keys.forEach { remove(it) } }.apply()
+    }
+
+    /** Removes every key except those listed. */
+    fun clearExcept(keep: Set<String>) {
+        prefs.edit().apply { prefs.all.keys.filter { it !in keep }.forEach { remove(it) } }.apply()
+    }
+
     companion object {
         const val PREF_NAME = "valmera_pref"
         const val PREF_KEY_REGION = "PREF_KEY_REGION"

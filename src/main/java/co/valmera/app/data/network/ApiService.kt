@@ -1,13 +1,21 @@
 package co.valmera.app.data.network
 
 import co.valmera.app.data.model.base.BaseResponseModel
+import co.valmera.app.data.model.base.AuthTokenModel
 import co.valmera.app.data.model.jwplayer.JWSignatureData
+import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
+import co.valmera.app.data.model.login_signup_otp.UsersRegisterVerifyAPIResponse
+import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse
+import co.valmera.app.data.model.payments.settings.FeeSettingsModel
 import com.google.gson.JsonObject
 import io.reactivex.Observable
+import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Path
 import retrofit2.http.Query
 
 /**
@@ -31,4 +39,49 @@ interface ApiService {
         @Header("Authorization") token: String?,
         @Body body: JsonObject
     ): Observable<BaseResponseModel>
+
+    /** Uploads a student's local data that was kept while offline. */
+    @POST("v1/sync")
+    fun syncData(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    /** A new access token for the refresh token and org in the body. */
+    @POST("v1/auth/refresh-token")
+    fun refreshAuthToken(@Body body: JsonObject): Observable<AuthTokenModel>
+
+    @POST("v1/auth/refresh-token")
+    fun refreshToken(@Body body: JsonObject): Call<AuthTokenModel>
+
+    /** Registers the device's push token for the user in the org. */
+    @PUT("v1/orgs/{orgId}/device-token")
+    fun updateDeviceToken(
+        @Header("Authorization") token: String?,
+        @Path("orgId") orgId: Int,
+        @Body body: JsonObject
+    ): Observable<BaseResponseModel>
+
+    /** Ends the session of the token; the body names the device token to drop. */
+    @POST("v1/auth/logout")
+    fun logoutUser(@Header("Authorization") token: String?, @Body body: JsonObject): Call<BaseResponseModel>
+
+    /** Checks an OTP; answers with the user (and tokens) when it is right. */
+    @POST("v1/auth/otp/verify")
+    fun verifyOtp(@Header("Authorization") token: String?, @Body body: JsonObject): Call<UsersRegisterVerifyAPIResponse>
+
+    @GET("v1/orgs/{orgId}")
+    fun fetchOrgDetails(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<OrgDetailsResponse>
+
+    @GET("v1/orgs/{orgId}/fee-settings")
+    fun fetchFeeSettings(
+        @Header("Authorization") token: String?,
+        @Path("orgId") orgId: Int,
+        @Query("tutorId") tutorId: Int?
+    ): Observable<FeeSettingsModel>
+
+    /** Starts an EzCredit (instalment finance) lead for the user. */
+    @POST("v1/orgs/{orgId}/ezcredit/leads")
+    fun createEzCreditLead(
+        @Header("Authorization") token: String?,
+        @Path("orgId") orgId: Int,
+        @Body body: JsonObject
+    ): Observable<CreateLeadResponse>
 }

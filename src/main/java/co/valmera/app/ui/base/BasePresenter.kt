@@ -27,6 +27,7 @@ import utils.AppConstants
 import utils.AmountFormatterHolder
 import utils.YesNoHelper
 import analytics.RequestFactory
+import config.AppConfig
 import startup.AppStartup
 import utils.ViewUtils
 import kotlinx.coroutines.CoroutineScope
@@ -175,14 +176,14 @@ open class BasePresenter<V : BaseView> @Inject constructor(
             return
         }
 
-        if (error.getKind() == RetrofitException.ErrorKind.HTTP) {
+        if (error.kind == RetrofitException.ErrorKind.HTTP) {
             // A 401 is only treated as an expired session when isOtpInvalid is also true; other
             // 401s fall through to showing the server's message.
-            if (error.getErrorCode() == 401 && error.isOtpInvalid()) {
+            if (error.errorCode == 401 && error.isOtpInvalid) {
                 retryWithRefreshedToken(params, apiName)
             } else {
-                if (error.getErrorMessage() != null) {
-                    mvpView.onError(error.getErrorMessage())
+                if (error.errorMessage != null) {
+                    mvpView.onError(error.errorMessage)
                 } else {
                     mvpView.showErrorMessage(R.string.some_error)
                 }
@@ -190,7 +191,7 @@ open class BasePresenter<V : BaseView> @Inject constructor(
             return
         }
 
-        if (error.getKind() == RetrofitException.ErrorKind.NETWORK) {
+        if (error.kind == RetrofitException.ErrorKind.NETWORK) {
             // Both branches currently show the same connection error.
             if (error.cause is SocketTimeoutException) {
                 mvpView.showErrorMessage(R.string.connection_error)
@@ -208,8 +209,8 @@ open class BasePresenter<V : BaseView> @Inject constructor(
 
     open fun handleUnauthorized(error: RetrofitException?, params: Bundle?, apiName: String?) {
         if (error == null) return
-        if (error.getKind() == RetrofitException.ErrorKind.HTTP && error.getErrorCode() == 401) {
-            if (error.isOtpInvalid()) {
+        if (error.kind == RetrofitException.ErrorKind.HTTP && error.errorCode == 401) {
+            if (error.isOtpInvalid) {
                 retryWithRefreshedToken(params, apiName)
             }
         }
@@ -220,10 +221,10 @@ open class BasePresenter<V : BaseView> @Inject constructor(
         // dropped silently.
         if (error == null || params == null || apiName == null) return
 
-        if (error.getKind() == RetrofitException.ErrorKind.HTTP) {
-            when (error.getErrorCode()) {
+        if (error.kind == RetrofitException.ErrorKind.HTTP) {
+            when (error.errorCode) {
                 401 -> {
-                    if (error.isOtpInvalid()) {
+                    if (error.isOtpInvalid) {
                         retryWithRefreshedToken(params, apiName)
                     }
                 }
@@ -241,7 +242,7 @@ open class BasePresenter<V : BaseView> @Inject constructor(
                 510 -> mvpView.showRetry(params, apiName, AppConstants.ErrorType.UPDATE_MODE.value)
                 else -> mvpView.showRetry(params, apiName, AppConstants.ErrorType.SOMETHING_WENT_WRONG.value)
             }
-        } else if (error.getKind() == RetrofitException.ErrorKind.NETWORK) {
+        } else if (error.kind == RetrofitException.ErrorKind.NETWORK) {
             // Only socket timeouts count toward the interruption threshold; other network failures
             // always show the generic retry.
             if (error.cause is SocketTimeoutException) {
@@ -269,8 +270,8 @@ open class BasePresenter<V : BaseView> @Inject constructor(
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe({
-                    dataManager.setAuthToken(it.authToken.token)
-                    dataManager.setTokenExpiry(it.authToken.tokenExpiryTime)
+                    dataManager.setAccessToken(it.authToken.token)
+                    dataManager.setTokenExpiryTime(it.authToken.tokenExpiryTime)
                     handleApiResponse(params, apiName)
                     mvpView.hideLoading()
                 }, {
@@ -459,7 +460,7 @@ open class BasePresenter<V : BaseView> @Inject constructor(
 
         // The org code is read from the application rather than from dataManager, so the topic
         // cleanup still works even though session data is about to be wiped.
-        val orgCode = ValmeraApplication.ORG_CODE
+        val orgCode = AppConfig.getOrgCode()
         subscribeTopics(orgCode)
 
         dataManager.setLoginMode(AppConstants.LoginMode.MODE_LOGGED_OUT)
@@ -470,8 +471,8 @@ open class BasePresenter<V : BaseView> @Inject constructor(
         val syncRequired = dataManager.getSyncFlag()
         val lastLoggedInUserId = dataManager.getUserId()
         val savedName = dataManager.getUserName()
-        val savedEmail = dataManager.getUserEmail()
-        val savedMobile = dataManager.getUserMobile()
+        val savedEmail = dataManager.getEmail()
+        val savedMobile = dataManager.getMobile()
 
         dataManager.clearSessionData()
         dataManager.setUserDetails(savedName, savedMobile, savedEmail)
@@ -536,7 +537,7 @@ open class BasePresenter<V : BaseView> @Inject constructor(
                     if (!syncForTutor) AppStartup.onOrgDetailsFetched(it)
                     // This throws if the response carries no org details data, and that exception
                     // reaches this same subscriber's error callback.
-                    saveOrganizationDetails(it.getOrgDetailsData()!!.getOrganizationDetails())
+                    saveOrganizationDetails(it.orgDetailsData!!.organizationDetails)
                     mvpView.onOrgDetailsLoaded()
                 }, {
                     if (!isViewAttached()) return@subscribe
@@ -715,7 +716,7 @@ open class BasePresenter<V : BaseView> @Inject constructor(
                     if (!isViewAttached()) return@subscribe
                     mvpView.hideLoading()
                     if (it is RetrofitException) {
-                        mvpView.showCustomError(it.getErrorMessage())
+                        mvpView.showCustomError(it.errorMessage)
                     }
                 }))
     }

@@ -3,23 +3,23 @@ package co.valmera.app.ui.base
 import android.os.Bundle
 import co.valmera.app.data.model.base.AuthTokenModel
 import scheduler.SchedulerProvider
-import gw.DisposableManager
+import io.reactivex.disposables.CompositeDisposable
 import data.DataManager
-import o8.BaseView
+import mvp.BaseView
 import retrofit2.Call
 import java.io.IOException
 
 open class TokenRefreshPresenter<V : BaseView>(
     dataManager: DataManager,
     schedulerProvider: SchedulerProvider,
-    compositeDisposable: DisposableManager
+    compositeDisposable: CompositeDisposable
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
     /**
      * Runs the refresh synchronously, so it must not be called on the main thread.
      */
     override fun retryWithRefreshedToken(bundle: Bundle?, endPoint: String?) {
-        val call: Call<AuthTokenModel> = dataManager.refreshToken(buildRefreshTokenRequest())
+        val call: Call<AuthTokenModel> = getDataManager().refreshToken(buildRefreshTokenRequest())
         try {
             call.execute().run {
                 // Any status but 200, and any IOException, logs the user out and skips the retry.
@@ -27,8 +27,8 @@ open class TokenRefreshPresenter<V : BaseView>(
                     val authTokenModel = body()
                     // The new token and its expiry are stored before the original request is
                     // repeated, so the retry uses the fresh token.
-                    dataManager.setAccessToken(authTokenModel!!.authToken.token)
-                    dataManager.setTokenExpiryTime(authTokenModel.authToken.tokenExpiryTime)
+                    getDataManager().setAccessToken(authTokenModel!!.authToken.token)
+                    getDataManager().setTokenExpiryTime(authTokenModel.authToken.tokenExpiryTime)
 
                     handleApiResponse(bundle, endPoint)
                 } else {

@@ -11,8 +11,8 @@ import com.razorpay.Checkout
 import com.razorpay.PaymentResultListener
 import javax.inject.Inject
 import analytics.AnalyticsTracker
-import o8.BasePresenter
-import o8.BaseView
+import co.valmera.app.ui.base.BasePresenter
+import mvp.BaseView
 import org.json.JSONObject
 import config.AppConfig
 import utils.ViewUtils

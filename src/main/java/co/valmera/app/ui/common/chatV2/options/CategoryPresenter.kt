@@ -3,7 +3,7 @@ package co.valmera.app.ui.common.chatV2.options
 import co.valmera.app.data.model.chatV2.Category
 import d9.CategoryView
 import java.util.HashSet
-import o8.BasePresenter2
+import mvp.BasePresenter2
 
 interface CategoryPresenter<V : CategoryView> : BasePresenter2<V> {
     /**

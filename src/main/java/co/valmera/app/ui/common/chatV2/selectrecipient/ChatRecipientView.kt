@@ -1,6 +1,6 @@
 package co.valmera.app.ui.common.chatV2.selectrecipient
 
-import base.BasePresenter2
+import mvp.BasePresenter2
 import co.valmera.app.data.model.chatV2.ChatUser
 import mvp.MvpView
 

@@ -17,7 +17,7 @@ import java.util.Locale
 
 import javax.inject.Inject
 
-import mvp.BasePresenter
+import co.valmera.app.ui.base.BasePresenter
 import mvp.BaseView
 
 import databinding.ActivityNotificationPanelBinding

@@ -17,7 +17,7 @@ import co.valmera.app.data.model.videostore.recommendCourse.RecommendUser
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.videostore.recommendCourse.selectReceipt.RecommendReceiptActivity
 import w7.ActivityRecommendCourseBinding
-import xc.BasePresenter2
+import mvp.BasePresenter2
 import xc.MvpView
 import javax.inject.Inject
 

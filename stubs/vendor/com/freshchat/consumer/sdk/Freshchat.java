@@ -1,0 +1,39 @@
+package com.freshchat.consumer.sdk;
+
+import android.content.Context;
+
+/**
+ * STAND-IN for the Freshchat support-chat SDK (a closed vendor SDK that is not served). Only the
+ * members the app calls: it keeps the push token it is given and forgets it when the user is reset.
+ */
+public class Freshchat {
+
+    private static Freshchat instance;
+
+    private String pushRegistrationToken;
+
+    private Freshchat() {
+    }
+
+    public static synchronized Freshchat getInstance(Context context) {
+        if (instance == null) {
+            instance = new Freshchat();
+        }
+        return instance;
+    }
+
+    public void setPushRegistrationToken(String token) {
+        pushRegistrationToken = token;
+    }
+
+    public String getPushRegistrationToken() {
+        return pushRegistrationToken;
+    }
+
+    /** Forgets the user of this device (on logout). */
+    public static synchronized void resetUser(Context context) {
+        if (instance != null) {
+            instance.pushRegistrationToken = null;
+        }
+    }
+}
