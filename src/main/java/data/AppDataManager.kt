@@ -47,7 +47,11 @@ class AppDataManager @Inject constructor(
 
     override fun getUserType(): Int = prefs.getInt(PREF_KEY_USER_TYPE, -1)
 
+    override fun setUserType(userType: Int) = prefs.putInt(PREF_KEY_USER_TYPE, userType)
+
     override fun getRefreshToken(): String? = prefs.getString(PREF_KEY_REFRESH_TOKEN)
+
+    override fun setRefreshToken(refreshToken: String?) = prefs.putString(PREF_KEY_REFRESH_TOKEN, refreshToken)
 
     override fun setTokenExpiryTime(expiryTime: String?) = prefs.putString(PREF_KEY_TOKEN_EXPIRY_TIME, expiryTime)
 
@@ -81,6 +85,8 @@ class AppDataManager @Inject constructor(
     override fun getDefaultSecondaryMobile(): String? = null
 
     override fun getStudentListJson(): String? = prefs.getString(PREF_KEY_STUDENT_LIST)
+
+    override fun setStudentListJson(json: String?) = prefs.putString(PREF_KEY_STUDENT_LIST, json)
 
     override fun getSelectedStudentId(): Int = prefs.getInt(PREF_KEY_SELECTED_STUDENT_ID, -1)
 

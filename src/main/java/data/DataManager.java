@@ -40,6 +40,8 @@ public interface DataManager {
     /** The refresh token that buys a new access token once it expires. */
     String getRefreshToken();
 
+    void setRefreshToken(String refreshToken);
+
     void setTokenExpiryTime(String expiryTime);
 
     /** A guest's own token, kept after the guest session is logged out. */
@@ -47,6 +49,8 @@ public interface DataManager {
 
     /** The logged-in user's type (AppConstants.UserType value), -1 when unknown. */
     int getUserType();
+
+    void setUserType(int userType);
 
     /** AppConstants.LoginMode type of the session. */
     int getLoginMode();
@@ -76,6 +80,8 @@ public interface DataManager {
 
     /** A parent's students, as JSON. */
     String getStudentListJson();
+
+    void setStudentListJson(String json);
 
     int getSelectedStudentId();
 

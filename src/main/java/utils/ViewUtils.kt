@@ -2,6 +2,8 @@ package utils
 
 import android.text.Spanned
 import co.valmera.app.data.model.splash.OrgSettingsResponse
+import co.valmera.app.data.network.retrofit.RetrofitException
+import retrofit2.Response
 import android.util.Base64
 import android.util.Patterns
 import android.view.View
@@ -160,6 +162,11 @@ object ViewUtils {
     @JvmStatic
     fun resolveOption(orgSettings: OrgSettingsResponse?): Boolean =
         isEnabled(orgSettings?.data?.isSecondaryVisible)
+
+    /** The app's RetrofitException for an error answer of a plain Call (its message parsed from the body). */
+    @JvmStatic
+    fun getRetrofitException(response: Response<*>): RetrofitException =
+        RetrofitException.fromResponse(response.raw().request.url.toString(), response, null)
 }
 
 // The same checks called as plain functions (import utils.getVisibility etc.).

@@ -15,7 +15,7 @@ import data.DataManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import ks.JsonBody
+import com.google.gson.JsonObject
 import common.ApiError
 import common.ExceptionError
 import common.GeneralError
@@ -90,7 +90,7 @@ class BottomSheetBaseActivityViewModel @Inject constructor(val base: BaseViewMod
             if (responseV2.isSuccessful) {
                 val appContext = application
                 if (appContext is ValmeraApplication) {
-                    appContext.dataManager?.clear()
+                    appContext.preferenceStore?.clearSessionData()
                 }
                 updateLoginState(false, false)
 
@@ -119,19 +119,19 @@ class BottomSheetBaseActivityViewModel @Inject constructor(val base: BaseViewMod
         // calls dataProvider again, so one build can read the settings several times.
         val data by lazy {
             RegistrationData(
-                mobileNumberOrEmail = enteredMobileNumberOrEmail,
-                otpValue = otp,
+                enteredMobileNumberOrEmail = enteredMobileNumberOrEmail,
+                otp = otp,
                 sessionId = sessionId,
                 isEmailRequired = dataProvider()?.data?.isEmailRequired ?: AppConstants.YesNo.NO.value,
-                isParentLoginAvailable = dataProvider()?.data?.isParentLoginAvailable ?: AppConstants.YesNo.NO.value,
-                userLoginType = loginId,
-                retryViaCallEnabled = dataProvider()?.data?.isRetryViaCallEnabled
+                isParentLogin = dataProvider()?.data?.isParentLoginAvailable ?: AppConstants.YesNo.NO.value,
+                logInType = loginId,
+                isRetryViaCall = dataProvider()?.data?.isRetryViaCallEnabled
                         ?: AppConstants.YesNo.NO.value,
                 isMobileVerificationRequired = dataProvider()?.data?.isMobileVerificationRequired
                         ?: AppConstants.YesNo.NO.value,
-                orgId = AppConstants.YesNo.YES.value,
+                isStartedByGuest = AppConstants.YesNo.YES.value,
                 countryCode = dataProvider()?.data?.countryCode,
-                customName = dataProvider()?.data?.saveUserInfoType ?: AppConstants.YesNo.INVALID.value,
+                saveUserInfoType = dataProvider()?.data?.saveUserInfoType ?: AppConstants.YesNo.INVALID.value,
                 isSecondaryVisible = dataProvider()?.data?.isSecondaryVisible ?: AppConstants.YesNo.INVALID.value
             )
         }
@@ -224,12 +224,12 @@ class BottomSheetBaseActivityViewModel @Inject constructor(val base: BaseViewMod
         return loginResult
     }
 
-    private fun buildVerifyParams(enteredMobileNumberOrEmail: String, otp: String, loginId: Int, sessionId: Long, orgId: Int, viaLiveTrialLink: Boolean): JsonBody {
-        val verifyParams = JsonBody()
+    private fun buildVerifyParams(enteredMobileNumberOrEmail: String, otp: String, loginId: Int, sessionId: Long, orgId: Int, viaLiveTrialLink: Boolean): JsonObject {
+        val verifyParams = JsonObject()
         verifyParams.addProperty("otp", otp)
         verifyParams.addProperty("sessionId", sessionId)
         verifyParams.addProperty("orgId", orgId)
-        verifyParams.addProperty("fingerprintId", ValmeraApplication.androidId)
+        verifyParams.addProperty("fingerprintId", ValmeraApplication.getAndroidId())
         // The flag is sent as 1 or 0, not as a JSON boolean.
         verifyParams.addProperty("viaLiveTrialLink", if (viaLiveTrialLink) 1 else 0)
         // login type 0 verifies by mobile number, any other by email
