@@ -182,7 +182,7 @@ open class BasePresenter<V : BaseView> @Inject constructor(
             if (error.errorCode == 401 && error.isOtpInvalid) {
                 retryWithRefreshedToken(params, apiName)
             } else {
-                if (error.errorMessage != null) {
+                if (error.errorMessage.isNotEmpty()) {
                     mvpView.onError(error.errorMessage)
                 } else {
                     mvpView.showErrorMessage(R.string.some_error)

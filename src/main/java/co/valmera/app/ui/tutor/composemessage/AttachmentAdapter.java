@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import compat.DrawableProvider;
 
 import mvp.BaseView;
-import mvp.BaseViewHolder;
+import base.BaseViewHolder;
 import mvp.FileTypeResolver;
 
 import utils.AttachmentDownloader;

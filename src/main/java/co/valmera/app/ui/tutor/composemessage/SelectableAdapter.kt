@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.ui.base.Selectable
-import common.BaseViewHolder
+import base.BaseViewHolder
 import databinding.ItemRecipientBinding
 
 class SelectableAdapter(

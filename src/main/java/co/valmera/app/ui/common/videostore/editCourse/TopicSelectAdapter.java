@@ -21,7 +21,7 @@ import co.valmera.app.ui.base.Selectable;
 import java.util.ArrayList;
 
 import l3.b_2;
-import viewholders.BaseViewHolder;
+import base.BaseViewHolder;
 
 import utils.DateUtils2;
 import utils.DateUtils3;

@@ -17,7 +17,7 @@ import co.valmera.app.data.model.enquiry.EnquiryStatus;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import o8.BaseViewHolder;
+import base.BaseViewHolder;
 
 import w7.ItemEnquiryBinding;
 
