@@ -1,13 +1,22 @@
 package di
 
+import androidx.lifecycle.ViewModelProvider
 import co.valmera.app.ValmeraApplication
 import dagger.Component
 import javax.inject.Singleton
 import modules.AppModule
+import modules.ViewModelModule
 
-/** The application's Dagger graph (DaggerAppComponent is generated from it). */
+/**
+ * The application's Dagger graph (DaggerAppComponent is generated from it). Screens reach it through
+ * BaseActivity/BaseFragment under every accessor name they use (appComponent, activityComponent,
+ * fragmentComponent, component); each screen adds its `inject` here when it comes into the build.
+ */
 @Singleton
-@Component(modules = [AppModule::class])
+@Component(modules = [AppModule::class, ViewModelModule::class])
 interface AppComponent {
     fun inject(application: ValmeraApplication)
+
+    /** The screens' vmFactory. */
+    fun viewModelFactory(): ViewModelProvider.Factory
 }

@@ -14,7 +14,7 @@ import android.view.MenuItem
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
-import base.BaseFragment
+import co.valmera.app.ui.base.BaseFragment
 import common.Status as ResourceStatus
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.R

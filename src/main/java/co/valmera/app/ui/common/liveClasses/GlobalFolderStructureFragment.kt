@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseFragment
+import co.valmera.app.ui.base.BaseFragment
 import common.Status as ResourceStatus
 import co.valmera.app.R
 import co.valmera.app.data.model.liveClasses.FolderDetailsResult

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
-import base.BaseBottomSheetDialogFragment
+import co.valmera.app.ui.base.BaseBottomSheetDialogFragment
 import co.valmera.app.data.model.liveClasses.SlotsLiveClassSuggestionDataModel
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog

@@ -17,7 +17,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
-import base.BaseFragment
+import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.R
 import co.valmera.app.data.model.splash.OrgSettingsResponse
 import co.valmera.app.ui.common.loginV2.LoginV2Binding

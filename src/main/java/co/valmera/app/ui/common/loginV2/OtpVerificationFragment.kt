@@ -25,7 +25,7 @@ import com.truecaller.android.sdk.TrueProfile
 import kotlin.properties.Delegates
 import ma.LoginErrorDynamicBottomSheet
 import common.ApiError
-import o8.BaseFragment
+import co.valmera.app.ui.base.BaseFragment
 import common.Status
 import w7.FragmentOtpVerificationBinding
 import utils.ViewUtils

@@ -12,7 +12,7 @@ import com.razorpay.PaymentResultListener
 import javax.inject.Inject
 import analytics.AnalyticsTracker
 import o8.BasePresenter
-import o8.BaseView
+import mvp.BaseView
 import org.json.JSONObject
 import config.AppConfig
 import utils.ViewUtils

@@ -15,8 +15,8 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import attendance.AttendanceFragment
-import base.BaseActivity
-import base.BaseFragment
+import co.valmera.app.ui.base.BaseActivity
+import co.valmera.app.ui.base.BaseFragment
 import common.Status
 import batches.BatchesFragment
 import chatsearch.ChatSearchFragment

@@ -20,7 +20,7 @@ import studymaterial.StudyMaterialFragment
 import javax.inject.Inject
 import announcements.AnnouncementsFragment
 import tests.TestsFragment
-import base.BaseFragment
+import co.valmera.app.ui.base.BaseFragment
 import homework.HomeworkFragment
 import attendance.AttendanceFragment
 import adapters.HomePagerAdapter

@@ -29,8 +29,8 @@ import analyticsevents.AnalyticsEvent
 import attendance.AttendanceFragment
 
 import common.ApiError
-import base.BaseActivity
-import base.BaseFragment
+import co.valmera.app.ui.base.BaseActivity
+import co.valmera.app.ui.base.BaseFragment
 import common.Status as Status2
 
 import batches.BatchesFragment

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import analytics.AnalyticsTracker
-import base.BaseFragment
+import co.valmera.app.ui.base.BaseFragment
 import bottomsheet.BottomSheetActionListener
 import bottomsheet.BottomSheetHelper
 import co.valmera.app.R

@@ -9,7 +9,7 @@ import co.valmera.app.R
 import co.valmera.app.data.model.days.DayV2
 import co.valmera.app.ui.base.BaseActivity
 import com.google.android.material.tabs.TabLayout
-import o8.BaseFragment
+import co.valmera.app.ui.base.BaseFragment
 import vb.HomePagerAdapter
 import utils.AppConstants
 import w7.ActivityBatchTimingBinding

@@ -43,7 +43,7 @@ import io.reactivex.disposables.Disposable
 import le.BatchDetailsViewModel
 import me.AnnouncementsFragment
 import mf.TestsFragment
-import o8.BaseFragment
+import co.valmera.app.ui.base.BaseFragment
 import common.Status as Status2
 import pe.AttendanceFragment
 import qe.HomeworkFragment

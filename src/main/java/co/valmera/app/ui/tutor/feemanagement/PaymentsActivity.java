@@ -34,7 +34,7 @@ import javax.inject.Inject;
 
 import jh.PaidFeesFragment;
 
-import o8.BaseFragment;
+import co.valmera.app.ui.base.BaseFragment;
 
 import sh.BatchStudentsFragment;
 

@@ -17,8 +17,8 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import analytics.AnalyticsTracker
-import base.BaseActivity
-import base.BaseFragment
+import co.valmera.app.ui.base.BaseActivity
+import co.valmera.app.ui.base.BaseFragment
 import common.Status as Status2
 import batches.AttendanceView
 import co.valmera.app.ValmeraApplication

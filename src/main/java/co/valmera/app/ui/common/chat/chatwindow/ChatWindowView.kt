@@ -1,6 +1,6 @@
 package co.valmera.app.ui.common.chat.chatwindow
 
-import base.BaseView
+import mvp.BaseView
 import co.valmera.app.data.model.base.BaseResponseModel
 import co.valmera.app.data.model.chatV2.ChatUser
 import co.valmera.app.data.model.chatV2.Conversation

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import o8.BasePresenter2;
-import o8.BaseView;
+import mvp.BaseView;
 
 import yb.DownloadCallback;
 

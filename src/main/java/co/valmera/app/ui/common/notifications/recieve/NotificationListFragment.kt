@@ -23,7 +23,7 @@ import java.util.Locale
 import javax.inject.Inject
 import ks.JsonConverter
 import l3.ContextCompat
-import o8.BaseFragment
+import co.valmera.app.ui.base.BaseFragment
 import ps.TypeReference
 import sa.NotificationPresenter
 import sa.NotificationView

@@ -14,7 +14,7 @@ import co.valmera.app.ui.base.Selectable;
 
 import java.util.ArrayList;
 
-import o8.BaseFragment;
+import co.valmera.app.ui.base.BaseFragment;
 
 import w7.FragmentMultiItemSelectorBinding;
 

@@ -1,7 +1,7 @@
 package co.valmera.app.ui.common.videostore.batchdetail
 
 import base.BasePresenter2
-import base.BaseView
+import mvp.BaseView
 
 interface CoursePurchaseView<V: BaseView> : BasePresenter2<V> {
 

@@ -2,7 +2,7 @@ package co.valmera.app.ui.common.videostore.batchdetail
 
 import co.valmera.app.data.model.videostore.overview.ResellPermissionModel
 import base.BasePresenter2
-import base.BaseView
+import mvp.BaseView
 
 interface OnlineBatchDetailView<V : BaseView> : BasePresenter2<V> {
 

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 
-import common.BaseFragment;
+import co.valmera.app.ui.base.BaseFragment;
 
 import adapters.HomePagerAdapter;
 import utils.AppConstants;

@@ -40,7 +40,7 @@ import java.util.Timer;
 
 import javax.inject.Inject;
 
-import base.BaseFragment;
+import co.valmera.app.ui.base.BaseFragment;
 
 import analytics.AnalyticsTracker;
 

@@ -15,7 +15,7 @@ import co.valmera.app.data.model.grow.common.MarketingFilterTag
 import co.valmera.app.data.model.grow.common.PosterFilterTagsResponseModel
 import co.valmera.app.ui.tutor.grow.posters.PostersAdapter
 import common.ApiError
-import core.BaseFragment
+import co.valmera.app.ui.base.BaseFragment
 import common.Status
 import databinding.MarketingPostersBinding
 import utils.ViewUtils

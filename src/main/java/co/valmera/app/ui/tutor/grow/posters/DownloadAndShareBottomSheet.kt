@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import base.BaseBottomSheet
+import co.valmera.app.ui.base.BaseBottomSheet
 import databinding.DownloadAndShareBinding
 import utils.ViewUtils
 

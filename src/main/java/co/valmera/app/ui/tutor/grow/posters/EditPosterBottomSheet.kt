@@ -15,7 +15,7 @@ import co.valmera.app.R
 import co.valmera.app.data.model.grow.posters.PosterItemModel
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import base.BaseBottomSheet
+import co.valmera.app.ui.base.BaseBottomSheet
 import databinding.EditPosterBinding
 
 /**

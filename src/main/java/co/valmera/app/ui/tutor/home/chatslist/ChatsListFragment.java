@@ -60,8 +60,8 @@ import javax.inject.Inject;
 
 import analytics.AnalyticsTracker;
 
-import o8.BaseActivity;
-import o8.BaseFragment;
+import co.valmera.app.ui.base.BaseActivity;
+import co.valmera.app.ui.base.BaseFragment;
 
 import utils.ViewUtils;
 

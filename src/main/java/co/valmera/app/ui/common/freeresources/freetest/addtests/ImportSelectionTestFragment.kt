@@ -16,7 +16,7 @@ import co.valmera.app.R
 import co.valmera.app.data.model.freeresources.TestFolderListItem
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import base.BaseFragment
+import co.valmera.app.ui.base.BaseFragment
 import common.Status
 import io.reactivex.schedulers.Schedulers
 import utils.isBlankString

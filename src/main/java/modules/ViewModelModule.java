@@ -1,0 +1,25 @@
+package modules;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import java.util.Map;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.multibindings.Multibinds;
+import di.ViewModelFactory;
+
+/**
+ * The view models the screens get through vmFactory: each screen's view model is added here as
+ * {@code @Binds @IntoMap @ViewModelKey(X.class) abstract ViewModel bindX(X x);} when it comes into the build.
+ */
+@Module
+public abstract class ViewModelModule {
+
+    @Multibinds
+    abstract Map<Class<? extends ViewModel>, ViewModel> viewModels();
+
+    @Binds
+    abstract ViewModelProvider.Factory bindViewModelFactory(ViewModelFactory factory);
+}
