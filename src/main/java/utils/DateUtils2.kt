@@ -38,4 +38,9 @@ object DateUtils2 {
     @JvmStatic
     fun getCurrentDateTime(pattern: String): String =
         SimpleDateFormat(pattern, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
+
+    /** A list search: whether [text] contains [query], ignoring case and surrounding blanks (blank matches all). */
+    @JvmStatic
+    fun matchesSearch(text: String?, query: String?): Boolean =
+        query.isNullOrBlank() || text?.contains(query.trim(), ignoreCase = true) == true
 }

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import utils.DateUtils2;
 import utils.ImageLoader;
 
-import w7.ItemSelectableBinding;
+import databinding.ItemSelectableBinding;
 
 public class MultiItemSelectorAdapter extends RecyclerView.Adapter<MultiItemSelectorAdapter.ItemViewHolder> implements Filterable {
     // Item drawn as selected that cannot be toggled

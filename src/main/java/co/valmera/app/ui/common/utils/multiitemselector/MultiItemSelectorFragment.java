@@ -16,9 +16,9 @@ import java.util.ArrayList;
 
 import co.valmera.app.ui.base.BaseFragment;
 
-import w7.FragmentMultiItemSelectorBinding;
+import databinding.FragmentMultiItemSelectorBinding;
 
-import yb.SelectionDoneCallback;
+import callbacks.SelectionDoneCallback;
 
 /**
  * Shows a searchable, multi-select list of Selectable items, configured through the newInstance

@@ -6,7 +6,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import co.valmera.app.R;
 import co.valmera.app.ui.base.BaseActivity;
@@ -105,23 +105,23 @@ public class SelectMultiItemActivity extends BaseActivity {
         toolbar.setNavigationIcon(R.drawable.ic_close_cross);
         setSupportActionBar(toolbar);
         //noinspection ConstantConditions
-        getSupportActionBar().v(R.string.select);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void setupFragment() {
         setupToolbar();
 
-        w_2 transaction = getSupportFragmentManager().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         selectorFragment = MultiItemSelectorFragment.newInstance(items, getString(R.string.done), true);
         // The selection listener is attached only once the fragment reports it is ready.
         selectorFragment.setReadyListener(() -> setupSelectionListener());
         selectorFragment.setDoneListener(() -> onDoneClicked());
 
-        transaction.s(R.id.frame_layout, selectorFragment, MultiItemSelectorFragment.TAG);
+        transaction.replace(R.id.frame_layout, selectorFragment, MultiItemSelectorFragment.TAG);
 
-        transaction.i();
+        transaction.commit();
     }
 
     public final void collectSelectedItems() {

@@ -1,0 +1,22 @@
+package utils
+
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+
+/** Loads pictures into image views (Glide). */
+object ImageLoader {
+
+    /** A person's round profile picture; without a picture the view is cleared and names the person. */
+    @JvmStatic
+    fun loadProfileImage(view: ImageView?, url: String?, name: String?) {
+        view ?: return
+        view.contentDescription = name
+        if (url.isNullOrBlank()) {
+            Glide.with(view).clear(view)
+            view.setImageDrawable(null)
+            return
+        }
+        Glide.with(view).load(url).apply(RequestOptions.circleCropTransform()).into(view)
+    }
+}
