@@ -43,7 +43,8 @@ import utils.PermissionUseCase;
  * The activity every screen extends: the Dagger graph under each accessor name screens use, the
  * view-model factory (ready before the subclass's onCreate body runs), messages, the loading
  * dialog, keyboard and network helpers, runtime permissions, and the view contract (mvp.BaseView)
- * its presenters call. Java, so Kotlin screens can use both getAppComponent() and appComponent.
+ * its presenters call (showLoader, hideLoader and showCustomError come from its defaults).
+ * Java, so Kotlin screens can use both getAppComponent() and appComponent.
  */
 public abstract class BaseActivity extends AppCompatActivity implements BaseView {
 
@@ -175,11 +176,6 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         showError(resId);
     }
 
-    @Override
-    public void showCustomError(String message) {
-        onError(message);
-    }
-
     public void showSnackbar(String message, boolean longDuration) {
         if (message == null) return;
         View root = findViewById(android.R.id.content);
@@ -243,16 +239,6 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     }
 
     public void hideProgress() {
-        hideLoading();
-    }
-
-    @Override
-    public void showLoader() {
-        showLoading();
-    }
-
-    @Override
-    public void hideLoader() {
         hideLoading();
     }
 
