@@ -159,15 +159,15 @@ public final class AppConstants {
 
     /** Error kinds a screen shows a retry for (BasePresenter: 510 is the update mode). */
     public enum ErrorType {
-        SOMETHING_WENT_WRONG(1), INTERRUPTION(2), UPDATE_MODE(3);
+        SOMETHING_WENT_WRONG("something_went_wrong"), INTERRUPTION("interruption"), UPDATE_MODE("update_mode");
 
-        private final int value;
+        private final String value;
 
-        ErrorType(int value) {
+        ErrorType(String value) {
             this.value = value;
         }
 
-        public int getValue() {
+        public String getValue() {
             return value;
         }
     }

@@ -91,7 +91,7 @@ class BasePresenterTest {
         override fun showErrorMessage(resId: Int) { calls += "showErrorMessage:$resId" }
         override fun onError(message: String?) { calls += "onError:$message" }
         override fun showMessage(resId: Int) { calls += "showMessage:$resId" }
-        override fun showRetry(params: Bundle?, apiName: String?, errorType: Int) { calls += "showRetry:$apiName" }
+        override fun showRetry(params: Bundle?, apiName: String?, errorType: String?) { calls += "showRetry:$apiName" }
         override fun getCurrentOrgId() = 1
         override fun getContext(): Context? = null
         override fun restartApp() {}

@@ -14,11 +14,11 @@ import co.valmera.app.ui.base.Selectable;
 
 import java.util.ArrayList;
 
-import o8.BaseFragment;
+import co.valmera.app.ui.base.BaseFragment;
 
-import w7.FragmentMultiItemSelectorBinding;
+import databinding.FragmentMultiItemSelectorBinding;
 
-import yb.SelectionDoneCallback;
+import callbacks.SelectionDoneCallback;
 
 /**
  * Shows a searchable, multi-select list of Selectable items, configured through the newInstance
