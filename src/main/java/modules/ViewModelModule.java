@@ -7,7 +7,9 @@ import java.util.Map;
 
 import dagger.Binds;
 import dagger.Module;
+import dagger.multibindings.IntoMap;
 import dagger.multibindings.Multibinds;
+import di.ViewModelKey;
 import di.ViewModelFactory;
 
 /**
@@ -22,4 +24,8 @@ public abstract class ViewModelModule {
 
     @Binds
     abstract ViewModelProvider.Factory bindViewModelFactory(ViewModelFactory factory);
+
+    // found issue
+    @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.base.BottomSheetBaseActivityViewModel.class)
+    abstract ViewModel bindBottomSheetBaseActivityViewModel(co.valmera.app.ui.base.BottomSheetBaseActivityViewModel viewModel);
 }

@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import q8.UtilBrowserBottomSheet
-import w7.ActivityBottomSheetBinding
+import databinding.ActivityBottomSheetBinding
 
 class BottomSheetBaseActivity : BaseActivity(), UtilBrowserBottomSheet.Listener {
 

@@ -1,0 +1,68 @@
+package utils
+
+import android.content.Context
+import android.content.Intent
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel
+import co.valmera.app.ui.base.BottomSheetBaseActivity
+
+/**
+ * Routes a deeplink's screen key (DeeplinkModel.screen) to the screen that shows it, passing the
+ * model's params as that screen's extras. The table holds only the screens in the build; a key not
+ * in it yields no intent and navigating to it does nothing.
+ */
+object DeeplinkNavigator {
+
+    /** The same calls reached as DeeplinkNavigator.DeeplinkHandler.x (Java) or DeeplinkNavigator.handler.x. */
+    object DeeplinkHandler {
+        @JvmStatic
+        @JvmOverloads
+        fun openDeeplink(context: Context, model: DeeplinkModel?, userType: Int? = null) = navigate(context, model, userType)
+
+        @JvmStatic
+        @JvmOverloads
+        fun handleDeeplink(context: Context, model: DeeplinkModel?, userType: Int? = null) = navigate(context, model, userType)
+    }
+
+    @JvmField
+    val handler = DeeplinkHandler
+
+    /** The intent that opens the model's screen, or null when its key has no screen in the build. */
+    @JvmStatic
+    @JvmOverloads
+    fun getDeeplinkIntent(context: Context, model: DeeplinkModel?, userType: Int? = null): Intent? {
+        model ?: return null
+        return when (model.screen) {
+            // The sheet reads the whole model (the URL is paramOne).
+            "UTIL_BROWSER" -> Intent(context, BottomSheetBaseActivity::class.java).putExtra("DEEPLINK_MODEL", model)
+            else -> null
+        }
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun buildIntent(context: Context, model: DeeplinkModel?, userType: Int? = null): Intent? = getDeeplinkIntent(context, model, userType)
+
+    @JvmStatic
+    fun createIntent(context: Context, model: DeeplinkModel?): Intent? = getDeeplinkIntent(context, model)
+
+    /** Opens the model's screen; an unknown key or a missing model opens nothing. */
+    @JvmStatic
+    @JvmOverloads
+    fun navigate(context: Context, model: DeeplinkModel?, userType: Int? = null) {
+        val intent = getDeeplinkIntent(context, model, userType) ?: return
+        if (context !is android.app.Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun open(context: Context, model: DeeplinkModel?, userType: Int? = null) = navigate(context, model, userType)
+
+    @JvmStatic
+    @JvmOverloads
+    fun handle(context: Context, model: DeeplinkModel?, userType: Int? = null) = navigate(context, model, userType)
+
+    @JvmStatic
+    @JvmOverloads
+    fun openDeeplink(context: Context, model: DeeplinkModel?, userType: Int? = null) = navigate(context, model, userType)
+}
