@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.ui.base.BottomSheetBaseActivity
+import co.valmera.app.ui.common.pickcontact.PickContactActivity
 
 /**
  * Routes a deeplink's screen key (DeeplinkModel.screen) to the screen that shows it, passing the
@@ -34,6 +35,8 @@ object DeeplinkNavigator {
         return when (model.screen) {
             // The sheet reads the whole model (the URL is paramOne).
             "UTIL_BROWSER" -> Intent(context, BottomSheetBaseActivity::class.java).putExtra("DEEPLINK_MODEL", model)
+            // Started for a result: the picked contacts come back as "param_selected_contacts".
+            "UTIL_CONTACTS" -> Intent(context, PickContactActivity::class.java)
             else -> null
         }
     }

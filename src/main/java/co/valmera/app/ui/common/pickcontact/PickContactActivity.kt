@@ -83,7 +83,7 @@ class PickContactActivity : BaseActivity(), SelectContactsFragment.ContactSelect
     }
 
     private fun setupToolbar() {
-        val logo = findViewById<Toolbar>(R.id.toolbar)
+        val logo = findViewById<Toolbar>(R.id.toolbar)!!
         logo.setNavigationIcon(R.drawable.ic_close_cross)
         logo.setTitleTextColor(resources.getColor(R.color.white))
         setSupportActionBar(logo)

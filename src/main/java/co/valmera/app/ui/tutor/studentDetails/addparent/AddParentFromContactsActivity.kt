@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
-import cb.SelectContactsFragment
+import contacts.SelectContactsFragment
 import co.valmera.app.R
 import co.valmera.app.data.model.contact.ContactModel
 import co.valmera.app.ui.base.BaseActivity

@@ -7,7 +7,7 @@ import android.view.MenuItem
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import selectcontacts.SelectContactsFragment
+import contacts.SelectContactsFragment
 import co.valmera.app.R
 import co.valmera.app.data.model.base.StudentBaseModel
 import co.valmera.app.data.model.contact.ContactModel
