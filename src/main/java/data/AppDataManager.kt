@@ -1,5 +1,7 @@
 package data
 
+import co.valmera.app.data.model.grow.common.PosterFilterTagsResponseModel
+import co.valmera.app.data.model.grow.posters.PostersModel
 import co.valmera.app.data.model.base.BaseResponseModel
 import co.valmera.app.data.model.base.AuthTokenModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
@@ -251,6 +253,20 @@ class AppDataManager @Inject constructor(
 
     override fun createEzCreditLead(orgId: Int, body: JsonObject): Observable<CreateLeadResponse> =
         api.createEzCreditLead(getAccessToken(), orgId, body)
+
+    // grow issue
+    override fun getTutorId(): Int = getUserId()
+
+    override fun isWatermarkHidden(): Boolean = prefs.getInt(PREF_KEY_WATERMARK_ACTIVE, 1) == 0
+
+    override fun fetchPosterTags(orgId: Int): Observable<PosterFilterTagsResponseModel> =
+        api.fetchPosterTags(getAccessToken(), orgId)
+
+    override fun fetchPosters(orgId: Int, categoryId: Int, offset: Int, limit: Int): Observable<PostersModel> =
+        api.fetchPosters(getAccessToken(), orgId, categoryId, offset, limit)
+
+    override fun markPosterShared(orgId: Int, posterId: Int): Observable<BaseResponseModel> =
+        api.markPosterShared(getAccessToken(), orgId, posterId)
 
     companion object {
         const val PREF_KEY_ACCESS_TOKEN = "PREF_KEY_ACCESS_TOKEN"

@@ -1,5 +1,7 @@
 package data;
 
+import co.valmera.app.data.model.grow.common.PosterFilterTagsResponseModel;
+import co.valmera.app.data.model.grow.posters.PostersModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.jwplayer.JWSignatureData;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
@@ -283,4 +285,17 @@ public interface DataManager {
     Observable<FeeSettingsModel> fetchFeeSettings(int orgId, Integer tutorId);
 
     Observable<CreateLeadResponse> createEzCreditLead(int orgId, JsonObject body);
+
+    // grow issue
+    /** The tutor's id (the signed-in tutor's user id). */
+    int getTutorId();
+
+    /** True when the org's watermark is switched off. */
+    boolean isWatermarkHidden();
+
+    Observable<PosterFilterTagsResponseModel> fetchPosterTags(int orgId);
+
+    Observable<PostersModel> fetchPosters(int orgId, int categoryId, int offset, int limit);
+
+    Observable<BaseResponseModel> markPosterShared(int orgId, int posterId);
 }

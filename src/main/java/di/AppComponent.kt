@@ -19,4 +19,7 @@ interface AppComponent {
 
     /** The screens' vmFactory. */
     fun viewModelFactory(): ViewModelProvider.Factory
+
+    // grow issue
+    fun inject(fragment: co.valmera.app.ui.tutor.grow.common.MarketingPostersFragment)
 }

@@ -7,8 +7,10 @@ import java.util.Map;
 
 import dagger.Binds;
 import dagger.Module;
+import dagger.multibindings.IntoMap;
 import dagger.multibindings.Multibinds;
 import di.ViewModelFactory;
+import di.ViewModelKey;
 
 /**
  * The view models the screens get through vmFactory: each screen's view model is added here as
@@ -22,4 +24,14 @@ public abstract class ViewModelModule {
 
     @Binds
     abstract ViewModelProvider.Factory bindViewModelFactory(ViewModelFactory factory);
+
+    // grow issue
+    @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.tutor.grow.common.CollateralViewModel.class)
+    abstract ViewModel bindCollateralViewModel(co.valmera.app.ui.tutor.grow.common.CollateralViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.tutor.grow.common.MarketingPostersViewModel.class)
+    abstract ViewModel bindMarketingPostersViewModel(co.valmera.app.ui.tutor.grow.common.MarketingPostersViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.tutor.grow.posters.EditPosterViewModel.class)
+    abstract ViewModel bindEditPosterViewModel(co.valmera.app.ui.tutor.grow.posters.EditPosterViewModel viewModel);
 }

@@ -19,4 +19,10 @@ object ImageLoader {
         }
         Glide.with(view).load(url).apply(RequestOptions.circleCropTransform()).into(view)
     }
+
+    /** A picture as it is (e.g. an org's logo). */
+    @JvmStatic
+    fun loadImage(view: ImageView, url: String?) {
+        Glide.with(view).load(url).into(view)
+    }
 }

@@ -1,5 +1,7 @@
 package co.valmera.app.data.network
 
+import co.valmera.app.data.model.grow.common.PosterFilterTagsResponseModel
+import co.valmera.app.data.model.grow.posters.PostersModel
 import co.valmera.app.data.model.base.BaseResponseModel
 import co.valmera.app.data.model.base.AuthTokenModel
 import co.valmera.app.data.model.jwplayer.JWSignatureData
@@ -84,4 +86,25 @@ interface ApiService {
         @Path("orgId") orgId: Int,
         @Body body: JsonObject
     ): Observable<CreateLeadResponse>
+
+    // grow issue
+    @GET("v1/orgs/{orgId}/marketing/poster-tags")
+    fun fetchPosterTags(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<PosterFilterTagsResponseModel>
+
+    @GET("v1/orgs/{orgId}/marketing/posters")
+    fun fetchPosters(
+        @Header("Authorization") token: String?,
+        @Path("orgId") orgId: Int,
+        @Query("categoryId") categoryId: Int,
+        @Query("offset") offset: Int,
+        @Query("limit") limit: Int
+    ): Observable<PostersModel>
+
+    /** Counts a share of the poster. */
+    @POST("v1/orgs/{orgId}/marketing/posters/{posterId}/share")
+    fun markPosterShared(
+        @Header("Authorization") token: String?,
+        @Path("orgId") orgId: Int,
+        @Path("posterId") posterId: Int
+    ): Observable<BaseResponseModel>
 }

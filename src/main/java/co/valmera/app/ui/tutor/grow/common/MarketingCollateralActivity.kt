@@ -6,7 +6,6 @@ import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.ViewModelProvider
 import co.valmera.app.R
 import co.valmera.app.ui.base.BaseActivity
-import collateral.CollateralViewModel
 import databinding.MarketingCollateralBinding
 
 class MarketingCollateralActivity : BaseActivity() {
@@ -35,8 +34,8 @@ class MarketingCollateralActivity : BaseActivity() {
         binding.toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(binding.toolbar)
 
-        supportActionBar?.o(true)
-        supportActionBar?.n(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun addPostersFragment() {
@@ -57,8 +56,8 @@ class MarketingCollateralActivity : BaseActivity() {
         fragmentTransaction = supportFragmentManager.beginTransaction()
         // The fragment is pushed onto the back stack, so the first back press pops it and finish()
         // then closes the activity.
-        fragmentTransaction?.s(R.id.frame_layout, MarketingPostersFragment.newInstance(categoryInfo), "PostersFragment")?.g("PostersFragment")
-        fragmentTransaction?.i()
+        fragmentTransaction?.replace(R.id.frame_layout, MarketingPostersFragment.newInstance(categoryInfo), "PostersFragment")?.addToBackStack("PostersFragment")
+        fragmentTransaction?.commit()
 
     }
 

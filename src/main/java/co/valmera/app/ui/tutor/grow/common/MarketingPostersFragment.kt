@@ -9,7 +9,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import adapters.TagsAdapter
 import co.valmera.app.R
 import co.valmera.app.data.model.grow.common.MarketingFilterTag
 import co.valmera.app.data.model.grow.common.PosterFilterTagsResponseModel
@@ -19,7 +18,6 @@ import co.valmera.app.ui.base.BaseFragment
 import common.Status
 import databinding.MarketingPostersBinding
 import utils.ViewUtils
-import viewmodel.MarketingPostersViewModel
 
 /**
  * A fragment that displays a list of posters for marketing.
@@ -206,7 +204,7 @@ class MarketingPostersFragment : BaseFragment() {
                     val (tag, position) = findInitialTag(it.data)
                     tag?.let { selectedTag ->
                         viewModel.setSelectedTag(selectedTag)
-                        selectedTag.setSelected(true)
+                        selectedTag.isSelected = true
                         viewModel.fetchPosters(selectedTag.id, true)
                     }
                     it.data?.let { data ->

@@ -1,6 +1,5 @@
 package co.valmera.app.ui.tutor.grow.posters
 
-import ai.EditPosterViewModel
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -22,7 +21,7 @@ import co.valmera.app.R
 import co.valmera.app.data.model.grow.posters.PosterItemModel
 import co.valmera.app.ui.base.BaseActivity
 import com.bumptech.glide.Glide
-import h7.DownloadAndShareEvent
+import events.DownloadAndShareEvent
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -31,13 +30,12 @@ import analytics.AnalyticsTracker
 import config.AppConfig
 import utils.isNullOrEmptyText
 import utils.orFalse
-import vi.AttachmentDownloader
-import vi.ClipboardHelper
+import utils.AttachmentDownloader
 import utils.ErrorLogger
 import utils.ImageLoader
-import vk.CustomTarget
-import w7.ActivityEditPosterBinding
-import wk.Transition
+import com.bumptech.glide.request.target.CustomTarget
+import databinding.ActivityEditPosterBinding
+import com.bumptech.glide.request.transition.Transition
 
 class EditPosterActivity : BaseActivity(), EditPosterBottomSheet.OnSaveListener, DownloadAndShareBottomSheet.OnClickShareListener {
 
@@ -219,7 +217,7 @@ class EditPosterActivity : BaseActivity(), EditPosterBottomSheet.OnSaveListener,
         try {
             startActivity(share)
         } catch (e: ActivityNotFoundException) {
-            ClipboardHelper.getInstance().copyToClipboard(message, this)
+            ErrorLogger.copyToClipboard(this, message)
         }
     }
 
@@ -259,7 +257,7 @@ class EditPosterActivity : BaseActivity(), EditPosterBottomSheet.OnSaveListener,
                 eventMap["tutor_id"] = viewModel.getUserSession().getTutorId()
             }
             eventMap["screen_name"] = "screen_marketing_collateral"
-            AnalyticsTracker.logEvent(eventName, eventMap, this)
+            AnalyticsTracker.sendEvent(eventName, eventMap, this)
         } catch (e: Exception) {
             ErrorLogger.logException(e)
         }
@@ -277,7 +275,7 @@ class EditPosterActivity : BaseActivity(), EditPosterBottomSheet.OnSaveListener,
             if (viewModel.hasTutor()) {
                 eventMap["tutor_id"] = viewModel.getUserSession().getTutorId()
             }
-            AnalyticsTracker.logEvent("grow_poster_share_medium_click", eventMap, this)
+            AnalyticsTracker.sendEvent("grow_poster_share_medium_click", eventMap, this)
         } catch (e: Exception) {
             ErrorLogger.logException(e)
         }
@@ -302,7 +300,7 @@ class EditPosterActivity : BaseActivity(), EditPosterBottomSheet.OnSaveListener,
         DownloadAndShareBottomSheet.create().apply {
             showBottomSheet("DownloadAndShareBottomSheet", this@EditPosterActivity)
         }
-        (applicationContext as ValmeraApplication).value.invoke(DownloadAndShareEvent())
+        (applicationContext as ValmeraApplication).uiEvents.send(DownloadAndShareEvent())
     }
 
     override fun isWatermarkHidden() = viewModel.getUserSession().isWatermarkHidden.orFalse()
@@ -322,7 +320,7 @@ class EditPosterActivity : BaseActivity(), EditPosterBottomSheet.OnSaveListener,
         }
     }
 
-    private fun getFormattedUserPhone() = userPhone.stripCountryCode()
+    private fun getFormattedUserPhone() = viewModel.userPhone.stripCountryCode()
 
     private fun updateEmptyFlags(posterItemModel: PosterItemModel) {
         if (posterItemModel.heading?.trim().isNullOrEmptyText()) emptyFlags.isHeadingEmpty = true

@@ -1,0 +1,38 @@
+package utils
+
+import android.content.ContentValues
+import android.content.Context
+import android.graphics.Bitmap
+import android.os.Build
+import android.os.Environment
+import android.provider.MediaStore
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+
+/** Saves files the user downloads (so far: a picture, into the shared Pictures folder). */
+object AttachmentDownloader {
+
+    /** Saves the bitmap as Pictures/<name>_<time>.jpg; throws IOException when it cannot be written. */
+    @JvmStatic
+    @Throws(IOException::class)
+    fun saveBitmap(bitmap: Bitmap, context: Context, name: String) {
+        val fileName = "${name}_${System.currentTimeMillis()}.jpg"
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            val values = ContentValues().apply {
+                put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
+                put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+                put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES)
+            }
+            val uri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+                ?: throw IOException("No picture entry for $fileName")
+            (context.contentResolver.openOutputStream(uri) ?: throw IOException("Cannot write $uri")).use {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)
+            }
+        } else {
+            val folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+            if (!folder.exists() && !folder.mkdirs()) throw IOException("Cannot create $folder")
+            FileOutputStream(File(folder, fileName)).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
+        }
+    }
+}
