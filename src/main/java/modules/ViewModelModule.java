@@ -11,6 +11,7 @@ import dagger.multibindings.IntoMap;
 import dagger.multibindings.Multibinds;
 import di.ViewModelKey;
 import di.ViewModelFactory;
+import di.ViewModelKey;
 
 /**
  * The view models the screens get through vmFactory: each screen's view model is added here as
@@ -28,4 +29,13 @@ public abstract class ViewModelModule {
     // found issue
     @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.base.BottomSheetBaseActivityViewModel.class)
     abstract ViewModel bindBottomSheetBaseActivityViewModel(co.valmera.app.ui.base.BottomSheetBaseActivityViewModel viewModel);
+    // grow issue
+    @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.tutor.grow.common.CollateralViewModel.class)
+    abstract ViewModel bindCollateralViewModel(co.valmera.app.ui.tutor.grow.common.CollateralViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.tutor.grow.common.MarketingPostersViewModel.class)
+    abstract ViewModel bindMarketingPostersViewModel(co.valmera.app.ui.tutor.grow.common.MarketingPostersViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.tutor.grow.posters.EditPosterViewModel.class)
+    abstract ViewModel bindEditPosterViewModel(co.valmera.app.ui.tutor.grow.posters.EditPosterViewModel viewModel);
 }
