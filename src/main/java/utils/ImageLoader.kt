@@ -19,4 +19,13 @@ object ImageLoader {
         }
         Glide.with(view).load(url).apply(RequestOptions.circleCropTransform()).into(view)
     }
+
+    /** A picture shown whole (no crop), e.g. full screen; the view names what it shows. */
+    @JvmStatic
+    fun loadImage(view: ImageView?, url: String?, name: String?) {
+        view ?: return
+        view.contentDescription = name
+        if (url.isNullOrBlank()) return
+        Glide.with(view).load(url).fitCenter().into(view)
+    }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import androidx.appcompat.app.AppCompatActivity
 import utils.ImageLoader
-import w7.ActivityProfilePictureViewingBinding
+import databinding.ActivityProfilePictureViewingBinding
 
 class ProfilePictureViewingActivity : AppCompatActivity() {
 
