@@ -13,7 +13,7 @@ import databinding.BottomSheetUtilBrowserBinding
 
 /**
  * The in-app browser sheet a UTIL_BROWSER deeplink opens (hosted by BottomSheetBaseActivity): a
- * WebView showing the deeplink's paramOne URL; closing the sheet tells the host through Listener.
+ * WebView showing the deeplink's paramOne URL; closing the sheet (its close button, back, a tap outside) tells the host through Listener.
  */
 class UtilBrowserBottomSheet : BottomSheetDialogFragment() {
 
@@ -44,11 +44,15 @@ class UtilBrowserBottomSheet : BottomSheetDialogFragment() {
             webViewClient = WebViewClient()
             if (!url.isNullOrEmpty()) loadUrl(url)
         }
-        binding.ivClose.setOnClickListener { dismiss() }
+        binding.ivClose.setOnClickListener {
+            dismiss()
+            listener?.onClose()
+        }
     }
 
-    override fun onDismiss(dialog: DialogInterface) {
-        super.onDismiss(dialog)
+    /** Back or a tap outside the sheet; a dismiss on rotation or teardown does not close the host. */
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
         listener?.onClose()
     }
 

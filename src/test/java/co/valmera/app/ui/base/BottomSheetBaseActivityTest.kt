@@ -31,7 +31,7 @@ class BottomSheetBaseActivityTest {
         val webView = sheet.requireDialog().findViewById<WebView>(R.id.web_view)
         assertEquals("https://example.org/terms", shadowOf(webView).lastLoadedUrl)
 
-        sheet.dismiss()
+        sheet.requireDialog().findViewById<android.view.View>(R.id.iv_close)!!.performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertTrue(activity.isFinishing)
     }
