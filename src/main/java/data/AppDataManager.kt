@@ -252,6 +252,16 @@ class AppDataManager @Inject constructor(
     override fun createEzCreditLead(orgId: Int, body: JsonObject): Observable<CreateLeadResponse> =
         api.createEzCreditLead(getAccessToken(), orgId, body)
 
+    // settings issue: coins (credits)
+    override fun getCreditHistory(orgId: Int, page: Int): Observable<co.valmera.app.data.model.credit.CreditsModel> =
+        api.getCreditHistory(getAccessToken(), orgId, getUserId(), page)
+
+    override fun redeemCoinsForSms(orgId: Int, coins: Int): Observable<co.valmera.app.data.model.credit.SmsRechargeResponseModel> =
+        api.redeemCoinsForSms(getAccessToken(), orgId, getUserId(), JsonObject().apply { addProperty("coins", coins) })
+
+    override fun getCreditInfo(orgId: Int): Observable<co.valmera.app.data.model.credit.CreditInfoModel> =
+        api.getCreditInfo(getAccessToken(), orgId)
+
     companion object {
         const val PREF_KEY_ACCESS_TOKEN = "PREF_KEY_ACCESS_TOKEN"
         const val PREF_KEY_USER_ID = "PREF_KEY_USER_ID"

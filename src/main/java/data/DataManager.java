@@ -283,4 +283,11 @@ public interface DataManager {
     Observable<FeeSettingsModel> fetchFeeSettings(int orgId, Integer tutorId);
 
     Observable<CreateLeadResponse> createEzCreditLead(int orgId, JsonObject body);
+
+    // settings issue: coins (credits)
+    Observable<co.valmera.app.data.model.credit.CreditsModel> getCreditHistory(int orgId, int page);
+
+    Observable<co.valmera.app.data.model.credit.SmsRechargeResponseModel> redeemCoinsForSms(int orgId, int coins);
+
+    Observable<co.valmera.app.data.model.credit.CreditInfoModel> getCreditInfo(int orgId);
 }

@@ -19,4 +19,9 @@ interface AppComponent {
 
     /** The screens' vmFactory. */
     fun viewModelFactory(): ViewModelProvider.Factory
+
+    // settings issue
+    fun inject(activity: co.valmera.app.ui.common.creditmanagement.CreditManagementActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.creditmanagement.info.CreditInfoActivity)
 }

@@ -21,4 +21,13 @@ class AppModule(private val application: Application) {
     @Provides
     @Singleton
     fun provideDataManager(dataManager: AppDataManager): DataManager = dataManager
+
+    // settings issue
+    @Provides
+    fun provideCreditsPresenter(presenter: credits.CreditManagementPresenter<credits.CreditManagementView>):
+        credits.MvpPresenter<credits.CreditManagementView> = presenter
+
+    @Provides
+    fun provideCreditInfoPresenter(presenter: creditinfo.CreditInfoPresenter<creditinfo.CreditInfoView>):
+        creditinfo.MvpPresenter<creditinfo.CreditInfoView> = presenter
 }

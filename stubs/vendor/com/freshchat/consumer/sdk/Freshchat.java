@@ -36,4 +36,8 @@ public class Freshchat {
             instance.pushRegistrationToken = null;
         }
     }
+
+    /** Opens the support conversations matching the options; the stand-in has no chat screen to open. */
+    public static void showConversations(Context context, ConversationOptions options) {
+    }
 }

@@ -84,4 +84,27 @@ interface ApiService {
         @Path("orgId") orgId: Int,
         @Body body: JsonObject
     ): Observable<CreateLeadResponse>
+
+    // settings issue: coins (credits)
+    /** A page of the user's coin history, with the balance and the redeem rule. */
+    @GET("v1/orgs/{orgId}/users/{userId}/credits")
+    fun getCreditHistory(
+        @Header("Authorization") token: String?,
+        @Path("orgId") orgId: Int,
+        @Path("userId") userId: Int,
+        @Query("page") page: Int
+    ): Observable<co.valmera.app.data.model.credit.CreditsModel>
+
+    /** Turns coins into SMS credits; the body names the coins. */
+    @POST("v1/orgs/{orgId}/users/{userId}/credits/redeem")
+    fun redeemCoinsForSms(
+        @Header("Authorization") token: String?,
+        @Path("orgId") orgId: Int,
+        @Path("userId") userId: Int,
+        @Body body: JsonObject
+    ): Observable<co.valmera.app.data.model.credit.SmsRechargeResponseModel>
+
+    /** The ways to earn coins and their terms. */
+    @GET("v1/orgs/{orgId}/credits/info")
+    fun getCreditInfo(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<co.valmera.app.data.model.credit.CreditInfoModel>
 }

@@ -25,7 +25,7 @@ import utils.toVisibility
 import utils.DeeplinkNavigator
 import utils.ErrorLogger
 import javax.inject.Inject
-import layouts.ActivityCreditManagementBinding
+import databinding.ActivityCreditManagementBinding
 import utils.ViewUtils
 
 /**
@@ -126,7 +126,7 @@ class CreditManagementActivity : BaseActivity(),
     }
 
     private fun setupToolbar() {
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
         supportActionBar?.setTitle(R.string.coins)
@@ -170,9 +170,9 @@ class CreditManagementActivity : BaseActivity(),
     private fun handleHelpAction() {
         // Only the international flag is checked first. Such organizations never reach the redeem
         // or chat branches, even if redeeming is allowed.
-        if ((presenter.organizationDetails?.isInternational).isFlagSet()) {
+        if ((presenter.getOrganizationDetails()?.isInternational).isFlagSet()) {
             // international: open the help and support deeplink
-            this.presenter.organizationDetails?.helpAndSupport?.deeplink?.let { deeplink ->
+            this.presenter.getOrganizationDetails()?.helpAndSupport?.deeplink?.let { deeplink ->
                 DeeplinkNavigator.handler.handleDeeplink(this, deeplink, presenter.getHelpType().getType())
             }
         } else if (presenter.canRedeem()) {

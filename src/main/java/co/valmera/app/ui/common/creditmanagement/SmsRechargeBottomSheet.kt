@@ -8,7 +8,7 @@ import co.valmera.app.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.slider.Slider
 import utils.ErrorLogger
-import layouts.BottomSheetSmsRechargeBinding
+import databinding.BottomSheetSmsRechargeBinding
 
 /**
  * BottomSheet for redeeming coins to SMS with slider.

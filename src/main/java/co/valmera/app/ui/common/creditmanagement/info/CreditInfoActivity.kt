@@ -29,7 +29,7 @@ class CreditInfoActivity : BaseActivity(), CreditInfoView {
     }
 
     fun setupToolbar() {
-        val toolbar: Toolbar = findViewById(R.id.toolbar)
+        val toolbar: Toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
         this.supportActionBar?.setTitle(R.string.earn_coins)
