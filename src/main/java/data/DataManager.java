@@ -298,4 +298,11 @@ public interface DataManager {
     Observable<PostersModel> fetchPosters(int orgId, int categoryId, int offset, int limit);
 
     Observable<BaseResponseModel> markPosterShared(int orgId, int posterId);
+
+    // settings issue: coins (credits)
+    Observable<co.valmera.app.data.model.credit.CreditsModel> getCreditHistory(int orgId, int page);
+
+    Observable<co.valmera.app.data.model.credit.SmsRechargeResponseModel> redeemCoinsForSms(int orgId, int coins);
+
+    Observable<co.valmera.app.data.model.credit.CreditInfoModel> getCreditInfo(int orgId);
 }

@@ -22,4 +22,9 @@ interface AppComponent {
 
     // grow issue
     fun inject(fragment: co.valmera.app.ui.tutor.grow.common.MarketingPostersFragment)
+
+    // settings issue
+    fun inject(activity: co.valmera.app.ui.common.creditmanagement.CreditManagementActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.creditmanagement.info.CreditInfoActivity)
 }

@@ -22,6 +22,14 @@ object DeeplinkNavigator {
         @JvmStatic
         @JvmOverloads
         fun handleDeeplink(context: Context, model: DeeplinkModel?, userType: Int? = null) = navigate(context, model, userType)
+
+        /** Opens the model's screen, telling it where it was opened from ([source], extra "PARAM_SOURCE"). */
+        @JvmStatic
+        fun handleDeeplink(context: Context, model: DeeplinkModel?, source: String?) {
+            val intent = getDeeplinkIntent(context, model) ?: return
+            if (!source.isNullOrEmpty()) intent.putExtra("PARAM_SOURCE", source)
+            context.startActivity(intent)
+        }
     }
 
     @JvmField
