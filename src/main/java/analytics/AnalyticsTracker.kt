@@ -29,5 +29,13 @@ class AnalyticsTracker {
             Log.d(TAG, "$name $event")
             AnalyticsManager.getInstance(context).record(name, event)
         }
+
+        /** [sendEvent] for screens that build attributes with empty values (those are left out). */
+        @JvmStatic
+        fun trackEvent(name: String, attributes: Map<String, Any?>, context: Context?) {
+            val present = HashMap<String, Any>()
+            attributes.forEach { (key, value) -> if (value != null) present[key] = value }
+            sendEvent(name, present, context)
+        }
     }
 }

@@ -1,6 +1,7 @@
 package data
 
 import co.valmera.app.data.model.base.BaseResponseModel
+import co.valmera.app.data.model.classes.ClassOptionsModel
 import co.valmera.app.data.model.base.AuthTokenModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
 import co.valmera.app.data.model.jwplayer.JWSignatureData
@@ -251,6 +252,18 @@ class AppDataManager @Inject constructor(
 
     override fun createEzCreditLead(orgId: Int, body: JsonObject): Observable<CreateLeadResponse> =
         api.createEzCreditLead(getAccessToken(), orgId, body)
+
+    // timetable issue: a batch's classes
+    override fun getClassOptions(batchId: Int): Observable<ClassOptionsModel> = api.getClassOptions(getAccessToken(), batchId)
+
+    override fun createClasses(batchId: Int, body: JsonObject): Observable<BaseResponseModel> =
+        api.createClasses(getAccessToken(), batchId, body)
+
+    override fun updateClass(batchId: Int, classId: Int, body: JsonObject): Observable<BaseResponseModel> =
+        api.updateClass(getAccessToken(), batchId, classId, body)
+
+    override fun updateTiming(batchId: Int, timingId: Int, body: JsonObject): Observable<BaseResponseModel> =
+        api.updateTiming(getAccessToken(), batchId, timingId, body)
 
     companion object {
         const val PREF_KEY_ACCESS_TOKEN = "PREF_KEY_ACCESS_TOKEN"

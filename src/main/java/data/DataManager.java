@@ -1,6 +1,7 @@
 package data;
 
 import co.valmera.app.data.model.base.BaseResponseModel;
+import co.valmera.app.data.model.classes.ClassOptionsModel;
 import co.valmera.app.data.model.jwplayer.JWSignatureData;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import com.google.gson.JsonObject;
@@ -283,4 +284,13 @@ public interface DataManager {
     Observable<FeeSettingsModel> fetchFeeSettings(int orgId, Integer tutorId);
 
     Observable<CreateLeadResponse> createEzCreditLead(int orgId, JsonObject body);
+
+    // timetable issue: a batch's classes
+    Observable<ClassOptionsModel> getClassOptions(int batchId);
+
+    Observable<BaseResponseModel> createClasses(int batchId, JsonObject body);
+
+    Observable<BaseResponseModel> updateClass(int batchId, int classId, JsonObject body);
+
+    Observable<BaseResponseModel> updateTiming(int batchId, int timingId, JsonObject body);
 }

@@ -17,6 +17,11 @@ import modules.ViewModelModule
 interface AppComponent {
     fun inject(application: ValmeraApplication)
 
+    // timetable issue
+    fun inject(activity: co.valmera.app.ui.tutor.createclass.UpdateClassActivity)
+
+    fun inject(activity: co.valmera.app.ui.tutor.createclass.CreateClassActivity)
+
     /** The screens' vmFactory. */
     fun viewModelFactory(): ViewModelProvider.Factory
 }

@@ -104,4 +104,11 @@ object DateUtils3 {
             time, System.currentTimeMillis(), android.text.format.DateUtils.MINUTE_IN_MILLIS
         ).toString()
     }
+
+    /** A class time from the server ("HH:mm" or "HH:mm:ss") in the app's "HH:mm:ss" form; the text itself when it does not parse. */
+    @JvmStatic
+    fun convertTime(time: String?): String? {
+        val parsed = parseCalendar(time, "HH:mm:ss") ?: parseCalendar(time, "HH:mm") ?: return time
+        return formatter("HH:mm:ss").format(parsed.time)
+    }
 }

@@ -2,6 +2,7 @@ package co.valmera.app.data.network
 
 import co.valmera.app.data.model.base.BaseResponseModel
 import co.valmera.app.data.model.base.AuthTokenModel
+import co.valmera.app.data.model.classes.ClassOptionsModel
 import co.valmera.app.data.model.jwplayer.JWSignatureData
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
 import co.valmera.app.data.model.login_signup_otp.UsersRegisterVerifyAPIResponse
@@ -84,4 +85,20 @@ interface ApiService {
         @Path("orgId") orgId: Int,
         @Body body: JsonObject
     ): Observable<CreateLeadResponse>
+
+    // timetable issue: a batch's classes (subjects and faculties to pick, scheduling, editing)
+    @GET("v1/batches/{batchId}/class-options")
+    fun getClassOptions(@Header("Authorization") token: String?, @Path("batchId") batchId: Int): Observable<ClassOptionsModel>
+
+    /** Schedules classes: one per chosen weekday and timing, or one one-time class. */
+    @POST("v1/batches/{batchId}/classes")
+    fun createClasses(@Header("Authorization") token: String?, @Path("batchId") batchId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    /** Changes a class (a recurring class series or a one-time class), addressed by its class id. */
+    @PUT("v1/batches/{batchId}/classes/{classId}")
+    fun updateClass(@Header("Authorization") token: String?, @Path("batchId") batchId: Int, @Path("classId") classId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    /** Changes one weekly timing of a batch, addressed by the timing id. */
+    @PUT("v1/batches/{batchId}/timings/{timingId}")
+    fun updateTiming(@Header("Authorization") token: String?, @Path("batchId") batchId: Int, @Path("timingId") timingId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
 }

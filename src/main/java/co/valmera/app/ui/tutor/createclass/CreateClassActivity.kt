@@ -12,18 +12,15 @@ import co.valmera.app.data.model.batch.overview.Timing
 import co.valmera.app.data.model.days.Day
 import co.valmera.app.data.model.days.DayV2
 import co.valmera.app.ui.base.BaseActivity
-import co.valmera.app.ui.tutor.createbatch.selectitem.SelectActivity
 import java.util.Calendar
 import javax.inject.Inject
-import jg.CreateClassPresenter
-import jg.CreateClassView
-import l3.ContextCompat
+import androidx.core.content.ContextCompat
 import analytics.AnalyticsTracker
 import utils.AppConstants
 import utils.DateUtils2
 import utils.DateUtils3
 import utils.ErrorLogger
-import w7.ActivityCreateClassBinding
+import databinding.ActivityCreateClassBinding
 import dialogs.DatePickerFragment
 import dialogs.TimePickerDialogFragment
 import utils.ViewUtils
@@ -161,8 +158,8 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayListe
         // Analytics errors are logged and ignored, so tracking never stops the save.
         try {
             val eventAttributes = HashMap<String, Any>()
-            if (presenter.isTutorLogin())
-                eventAttributes.put("tutor_id", presenter.getTutor().id)
+            if (presenter.isTutor())
+                eventAttributes.put("tutor_id", presenter.getUser().id)
             if (batchId != -1)
                 eventAttributes.put("batch_id", batchId)
             // batchName is always set before this runs, because onCreate sets it or finishes
@@ -206,8 +203,8 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayListe
     }
 
     private fun onSubjectClicked(view: View) {
-        val intent = Intent(this, SelectActivity::class.java)
-        intent.putParcelableArrayListExtra("param_selectable_list", presenter.getSubjectList())
+        val intent = Intent().setClassName(this, SELECT_ACTIVITY)
+        intent.putParcelableArrayListExtra("param_selectable_list", presenter.getSubjects())
         intent.putExtra("param_selected_item", presenter.getSelectedSubject())
         intent.putExtra("param_add_option_type", AppConstants.AddOptionType.Subject)
         intent.putExtra("param_add_option_id", batchId)
@@ -221,8 +218,8 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayListe
     }
 
     private fun onFacultyClicked(view: View) {
-        val intent = Intent(this, SelectActivity::class.java)
-        intent.putParcelableArrayListExtra("param_selectable_list", presenter.getFacultyList())
+        val intent = Intent().setClassName(this, SELECT_ACTIVITY)
+        intent.putParcelableArrayListExtra("param_selectable_list", presenter.getFaculties())
         intent.putExtra("param_selected_item", presenter.getSelectedFaculty())
         intent.putExtra("param_add_option_type", AppConstants.AddOptionType.Faculty)
         intent.putExtra("param_add_option_id", batchCode)
@@ -271,8 +268,8 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayListe
 
     private fun onClassTypeChecked(checkedId: Int) {
         when (checkedId) {
-            R.id.rb_regular_class -> showRegularClassUi()
-            R.id.rb_one_time_class -> showOneTimeClassUi()
+            R.id.radio_regular_class -> showRegularClassUi()
+            R.id.radio_one_time_class -> showOneTimeClassUi()
         }
     }
 
@@ -295,7 +292,7 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayListe
     }
 
     private fun toggleDaySelection(dayNumber: Int, dayName: String) {
-        val days = dayAdapter?.dayList
+        val days = dayAdapter?.list
         var textView: TextView? = null
 
         when (dayNumber) {
@@ -310,7 +307,7 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayListe
 
         // Days are keyed by dayNumber, so a day appears at most once; a second tap on the same day
         // removes it instead of adding a copy.
-        val dayListMap = HashMap<Int?, DayV2?>()
+        val dayListMap = HashMap<Int, DayV2>()
         if (days != null) {
             for (day in days) {
                 dayListMap[day.dayNumber] = day
@@ -429,7 +426,7 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayListe
                 for (timing in day.timingList) {
                     // Only selected days are checked. A timing fails when start equals end or end
                     // is before start, for example start "10:00:00" with end "09:30:00".
-                    if (day.isSelected && (timing.dayStartTime == timing.dayEndTime || DateUtils2.toDate(timing.dayEndTime).before(DateUtils2.toDate(timing.dayStartTime)))) {
+                    if (day.isSelected && (timing.dayStartTime == timing.dayEndTime || DateUtils2.toDate(timing.dayEndTime)?.before(DateUtils2.toDate(timing.dayStartTime)) == true)) {
                         return false
                     }
                 }
@@ -474,7 +471,7 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayListe
         }
 
         // With no adapter the list is empty and the "at least one day" error is shown.
-        val dayList: ArrayList<DayV2> = dayAdapter?.dayList ?: ArrayList()
+        val dayList: ArrayList<DayV2> = dayAdapter?.list ?: ArrayList()
         if (dayList.size < 1) {
             showError(getString(R.string.select_atleast_one_day_for_class))
             return false
@@ -519,7 +516,7 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayListe
                 presenter.saveTimings(null, batchId, timing)
             }
             else {
-                val dayList = dayAdapter?.dayList
+                val dayList = dayAdapter?.list
                 if (dayList != null)
                     presenter.saveTimings(dayList, batchId, null)
             }
@@ -534,21 +531,21 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayListe
             val type = data?.getSerializableExtra("param_add_option_type") as AppConstants.AddOptionType
             if (resultCode == RESULT_OK) {
                 if (type === AppConstants.AddOptionType.Subject) {
-                    presenter.setSubjectList(data?.getParcelableArrayListExtra("param_selectable_list") ?: ArrayList())
+                    presenter.setSubjects(data?.getParcelableArrayListExtra("param_selectable_list") ?: ArrayList())
                     presenter.setSelectedSubject(data?.getParcelableExtra("param_selected_item"))
                     binding.subjectTV.text = presenter.getSelectedSubject()?.name
                     binding.subjectTV.setTextColor(resources.getColor(R.color.color_DE000000))
                 } else if (type === AppConstants.AddOptionType.Faculty) {
-                    presenter.setFacultyList(data?.getParcelableArrayListExtra("param_selectable_list") ?: ArrayList())
+                    presenter.setFaculties(data?.getParcelableArrayListExtra("param_selectable_list") ?: ArrayList())
                     presenter.setSelectedFaculty(data?.getParcelableExtra("param_selected_item"))
                     binding.facultyTV.text = (presenter.getSelectedFaculty()?.name)
                     binding.facultyTV.setTextColor(resources.getColor(R.color.color_DE000000))
                 }
             } else if (resultCode == RESULT_CANCELED) {
                 if (type === AppConstants.AddOptionType.Subject) {
-                    presenter.setSubjectList(data?.getParcelableArrayListExtra("param_selectable_list") ?: ArrayList())
+                    presenter.setSubjects(data?.getParcelableArrayListExtra("param_selectable_list") ?: ArrayList())
                 } else if (type === AppConstants.AddOptionType.Faculty) {
-                    presenter.setFacultyList(data?.getParcelableArrayListExtra("param_selectable_list") ?: ArrayList())
+                    presenter.setFaculties(data?.getParcelableArrayListExtra("param_selectable_list") ?: ArrayList())
                 }
             }
         }
@@ -561,7 +558,7 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayListe
             val attributes = java.util.HashMap<String, Any>()
             attributes["batch_id"] = batchId
             attributes["batch_name"] = batchName
-            attributes["tutor_id"] = presenter.getUserInfo().userId
+            attributes["tutor_id"] = presenter.getUser().id
 
             AnalyticsTracker.trackEvent("batch_details_timing_saved", attributes, this)
         } catch (e: Exception) {
@@ -570,7 +567,7 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayListe
         Toast.makeText(this, getString(R.string.class_created_successfully), Toast.LENGTH_SHORT).show()
         val intent = Intent()
         // The caller receives the adapter's day list, which is null when no adapter exists.
-        intent.putExtra("PARAM_DAYS", dayAdapter?.dayList)
+        intent.putExtra("PARAM_DAYS", dayAdapter?.list)
         setResult(RESULT_OK, intent)
         finish()
     }
@@ -596,5 +593,8 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayListe
         timePickerFragment.show(supportFragmentManager, TimePickerDialogFragment.TAG)
     }
 
-    companion object
+    companion object {
+        /** The subject/faculty picker, started by name: SelectActivity is not in the build yet. */
+        private const val SELECT_ACTIVITY = "co.valmera.app.ui.tutor.createbatch.selectitem.SelectActivity"
+    }
 }

@@ -8,12 +8,12 @@ import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.data.model.days.DayV2
 import co.valmera.app.data.model.days.DayV2.Timing
 import utils.DateUtils
-import w7.ItemDayBinding
+import databinding.ItemDayBinding
 
 class DayAdapter(var list: ArrayList<DayV2>, var listner: DayListener) : RecyclerView.Adapter<DayAdapter.DayViewHolder>() {
 
     interface DayListener {
-        fun onDayClicked(dayNumber: Int, dayText: String)
+        fun onDayClicked(dayNumber: Int, dayText: String?)
         fun onTimingChanged(
             day: DayV2,
             timePosition: Int,

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.R
 import co.valmera.app.data.model.days.DayV2.Timing
 import utils.DateUtils
-import w7.ItemTimingBinding
+import databinding.ItemTimingBinding
 
 /**
  * The adapter holds the same list the day owns, so changes made by the day adapter show up here

@@ -9,11 +9,8 @@ import co.valmera.app.data.model.base.NameId
 import co.valmera.app.data.model.batch.overview.Timing
 import co.valmera.app.data.model.days.Day
 import co.valmera.app.ui.base.BaseActivity
-import co.valmera.app.ui.tutor.createbatch.selectitem.SelectActivity
 import java.util.Calendar
 import javax.inject.Inject
-import jg.CreateClassPresenter
-import jg.CreateClassView
 import analytics.AnalyticsTracker
 import utils.isFlagSet
 import utils.isNotNullAndNotEmpty
@@ -22,7 +19,7 @@ import utils.toVisibility
 import utils.AppConstants
 import utils.DateUtils2
 import utils.DateUtils3
-import w7.ActivityUpdateClassBinding
+import databinding.ActivityUpdateClassBinding
 import dialogs.DatePickerFragment
 import dialogs.TimePickerDialogFragment
 
@@ -114,7 +111,7 @@ class UpdateClassActivity : BaseActivity(), CreateClassView {
      * course id. The faculty picker below is keyed by batch code instead.
      */
     private fun onSubjectClicked(view: View?) {
-        val intent = Intent(this@UpdateClassActivity, SelectActivity::class.java)
+        val intent = Intent().setClassName(this@UpdateClassActivity, SELECT_ACTIVITY)
         intent.putParcelableArrayListExtra("param_selectable_list", presenter.getSubjects())
         intent.putExtra("param_selected_item", presenter.selectedSubject)
         intent.putExtra("param_add_option_type", AppConstants.AddOptionType.Subject)
@@ -125,7 +122,7 @@ class UpdateClassActivity : BaseActivity(), CreateClassView {
     }
 
     private fun onFacultyClicked(view: View?) {
-        val intent = Intent(this@UpdateClassActivity, SelectActivity::class.java)
+        val intent = Intent().setClassName(this@UpdateClassActivity, SELECT_ACTIVITY)
         intent.putParcelableArrayListExtra("param_selectable_list", presenter.getFaculties())
         intent.putExtra("param_selected_item", presenter.selectedFaculty)
         intent.putExtra("param_add_option_type", AppConstants.AddOptionType.Faculty)
@@ -297,7 +294,7 @@ class UpdateClassActivity : BaseActivity(), CreateClassView {
      * checked by the presenter for every class type.
      */
     private fun validateInputs(): Boolean {
-        if (timing.isOneTimeClass.isFlagSet()) {
+        if (!timing.isOneTimeClass.isFlagSet()) {
             if (presenter.selectedSubject == null || presenter.selectedSubject!!.id <= -1) {
                 showToast(R.string.select_subject)
                 return false
@@ -337,7 +334,10 @@ class UpdateClassActivity : BaseActivity(), CreateClassView {
         return true
     }
 
-    companion object
+    companion object {
+        /** The subject/faculty picker, started by name: SelectActivity is not in the build yet. */
+        private const val SELECT_ACTIVITY = "co.valmera.app.ui.tutor.createbatch.selectitem.SelectActivity"
+    }
 
     override fun showLoading() {}
 
@@ -375,7 +375,7 @@ class UpdateClassActivity : BaseActivity(), CreateClassView {
             hashMap["CourseId"] = courseId
         }
         if (presenter.isTutor()) {
-            hashMap["tutorId"] = presenter.getUser().userId
+            hashMap["tutorId"] = presenter.getUser().id
         }
 
         return hashMap
