@@ -3,6 +3,7 @@ package data;
 import co.valmera.app.data.model.grow.common.PosterFilterTagsResponseModel;
 import co.valmera.app.data.model.grow.posters.PostersModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
+import co.valmera.app.data.model.classes.ClassOptionsModel;
 import co.valmera.app.data.model.jwplayer.JWSignatureData;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import com.google.gson.JsonObject;
@@ -305,4 +306,13 @@ public interface DataManager {
     Observable<co.valmera.app.data.model.credit.SmsRechargeResponseModel> redeemCoinsForSms(int orgId, int coins);
 
     Observable<co.valmera.app.data.model.credit.CreditInfoModel> getCreditInfo(int orgId);
+
+    // timetable issue: a batch's classes
+    Observable<ClassOptionsModel> getClassOptions(int batchId);
+
+    Observable<BaseResponseModel> createClasses(int batchId, JsonObject body);
+
+    Observable<BaseResponseModel> updateClass(int batchId, int classId, JsonObject body);
+
+    Observable<BaseResponseModel> updateTiming(int batchId, int timingId, JsonObject body);
 }
