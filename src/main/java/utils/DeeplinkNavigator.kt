@@ -5,6 +5,7 @@ import android.content.Intent
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.ui.base.BottomSheetBaseActivity
 import co.valmera.app.ui.common.pickcontact.PickContactActivity
+import co.valmera.app.ui.tutor.grow.common.MarketingCollateralActivity
 
 /**
  * Routes a deeplink's screen key (DeeplinkModel.screen) to the screen that shows it, passing the
@@ -45,6 +46,9 @@ object DeeplinkNavigator {
             "UTIL_BROWSER" -> Intent(context, BottomSheetBaseActivity::class.java).putExtra("DEEPLINK_MODEL", model)
             // Started for a result: the picked contacts come back as "param_selected_contacts".
             "UTIL_CONTACTS" -> Intent(context, PickContactActivity::class.java)
+            // The grow screen: paramTwo is the poster category, as the push service passes it.
+            "SCREEN_MARKETING_COLLATERAL" -> Intent(context, MarketingCollateralActivity::class.java)
+                .putExtra("PARAM_CATEGORY_INFO", model.paramTwo)
             else -> null
         }
     }

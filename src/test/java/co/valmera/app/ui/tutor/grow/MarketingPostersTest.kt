@@ -2,6 +2,8 @@ package co.valmera.app.ui.tutor.grow
 
 import android.content.Context
 import android.content.Intent
+import utils.DeeplinkNavigator
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
@@ -68,8 +70,8 @@ class MarketingPostersTest {
         backend.answer("GET", "/api/v1/orgs/1/marketing/poster-tags", 200,
             """{"data":[{"category":"ADMISSION","displayName":"Admissions","id":5},{"category":"RESULT","displayName":"Results","id":7}]}""")
         backend.answer("GET", "/api/v1/orgs/1/marketing/posters", 200, """{"data":[${posterJson(71, "Toppers")},${posterJson(72, "Ranks")}]}""")
-        val intent = Intent(app, MarketingCollateralActivity::class.java)
-            .putExtra("PARAM_SCREEN_POSITION", "0").putExtra("PARAM_CATEGORY_INFO", "7")
+        val intent = DeeplinkNavigator.getDeeplinkIntent(app,
+            DeeplinkModel(screen = "SCREEN_MARKETING_COLLATERAL", paramOne = "0", paramTwo = "7"))!!
         val activity = Robolectric.buildActivity(MarketingCollateralActivity::class.java, intent).setup().get()
 
         val grid = activity.findViewById<RecyclerView>(R.id.posters_recycler)!!
