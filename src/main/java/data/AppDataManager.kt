@@ -25,6 +25,8 @@ import javax.inject.Singleton
 import retrofit2.Call
 import prefs.PrefsManager
 import utils.AppConstants
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.asRequestBody
 
 /**
  * DataManager: preferences through PrefsManager ("valmera_pref"), API calls through the Retrofit
@@ -290,6 +292,46 @@ class AppDataManager @Inject constructor(
 
     override fun updateTiming(batchId: Int, timingId: Int, body: JsonObject): Observable<BaseResponseModel> =
         api.updateTiming(getAccessToken(), batchId, timingId, body)
+
+    // chat issue
+    private val chatApi: ApiService by lazy { network.getChatRetrofit().create(ApiService::class.java) }
+
+    override fun getChatCategories(orgId: Int, parentIds: String?) = chatApi.getChatCategories(getAccessToken(), orgId, parentIds)
+
+    override fun saveChatCategories(orgId: Int, body: JsonObject) = chatApi.saveChatCategories(getAccessToken(), orgId, body)
+
+    override fun getCustomerFeedback(orgId: Int, questionId: Int?) = api.getCustomerFeedback(getAccessToken(), orgId, questionId)
+
+    override fun submitCustomerFeedback(orgId: Int, feedbackId: Int, body: JsonObject) = api.submitCustomerFeedback(getAccessToken(), orgId, feedbackId, body)
+
+    override fun getSignedUrl(token: String?, body: JsonObject) = api.getSignedUrl(token, body)
+
+    override fun uploadFile(signedUrl: String, file: java.io.File, mimeType: String): Boolean {
+        val request = okhttp3.Request.Builder().url(signedUrl)
+            .put(file.asRequestBody(mimeType.toMediaTypeOrNull())).build()
+        network.createDefaultClientBuilder().build().newCall(request).execute().use { return it.isSuccessful }
+    }
+
+    override fun getParticipants(conversationId: String, offset: Int, limit: Int, search: String?) =
+        chatApi.getParticipants(getAccessToken(), conversationId, offset, limit, search)
+
+    override fun createConversation(body: JsonObject) = chatApi.createConversation(getAccessToken(), body)
+
+    override fun updateConversation(conversationId: String, body: JsonObject) = chatApi.updateConversation(getAccessToken(), conversationId, body)
+
+    override fun updateParticipant(conversationId: String, userId: Int, body: JsonObject) =
+        chatApi.updateParticipant(getAccessToken(), conversationId, userId, body)
+
+    override fun removeParticipant(conversationId: String, userId: Int) = chatApi.removeParticipant(getAccessToken(), conversationId, userId)
+
+    override fun getChatUsers(type: String, isDirectChat: Boolean, search: String?, offset: Int, limit: Int) =
+        chatApi.getChatUsers(getAccessToken(), type, isDirectChat, search, offset, limit)
+
+    override fun getChatFilters(type: String, search: String?, offset: Int, limit: Int) = chatApi.getChatFilters(getAccessToken(), type, search, offset, limit)
+
+    override fun addParticipants(conversationId: String, body: JsonObject) = chatApi.addParticipants(getAccessToken(), conversationId, body)
+
+    override fun getUserProfile(userId: String, batchCode: String?) = api.getUserProfile(getAccessToken(), userId, batchCode)
 
     companion object {
         const val PREF_KEY_ACCESS_TOKEN = "PREF_KEY_ACCESS_TOKEN"

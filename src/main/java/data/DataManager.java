@@ -315,4 +315,37 @@ public interface DataManager {
     Observable<BaseResponseModel> updateClass(int batchId, int classId, JsonObject body);
 
     Observable<BaseResponseModel> updateTiming(int batchId, int timingId, JsonObject body);
+
+    // chat issue
+    Observable<co.valmera.app.data.model.chatV2.CategoryResponseModel> getChatCategories(int orgId, String parentIds);
+
+    Observable<co.valmera.app.data.model.chatV2.CategoryPostResponseModel> saveChatCategories(int orgId, JsonObject body);
+
+    Observable<co.valmera.app.data.model.feedback.CustomerFeedbackResponseModel> getCustomerFeedback(int orgId, Integer questionId);
+
+    Observable<BaseResponseModel> submitCustomerFeedback(int orgId, int feedbackId, JsonObject body);
+
+    /** Signed upload URLs (called on a worker thread, hence a Call). */
+    Call<co.valmera.app.data.model.s3Upload.UploadResponseModel> getSignedUrl(String token, JsonObject body);
+
+    /** Puts [file] to a signed upload URL; true when the storage took it. Blocks: call off the main thread. */
+    boolean uploadFile(String signedUrl, java.io.File file, String mimeType) throws java.io.IOException;
+
+    Observable<co.valmera.app.data.model.chatV2.ParticipantsResponseModel> getParticipants(String conversationId, int offset, int limit, String search);
+
+    Observable<co.valmera.app.data.model.chat.CreateConversationResponse> createConversation(JsonObject body);
+
+    Observable<BaseResponseModel> updateConversation(String conversationId, JsonObject body);
+
+    Observable<BaseResponseModel> updateParticipant(String conversationId, int userId, JsonObject body);
+
+    Observable<BaseResponseModel> removeParticipant(String conversationId, int userId);
+
+    Observable<co.valmera.app.data.model.chatV2.ChatUsersResponseModel> getChatUsers(String type, boolean isDirectChat, String search, int offset, int limit);
+
+    Observable<co.valmera.app.data.model.chatV2.filters.FiltersData> getChatFilters(String type, String search, int offset, int limit);
+
+    Observable<BaseResponseModel> addParticipants(String conversationId, JsonObject body);
+
+    Observable<co.valmera.app.data.model.studentprofile.TabsResponseModel> getUserProfile(String userId, String batchCode);
 }

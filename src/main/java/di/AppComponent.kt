@@ -32,4 +32,13 @@ interface AppComponent {
     fun inject(activity: co.valmera.app.ui.common.creditmanagement.CreditManagementActivity)
 
     fun inject(activity: co.valmera.app.ui.common.creditmanagement.info.CreditInfoActivity)
+
+    // chat issue
+    fun inject(service: co.valmera.app.ui.common.chat.SendChatMessageService)
+
+    fun inject(activity: co.valmera.app.ui.common.chatV2.FeedbackActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.chatV2.createGroup.CreateGroupActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity)
 }

@@ -30,4 +30,12 @@ class AppModule(private val application: Application) {
     @Provides
     fun provideCreditInfoPresenter(presenter: creditinfo.CreditInfoPresenter<creditinfo.CreditInfoView>):
         creditinfo.MvpPresenter<creditinfo.CreditInfoView> = presenter
+
+    // chat issue
+    @Provides
+    fun provideCategoryPresenter(presenter: co.valmera.app.ui.common.chatV2.options.CategoryPresenterImpl<category.CategoryView>):
+        co.valmera.app.ui.common.chatV2.options.CategoryPresenter<category.CategoryView> = presenter
+
+    @Provides
+    fun provideChatPresenter(presenter: chat.ChatPresenterImpl<chat.ChatView>): chat.ChatPresenter<chat.ChatView> = presenter
 }

@@ -38,4 +38,13 @@ public abstract class ViewModelModule {
 
     @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.tutor.grow.posters.EditPosterViewModel.class)
     abstract ViewModel bindEditPosterViewModel(co.valmera.app.ui.tutor.grow.posters.EditPosterViewModel viewModel);
+    // chat issue
+    @Binds @IntoMap @ViewModelKey(feedback.FeedbackViewModel.class)
+    abstract ViewModel bindFeedbackViewModel(feedback.FeedbackViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(category.CategoriesViewModel.class)
+    abstract ViewModel bindCategoriesViewModel(category.CategoriesViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.common.userprofile.UserProfileViewModel.class)
+    abstract ViewModel bindUserProfileViewModel(co.valmera.app.ui.common.userprofile.UserProfileViewModel viewModel);
 }

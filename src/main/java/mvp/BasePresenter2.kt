@@ -22,6 +22,9 @@ interface BasePresenter2<V : BaseView> {
 
     fun detachView()
 
+    /** The other name screens detach under. */
+    fun onDetach() = detachView()
+
     fun isGuest(): Boolean
 
     fun isStudent(): Boolean

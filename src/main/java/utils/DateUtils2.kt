@@ -86,4 +86,14 @@ object DateUtils2 {
     fun joinNames(items: List<NameId>?): String = items.orEmpty().mapNotNull { it.name }.joinToString(", ")
 
     private const val TIMING_FORMAT = "HH:mm:ss"
+
+    // chat issue
+    /** The body asking the API for [count] signed upload URLs for files of [mimeType]. */
+    @JvmStatic
+    fun createUploadRequest(mimeType: String?, count: Int, isPublic: Boolean): com.google.gson.JsonObject =
+        com.google.gson.JsonObject().apply {
+            addProperty("contentType", mimeType)
+            addProperty("count", count)
+            addProperty("isPublic", isPublic)
+        }
 }

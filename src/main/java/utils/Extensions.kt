@@ -95,3 +95,18 @@ fun PackageManager.isPackageInstalled(packageName: String) = ErrorLogger.isPacka
 
 fun Throwable.logError() = ErrorLogger.logException(this)
 fun Throwable.logException() = ErrorLogger.logException(this)
+
+// chat issue
+private const val SINGLE_CLICK_WINDOW_MS = 1000L
+
+/** Runs [action] on a click, ignoring further clicks within a second of it (no double submits). */
+fun View.RxSingleClick(action: () -> Unit) {
+    var lastClick = 0L
+    setOnClickListener {
+        val now = android.os.SystemClock.elapsedRealtime()
+        if (lastClick == 0L || now - lastClick >= SINGLE_CLICK_WINDOW_MS) {
+            lastClick = now
+            action()
+        }
+    }
+}

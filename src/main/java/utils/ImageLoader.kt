@@ -34,4 +34,27 @@ object ImageLoader {
         if (url.isNullOrBlank()) return
         Glide.with(view).load(url).fitCenter().into(view)
     }
+
+    // chat issue
+    private var pendingDeeplink: co.valmera.app.data.model.common.deeplink.DeeplinkModel? = null
+
+    /** The deeplink to open once the student's categories are picked (null: none). */
+    @JvmStatic
+    fun getDeeplinkModel() = pendingDeeplink
+
+    @JvmStatic
+    fun setDeeplinkModel(model: co.valmera.app.data.model.common.deeplink.DeeplinkModel?) {
+        pendingDeeplink = model
+    }
+
+    /** Colours [view]'s text with [color] ("#RRGGBB"), or with [fallback] when [color] is missing or no colour. */
+    @JvmStatic
+    fun setTextColor(view: android.widget.TextView, color: String?, fallback: String) {
+        val parsed = try { android.graphics.Color.parseColor(color) } catch (e: Exception) { android.graphics.Color.parseColor(fallback) }
+        view.setTextColor(parsed)
+    }
+
+    /** A chat user's round picture (as loadProfileImage). */
+    @JvmStatic
+    fun loadUserImage(view: ImageView?, url: String?, name: String?) = loadProfileImage(view, url, name)
 }

@@ -147,4 +147,61 @@ interface ApiService {
     /** Changes one weekly timing of a batch, addressed by the timing id. */
     @PUT("v1/batches/{batchId}/timings/{timingId}")
     fun updateTiming(@Header("Authorization") token: String?, @Path("batchId") batchId: Int, @Path("timingId") timingId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    // chat issue (paths under the chat server, AppConfig.chatUrl(), except the upload signing)
+    /** The chat categories, or the sub-categories of [parentIds] (ids joined with commas). */
+    @GET("v1/orgs/{orgId}/categories")
+    fun getChatCategories(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Query("parentIds") parentIds: String?): Observable<co.valmera.app.data.model.chatV2.CategoryResponseModel>
+
+    /** Saves the user's chosen categories: {"categoryIds":[...]}. */
+    @POST("v1/orgs/{orgId}/categories")
+    fun saveChatCategories(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.chatV2.CategoryPostResponseModel>
+
+    /** The feedback survey's first question, or question [questionId]. */
+    @GET("v1/orgs/{orgId}/feedback")
+    fun getCustomerFeedback(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Query("questionId") questionId: Int?): Observable<co.valmera.app.data.model.feedback.CustomerFeedbackResponseModel>
+
+    /** The answers to question [feedbackId]: {"optionIds":[...]}. */
+    @POST("v1/orgs/{orgId}/feedback/{feedbackId}/answers")
+    fun submitCustomerFeedback(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("feedbackId") feedbackId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    /** Signed upload URLs for files: {"contentType":…, "count":…, "isPublic":…}. */
+    @POST("v1/uploads/signed-url")
+    fun getSignedUrl(@Header("Authorization") token: String?, @Body body: JsonObject): Call<co.valmera.app.data.model.s3Upload.UploadResponseModel>
+
+    /** A page of a conversation's participants, filtered by [search]. */
+    @GET("v1/conversations/{conversationId}/participants")
+    fun getParticipants(@Header("Authorization") token: String?, @Path("conversationId") conversationId: String, @Query("offset") offset: Int, @Query("limit") limit: Int, @Query("search") search: String?): Observable<co.valmera.app.data.model.chatV2.ParticipantsResponseModel>
+
+    /** Creates a conversation: {"type":…, "name":…, "participants":[user ids]}. */
+    @POST("v1/conversations")
+    fun createConversation(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.data.model.chat.CreateConversationResponse>
+
+    /** Changes a group's name: {"name":…}. */
+    @PUT("v1/conversations/{conversationId}")
+    fun updateConversation(@Header("Authorization") token: String?, @Path("conversationId") conversationId: String, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    /** Lets participant [userId] reply or not: {"canReply":0|1}. */
+    @PUT("v1/conversations/{conversationId}/participants/{userId}")
+    fun updateParticipant(@Header("Authorization") token: String?, @Path("conversationId") conversationId: String, @Path("userId") userId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    /** Removes participant [userId] from the group. */
+    @retrofit2.http.DELETE("v1/conversations/{conversationId}/participants/{userId}")
+    fun removeParticipant(@Header("Authorization") token: String?, @Path("conversationId") conversationId: String, @Path("userId") userId: Int): Observable<BaseResponseModel>
+
+    /** A page of the users this user may message (of [type], matching [search]). */
+    @GET("v1/users")
+    fun getChatUsers(@Header("Authorization") token: String?, @Query("type") type: String, @Query("isDirectChat") isDirectChat: Boolean, @Query("search") search: String?, @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<co.valmera.app.data.model.chatV2.ChatUsersResponseModel>
+
+    /** A page of the recipient filters of [type] (batches, courses…) matching [search]. */
+    @GET("v1/filters")
+    fun getChatFilters(@Header("Authorization") token: String?, @Query("type") type: String, @Query("search") search: String?, @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<co.valmera.app.data.model.chatV2.filters.FiltersData>
+
+    /** Adds users to a group: {"participants":[user ids]}. */
+    @POST("v1/conversations/{conversationId}/participants")
+    fun addParticipants(@Header("Authorization") token: String?, @Path("conversationId") conversationId: String, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    /** A user's profile: who they are and the sections of their profile. */
+    @GET("v1/users/{userId}/profile")
+    fun getUserProfile(@Header("Authorization") token: String?, @Path("userId") userId: String, @Query("batchCode") batchCode: String?): Observable<co.valmera.app.data.model.studentprofile.TabsResponseModel>
 }

@@ -29,7 +29,7 @@ import utils.DateUtils2;
 import utils.ErrorLogger;
 import utils.FileUtils;
 
-import util.DatePickerDialog;
+import utils.DatePickerDialog;
 
 /**
  * Uploads a chat message's attachment and reports it through a ResultReceiver: code 1 with the URL

@@ -71,22 +71,22 @@ class ChatUserAdapter(private var context: Context, private var users: ArrayList
         {
             holder.permissionLabel?.visibility = View.VISIBLE
             holder.permissionLabel?.text = context.getString(R.string.admin_caps)
-            holder.permissionLabel?.setBackgroundColor(l3.b_2.c(context, R.color.admin_background))
-            holder.permissionLabel?.setTextColor(l3.b_2.c(context, R.color.admin_text))
+            holder.permissionLabel?.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.admin_background))
+            holder.permissionLabel?.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.admin_text))
         }
         else if (user.userType == 2)
         {
             holder.permissionLabel?.visibility = View.VISIBLE
             holder.permissionLabel?.text = user.label
-            holder.permissionLabel?.setBackgroundColor(l3.b_2.c(context, R.color.parent_background))
-            holder.permissionLabel?.setTextColor(l3.b_2.c(context, R.color.parent_text))
+            holder.permissionLabel?.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.parent_background))
+            holder.permissionLabel?.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.parent_text))
         }
         else if (user.userType == 3)
         {
             holder.permissionLabel?.visibility = View.VISIBLE
             holder.permissionLabel?.text = user.label
-            holder.permissionLabel?.setBackgroundColor(l3.b_2.c(context, R.color.faculty_background))
-            holder.permissionLabel?.setTextColor(l3.b_2.c(context, R.color.faculty_text))
+            holder.permissionLabel?.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.faculty_background))
+            holder.permissionLabel?.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.faculty_text))
         }
         else
         {
@@ -127,13 +127,13 @@ class ChatUserAdapter(private var context: Context, private var users: ArrayList
 
         init
         {
-            nameView = itemView.findViewById(R.id.tv_participants_name)
-            imageView = itemView.findViewById(R.id.iv_user_image)
-            permissionLabel = itemView.findViewById(R.id.tv_permmission_label)
-            optionsLayout = itemView.findViewById(R.id.ll_options)
-            descriptionView = itemView.findViewById(R.id.tv_description)
-            replyStatusIcon = itemView.findViewById(R.id.ic_reply_status)
-            optionsIcon = itemView.findViewById(R.id.ivOptions)
+            nameView = itemView.findViewById<TextView>(R.id.tv_participants_name)!!
+            imageView = itemView.findViewById<ImageView>(R.id.iv_user_image)!!
+            permissionLabel = itemView.findViewById<TextView>(R.id.tv_permmission_label)
+            optionsLayout = itemView.findViewById<LinearLayout>(R.id.ll_options)!!
+            descriptionView = itemView.findViewById<TextView>(R.id.tv_description)!!
+            replyStatusIcon = itemView.findViewById<ImageView>(R.id.ic_reply_status)!!
+            optionsIcon = itemView.findViewById<ImageView>(R.id.ivOptions)!!
         }
     }
 

@@ -35,9 +35,9 @@ import dialogs.ConfirmDialog
 
 import events.GroupCreatedSocketEvent
 
-import extensions.RxSingleClick
+import utils.RxSingleClick
 
-import gw.Disposable
+import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
@@ -70,7 +70,7 @@ class CreateGroupActivity : BaseActivity(), ChatUserAdapter.UserActionListener,
 
     //for search
     private var searchView: EditText? = null
-    private var searchSubject: bx.a_2<String>? = null
+    private var searchSubject: io.reactivex.subjects.PublishSubject<String>? = null
     private var searchDisposable: Disposable? = null
     private var title: String = ""
     var selectedUser: ChatUser? = null
@@ -98,7 +98,7 @@ class CreateGroupActivity : BaseActivity(), ChatUserAdapter.UserActionListener,
 
     fun setupToolbar() {
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.n(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     /**
@@ -275,14 +275,14 @@ class CreateGroupActivity : BaseActivity(), ChatUserAdapter.UserActionListener,
                 override fun afterTextChanged(s: Editable) {}
             })
 
-            searchSubject = bx.a_2.d()
+            searchSubject = io.reactivex.subjects.PublishSubject.create()
             // Typed text is debounced 750 ms, so only the last query of a typing burst reaches
             // loadParticipants; each emission reloads page one (refresh = true) for the whole
             // query.
             searchDisposable = searchSubject
                 ?.debounce(750, TimeUnit.MILLISECONDS)
-                ?.subscribeOn(ax.a_2.b())
-                ?.observeOn(fw.a_2.a())
+                ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                ?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 ?.subscribe({
                     conversationId?.let { conversationId ->
                         presenter.loadParticipants(true, conversationId, it)
@@ -462,9 +462,9 @@ class CreateGroupActivity : BaseActivity(), ChatUserAdapter.UserActionListener,
     fun setupBottomSheet() {
         bottomSheetDialog = BottomSheetDialog(this)
         val bottomSheetView: View = layoutInflater.inflate(R.layout.layout_bottomsheet_chats_new, null)
-        val option1 = bottomSheetView.findViewById<TextView>(R.id.tv_option_1)
-        val option2 = bottomSheetView.findViewById<TextView>(R.id.tv_option_2)
-        val cancel = bottomSheetView.findViewById<TextView>(R.id.tv_cancel)
+        val option1 = bottomSheetView.findViewById<TextView>(R.id.tv_option_1)!!
+        val option2 = bottomSheetView.findViewById<TextView>(R.id.tv_option_2)!!
+        val cancel = bottomSheetView.findViewById<TextView>(R.id.tv_cancel)!!
         cancel.setOnClickListener { dismissBottomSheet(it) }
 
         // Options are rebuilt each time the sheet is shown, since selectedUser changes between
@@ -567,7 +567,7 @@ class CreateGroupActivity : BaseActivity(), ChatUserAdapter.UserActionListener,
         if (uiType != UI_TYPE_NEW_GROUP_CHAT) {
             // Admins never open the action sheet; users with no permissions object are treated as
             // non-admins.
-            if (user.permissions == null || user.permissions?.isAdmin() != AppConstants.YesNo.YES.value) {
+            if (user.permissions == null || user.permissions?.isAdmin != AppConstants.YesNo.YES.value) {
                 selectedUser = user
                 bottomSheetDialog?.show()
             }

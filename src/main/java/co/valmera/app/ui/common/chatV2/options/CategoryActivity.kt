@@ -2,19 +2,19 @@ package co.valmera.app.ui.common.chatV2.options
 
 import android.os.Bundle
 import android.text.TextUtils
-import aj.CallbackEvent
+import events.CallbackEvent
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.R
 import co.valmera.app.data.model.chatV2.Category
 import co.valmera.app.data.model.chatV2.CategoryResponseModel
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.ui.base.BaseActivity
-import d9.CategoryView
+import category.CategoryView
 import javax.inject.Inject
 import java.util.HashSet
-import n9.RemoteConfigListener
-import n9.StoreGrowFactory
-import o9.CategoriesBottomSheet
+import category.RemoteConfigListener
+import config.RemoteConfig.StoreGrowFactory
+import category.CategoriesBottomSheet
 import utils.ViewUtils
 import utils.DeeplinkNavigator
 import utils.ImageLoader

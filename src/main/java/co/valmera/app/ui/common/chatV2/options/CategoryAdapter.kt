@@ -11,7 +11,7 @@ import co.valmera.app.data.model.chatV2.Category
 import java.util.ArrayList
 import java.util.HashSet
 import utils.ImageLoader
-import w7.CategoryItemBinding
+import databinding.CategoryItemBinding
 
 /**
  * Shows categories as toggle chips; selection lives in selectedCategories, which callers read but
@@ -35,10 +35,10 @@ class CategoryAdapter(private var context: Context, private var listener: OnCate
         // new objects compare equal.
         if (selectedCategories.contains(category)) {
             ImageLoader.setTextColor(holder.nameView, "#FFFFFF", "#FFFFFF")
-            holder.optionsLayout.background = l3.b_2.e(context, R.drawable.shape_rectangle_filled_dark_blue_solid_r4)
+            holder.optionsLayout.background = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.shape_rectangle_filled_dark_blue_solid_r4)
         } else {
             ImageLoader.setTextColor(holder.nameView, "#00688F", "#00688F")
-            holder.optionsLayout.background = l3.b_2.e(context, R.drawable.shape_rectangle_filled_dark_blue_outline_r4)
+            holder.optionsLayout.background = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.shape_rectangle_filled_dark_blue_outline_r4)
         }
 
         // Each tap flips membership and reports the new state; the whole list is redrawn to

@@ -1,7 +1,8 @@
 package co.valmera.app.ui.common.chatV2.options
 
+import co.valmera.app.data.model.base.UserBaseModel
 import co.valmera.app.data.model.chatV2.Category
-import d9.CategoryView
+import category.CategoryView
 import java.util.HashSet
 import mvp.BasePresenter2
 
@@ -12,4 +13,5 @@ interface CategoryPresenter<V : CategoryView> : BasePresenter2<V> {
      */
     fun fetchCategories(selectedCategories: HashSet<Category> = HashSet(0))
     fun saveCategories(categories: HashSet<Category>)
+    fun getUser(): UserBaseModel
 }

@@ -43,9 +43,9 @@ class CategorySelectionSheet(private val listener: CategorySelectionListener) : 
         rootView = view
         val layoutManager = FlexboxLayoutManager(requireContext())
         layoutManager.apply {
-            S(0)
-            T(1)
-            U(0)
+            setFlexDirection(0)
+            setFlexWrap(1)
+            setJustifyContent(0)
         }
         binding.rvCategories.layoutManager = layoutManager
         categoryAdapter = CategoryAdapter(requireContext(), this)

@@ -6,7 +6,7 @@ import mvp.MvpView
 
 interface ChatRecipientView<V : MvpView> : BasePresenter2<V> {
 
-    fun showPrompt(isDoubtGroup: Boolean, token: String, message: String)
+    fun showPrompt(isDoubtGroup: Boolean, token: String, message: String?)
     fun showUsers(type: String, data: HashMap<Int, ChatUser>, count: Int)
     /**
      * Both id sets and user sets are sent, matching the adapter's two selection models; all

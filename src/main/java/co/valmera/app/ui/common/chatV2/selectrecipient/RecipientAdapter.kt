@@ -13,7 +13,6 @@ import co.valmera.app.R
 import co.valmera.app.data.model.chatV2.ChatUser
 import utils.AppConstants
 import utils.ImageLoader
-import wy.t_2
 
 /**
  * Tracks two selection models: selectedUsers for plain chats, and for broadcasts either
@@ -61,7 +60,7 @@ class RecipientAdapter(
 
     override fun onBindViewHolder(holder: RecipientViewHolder, position: Int) {
         // Broadcast rows read the select-all/exclusion model; other types read selectedUsers only.
-        val isChecked = if (t_2.u(type, "broadcast", false)) {
+        val isChecked = if (type.equals("broadcast", false)) {
             isUserSelected(users[position].userId)
         } else {
             selectedUsers.containsKey(users[position].userId)

@@ -1,0 +1,4 @@
+package mvp
+
+/** The screen side of the recipient pickers' MVP (what their presenters talk to): a BaseView. */
+interface MvpView : BaseView
