@@ -30,6 +30,10 @@ class AnalyticsTracker {
             AnalyticsManager.getInstance(context).record(name, event)
         }
 
+        /** [sendEvent] under the name most screens call it by. */
+        @JvmStatic
+        fun logEvent(name: String, attributes: HashMap<String, Any>, context: Context?) = sendEvent(name, attributes, context)
+
         /** [sendEvent] for screens that build attributes with empty values (those are left out). */
         @JvmStatic
         fun trackEvent(name: String, attributes: Map<String, Any?>, context: Context?) {

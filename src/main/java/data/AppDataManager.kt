@@ -291,6 +291,30 @@ class AppDataManager @Inject constructor(
     override fun updateTiming(batchId: Int, timingId: Int, body: JsonObject): Observable<BaseResponseModel> =
         api.updateTiming(getAccessToken(), batchId, timingId, body)
 
+    // batches issue: a batch's students and join requests
+    override fun getBatchStudents(batchCode: String?, status: String?, isActive: Int?, page: Int, search: String?): Observable<co.valmera.app.data.model.studentlist.StudentListModel> =
+        api.getBatchStudents(getAccessToken(), batchCode, status, isActive, page, search)
+
+    override fun getCourseStudents(courseId: Int, status: String?, isActive: Int?, page: Int, search: String?): Observable<co.valmera.app.data.model.studentlist.StudentListModel> =
+        api.getCourseStudents(getAccessToken(), courseId, status, isActive, page, search)
+
+    override fun respondToJoinRequests(batchCode: String?, studentId: Int?, accept: Boolean, all: Boolean): Observable<BaseResponseModel> {
+        val body = JsonObject()
+        if (studentId != null) body.addProperty("studentId", studentId)
+        body.addProperty("accept", if (accept) 1 else 0)
+        body.addProperty("all", if (all) 1 else 0)
+        return api.respondToJoinRequests(getAccessToken(), batchCode, body)
+    }
+
+    override fun updateBatchStudentStatus(batchCode: String?, studentId: Int, isActive: Int): Observable<BaseResponseModel> {
+        val body = JsonObject()
+        body.addProperty("isActive", isActive)
+        return api.updateBatchStudent(getAccessToken(), batchCode, studentId, body)
+    }
+
+    override fun removeBatchStudent(batchCode: String?, studentId: Int): Observable<BaseResponseModel> =
+        api.removeBatchStudent(getAccessToken(), batchCode, studentId)
+
     companion object {
         const val PREF_KEY_ACCESS_TOKEN = "PREF_KEY_ACCESS_TOKEN"
         const val PREF_KEY_USER_ID = "PREF_KEY_USER_ID"

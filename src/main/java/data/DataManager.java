@@ -315,4 +315,17 @@ public interface DataManager {
     Observable<BaseResponseModel> updateClass(int batchId, int classId, JsonObject body);
 
     Observable<BaseResponseModel> updateTiming(int batchId, int timingId, JsonObject body);
+
+    // batches issue: a batch's students and join requests
+    /** A page (from 1) of a batch's students of a status; isActive 1/0 picks active or inactive, search may be null. */
+    Observable<co.valmera.app.data.model.studentlist.StudentListModel> getBatchStudents(String batchCode, String status, Integer isActive, int page, String search);
+
+    Observable<co.valmera.app.data.model.studentlist.StudentListModel> getCourseStudents(int courseId, String status, Integer isActive, int page, String search);
+
+    /** Accepts or declines a student's join request (studentId), or all of them (all, studentId null). */
+    Observable<BaseResponseModel> respondToJoinRequests(String batchCode, Integer studentId, boolean accept, boolean all);
+
+    Observable<BaseResponseModel> updateBatchStudentStatus(String batchCode, int studentId, int isActive);
+
+    Observable<BaseResponseModel> removeBatchStudent(String batchCode, int studentId);
 }

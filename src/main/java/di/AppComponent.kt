@@ -32,4 +32,11 @@ interface AppComponent {
     fun inject(activity: co.valmera.app.ui.common.creditmanagement.CreditManagementActivity)
 
     fun inject(activity: co.valmera.app.ui.common.creditmanagement.info.CreditInfoActivity)
+
+    // batches issue
+    fun inject(fragment: co.valmera.app.ui.tutor.batchdetails.students.BatchStudentsFragment2)
+
+    fun inject(fragment: co.valmera.app.ui.tutor.batchdetails.students.BatchStudentsFragment)
+
+    fun inject(activity: co.valmera.app.ui.tutor.batchdetails.students.RequestedStudentsActivity)
 }

@@ -731,15 +731,15 @@ public final class AppConstants {
 
     /** Student lists of a batch, by the status the server filters on. */
     public enum StudentsStatus {
-        CURRENT(1), REQUESTED(2);
+        CURRENT("current"), REQUESTED("requested");
 
-        private final int value;
+        private final String value;
 
-        StudentsStatus(int value) {
+        StudentsStatus(String value) {
             this.value = value;
         }
 
-        public int getValue() {
+        public String getValue() {
             return value;
         }
     }

@@ -3,6 +3,7 @@ package utils
 import android.content.Context
 import android.content.Intent
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
+import co.valmera.app.data.model.jwplayer.HelpVideoData
 import co.valmera.app.ui.base.BottomSheetBaseActivity
 import co.valmera.app.ui.common.pickcontact.PickContactActivity
 import co.valmera.app.ui.tutor.grow.common.MarketingCollateralActivity
@@ -80,4 +81,11 @@ object DeeplinkNavigator {
     @JvmStatic
     @JvmOverloads
     fun openDeeplink(context: Context, model: DeeplinkModel?, userType: Int? = null) = navigate(context, model, userType)
+
+    /** Plays a help video: opens the screen its deeplink names (batches). */
+    @JvmStatic
+    fun openHelpVideo(context: Context?, helpVideo: HelpVideoData?) {
+        context ?: return
+        navigate(context, helpVideo?.deeplink)
+    }
 }

@@ -1,5 +1,11 @@
 package utils
 
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.ColorFilter
+import android.graphics.Paint
+import android.graphics.PixelFormat
+import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -33,5 +39,49 @@ object ImageLoader {
         view.contentDescription = name
         if (url.isNullOrBlank()) return
         Glide.with(view).load(url).fitCenter().into(view)
+    }
+
+    // batches: a person's picture over a placeholder with their initial
+    /** A picture, or the placeholder while it loads and when there is none. */
+    @JvmStatic
+    fun loadImage(view: ImageView?, url: String?, placeholder: Drawable?) {
+        view ?: return
+        if (url.isNullOrBlank()) {
+            Glide.with(view).clear(view)
+            view.setImageDrawable(placeholder)
+            return
+        }
+        Glide.with(view).load(url).apply(RequestOptions.circleCropTransform()).placeholder(placeholder).error(placeholder).into(view)
+    }
+
+    /** A round placeholder of that colour ("#rrggbb") showing the first letter of the name. */
+    @JvmStatic
+    fun getNameDrawable(name: String?, color: String): Drawable {
+        val letter = name?.trim()?.firstOrNull()?.uppercaseChar()?.toString() ?: ""
+        val fill = Color.parseColor(color)
+        return object : Drawable() {
+            private val circle = Paint(Paint.ANTI_ALIAS_FLAG).apply { this.color = fill }
+            private val text = Paint(Paint.ANTI_ALIAS_FLAG).apply { this.color = Color.WHITE; textAlign = Paint.Align.CENTER }
+
+            override fun draw(canvas: Canvas) {
+                val r = bounds
+                canvas.drawCircle(r.exactCenterX(), r.exactCenterY(), minOf(r.width(), r.height()) / 2f, circle)
+                text.textSize = minOf(r.width(), r.height()) / 2f
+                canvas.drawText(letter, r.exactCenterX(), r.exactCenterY() - (text.descent() + text.ascent()) / 2, text)
+            }
+
+            override fun setAlpha(alpha: Int) {
+                circle.alpha = alpha
+                text.alpha = alpha
+            }
+
+            override fun setColorFilter(colorFilter: ColorFilter?) {
+                circle.colorFilter = colorFilter
+                text.colorFilter = colorFilter
+            }
+
+            @Deprecated("Deprecated in Java")
+            override fun getOpacity() = PixelFormat.TRANSLUCENT
+        }
     }
 }

@@ -147,4 +147,24 @@ interface ApiService {
     /** Changes one weekly timing of a batch, addressed by the timing id. */
     @PUT("v1/batches/{batchId}/timings/{timingId}")
     fun updateTiming(@Header("Authorization") token: String?, @Path("batchId") batchId: Int, @Path("timingId") timingId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    // batches issue: a batch's students and join requests
+    @GET("v1/batches/{batchCode}/students")
+    fun getBatchStudents(@Header("Authorization") token: String?, @Path("batchCode") batchCode: String?, @Query("status") status: String?,
+                         @Query("isActive") isActive: Int?, @Query("page") page: Int, @Query("search") search: String?): Observable<co.valmera.app.data.model.studentlist.StudentListModel>
+
+    @GET("v1/courses/{courseId}/students")
+    fun getCourseStudents(@Header("Authorization") token: String?, @Path("courseId") courseId: Int, @Query("status") status: String?,
+                          @Query("isActive") isActive: Int?, @Query("page") page: Int, @Query("search") search: String?): Observable<co.valmera.app.data.model.studentlist.StudentListModel>
+
+    /** Answers join requests: body {studentId (absent for all), accept 1/0, all 1/0}. */
+    @POST("v1/batches/{batchCode}/join-requests")
+    fun respondToJoinRequests(@Header("Authorization") token: String?, @Path("batchCode") batchCode: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    /** Changes a student of a batch: body {isActive 1/0}. */
+    @PUT("v1/batches/{batchCode}/students/{studentId}")
+    fun updateBatchStudent(@Header("Authorization") token: String?, @Path("batchCode") batchCode: String?, @Path("studentId") studentId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @retrofit2.http.DELETE("v1/batches/{batchCode}/students/{studentId}")
+    fun removeBatchStudent(@Header("Authorization") token: String?, @Path("batchCode") batchCode: String?, @Path("studentId") studentId: Int): Observable<BaseResponseModel>
 }

@@ -1,6 +1,7 @@
 package co.valmera.app.data.model.jwplayer
 
 import android.os.Parcelable
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
 
@@ -10,5 +11,7 @@ import kotlinx.parcelize.Parcelize
 @Parcelize
 class HelpVideoData(
     @SerializedName("type") var type: String? = null,
-    @SerializedName("buttonText") var buttonText: String? = null
+    @SerializedName("buttonText") var buttonText: String? = null,
+    /** Where the video plays: the screen the help video's button opens. */
+    @SerializedName("deeplink") var deeplink: DeeplinkModel? = null
 ) : Parcelable

@@ -331,7 +331,7 @@ class HomeActivity : BaseActivity(), AttendanceView.Callback, TimetableFragment.
                                     // batchCode may be empty rather than null.
                                     batchCode = JSONObject(jsonString).optString("batchCode")
                                 }
-                                selectedTabName = BatchStudentsFragment2.TAB_NAME
+                                selectedTabName = BatchStudentsFragment2.TAG
                             }
                             AppConstants.NotificationType.SMS_REMINDER.value -> {
                                 handleSmsReminder()

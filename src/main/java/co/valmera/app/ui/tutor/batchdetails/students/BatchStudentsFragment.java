@@ -66,10 +66,10 @@ public class BatchStudentsFragment extends BaseFragment implements View.OnClickL
     public BatchCoownerSettings batchCoownerSettings;
 
     public String shareMessage;
-    public bx.a_2<String> searchSubject = null;
+    public io.reactivex.subjects.PublishSubject<String> searchSubject = null;
     public Timer refreshTimer;
     public final Handler handler = new Handler();
-    public gw.a_2 disposables = new gw.a_2();
+    public io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     public StudentListFragment activeStudentsFrag, inActiveStudentsFrag, restoredFragment;
 
@@ -116,8 +116,8 @@ public class BatchStudentsFragment extends BaseFragment implements View.OnClickL
     public void onFragmentVisible() {
         // Only the page currently showing is loaded here; other pages load when the pager selects
         // them.
-        if (pagerAdapter != null && pagerAdapter.e() > 0) {
-            BaseFragment fragment = (BaseFragment) pagerAdapter.v(binding.viewPager.getCurrentItem());
+        if (pagerAdapter != null && pagerAdapter.getCount() > 0) {
+            BaseFragment fragment = (BaseFragment) pagerAdapter.getItem(binding.viewPager.getCurrentItem());
             if (!fragment.isDataLoaded()) {
                 fragment.onFragmentVisible();
                 setDataLoaded(true);
@@ -147,7 +147,7 @@ public class BatchStudentsFragment extends BaseFragment implements View.OnClickL
                 if (tutorId != -1) {
                     hashMap.put("tutor_id", tutorId);
                 }
-                AnalyticsTracker.INSTANCE.logEvent("batch_add_students_click", hashMap, requireContext());
+                AnalyticsTracker.logEvent("batch_add_students_click", hashMap, requireContext());
             } catch (Exception e) {
                 ErrorLogger.logException(e);
             }
@@ -173,8 +173,8 @@ public class BatchStudentsFragment extends BaseFragment implements View.OnClickL
                 HashMap<String, Object> hashMap = new HashMap<>();
                 hashMap.put("batch_id", batchId);
                 hashMap.put("batch_name", batchName);
-                hashMap.put("tutor_id", activeStudentsFrag.presenter.getDataManager().getLoggedInTutorId());
-                AnalyticsTracker.INSTANCE.logEvent("batch_add_students_join_requests_click", hashMap, requireContext());
+                hashMap.put("tutor_id", activeStudentsFrag.presenter.getDataManager().getUserId());
+                AnalyticsTracker.logEvent("batch_add_students_join_requests_click", hashMap, requireContext());
             } catch (Exception e) {
                 ErrorLogger.logException(e);
             }
@@ -288,22 +288,22 @@ public class BatchStudentsFragment extends BaseFragment implements View.OnClickL
         binding.viewPager.setAdapter(pagerAdapter);
         // Keeping every page alive prevents a tab from being destroyed, which would break the
         // direct calls made on both fragments.
-        binding.viewPager.setOffscreenPageLimit(pagerAdapter.e());
+        binding.viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
         binding.tabLayout.setupWithViewPager(binding.viewPager);
-        binding.viewPager.c(new ViewPager.i_2() {
+        binding.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 // Loads a page lazily the first time it becomes selected. The isDataLoaded check
                 // stops a repeat load on later swipes.
-                BaseFragment fragment = (BaseFragment) pagerAdapter.v(position);
+                BaseFragment fragment = (BaseFragment) pagerAdapter.getItem(position);
                 if (!fragment.isDataLoaded()) {
                     fragment.onFragmentVisible();
                     setDataLoaded(true);
@@ -319,7 +319,7 @@ public class BatchStudentsFragment extends BaseFragment implements View.OnClickL
     public final void subscribeToEvents() {
         // Listens on the app-wide event bus. Refresh events reload one tab; batch code events push
         // the new code into both tabs.
-        disposables.a(((ValmeraApplication) requireActivity().getApplicationContext()).getPrimaryEvents()
+        disposables.add(((ValmeraApplication) requireActivity().getApplicationContext()).getPrimaryEvents()
                 .toObservable()
                 .subscribe(o -> onEventReceived(o)));
     }
@@ -412,12 +412,12 @@ public class BatchStudentsFragment extends BaseFragment implements View.OnClickL
         searchPlate.setBackgroundColor(getResources().getColor(R.color.white));
         // Each keystroke goes through this subject. The 750 ms debounce means that typing "abc"
         // quickly triggers one reload, not three.
-        searchSubject = bx.a_2.d();
-        disposables.a(
+        searchSubject = io.reactivex.subjects.PublishSubject.create();
+        disposables.add(
                 searchSubject
                         .debounce(750, TimeUnit.MILLISECONDS)
-                        .subscribeOn(ax.a_2.b())
-                        .observeOn(fw.a_2.a())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(this::filterStudents,
                                 Throwable::printStackTrace));
 
@@ -492,8 +492,8 @@ public class BatchStudentsFragment extends BaseFragment implements View.OnClickL
     public void updateTabTitles(int activeStudents, int inactiveStudents) {
         // Tabs are addressed by index, 0 being active and 1 inactive, matching the order they were
         // added to the pager.
-        binding.tabLayout.x(0).r(getString(R.string.active_caps) + " (" + activeStudents + ")");
-        binding.tabLayout.x(1).r(getString(R.string.inactive_caps) + " (" + inactiveStudents + ")");
+        binding.tabLayout.getTabAt(0).setText(getString(R.string.active_caps) + " (" + activeStudents + ")");
+        binding.tabLayout.getTabAt(1).setText(getString(R.string.inactive_caps) + " (" + inactiveStudents + ")");
     }
 
     public void setCoownerSettings(BatchCoownerSettings batchCoownerSettings) {

@@ -29,7 +29,6 @@ import co.valmera.app.R;
 import co.valmera.app.data.model.base.StudentBaseModel;
 import co.valmera.app.data.model.batch.list.BatchCoownerSettings;
 import co.valmera.app.data.model.studentlist.StudentListModel;
-import co.valmera.app.ui.common.userprofile.UserProfileActivity;
 
 import batchstudents.SearchQuery;
 import batchstudents.StudentsPresenter;
@@ -387,7 +386,7 @@ public class BatchStudentsFragment2 extends BaseFragment implements SearchQuery,
     @Override
     public void onStudentAction(StudentBaseModel student) {
         if (listener.isActionAllowed()) {
-            Intent profileIntent = new Intent(getActivity(), UserProfileActivity.class);
+            Intent profileIntent = new Intent().setClassName(requireContext(), "co.valmera.app.ui.common.userprofile.UserProfileActivity"); // chat area's screen, by name until it lands
             profileIntent.putExtra("EXTRA_USER_ID", String.valueOf(student.getId()));
             profileIntent.putExtra("EXTRA_OPENED_BATCH_CODE", batchCode);
             // Request code 123 is matched in onActivityResult, so the list reloads when the
@@ -452,12 +451,12 @@ public class BatchStudentsFragment2 extends BaseFragment implements SearchQuery,
         binding.rvStudents.setAdapter(adapter);
         // Reads batchOwnerId and coownerSettings, so it must run after setupUi has loaded the
         // arguments.
-        adapter.setCanManageStudents(canManageStudents());
+        adapter.setShowActions(canManageStudents());
         adapter.setStudentClickListener(this);
         adapter.setStudentSelectListener(new StudentsAdapter.StudentSelectListener() {
             @Override
             public void onStudentSelected(StudentBaseModel student) {
-                Intent profileIntent = new Intent(getActivity(), UserProfileActivity.class);
+                Intent profileIntent = new Intent().setClassName(requireContext(), "co.valmera.app.ui.common.userprofile.UserProfileActivity"); // chat area's screen, by name until it lands
                 profileIntent.putExtra("EXTRA_USER_ID", String.valueOf(student.getId()));
                 profileIntent.putExtra("EXTRA_OPENED_BATCH_CODE", batchCode);
                 startActivityForResult(profileIntent, 123);
@@ -465,7 +464,7 @@ public class BatchStudentsFragment2 extends BaseFragment implements SearchQuery,
         });
         adapter.setRequestActionListener(new StudentsAdapter.RequestActionListener() {
             @Override
-            public void onRequestDeclined(StudentBaseModel student) {
+            public void onReject(StudentBaseModel student) {
                 if (listener.isActionAllowed()) {
                     // The last flag is false for a single request. refreshStudents passes true
                     // with student id -1 for the bulk form.
@@ -476,7 +475,7 @@ public class BatchStudentsFragment2 extends BaseFragment implements SearchQuery,
                         attributes.put("batch_name", batchName);
                         attributes.put("tutor_id", presenter.getDataManager().getUserId());
                         attributes.put("screen_name", "batch");
-                        AnalyticsTracker.INSTANCE.logEvent("batch_add_students_join_request_declined", attributes, requireContext());
+                        AnalyticsTracker.logEvent("batch_add_students_join_request_declined", attributes, requireContext());
                     } catch (Exception e) {
                         ErrorLogger.logException(e);
                     }
@@ -484,7 +483,7 @@ public class BatchStudentsFragment2 extends BaseFragment implements SearchQuery,
             }
 
             @Override
-            public void onRequestAccepted(StudentBaseModel student) {
+            public void onApprove(StudentBaseModel student) {
                 if (listener.isActionAllowed()) {
                     presenter.respondToJoinRequest(batchCode, student.getStudentId(), true, false);
                     // Acceptance is only logged for tutors, while declines are logged for any
@@ -496,7 +495,7 @@ public class BatchStudentsFragment2 extends BaseFragment implements SearchQuery,
                             attributes.put("batch_name", batchName);
                             attributes.put("tutor_id", presenter.getDataManager().getUserId());
                             attributes.put("screen_name", "batch");
-                            AnalyticsTracker.INSTANCE.logEvent("batch_add_students_join_request_accepted", attributes, requireContext());
+                            AnalyticsTracker.logEvent("batch_add_students_join_request_accepted", attributes, requireContext());
                         } catch (Exception e) {
                             ErrorLogger.logException(e);
                         }
@@ -538,7 +537,7 @@ public class BatchStudentsFragment2 extends BaseFragment implements SearchQuery,
     }
 
     @Override
-    public void onStudentOptionsClicked(StudentBaseModel student) {
+    public void onStudentClick(StudentBaseModel student) {
         if (listener.isActionAllowed()) {
             final BottomSheetDialog dialog = new BottomSheetDialog(requireContext());
             View sheetView = getLayoutInflater().inflate(R.layout.layout_bottomsheet_2_option_new, null);
@@ -599,7 +598,7 @@ public class BatchStudentsFragment2 extends BaseFragment implements SearchQuery,
                         attributes.put("batch_name", batchName);
                         attributes.put("tutor_id", presenter.getDataManager().getUserId());
                         String event = student.getIsStudentActive() == 1 ? "batch_add_students_student_inactive_from_batch" : "batch_add_students_student_active_from_batch";
-                        AnalyticsTracker.INSTANCE.logEvent(event, attributes, requireContext());
+                        AnalyticsTracker.logEvent(event, attributes, requireContext());
                     } catch (Exception e) {
                         ErrorLogger.logException(e);
                     }
@@ -632,7 +631,7 @@ public class BatchStudentsFragment2 extends BaseFragment implements SearchQuery,
                         attributes.put("batch_id", batchId);
                         attributes.put("batch_name", batchName);
                         attributes.put("tutor_id", presenter.getDataManager().getUserId());
-                        AnalyticsTracker.INSTANCE.logEvent("batch_add_students_student_removed_from_batch", attributes, requireContext());
+                        AnalyticsTracker.logEvent("batch_add_students_student_removed_from_batch", attributes, requireContext());
                     } catch (Exception e) {
                         ErrorLogger.logException(e);
                     }

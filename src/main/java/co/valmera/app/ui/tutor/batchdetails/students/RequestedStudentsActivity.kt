@@ -17,7 +17,7 @@ import java.util.Timer
 import java.util.TimerTask
 
 class RequestedStudentsActivity : BaseActivity(),
-    StudentsFragment.BatchStudentsListener {
+    BatchStudentsFragment2.BatchStudentsListener {
     private var batchCode: String? = null
     private var batchName: String? = null
     private var batchShareMessage: String? = null
@@ -29,7 +29,7 @@ class RequestedStudentsActivity : BaseActivity(),
     var isBatchPremium = false
     private var coownerSettings: BatchCoownerSettings? = null
 
-    private lateinit var studentsFragment: StudentsFragment
+    private lateinit var studentsFragment: BatchStudentsFragment2
 
     private var studentsType: String = AppConstants.StudentsStatus.CURRENT.value
 
@@ -78,7 +78,7 @@ class RequestedStudentsActivity : BaseActivity(),
             getString(R.string.accept_all),
             object : ConfirmDialog.ConfirmDialogListener {
                 override fun onPositiveClick(requestCode: Int) {
-                    (supportFragmentManager.findFragmentByTag("STUDENTS_FRAGMENT_TAG") as StudentsFragment).refreshStudents()
+                    (supportFragmentManager.findFragmentByTag("STUDENTS_FRAGMENT_TAG") as BatchStudentsFragment2).refreshStudents()
                 }
 
                 override fun onNegativeClick(requestCode: Int) {
@@ -100,7 +100,7 @@ class RequestedStudentsActivity : BaseActivity(),
     override fun setProgressVisible(isVisible: Boolean) {
         // Reuses the progress callback to show accept-all only while it is true, so the button
         // follows the fragment's loading state.
-        binding.acceptAllView.visibility = toVisibility(isVisible)
+        binding.acceptAllView.visibility = isVisible.toVisibility()
     }
 
     companion object
@@ -112,7 +112,7 @@ class RequestedStudentsActivity : BaseActivity(),
     private fun setupSearchView() {
         val activeSearchEditText =
             binding.layoutSearch.searchView.findViewById<View>(androidx.appcompat.R.id.search_plate)
-        activeSearchEditText.setBackgroundColor(resources.getColor(R.color.white))
+        activeSearchEditText?.setBackgroundColor(resources.getColor(R.color.white))
         binding.layoutSearch.searchView.setOnSearchClickListener {
             binding.layoutSearch.titleView.visibility = View.GONE
         }
@@ -136,7 +136,7 @@ class RequestedStudentsActivity : BaseActivity(),
                         // Passing null drops the filter so the full requested list is reloaded.
                         studentsFragment.presenter?.setSearchText(null)
                         studentsFragment.loadStudents(
-                            isFromSwipe = true,
+                            true,
                             studentsType
                         )
                     }
@@ -171,7 +171,7 @@ class RequestedStudentsActivity : BaseActivity(),
         // With no batch id the screen works on a course, so courseId and isOnlineCourse are used
         // instead.
         studentsFragment = if (batchId != -1) {
-            StudentsFragment.newInstance(
+            BatchStudentsFragment2.newBatchInstance(
                 batchShareMessage,
                 batchCode,
                 batchName,
@@ -185,7 +185,7 @@ class RequestedStudentsActivity : BaseActivity(),
                 true
             )
         } else {
-            StudentsFragment.newInstance(
+            BatchStudentsFragment2.newCourseInstance(
                 isOnlineCourse,
                 courseId,
                 studentsType,
@@ -242,8 +242,8 @@ class RequestedStudentsActivity : BaseActivity(),
             ) {
                 activity.studentsFragment.presenter?.setSearchText(newText)
                 activity.studentsFragment.loadStudents(
-                    isFromSwipe = true,
-                    batchType = activity.studentsType
+                    true,
+                    activity.studentsType
                 )
             }
         }
