@@ -41,4 +41,10 @@ interface AppComponent {
     fun inject(activity: co.valmera.app.ui.common.chatV2.createGroup.CreateGroupActivity)
 
     fun inject(activity: co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity)
+    // batches issue
+    fun inject(fragment: co.valmera.app.ui.tutor.batchdetails.students.BatchStudentsFragment2)
+
+    fun inject(fragment: co.valmera.app.ui.tutor.batchdetails.students.BatchStudentsFragment)
+
+    fun inject(activity: co.valmera.app.ui.tutor.batchdetails.students.RequestedStudentsActivity)
 }
