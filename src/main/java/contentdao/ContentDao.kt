@@ -15,4 +15,10 @@ interface ContentDao {
 
     @Query("SELECT * FROM ContentItem WHERE id = :id")
     fun getContent(id: String): ContentItem?
+
+    @Query("SELECT * FROM ContentItem")
+    fun getAll(): List<ContentItem>
+
+    @Query("DELETE FROM ContentItem WHERE id = :id")
+    fun delete(id: String)
 }

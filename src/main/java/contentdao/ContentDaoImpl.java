@@ -11,6 +11,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import co.valmera.app.data.db.offlinePlayer.ContentItem;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -309,6 +310,44 @@ public final class ContentDaoImpl implements ContentDao {
     } finally {
       _cursor.close();
       _statement.release();
+    }
+  }
+
+  @Override
+  public List<ContentItem> getAll() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT id FROM ContentItem", 0);
+    __db.assertNotSuspendingTransaction();
+    final List<String> _ids = new ArrayList<String>();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      while (_cursor.moveToNext()) {
+        _ids.add(_cursor.getString(0));
+      }
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+    final List<ContentItem> _result = new ArrayList<ContentItem>(_ids.size());
+    for (String _id : _ids) {
+      final ContentItem _item = getContent(_id);
+      if (_item != null) {
+        _result.add(_item);
+      }
+    }
+    return _result;
+  }
+
+  @Override
+  public void delete(final String id) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __db.compileStatement("DELETE FROM ContentItem WHERE id = ?");
+    _stmt.bindString(1, id);
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
     }
   }
 

@@ -291,7 +291,42 @@ class AppDataManager @Inject constructor(
     override fun updateTiming(batchId: Int, timingId: Int, body: JsonObject): Observable<BaseResponseModel> =
         api.updateTiming(getAccessToken(), batchId, timingId, body)
 
+    // offline issue
+    private val contentDb by lazy {
+        androidx.room.Room.databaseBuilder(co.valmera.app.ValmeraApplication.getAppContext(),
+            co.valmera.app.data.db.offlinePlayer.ContentDatabase::class.java, CONTENT_DB_NAME).build()
+    }
+
+    override fun getCacheExpiry(): Long =
+        java.util.concurrent.TimeUnit.HOURS.toMillis(prefs.getLong(PREF_KEY_OFFLINE_CHECK_MAX_HOURS, 0L))
+
+    override fun getLastUpdateTime(): Long = prefs.getLong(PREF_KEY_OFFLINE_LAST_UPDATE_TIME, 0L)
+
+    override fun setLastUpdateTime(time: Long) = prefs.putLong(PREF_KEY_OFFLINE_LAST_UPDATE_TIME, time)
+
+    override fun getOfflineContents(): List<co.valmera.app.data.db.offlinePlayer.ContentItem> = contentDb.contentDao().getAll()
+
+    override fun getOfflineContent(id: String): co.valmera.app.data.db.offlinePlayer.ContentItem? =
+        contentDb.contentDao().getContent(id)
+
+    override fun saveOfflineContent(item: co.valmera.app.data.db.offlinePlayer.ContentItem) = contentDb.contentDao().insert(item)
+
+    override fun removeOfflineContent(id: String) = contentDb.contentDao().delete(id)
+
+    override fun updateContentProgress(contentId: String, body: JsonObject): Observable<BaseResponseModel> =
+        api.updateContentProgress(getAccessToken(), contentId, body)
+
+    override fun updateSubscriberActivity(body: co.valmera.app.data.model.jwplayer.SubscriberData): Observable<BaseResponseModel> =
+        api.updateSubscriberActivity(getAccessToken(), body)
+
+    override fun sendYoutubeAnalytics(body: JsonObject): Observable<BaseResponseModel> =
+        api.sendYoutubeAnalytics(getAccessToken(), body)
+
     companion object {
+        // offline issue
+        const val CONTENT_DB_NAME = "offline_content.db"
+        const val PREF_KEY_OFFLINE_LAST_UPDATE_TIME = "PREF_KEY_OFFLINE_LAST_UPDATE_TIME"
+
         const val PREF_KEY_ACCESS_TOKEN = "PREF_KEY_ACCESS_TOKEN"
         const val PREF_KEY_USER_ID = "PREF_KEY_USER_ID"
         const val PREF_KEY_USER_TYPE = "PREF_KEY_USER_TYPE"

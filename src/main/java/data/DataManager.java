@@ -315,4 +315,31 @@ public interface DataManager {
     Observable<BaseResponseModel> updateClass(int batchId, int classId, JsonObject body);
 
     Observable<BaseResponseModel> updateTiming(int batchId, int timingId, JsonObject body);
+
+    // offline issue
+    /** How long the offline downloads list may be shown without a fresh check online (ms); 0 or less: never stale. */
+    long getCacheExpiry();
+
+    /** When the offline downloads were last checked online (ms since the epoch). */
+    long getLastUpdateTime();
+
+    void setLastUpdateTime(long time);
+
+    /** The offline index (ContentDatabase): every downloaded content. Not on the main thread. */
+    java.util.List<co.valmera.app.data.db.offlinePlayer.ContentItem> getOfflineContents();
+
+    co.valmera.app.data.db.offlinePlayer.ContentItem getOfflineContent(String id);
+
+    void saveOfflineContent(co.valmera.app.data.db.offlinePlayer.ContentItem item);
+
+    void removeOfflineContent(String id);
+
+    /** Sends a downloaded content's watch progress (views and watch time left, last seek, offline views). */
+    Observable<BaseResponseModel> updateContentProgress(String contentId, JsonObject body);
+
+    /** Sends a subscriber's watch activity on a content (course, content, duration, last seek). */
+    Observable<BaseResponseModel> updateSubscriberActivity(co.valmera.app.data.model.jwplayer.SubscriberData body);
+
+    /** Sends how long a YouTube resource was watched (source, sourceId, videoId, duration). */
+    Observable<BaseResponseModel> sendYoutubeAnalytics(JsonObject body);
 }

@@ -32,4 +32,16 @@ interface AppComponent {
     fun inject(activity: co.valmera.app.ui.common.creditmanagement.CreditManagementActivity)
 
     fun inject(activity: co.valmera.app.ui.common.creditmanagement.info.CreditInfoActivity)
+
+    // offline issue
+    fun inject(activity: co.valmera.app.ui.common.offline.download.OfflineDownloadActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.offline.download.OfflineDownloadFilesActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.offline.player.ExoPlayerActivity)
+
+    /** What the services' component (x7.ServiceComponent) takes from this graph. */
+    fun dataManager(): data.DataManager
+
+    fun schedulerProvider(): scheduler.SchedulerProvider
 }

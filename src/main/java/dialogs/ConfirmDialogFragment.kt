@@ -46,6 +46,9 @@ class ConfirmDialogFragment : DialogFragment() {
     }
 
     companion object {
+        /** The tag the players show it under. */
+        const val TAG = "ConfirmDialogFragment"
+
         private const val ARG_NEGATIVE = "negative"
         private const val ARG_POSITIVE = "positive"
         private const val ARG_TITLE = "title"

@@ -21,6 +21,20 @@ class InfoDialog(
         fun onOkClicked()
     }
 
+    /** The players' form: a request id and a tag the dialog does not use, and a Callback for the button. */
+    interface Callback {
+        fun onButtonClicked()
+    }
+
+    constructor(
+        context: Context, requestId: Int, iconRes: Int, title: String?, message: String?, buttonText: String?,
+        callback: Callback?, cancelable: Boolean, tag: String?
+    ) : this(context, iconRes, title, message, buttonText, object : DialogActionListener {
+        override fun onOkClicked() {
+            callback?.onButtonClicked()
+        }
+    }, cancelable)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)

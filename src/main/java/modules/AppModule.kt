@@ -30,4 +30,8 @@ class AppModule(private val application: Application) {
     @Provides
     fun provideCreditInfoPresenter(presenter: creditinfo.CreditInfoPresenter<creditinfo.CreditInfoView>):
         creditinfo.MvpPresenter<creditinfo.CreditInfoView> = presenter
+
+    // offline issue
+    @Provides
+    fun provideCompositeDisposable(): io.reactivex.disposables.CompositeDisposable = io.reactivex.disposables.CompositeDisposable()
 }

@@ -38,4 +38,7 @@ public abstract class ViewModelModule {
 
     @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.tutor.grow.posters.EditPosterViewModel.class)
     abstract ViewModel bindEditPosterViewModel(co.valmera.app.ui.tutor.grow.posters.EditPosterViewModel viewModel);
+    // offline issue
+    @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.common.offline.player.OfflineExoPlayerViewModel.class)
+    abstract ViewModel bindOfflineExoPlayerViewModel(co.valmera.app.ui.common.offline.player.OfflineExoPlayerViewModel viewModel);
 }

@@ -86,4 +86,17 @@ object DateUtils2 {
     fun joinNames(items: List<NameId>?): String = items.orEmpty().mapNotNull { it.name }.joinToString(", ")
 
     private const val TIMING_FORMAT = "HH:mm:ss"
+
+    // offline issue
+    /** A video's length as a clock: 65000 ms gives "1:05", 3725000 ms gives "1:02:05". */
+    @JvmStatic
+    fun formatDuration(millis: Long): String = ViewUtils.formatDuration(millis)
+
+    /** Watch time left as words: 3900000 ms gives "1 h 5 min", 300000 ms gives "5 min". */
+    @JvmStatic
+    fun formatDurationText(context: android.content.Context, millis: Long): String {
+        val minutes = java.util.concurrent.TimeUnit.MILLISECONDS.toMinutes(millis)
+        return if (minutes >= 60) context.getString(co.valmera.app.R.string.duration_hours_minutes, (minutes / 60).toInt(), (minutes % 60).toInt())
+        else context.getString(co.valmera.app.R.string.duration_minutes, minutes.toInt())
+    }
 }

@@ -34,4 +34,11 @@ object ImageLoader {
         if (url.isNullOrBlank()) return
         Glide.with(view).load(url).fitCenter().into(view)
     }
+
+    /** A picture with a placeholder shown until it loads (documents shown as images). */
+    @JvmStatic
+    fun load(view: ImageView?, url: String?, placeholder: android.graphics.drawable.Drawable?) {
+        view ?: return
+        Glide.with(view).load(url).placeholder(placeholder).into(view)
+    }
 }

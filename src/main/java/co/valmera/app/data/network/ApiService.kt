@@ -147,4 +147,24 @@ interface ApiService {
     /** Changes one weekly timing of a batch, addressed by the timing id. */
     @PUT("v1/batches/{batchId}/timings/{timingId}")
     fun updateTiming(@Header("Authorization") token: String?, @Path("batchId") batchId: Int, @Path("timingId") timingId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    // offline issue
+    /** A downloaded content's watch progress (views and watch time left, last seek, offline views). */
+    @POST("v1/offline/content/{contentId}/progress")
+    fun updateContentProgress(
+        @Header("Authorization") token: String?,
+        @Path("contentId") contentId: String,
+        @Body body: JsonObject
+    ): Observable<BaseResponseModel>
+
+    /** A subscriber's watch activity on a content. */
+    @POST("v1/content/subscriber-activity")
+    fun updateSubscriberActivity(
+        @Header("Authorization") token: String?,
+        @Body body: co.valmera.app.data.model.jwplayer.SubscriberData
+    ): Observable<BaseResponseModel>
+
+    /** How long a YouTube resource was watched. */
+    @POST("v1/content/youtube-analytics")
+    fun sendYoutubeAnalytics(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
 }

@@ -11,12 +11,12 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.lifecycleScope
-import crypto.FileDecryptor
+import utils.FileDecryptor
 import co.valmera.app.R
 import co.valmera.app.ui.base.BaseActivity
-import downloader.DownloadCallback
-import downloader.DownloadError
-import downloader.DownloadTaskFactory
+import com.downloader.OnDownloadListener
+import com.downloader.Error as DownloadError
+import com.downloader.PRDownloader
 import com.github.barteksc.pdfviewer.PDFView
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle
 import com.itextpdf.kernel.colors.DeviceRgb
@@ -28,7 +28,7 @@ import com.itextpdf.layout.Document
 import com.itextpdf.layout.element.Paragraph
 import com.itextpdf.layout.properties.TextAlignment
 import com.itextpdf.layout.properties.VerticalAlignment
-import handlers.DrawingHandler
+import com.github.barteksc.pdfviewer.link.DefaultLinkHandler
 import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import utils.isEnabled
 import utils.ImageLoader
-import policy.FitPolicy
+import com.github.barteksc.pdfviewer.util.FitPolicy
 
 class PdfViewerActivity : BaseActivity() {
     private var pdfView: PDFView? = null
@@ -109,7 +109,7 @@ class PdfViewerActivity : BaseActivity() {
 
                 // A URL document needs the network. Without a connection the user sees a toast and
                 // the screen closes.
-                if (isInternetAvailable()) {
+                if (isNetworkAvailable()) {
                     showDocument(docUrl)
                 } else {
                     showToast(R.string.no_internet_connection)
@@ -146,36 +146,36 @@ class PdfViewerActivity : BaseActivity() {
 
     fun displayPdf(file: File?) {
         pdfView?.run {
-            v(file)
-                .f(true)
-                .t(false)
-                .e(true)
-                .b(0)
-                .j {
+            fromFile(file)
+                .enableSwipe(true)
+                .swipeHorizontal(false)
+                .enableDoubletap(true)
+                .defaultPage(0)
+                .onError {
                     // On a load error, the screen closes.
                     closeScreen(true)
                 }
-                .l { _, _ ->
+                .onPageError { _, _ ->
                     closeScreen(true)
                 }
-                .m { }
-                .k {
+                .onRender { }
+                .onLoad {
                     // The spinner is hidden and the view shown only once loading completes.
                     loadingProgress?.visibility = View.GONE
                     pdfView?.visibility = View.VISIBLE
                 }
-                .c(true)
-                .q(null)
-                .r(DefaultScrollHandle(this@PdfViewerActivity, true))
-                .d(true)
-                .s(0)
-                .a(false)
-                .g(DrawingHandler(this))
-                .n(FitPolicy.WIDTH)
-                .p(true)
-                .o(false)
-                .i(false)
-                .h()
+                .enableAnnotationRendering(true)
+                .password(null)
+                .scrollHandle(DefaultScrollHandle(this@PdfViewerActivity, true))
+                .enableAntialiasing(true)
+                .spacing(0)
+                .autoSpacing(false)
+                .linkHandler(DefaultLinkHandler(this))
+                .pageFitPolicy(FitPolicy.WIDTH)
+                .pageSnap(true)
+                .pageFling(false)
+                .nightMode(false)
+                .load()
         }
     }
 
@@ -221,10 +221,10 @@ class PdfViewerActivity : BaseActivity() {
             // then writes to this same name in the cache directory.
             tempFile = File.createTempFile("prefix", "pdf", cacheDir)
 
-            DownloadTaskFactory
-                .create(docUrl, cacheDir.path, tempFile?.name)
+            PRDownloader
+                .download(docUrl, cacheDir.path, tempFile?.name)
                 .build()
-                .start(object : DownloadCallback {
+                .start(object : OnDownloadListener {
                     override fun onDownloadComplete() {
                         if (tempFile != null) {
 
@@ -261,7 +261,7 @@ class PdfViewerActivity : BaseActivity() {
                         // and the screen stays open.
                         Toast.makeText(
                             this@PdfViewerActivity,
-                            "${error.code}: ${error.message ?: ""}",
+                            "${error.responseCode}: ${error.serverErrorMessage ?: ""}",
                             Toast.LENGTH_SHORT
                         ).show()
                     }
@@ -306,8 +306,8 @@ class PdfViewerActivity : BaseActivity() {
                 // The title and the home button are set only when an action bar exists after
                 // setSupportActionBar.
                 if (supportActionBar != null) {
-                    supportActionBar?.w(docName)
-                    supportActionBar?.n(true)
+                    supportActionBar?.title = docName
+                    supportActionBar?.setDisplayHomeAsUpEnabled(true)
                 }
             }
 

@@ -11,15 +11,15 @@ import android.os.Build;
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.model.jwplayer.SubscriberData;
 
-import ha.SubscriberUpdatePresenter;
+
 
 import javax.inject.Inject;
 
-import k3.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
-import x7.InjectorBuilder;
+import injection.InjectorBuilder;
 
-import y7.YoutubeAnalyticsModule;
+import module.YoutubeAnalyticsModule;
 
 /**
  * Runs one intent at a time on a worker thread while promoted to the foreground.
@@ -65,7 +65,7 @@ public class SubscriberUpdateService extends IntentService {
                     notificationManager.createNotificationChannel(notificationChannel);
                 }
             }
-            Notification notification = new NotificationBuilder.Builder(this, contentSyncChannelId).build();
+            Notification notification = new NotificationCompat.Builder(this, contentSyncChannelId).build();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 // From API 34 a foreground service type must be declared; the short-service type
                 // limits how long the service may stay in the foreground.

@@ -9,13 +9,13 @@ import android.widget.Filterable
 import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.R
-import q7.ContentItem
+import model.ContentItem
 import utils.ViewUtils
 import utils.AppConstants
 import utils.DateUtils2
 import utils.ErrorLogger
-import w7.ItemOfflineDownloadPdfBinding
-import w7.ItemOfflineDownloadVideoBinding
+import databinding.ItemOfflineDownloadPdfBinding
+import databinding.ItemOfflineDownloadVideoBinding
 
 /**
  * Adapter for downloaded content; documents use the PDF row and every other content type uses the

@@ -8,9 +8,9 @@ import android.widget.Filter
 import android.widget.Filterable
 import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.R
-import q7.OfflineCourseItem
+import model.OfflineCourseItem
 import utils.DateUtils2
-import w7.ItemOfflineCourseBinding
+import databinding.ItemOfflineCourseBinding
 
 /**
  * Adapter over course groups with a search filter; courseList is what is shown, courseListSearch

@@ -33,12 +33,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import analytics.AnalyticsTracker
+import config.AppConfig
 import model.ContentItem
 import model.OfflineCourseItem
 import mvp.OfflineDownloadPresenter
 import mvp.OfflineDownloadView
 import utils.ViewUtils
-import storage.StorageUtils
+import utils.StorageUtils
 import databinding.ActivityOfflineDownloadBinding
 import databinding.BottomSheetStorageBinding
 import co.valmera.app.ui.common.offline.manager.DownloadTracker
@@ -79,8 +80,8 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadView {
             presenter.getDataManager().cacheExpiry > 0 && System.currentTimeMillis() -
                     presenter.getDataManager()
                         .lastUpdateTime > presenter.getDataManager().cacheExpiry
-        commonSearchNewUiLayout = findViewById(R.id.layout_search_container)
-        etSearch = findViewById(R.id.et_search)
+        commonSearchNewUiLayout = findViewById<ConstraintLayout>(R.id.layout_search_container)!!
+        etSearch = findViewById<AppCompatEditText>(R.id.et_search)!!
         commonSearchNewUiLayout.visibility = View.GONE
         // Fresh cache shows the list at once. Expired cache with no network goes straight to the
         // error screen. Otherwise a probe image decides which of the two happens.
@@ -100,7 +101,7 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadView {
         println("loadTestImage")
         showLoading()
         // Load a test image to see if the device has network connectivity
-        val imageUrl = "https://assets.example/production/important_dont_delete/android_net_check.png"
+        val imageUrl = AppConfig.baseUrl() + "assets/production/important_dont_delete/android_net_check.png"
         Glide.with(this)
                 .load(imageUrl)
                 .timeout(3000)
@@ -109,8 +110,8 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadView {
 
                     override fun onResourceReady(
                             resource: Drawable,
-                            model: Any?,
-                            target: Target<Drawable>,
+                            model: Any,
+                            target: Target<Drawable>?,
                             dataSource: DataSource,
                             isFirstResource: Boolean
                     ): Boolean {
@@ -216,7 +217,7 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadView {
      */
     private fun setupRecyclerView() {
         setupSearch()
-        adapter = OfflineCourseAdapter(this, mutableListOf(), mutableListOf(), object : OfflineCourseAdapter.OnCourseActionListener {
+        adapter = OfflineCourseAdapter(this, arrayListOf(), arrayListOf(), object : OfflineCourseAdapter.OnCourseActionListener {
             override fun onCountChanged(count: Int) {
                 // count is the number of items left after filtering. Zero shows the empty-search
                 // state instead of the list.
@@ -312,7 +313,7 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadView {
             // and stops; the files screen is not opened.
             if (ViewUtils.isNotNull(expiryDateCourse) && expiryDateCourse!! > 0 && expiryDateCourse < System.currentTimeMillis()) {
                 val courseExpiryFragmentSnackBar =
-                    Snackbar.make(findViewById(android.R.id.content), getString(R.string.this_course_has_expired), Snackbar.LENGTH_SHORT)
+                    Snackbar.make(findViewById<View>(android.R.id.content)!!, getString(R.string.this_course_has_expired), Snackbar.LENGTH_SHORT)
                 val view = courseExpiryFragmentSnackBar.view
                 val snackTV = view.findViewById<View>(R.id.snackbar_text) as? TextView
                 snackTV?.setTextColor(ContextCompat.getColor(this, R.color.white))

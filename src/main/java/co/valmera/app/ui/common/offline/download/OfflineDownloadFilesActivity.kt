@@ -26,8 +26,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.snackbar.Snackbar
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import models.ContentItem
-import models.OfflineCourseItem
+import model.ContentItem
+import model.OfflineCourseItem
 import databinding.ActivityOfflineDownloadFilesBinding
 import databinding.BottomSheetSortBinding
 import dialogs.ConfirmDialog
@@ -280,7 +280,7 @@ class OfflineDownloadFilesActivity : BaseActivity(),
                     if (content.type == AppConstants.ContentType.DOCUMENT.value.toString()) continue
                     // An entry is added only when mediaId is non-empty and hasValidLicense returns
                     // true. A null assetId is passed as an empty string.
-                    if (ViewUtils.isNotEmpty(content.mediaId) && OfflineDrmHelper.hasValidLicense(content.mediaId, content.assetId ?: "")) {
+                    if (ViewUtils.isNotEmpty(content.mediaId) && !OfflineDrmHelper.hasValidLicense(content.licenseUrl, content.assetId ?: "")) {
                         selectedPaths[content.id] = content.path
                     }
                 }
@@ -335,7 +335,7 @@ class OfflineDownloadFilesActivity : BaseActivity(),
 
         // The tracker and the manager come from the application, so they are shared beyond this
         // screen's lifetime.
-        offlineManager = (application as ValmeraApplication).getDownloadTracker()
+        offlineManager = (application as ValmeraApplication).getOfflineManager()
         downloadManager = (application as ValmeraApplication).getDownloadManager()
 
         compositeDisposable = CompositeDisposable()
@@ -347,7 +347,7 @@ class OfflineDownloadFilesActivity : BaseActivity(),
 
             override fun onItemOpened(content: ContentItem) {
                 presenter.onContentSelected(content)
-                val organizationDetails = presenter.organizationDetails
+                val organizationDetails = presenter.getOrganizationDetails()
                 // Request code 112. onActivityResult refetches on RESULT_OK for any request code,
                 // including this one.
                 startActivityForResult(

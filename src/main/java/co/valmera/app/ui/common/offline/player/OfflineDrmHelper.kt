@@ -156,7 +156,7 @@ class OfflineDrmHelper{
                     offlineLicenseHelper.getLicenseDurationRemainingSec(it)
                 }
                 println("licenseDuration: ${licenseDuration?.first ?: 0L}")
-                if((licenseDuration?.first ?: 0L) > 0L) {
+                if((licenseDuration?.first ?: 0L) <= 0L) {
                     return false
                 }
             }

@@ -26,7 +26,7 @@ class OfflineExoPlayerViewModel @Inject constructor(
     private val base: BaseViewModel,
     private val application: Application,
 
-    ) : ViewModel(), BaseView {
+    ) : ViewModel(), BaseView by base {
     var fetchCount = 1;
     private val _signatureLiveData = MutableLiveData<Resource<JWSignatureData>>()
     val signatureLiveData: LiveData<Resource<JWSignatureData>> get() = _signatureLiveData
@@ -43,8 +43,8 @@ class OfflineExoPlayerViewModel @Inject constructor(
         // state.
         if (!contentId.isNullOrEmpty() && !assetId.isNullOrEmpty()) {
             _signatureLiveData.value = Resource.loading()
-            dataManager.getJWSignature(
-                dataManager.getAuthToken(),
+            dataManager.getJwSignature(
+                dataManager.getAccessToken(),
                 assetId,
                 contentId,
                 true
@@ -95,8 +95,8 @@ class OfflineExoPlayerViewModel @Inject constructor(
         base.handleError(e, bundle, tag)
     }
 
-    override fun handleMessage(bundle: Bundle?, tag: String?) {
-        base.onTokenRefreshed(bundle, tag)
+    fun handleMessage(bundle: Bundle?, tag: String?) {
+        base.onApiRetry(bundle ?: Bundle(), tag)
     }
 
     override fun getOrgDetails(forceRefresh: Boolean) {

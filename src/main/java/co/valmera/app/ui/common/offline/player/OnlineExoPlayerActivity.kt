@@ -18,10 +18,173 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlin.math.max
-import reflection.TypeReference
 import utils.HarmfulAppChecker
 import utils.UiHandler
 import utils.ViewUtils
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.text.TextUtils
+import android.view.WindowManager
+import androidx.media3.common.MediaItem
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import co.valmera.app.ValmeraApplication
+import co.valmera.app.data.model.videostore.content.ContentBaseModel
+import co.valmera.app.ui.base.BaseActivity
+import com.bumptech.glide.Glide
+import com.google.gson.Gson
+import databinding.ActivityOnlineExoPlayerBinding
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+
+/**
+ * The player of a course's online (streamed) video: HLS from the content's url, a watermark that
+ * moves about the video, a preview that stops after the sampling time, and the checks of the
+ * other players (secure window, USB debugging, the server's harmful apps).
+ */
+class OnlineExoPlayerActivity : BaseActivity() {
+    lateinit var binding: ActivityOnlineExoPlayerBinding
+    var player: ExoPlayer? = null
+    private var content: ContentBaseModel? = null
+    private var isSampling = false
+    private var samplingDuration = -1L
+    private var watermark: String? = null
+    private val coroutineScope = MainScope()
+    private var samplingJob: Job? = null
+    private var watermarkJob: Job? = null
+
+    companion object {
+        const val WATERMARK_MOVE_INTERVAL_MS = 10_000L
+
+        /** [samplingDuration] is in seconds; a preview stops there when [isSamplingEnabled]. */
+        fun createIntent(
+            context: Context, content: ContentBaseModel, type: Int, isSamplingEnabled: Boolean,
+            samplingDuration: Long, watermark: String?
+        ): Intent = Intent(context, OnlineExoPlayerActivity::class.java)
+            .putExtra("PARAM_CONTENT", content)
+            .putExtra("PARAM_TYPE", type)
+            .putExtra("PARAM_IS_SAMPLING", isSamplingEnabled)
+            .putExtra("PARAM_SAMPLING_DURATION", samplingDuration)
+            .putExtra("PARAM_WATERMARK", watermark)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // no screenshots or recordings of the video
+        window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
+        binding = ActivityOnlineExoPlayerBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        content = intent.getSerializableExtra("PARAM_CONTENT") as? ContentBaseModel
+        isSampling = intent.getBooleanExtra("PARAM_IS_SAMPLING", false)
+        samplingDuration = intent.getLongExtra("PARAM_SAMPLING_DURATION", -1L)
+        watermark = intent.getStringExtra("PARAM_WATERMARK")
+        if (isAdbEnabled()) {
+            showContentDialog()
+            return
+        }
+        initPlayer()
+        if (!watermark.isNullOrEmpty()) Glide.with(this).load(watermark).into(binding.ivExoWatermark)
+        startWatermarkMoves()
+        if (isSampling && samplingDuration >= 0) startSamplingLimit()
+        loadBlockedPackages()
+    }
+
+    private fun initPlayer() {
+        val app = application as ValmeraApplication
+        player = ExoPlayer.Builder(this, app.createRenderersFactory(false))
+            .setMediaSourceFactory(DefaultMediaSourceFactory(app.createHttpFactory()))
+            .setSeekForwardIncrementMs(10000L)
+            .setSeekBackIncrementMs(10000L)
+            .build()
+        binding.playerView.player = player
+        player?.addListener(OnlineNoOpPlayerListener())
+        player?.setMediaItem(MediaItem.fromUri(Uri.parse(content?.url ?: "")))
+        player?.prepare()
+        player?.seekTo(content?.lastSeek ?: 0L)
+        player?.playWhenReady = true
+    }
+
+    /** The watermark jumps to a new place inside the video every few seconds. */
+    private fun startWatermarkMoves() {
+        watermarkJob = coroutineScope.launch {
+            while (isActive) {
+                WatermarkPositionCoroutine(!watermark.isNullOrEmpty(), this@OnlineExoPlayerActivity, resources,
+                    binding.playerView.width, binding.playerView.height).call()
+                delay(WATERMARK_MOVE_INTERVAL_MS)
+            }
+        }
+    }
+
+    /** A preview plays up to the sampling time, then pauses and offers only to leave. */
+    private fun startSamplingLimit() {
+        samplingJob = coroutineScope.launch {
+            while (isActive) {
+                if ((player?.currentPosition ?: 0L) >= samplingDuration * 1000) {
+                    pauseForLimit()
+                    showSamplingEndDialog()
+                    break
+                }
+                delay(1000)
+            }
+        }
+    }
+
+    private fun showSamplingEndDialog() {
+        val dialog = ConfirmDialogFragment.newInstance(
+            "", getString(R.string.ok), getString(R.string.preview_ended_title), getString(R.string.preview_ended_message)
+        )
+        dialog.setListener(OnlineDismissAndExitCallback(dialog, this))
+        dialog.isCancelable = false
+        dialog.show(supportFragmentManager, ConfirmDialogFragment.TAG)
+    }
+
+    private fun loadBlockedPackages() {
+        val json = getSharedPreferences("blocked_packages", Context.MODE_PRIVATE).getString("packages", null)
+        if (TextUtils.isEmpty(json)) return
+        try {
+            val blockedPackages: ArrayList<String> = Gson().fromJson(json, StringListTypeToken().type)
+            onBlockedPackagesFetched(blockedPackages)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun onBlockedPackagesFetched(blockedPackages: ArrayList<String>) {
+        coroutineScope.launch {
+            HarmfulAppChecker(this@OnlineExoPlayerActivity).check(blockedPackages, OnlineHarmfulPackagesCallback(this, this@OnlineExoPlayerActivity))
+        }
+    }
+
+    fun pauseForLimit() {
+        player?.playWhenReady = false
+    }
+
+    fun exitActivity() {
+        player?.release()
+        player = null
+        setResult(RESULT_OK, Intent())
+        finish()
+    }
+
+    override fun onBackPressed() {
+        exitActivity()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        pauseForLimit()
+    }
+
+    override fun onDestroy() {
+        coroutineScope.cancel()
+        player?.release()
+        player = null
+        super.onDestroy()
+    }
+}
 
 class WatermarkPositionCoroutine(
     private val showWatermark: Boolean,
@@ -118,7 +281,3 @@ class OnlineDismissAndExitCallback(private val dialog: ConfirmDialogFragment, pr
     }
 
 }
-/**
- * The subclass keeps the ArrayList<String> type argument available at runtime.
- */
-class OnlineStringListTypeToken: TypeReference<ArrayList<String>>()

@@ -1,0 +1,16 @@
+package injection
+
+import co.valmera.app.ui.common.jwplayer.updatesubscriberservice.SubscriberUpdateService
+import co.valmera.app.ui.tutor.batchdetails.resources.playvideo.youtubeanalytics.YoutubeAnalyticsService
+import dagger.Component
+import di.AppComponent
+import module.YoutubeAnalyticsModule
+
+/** The graph of the watch-progress services, on top of the app's (InjectorBuilder builds it). */
+@ServiceScope
+@Component(dependencies = [AppComponent::class], modules = [YoutubeAnalyticsModule::class])
+interface ServiceComponent {
+    fun inject(service: SubscriberUpdateService)
+
+    fun inject(service: YoutubeAnalyticsService)
+}
