@@ -47,4 +47,15 @@ interface AppComponent {
     fun inject(fragment: co.valmera.app.ui.tutor.batchdetails.students.BatchStudentsFragment)
 
     fun inject(activity: co.valmera.app.ui.tutor.batchdetails.students.RequestedStudentsActivity)
+    // offline issue
+    fun inject(activity: co.valmera.app.ui.common.offline.download.OfflineDownloadActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.offline.download.OfflineDownloadFilesActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.offline.player.ExoPlayerActivity)
+
+    /** What the services' component (x7.ServiceComponent) takes from this graph. */
+    fun dataManager(): data.DataManager
+
+    fun schedulerProvider(): scheduler.SchedulerProvider
 }

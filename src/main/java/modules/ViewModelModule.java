@@ -47,4 +47,7 @@ public abstract class ViewModelModule {
 
     @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.common.userprofile.UserProfileViewModel.class)
     abstract ViewModel bindUserProfileViewModel(co.valmera.app.ui.common.userprofile.UserProfileViewModel viewModel);
+    // offline issue
+    @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.common.offline.player.OfflineExoPlayerViewModel.class)
+    abstract ViewModel bindOfflineExoPlayerViewModel(co.valmera.app.ui.common.offline.player.OfflineExoPlayerViewModel viewModel);
 }

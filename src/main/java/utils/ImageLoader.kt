@@ -106,4 +106,11 @@ object ImageLoader {
             override fun getOpacity() = PixelFormat.TRANSLUCENT
         }
     }
+
+    /** A picture with a placeholder shown until it loads (documents shown as images). */
+    @JvmStatic
+    fun load(view: ImageView?, url: String?, placeholder: android.graphics.drawable.Drawable?) {
+        view ?: return
+        Glide.with(view).load(url).placeholder(placeholder).into(view)
+    }
 }

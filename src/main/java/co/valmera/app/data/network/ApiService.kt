@@ -223,4 +223,23 @@ interface ApiService {
 
     @retrofit2.http.DELETE("v1/batches/{batchCode}/students/{studentId}")
     fun removeBatchStudent(@Header("Authorization") token: String?, @Path("batchCode") batchCode: String?, @Path("studentId") studentId: Int): Observable<BaseResponseModel>
+    // offline issue
+    /** A downloaded content's watch progress (views and watch time left, last seek, offline views). */
+    @POST("v1/offline/content/{contentId}/progress")
+    fun updateContentProgress(
+        @Header("Authorization") token: String?,
+        @Path("contentId") contentId: String,
+        @Body body: JsonObject
+    ): Observable<BaseResponseModel>
+
+    /** A subscriber's watch activity on a content. */
+    @POST("v1/content/subscriber-activity")
+    fun updateSubscriberActivity(
+        @Header("Authorization") token: String?,
+        @Body body: co.valmera.app.data.model.jwplayer.SubscriberData
+    ): Observable<BaseResponseModel>
+
+    /** How long a YouTube resource was watched. */
+    @POST("v1/content/youtube-analytics")
+    fun sendYoutubeAnalytics(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
 }
