@@ -66,4 +66,8 @@ object AppConfig {
     @JvmStatic fun getOrgId(): String = orgId
     @JvmStatic fun getOrgCode(): String = orgCode
     @JvmStatic fun getAppId(): String = appId
+
+    // home: the app's version as the start and login screens report it
+    @JvmStatic fun getVersionName(): String = APP_VERSION
+    @JvmStatic fun getVersionCode(): Int = 1
 }

@@ -22,4 +22,11 @@ class BuildVariantChecker @Inject constructor(private val context: Context) {
 
     override fun toString(): String =
         "BuildVariantChecker(baseUrl=${AppConfig.baseUrl()}, org=${AppConfig.getOrgId()}/${AppConfig.getOrgCode()}, appId=${AppConfig.getAppId()}, package=${context.packageName})"
+
+    // home: the login screen shows the build's id when ADF logging is on for this run
+    companion object {
+        /** ADF logging is on when the setting "valmera.adfLogging" is true. */
+        @JvmStatic
+        fun adfLoggingEnabled(context: Context): Boolean = System.getProperty("valmera.adfLogging") == "true"
+    }
 }

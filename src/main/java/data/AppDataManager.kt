@@ -291,8 +291,95 @@ class AppDataManager @Inject constructor(
     override fun updateTiming(batchId: Int, timingId: Int, body: JsonObject): Observable<BaseResponseModel> =
         api.updateTiming(getAccessToken(), batchId, timingId, body)
 
+    // home: start, login and sign-up
+    override fun getLanguageCode(): String? = prefs.getString(PREF_KEY_LANGUAGE_CODE)
+    override fun getCountryCode(): String? = prefs.getString(PREF_KEY_COUNTRY_CODE)
+    override fun setLanguageCode(languageCode: String?) = prefs.putString(PREF_KEY_LANGUAGE_CODE, languageCode)
+    override fun getSavedAppVersion(): String? = prefs.getString(PREF_KEY_APP_VERSION)
+    override fun saveAppVersion(versionName: String?) = prefs.putString(PREF_KEY_APP_VERSION, versionName)
+    override fun saveVersionCode(versionCode: Int) = prefs.putInt(PREF_KEY_VERSION_CODE, versionCode)
+    override fun getPendingDeeplink(): String? = prefs.getString(PREF_KEY_PENDING_DEEPLINK)
+    override fun setPendingDeeplink(deeplinkJson: String?) = prefs.putString(PREF_KEY_PENDING_DEEPLINK, deeplinkJson)
+    override fun isInstallReferrerTracked(): Boolean = prefs.getBoolean(PREF_KEY_INSTALL_REFERRER_TRACKED, false)
+    override fun saveUtmDetails(utmJson: String?, referrerUrl: String?) {
+        prefs.putString(PREF_KEY_UTM_DETAILS, utmJson)
+        prefs.putString(PREF_KEY_UTM_REFERRER, referrerUrl)
+    }
+    override fun getUtmDetails(): String? = prefs.getString(PREF_KEY_UTM_DETAILS)
+    override fun getUtmReferrer(): String? = prefs.getString(PREF_KEY_UTM_REFERRER)
+    override fun setInstallReferrerTracked(tracked: Boolean) = prefs.putBoolean(PREF_KEY_INSTALL_REFERRER_TRACKED, tracked)
+    override fun getGuestToken(): String? = prefs.getString(PREF_KEY_GUEST_TOKEN)
+    override fun setNotificationCount(count: Int) = prefs.putInt(PREF_KEY_NOTIFICATION_COUNT, count)
+    override fun getNotificationCount(): Int = prefs.getInt(PREF_KEY_NOTIFICATION_COUNT, 0)
+    override fun setDateTimeStamp(dateTimeStamp: String?) = prefs.putString(PREF_KEY_DATE_TIME_STAMP, dateTimeStamp)
+    override fun setTimeFormat(timeFormat: String?) = prefs.putString(PREF_KEY_TIME_FORMAT, timeFormat)
+    override fun getUserSessionStarted(): String? = prefs.getString(PREF_KEY_USER_SESSION_STARTED)
+    override fun getLastSavedUserCred(): String? = prefs.getString(PREF_KEY_LAST_SAVED_USER_CRED)
+    override fun setLoginMobile(mobile: String?) = saveLoginCredential(mobile)
+    override fun setLoginEmail(email: String?) = saveLoginCredential(email)
+    /** The credential a login is started with is kept for this session and as the last one used. */
+    private fun saveLoginCredential(credential: String?) {
+        if (credential.isNullOrEmpty()) return
+        prefs.putString(PREF_KEY_USER_SESSION_STARTED, credential)
+        prefs.putString(PREF_KEY_LAST_SAVED_USER_CRED, credential)
+    }
+    override fun getBottomTabsJson(): String? = prefs.getString(PREF_KEY_BOTTOM_TABS)
+    override fun setBottomTabsJson(json: String?) = prefs.putString(PREF_KEY_BOTTOM_TABS, json)
+    override fun fetchOrgSettings(countryCode: String?, timeZone: String?, orgId: Int, orgCode: String?): Observable<OrgSettingsResponse> =
+        api.fetchOrgSettings(orgId, orgCode, countryCode, timeZone)
+    override fun loadOrgSettings(countryCode: String?, timeZone: String?, orgId: Int, orgCode: String?):
+            androidx.lifecycle.LiveData<co.valmera.app.data.network.retrofit.ApiResponse<OrgSettingsResponse>> {
+        val result = androidx.lifecycle.MutableLiveData<co.valmera.app.data.network.retrofit.ApiResponse<OrgSettingsResponse>>()
+        fetchOrgSettings(countryCode, timeZone, orgId, orgCode).subscribe({
+            setOrgSettings(it)
+            result.postValue(co.valmera.app.data.network.retrofit.ApiSuccess(it))
+        }, {
+            val error = it as? co.valmera.app.data.network.retrofit.RetrofitException
+                ?: co.valmera.app.data.network.retrofit.RetrofitException.unexpectedError(it)
+            result.postValue(co.valmera.app.data.network.retrofit.ApiError(error))
+        })
+        return result
+    }
+    override fun checkForceUpdate(orgCode: String?, versionName: String?): Observable<co.valmera.app.data.model.base.ForceUpdateModel> =
+        api.checkForceUpdate(orgCode, versionName)
+    override fun sendOtp(body: JsonObject): Observable<co.valmera.app.data.model.login_signup_otp.GenerateOtp> = api.sendOtp(body)
+    override fun resendOtp(body: JsonObject): Observable<co.valmera.app.data.model.login_signup_otp.GenerateOtp> = api.resendOtp(body)
+    override fun verifyUser(body: JsonObject): Observable<UsersRegisterVerifyAPIResponse> = api.verifyUser(body)
+    override fun checkUser(body: JsonObject): Observable<UsersRegisterVerifyAPIResponse> = api.checkUser(body)
+    override fun registerUser(body: JsonObject): Observable<UsersRegisterVerifyAPIResponse> = api.registerUser(body)
+    override fun getUserForOrg(body: JsonObject): Observable<UsersRegisterVerifyAPIResponse> = api.getUserForOrg(getAccessToken(), body)
+    override fun guestLogin(body: JsonObject): Observable<UsersRegisterVerifyAPIResponse> = api.guestLogin(body)
+    override fun fetchUserDetails(orgId: Int): Observable<JsonObject> = api.fetchUserDetails(getAccessToken(), orgId)
+    override fun fetchBottomTabs(orgId: Int): Observable<co.valmera.app.data.model.tabs.BottomTabsResponse> =
+        api.fetchBottomTabs(getAccessToken(), orgId)
+    override fun isSignUpClickedGuest(): Boolean = prefs.getBoolean(PREF_KEY_SIGN_UP_CLICKED_GUEST, false)
+    override fun setSignUpClickedGuest(clicked: Boolean) = prefs.putBoolean(PREF_KEY_SIGN_UP_CLICKED_GUEST, clicked)
+    override fun fetchSurvey(surveyId: String?): Observable<co.valmera.app.data.model.kycSurvey.SurveyResponseModel> =
+        api.fetchSurvey(getAccessToken(), surveyId)
+    override fun fetchFollowUpQuestions(surveyId: String?, questionId: String?, optionId: String?):
+            Observable<co.valmera.app.data.model.kycSurvey.SurveyResponseModel> =
+        api.fetchFollowUpQuestions(getAccessToken(), surveyId, questionId, optionId)
+    override fun submitSurvey(surveyId: String?, body: JsonObject): Observable<BaseResponseModel> =
+        api.submitSurvey(getAccessToken(), surveyId, body)
+    override fun postUtmData(body: JsonObject): Observable<BaseResponseModel> = api.postUtmData(getAccessToken(), body)
+
     companion object {
         const val PREF_KEY_ACCESS_TOKEN = "PREF_KEY_ACCESS_TOKEN"
+        // home
+        const val PREF_KEY_LANGUAGE_CODE = "PREF_KEY_LANGUAGE_CODE"
+        const val PREF_KEY_APP_VERSION = "PREF_KEY_APP_VERSION"
+        const val PREF_KEY_VERSION_CODE = "PREF_KEY_VERSION_CODE"
+        const val PREF_KEY_PENDING_DEEPLINK = "PREF_KEY_PENDING_DEEPLINK"
+        const val PREF_KEY_INSTALL_REFERRER_TRACKED = "PREF_KEY_INSTALL_REFERRER_TRACKED"
+        const val PREF_KEY_UTM_DETAILS = "PREF_KEY_UTM_DETAILS"
+        const val PREF_KEY_UTM_REFERRER = "PREF_KEY_UTM_REFERRER"
+        const val PREF_KEY_NOTIFICATION_COUNT = "PREF_KEY_NOTIFICATION_COUNT"
+        const val PREF_KEY_DATE_TIME_STAMP = "PREF_KEY_DATE_TIME_STAMP"
+        const val PREF_KEY_TIME_FORMAT = "PREF_KEY_TIME_FORMAT"
+        const val PREF_KEY_USER_SESSION_STARTED = "PREF_KEY_USER_SESSION_STARTED"
+        const val PREF_KEY_LAST_SAVED_USER_CRED = "PREF_KEY_LAST_SAVED_USER_CRED"
+        const val PREF_KEY_BOTTOM_TABS = "PREF_KEY_BOTTOM_TABS"
+        const val PREF_KEY_SIGN_UP_CLICKED_GUEST = "PREF_KEY_SIGN_UP_CLICKED_GUEST"
         const val PREF_KEY_USER_ID = "PREF_KEY_USER_ID"
         const val PREF_KEY_USER_TYPE = "PREF_KEY_USER_TYPE"
         const val PREF_KEY_ORG_SETTINGS = "PREF_KEY_ORG_SETTINGS"

@@ -315,4 +315,106 @@ public interface DataManager {
     Observable<BaseResponseModel> updateClass(int batchId, int classId, JsonObject body);
 
     Observable<BaseResponseModel> updateTiming(int batchId, int timingId, JsonObject body);
+
+    // home: start, login and sign-up (preferences; org settings, user details, bottom tabs, OTP, register, guest login)
+    /** The app's language (ISO code) and country the user picked; null until one is saved. */
+    String getLanguageCode();
+
+    String getCountryCode();
+
+    void setLanguageCode(String languageCode);
+
+    /** The version name the app last started with; null on a fresh install. */
+    String getSavedAppVersion();
+
+    void saveAppVersion(String versionName);
+
+    void saveVersionCode(int versionCode);
+
+    /** A deeplink kept (as a DeeplinkModel's JSON) for the home screen to open after login. */
+    String getPendingDeeplink();
+
+    void setPendingDeeplink(String deeplinkJson);
+
+    boolean isInstallReferrerTracked();
+
+    /** Keeps the install's campaign (UtmModel JSON) and referrer until they are sent. */
+    void saveUtmDetails(String utmJson, String referrerUrl);
+
+    String getUtmDetails();
+
+    String getUtmReferrer();
+
+    /** Marks the install's referrer as sent. */
+    void setInstallReferrerTracked(boolean tracked);
+
+    String getGuestToken();
+
+    void setNotificationCount(int count);
+
+    int getNotificationCount();
+
+    void setDateTimeStamp(String dateTimeStamp);
+
+    void setTimeFormat(String timeFormat);
+
+    /** The mobile number or email the current session was started with. */
+    String getUserSessionStarted();
+
+    /** The mobile number or email of the last login on this device. */
+    String getLastSavedUserCred();
+
+    void setLoginMobile(String mobile);
+
+    void setLoginEmail(String email);
+
+    /** The bottom tabs the server gave the user, as the tabs response's JSON. */
+    String getBottomTabsJson();
+
+    void setBottomTabsJson(String json);
+
+    Observable<OrgSettingsResponse> fetchOrgSettings(String countryCode, String timeZone, int orgId, String orgCode);
+
+    /** fetchOrgSettings as a LiveData of the answer (for view models that observe it). */
+    androidx.lifecycle.LiveData<co.valmera.app.data.network.retrofit.ApiResponse<OrgSettingsResponse>> loadOrgSettings(
+            String countryCode, String timeZone, int orgId, String orgCode);
+
+    Observable<co.valmera.app.data.model.base.ForceUpdateModel> checkForceUpdate(String orgCode, String versionName);
+
+    Observable<co.valmera.app.data.model.login_signup_otp.GenerateOtp> sendOtp(JsonObject body);
+
+    Observable<co.valmera.app.data.model.login_signup_otp.GenerateOtp> resendOtp(JsonObject body);
+
+    /** Checks the OTP; the answer names the user (and the session) when the contact has an account. */
+    Observable<UsersRegisterVerifyAPIResponse> verifyUser(JsonObject body);
+
+    /** The account of a Truecaller or WhatsApp profile, if there is one. */
+    Observable<UsersRegisterVerifyAPIResponse> checkUser(JsonObject body);
+
+    Observable<UsersRegisterVerifyAPIResponse> registerUser(JsonObject body);
+
+    Observable<UsersRegisterVerifyAPIResponse> getUserForOrg(JsonObject body);
+
+    /** Starts a guest session in the org. */
+    Observable<UsersRegisterVerifyAPIResponse> guestLogin(JsonObject body);
+
+    /** The signed-in user's details (the login answer's form). */
+    Observable<JsonObject> fetchUserDetails(int orgId);
+
+    Observable<co.valmera.app.data.model.tabs.BottomTabsResponse> fetchBottomTabs(int orgId);
+
+    Observable<BaseResponseModel> postUtmData(JsonObject body);
+
+    /** A guest asked to sign up (the login sheet then restarts the app for it). */
+    boolean isSignUpClickedGuest();
+
+    void setSignUpClickedGuest(boolean clicked);
+
+    /** The onboarding survey (KYC) with its questions. */
+    Observable<co.valmera.app.data.model.kycSurvey.SurveyResponseModel> fetchSurvey(String surveyId);
+
+    /** The questions that follow an option of a survey question. */
+    Observable<co.valmera.app.data.model.kycSurvey.SurveyResponseModel> fetchFollowUpQuestions(String surveyId, String questionId, String optionId);
+
+    Observable<BaseResponseModel> submitSurvey(String surveyId, JsonObject body);
 }

@@ -32,4 +32,11 @@ interface AppComponent {
     fun inject(activity: co.valmera.app.ui.common.creditmanagement.CreditManagementActivity)
 
     fun inject(activity: co.valmera.app.ui.common.creditmanagement.info.CreditInfoActivity)
+
+    // home: start, login and sign-up
+    fun inject(fragment: co.valmera.app.ui.common.loginV2.LoginFragment2)
+
+    fun inject(service: co.valmera.app.ui.common.splash.updateUtm.UtmUpdateService)
+
+    fun inject(activity: co.valmera.app.ui.student.onboardingKyc.StudentKycActivity)
 }

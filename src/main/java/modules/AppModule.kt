@@ -30,4 +30,8 @@ class AppModule(private val application: Application) {
     @Provides
     fun provideCreditInfoPresenter(presenter: creditinfo.CreditInfoPresenter<creditinfo.CreditInfoView>):
         creditinfo.MvpPresenter<creditinfo.CreditInfoView> = presenter
+
+    // home: each login view model gets its own set of subscriptions
+    @Provides
+    fun provideCompositeDisposable(): io.reactivex.disposables.CompositeDisposable = io.reactivex.disposables.CompositeDisposable()
 }

@@ -38,4 +38,19 @@ public abstract class ViewModelModule {
 
     @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.tutor.grow.posters.EditPosterViewModel.class)
     abstract ViewModel bindEditPosterViewModel(co.valmera.app.ui.tutor.grow.posters.EditPosterViewModel viewModel);
+    // home: start, login and sign-up
+    @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.common.splash.SplashViewModel.class)
+    abstract ViewModel bindSplashViewModel(co.valmera.app.ui.common.splash.SplashViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.common.loginV2.LoginViewModel.class)
+    abstract ViewModel bindLoginViewModel(co.valmera.app.ui.common.loginV2.LoginViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.common.loginV2.OtpLoginViewModel.class)
+    abstract ViewModel bindOtpLoginViewModel(co.valmera.app.ui.common.loginV2.OtpLoginViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(signupflow.SignUpViewModel.class)
+    abstract ViewModel bindSignUpViewModel(signupflow.SignUpViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(survey.SurveyViewModel.class)
+    abstract ViewModel bindSurveyViewModel(survey.SurveyViewModel viewModel);
 }

@@ -20,6 +20,23 @@ object AppStartup {
     @JvmStatic
     fun onLogout() {
         orgDetails = null
+        bottomTabs = null
+    }
+
+    // home: each start fetches the home tabs afresh
+    @JvmStatic
+    fun init() {
+        bottomTabs = null
+    }
+
+    // home: the home tabs the server gave the signed-in user at start
+    @Volatile
+    var bottomTabs: co.valmera.app.data.model.tabs.BottomTabsResponse? = null
+        private set
+
+    @JvmStatic
+    fun setBottomTabs(tabs: co.valmera.app.data.model.tabs.BottomTabsResponse?) {
+        bottomTabs = tabs
     }
 
     /**

@@ -134,7 +134,12 @@ public final class AppConstants {
 
     /** What an OTP screen is opened for. */
     public enum OtpEventType {
-        LOGIN_EVENT, LINK_STUDENT_EVENT
+        LOGIN_EVENT, LINK_STUDENT_EVENT;
+
+        // home: the event an OTP request names (the constant's name)
+        public String getEventType() {
+            return name();
+        }
     }
 
     /** App state as it is reported to analytics. */

@@ -80,4 +80,11 @@ object DeeplinkNavigator {
     @JvmStatic
     @JvmOverloads
     fun openDeeplink(context: Context, model: DeeplinkModel?, userType: Int? = null) = navigate(context, model, userType)
+
+    // home: a deeplink kept for after the start (a DeeplinkModel's JSON) opens from the app's context
+    @JvmStatic
+    fun handleDeeplink(link: String) {
+        val model = com.google.gson.Gson().fromJson(link, DeeplinkModel::class.java) ?: return
+        navigate(co.valmera.app.ValmeraApplication.appContext, model)
+    }
 }

@@ -95,3 +95,9 @@ fun PackageManager.isPackageInstalled(packageName: String) = ErrorLogger.isPacka
 
 fun Throwable.logError() = ErrorLogger.logException(this)
 fun Throwable.logException() = ErrorLogger.logException(this)
+
+// home: a mobile number checked against the org's pattern when it is given as a Regex
+fun CharSequence?.isValidMobile(regex: Regex?) = ViewUtils.isValidMobile(this, regex?.pattern)
+
+// home: an input checked against the org's mobile pattern when it is given as a Regex
+fun CharSequence?.isValidInput(regex: Regex?): Boolean = isValidInput(regex?.pattern)

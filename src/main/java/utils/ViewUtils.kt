@@ -167,6 +167,9 @@ object ViewUtils {
     @JvmStatic
     fun getRetrofitException(response: Response<*>): RetrofitException =
         RetrofitException.fromResponse(response.raw().request.url.toString(), response, null)
+
+    // home: points at a login form's error text
+    @JvmStatic fun highlightError(view: View) = view.shake()
 }
 
 // The same checks called as plain functions (import utils.getVisibility etc.).

@@ -161,6 +161,11 @@ public class ValmeraApplication extends Application implements CameraXConfig.Pro
     public static int errorCount = 0;
     public static boolean isChatEnabled = false;
 
+    // home: the login screen checks for an app update once per run; an in-app update in progress
+    // stops it from offering another
+    public static boolean shouldCheckForUpdate = true;
+    public boolean shouldShowUpdate = true;
+
     static {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         // Loads the native library in the static initializer, so getMagic and getNewMagic are
@@ -274,6 +279,11 @@ public class ValmeraApplication extends Application implements CameraXConfig.Pro
         // NullPointerException.
         return Settings.Secure.getString(appContext.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
+    }
+
+    /** home: the device fingerprint sent with sign-in requests (the Android id). */
+    public static String getFingerprintId() {
+        return getAndroidId();
     }
 
     /** The device id sent with every request; set in onCreate from AppConfig2. */

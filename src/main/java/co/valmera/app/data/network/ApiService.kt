@@ -147,4 +147,73 @@ interface ApiService {
     /** Changes one weekly timing of a batch, addressed by the timing id. */
     @PUT("v1/batches/{batchId}/timings/{timingId}")
     fun updateTiming(@Header("Authorization") token: String?, @Path("batchId") batchId: Int, @Path("timingId") timingId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    // home: start, login and sign-up
+    /** The org's login and app settings for this device's country and time zone. */
+    @GET("v1/orgs/{orgId}/settings")
+    fun fetchOrgSettings(
+        @Path("orgId") orgId: Int,
+        @Query("orgCode") orgCode: String?,
+        @Query("countryCode") countryCode: String?,
+        @Query("timeZone") timeZone: String?
+    ): Observable<co.valmera.app.data.model.splash.OrgSettingsResponse>
+
+    /** Whether this app version must (or may) be updated. */
+    @GET("v1/app/force-update")
+    fun checkForceUpdate(
+        @Query("orgCode") orgCode: String?,
+        @Query("versionName") versionName: String?
+    ): Observable<co.valmera.app.data.model.base.ForceUpdateModel>
+
+    /** Sends an OTP to the mobile number or email in the body. */
+    @POST("v1/auth/otp")
+    fun sendOtp(@Body body: JsonObject): Observable<co.valmera.app.data.model.login_signup_otp.GenerateOtp>
+
+    @POST("v1/auth/otp/resend")
+    fun resendOtp(@Body body: JsonObject): Observable<co.valmera.app.data.model.login_signup_otp.GenerateOtp>
+
+    /** Checks the OTP of the body's contact; answers with the user and the session when it has an account. */
+    @POST("v1/auth/otp/verify")
+    fun verifyUser(@Body body: JsonObject): Observable<UsersRegisterVerifyAPIResponse>
+
+    /** The account of a Truecaller or WhatsApp profile. */
+    @POST("v1/auth/check-user")
+    fun checkUser(@Body body: JsonObject): Observable<UsersRegisterVerifyAPIResponse>
+
+    /** Creates (or completes) the account of the body's contact and starts its session. */
+    @POST("v1/auth/register")
+    fun registerUser(@Body body: JsonObject): Observable<UsersRegisterVerifyAPIResponse>
+
+    @POST("v1/auth/org-user")
+    fun getUserForOrg(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<UsersRegisterVerifyAPIResponse>
+
+    /** Starts a guest session in the body's org. */
+    @POST("v1/auth/guest")
+    fun guestLogin(@Body body: JsonObject): Observable<UsersRegisterVerifyAPIResponse>
+
+    @GET("v1/orgs/{orgId}/users/me")
+    fun fetchUserDetails(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<JsonObject>
+
+    /** The home screen's tabs for the signed-in user. */
+    @GET("v1/orgs/{orgId}/tabs")
+    fun fetchBottomTabs(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<co.valmera.app.data.model.tabs.BottomTabsResponse>
+
+    /** The campaign the app was installed from. */
+    @POST("v1/utm")
+    fun postUtmData(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    /** The onboarding survey (KYC) of a student. */
+    @GET("v1/surveys/{surveyId}")
+    fun fetchSurvey(@Header("Authorization") token: String?, @Path("surveyId") surveyId: String?): Observable<co.valmera.app.data.model.kycSurvey.SurveyResponseModel>
+
+    @GET("v1/surveys/{surveyId}/questions/{questionId}/options/{optionId}/questions")
+    fun fetchFollowUpQuestions(
+        @Header("Authorization") token: String?,
+        @Path("surveyId") surveyId: String?,
+        @Path("questionId") questionId: String?,
+        @Path("optionId") optionId: String?
+    ): Observable<co.valmera.app.data.model.kycSurvey.SurveyResponseModel>
+
+    @POST("v1/surveys/{surveyId}/answers")
+    fun submitSurvey(@Header("Authorization") token: String?, @Path("surveyId") surveyId: String?, @Body body: JsonObject): Observable<BaseResponseModel>
 }

@@ -109,4 +109,18 @@ interface BaseView {
      * Shared error path; bundle and apiTag let a failed call be identified and retried.
      */
     fun handleError(retrofitException: RetrofitException?, bundle: Bundle? = null, apiTag: String? = null)
+
+    // home: the login view models' callbacks (screens to open, alerts, analytics, token refresh)
+    /** Opens the screen the bundle names, for the screen that observes the view model. */
+    fun openScreen(bundle: Bundle?, source: String?) {}
+
+    fun showAlert(icon: Int?, message: String?, okBtnTitle: String?, cancelBtnTitle: String?, action: String?) {}
+
+    /** Whether the org's chat runs over the web socket. */
+    fun isSocketEnabled(): Boolean = false
+
+    /** The token was refreshed: the request the bundle names may be repeated. */
+    fun onTokenRefreshed(data: Bundle?, action: String?) {}
+
+    fun logEvent(eventName: Int?, value: String?, screenName: String?, action: String?, label: String?) {}
 }

@@ -306,6 +306,49 @@ class BaseViewModel @Inject constructor(
         selectStudentIfNeeded()
     }
 
+    // home: what the login view models call on their base
+    /** What the screen of a login view model is asked to do (toasts, screens, alerts). */
+    class UiEvents {
+        sealed class UiEvent {
+            class ToastMessage(val message: String?) : UiEvent()
+            class OpenScreen(val bundle: Bundle?, val source: String?) : UiEvent()
+            class Alert(val icon: Int?, val message: String?, val okBtnTitle: String?, val cancelBtnTitle: String?, val action: String?) : UiEvent()
+        }
+    }
+
+    /** The screen's requests, newest last. */
+    val uiEvents = MutableLiveData<UiEvents.UiEvent>()
+
+    fun dispatchAction(event: UiEvents.UiEvent) = uiEvents.postValue(event)
+
+    fun showNotice(message: String?) = dispatchAction(UiEvents.UiEvent.ToastMessage(message))
+
+    override fun openScreen(bundle: Bundle?, source: String?) = dispatchAction(UiEvents.UiEvent.OpenScreen(bundle, source))
+
+    override fun showAlert(icon: Int?, message: String?, okBtnTitle: String?, cancelBtnTitle: String?, action: String?) =
+        dispatchAction(UiEvents.UiEvent.Alert(icon, message, okBtnTitle, cancelBtnTitle, action))
+
+    override fun isSocketEnabled(): Boolean = loadCachedOrganizationDetails()?.isWebSocketEnabled == AppConstants.YesNo.YES.value
+
+    override fun onTokenRefreshed(data: Bundle?, action: String?) = view.onApiRetry(data ?: Bundle(), action)
+
+    override fun logEvent(eventName: Int?, value: String?, screenName: String?, action: String?, label: String?) {
+        AnalyticsTracker.trackEvent("event_$eventName", mapOf("value" to value, "screen_name" to screenName, "action" to action, "label" to label), context)
+    }
+
+    /** The org id sign-in requests carry (the app is built for one org). */
+    val appVersionCode: Int
+        get() = config.AppConfig.getOrgId().toInt()
+
+    /** The org code sign-in requests carry. */
+    val appVersionName: String
+        get() = config.AppConfig.getOrgCode()
+
+    /** A guest's token is kept so that a later sign-up can take over the guest's data. */
+    fun storeGuestId(data: AllUserData?) {
+        data?.token?.let { dataManager.setGuestToken(it) }
+    }
+
     companion object {
         const val API_FEE_SETTINGS = "API_FEE_SETTINGS"
         const val API_ORG_DETAILS = "API_ORG_DETAILS"

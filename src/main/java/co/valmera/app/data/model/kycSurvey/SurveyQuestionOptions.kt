@@ -7,5 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 class SurveyQuestionOptions(
     @SerializedName("id") var id: Int? = null,
-    @SerializedName("text") var text: String? = null
+    @SerializedName("text") var text: String? = null,
+    // home: an option the user picked earlier (a resumed survey)
+    @SerializedName("isSelected") var isSelected: Boolean = false
 )

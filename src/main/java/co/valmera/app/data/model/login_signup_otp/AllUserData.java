@@ -37,6 +37,15 @@ public class AllUserData {
     @SerializedName("students")
     private ArrayList<StudentBaseModel> students;
 
+    // home: the unread notifications the login answer reports
+    @Expose
+    @SerializedName("notificationCount")
+    private Integer notificationCount;
+
+    public Integer getNotificationCount() {
+        return notificationCount;
+    }
+
     public UserBaseModel getUser() {
         return user;
     }

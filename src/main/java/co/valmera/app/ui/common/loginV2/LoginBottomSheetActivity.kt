@@ -1,6 +1,6 @@
 package co.valmera.app.ui.common.loginV2
 
-import adapters.HomePagerAdapter
+import pager.HomePagerAdapter
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -22,7 +22,8 @@ import utils.AppConstants.YesNo
 import common.Status
 import databinding.LoginBottomSheetBinding
 import java.util.TimeZone
-import utils.OrgSettingsHelper
+import utils.getCountryCode
+import com.otpless.dto.OtplessResponse
 import utils.ViewUtils
 
 class LoginBottomSheetActivity : BaseActivity(),
@@ -66,22 +67,22 @@ class LoginBottomSheetActivity : BaseActivity(),
             setupViewPager(deeplinkModel)
         } else {
             Log.v(LoginBottomSheetActivity::class.java.simpleName, "OrgSettingsResponse not found saved. Making API call!!")
-            val orgId = OrgSettingsHelper.getOrgId(this)
+            val orgId = getCountryCode()
             val timeZone = TimeZone.getDefault().id
             // The org id and the device time zone id are sent with the request; this path runs
             // only when there are no cached settings.
             viewModel.fetchOrgSettings(orgId, timeZone).observe(this) { resource ->
                 when (resource.status) {
-                    Status.LOADING -> viewModel.getLoadingState().setIsLoading(true)
+                    Status.LOADING -> showLoading()
                     Status.SUCCESS -> {
-                        viewModel.getLoadingState().setIsLoading(false)
+                        hideLoading()
                         orgSettings = resource.data
                         setupViewPager(deeplinkModel)
                     }
                     // On error, any partial data is still stored and the pager is built anyway, so
                     // the screen opens with the fallback settings instead of staying blank.
                     Status.ERROR -> {
-                        viewModel.getLoadingState().setIsLoading(false)
+                        hideLoading()
                         orgSettings = resource.data
                         setupViewPager(deeplinkModel)
                     }
@@ -104,8 +105,8 @@ class LoginBottomSheetActivity : BaseActivity(),
         // When credits are exhausted, both tokens are cleared before any page is built, so no
         // login page starts with the old session.
         if (ViewUtils.isTrue(orgSettings?.data?.creditsExhausted)) {
-            viewModel.getDataManager().setAccessToken("")
-            viewModel.getDataManager().setRefreshToken("")
+            viewModel.dataManager.setAccessToken("")
+            viewModel.dataManager.setRefreshToken("")
         }
         // Deeplink params map by position: paramOne picks the level (default "level_1"), paramTwo
         // is the credential, paramThree the entry point, paramFour the country extension.
@@ -126,7 +127,7 @@ class LoginBottomSheetActivity : BaseActivity(),
             //Fragment1
             addFragment(LoginFragment2.Factory.newInstance(orgSettings?.data ?: OrgSettingsResponse.OrgSettings().apply {
                 toShowAlternateOption = YesNo.NO.value
-                isGuestLoginEnabled = YesNo.NO.value
+                guestLoginEnabled = YesNo.NO.value
                 isParentLoginAvailable = YesNo.NO.value
                 loginType = 0 // Default flow
                 isRetryViaCallEnabled = YesNo.NO.value
@@ -183,7 +184,7 @@ class LoginBottomSheetActivity : BaseActivity(),
                     // already the current item; if the adapter or fragment is not there yet, the
                     // credentials are silently dropped.
                     val otpVerificationFragment = (binding.viewPager.adapter as? HomePagerAdapter)?.getFragment(2) as? OtpVerificationFragment
-                    otpVerificationFragment?.setReceivedCredentials(received)
+                    otpVerificationFragment?.receivedCredentials = received
                 }
             }
             "verification_only" -> { // Navigate/Jump directly to OTP Verification fragment
@@ -232,18 +233,18 @@ class LoginBottomSheetActivity : BaseActivity(),
         }
     }
 
-    override fun onOtpSubmitted(
-        contactNo: String,
-        otp: String,
-        attempt: Int,
-        countryId: Long,
-        isEmail: Boolean,
-        profile: TrueProfile?,
-        backpressHandler: BackPressHandler?
+    override fun onOTPSubmit(
+        credential: String?,
+        otp: String?,
+        otpChannel: Int,
+        sessionId: Long,
+        useCallOtp: Boolean,
+        trueProfile: TrueProfile?,
+        response: OtplessResponse?
     ) {
-        // Only the first five arguments are forwarded; the profile and back-press handler are
+        // Only the first five arguments are forwarded; the profile and the OTPless answer are
         // ignored.
-        presenter.onOtpSubmitted(contactNo, otp, attempt, countryId, isEmail)
+        presenter.onOTPSubmit(credential, otp, otpChannel, sessionId, useCallOtp)
     }
 
     override fun onBackRequested() {
@@ -261,8 +262,8 @@ class LoginBottomSheetActivity : BaseActivity(),
         if (!isFinishing) {
             val otpFragment = (binding.viewPager.adapter as? HomePagerAdapter)?.getFragment(2)
             (otpFragment as? OtpVerificationFragment)?.run {
-                setCallOtp(true)
-                setReceivedCredentials(prefilled)
+                useCallOtp = true
+                receivedCredentials = prefilled
             }
             // The entry point is stored only after the delay has run, and only if the activity is
             // not finishing, so the public value stays null until then.
@@ -274,24 +275,22 @@ class LoginBottomSheetActivity : BaseActivity(),
         if (!isFinishing) {
             // Set the prefilled credentials in the loginFragment2 (Fragment1)
             val loginFragment2 = (binding.viewPager.adapter as? HomePagerAdapter)?.getFragment(1)
-            (loginFragment2 as? LoginFragment2)?.setPrefilledCredentials(
+            (loginFragment2 as? LoginFragment2)?.prefilledCredentials =
                 Pair(extras.getInt("param_navigation_flow", 100), prefilled)
-            )
         }
     }
 
     private fun applyPrefilledContinue(prefilled: String?, extras: Bundle) {
         if (!isFinishing) {
             val loginFragment2 = (binding.viewPager.adapter as? HomePagerAdapter)?.getFragment(1)
-            (loginFragment2 as? LoginFragment2)?.setPrefilledCredentials(
+            (loginFragment2 as? LoginFragment2)?.prefilledCredentials =
                 Pair(extras.getInt("param_navigation_flow", 101), prefilled)
-            )
             // Now, handle the OTP verification (OtpVerificationFragment is Fragment2)
             val otpFragment = (binding.viewPager.adapter as? HomePagerAdapter)?.getFragment(2)
             (otpFragment as? OtpVerificationFragment)?.run {
                 // The continue path turns call OTP off, while verification_only turns it on.
-                setCallOtp(false)
-                setReceivedCredentials(prefilled)
+                useCallOtp = false
+                receivedCredentials = prefilled
             }
         }
     }
@@ -330,7 +329,7 @@ class LoginBottomSheetActivity : BaseActivity(),
         viewModel = ViewModelProvider(this, vmFactory).get(OtpLoginViewModel::class.java)
 
         // Check if credits are exhausted, the user is logged in and sign-up was clicked as guest
-        val savedOrgSettings = viewModel.getDataManager().getSavedOrgSettings()
+        val savedOrgSettings = viewModel.dataManager.getOrgSettings()
         // A logged-in guest who clicked sign-up while credits are exhausted is sent to a fresh
         // splash task. The flag is cleared first so the redirect happens only once. The return
         // skips all setup, so binding is inflated but viewModel settings and the pager are never

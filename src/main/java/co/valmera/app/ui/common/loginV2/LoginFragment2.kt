@@ -20,7 +20,7 @@ import androidx.lifecycle.ViewModelProvider
 import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.R
 import co.valmera.app.data.model.splash.OrgSettingsResponse
-import co.valmera.app.ui.common.loginV2.LoginV2Binding
+import databinding.LoginV2Binding
 import utils.isNotNullOrEmpty
 import utils.isNumeric
 import utils.isValidEmail
@@ -67,7 +67,7 @@ class LoginFragment2 : BaseFragment(), LoginNavigator {
     }
 
     override fun onRetryRequested() {
-        super<LoginNavigator>.onRetryRequested()
+        showLogin()
     }
 
     override fun showLogin() {

@@ -72,10 +72,9 @@ import utils.isYes
 import utils.matchesMobileRegex
 import utils.toVisibility
 import utils.isPackageInstalled
-import json.JsonConverter
-import models.OtplessResponse
+import com.otpless.dto.OtplessResponse
 import common.Status
-import tracking.AnalyticsEvent
+import events.AnalyticsEvent
 import transformers.SlidePageTransformer
 import utils.AppConstants
 import utils.AppConstants.YesNo as LoginType
@@ -163,7 +162,7 @@ class LoginLandingActivity : BaseActivity() {
     var isSignUp: Boolean = false
     var isFromSplashLaunch: Boolean = false
 
-    private var appUpdateManager: AppUpdateManager? = null
+    var appUpdateManager: AppUpdateManager? = null
     var installStateListener = InstallStateUpdatedListener { installState ->
         if (installState.installStatus() == InstallStatus.DOWNLOADED) {
             showUpdateDownloadedDialog()
@@ -196,17 +195,17 @@ class LoginLandingActivity : BaseActivity() {
         observeViewModel()
         trueScope = buildTrueScope()
         TruecallerSDK.init(trueScope)
-        OtplessManager.g(this) { response -> onOtplessResult(response) }
+        OtplessManager.register(this) { response -> onOtplessResult(response) }
         googleApiClient = GoogleApiClient.Builder(this).addApi(Auth.CREDENTIALS_API).build()
-        if (!viewModel.checkIfTokenExist() && viewModel.dataManager.orgSettingsResponse == null) {
+        if (!viewModel.checkIfTokenExist() && viewModel.dataManager.orgSettings == null) {
             viewModel.fetchOrgSettings(getCountryCode(), TimeZone.getDefault().id)
         } else {
             setupLoginFlow()
             if (isSingleImageEnabled.isYes()) {
                 binding.ivImage.visibility = View.VISIBLE
-                binding.tvLoginText.visibility = viewModel.dataManager.orgSettingsResponse?.data
+                binding.tvLoginText.visibility = viewModel.dataManager.orgSettings?.data
                     ?.let { it.isSingleImageEnabled.isYes() }.toVisibility()
-                binding.tvLoginText.text = viewModel.dataManager.orgSettingsResponse?.data?.loginText
+                binding.tvLoginText.text = viewModel.dataManager.orgSettings?.data?.loginText
             } else {
                 setupViewPager()
             }
@@ -229,8 +228,8 @@ class LoginLandingActivity : BaseActivity() {
             }
         }
 
-        OtplessManager.h(getString(R.string.otpless_redirect_url, getString(R.string.otpless_package_name)))
-        OtplessManager.i(this, intent) { response -> onOtplessResult(response) }
+        OtplessManager.setRedirectUrl(getString(R.string.otpless_redirect_url, getString(R.string.otpless_package_name)))
+        OtplessManager.verifyIntent(this, intent) { response -> onOtplessResult(response) }
     }
 
     override fun onDestroy() {
@@ -241,7 +240,7 @@ class LoginLandingActivity : BaseActivity() {
 
     fun onOtplessResult(response: OtplessResponse?) {
         if (response != null && response.data != null) {
-            chatHelper.onOtpSubmitted(otpViaAuth = loginType, otplessResponse = response)
+            chatHelper.onOTPSubmit(otpChannel = loginType, response = response)
         }
     }
 
@@ -250,9 +249,9 @@ class LoginLandingActivity : BaseActivity() {
             return
         }
         try {
-            val segment = viewModel.dataManager.getOnAppLinkeSegment()
+            val segment = viewModel.dataManager.getPendingDeeplink()
             if (segment != null) {
-                DeeplinkNavigator.handleAppLinkSegment(segment)
+                DeeplinkNavigator.handleDeeplink(segment)
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -458,7 +457,7 @@ class LoginLandingActivity : BaseActivity() {
                         val deeplink = DeeplinkModel()
                         deeplink.screen = "CHAT_DETAILS"
                         deeplink.paramFour = pathSegments[2]
-                        deeplink.setParamSource("PARAM_IS_FROM_ON_APP_LINK")
+                        deeplink.paramSource = "PARAM_IS_FROM_ON_APP_LINK"
                         DeeplinkNavigator.navigate(this, deeplink, null)
                         finish()
                         return
@@ -491,7 +490,7 @@ class LoginLandingActivity : BaseActivity() {
                             val deeplink = DeeplinkModel()
                             deeplink.screen = "COURSE_DETAILS"
                             deeplink.paramOne = pathSegments[2]
-                            deeplink.setParamSource("onAppLink")
+                            deeplink.paramSource = "onAppLink"
                             deeplink.paramFive = if (pathSegments.size > 3)
                                 resolveTabIndex(pathSegments[3])
                             else
@@ -592,7 +591,7 @@ class LoginLandingActivity : BaseActivity() {
                             "create_coupon" -> {
                                 if (viewModel.checkIfTutor()) {
                                     val deeplink = DeeplinkModel()
-                                    deeplink.setScreen("COUPON_CREATE")
+                                    deeplink.screen = "COUPON_CREATE"
                                     DeeplinkNavigator.navigate(this, deeplink, null)
                                     finish()
                                     return
@@ -702,10 +701,10 @@ class LoginLandingActivity : BaseActivity() {
     }
 
     fun observeViewModel() {
-        viewModel.forceUpdateSettings.observe(this) {
+        viewModel.getForceUpdateLiveData().observe(this) {
             it.takeIf { resource -> resource.isSuccess }?.data?.let { updateInfo -> applyForceUpdate(updateInfo) }
         }
-        viewModel.userLoginLiveData.observe(this) {
+        viewModel.getRegisterVerifyLiveData().observe(this) {
             when (it.status) {
                 Status.LOADING -> showProgress()
                 Status.ERROR -> {
@@ -718,7 +717,7 @@ class LoginLandingActivity : BaseActivity() {
                 }
             }
         }
-        viewModel.orgSettings.observe(this) {
+        viewModel.getOrgSettingsLiveData().observe(this) {
             when (it.status) {
                 Status.LOADING -> showProgress()
                 Status.ERROR -> {
@@ -730,9 +729,9 @@ class LoginLandingActivity : BaseActivity() {
                     setupLoginFlow()
                     if (isSingleImageEnabled.isYes()) {
                         binding.ivImage.visibility = View.VISIBLE
-                        binding.tvLoginText.visibility = viewModel.dataManager.orgSettingsResponse?.data
+                        binding.tvLoginText.visibility = viewModel.dataManager.orgSettings?.data
                             ?.let { data -> data.isSingleImageEnabled.isYes() }.toVisibility()
-                        binding.tvLoginText.text = viewModel.dataManager.orgSettingsResponse?.data?.loginText
+                        binding.tvLoginText.text = viewModel.dataManager.orgSettings?.data?.loginText
                     } else {
                         setupViewPager()
                     }
@@ -844,7 +843,7 @@ class LoginLandingActivity : BaseActivity() {
         }
         hideKeyboard()
         val snackBar = Snackbar.make(
-            findViewById<View>(android.R.id.content),
+            findViewById<View>(android.R.id.content)!!,
             intent.getStringExtra("PARAM_SNACK_BAR").toString(), Snackbar.LENGTH_INDEFINITE
         )
         val snackbarView = snackBar.view
@@ -857,7 +856,7 @@ class LoginLandingActivity : BaseActivity() {
     }
 
     fun loadOrgSettings() {
-        viewModel.dataManager.orgSettingsResponse?.data?.let {
+        viewModel.dataManager.orgSettings?.data?.let {
             showAlternateLogin = it.toShowAlternateOption
             countryIso = it.countryISO ?: ""
             isMobileVerificationRequired = it.isMobileVerificationRequired
@@ -887,7 +886,7 @@ class LoginLandingActivity : BaseActivity() {
             val uri = Uri.parse(getString(R.string.otpless_url))
             val intent = Intent(Intent.ACTION_VIEW, uri)
             if (intent.resolveActivity(packageManager) != null) {
-                OtplessManager.f(this, uri)
+                OtplessManager.open(this, uri)
             } else {
                 showToast(getString(R.string.no_application_can_handle_this_request))
             }
@@ -941,7 +940,7 @@ class LoginLandingActivity : BaseActivity() {
                 val map = HashMap<String, Any>()
                 truecallerPartnerKey?.let { map["partner_key"] = it }
                 AnalyticsTracker.logEvent("truecaller_success", map, this@LoginLandingActivity)
-                chatHelper.onOtpSubmitted(otpViaAuth = loginType, trueProfile = profile)
+                chatHelper.onOTPSubmit(otpChannel = loginType, trueProfile = profile)
             }
 
             override fun onFailureProfileShared(iTrueProfile: TrueError) {
@@ -1070,7 +1069,7 @@ class LoginLandingActivity : BaseActivity() {
                             number.startsWith("+$countryIso") -> number.substring(3)
                             else -> number
                         }
-                        val pattern = viewModel.dataManager.orgSettingsResponse?.data?.mobileRegex
+                        val pattern = viewModel.dataManager.orgSettings?.data?.mobileRegex
                         if (number.matchesMobileRegex(pattern?.let { Regex(it) })) {
                             enteredCredential = number
                         }
@@ -1171,7 +1170,7 @@ class LoginLandingActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        if (OtplessManager.e(this)) {
+        if (OtplessManager.onBackPressed(this)) {
             return
         }
         super.onBackPressed()
@@ -1179,7 +1178,7 @@ class LoginLandingActivity : BaseActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        OtplessManager.i(this, intent) { response -> onOtplessResult(response) }
+        OtplessManager.verifyIntent(this, intent) { response -> onOtplessResult(response) }
         val appLinkData = intent?.data
         val pathSegments = appLinkData?.pathSegments
         if (pathSegments != null && pathSegments.size > 3) {
@@ -1241,7 +1240,7 @@ class LoginLandingActivity : BaseActivity() {
             deeplink.paramTwo = loginType.toString()
         }
         if (intent.hasExtra("OPEN_TRIAL_CLASS_REQUEST")) {
-            deeplink.paramThree = JsonConverter().toJson(intent.getParcelableExtra<Parcelable>("OPEN_TRIAL_CLASS_REQUEST"))
+            deeplink.paramThree = com.google.gson.Gson().toJson(intent.getParcelableExtra<Parcelable>("OPEN_TRIAL_CLASS_REQUEST"))
             deeplink.paramFour = "IS_TRIAL_CLASS_LINK_FLOW"
         }
         DeeplinkNavigator.navigate(this, deeplink)

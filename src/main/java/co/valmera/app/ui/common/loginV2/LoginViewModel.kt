@@ -19,7 +19,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.truecaller.android.sdk.TrueProfile
 import utils.AppConstants
-import common.AttachmentFragment
+import utils.PhoneNumberFormatter
 import data.DataManager
 import events.Event
 import io.reactivex.disposables.CompositeDisposable
@@ -32,9 +32,9 @@ class LoginViewModel @Inject constructor(
     val dataManager: DataManager,
     private val compositeDisposable: CompositeDisposable,
     private val schedulerProvider: SchedulerProvider,
-    private val phoneUtil: AttachmentFragment,
+    private val phoneUtil: PhoneNumberFormatter,
     val base: BaseViewModel
-) : ViewModel(), BaseView {
+) : ViewModel(), BaseView by base {
 
     /**
      * Registers this object as the view of the shared base, so base callbacks reach the delegating
@@ -188,7 +188,7 @@ class LoginViewModel @Inject constructor(
         forceUpdateLiveData
 
     fun isUserLoggedIn(): Boolean =
-        dataManager.getCurrentUserLoggedInMode() == AppConstants.LoginMode.MODE_LOGGED_IN.type
+        dataManager.getLoginMode() == AppConstants.LoginMode.MODE_LOGGED_IN.type
 
     fun getOrgSettingsLiveData(): LiveData<Resource<OrgSettingsResponse>> =
         orgSettingsLiveData
@@ -282,8 +282,8 @@ class LoginViewModel @Inject constructor(
     fun unsubscribeUnregisteredTopics(orgCode: String) {
         // Both calls go out unconditionally, first the global name and then the org-scoped one
         // built from orgCode.
-        FirebaseMessaging.getInstance().M("unregistered_user")
-        FirebaseMessaging.getInstance().M("${orgCode}_unregistered_user")
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("unregistered_user")
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("${orgCode}_unregistered_user")
     }
 
     fun checkUserLogin(
@@ -316,8 +316,8 @@ class LoginViewModel @Inject constructor(
                 AppConstants.YesNo.NO.value,
                 trueProfile,
                 countryCode = orgSettings?.data?.countryCode,
-                saveUserInfo = orgSettings?.data?.saveUserInfoType ?: AppConstants.YesNo.INVALID.value,
-                isSecondaryMobileVisible = orgSettings?.data?.isSecondaryVisible ?: AppConstants.YesNo.INVALID.value,
+                saveUserInfoType = orgSettings?.data?.saveUserInfoType ?: AppConstants.YesNo.INVALID.value,
+                isSecondaryVisible = orgSettings?.data?.isSecondaryVisible ?: AppConstants.YesNo.INVALID.value,
                 whatsappId = whatsAppInfo?.whatsappId
             )
         }
@@ -449,6 +449,56 @@ class LoginViewModel @Inject constructor(
     override fun isStudent(): Boolean = base.isStudent()
 
     override fun isParent(): Boolean = base.isParent()
+
+    // home: what the login landing screen asks of its view model
+    /** Set by an app link that starts the chat-with-tutor flow. */
+    var isSetupChatWithTutorFlow: Boolean = false
+
+    fun checkIfTokenExist(): Boolean = !dataManager.getAccessToken().isNullOrEmpty()
+
+    fun checkIfStudent(): Boolean = isStudent()
+
+    fun checkIfParent(): Boolean = isParent()
+
+    fun checkIfTutor(): Boolean = isTutor()
+
+    fun saveVersionCode(versionCode: Int) = dataManager.saveVersionCode(versionCode)
+
+    fun isChatWithTutorEnabled(): Boolean = isSetupChatWithTutorFlow
+
+    /** Coins (credits) are on for the org when it has a wallet. */
+    fun isBalCoinsEnabled(): Boolean = getOrganizationDetails()?.isWalletEnabled == AppConstants.YesNo.YES.value
+
+    fun fireUserLoginEvent(eventId: Int?, value: String?, screenName: String?, action: String?, label: String?) =
+        base.logEvent(eventId, value, screenName, action, label)
+
+    /** Starts a guest session; the result comes as the register-verify answer. */
+    fun guestLogin(orgId: Int) {
+        registerVerifyLiveData.value = Resource.loading()
+        val body = JsonObject().apply {
+            addProperty("orgId", orgId)
+            addProperty("fingerprintId", ValmeraApplication.getFingerprintId())
+        }
+        compositeDisposable.add(
+            dataManager.guestLogin(body)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe({ response ->
+                    response.data?.let {
+                        storeUserProfile(it)
+                        storeUserSession(it)
+                        storeGuestSession(it)
+                        base.logoutOrSync(true, false)
+                        registerVerifyLiveData.value = Resource.success(response)
+                    } ?: run {
+                        registerVerifyLiveData.value = Resource.error(Error(ValmeraApplication.getInstance().getString(R.string.error_occured)))
+                    }
+                }, {
+                    registerVerifyLiveData.value = Resource.error(Error(ValmeraApplication.getInstance().getString(R.string.error_occured)))
+                    handleError(it as? RetrofitException, null, null)
+                })
+        )
+    }
 
     companion object
 }

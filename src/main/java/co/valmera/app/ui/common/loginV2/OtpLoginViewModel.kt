@@ -20,21 +20,21 @@ import co.valmera.app.ui.base.Resource
 import utils.AppConstants
 import data.DataManager
 import common.ApiError
-import gw.a_2
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
-import ks.m_2
+import com.google.gson.JsonObject
 import network.ResponseUtils
 import scheduler.SchedulerProvider
 import utils.ViewUtils
 
 class OtpLoginViewModel @Inject constructor(
-    private val compositeDisposable: a_2,
+    private val compositeDisposable: CompositeDisposable,
     private val schedulerProvider: SchedulerProvider,
     private val base: BaseViewModel,
     private val application: Application,
     val dataManager: DataManager,
     private val guestLoginViewModel: BottomSheetBaseActivityViewModel,
-) : ViewModel(), BaseView {
+) : ViewModel(), BaseView by base {
 
     private val otpLiveData = MutableLiveData<Resource<GenerateOtpResponse?>>()
 
@@ -52,7 +52,7 @@ class OtpLoginViewModel @Inject constructor(
         return dataManager.orgSettings
     }
 
-    fun isLoggedIn(): Boolean {
+    override fun isLoggedIn(): Boolean {
         return dataManager.getLoginMode() == AppConstants.LoginMode.MODE_LOGGED_IN.type
     }
 
@@ -72,7 +72,7 @@ class OtpLoginViewModel @Inject constructor(
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
 
-        compositeDisposable.a(
+        compositeDisposable.add(
             observable.subscribe({ userDetailsResponse ->
                 val data = userDetailsResponse.data
                 if (data == null) {
@@ -138,7 +138,7 @@ class OtpLoginViewModel @Inject constructor(
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
 
-        compositeDisposable.a(observable.subscribe({ apiResponse ->
+        compositeDisposable.add(observable.subscribe({ apiResponse ->
             otpLiveData.value = Resource.success(apiResponse.data)
         }, { throwable ->
             otpLiveData.value = Resource.error(
@@ -209,7 +209,7 @@ class OtpLoginViewModel @Inject constructor(
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
 
-        compositeDisposable.a(observable.subscribe({ apiResponse ->
+        compositeDisposable.add(observable.subscribe({ apiResponse ->
             otpLiveData.value = Resource.success(apiResponse.data)
         }, { throwable ->
             val error = throwable as? RetrofitException
@@ -243,6 +243,7 @@ class OtpLoginViewModel @Inject constructor(
         // Guests are verified by the bottom sheet view model, which returns its own LiveData. This
         // view model's registration state is left untouched.
         if (isGuest()) {
+            @Suppress("UNCHECKED_CAST")
             return guestLoginViewModel.verifyUser(
                 enteredMobileNumberOrEmail,
                 otp,
@@ -251,7 +252,7 @@ class OtpLoginViewModel @Inject constructor(
                 appVersionCode,
                 viaLiveTrialLink,
                 ::getCachedOrgSettings
-            )
+            ) as LiveData<Resource<LoginState>>
         }
 
         // Loading is posted before the request starts, so observers of the returned LiveData see
@@ -281,14 +282,14 @@ class OtpLoginViewModel @Inject constructor(
             )
         }
 
-        val request: m_2 =
+        val request: JsonObject =
             buildVerifyRequest(enteredMobileNumberOrEmail, otp, loginType, sessionId, appVersionCode, viaLiveTrialLink)
 
         val observable = dataManager.verifyUser(request)
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
 
-        compositeDisposable.a(
+        compositeDisposable.add(
             observable.subscribe({ response ->
 
                 val user = response.data?.user
@@ -310,7 +311,7 @@ class OtpLoginViewModel @Inject constructor(
                 when {
                     // A signed-up user is logged in from this response alone: details and tokens
                     // are stored before navigation, so the login handlers see the stored session.
-                    ViewUtils.isTrue(user.isSignedUp) -> {
+                    ViewUtils.isTrue(user.signedUp) -> {
                         dataManager.setNotificationCount(response.data?.notificationCount ?: AppConstants.YesNo.NO.value)
                         storeUserDetails(response.data)
                         storeUserProfile(response.data)
@@ -381,31 +382,31 @@ class OtpLoginViewModel @Inject constructor(
         enteredInputHash: String?,
         eventType: String?,
         otpCount: Int?
-    ): m_2 {
-        val request = m_2()
+    ): JsonObject {
+        val request = JsonObject()
         // loginType 0 is mobile, 1 is email. Any other value adds no contact fields.
         when (loginType) {
             0 -> {
-                request.t("countryExt", countryExt)
-                request.t("mobile", enteredInput)
-                request.s("viaSms", 1)
+                request.addProperty("countryExt", countryExt)
+                request.addProperty("mobile", enteredInput)
+                request.addProperty("viaSms", 1)
             }
             1 -> {
-                request.t("email", enteredInput)
-                request.s("viaEmail", 1)
+                request.addProperty("email", enteredInput)
+                request.addProperty("viaEmail", 1)
             }
         }
 
         // retryVoice is sent only for resends, never for the first send.
         if (isResend) {
-            request.q("retryVoice", viaVoice)
+            request.addProperty("retryVoice", viaVoice)
         }
-        request.s("orgId", appVersionCode)
-        request.t("eventType", eventType)
-        request.s("otpCount", otpCount)
+        request.addProperty("orgId", appVersionCode)
+        request.addProperty("eventType", eventType)
+        request.addProperty("otpCount", otpCount)
 
         // otpHash is left out entirely when no input was stored.
-        enteredInputHash?.let { request.t("otpHash", it) }
+        enteredInputHash?.let { request.addProperty("otpHash", it) }
 
         return request
     }
@@ -419,36 +420,36 @@ class OtpLoginViewModel @Inject constructor(
         otp: String?,
         sessionId: Long,
         otpCount: Int?
-    ): m_2 {
-        val request = m_2().apply {
-            s("type", userType)
-            t("name", name)
+    ): JsonObject {
+        val request = JsonObject().apply {
+            addProperty("type", userType)
+            addProperty("name", name)
 
             // otpCount 0 selects SMS. Any other set value selects email. An unset value sends
             // neither flag.
             if (ViewUtils.isSet(otpCount)) {
                 if (otpCount == 0) {
-                    s("viaSms", AppConstants.YesNo.YES.value)
+                    addProperty("viaSms", AppConstants.YesNo.YES.value)
                 } else {
-                    s("viaEmail", AppConstants.YesNo.YES.value)
+                    addProperty("viaEmail", AppConstants.YesNo.YES.value)
                 }
             }
 
-            p("contact", m_2().apply {
-                t("countryExt", countryExt)
-                t("mobile", mobile)
-                t("email", email)
+            add("contact", JsonObject().apply {
+                addProperty("countryExt", countryExt)
+                addProperty("mobile", mobile)
+                addProperty("email", email)
             })
-            t("otp", otp)
-            s("sessionId", sessionId)
-            s("orgId", base.appVersionCode)
-            t("fingerprintId", ValmeraApplication.getAndroidId())
+            addProperty("otp", otp)
+            addProperty("sessionId", sessionId)
+            addProperty("orgId", base.appVersionCode)
+            addProperty("fingerprintId", ValmeraApplication.getAndroidId())
         }
 
         // A guest token, when one exists, is added so the server can link the guest session to the
         // new account.
         dataManager.getGuestToken()?.let {
-            request.t("guestToken", it)
+            request.addProperty("guestToken", it)
         }
 
         return request
@@ -461,22 +462,22 @@ class OtpLoginViewModel @Inject constructor(
         sessionId: Long,
         appVersionCode: Int,
         viaLiveTrialLink: Boolean
-    ): m_2 {
-        val request = m_2().apply {
-            t("otp", otp)
-            s("sessionId", sessionId)
-            s("orgId", appVersionCode)
-            t("fingerprintId", ValmeraApplication.getAndroidId())
-            s("viaLiveTrialLink", if (viaLiveTrialLink) 1 else 0)
+    ): JsonObject {
+        val request = JsonObject().apply {
+            addProperty("otp", otp)
+            addProperty("sessionId", sessionId)
+            addProperty("orgId", appVersionCode)
+            addProperty("fingerprintId", ValmeraApplication.getAndroidId())
+            addProperty("viaLiveTrialLink", if (viaLiveTrialLink) 1 else 0)
         }
 
         // Any loginType other than 0 is treated as email here.
         if (loginType == 0) {
             // An empty string is sent when no country ISO is cached.
-            request.t("countryExt", getCachedOrgSettings()?.data?.countryISO ?: "")
-            request.t("mobile", enteredInput)
+            request.addProperty("countryExt", getCachedOrgSettings()?.data?.countryISO ?: "")
+            request.addProperty("mobile", enteredInput)
         } else {
-            request.t("email", enteredInput)
+            request.addProperty("email", enteredInput)
         }
         return request
     }
@@ -526,4 +527,14 @@ class OtpLoginViewModel @Inject constructor(
     override fun logout(isLoginReset: Boolean) {
         base.logout(isLoginReset)
     }
+
+    // home: what the login sheet and its OTP step ask of this view model
+    private var alternateOptionUsed = false
+
+    fun isSignUpClickedGuest(): Boolean = dataManager.isSignUpClickedGuest()
+
+    fun setSignUpClickedGuest(clicked: Boolean) = dataManager.setSignUpClickedGuest(clicked)
+
+    /** The alternate login (dialog) is offered once per screen; asking marks it offered. */
+    fun isAlternateOptionUsed(): Boolean = alternateOptionUsed.also { alternateOptionUsed = true }
 }

@@ -23,14 +23,15 @@ import co.valmera.app.data.model.login_signup_otp.GenerateOtpResponse
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.truecaller.android.sdk.TrueProfile
 import kotlin.properties.Delegates
-import ma.LoginErrorDynamicBottomSheet
+import dialogs.LoginErrorDynamicBottomSheet
 import common.ApiError
 import co.valmera.app.ui.base.BaseFragment
 import common.Status
-import w7.FragmentOtpVerificationBinding
+import databinding.FragmentOtpVerificationBinding
 import utils.ViewUtils
 import utils.AppConstants
-import vi.AppSignatureHelper
+import utils.AppSignatureHelper
+import com.otpless.dto.OtplessResponse
 
 class OtpVerificationFragment : BaseFragment(), LoginNavigator {
 
@@ -85,11 +86,11 @@ class OtpVerificationFragment : BaseFragment(), LoginNavigator {
             sessionId: Long = -1,
             useCallOtp: Boolean = false,
             trueProfile: TrueProfile? = null,
-            response: wt.a_2? = null
+            response: OtplessResponse? = null
         )
     }
 
-    private lateinit var viewModel: OtpViewModel
+    private lateinit var viewModel: OtpLoginViewModel
     private var listener: OtpFragmentListener? = null
     private var otpSubmitListener: OtpSubmitListener? = null
     var useCallOtp = false
@@ -138,7 +139,7 @@ class OtpVerificationFragment : BaseFragment(), LoginNavigator {
         otpBinding = FragmentOtpVerificationBinding.inflate(inflater, container, false)
         val root: View = otpBinding.root
         getActivityComponent().inject(this)
-        viewModel = ViewModelProvider(this, vmFactory).get(OtpViewModel::class.java)
+        viewModel = ViewModelProvider(this, vmFactory).get(OtpLoginViewModel::class.java)
         observeOtpResponses()
         onViewSetup(root)
         smsReceiver = SmsBroadcastReceiver()
@@ -150,6 +151,8 @@ class OtpVerificationFragment : BaseFragment(), LoginNavigator {
         super.onDestroy()
         smsReceiver = null
     }
+
+    override fun onRetryRequested() = showLogin()
 
     override fun showLogin() {
         if (useCallOtp) {
@@ -197,7 +200,7 @@ class OtpVerificationFragment : BaseFragment(), LoginNavigator {
         bindClickListeners()
         // This also runs again on every credential change, which resets the attempt count, the
         // input and the verify button.
-        viewModel.setEnteredInput(getDeviceId())
+        viewModel.setEnteredInputIfNeeded(getDeviceId())
         otpBinding.etOtp.requestFocus()
         otpBinding.etOtp.setText("")
         otpBinding.tvRetryLimitReached.visibility = View.GONE
@@ -211,7 +214,7 @@ class OtpVerificationFragment : BaseFragment(), LoginNavigator {
         // org's country.
         viewModel.dataManager.getOrgSettings()?.let {
             it.data?.apply {
-                countryCode = this.countryISO
+                this@OtpVerificationFragment.countryCode = this.countryISO
                 retryOtpLimit = this.retryOtpCount
                 mobileDescription = this.otpDescriptionForMobile
                 emailDescription = this.otpDescriptionForEmail
@@ -250,7 +253,7 @@ class OtpVerificationFragment : BaseFragment(), LoginNavigator {
         // A null country code is sent as an empty string.
         credential?.let { data ->
             otpEventType?.let { event ->
-                getLanguageCode()?.let { languageCode ->
+                viewModel.getBaseViewModel().appVersionCode.let { languageCode ->
                     viewModel.sendOtp(data, languageCode, otpChannel, false, event, countryCode ?: "")
                 }
             }
@@ -286,10 +289,10 @@ class OtpVerificationFragment : BaseFragment(), LoginNavigator {
     }
 
     private fun showTruecallerDialog() {
-        xb.AlternateLoginDialog(
+        dialogs.AlternateLoginDialog(
             requireContext(),
             null,
-            object : xb.AlternateLoginDialog.Callback {
+            object : dialogs.AlternateLoginDialog.Callback {
                 override fun onRetry() {
                     listener?.onResendRequested()
                 }
@@ -461,11 +464,11 @@ class OtpVerificationFragment : BaseFragment(), LoginNavigator {
 
     private fun getDeviceId(): String {
         val appSignatureHelper = AppSignatureHelper(requireContext())
-        return ay.a0_2.X(appSignatureHelper.getAppSignatures())
+        return appSignatureHelper.getAppSignatures().firstOrNull() ?: ""
     }
 
     private fun observeOtpResponses() {
-        viewModel.otpLiveData.observe(viewLifecycleOwner, Observer { resource ->
+        viewModel.getGenerateOtpLiveData().observe(viewLifecycleOwner, Observer { resource ->
             when (resource.status) {
                 Status.LOADING -> {
                     // LOADING shows whether a request is in flight. The resend controls are hidden
@@ -548,7 +551,7 @@ class OtpVerificationFragment : BaseFragment(), LoginNavigator {
     private fun onCallClick() {
         if (alternateOptionState == AppConstants.YesNo.YES.value) {
             credential?.let { data ->
-                getLanguageCode()?.let { languageCode ->
+                viewModel.getBaseViewModel().appVersionCode.let { languageCode ->
                     viewModel.resendOtpViaVoice(data, languageCode, otpChannel, true, otpEventType, attemptCount, countryCode ?: "")
                 }
             }
@@ -562,7 +565,7 @@ class OtpVerificationFragment : BaseFragment(), LoginNavigator {
         // Resend goes through resendOtpViaVoice with its flag set to false, while the call option
         // passes true. The attempt count travels with the request.
         credential?.let { data ->
-            getLanguageCode()?.let { languageCode ->
+            viewModel.getBaseViewModel().appVersionCode.let { languageCode ->
                 viewModel.resendOtpViaVoice(data, languageCode, otpChannel, false, otpEventType, attemptCount, countryCode ?: "")
             }
         }
@@ -570,7 +573,7 @@ class OtpVerificationFragment : BaseFragment(), LoginNavigator {
 
     private fun showContactInfo() {
         val description = if (isEmailOtp) emailDescription else mobileDescription
-        xb.OtpInfoDialog(requireContext(), description, otpHeading).show()
+        dialogs.OtpInfoDialog(requireContext(), description, otpHeading).show()
     }
 
     /**

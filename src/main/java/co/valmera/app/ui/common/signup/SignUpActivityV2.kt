@@ -93,11 +93,11 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.CountryPickerListen
     var mobileVerificationRequired = YesNo.NO.value
     var startedByGuest = YesNo.NO.value
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = DataBindingUtil.setContentView(this, R.layout.activity_signup_v2)
+        binding = ActivitySignupV2Binding.inflate(layoutInflater).also { setContentView(it.root) }
 
         // The mobile/email, the user details and the country code are all required; if any is
         // absent the screen closes before the view model or views are set up.
@@ -195,7 +195,7 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.CountryPickerListen
                                 // launched with CLEAR_TASK either way.
                                 val deeplink = viewModel.session.deeplinkUrl()
                                 if (deeplink != null) {
-                                    DeeplinkNavigator.openDeeplink(deeplink)
+                                    DeeplinkNavigator.handleDeeplink(deeplink)
                                 }
 
                                 openHomeAndFinish()
@@ -437,7 +437,7 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.CountryPickerListen
             if (index == 0) {
                 val obj = CountryResponse()
                 obj.countryname = country.countryname!![0].toString().uppercase(Locale.getDefault())
-                obj.setHeader(true)
+                obj.isHeader = true
                 newList.add(obj)
                 newList.add(country)
             } else {
@@ -448,7 +448,7 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.CountryPickerListen
                 } else {
                     val obj = CountryResponse()
                     obj.countryname = country.countryname!![0].toString().uppercase(Locale.getDefault())
-                    obj.setHeader(true)
+                    obj.isHeader = true
                     newList.add(obj)
                     newList.add(country)
                 }
@@ -524,14 +524,14 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.CountryPickerListen
         }
 
         // Extra sign-up event for one specific organisation
-        if (AppConfig.orgCode() == "9183") {
+        if (AppConfig.getOrgCode() == "9183") {
             val params = Bundle().apply {
                 putString("mobile", enteredMobile)
                 putString("email", enteredEmail)
                 putString("username", enteredName)
             }
 
-            AnalyticsHelper.getInstance(this)
+            AnalyticsHelper.getOrCreate(this)
                 .logEvent(ValmeraApplication.context, "sign_up", params)
         }
 
@@ -596,7 +596,7 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.CountryPickerListen
         startActivity(intent)
 
         // Add Analytics
-        AnalyticsTracker.identify(
+        AnalyticsTracker.initialize(
             viewModel.session.userId(),
             viewModel.session.orgId(),
             viewModel.session.userRole(),

@@ -36,7 +36,6 @@ import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
 import com.bumptech.glide.Glide
 
-import hb.SplashViewModel
 
 import java.net.URLDecoder
 import java.util.HashMap
@@ -56,15 +55,15 @@ import common.Status
 
 import config.AppConfig
 
-import v7.AppStartup
+import startup.AppStartup
 
 import utils.AppConstants
 import utils.DeeplinkNavigator
 import utils.ErrorLogger
-import vi.LanguageManager
-import vi.LanguagePrefs
+import utils.LanguageManager
+import utils.LanguagePrefs
 
-import w7.ActivitySplashBinding
+import databinding.ActivitySplashBinding
 
 import utils.isTrue
 import utils.toVisibility
@@ -81,7 +80,7 @@ class KSplashActivity : BaseActivity() {
     private var sha256Signature: String? = null
     private var sha1Signature: String? = null
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -119,6 +118,12 @@ class KSplashActivity : BaseActivity() {
     }
 
     private fun injectDependencies() = appComponent.inject(this)
+
+    /** A rooted device (an su binary on the path, or a build signed with test keys) is compromised. */
+    private fun isDeviceCompromised(): Boolean {
+        val suPaths = listOf("/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/app/Superuser.apk", "/data/local/xbin/su", "/data/local/bin/su")
+        return Build.TAGS?.contains("test-keys") == true || suPaths.any { java.io.File(it).exists() }
+    }
 
     private fun startCloneSecurityCheck() {
         // The app id must match both the configured one and the running process name, otherwise the app is a clone
@@ -207,10 +212,10 @@ class KSplashActivity : BaseActivity() {
                 if (responseCode != InstallReferrerClient.InstallReferrerResponse.OK) return
 
                 try {
-                    val response = referrerClient.b()
-                    val referrerUrl = URLDecoder.decode(response.b(), "UTF-8")
-                    val referrerClickTime = response.c()
-                    val appInstallTime = response.a()
+                    val response = referrerClient.installReferrer
+                    val referrerUrl = URLDecoder.decode(response.installReferrer, "UTF-8")
+                    val referrerClickTime = response.referrerClickTimestampSeconds
+                    val appInstallTime = response.installBeginTimestampSeconds
 
                     if (!TextUtils.isEmpty(referrerUrl)) {
                         var keyMap = HashMap<String, Any>()
@@ -264,11 +269,11 @@ class KSplashActivity : BaseActivity() {
                 } finally {
                     // Runs after both success and caught exceptions, so the connection is always
                     // closed and the profile set once the setup reports OK.
-                    referrerClient.a()
+                    referrerClient.endConnection()
                     AnalyticsTracker.setUserProfile(
-                        vm.getDataManager().getLoggedInUserName(),
-                        vm.getDataManager().getLoggedInUserId(),
-                        vm.getDataManager().getLoggedInUserType(),
+                        vm.getDataManager().getUserName(),
+                        vm.getDataManager().getUserId(),
+                        vm.getDataManager().getUserType(),
                         applicationContext
                     )
                 }
@@ -323,10 +328,10 @@ class KSplashActivity : BaseActivity() {
         var signers: Array<Signature>
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES)
-            signers = packageInfo.signingInfo.apkContentsSigners
+            signers = packageInfo.signingInfo?.apkContentsSigners ?: arrayOf()
         } else {
             val packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES)
-            signers = packageInfo.signatures
+            signers = packageInfo.signatures ?: arrayOf()
         }
         for (cert in signers) {
             sha256Signature = vm.getSignatureHash(cert.toByteArray(), "SHA-256")
@@ -342,8 +347,8 @@ class KSplashActivity : BaseActivity() {
         if (vm.isUserLoggedIn())
             navigateToHome()
         else
-            AlertDialog.Builder(this).b(false)
-                .f(R.string.network_connection_failed)
+            AlertDialog.Builder(this).setCancelable(false)
+                .setMessage(R.string.network_connection_failed)
                 .setPositiveButton(R.string.retry) { dialog, _ ->
                     dialog.dismiss()
                     vm.runTask {
@@ -375,16 +380,16 @@ class KSplashActivity : BaseActivity() {
                 if (!vm.isUserLoggedIn() || intent.hasExtra("IS_SIGN_UP_CLICKED_GUEST_LOGIN")) {
                     val deviceCountry =
                         if (TextUtils.isEmpty(settings.deviceCountry)) vm.getDeviceCountry(this) else settings.deviceCountry
-                    LoginLandingActivity.start(
+                    LoginLandingActivity.startLogin(
                         this,
                         loginType = if (settings.loginType == 1) 1 else 0,
-                        toShowAlternateOption = settings.toShowAlternateOption,
-                        retryViaCall = settings.isRetryViaCallEnabled,
+                        toShowAlternateOptions = settings.toShowAlternateOption,
+                        isRetryViaCallEnabled = settings.isRetryViaCallEnabled,
                         isMobileVerificationRequired = settings.isMobileVerificationRequired,
                         isParentLoginAvailable = settings.isParentLoginAvailable,
-                        sdkDeviceCountry = deviceCountry,
-                        isManualOTPEnabled = settings.isManualOTP,
-                        isGuestLoginEnabled = settings.guestLoginEnabled,
+                        countryCode = deviceCountry,
+                        otpMandate = settings.isManualOTP,
+                        guestLoginEnabled = settings.guestLoginEnabled,
                         isSingleImageEnabled = settings.isSingleImageEnabled
                     )
                     finish()
@@ -413,21 +418,21 @@ class KSplashActivity : BaseActivity() {
         finish()
     }
 
-    private fun navigateToLogin() {
+    override fun navigateToLogin() {
         // These are fixed defaults for when org settings are unavailable. Only parent login and
         // manual OTP are enabled.
         val yes = AppConstants.YesNo.YES.value
         val no = AppConstants.YesNo.NO.value
-        LoginLandingActivity.start(
+        LoginLandingActivity.startLogin(
             this,
             loginType = 0,
-            toShowAlternateOption = no,
-            retryViaCall = no,
+            toShowAlternateOptions = no,
+            isRetryViaCallEnabled = no,
             isMobileVerificationRequired = no,
             isParentLoginAvailable = yes,
-            sdkDeviceCountry = vm.getDeviceCountry(this),
-            isManualOTPEnabled = yes,
-            isGuestLoginEnabled = no,
+            countryCode = vm.getDeviceCountry(this),
+            otpMandate = yes,
+            guestLoginEnabled = no,
             isSingleImageEnabled = no
         )
         finish()
@@ -456,7 +461,7 @@ class KSplashActivity : BaseActivity() {
         }
     }
 
-    private fun restartApp() {
+    override fun restartApp() {
         showMessage(getString(R.string.attempting_restart))
         // A null launch intent passes a null component to makeRestartActivityTask.
         val intent: Intent? = packageManager.getLaunchIntentForPackage(packageName)

@@ -114,7 +114,7 @@ class StudentKycActivity : BaseActivity(), SurveyActionListener {
 
                 question.options.forEachIndexed { index, option ->
                     if (option.isSelected) {
-                        option.id?.let { optionIds.add(it) }
+                        option.id?.let { optionIds.add(it.toString()) }
                         question.id?.let {
                             answeredQuestionIds.add(it)
                             // Only single-select questions record the selected option's position;

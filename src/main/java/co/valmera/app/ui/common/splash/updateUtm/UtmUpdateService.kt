@@ -11,9 +11,6 @@ import android.text.TextUtils
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import co.valmera.app.ValmeraApplication
-import ib.UtmPresenter
-import x7.InjectorBuilder
-import y7.YoutubeAnalyticsModule
 import javax.inject.Inject
 
 /**
@@ -33,9 +30,7 @@ class UtmUpdateService : IntentService("UtmUpdateService") {
     }
 
     private fun injectDependencies() {
-        InjectorBuilder.getInstance()
-            .module(YoutubeAnalyticsModule(this))
-            .appComponent((application as ValmeraApplication).appComponent).build().inject(this)
+        (application as ValmeraApplication).appComponent.inject(this)
     }
 
     override fun onCreate() {

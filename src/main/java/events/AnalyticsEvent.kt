@@ -1,0 +1,7 @@
+package events
+
+// The app's numbered analytics events (the id the event logger records).
+
+enum class AnalyticsEvent(val eventId: Int) {
+    APP_LAUNCH(1)
+}

@@ -1,0 +1,79 @@
+package co.valmera.app.ui.student.onboardingKyc
+
+import android.content.Intent
+import android.os.Looper
+import android.widget.Button
+import android.widget.CompoundButton
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import co.valmera.app.R
+import co.valmera.app.ValmeraApplication
+import config.AppConfig
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.Backend
+
+/**
+ * The student's onboarding survey (job 14), opened as a deeplink opens it (the survey id): submit
+ * waits for the required question, and the picked answer reaches the backend.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StudentKycActivityTest {
+    private lateinit var backend: Backend
+
+    @Before
+    fun start() {
+        backend = Backend().start()
+        AppConfig.setBaseUrl(backend.url())
+        ApplicationProvider.getApplicationContext<ValmeraApplication>().preferenceStore.setAccessToken("student-token")
+    }
+
+    @After
+    fun stop() = backend.shutdown()
+
+    private fun idleUntil(condition: () -> Boolean) {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("condition not met")
+    }
+
+    @Test
+    fun requiredQuestionGatesSubmitAndTheAnswerIsSent() {
+        backend.answer("GET", "/api/v1/surveys/s1", 200, """{"data":{"_id":"s1","headerInfo":{"title":"About you"},
+            "questions":[{"_id":"q1","name":"Your class","type":"single_select","isRequired":true,
+                          "options":[{"id":1,"text":"Class 9"},{"id":2,"text":"Class 10"}]},
+                         {"_id":"q2","name":"Your school","type":"text","isRequired":false,"options":[]}]}}""")
+        backend.answer("GET", "/api/v1/surveys/s1/questions/q1/options/2/questions", 200, """{"data":{"questions":[]}}""")
+        backend.answer("POST", "/api/v1/surveys/s1/answers", 200, """{"message":"Thanks!"}""")
+        val intent = Intent(ApplicationProvider.getApplicationContext(), StudentKycActivity::class.java)
+            .putExtra("PARAM_SURVEY_ID", "s1")
+        val activity = Robolectric.buildActivity(StudentKycActivity::class.java, intent).setup().get()
+        val submit = activity.findViewById<Button>(R.id.btnSubmit)!!
+        val list = activity.findViewById<RecyclerView>(R.id.rvQuestions)!!
+        idleUntil { list.adapter?.itemCount == 2 }
+        assertFalse(submit.isEnabled)
+
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        val options = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<LinearLayout>(R.id.llOptions)!!
+        (options.getChildAt(1) as CompoundButton).performClick()
+        assertTrue(submit.isEnabled)
+        submit.performClick()
+        idleUntil { activity.isFinishing }
+
+        val sent = backend.requests().last()
+        assertEquals("/api/v1/surveys/s1/answers", sent.path())
+        assertTrue(sent.body(), sent.body().contains("\"questionId\":\"q1\"") && sent.body().contains("\"optionIds\":[\"2\"]"))
+    }
+}

@@ -1,0 +1,47 @@
+package com.truecaller.android.sdk;
+
+import android.content.Context;
+
+/**
+ * STAND-IN for the Truecaller sign-in SDK (a closed vendor SDK that is not served): the options a
+ * login screen starts the SDK with. The display options are kept, never shown.
+ */
+public class TruecallerSdkScope {
+    final Context context;
+    final ITrueCallback callback;
+
+    TruecallerSdkScope(Context context, ITrueCallback callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+    public static class Builder {
+        private final Context context;
+        private final ITrueCallback callback;
+
+        public Builder(Context context, ITrueCallback callback) {
+            this.context = context;
+            this.callback = callback;
+        }
+
+        public Builder consentMode(int mode) { return this; }
+
+        public Builder loginTextPrefix(int prefix) { return this; }
+
+        public Builder loginTextSuffix(int suffix) { return this; }
+
+        public Builder ctaTextPrefix(int prefix) { return this; }
+
+        public Builder buttonShapeOptions(int options) { return this; }
+
+        public Builder footerType(int type) { return this; }
+
+        public Builder consentTitleOption(int option) { return this; }
+
+        public Builder sdkOptions(int options) { return this; }
+
+        public TruecallerSdkScope build() {
+            return new TruecallerSdkScope(context, callback);
+        }
+    }
+}
