@@ -58,4 +58,10 @@ interface AppComponent {
     fun dataManager(): data.DataManager
 
     fun schedulerProvider(): scheduler.SchedulerProvider
+    // home: start, login and sign-up
+    fun inject(fragment: co.valmera.app.ui.common.loginV2.LoginFragment2)
+
+    fun inject(service: co.valmera.app.ui.common.splash.updateUtm.UtmUpdateService)
+
+    fun inject(activity: co.valmera.app.ui.student.onboardingKyc.StudentKycActivity)
 }

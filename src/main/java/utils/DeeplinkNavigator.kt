@@ -88,4 +88,11 @@ object DeeplinkNavigator {
         context ?: return
         navigate(context, helpVideo?.deeplink)
     }
+
+    // home: a deeplink kept for after the start (a DeeplinkModel's JSON) opens from the app's context
+    @JvmStatic
+    fun handleDeeplink(link: String) {
+        val model = com.google.gson.Gson().fromJson(link, DeeplinkModel::class.java) ?: return
+        navigate(co.valmera.app.ValmeraApplication.appContext, model)
+    }
 }
