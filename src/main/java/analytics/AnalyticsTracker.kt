@@ -42,11 +42,7 @@ class AnalyticsTracker {
             sendEvent(name, present, context)
         }
 
-        // home: the start and login screens' names for the same calls
-        /** [sendEvent] under the name the login screens use. */
-        @JvmStatic
-        fun logEvent(name: String, attributes: HashMap<String, Any>, context: Context?) = sendEvent(name, attributes, context)
-
+        // home
         /** [initialize] with the signed-in user's profile (the org is this app's). */
         @JvmStatic
         fun setUserProfile(userName: String?, userId: Int, userType: Int, context: Context) =

@@ -34,8 +34,6 @@ interface AppComponent {
     fun inject(activity: co.valmera.app.ui.common.creditmanagement.info.CreditInfoActivity)
 
     // chat issue
-    fun inject(service: co.valmera.app.ui.common.chat.SendChatMessageService)
-
     fun inject(activity: co.valmera.app.ui.common.chatV2.FeedbackActivity)
 
     fun inject(activity: co.valmera.app.ui.common.chatV2.createGroup.CreateGroupActivity)

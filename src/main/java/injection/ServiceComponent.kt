@@ -4,7 +4,7 @@ import co.valmera.app.ui.common.jwplayer.updatesubscriberservice.SubscriberUpdat
 import co.valmera.app.ui.tutor.batchdetails.resources.playvideo.youtubeanalytics.YoutubeAnalyticsService
 import dagger.Component
 import di.AppComponent
-import module.YoutubeAnalyticsModule
+import modules.YoutubeAnalyticsModule
 
 /** The graph of the watch-progress services, on top of the app's (InjectorBuilder builds it). */
 @ServiceScope
@@ -13,4 +13,7 @@ interface ServiceComponent {
     fun inject(service: SubscriberUpdateService)
 
     fun inject(service: YoutubeAnalyticsService)
+
+    // chat issue
+    fun inject(service: co.valmera.app.ui.common.chat.SendChatMessageService)
 }

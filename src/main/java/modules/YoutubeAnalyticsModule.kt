@@ -1,6 +1,13 @@
 package modules
 
-import android.content.Context
+import android.app.Service
+import dagger.Module
+import dagger.Provides
 
-/** What a started service hands its injector (InjectorBuilder): the service itself, as a context. */
-class YoutubeAnalyticsModule(val context: Context)
+/** Bindings of the services that report watch progress (SubscriberUpdateService, YoutubeAnalyticsService): the service itself. */
+@Module
+class YoutubeAnalyticsModule(private val service: Service) {
+
+    @Provides
+    fun provideService(): Service = service
+}

@@ -54,7 +54,7 @@ import utils.ErrorLogger;
 
 import injection.InjectorBuilder;
 
-import module.YoutubeAnalyticsModule;
+import modules.YoutubeAnalyticsModule;
 
 public class FcmMessagingService extends FirebaseMessagingService {
     @Inject

@@ -19,7 +19,7 @@ import androidx.core.app.NotificationCompat;
 
 import injection.InjectorBuilder;
 
-import module.YoutubeAnalyticsModule;
+import modules.YoutubeAnalyticsModule;
 
 /**
  * Runs one intent at a time on a worker thread while promoted to the foreground.

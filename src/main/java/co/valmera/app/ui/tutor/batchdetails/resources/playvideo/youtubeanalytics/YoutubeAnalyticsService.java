@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import injection.InjectorBuilder;
 
-import module.YoutubeAnalyticsModule;
+import modules.YoutubeAnalyticsModule;
 
 /**
  * Handles each analytics intent on the IntentService worker thread, one at a time, and forwards
