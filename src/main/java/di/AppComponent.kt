@@ -39,4 +39,12 @@ interface AppComponent {
     fun inject(service: co.valmera.app.ui.common.splash.updateUtm.UtmUpdateService)
 
     fun inject(activity: co.valmera.app.ui.student.onboardingKyc.StudentKycActivity)
+    // chat issue
+    fun inject(service: co.valmera.app.ui.common.chat.SendChatMessageService)
+
+    fun inject(activity: co.valmera.app.ui.common.chatV2.FeedbackActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.chatV2.createGroup.CreateGroupActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity)
 }

@@ -34,4 +34,11 @@ class AppModule(private val application: Application) {
     // home: each login view model gets its own set of subscriptions
     @Provides
     fun provideCompositeDisposable(): io.reactivex.disposables.CompositeDisposable = io.reactivex.disposables.CompositeDisposable()
+    // chat issue
+    @Provides
+    fun provideCategoryPresenter(presenter: co.valmera.app.ui.common.chatV2.options.CategoryPresenterImpl<category.CategoryView>):
+        co.valmera.app.ui.common.chatV2.options.CategoryPresenter<category.CategoryView> = presenter
+
+    @Provides
+    fun provideChatPresenter(presenter: chat.ChatPresenterImpl<chat.ChatView>): chat.ChatPresenter<chat.ChatView> = presenter
 }
