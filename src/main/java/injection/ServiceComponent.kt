@@ -16,4 +16,7 @@ interface ServiceComponent {
 
     // chat issue
     fun inject(service: co.valmera.app.ui.common.chat.SendChatMessageService)
+
+    // home issue
+    fun inject(service: co.valmera.app.ui.common.splash.updateUtm.UtmUpdateService)
 }

@@ -11,6 +11,8 @@ import android.text.TextUtils
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import co.valmera.app.ValmeraApplication
+import injection.InjectorBuilder
+import modules.YoutubeAnalyticsModule
 import javax.inject.Inject
 
 /**
@@ -30,7 +32,9 @@ class UtmUpdateService : IntentService("UtmUpdateService") {
     }
 
     private fun injectDependencies() {
-        (application as ValmeraApplication).appComponent.inject(this)
+        InjectorBuilder.getInstance()
+            .module(YoutubeAnalyticsModule(this))
+            .appComponent((application as ValmeraApplication).appComponent).build().inject(this)
     }
 
     override fun onCreate() {
