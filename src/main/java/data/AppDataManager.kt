@@ -291,6 +291,69 @@ class AppDataManager @Inject constructor(
     override fun updateTiming(batchId: Int, timingId: Int, body: JsonObject): Observable<BaseResponseModel> =
         api.updateTiming(getAccessToken(), batchId, timingId, body)
 
+    // fees issue
+    override fun getCurrencySymbol(): String = prefs.getString(PREF_KEY_CURRENCY_SYMBOL) ?: "₹"
+
+    override fun submitFeePayment(orgId: Int, body: JsonObject): Observable<BaseResponseModel> =
+        api.submitFeePayment(getAccessToken(), orgId, body)
+
+    override fun getSmsPreference(): Int = prefs.getInt(PREF_KEY_SEND_SMS_ENABLED, 0)
+
+    override fun recordFeePayment(orgId: Int, instalmentId: Int, body: JsonObject): Observable<BaseResponseModel> =
+        api.recordFeePayment(getAccessToken(), orgId, instalmentId, body)
+
+    override fun fetchEzCreditSchemes(orgId: Int): Observable<co.valmera.app.data.model.payments.ezcredit.EzCreditSchemesResponse> =
+        api.fetchEzCreditSchemes(getAccessToken(), orgId)
+
+    override fun fetchFeeStructures(orgId: Int): Observable<co.valmera.app.data.model.payments.structure.FeeStructureModel> =
+        api.fetchFeeStructures(getAccessToken(), orgId)
+
+    override fun addFeeStructure(orgId: Int, body: JsonObject): Observable<co.valmera.app.data.model.payments.structure.FeeStructurePostModel> =
+        api.addFeeStructure(getAccessToken(), orgId, body)
+
+    override fun updateFeeStructure(orgId: Int, structureId: Int, body: JsonObject): Observable<co.valmera.app.data.model.payments.structure.FeeStructurePostModel> =
+        api.updateFeeStructure(getAccessToken(), orgId, structureId, body)
+
+    override fun updateFeeSettings(orgId: Int, settingsId: Int, body: JsonObject): Observable<co.valmera.app.data.model.payments.settings.FeeSettingsModel> =
+        api.updateFeeSettings(getAccessToken(), orgId, settingsId, body)
+
+    override fun fetchCaretakers(orgId: Int): Observable<co.valmera.app.data.model.caretaker.GetCaretakersModel> =
+        api.fetchCaretakers(getAccessToken(), orgId)
+
+    override fun fetchSmsDetails(orgId: Int): Observable<co.valmera.app.data.model.sms.SmsDetailsModel> =
+        api.fetchSmsDetails(getAccessToken(), orgId)
+
+    override fun fetchLiveStreamCredits(orgId: Int): Observable<co.valmera.app.data.model.liveClasses.LiveStreamResponseModel> =
+        api.fetchLiveStreamCredits(getAccessToken(), orgId)
+
+    override fun rechargeSms(orgId: Int, body: JsonObject): Observable<BaseResponseModel> = api.rechargeSms(getAccessToken(), orgId, body)
+
+    override fun rechargeLiveStream(orgId: Int, body: JsonObject): Observable<BaseResponseModel> =
+        api.rechargeLiveStream(getAccessToken(), orgId, body)
+
+    override fun fetchFeeRecord(orgId: Int, recordId: Int): Observable<co.valmera.app.data.model.payments.feerecord.FeeRecordModel> =
+        api.fetchFeeRecord(getAccessToken(), orgId, recordId)
+
+    override fun createFeeRecord(orgId: Int, body: JsonObject): Observable<BaseResponseModel> = api.createFeeRecord(getAccessToken(), orgId, body)
+
+    override fun updateFeeRecord(orgId: Int, recordId: Int, body: JsonObject): Observable<BaseResponseModel> =
+        api.updateFeeRecord(getAccessToken(), orgId, recordId, body)
+
+    override fun deleteFeeRecord(orgId: Int, recordId: Int): Observable<BaseResponseModel> = api.deleteFeeRecord(getAccessToken(), orgId, recordId)
+
+    override fun fetchFeeInstalments(orgId: Int, userId: Int?, categoryId: Int?): Observable<co.valmera.app.data.model.studentprofile.payments.PaymentsResponseModel> =
+        api.fetchFeeInstalments(getAccessToken(), orgId, userId, categoryId)
+
+    override fun sendFeeReminder(orgId: Int, body: JsonObject): Observable<co.valmera.app.data.model.payments.SendReminderModel> =
+        api.sendFeeReminder(getAccessToken(), orgId, body)
+
+    override fun fetchOrgStudents(orgId: Int, offset: Int, limit: Int, search: String?, batchIds: String?): Observable<co.valmera.app.data.model.signups.AllStudentsResponse> =
+        api.fetchOrgStudents(getAccessToken(), orgId, offset, limit, search, batchIds)
+
+    override fun fetchOrgBatches(orgId: Int): Observable<co.valmera.app.data.model.batch.list.TotalBatchesModel> =
+        api.fetchOrgBatches(getAccessToken(), orgId)
+    // end fees issue
+
     companion object {
         const val PREF_KEY_ACCESS_TOKEN = "PREF_KEY_ACCESS_TOKEN"
         const val PREF_KEY_USER_ID = "PREF_KEY_USER_ID"

@@ -315,4 +315,68 @@ public interface DataManager {
     Observable<BaseResponseModel> updateClass(int batchId, int classId, JsonObject body);
 
     Observable<BaseResponseModel> updateTiming(int batchId, int timingId, JsonObject body);
+
+    // fees issue
+    /** The org's currency symbol ("₹" until the org settings give one). */
+    String getCurrencySymbol();
+
+    /** Tells the server a student's instalments were paid online. */
+    Observable<BaseResponseModel> submitFeePayment(int orgId, JsonObject body);
+
+    /** Whether SMS go out by default (the org's send-SMS setting). */
+    int getSmsPreference();
+
+    /** Records an offline payment of one instalment (mode, receipt date, remarks, SMS/receipt flags). */
+    Observable<BaseResponseModel> recordFeePayment(int orgId, int instalmentId, JsonObject body);
+
+    /** The EzCredit EMI schemes offered to the org's students. */
+    Observable<co.valmera.app.data.model.payments.ezcredit.EzCreditSchemesResponse> fetchEzCreditSchemes(int orgId);
+
+    /** The org's fee structures. */
+    Observable<co.valmera.app.data.model.payments.structure.FeeStructureModel> fetchFeeStructures(int orgId);
+
+    Observable<co.valmera.app.data.model.payments.structure.FeeStructurePostModel> addFeeStructure(int orgId, JsonObject body);
+
+    Observable<co.valmera.app.data.model.payments.structure.FeeStructurePostModel> updateFeeStructure(int orgId, int structureId, JsonObject body);
+
+    /** Saves changed fee settings fields (EMI, notifications, tax details). */
+    Observable<co.valmera.app.data.model.payments.settings.FeeSettingsModel> updateFeeSettings(int orgId, int settingsId, JsonObject body);
+
+    /** The org's caretakers. */
+    Observable<co.valmera.app.data.model.caretaker.GetCaretakersModel> fetchCaretakers(int orgId);
+
+    /** The org's SMS balance and prices. */
+    Observable<co.valmera.app.data.model.sms.SmsDetailsModel> fetchSmsDetails(int orgId);
+
+    /** The org's live-stream hours and prices. */
+    Observable<co.valmera.app.data.model.liveClasses.LiveStreamResponseModel> fetchLiveStreamCredits(int orgId);
+
+    /** Adds paid SMS credits (payment id, amount in paise, count). */
+    Observable<BaseResponseModel> rechargeSms(int orgId, JsonObject body);
+
+    /** Adds paid live-stream hours (payment id, amount in paise, count). */
+    Observable<BaseResponseModel> rechargeLiveStream(int orgId, JsonObject body);
+
+    /** One fee record of a student, with its instalments. */
+    Observable<co.valmera.app.data.model.payments.feerecord.FeeRecordModel> fetchFeeRecord(int orgId, int recordId);
+
+    /** Creates a fee record (for the chosen students) with its instalments. */
+    Observable<BaseResponseModel> createFeeRecord(int orgId, JsonObject body);
+
+    Observable<BaseResponseModel> updateFeeRecord(int orgId, int recordId, JsonObject body);
+
+    Observable<BaseResponseModel> deleteFeeRecord(int orgId, int recordId);
+
+    /** A student's due, upcoming and paid instalments (userId null: the signed-in user's own). */
+    Observable<co.valmera.app.data.model.studentprofile.payments.PaymentsResponseModel> fetchFeeInstalments(int orgId, Integer userId, Integer categoryId);
+
+    /** Reminds a student of an unpaid instalment. */
+    Observable<co.valmera.app.data.model.payments.SendReminderModel> sendFeeReminder(int orgId, JsonObject body);
+
+    /** A page of the org's students, narrowed by a search text and by batches ("[3,5]"); null leaves a filter out. */
+    Observable<co.valmera.app.data.model.signups.AllStudentsResponse> fetchOrgStudents(int orgId, int offset, int limit, String search, String batchIds);
+
+    /** The org's batches. */
+    Observable<co.valmera.app.data.model.batch.list.TotalBatchesModel> fetchOrgBatches(int orgId);
+    // end fees issue
 }

@@ -30,4 +30,12 @@ class AppModule(private val application: Application) {
     @Provides
     fun provideCreditInfoPresenter(presenter: creditinfo.CreditInfoPresenter<creditinfo.CreditInfoView>):
         creditinfo.MvpPresenter<creditinfo.CreditInfoView> = presenter
+
+    // fees issue
+    @Provides
+    fun provideCompositeDisposable(): io.reactivex.disposables.CompositeDisposable =
+        io.reactivex.disposables.CompositeDisposable()
+
+    @Provides
+    fun providePayFeePresenter(presenter: ee.PayFeePresenter<ee.PayFeeView>): ee.MvpPresenter<ee.PayFeeView> = presenter
 }

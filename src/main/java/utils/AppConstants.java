@@ -485,6 +485,10 @@ public final class AppConstants {
             }
             return DATE_OF_JOINING;
         }
+
+        public static InstalmentTrigger valueOf(int value) {
+            return valueOfTrigger(value);
+        }
     }
 
     /** Kinds of landing screens a notification opens. */

@@ -142,4 +142,10 @@ object ErrorLogger {
             logException(e)
         }
     }
+
+    // fees issue
+    /** Copies of the batches, so a filter sheet can change selections without touching the originals. */
+    @JvmStatic
+    fun cloneBatches(batches: ArrayList<co.valmera.app.data.model.batch.list.BatchList>): ArrayList<co.valmera.app.data.model.batch.list.BatchList> =
+        ArrayList(batches.map { it.clone() as co.valmera.app.data.model.batch.list.BatchList })
 }

@@ -95,3 +95,12 @@ fun PackageManager.isPackageInstalled(packageName: String) = ErrorLogger.isPacka
 
 fun Throwable.logError() = ErrorLogger.logException(this)
 fun Throwable.logException() = ErrorLogger.logException(this)
+
+// fees issue
+/** A 0/1 flag as a Boolean: true only for a set flag; null is false. */
+fun Int?.orFalse() = ViewUtils.isTrue(this)
+
+/** The text as HTML, with each of [bold] shown in bold. */
+fun String.displayAsHtml(vararg bold: String): android.text.Spanned =
+    androidx.core.text.HtmlCompat.fromHtml(bold.fold(this) { text, part -> text.replace(part, "<b>$part</b>") },
+        androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY)

@@ -147,4 +147,84 @@ interface ApiService {
     /** Changes one weekly timing of a batch, addressed by the timing id. */
     @PUT("v1/batches/{batchId}/timings/{timingId}")
     fun updateTiming(@Header("Authorization") token: String?, @Path("batchId") batchId: Int, @Path("timingId") timingId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    // fees issue
+    /** Confirms an online payment of a student's instalments (amounts in paise, the gateway's payment id). */
+    @POST("v1/orgs/{orgId}/fees/payments")
+    fun submitFeePayment(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    /** Records an offline payment of one instalment. */
+    @POST("v1/orgs/{orgId}/fees/instalments/{instalmentId}/payment")
+    fun recordFeePayment(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("instalmentId") instalmentId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    /** The EzCredit EMI schemes of the org. */
+    @GET("v1/orgs/{orgId}/ezcredit/schemes")
+    fun fetchEzCreditSchemes(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<co.valmera.app.data.model.payments.ezcredit.EzCreditSchemesResponse>
+
+    /** The org's fee structures. */
+    @GET("v1/orgs/{orgId}/fee-structures")
+    fun fetchFeeStructures(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<co.valmera.app.data.model.payments.structure.FeeStructureModel>
+
+    /** Adds a fee structure (name, amount, tax type, instalments). */
+    @POST("v1/orgs/{orgId}/fee-structures")
+    fun addFeeStructure(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.payments.structure.FeeStructurePostModel>
+
+    /** Changes a fee structure. */
+    @PUT("v1/orgs/{orgId}/fee-structures/{structureId}")
+    fun updateFeeStructure(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("structureId") structureId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.payments.structure.FeeStructurePostModel>
+
+    /** Saves changed fee settings fields. */
+    @PUT("v1/orgs/{orgId}/fee-settings/{settingsId}")
+    fun updateFeeSettings(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("settingsId") settingsId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.payments.settings.FeeSettingsModel>
+
+    /** The org's caretakers. */
+    @GET("v1/orgs/{orgId}/caretakers")
+    fun fetchCaretakers(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<co.valmera.app.data.model.caretaker.GetCaretakersModel>
+
+    /** The org's SMS balance and prices. */
+    @GET("v1/orgs/{orgId}/sms/details")
+    fun fetchSmsDetails(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<co.valmera.app.data.model.sms.SmsDetailsModel>
+
+    /** The org's live-stream hours and prices. */
+    @GET("v1/orgs/{orgId}/live-stream/credits")
+    fun fetchLiveStreamCredits(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<co.valmera.app.data.model.liveClasses.LiveStreamResponseModel>
+
+    /** Adds paid SMS credits. */
+    @POST("v1/orgs/{orgId}/sms/recharge")
+    fun rechargeSms(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    /** Adds paid live-stream hours. */
+    @POST("v1/orgs/{orgId}/live-stream/recharge")
+    fun rechargeLiveStream(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    /** One fee record with its instalments. */
+    @GET("v1/orgs/{orgId}/fee-records/{recordId}")
+    fun fetchFeeRecord(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("recordId") recordId: Int): Observable<co.valmera.app.data.model.payments.feerecord.FeeRecordModel>
+
+    /** Creates a fee record for the chosen students. */
+    @POST("v1/orgs/{orgId}/fee-records")
+    fun createFeeRecord(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @PUT("v1/orgs/{orgId}/fee-records/{recordId}")
+    fun updateFeeRecord(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("recordId") recordId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @retrofit2.http.DELETE("v1/orgs/{orgId}/fee-records/{recordId}")
+    fun deleteFeeRecord(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("recordId") recordId: Int): Observable<BaseResponseModel>
+
+    /** A student's due, upcoming and paid instalments. */
+    @GET("v1/orgs/{orgId}/fees/instalments")
+    fun fetchFeeInstalments(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Query("userId") userId: Int?, @Query("categoryId") categoryId: Int?): Observable<co.valmera.app.data.model.studentprofile.payments.PaymentsResponseModel>
+
+    /** Reminds a student of an unpaid instalment. */
+    @POST("v1/orgs/{orgId}/fees/reminders")
+    fun sendFeeReminder(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.payments.SendReminderModel>
+
+    /** A page of the org's students (search text and batch ids optional). */
+    @GET("v1/orgs/{orgId}/students")
+    fun fetchOrgStudents(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Query("offset") offset: Int, @Query("limit") limit: Int, @Query("search") search: String?, @Query("batchIds") batchIds: String?): Observable<co.valmera.app.data.model.signups.AllStudentsResponse>
+
+    /** The org's batches. */
+    @GET("v1/orgs/{orgId}/batches")
+    fun fetchOrgBatches(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<co.valmera.app.data.model.batch.list.TotalBatchesModel>
+    // end fees issue
 }

@@ -173,11 +173,11 @@ class CommonOnlinePayActivity : BaseActivity(), PaymentResultListener {
             AppLogger.e(TAG, "Exception in Razorpay onPaymentSuccess", ex)
         }
         // track events only when the developer id is 9183
-        if (AppConfig.getDeveloperId() == "9183") {
+        if (AppConfig.getOrgId() == "9183") {
             var bundle = Bundle()
-            bundle.putString("mobile", presenter.user.mobile);
-            bundle.putString("username", presenter.user.name);
-            AnalyticsHelper.getInstance(this).logEvent(ValmeraApplication.context, "payment_successful_event", bundle)
+            bundle.putString("mobile", presenter.buildUserModel().mobile);
+            bundle.putString("username", presenter.buildUserModel().name);
+            AnalyticsHelper.getOrCreate(this).logEvent(ValmeraApplication.context, "payment_successful_event", bundle)
         }
     }
 
@@ -219,8 +219,8 @@ class CommonOnlinePayActivity : BaseActivity(), PaymentResultListener {
                 options.put("prefill", prefill)
             } else {
                 val prefill = JSONObject()
-                prefill.put("email", this@CommonOnlinePayActivity.presenter.email)
-                prefill.put("contact", this@CommonOnlinePayActivity.presenter.mobile)
+                prefill.put("email", this@CommonOnlinePayActivity.presenter.getEmail())
+                prefill.put("contact", this@CommonOnlinePayActivity.presenter.getMobile())
                 options.put("prefill", prefill)
             }
 
@@ -254,11 +254,11 @@ class CommonOnlinePayActivity : BaseActivity(), PaymentResultListener {
                     notes.put("redemptionId", redemptionId)
                     notes.put("couponCode", couponCode)
                 }
-                notes.put("orgId", presenter.organizationDetails?.orgId)
-                notes.put("userId", presenter.user.id)
-                notes.put("orgCode", presenter.organizationDetails?.orgCode)
+                notes.put("orgId", presenter.getOrganizationDetails()?.orgId)
+                notes.put("userId", presenter.buildUserModel().id)
+                notes.put("orgCode", presenter.getOrganizationDetails()?.orgCode)
                 notes.put("deviceType", "Android - " + Build.VERSION.SDK_INT)
-                notes.put("Api-Version", AppConfig.getApiVersion())
+                notes.put("Api-Version", AppConfig.apiVersion())
                 state?.let {
                     notes.put("state", it)
                 }
@@ -331,7 +331,7 @@ class CommonOnlinePayActivity : BaseActivity(), PaymentResultListener {
             } else {
                 "course_payment_successful"
             }
-            AnalyticsTracker.Analytics.track(event, map, this)
+            AnalyticsTracker.Analytics.trackEvent(event, map, this)
         }
 
     }

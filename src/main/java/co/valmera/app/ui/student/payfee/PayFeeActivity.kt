@@ -19,7 +19,7 @@ import org.json.JSONObject
 import utils.AppConstants
 import utils.AppLogger
 import utils.DateUtils2
-import w7.ActivityPayFeeBinding
+import databinding.ActivityPayFeeBinding
 
 /**
  * Screen for paying one or more selected fee transactions through Razorpay Checkout; payment

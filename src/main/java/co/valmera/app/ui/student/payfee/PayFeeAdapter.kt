@@ -8,7 +8,7 @@ import co.valmera.app.R
 import co.valmera.app.data.model.payments.transactions.FeeTransaction
 import utils.CurrencyFormatter
 import utils.DateUtils2
-import w7.ItemPayFeeBinding
+import databinding.ItemPayFeeBinding
 
 /**
  * Shares its list with PayFeeActivity, so removals here change the list the activity sums and pays

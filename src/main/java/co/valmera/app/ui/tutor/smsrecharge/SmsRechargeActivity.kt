@@ -15,7 +15,7 @@ import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
 import java.util.Locale
 import javax.inject.Inject
 import kotlin.math.ceil
-import l3.b_2
+import androidx.core.content.ContextCompat
 import li.Presenter
 import li.SmsRechargeView
 import utils.displayAsHtml
@@ -26,7 +26,7 @@ import utils.orFalse
 import utils.toVisibility
 import utils.CurrencyFormatter
 import utils.DeeplinkNavigator
-import w7.ActivitySmsRechargeBinding
+import databinding.ActivitySmsRechargeBinding
 
 class SmsRechargeActivity : BaseActivity(), SmsRechargeView  {
 
@@ -37,7 +37,7 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView  {
     var liveStreamData: LiveStreamResponseModel? = null
     var isLive = false
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -103,11 +103,11 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView  {
         binding.toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(binding.toolbar)
         supportActionBar!!.apply {
-            n(true)
+            setDisplayHomeAsUpEnabled(true)
             if (live) {
-                w(getString(R.string.recharge_live))
+                setTitle(getString(R.string.recharge_live))
             } else {
-                w(getString(R.string.sms_recharge_header))
+                setTitle(getString(R.string.sms_recharge_header))
             }
         }
     }
@@ -241,9 +241,9 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView  {
             }
         if (this.getAmount() == 0L) {
             // The clear action is greyed out only when the count is empty or zero.
-            binding.tvClear.setTextColor(b_2.c(this, R.color.colorSecondaryText))
+            binding.tvClear.setTextColor(ContextCompat.getColor(this, R.color.colorSecondaryText))
         } else {
-            binding.tvClear.setTextColor(b_2.c(this, R.color.colorPrimary))
+            binding.tvClear.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary))
         }
     }
 
@@ -272,9 +272,9 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView  {
                     )
             }
         if (this.getAmount() == 0L) {
-            binding.tvClear.setTextColor(b_2.c(this, R.color.colorSecondaryText))
+            binding.tvClear.setTextColor(ContextCompat.getColor(this, R.color.colorSecondaryText))
         } else {
-            binding.tvClear.setTextColor(b_2.c(this, R.color.colorPrimary))
+            binding.tvClear.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary))
         }
 
         // The days estimate starts hidden and is shown only when the organization enables SMS cost

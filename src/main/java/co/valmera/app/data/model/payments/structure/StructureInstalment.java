@@ -29,7 +29,7 @@ public class StructureInstalment implements Parcelable{
 
     @SerializedName("triggerDate")
     @Expose
-    private String trigger;
+    private Integer trigger;
 
     @SerializedName("triggerDateValue")
     @Expose
@@ -65,7 +65,7 @@ public class StructureInstalment implements Parcelable{
         return structureId;
     }
 
-    public String getTrigger() {
+    public Integer getTrigger() {
         return trigger;
     }
 
@@ -85,7 +85,7 @@ public class StructureInstalment implements Parcelable{
         this.structureId = structureId;
     }
 
-    public void setTrigger(String trigger) {
+    public void setTrigger(Integer trigger) {
         this.trigger = trigger;
     }
 
@@ -117,7 +117,7 @@ public class StructureInstalment implements Parcelable{
         parcel.writeValue(id);
         parcel.writeValue(structureId);
         parcel.writeDouble(amount);
-        parcel.writeString(trigger);
+        parcel.writeValue(trigger);
         parcel.writeInt(triggerValue);
     }
 
@@ -125,7 +125,7 @@ public class StructureInstalment implements Parcelable{
         this.id = (Integer) in.readValue(Integer.class.getClassLoader());
         this.structureId = (Integer) in.readValue(Integer.class.getClassLoader());
         this.amount = in.readDouble();
-        this.trigger = in.readString();
+        this.trigger = (Integer) in.readValue(Integer.class.getClassLoader());
         this.triggerValue = in.readInt();
     }
 

@@ -45,7 +45,7 @@ public class DownloadPaymentReceiptService extends Service implements ReceiptDow
 
     @Override
     public File resolveDestinationFile(String url) {
-        return AttachmentDownloader.AudioFileHelper.getDownloadFile(this, url);
+        return FileUtils.getDownloadFile(this, url);
     }
 
     @Override

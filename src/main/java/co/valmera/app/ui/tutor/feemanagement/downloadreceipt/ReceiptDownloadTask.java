@@ -4,9 +4,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
 
-import downloader.DownloadCallback;
-import downloader.DownloadError;
-import downloader.DownloadTaskFactory;
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
+import com.downloader.PRDownloader;
 
 import java.io.File;
 
@@ -47,10 +47,10 @@ public class ReceiptDownloadTask extends AsyncTask<Message, Void, Void> {
         // A path with an extension is a file, so download into its parent directory
         String destinationPath = file.getAbsolutePath().contains(".") ? file.getParent() : (file.getAbsolutePath());
         listener.updateNotification(1, notifId, file, -1, -1);
-        DownloadTaskFactory.download(url, destinationPath, file.getName())
-                .build().start(new DownloadCallback() {
+        PRDownloader.download(url, destinationPath, file.getName())
+                .build().start(new OnDownloadListener() {
                     @Override
-                    public void onError(DownloadError downloadError) {
+                    public void onError(Error downloadError) {
                         listener.updateNotification(3, notifId, file, -1, -1);
                     }
 

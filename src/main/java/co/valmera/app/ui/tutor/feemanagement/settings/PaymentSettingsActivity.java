@@ -35,7 +35,7 @@ import databinding.ActivityPaymentSettingsBinding;
  * Fee settings hub: links to notifications, structures, tax details and caretaker settings, and
  * shows the EMI switch once the settings have loaded.
  */
-public class PaymentSettingsActivity extends BaseActivity {
+public class PaymentSettingsActivity extends BaseActivity implements BaseView {
 
     @Inject
     public PaymentSettingsPresenterImpl<BaseView> presenter;
@@ -108,7 +108,7 @@ public class PaymentSettingsActivity extends BaseActivity {
             initViews();
             presenter.fetchFeeSettings(presenter.getApiFlag());
         } else {
-            showToastResource(R.string.loading_error);
+            showToastRes(R.string.loading_error);
             finish();
         }
     }
@@ -240,7 +240,7 @@ public class PaymentSettingsActivity extends BaseActivity {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(createLeadResponse.getData().getLead_link()));
             startActivity(intent);
         } else
-            showToastResource(R.string.invalid_lead_link);
+            showToastRes(R.string.invalid_lead_link);
     }
 
     @Override

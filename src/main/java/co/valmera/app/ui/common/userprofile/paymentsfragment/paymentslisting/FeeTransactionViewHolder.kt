@@ -26,13 +26,13 @@ class FeeTransactionViewHolder(itemView: View, var status: Int, var listener: Fe
             handleItemClick(feeTransaction, it)
         }
 
-        val tvInstallmentName: TextView = itemView.findViewById(R.id.tv_installment_name)
-        val tvAmount: TextView = itemView.findViewById(R.id.tv_amount)
-        val tvDateLabel: TextView = itemView.findViewById(R.id.tv_date_label)
-        val tvAmountDate: TextView = itemView.findViewById(R.id.tv_amount_date)
-        val tvInstalmentStatus: TextView = itemView.findViewById(R.id.tv_instalment_status)
-        val llPayViaEzCred: LinearLayout = itemView.findViewById(R.id.llPayViaEzCredAvailable)
-        val tvInactive: TextView = itemView.findViewById(R.id.tv_inactive_label)
+        val tvInstallmentName: TextView = itemView.findViewById<TextView>(R.id.tv_installment_name)!!
+        val tvAmount: TextView = itemView.findViewById<TextView>(R.id.tv_amount)!!
+        val tvDateLabel: TextView = itemView.findViewById<TextView>(R.id.tv_date_label)!!
+        val tvAmountDate: TextView = itemView.findViewById<TextView>(R.id.tv_amount_date)!!
+        val tvInstalmentStatus: TextView = itemView.findViewById<TextView>(R.id.tv_instalment_status)!!
+        val llPayViaEzCred: LinearLayout = itemView.findViewById<LinearLayout>(R.id.llPayViaEzCredAvailable)!!
+        val tvInactive: TextView = itemView.findViewById<TextView>(R.id.tv_inactive_label)!!
         tvInstallmentName.text = feeTransaction.transactionName
         // The formatter receives the amount as its string form.
         tvAmount.text = CurrencyFormatter.getInstance().format(feeTransaction.discountedAmount.toString())

@@ -42,7 +42,7 @@ import utils.CurrencyFormatter
 import utils.DateUtils2
 import utils.DateUtils3
 
-import w7.ActivityPaymentsListingBinding
+import databinding.ActivityPaymentsListingBinding
 
 class PaymentsListingActivity : BaseActivity(), AttendanceView {
     companion object {
@@ -111,8 +111,8 @@ class PaymentsListingActivity : BaseActivity(), AttendanceView {
         setSupportActionBar(binding.toolbar)
         // The title and the Up arrow are both set only when a title extra is present.
         if (intent.hasExtra("EXTRA_TITLE")) {
-            supportActionBar?.w(intent.getStringExtra("EXTRA_TITLE"))
-            supportActionBar?.n(true)
+            supportActionBar?.setTitle(intent.getStringExtra("EXTRA_TITLE"))
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
 
         if (intent.hasExtra("EXTRA_INSTALMENTS")) {
@@ -137,7 +137,7 @@ class PaymentsListingActivity : BaseActivity(), AttendanceView {
     fun setupRecyclerView() {
         // The adapter takes the tab position from the caller, or -1 when it is absent.
         adapter = FeeTransactionAdapter(intent.getIntExtra("EXTRA_POSITION", -1))
-        adapter.setClickListener(object : FeeTransactionAdapter.ClickListener {
+        adapter.listener = (object : FeeTransactionAdapter.ClickListener {
             override fun onItemClick(feeTransaction: FeeTransaction) {
                 try {
                     // A transaction is treated as paid only when isPaid equals the YES value. Any
@@ -407,13 +407,13 @@ class PaymentsListingActivity : BaseActivity(), AttendanceView {
 
     override fun onInstalmentsLoaded(data: PaymentsResponseModel.Data.ResponseData?) {
         when (instalmentsType) {
-            "due" -> data?.getInstalmentData()?.dueInstalments?.let {
+            "due" -> data?.instalmentData?.dueInstalments?.let {
                 transactions = it
             }
-            "upcoming" -> data?.getInstalmentData()?.upcomingInstalments?.let {
+            "upcoming" -> data?.instalmentData?.upcomingInstalments?.let {
                 transactions = it
             }
-            "paid" -> data?.getInstalmentData()?.paidInstalments?.let {
+            "paid" -> data?.instalmentData?.paidInstalments?.let {
                 transactions = it
             }
         }
@@ -421,7 +421,7 @@ class PaymentsListingActivity : BaseActivity(), AttendanceView {
         // Items are appended to whatever the adapter already holds, so a second load would
         // duplicate rows. When the payload or its list for the chosen type is null, or the type is
         // not one of the three handled strings, the list from an earlier load is appended again.
-        adapter.getTransactions().addAll(transactions)
+        adapter.instalments.addAll(transactions)
         adapter.notifyDataSetChanged()
     }
 

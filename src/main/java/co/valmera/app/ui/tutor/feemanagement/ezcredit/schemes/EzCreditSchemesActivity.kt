@@ -57,8 +57,8 @@ class EzCreditSchemesActivity : BaseActivity() {
 
     private fun setupToolbar() {
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.w(getString(R.string.EMI_schemes))
-        supportActionBar?.n(true)
+        supportActionBar?.setTitle(getString(R.string.EMI_schemes))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun setupClickListeners() {

@@ -178,8 +178,8 @@ public class PaymentsInstallmentsActivity extends BaseActivity implements Paymen
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_close_cross);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(R.string.instalments);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.instalments);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void initViews() {

@@ -41,7 +41,7 @@ import java.util.TimerTask;
 
 import javax.inject.Inject;
 
-import l3.b_2;
+import androidx.core.content.ContextCompat;
 
 import utils.ErrorLogger;
 
@@ -185,11 +185,11 @@ public class StudentListActivity extends BaseActivity implements StudentListView
 
     public final void setFilterHighlight(boolean highlight){
         if (highlight){
-            binding.selectionHeader.filterText.setTextColor(b_2.c(this, R.color.colorPrimary));
-            binding.selectionHeader.filterIcon.setColorFilter(b_2.c(this, R.color.colorPrimary));
+            binding.selectionHeader.filterText.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
+            binding.selectionHeader.filterIcon.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary));
         }  else {
-            binding.selectionHeader.filterText.setTextColor(b_2.c(this, R.color.colorSecondaryText));
-            binding.selectionHeader.filterIcon.setColorFilter(b_2.c(this, R.color.colorSecondaryText));
+            binding.selectionHeader.filterText.setTextColor(ContextCompat.getColor(this, R.color.colorSecondaryText));
+            binding.selectionHeader.filterIcon.setColorFilter(ContextCompat.getColor(this, R.color.colorSecondaryText));
         }
     }
 
@@ -210,11 +210,11 @@ public class StudentListActivity extends BaseActivity implements StudentListView
             binding.selectionHeader.selectAllButton.setTag(unselectedCaseTag);
         }
         if (selected){
-            binding.selectionHeader.selectAllText.setTextColor(b_2.c(this, R.color.colorPrimary));
-            binding.selectionHeader.selectAllCheck.setBackgroundDrawable(b_2.e(this, R.drawable.shape_circle_filled_green));
+            binding.selectionHeader.selectAllText.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
+            binding.selectionHeader.selectAllCheck.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.shape_circle_filled_green));
         } else {
-            binding.selectionHeader.selectAllText.setTextColor(b_2.c(this, R.color.colorSecondaryText));
-            binding.selectionHeader.selectAllCheck.setBackgroundDrawable(b_2.e(this, R.drawable.shape_circle_filled_white_gray_outline));
+            binding.selectionHeader.selectAllText.setTextColor(ContextCompat.getColor(this, R.color.colorSecondaryText));
+            binding.selectionHeader.selectAllCheck.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.shape_circle_filled_white_gray_outline));
         }
     }
 
@@ -343,11 +343,11 @@ public class StudentListActivity extends BaseActivity implements StudentListView
         returnIntent.putExtra("param_selected_filters", selectedFilters);
 
         if (selectAllState == 1){
-            if ((itemSelector.getSelectedItems()).size() > 0) {
-                if ((itemSelector.getSelectedItems()).size() > 1) {
-                    defaultText = String.format(getString(R.string.name_and_others), ((StudentBaseModel) (itemSelector.getSelectedItems()).get(0)).getName());
+            if ((itemSelector.getSelectedList()).size() > 0) {
+                if ((itemSelector.getSelectedList()).size() > 1) {
+                    defaultText = String.format(getString(R.string.name_and_others), ((StudentBaseModel) (itemSelector.getSelectedList()).get(0)).getName());
                 } else {
-                    defaultText = ((StudentBaseModel) (itemSelector.getSelectedItems()).get(0)).getName();
+                    defaultText = ((StudentBaseModel) (itemSelector.getSelectedList()).get(0)).getName();
                 }
             } else {
                 int counter = 0;
@@ -545,8 +545,8 @@ public class StudentListActivity extends BaseActivity implements StudentListView
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(R.string.select);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     }
 

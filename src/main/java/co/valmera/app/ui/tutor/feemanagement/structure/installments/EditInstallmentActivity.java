@@ -97,8 +97,8 @@ public class EditInstallmentActivity extends BaseActivity {
     public final void setupToolbar() {
         binding.toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(binding.toolbar);
-        getSupportActionBar().v(R.string.edit_instalment);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.edit_instalment);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**

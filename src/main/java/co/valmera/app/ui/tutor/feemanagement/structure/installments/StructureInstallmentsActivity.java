@@ -125,8 +125,8 @@ public class StructureInstallmentsActivity extends BaseActivity implements FeeSt
     public final void setupToolbar() {
         binding.toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(binding.toolbar);
-        getSupportActionBar().v(R.string.instalment_view);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.instalment_view);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void initViews(){
