@@ -41,4 +41,7 @@ class AppModule(private val application: Application) {
     // offline issue
     @Provides
     fun provideCompositeDisposable(): io.reactivex.disposables.CompositeDisposable = io.reactivex.disposables.CompositeDisposable()
+    // fees issue
+    @Provides
+    fun providePayFeePresenter(presenter: ee.PayFeePresenter<ee.PayFeeView>): ee.MvpPresenter<ee.PayFeeView> = presenter
 }

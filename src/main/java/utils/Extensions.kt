@@ -115,3 +115,11 @@ fun CharSequence?.isValidMobile(regex: Regex?) = ViewUtils.isValidMobile(this, r
 
 // home: an input checked against the org's mobile pattern when it is given as a Regex
 fun CharSequence?.isValidInput(regex: Regex?): Boolean = isValidInput(regex?.pattern)
+// fees issue
+/** A 0/1 flag as a Boolean: true only for a set flag; null is false. */
+fun Int?.orFalse() = ViewUtils.isTrue(this)
+
+/** The text as HTML, with each of [bold] shown in bold. */
+fun String.displayAsHtml(vararg bold: String): android.text.Spanned =
+    androidx.core.text.HtmlCompat.fromHtml(bold.fold(this) { text, part -> text.replace(part, "<b>$part</b>") },
+        androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY)
