@@ -37,5 +37,11 @@ class AnalyticsTracker {
             attributes.forEach { (key, value) -> if (value != null) present[key] = value }
             sendEvent(name, present, context)
         }
+
+        /** Event attributes as the Bundle Firebase Analytics takes (values as text). */
+        @JvmStatic
+        fun toBundle(attributes: Map<String, Any?>): android.os.Bundle = android.os.Bundle().apply {
+            attributes.forEach { (key, value) -> if (value != null) putString(key, value.toString()) }
+        }
     }
 }

@@ -415,4 +415,29 @@ class AppDataManager @Inject constructor(
             PREF_KEY_INIT_SOCKET_ON_LOAD,
             PREF_KEY_NEW_LIVE_ARCH)
     }
+
+    // freeres issue: free resources (hub, study-material folders, library tests)
+    override fun fetchFreeResourceTags(orgId: Int) = api.fetchFreeResourceTags(getAccessToken(), orgId)
+
+    override fun fetchFreeVideoStatus(orgId: Int, videoId: String?) = api.fetchFreeVideoStatus(getAccessToken(), orgId, videoId)
+
+    override fun fetchFreeFolders(orgId: Int, tagIds: String?) = api.fetchFreeFolders(getAccessToken(), orgId, tagIds)
+
+    override fun fetchFreeVideos(orgId: Int, tagIds: String?) = api.fetchFreeVideos(getAccessToken(), orgId, tagIds)
+
+    override fun fetchFreeTests(orgId: Int) = api.fetchFreeTests(getAccessToken(), orgId)
+
+    override fun createFreeFolder(orgId: Int, body: JsonObject) = api.createFreeFolder(getAccessToken(), orgId, body)
+
+    override fun createTestFolder(orgId: Int, body: JsonObject) = api.createTestFolder(getAccessToken(), orgId, body)
+
+    override fun createBatchFolder(batchId: String?, body: JsonObject) = api.createBatchFolder(getAccessToken(), batchId, body)
+
+    override fun updateFreeFolder(orgId: Int, folderId: Int, body: JsonObject) = api.updateFreeFolder(getAccessToken(), orgId, folderId, body)
+
+    override fun updateTestFolder(orgId: Int, folderId: String?, body: JsonObject) = api.updateTestFolder(getAccessToken(), orgId, folderId, body)
+
+    override fun updateBatchFolder(batchId: String?, folderId: Int, body: JsonObject) = api.updateBatchFolder(getAccessToken(), batchId, folderId, body)
+
+    override fun updateFreeVideo(orgId: Int, videoId: Int, body: JsonObject) = api.updateFreeVideo(getAccessToken(), orgId, videoId, body)
 }

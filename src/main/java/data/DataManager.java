@@ -315,4 +315,30 @@ public interface DataManager {
     Observable<BaseResponseModel> updateClass(int batchId, int classId, JsonObject body);
 
     Observable<BaseResponseModel> updateTiming(int batchId, int timingId, JsonObject body);
+
+    // freeres issue: free resources (hub, study-material folders, library tests)
+    Observable<co.valmera.app.data.model.freeresources.TagsListModel> fetchFreeResourceTags(int orgId);
+
+    Observable<co.valmera.app.data.model.batch.list.ResourceStatusResponseModel> fetchFreeVideoStatus(int orgId, String videoId);
+
+    /** tagIds: comma-separated tag ids, or null for all. */
+    Observable<co.valmera.app.data.model.freeresources.MultilevelFolderResponse> fetchFreeFolders(int orgId, String tagIds);
+
+    Observable<co.valmera.app.data.model.resources.FreeResourceItemModel> fetchFreeVideos(int orgId, String tagIds);
+
+    Observable<co.valmera.app.data.model.freeresources.FreeTestResponseModel> fetchFreeTests(int orgId);
+
+    Observable<co.valmera.app.data.model.base.BaseResponseModel> createFreeFolder(int orgId, JsonObject body);
+
+    Observable<co.valmera.app.data.model.base.BaseResponseModel> createTestFolder(int orgId, JsonObject body);
+
+    Observable<co.valmera.app.data.model.base.BaseResponseModel> createBatchFolder(String batchId, JsonObject body);
+
+    Observable<co.valmera.app.data.model.base.BaseResponseModel> updateFreeFolder(int orgId, int folderId, JsonObject body);
+
+    Observable<co.valmera.app.data.model.base.BaseResponseModel> updateTestFolder(int orgId, String folderId, JsonObject body);
+
+    Observable<co.valmera.app.data.model.base.BaseResponseModel> updateBatchFolder(String batchId, int folderId, JsonObject body);
+
+    Observable<co.valmera.app.data.model.base.BaseResponseModel> updateFreeVideo(int orgId, int videoId, JsonObject body);
 }

@@ -32,4 +32,9 @@ interface AppComponent {
     fun inject(activity: co.valmera.app.ui.common.creditmanagement.CreditManagementActivity)
 
     fun inject(activity: co.valmera.app.ui.common.creditmanagement.info.CreditInfoActivity)
+
+    // freeres issue
+    fun inject(activity: co.valmera.app.ui.common.freeresources.FreeResourcesActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity)
 }

@@ -38,4 +38,11 @@ public abstract class ViewModelModule {
 
     @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.tutor.grow.posters.EditPosterViewModel.class)
     abstract ViewModel bindEditPosterViewModel(co.valmera.app.ui.tutor.grow.posters.EditPosterViewModel viewModel);
+
+    // freeres issue
+    @Binds @IntoMap @ViewModelKey(viewmodel.FreeResourcesViewModel.class)
+    abstract ViewModel bindFreeResourcesViewModel(viewmodel.FreeResourcesViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderViewModel.class)
+    abstract ViewModel bindNewFolderViewModel(co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderViewModel viewModel);
 }

@@ -147,4 +147,47 @@ interface ApiService {
     /** Changes one weekly timing of a batch, addressed by the timing id. */
     @PUT("v1/batches/{batchId}/timings/{timingId}")
     fun updateTiming(@Header("Authorization") token: String?, @Path("batchId") batchId: Int, @Path("timingId") timingId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    // freeres issue: free resources (hub, study-material folders, library tests)
+    /** The org's tags for free resources. */
+    @GET("v1/orgs/{orgId}/free-resources/tags")
+    fun fetchFreeResourceTags(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<co.valmera.app.data.model.freeresources.TagsListModel>
+
+    /** Whether a free video (opened from a link) can be played, with its YouTube key. */
+    @GET("v1/orgs/{orgId}/free-resources/videos/{videoId}/status")
+    fun fetchFreeVideoStatus(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("videoId") videoId: String?): Observable<co.valmera.app.data.model.batch.list.ResourceStatusResponseModel>
+
+    /** The top-level free study-material folders; tags (comma-separated ids) filters them. */
+    @GET("v1/orgs/{orgId}/free-resources/folders")
+    fun fetchFreeFolders(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Query("tags") tagIds: String?): Observable<co.valmera.app.data.model.freeresources.MultilevelFolderResponse>
+
+    @GET("v1/orgs/{orgId}/free-resources/videos")
+    fun fetchFreeVideos(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Query("tags") tagIds: String?): Observable<co.valmera.app.data.model.resources.FreeResourceItemModel>
+
+    @GET("v1/orgs/{orgId}/free-resources/tests")
+    fun fetchFreeTests(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<co.valmera.app.data.model.freeresources.FreeTestResponseModel>
+
+    /** A new free study-material folder: name, tagIds, parentFolderId. */
+    @POST("v1/orgs/{orgId}/free-resources/folders")
+    fun createFreeFolder(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.base.BaseResponseModel>
+
+    /** A new folder of the test library: name, parentFolderId. */
+    @POST("v1/orgs/{orgId}/test-library/folders")
+    fun createTestFolder(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.base.BaseResponseModel>
+
+    @POST("v1/batches/{batchId}/study-material/folders")
+    fun createBatchFolder(@Header("Authorization") token: String?, @Path("batchId") batchId: String?, @Body body: JsonObject): Observable<co.valmera.app.data.model.base.BaseResponseModel>
+
+    /** Renames a free folder; tagIds, when sent, replace its tags. */
+    @PUT("v1/orgs/{orgId}/free-resources/folders/{folderId}")
+    fun updateFreeFolder(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("folderId") folderId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.base.BaseResponseModel>
+
+    @PUT("v1/orgs/{orgId}/test-library/folders/{folderId}")
+    fun updateTestFolder(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("folderId") folderId: String?, @Body body: JsonObject): Observable<co.valmera.app.data.model.base.BaseResponseModel>
+
+    @PUT("v1/batches/{batchId}/study-material/folders/{folderId}")
+    fun updateBatchFolder(@Header("Authorization") token: String?, @Path("batchId") batchId: String?, @Path("folderId") folderId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.base.BaseResponseModel>
+
+    @PUT("v1/orgs/{orgId}/free-resources/videos/{videoId}")
+    fun updateFreeVideo(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("videoId") videoId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.base.BaseResponseModel>
 }

@@ -26,14 +26,14 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.freeresources.selecttags.SelectTagsActivity
 import co.valmera.app.ui.common.signup.AnalyticsHelper
 import com.google.gson.Gson
-import config.AppConfig2
+import config.AppConfig
 import databinding.ActivityPaymentsBinding
 import freetest.FreeTestFragment
 import utils.ViewUtils
 import resources.ResourcesFragment
 import studymaterial.StudyMaterialFragment
 import utils.AppConstants
-import utils.DeeplinkHandler
+import utils.DeeplinkNavigator.DeeplinkHandler
 import utils.MediaConstants
 import viewmodel.FreeResourcesViewModel
 import java.util.Locale
@@ -70,7 +70,7 @@ class FreeResourcesActivity : BaseActivity(), ResourcesFragment.ResourcesFragmen
         map["username"] = name
 
         Log.e("testing", viewModel.currentUser.toString())
-        val valmeRaApplication = AnalyticsHelper.getInstance(this)
+        val valmeRaApplication = AnalyticsHelper.getOrCreate(this)
         valmeRaApplication.logEvent(ValmeraApplication.context, "free_resource_event", AnalyticsTracker.toBundle(map))
     }
 
@@ -95,7 +95,7 @@ class FreeResourcesActivity : BaseActivity(), ResourcesFragment.ResourcesFragmen
                         if (ViewUtils.hasValue(intent.getStringExtra("DEEPLINK_SECOND_TAB_NAME"))) {
                             viewModel.firstTab = StudyMaterialTabModel("video", intent.getStringExtra("DEEPLINK_SECOND_TAB_NAME"))
                         } else {
-                            viewModel.firstTab = StudyMaterialTabModel("video", "video".toUpperCase(
+                            viewModel.firstTab = StudyMaterialTabModel("video", "video".uppercase(
                                     Locale.ROOT
                             ))
                         }
@@ -113,7 +113,7 @@ class FreeResourcesActivity : BaseActivity(), ResourcesFragment.ResourcesFragmen
                         if (ViewUtils.hasValue(intent.getStringExtra("DEEPLINK_SECOND_TAB_NAME"))) {
                             viewModel.secondTab = StudyMaterialTabModel("video", intent.getStringExtra("DEEPLINK_SECOND_TAB_NAME"))
                         } else {
-                            viewModel.secondTab = StudyMaterialTabModel("video", "video".toUpperCase(
+                            viewModel.secondTab = StudyMaterialTabModel("video", "video".uppercase(
                                     Locale.ROOT
                             ))
                         }
@@ -145,7 +145,7 @@ class FreeResourcesActivity : BaseActivity(), ResourcesFragment.ResourcesFragmen
                     // were given at all. If even one tab arrives, only that tab is shown.
                     if (viewModel.firstTab == null && viewModel.secondTab == null && viewModel.thirdTab == null) {
                         viewModel.firstTab = StudyMaterialTabModel("studyMaterial", "STUDY MATERIAL")
-                        viewModel.secondTab = StudyMaterialTabModel("video", "video".toUpperCase(
+                        viewModel.secondTab = StudyMaterialTabModel("video", "video".uppercase(
                                 Locale.ROOT
                         ))
                     }
@@ -217,7 +217,7 @@ class FreeResourcesActivity : BaseActivity(), ResourcesFragment.ResourcesFragmen
         if (!TextUtils.isEmpty(videoId)) {
             // getString(...).toInt() throws NumberFormatException if the resource is not an
             // integer.
-            val orgId = getString(R.string.valmera_org_id).toInt()
+            val orgId = AppConfig.getOrgId().toInt()
             viewModel.loadVideo(videoId, orgId)
         }
     }
@@ -263,7 +263,7 @@ class FreeResourcesActivity : BaseActivity(), ResourcesFragment.ResourcesFragmen
                         // screen; paramThree carries the literal "false".
                         paramThree = "false"
                     }
-                    DeeplinkHandler.handleDeeplink(this, deeplinkModel, null)
+                    DeeplinkHandler.handleDeeplink(this, deeplinkModel)
                 }
             }
             !TextUtils.isEmpty(responseModel.message) -> showMessage(responseModel.message)
@@ -310,7 +310,7 @@ class FreeResourcesActivity : BaseActivity(), ResourcesFragment.ResourcesFragmen
             val (tabId, tabName) = it
             // The position comes from the adapter's own index for tabId, so it does not follow
             // this list's order. An unrecognised id falls back to 0.
-            val position = pagerAdapter?.getPageIndex(tabId) ?: 0
+            val position = pagerAdapter?.getPosition(tabId) ?: 0
             // After recreation the FragmentManager may already hold the fragment for this pager
             // slot. Reusing it keeps the restored state, but the typed fields such as
             // resourcesFragment then stay null.
@@ -336,13 +336,13 @@ class FreeResourcesActivity : BaseActivity(), ResourcesFragment.ResourcesFragmen
                     }
                 }
             }
-            pagerAdapter?.addPage(fragment, tabName)
+            pagerAdapter?.addFragment(fragment, tabName)
         }
 
         binding.viewPager.adapter = pagerAdapter
         // All pages are kept in memory so switching tabs does not destroy the fragments and their
         // loaded state.
-        binding.viewPager.offscreenPageLimit = pagerAdapter?.pageCount ?: 0
+        binding.viewPager.offscreenPageLimit = pagerAdapter?.count ?: 0
         binding.tabLayout.setupWithViewPager(binding.viewPager)
         binding.viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {}
@@ -350,10 +350,10 @@ class FreeResourcesActivity : BaseActivity(), ResourcesFragment.ResourcesFragmen
             override fun onPageSelected(position: Int) {
                 // The unchecked cast assumes every page is a BaseFragment, and a null page also
                 // throws here. Pages load lazily the first time they are selected.
-                val fragment = pagerAdapter?.getPageAt(position) as BaseFragment
+                val fragment = pagerAdapter?.getItem(position) as BaseFragment
                 fragment.run {
-                    if (!isLoaded()) {
-                        load()
+                    if (!isDataLoaded) {
+                        onFragmentVisible()
                     }
                 }
             }
@@ -385,18 +385,18 @@ class FreeResourcesActivity : BaseActivity(), ResourcesFragment.ResourcesFragmen
         resourcesFragment?.run {
             // A fragment is reloaded only when it is attached, visible and not already loaded, so
             // a refresh never reloads pages the user cannot see.
-            if(isAdded && isVisible && !isLoaded()){
-                load()
+            if(isAdded && isVisible && !isDataLoaded){
+                onFragmentVisible()
             }
         }
         studyMaterialFragment?.run {
-            if(isAdded && isVisible && !isLoaded()){
-                load()
+            if(isAdded && isVisible && !isDataLoaded){
+                onFragmentVisible()
             }
         }
         freeTestFragment?.run {
-            if(isAdded && isVisible && !isLoaded()){
-                load()
+            if(isAdded && isVisible && !isDataLoaded){
+                onFragmentVisible()
             }
         }
     }
@@ -446,7 +446,7 @@ class FreeResourcesActivity : BaseActivity(), ResourcesFragment.ResourcesFragmen
         loadVideoFromIntent()
         // Fires only when the app's org code matches "9183"; every other org skips the
         // free-resource analytics event.
-        if (AppConfig2.getOrgCode() == "9183") {
+        if (AppConfig.getOrgCode() == "9183") {
             sendFreeResourceEvent()
         }
     }

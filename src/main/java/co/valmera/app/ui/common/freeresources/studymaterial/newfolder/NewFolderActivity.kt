@@ -13,16 +13,15 @@ import co.valmera.app.R
 import co.valmera.app.data.model.base.NameId
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.freeresources.selecttags.SelectTagsActivity
-import fa.NewFolderViewModel
 import common.Status
 import utils.ViewUtils
 import utils.DateUtils2
-import vi.SpecialCharacterUtils
-import w7.ActivityNewFolderBinding
+import utils.SpecialCharacterUtils
+import databinding.ActivityNewFolderBinding
 
 class NewFolderActivity : BaseActivity() {
 
-    companion object
+    companion object {}
 
     lateinit var binding: ActivityNewFolderBinding
 
@@ -241,7 +240,7 @@ class NewFolderActivity : BaseActivity() {
                 val exists =
                     viewModel.existingTags.any { existingTag -> existingTag.id == fetchedTag.id }
                 if (exists) {
-                    fetchedTag.isSelected = true
+                    fetchedTag.setIsSelected(true)
                 }
             }
             viewModel.updateSelectedTags(fetchedTags)
@@ -287,7 +286,7 @@ class NewFolderActivity : BaseActivity() {
         }
         // Existing tags are marked selected before their text is shown, so the label and any later
         // filter on isSelected treat them as chosen.
-        viewModel.existingTags.forEach { it.isSelected = true }
+        viewModel.existingTags.forEach { it.setIsSelected(true) }
         binding.tvTags.setText(DateUtils2.joinNames(viewModel.existingTags))
         binding.btnTags.setOnClickListener {
             // A non-empty selection means tags were already fetched or picked, so the picker

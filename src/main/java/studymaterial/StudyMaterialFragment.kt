@@ -1,0 +1,65 @@
+package studymaterial
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.activity.result.contract.ActivityResultContracts
+import co.valmera.app.R
+import co.valmera.app.data.model.freeresources.FolderModel
+import co.valmera.app.ui.common.freeresources.FreeResourcesPage
+import co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity
+
+/**
+ * The study-material page of the free resources hub: the org's free folders (name and tags), filtered
+ * by the hub's selected tags. Tutors add folders (NewFolderActivity, type 1); the list reloads after.
+ */
+class StudyMaterialFragment : FreeResourcesPage() {
+
+    /** What the host screen answers for its study-material page. */
+    interface StudyMaterialFragmentListener {
+        fun canSwipe(): Boolean = true
+        fun onTabChanged(isVisible: Boolean) {}
+        fun onRefresh() {}
+    }
+
+    private var folders: List<FolderModel> = emptyList()
+
+    private val newFolderLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        if (it.resultCode == Activity.RESULT_OK) refreshData()
+    }
+
+    override fun setupViews(view: View) {
+        super.setupViews(view)
+        if (viewModel.isTutor()) {
+            binding.fabAdd.visibility = View.VISIBLE
+            binding.fabAdd.setOnClickListener {
+                newFolderLauncher.launch(Intent(requireContext(), NewFolderActivity::class.java)
+                    .putExtra("PARAM_TYPE", 1)
+                    .putExtra("PARAM_FILTER_VISIBLE", arguments?.getBoolean(PARAM_FILTER_ENABLED) ?: true))
+            }
+        }
+        viewModel.getFoldersLiveData().observe(viewLifecycleOwner) { result ->
+            show(result) { response ->
+                folders = response.multilevelFolder?.folders ?: emptyList()
+                folders.map { it.name to (it.tags?.joinToString(", ") { tag -> tag.name } ?: "") }
+            }
+        }
+    }
+
+    override fun fetch() = viewModel.loadFolders()
+
+    /** A folder opens in FolderDetailActivity, which is not in the build yet (issue 9, job 121): nothing opens. */
+    override fun onRowClicked(position: Int) {
+        folders.getOrNull(position) ?: return
+    }
+
+    companion object {
+        const val PARAM_FILTER_ENABLED = "PARAM_FILTER_ENABLED"
+
+        @JvmStatic
+        fun newInstance(isFilterEnabled: Boolean) = StudyMaterialFragment().apply {
+            arguments = Bundle().apply { putBoolean(PARAM_FILTER_ENABLED, isFilterEnabled) }
+        }
+    }
+}
