@@ -47,5 +47,10 @@ class AnalyticsTracker {
         @JvmStatic
         fun setUserProfile(userName: String?, userId: Int, userType: Int, context: Context) =
             initialize(userId.toString(), config.AppConfig.getOrgId(), userType.toString(), context)
+        /** Event attributes as the Bundle Firebase Analytics takes (values as text). */
+        @JvmStatic
+        fun toBundle(attributes: Map<String, Any?>): android.os.Bundle = android.os.Bundle().apply {
+            attributes.forEach { (key, value) -> if (value != null) putString(key, value.toString()) }
+        }
     }
 }

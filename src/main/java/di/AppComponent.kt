@@ -93,4 +93,8 @@ interface AppComponent {
     fun inject(activity: co.valmera.app.ui.common.userprofile.paymentsfragment.paymentslisting.PaymentsListingActivity)
 
     fun inject(activity: co.valmera.app.ui.tutor.feemanagement.feerecord.studentlist.StudentListActivity)
+    // freeres issue
+    fun inject(activity: co.valmera.app.ui.common.freeresources.FreeResourcesActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity)
 }

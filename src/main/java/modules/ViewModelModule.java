@@ -65,4 +65,11 @@ public abstract class ViewModelModule {
 
     @Binds @IntoMap @ViewModelKey(survey.SurveyViewModel.class)
     abstract ViewModel bindSurveyViewModel(survey.SurveyViewModel viewModel);
+
+    // freeres issue
+    @Binds @IntoMap @ViewModelKey(viewmodel.FreeResourcesViewModel.class)
+    abstract ViewModel bindFreeResourcesViewModel(viewmodel.FreeResourcesViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderViewModel.class)
+    abstract ViewModel bindNewFolderViewModel(co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderViewModel viewModel);
 }
