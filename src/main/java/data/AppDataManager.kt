@@ -332,9 +332,152 @@ class AppDataManager @Inject constructor(
     override fun addParticipants(conversationId: String, body: JsonObject) = chatApi.addParticipants(getAccessToken(), conversationId, body)
 
     override fun getUserProfile(userId: String, batchCode: String?) = api.getUserProfile(getAccessToken(), userId, batchCode)
+    // batches issue: a batch's students and join requests
+    override fun getBatchStudents(batchCode: String?, status: String?, isActive: Int?, page: Int, search: String?): Observable<co.valmera.app.data.model.studentlist.StudentListModel> =
+        api.getBatchStudents(getAccessToken(), batchCode, status, isActive, page, search)
+
+    override fun getCourseStudents(courseId: Int, status: String?, isActive: Int?, page: Int, search: String?): Observable<co.valmera.app.data.model.studentlist.StudentListModel> =
+        api.getCourseStudents(getAccessToken(), courseId, status, isActive, page, search)
+
+    override fun respondToJoinRequests(batchCode: String?, studentId: Int?, accept: Boolean, all: Boolean): Observable<BaseResponseModel> {
+        val body = JsonObject()
+        if (studentId != null) body.addProperty("studentId", studentId)
+        body.addProperty("accept", if (accept) 1 else 0)
+        body.addProperty("all", if (all) 1 else 0)
+        return api.respondToJoinRequests(getAccessToken(), batchCode, body)
+    }
+
+    override fun updateBatchStudentStatus(batchCode: String?, studentId: Int, isActive: Int): Observable<BaseResponseModel> {
+        val body = JsonObject()
+        body.addProperty("isActive", isActive)
+        return api.updateBatchStudent(getAccessToken(), batchCode, studentId, body)
+    }
+
+    override fun removeBatchStudent(batchCode: String?, studentId: Int): Observable<BaseResponseModel> =
+        api.removeBatchStudent(getAccessToken(), batchCode, studentId)
+    // offline issue
+    private val contentDb by lazy {
+        androidx.room.Room.databaseBuilder(co.valmera.app.ValmeraApplication.getAppContext(),
+            co.valmera.app.data.db.offlinePlayer.ContentDatabase::class.java, CONTENT_DB_NAME).build()
+    }
+
+    override fun getCacheExpiry(): Long =
+        java.util.concurrent.TimeUnit.HOURS.toMillis(prefs.getLong(PREF_KEY_OFFLINE_CHECK_MAX_HOURS, 0L))
+
+    override fun getLastUpdateTime(): Long = prefs.getLong(PREF_KEY_OFFLINE_LAST_UPDATE_TIME, 0L)
+
+    override fun setLastUpdateTime(time: Long) = prefs.putLong(PREF_KEY_OFFLINE_LAST_UPDATE_TIME, time)
+
+    override fun getOfflineContents(): List<co.valmera.app.data.db.offlinePlayer.ContentItem> = contentDb.contentDao().getAll()
+
+    override fun getOfflineContent(id: String): co.valmera.app.data.db.offlinePlayer.ContentItem? =
+        contentDb.contentDao().getContent(id)
+
+    override fun saveOfflineContent(item: co.valmera.app.data.db.offlinePlayer.ContentItem) = contentDb.contentDao().insert(item)
+
+    override fun removeOfflineContent(id: String) = contentDb.contentDao().delete(id)
+
+    override fun updateContentProgress(contentId: String, body: JsonObject): Observable<BaseResponseModel> =
+        api.updateContentProgress(getAccessToken(), contentId, body)
+
+    override fun updateSubscriberActivity(body: co.valmera.app.data.model.jwplayer.SubscriberData): Observable<BaseResponseModel> =
+        api.updateSubscriberActivity(getAccessToken(), body)
+
+    override fun sendYoutubeAnalytics(body: JsonObject): Observable<BaseResponseModel> =
+        api.sendYoutubeAnalytics(getAccessToken(), body)
+    // home: start, login and sign-up
+    override fun getLanguageCode(): String? = prefs.getString(PREF_KEY_LANGUAGE_CODE)
+    override fun getCountryCode(): String? = prefs.getString(PREF_KEY_COUNTRY_CODE)
+    override fun setLanguageCode(languageCode: String?) = prefs.putString(PREF_KEY_LANGUAGE_CODE, languageCode)
+    override fun getSavedAppVersion(): String? = prefs.getString(PREF_KEY_APP_VERSION)
+    override fun saveAppVersion(versionName: String?) = prefs.putString(PREF_KEY_APP_VERSION, versionName)
+    override fun saveVersionCode(versionCode: Int) = prefs.putInt(PREF_KEY_VERSION_CODE, versionCode)
+    override fun getPendingDeeplink(): String? = prefs.getString(PREF_KEY_PENDING_DEEPLINK)
+    override fun setPendingDeeplink(deeplinkJson: String?) = prefs.putString(PREF_KEY_PENDING_DEEPLINK, deeplinkJson)
+    override fun isInstallReferrerTracked(): Boolean = prefs.getBoolean(PREF_KEY_INSTALL_REFERRER_TRACKED, false)
+    override fun saveUtmDetails(utmJson: String?, referrerUrl: String?) {
+        prefs.putString(PREF_KEY_UTM_DETAILS, utmJson)
+        prefs.putString(PREF_KEY_UTM_REFERRER, referrerUrl)
+    }
+    override fun getUtmDetails(): String? = prefs.getString(PREF_KEY_UTM_DETAILS)
+    override fun getUtmReferrer(): String? = prefs.getString(PREF_KEY_UTM_REFERRER)
+    override fun setInstallReferrerTracked(tracked: Boolean) = prefs.putBoolean(PREF_KEY_INSTALL_REFERRER_TRACKED, tracked)
+    override fun getGuestToken(): String? = prefs.getString(PREF_KEY_GUEST_TOKEN)
+    override fun setNotificationCount(count: Int) = prefs.putInt(PREF_KEY_NOTIFICATION_COUNT, count)
+    override fun getNotificationCount(): Int = prefs.getInt(PREF_KEY_NOTIFICATION_COUNT, 0)
+    override fun setDateTimeStamp(dateTimeStamp: String?) = prefs.putString(PREF_KEY_DATE_TIME_STAMP, dateTimeStamp)
+    override fun setTimeFormat(timeFormat: String?) = prefs.putString(PREF_KEY_TIME_FORMAT, timeFormat)
+    override fun getUserSessionStarted(): String? = prefs.getString(PREF_KEY_USER_SESSION_STARTED)
+    override fun getLastSavedUserCred(): String? = prefs.getString(PREF_KEY_LAST_SAVED_USER_CRED)
+    override fun setLoginMobile(mobile: String?) = saveLoginCredential(mobile)
+    override fun setLoginEmail(email: String?) = saveLoginCredential(email)
+    /** The credential a login is started with is kept for this session and as the last one used. */
+    private fun saveLoginCredential(credential: String?) {
+        if (credential.isNullOrEmpty()) return
+        prefs.putString(PREF_KEY_USER_SESSION_STARTED, credential)
+        prefs.putString(PREF_KEY_LAST_SAVED_USER_CRED, credential)
+    }
+    override fun getBottomTabsJson(): String? = prefs.getString(PREF_KEY_BOTTOM_TABS)
+    override fun setBottomTabsJson(json: String?) = prefs.putString(PREF_KEY_BOTTOM_TABS, json)
+    override fun fetchOrgSettings(countryCode: String?, timeZone: String?, orgId: Int, orgCode: String?): Observable<OrgSettingsResponse> =
+        api.fetchOrgSettings(orgId, orgCode, countryCode, timeZone)
+    override fun loadOrgSettings(countryCode: String?, timeZone: String?, orgId: Int, orgCode: String?):
+            androidx.lifecycle.LiveData<co.valmera.app.data.network.retrofit.ApiResponse<OrgSettingsResponse>> {
+        val result = androidx.lifecycle.MutableLiveData<co.valmera.app.data.network.retrofit.ApiResponse<OrgSettingsResponse>>()
+        fetchOrgSettings(countryCode, timeZone, orgId, orgCode).subscribe({
+            setOrgSettings(it)
+            result.postValue(co.valmera.app.data.network.retrofit.ApiSuccess(it))
+        }, {
+            val error = it as? co.valmera.app.data.network.retrofit.RetrofitException
+                ?: co.valmera.app.data.network.retrofit.RetrofitException.unexpectedError(it)
+            result.postValue(co.valmera.app.data.network.retrofit.ApiError(error))
+        })
+        return result
+    }
+    override fun checkForceUpdate(orgCode: String?, versionName: String?): Observable<co.valmera.app.data.model.base.ForceUpdateModel> =
+        api.checkForceUpdate(orgCode, versionName)
+    override fun sendOtp(body: JsonObject): Observable<co.valmera.app.data.model.login_signup_otp.GenerateOtp> = api.sendOtp(body)
+    override fun resendOtp(body: JsonObject): Observable<co.valmera.app.data.model.login_signup_otp.GenerateOtp> = api.resendOtp(body)
+    override fun verifyUser(body: JsonObject): Observable<UsersRegisterVerifyAPIResponse> = api.verifyUser(body)
+    override fun checkUser(body: JsonObject): Observable<UsersRegisterVerifyAPIResponse> = api.checkUser(body)
+    override fun registerUser(body: JsonObject): Observable<UsersRegisterVerifyAPIResponse> = api.registerUser(body)
+    override fun getUserForOrg(body: JsonObject): Observable<UsersRegisterVerifyAPIResponse> = api.getUserForOrg(getAccessToken(), body)
+    override fun guestLogin(body: JsonObject): Observable<UsersRegisterVerifyAPIResponse> = api.guestLogin(body)
+    override fun fetchUserDetails(orgId: Int): Observable<JsonObject> = api.fetchUserDetails(getAccessToken(), orgId)
+    override fun fetchBottomTabs(orgId: Int): Observable<co.valmera.app.data.model.tabs.BottomTabsResponse> =
+        api.fetchBottomTabs(getAccessToken(), orgId)
+    override fun isSignUpClickedGuest(): Boolean = prefs.getBoolean(PREF_KEY_SIGN_UP_CLICKED_GUEST, false)
+    override fun setSignUpClickedGuest(clicked: Boolean) = prefs.putBoolean(PREF_KEY_SIGN_UP_CLICKED_GUEST, clicked)
+    override fun fetchSurvey(surveyId: String?): Observable<co.valmera.app.data.model.kycSurvey.SurveyResponseModel> =
+        api.fetchSurvey(getAccessToken(), surveyId)
+    override fun fetchFollowUpQuestions(surveyId: String?, questionId: String?, optionId: String?):
+            Observable<co.valmera.app.data.model.kycSurvey.SurveyResponseModel> =
+        api.fetchFollowUpQuestions(getAccessToken(), surveyId, questionId, optionId)
+    override fun submitSurvey(surveyId: String?, body: JsonObject): Observable<BaseResponseModel> =
+        api.submitSurvey(getAccessToken(), surveyId, body)
+    override fun postUtmData(body: JsonObject): Observable<BaseResponseModel> = api.postUtmData(getAccessToken(), body)
 
     companion object {
+        // offline issue
+        const val CONTENT_DB_NAME = "offline_content.db"
+        const val PREF_KEY_OFFLINE_LAST_UPDATE_TIME = "PREF_KEY_OFFLINE_LAST_UPDATE_TIME"
+
         const val PREF_KEY_ACCESS_TOKEN = "PREF_KEY_ACCESS_TOKEN"
+        // home
+        const val PREF_KEY_LANGUAGE_CODE = "PREF_KEY_LANGUAGE_CODE"
+        const val PREF_KEY_APP_VERSION = "PREF_KEY_APP_VERSION"
+        const val PREF_KEY_VERSION_CODE = "PREF_KEY_VERSION_CODE"
+        const val PREF_KEY_PENDING_DEEPLINK = "PREF_KEY_PENDING_DEEPLINK"
+        const val PREF_KEY_INSTALL_REFERRER_TRACKED = "PREF_KEY_INSTALL_REFERRER_TRACKED"
+        const val PREF_KEY_UTM_DETAILS = "PREF_KEY_UTM_DETAILS"
+        const val PREF_KEY_UTM_REFERRER = "PREF_KEY_UTM_REFERRER"
+        const val PREF_KEY_NOTIFICATION_COUNT = "PREF_KEY_NOTIFICATION_COUNT"
+        const val PREF_KEY_DATE_TIME_STAMP = "PREF_KEY_DATE_TIME_STAMP"
+        const val PREF_KEY_TIME_FORMAT = "PREF_KEY_TIME_FORMAT"
+        const val PREF_KEY_USER_SESSION_STARTED = "PREF_KEY_USER_SESSION_STARTED"
+        const val PREF_KEY_LAST_SAVED_USER_CRED = "PREF_KEY_LAST_SAVED_USER_CRED"
+        const val PREF_KEY_BOTTOM_TABS = "PREF_KEY_BOTTOM_TABS"
+        const val PREF_KEY_SIGN_UP_CLICKED_GUEST = "PREF_KEY_SIGN_UP_CLICKED_GUEST"
         const val PREF_KEY_USER_ID = "PREF_KEY_USER_ID"
         const val PREF_KEY_USER_TYPE = "PREF_KEY_USER_TYPE"
         const val PREF_KEY_ORG_SETTINGS = "PREF_KEY_ORG_SETTINGS"

@@ -41,4 +41,27 @@ interface AppComponent {
     fun inject(activity: co.valmera.app.ui.common.chatV2.createGroup.CreateGroupActivity)
 
     fun inject(activity: co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity)
+    // batches issue
+    fun inject(fragment: co.valmera.app.ui.tutor.batchdetails.students.BatchStudentsFragment2)
+
+    fun inject(fragment: co.valmera.app.ui.tutor.batchdetails.students.BatchStudentsFragment)
+
+    fun inject(activity: co.valmera.app.ui.tutor.batchdetails.students.RequestedStudentsActivity)
+    // offline issue
+    fun inject(activity: co.valmera.app.ui.common.offline.download.OfflineDownloadActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.offline.download.OfflineDownloadFilesActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.offline.player.ExoPlayerActivity)
+
+    /** What the services' component (x7.ServiceComponent) takes from this graph. */
+    fun dataManager(): data.DataManager
+
+    fun schedulerProvider(): scheduler.SchedulerProvider
+    // home: start, login and sign-up
+    fun inject(fragment: co.valmera.app.ui.common.loginV2.LoginFragment2)
+
+    fun inject(service: co.valmera.app.ui.common.splash.updateUtm.UtmUpdateService)
+
+    fun inject(activity: co.valmera.app.ui.student.onboardingKyc.StudentKycActivity)
 }

@@ -38,4 +38,7 @@ class AppModule(private val application: Application) {
 
     @Provides
     fun provideChatPresenter(presenter: chat.ChatPresenterImpl<chat.ChatView>): chat.ChatPresenter<chat.ChatView> = presenter
+    // offline issue
+    @Provides
+    fun provideCompositeDisposable(): io.reactivex.disposables.CompositeDisposable = io.reactivex.disposables.CompositeDisposable()
 }
