@@ -315,6 +315,15 @@ class AppDataManager @Inject constructor(
     override fun removeBatchStudent(batchCode: String?, studentId: Int): Observable<BaseResponseModel> =
         api.removeBatchStudent(getAccessToken(), batchCode, studentId)
 
+    override fun updateParentProfile(parentId: Int, body: JsonObject): Observable<BaseResponseModel> =
+        api.updateParentProfile(getAccessToken(), parentId, body)
+
+    override fun deleteStudentParent(studentId: Int, parentId: Int): Observable<BaseResponseModel> =
+        api.deleteStudentParent(getAccessToken(), studentId, parentId)
+
+    override fun getBatches(type: Int, page: Int, search: String?, sortBy: String?): Observable<co.valmera.app.data.model.batchV2.BatchesListingModel> =
+        api.getBatches(getAccessToken(), type, page, search, sortBy)
+
     companion object {
         const val PREF_KEY_ACCESS_TOKEN = "PREF_KEY_ACCESS_TOKEN"
         const val PREF_KEY_USER_ID = "PREF_KEY_USER_ID"

@@ -328,4 +328,12 @@ public interface DataManager {
     Observable<BaseResponseModel> updateBatchStudentStatus(String batchCode, int studentId, int isActive);
 
     Observable<BaseResponseModel> removeBatchStudent(String batchCode, int studentId);
+
+    /** Saves a parent's profile: body {name, mobile (optional), batchCode (optional)}. */
+    Observable<BaseResponseModel> updateParentProfile(int parentId, JsonObject body);
+
+    Observable<BaseResponseModel> deleteStudentParent(int studentId, int parentId);
+
+    /** A page (from 1) of the tutor's batches of a type (1 archived); search and sortBy may be null. */
+    Observable<co.valmera.app.data.model.batchV2.BatchesListingModel> getBatches(int type, int page, String search, String sortBy);
 }

@@ -39,4 +39,8 @@ interface AppComponent {
     fun inject(fragment: co.valmera.app.ui.tutor.batchdetails.students.BatchStudentsFragment)
 
     fun inject(activity: co.valmera.app.ui.tutor.batchdetails.students.RequestedStudentsActivity)
+
+    fun inject(activity: co.valmera.app.ui.tutor.editstudentparent.EditStudentParentActivity)
+
+    fun inject(activity: co.valmera.app.ui.tutor.home.batcheslist.allbatches.AllBatchesActivity)
 }

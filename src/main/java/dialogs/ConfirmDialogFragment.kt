@@ -46,6 +46,7 @@ class ConfirmDialogFragment : DialogFragment() {
     }
 
     companion object {
+        const val TAG = "ConfirmDialogFragment"
         private const val ARG_NEGATIVE = "negative"
         private const val ARG_POSITIVE = "positive"
         private const val ARG_TITLE = "title"

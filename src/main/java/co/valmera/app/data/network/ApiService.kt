@@ -167,4 +167,16 @@ interface ApiService {
 
     @retrofit2.http.DELETE("v1/batches/{batchCode}/students/{studentId}")
     fun removeBatchStudent(@Header("Authorization") token: String?, @Path("batchCode") batchCode: String?, @Path("studentId") studentId: Int): Observable<BaseResponseModel>
+
+    /** A student's parent: its profile (body {name, mobile?, batchCode?}) and removing it from the student. */
+    @PUT("v1/parents/{parentId}")
+    fun updateParentProfile(@Header("Authorization") token: String?, @Path("parentId") parentId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @retrofit2.http.DELETE("v1/students/{studentId}/parents/{parentId}")
+    fun deleteStudentParent(@Header("Authorization") token: String?, @Path("studentId") studentId: Int, @Path("parentId") parentId: Int): Observable<BaseResponseModel>
+
+    /** The tutor's batches, a page at a time: type 1 the archived ones. */
+    @GET("v1/batches")
+    fun getBatches(@Header("Authorization") token: String?, @Query("type") type: Int, @Query("page") page: Int,
+                   @Query("search") search: String?, @Query("sortBy") sortBy: String?): Observable<co.valmera.app.data.model.batchV2.BatchesListingModel>
 }

@@ -234,6 +234,15 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         return loadingDialog != null && loadingDialog.isShowing();
     }
 
+    // batches: the screen ignores touches while it loads (disableTouch, then enableTouch)
+    public void disableTouch() {
+        getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
+
+    public void enableTouch() {
+        getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
+
     public void showProgress() {
         showLoading();
     }

@@ -14,14 +14,12 @@ import co.valmera.app.ui.base.BaseActivity;
 
 import javax.inject.Inject;
 
-import tg.MvpPresenter;
-import tg.MvpView;
 
 import utils.AppConstants;
 
-import w7.ActivityEditStudentParentBinding;
+import databinding.ActivityEditStudentParentBinding;
 
-import l3.b_2;
+import androidx.core.content.ContextCompat;
 
 import dialogs.ConfirmDialogFragment;
 
@@ -77,8 +75,8 @@ public class EditStudentParentActivity extends BaseActivity implements MvpView {
         Toolbar mToolbar = findViewById(R.id.toolbar);
         mToolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().v(R.string.edit_profile);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.edit_profile);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void initViews() {
@@ -88,10 +86,10 @@ public class EditStudentParentActivity extends BaseActivity implements MvpView {
         // number gets the secondary text colour.
         if (presenter.getProfile().getSignedUp() == AppConstants.YesNo.NO.getValue()) {
             binding.etMobile.setEnabled(true);
-            binding.etMobile.setTextColor(b_2.c(this, R.color.black));
+            binding.etMobile.setTextColor(ContextCompat.getColor(this, R.color.black));
         } else {
             binding.etMobile.setEnabled(false);
-            binding.etMobile.setTextColor(b_2.c(this, R.color.colorSecondaryText));
+            binding.etMobile.setTextColor(ContextCompat.getColor(this, R.color.colorSecondaryText));
         }
         setClickListeners();
     }

@@ -48,18 +48,26 @@ class RequestedStudentsActivityTest {
         }
     }
 
+    private fun awaitUntil(done: () -> Boolean) {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(25)
+        }
+    }
+
     @Test
     fun acceptingARequestSendsItAndReloadsTheList() {
         val intent = Intent(ApplicationProvider.getApplicationContext(), RequestedStudentsActivity::class.java)
             .putExtra("PARAM_BATCH_CODE", "B7").putExtra("PARAM_BATCH_ID", 7).putExtra("PARAM_BATCH_NAME", "Physics")
             .putExtra("PARAM_IS_BATCH_PREMIUM", true)
         val activity = Robolectric.buildActivity(RequestedStudentsActivity::class.java, intent).setup().get()
-        awaitRequests(1)
+        awaitUntil { activity.findViewById<RecyclerView>(R.id.rv_students)?.adapter?.itemCount == 2 }
+        val list = activity.findViewById<RecyclerView>(R.id.rv_students)!!
 
         val first = backend.requests()[0]
         assertEquals("requested", first.query("status"))
         assertEquals("0", first.query("isActive"))
-        val list = activity.findViewById<RecyclerView>(R.id.rv_students)!!
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
         assertEquals(2, list.adapter!!.itemCount)
         val row = list.findViewHolderForAdapterPosition(1)!!.itemView

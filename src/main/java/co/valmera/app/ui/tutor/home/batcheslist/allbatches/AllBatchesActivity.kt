@@ -14,12 +14,9 @@ import co.valmera.app.ValmeraApplication
 import co.valmera.app.R
 import co.valmera.app.data.model.batchV2.BatchesListingModel
 import co.valmera.app.ui.base.BaseActivity
-import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity
 import databinding.ActivityBatchesBinding
 import databinding.LayoutBatchBinding
 import events.BackPressedEvent
-import mvp.BatchesView
-import mvp.Presenter
 import utils.isGreaterThan
 import utils.isValidCount
 import utils.toVisibility
@@ -29,7 +26,7 @@ import javax.inject.Inject
 class AllBatchesActivity: BaseActivity(), BatchesView {
 
     @Inject
-    lateinit var presenter: Presenter<BatchesView>
+    lateinit var presenter: BatchesPresenter<BatchesView>
 
     private lateinit var binding: ActivityBatchesBinding
     private lateinit var layoutBatch: LayoutBatchBinding
@@ -41,8 +38,8 @@ class AllBatchesActivity: BaseActivity(), BatchesView {
 
     private var sortBy = ""
 
-    private var searchSubject: bx.a_2<String>? = null
-    private var searchDisposable: gw.b_2? = null
+    private var searchSubject: io.reactivex.subjects.PublishSubject<String>? = null
+    private var searchDisposable: io.reactivex.disposables.Disposable? = null
 
     companion object {
         fun createIntent(context: Context, type: Int): Intent {
@@ -78,7 +75,7 @@ class AllBatchesActivity: BaseActivity(), BatchesView {
         binding.swipeRefresh.isRefreshing = false
     }
 
-    override fun isLoadingDialogShowing(): Boolean = !binding.swipeRefresh.h()
+    override fun isLoadingDialogShowing(): Boolean = !binding.swipeRefresh.isRefreshing
 
     override fun showBatches(totalBatches: BatchesListingModel.TotalBatchesNew, isFilterApplied: Boolean) {
         batchesAdapter?.updateBatches(totalBatches.batchList, isFilterApplied)
@@ -120,7 +117,7 @@ class AllBatchesActivity: BaseActivity(), BatchesView {
         layoutBatch.recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         batchesAdapter = BatchesAdapter(ArrayList(), object: BatchesAdapter.OnBatchClickListener{
             override fun onBatchClicked(batch: BatchesListingModel.BatchNew) {
-                val intent = Intent(this@AllBatchesActivity, BatchDetailsActivity::class.java)
+                val intent = Intent().setClassName(this@AllBatchesActivity, "co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity") // not in the build yet
                     .putExtra("PARAM_BATCH_CODE", batch.batchCode)
                 // A result of 12322 for request 1011 makes onActivityResult reload the list.
                 startActivityForResult(intent, 1011)
@@ -185,21 +182,21 @@ class AllBatchesActivity: BaseActivity(), BatchesView {
         binding.toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         binding.toolbar.title = getString(if (batchType == 1) R.string.archived_batches else R.string.all_batches)
         setSupportActionBar(binding.toolbar)
-        supportActionBar!!.n(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
     fun setupSearch(){
         val searchEditText = layoutBatch.searchView
             .findViewById<View>(androidx.appcompat.R.id.search_plate)
-        searchEditText.setBackgroundColor( resources.getColor(R.color.white))
+        searchEditText?.setBackgroundColor( resources.getColor(R.color.white))
 
-        searchSubject = bx.a_2.d()
+        searchSubject = io.reactivex.subjects.PublishSubject.create()
         // Rapid typing is collapsed by the debounce: only the query left standing for 750 ms
         // reaches the presenter, so one fetch per pause rather than one per keystroke.
         searchDisposable = searchSubject
             ?.debounce(750, TimeUnit.MILLISECONDS)
-            ?.subscribeOn(ax.a_2.b())
-            ?.observeOn(fw.a_2.a())
+            ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            ?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             ?.subscribe({ query ->
                 presenter.fetchBatches(true, query, "", 1)
             }) { it.printStackTrace() }
