@@ -519,6 +519,15 @@ class AppDataManager @Inject constructor(
         api.fetchOrgBatches(getAccessToken(), orgId)
     // end fees issue
 
+    override fun updateParentProfile(parentId: Int, body: JsonObject): Observable<BaseResponseModel> =
+        api.updateParentProfile(getAccessToken(), parentId, body)
+
+    override fun deleteStudentParent(studentId: Int, parentId: Int): Observable<BaseResponseModel> =
+        api.deleteStudentParent(getAccessToken(), studentId, parentId)
+
+    override fun getBatches(type: Int, page: Int, search: String?, sortBy: String?): Observable<co.valmera.app.data.model.batchV2.BatchesListingModel> =
+        api.getBatches(getAccessToken(), type, page, search, sortBy)
+
     companion object {
         // offline issue
         const val CONTENT_DB_NAME = "offline_content.db"

@@ -97,4 +97,8 @@ interface AppComponent {
     fun inject(activity: co.valmera.app.ui.common.freeresources.FreeResourcesActivity)
 
     fun inject(activity: co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity)
+
+    fun inject(activity: co.valmera.app.ui.tutor.editstudentparent.EditStudentParentActivity)
+
+    fun inject(activity: co.valmera.app.ui.tutor.home.batcheslist.allbatches.AllBatchesActivity)
 }
