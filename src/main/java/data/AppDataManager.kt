@@ -415,4 +415,42 @@ class AppDataManager @Inject constructor(
             PREF_KEY_INIT_SOCKET_ON_LOAD,
             PREF_KEY_NEW_LIVE_ARCH)
     }
+
+    // store issue: video store, courses, counselling
+    override fun getCounsellingVideos(orgId: Int, page: Int): Observable<co.valmera.app.data.model.counselling.CounsellingModel> =
+        api.getCounsellingVideos(getAccessToken(), orgId, page)
+
+    override fun getStoreCategories(orgId: Int, categoryId: Int): Observable<co.valmera.app.data.model.videostore.categories.GetCategoryResponseModel> =
+        api.getStoreCategories(getAccessToken(), orgId, categoryId)
+
+    override fun getShipmentAddresses(): Observable<jc.ShipmentAddressesResponse> = api.getShipmentAddresses(getAccessToken())
+
+    override fun addShipmentAddress(address: co.valmera.app.ui.common.videostore.batchdetail.overview.AddShipmentAddressModel): Observable<jc.AddShipmentResponse> =
+        api.addShipmentAddress(getAccessToken(), address)
+
+    override fun updateShipmentAddress(addressId: Int, address: co.valmera.app.ui.common.videostore.batchdetail.overview.AddShipmentAddressModel): Observable<jc.AddShipmentResponse> =
+        api.updateShipmentAddress(getAccessToken(), addressId, address)
+
+    override fun deleteShipmentAddress(addressId: Int): Observable<BaseResponseModel> = api.deleteShipmentAddress(getAccessToken(), addressId)
+
+    override fun getRecommendUsers(orgId: Int, courseId: Int, page: Int): Observable<co.valmera.app.data.model.videostore.recommendCourse.RecommendUserResponseModel> =
+        api.getRecommendUsers(getAccessToken(), orgId, courseId, page)
+
+    override fun recommendCourse(orgId: Int, courseId: Int, body: JsonObject): Observable<BaseResponseModel> =
+        api.recommendCourse(getAccessToken(), orgId, courseId, body)
+
+    override fun getFilterItems(orgId: Int, typeId: Int, search: String?, page: Int): Observable<filters.FilterItemsResponse> =
+        api.getFilterItems(getAccessToken(), orgId, typeId, search, page)
+
+    override fun getCourseFaculties(courseId: Int, search: String?, page: Int): Observable<co.valmera.app.data.model.videostore.overview.faculty.AllFacultiesResponseModel> =
+        api.getCourseFaculties(getAccessToken(), courseId, search, page)
+
+    override fun addCourseFaculties(courseId: Int, body: JsonObject): Observable<co.valmera.app.data.model.videostore.overview.faculty.FacultyAddedResponseModel> =
+        api.addCourseFaculties(getAccessToken(), courseId, body)
+
+    override fun updateCourseFaculties(courseId: Int, body: JsonObject): Observable<BaseResponseModel> =
+        api.updateCourseFaculties(getAccessToken(), courseId, body)
+
+    /** Remembers the package the app downloaded to install (ApkInstaller.getFileKey). */
+    override fun storeFileKey(fileKey: String?) = prefs.putString("PREF_KEY_DOWNLOADED_FILE_KEY", fileKey)
 }

@@ -315,4 +315,31 @@ public interface DataManager {
     Observable<BaseResponseModel> updateClass(int batchId, int classId, JsonObject body);
 
     Observable<BaseResponseModel> updateTiming(int batchId, int timingId, JsonObject body);
+
+    // store issue: video store, courses, counselling
+    Observable<co.valmera.app.data.model.counselling.CounsellingModel> getCounsellingVideos(int orgId, int page);
+
+    Observable<co.valmera.app.data.model.videostore.categories.GetCategoryResponseModel> getStoreCategories(int orgId, int categoryId);
+
+    Observable<jc.ShipmentAddressesResponse> getShipmentAddresses();
+
+    Observable<jc.AddShipmentResponse> addShipmentAddress(co.valmera.app.ui.common.videostore.batchdetail.overview.AddShipmentAddressModel address);
+
+    Observable<jc.AddShipmentResponse> updateShipmentAddress(int addressId, co.valmera.app.ui.common.videostore.batchdetail.overview.AddShipmentAddressModel address);
+
+    Observable<co.valmera.app.data.model.base.BaseResponseModel> deleteShipmentAddress(int addressId);
+
+    Observable<co.valmera.app.data.model.videostore.recommendCourse.RecommendUserResponseModel> getRecommendUsers(int orgId, int courseId, int page);
+
+    Observable<co.valmera.app.data.model.base.BaseResponseModel> recommendCourse(int orgId, int courseId, com.google.gson.JsonObject body);
+
+    Observable<filters.FilterItemsResponse> getFilterItems(int orgId, int typeId, String search, int page);
+
+    Observable<co.valmera.app.data.model.videostore.overview.faculty.AllFacultiesResponseModel> getCourseFaculties(int courseId, String search, int page);
+
+    Observable<co.valmera.app.data.model.videostore.overview.faculty.FacultyAddedResponseModel> addCourseFaculties(int courseId, com.google.gson.JsonObject body);
+
+    Observable<co.valmera.app.data.model.base.BaseResponseModel> updateCourseFaculties(int courseId, com.google.gson.JsonObject body);
+
+    void storeFileKey(String fileKey);
 }

@@ -32,4 +32,15 @@ interface AppComponent {
     fun inject(activity: co.valmera.app.ui.common.creditmanagement.CreditManagementActivity)
 
     fun inject(activity: co.valmera.app.ui.common.creditmanagement.info.CreditInfoActivity)
+
+    // store issue
+    fun inject(activity: co.valmera.app.ui.common.counselling.CounsellingActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.videostore.categoryListing.CategoryListingActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.videostore.batchdetail.overview.permissions.CourseResellPermissionsActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.videostore.recommendCourse.RecommendCourseActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity)
 }

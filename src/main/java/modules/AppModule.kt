@@ -30,4 +30,9 @@ class AppModule(private val application: Application) {
     @Provides
     fun provideCreditInfoPresenter(presenter: creditinfo.CreditInfoPresenter<creditinfo.CreditInfoView>):
         creditinfo.MvpPresenter<creditinfo.CreditInfoView> = presenter
+
+    // store issue
+    @Provides
+    fun provideRecommendCoursePresenter(presenter: xc.RecommendCoursePresenter<xc.MvpView>):
+        xc.BasePresenter2<xc.MvpView> = presenter
 }

@@ -38,4 +38,16 @@ public abstract class ViewModelModule {
 
     @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.tutor.grow.posters.EditPosterViewModel.class)
     abstract ViewModel bindEditPosterViewModel(co.valmera.app.ui.tutor.grow.posters.EditPosterViewModel viewModel);
+    // store issue
+    @Binds @IntoMap @ViewModelKey(jc.AddAddressViewModel.class)
+    abstract ViewModel bindAddAddressViewModel(jc.AddAddressViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(jc.AddressViewModel.class)
+    abstract ViewModel bindAddressViewModel(jc.AddressViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.common.videostore.recommendCourse.selectReceipt.RecommendReceiptViewModel.class)
+    abstract ViewModel bindRecommendReceiptViewModel(co.valmera.app.ui.common.videostore.recommendCourse.selectReceipt.RecommendReceiptViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(viewmodel.StoreFacultiesViewModel.class)
+    abstract ViewModel bindStoreFacultiesViewModel(viewmodel.StoreFacultiesViewModel viewModel);
 }

@@ -34,4 +34,9 @@ object ImageLoader {
         if (url.isNullOrBlank()) return
         Glide.with(view).load(url).fitCenter().into(view)
     }
+
+    // store issue
+    /** What a person's picture stands for while it loads or when there is none: the person's name. */
+    @JvmStatic
+    fun placeholderFromName(name: String?): String? = name?.trim()
 }

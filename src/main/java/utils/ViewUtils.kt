@@ -167,6 +167,20 @@ object ViewUtils {
     @JvmStatic
     fun getRetrofitException(response: Response<*>): RetrofitException =
         RetrofitException.fromResponse(response.raw().request.url.toString(), response, null)
+
+    // store issue
+    /** Draws the eye to a view: it blinks (fades out and back in) twice. */
+    @JvmStatic
+    fun highlight(view: View) {
+        view.animate().cancel()
+        view.alpha = 1f
+        val blink = android.view.animation.AlphaAnimation(1f, 0.2f).apply {
+            duration = 150
+            repeatMode = android.view.animation.Animation.REVERSE
+            repeatCount = 3
+        }
+        view.startAnimation(blink)
+    }
 }
 
 // The same checks called as plain functions (import utils.getVisibility etc.).

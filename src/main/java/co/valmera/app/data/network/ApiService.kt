@@ -147,4 +147,94 @@ interface ApiService {
     /** Changes one weekly timing of a batch, addressed by the timing id. */
     @PUT("v1/batches/{batchId}/timings/{timingId}")
     fun updateTiming(@Header("Authorization") token: String?, @Path("batchId") batchId: Int, @Path("timingId") timingId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    // store issue: video store, courses, counselling
+    /** A page of the org's counselling videos. */
+    @GET("v1/orgs/{orgId}/counselling/videos")
+    fun getCounsellingVideos(
+        @Header("Authorization") token: String?,
+        @Path("orgId") orgId: Int,
+        @Query("page") page: Int
+    ): Observable<co.valmera.app.data.model.counselling.CounsellingModel>
+
+    /** The sub-categories of a store category. */
+    @GET("v1/orgs/{orgId}/store/categories/{categoryId}")
+    fun getStoreCategories(
+        @Header("Authorization") token: String?,
+        @Path("orgId") orgId: Int,
+        @Path("categoryId") categoryId: Int
+    ): Observable<co.valmera.app.data.model.videostore.categories.GetCategoryResponseModel>
+
+    /** The user's saved delivery addresses (for shipped course material). */
+    @GET("v1/users/shipment-addresses")
+    fun getShipmentAddresses(@Header("Authorization") token: String?): Observable<jc.ShipmentAddressesResponse>
+
+    @POST("v1/users/shipment-addresses")
+    fun addShipmentAddress(
+        @Header("Authorization") token: String?,
+        @Body body: co.valmera.app.ui.common.videostore.batchdetail.overview.AddShipmentAddressModel
+    ): Observable<jc.AddShipmentResponse>
+
+    @PUT("v1/users/shipment-addresses/{addressId}")
+    fun updateShipmentAddress(
+        @Header("Authorization") token: String?,
+        @Path("addressId") addressId: Int,
+        @Body body: co.valmera.app.ui.common.videostore.batchdetail.overview.AddShipmentAddressModel
+    ): Observable<jc.AddShipmentResponse>
+
+    @retrofit2.http.DELETE("v1/users/shipment-addresses/{addressId}")
+    fun deleteShipmentAddress(@Header("Authorization") token: String?, @Path("addressId") addressId: Int): Observable<BaseResponseModel>
+
+    /** A page of the users a course can be recommended to. */
+    @GET("v1/orgs/{orgId}/courses/{courseId}/recommend/users")
+    fun getRecommendUsers(
+        @Header("Authorization") token: String?,
+        @Path("orgId") orgId: Int,
+        @Path("courseId") courseId: Int,
+        @Query("page") page: Int
+    ): Observable<co.valmera.app.data.model.videostore.recommendCourse.RecommendUserResponseModel>
+
+    /** Recommends a course: title, message, showRemove and the recipients' userIds in the body. */
+    @POST("v1/orgs/{orgId}/courses/{courseId}/recommend")
+    fun recommendCourse(
+        @Header("Authorization") token: String?,
+        @Path("orgId") orgId: Int,
+        @Path("courseId") courseId: Int,
+        @Body body: JsonObject
+    ): Observable<BaseResponseModel>
+
+    /** A page of the options of a store filter, matching the search text when there is one. */
+    @GET("v1/orgs/{orgId}/store/filters/{typeId}/items")
+    fun getFilterItems(
+        @Header("Authorization") token: String?,
+        @Path("orgId") orgId: Int,
+        @Path("typeId") typeId: Int,
+        @Query("search") search: String?,
+        @Query("page") page: Int
+    ): Observable<filters.FilterItemsResponse>
+
+    /** A page of a course's faculties (with the recommended ones and the faculty permissions), matching the search text. */
+    @GET("v1/courses/{courseId}/faculties")
+    fun getCourseFaculties(
+        @Header("Authorization") token: String?,
+        @Path("courseId") courseId: Int,
+        @Query("search") search: String?,
+        @Query("page") page: Int
+    ): Observable<co.valmera.app.data.model.videostore.overview.faculty.AllFacultiesResponseModel>
+
+    /** Adds faculties to a course from contacts (name, mobile, email). */
+    @POST("v1/courses/{courseId}/faculties")
+    fun addCourseFaculties(
+        @Header("Authorization") token: String?,
+        @Path("courseId") courseId: Int,
+        @Body body: JsonObject
+    ): Observable<co.valmera.app.data.model.videostore.overview.faculty.FacultyAddedResponseModel>
+
+    /** Changes faculties of a course (isActive 0 removes one). */
+    @PUT("v1/courses/{courseId}/faculties")
+    fun updateCourseFaculties(
+        @Header("Authorization") token: String?,
+        @Path("courseId") courseId: Int,
+        @Body body: JsonObject
+    ): Observable<BaseResponseModel>
 }

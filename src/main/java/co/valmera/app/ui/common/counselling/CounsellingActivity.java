@@ -22,7 +22,7 @@ import javax.inject.Inject;
 
 import androidx.core.view.ViewCompat;
 
-import w7.ActivityCounsellingBinding;
+import databinding.ActivityCounsellingBinding;
 
 public class CounsellingActivity extends BaseActivity implements CounsellingView {
 

@@ -25,14 +25,14 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import cl.a_2
-import cl.c_2
-import cl.g_2
+import com.downloader.Error
+import com.downloader.OnDownloadListener
+import com.downloader.PRDownloader
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.R
-import files.AudioFileHelper
+import utils.AudioFileHelper
 import utils.FileUtils
-import installer.ApkInstaller
+import update.ApkInstaller
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -134,27 +134,27 @@ class FileDownloadWorker(appContext: Context, workerParams: WorkerParameters) : 
             AudioFileHelper.getDirectoryPath(applicationContext)
         }
 
-        g_2
-            .c(url, directory, fileName)
-            .a()
-            .I {
+        PRDownloader
+            .download(url, directory, fileName)
+            .build()
+            .setOnStartOrResumeListener {
             }
-            .G {
+            .setOnPauseListener {
             }
-            .F {
+            .setOnCancelListener {
                 workResult[0] = Result.failure()
                 latch.countDown()
                 showResultNotification(applicationContext.getString(R.string.download_failed), fileName)
-                g_2.b(1)
+                PRDownloader.cancel(1)
             }
-            .H { progress ->
-                val total = progress.b
+            .setOnProgressListener { progress ->
+                val total = progress.totalBytes
 
                 if (total <= 0) {
-                    return@H
+                    return@setOnProgressListener
                 }
 
-                val percent = (progress.a * 100 / total).toInt()
+                val percent = (progress.currentBytes * 100 / total).toInt()
 
                 // Throttle notification updates to one per progress interval
                 if (lastProgress != 0 && lastProgress != percent && System.currentTimeMillis() - lastUpdateTime > progressIntervalMs) {
@@ -164,19 +164,19 @@ class FileDownloadWorker(appContext: Context, workerParams: WorkerParameters) : 
 
                 lastProgress = percent
             }
-            .N(object : c_2 {
-                override fun a(error: a_2) {
+            .start(object : OnDownloadListener {
+                override fun onError(error: Error) {
                     workResult[0] = Result.failure()
                     latch.countDown()
                     showResultNotification(applicationContext.getString(R.string.download_failed), fileName)
-                    g_2.b(1)
+                    PRDownloader.cancel(1)
                 }
 
-                override fun b() {
+                override fun onDownloadComplete() {
                     workResult[0] = Result.success()
                     latch.countDown()
                     showResultNotification(applicationContext.getString(R.string.downloaded_successfully), fileName, true)
-                    g_2.b(1)
+                    PRDownloader.cancel(1)
                     fileName?.let{fileName ->
                         if(ApkInstaller.isApkFile(fileName)){
                             val fileKey = ApkInstaller.getFileKey(url)
@@ -315,7 +315,7 @@ class FileDownloadWorker(appContext: Context, workerParams: WorkerParameters) : 
 
                 val notificationId = intent.getIntExtra("NOTIFICATION_ID", -1)
 
-                g_2.a()
+                PRDownloader.cancelAll()
 
                 if (context != null)
                     NotificationManagerCompat.from(context).cancel(notificationId)

@@ -9,7 +9,7 @@ import co.valmera.app.R
 import co.valmera.app.data.model.videostore.categories.GetCategoryResponseModel
 import java.util.ArrayList
 import utils.DateUtils2
-import w7.ItemCategoryBinding
+import databinding.ItemCategoryBinding
 
 /**
  * Holds two lists: categories is what is shown, categoriesSearch is the full set that filtering

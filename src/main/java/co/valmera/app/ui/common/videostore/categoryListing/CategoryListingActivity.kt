@@ -10,19 +10,19 @@ import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import ax.Schedulers
-import bx.PublishSubject
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import co.valmera.app.R
 import co.valmera.app.data.model.videostore.categories.GetCategoryResponseModel
-import fw.AndroidSchedulers
-import gw.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import oc.CategoryListingPresenter
 import oc.CategoryListingView
 import utils.ViewUtils
 import utils.DeeplinkNavigator
-import w7.ActivityCategoryListingBinding
+import databinding.ActivityCategoryListingBinding
 import co.valmera.app.ui.base.BaseActivity
 
 /**
@@ -40,6 +40,9 @@ class CategoryListingActivity : BaseActivity(), CategoryListingView,
     private var searchDisposable: Disposable? = null
 
     companion object {
+        const val PARAM_ONE = "PARAM_ONE"
+        const val PARAM_CLICKED_SOURCE = "PARAM_CLICKED_SOURCE"
+
         /**
          * A null categoryId puts no usable int extra, so onCreate treats it like -1 and closes.
          * The click source is only added when non-empty.
@@ -119,7 +122,7 @@ class CategoryListingActivity : BaseActivity(), CategoryListingView,
     }
 
     private fun setupToolbar() {
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
         supportActionBar?.setTitle(getString(R.string.all_categories_and_subcategories))

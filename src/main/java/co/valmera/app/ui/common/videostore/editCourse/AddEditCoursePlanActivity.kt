@@ -184,7 +184,7 @@ class AddEditCoursePlanActivity : BaseActivity() {
         val adapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, dateTypeOptions)
         binding.spinnerDateType.adapter = adapter
         binding.spinnerDateType.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
                 selectedDateType = dateTypeOptions[position]
                 binding.tvDateType.text = selectedDateType.itemName
 
@@ -356,14 +356,14 @@ class AddEditCoursePlanActivity : BaseActivity() {
 
     private fun showValidityError() {
         binding.tvValidityError.visibility = View.VISIBLE
-        binding.etDateValue.background = e.a_2.b(this, R.drawable.shape_rectangle_red_outline_r6)
-        binding.layoutDateType.background = e.a_2.b(this, R.drawable.shape_rectangle_red_outline_r6)
+        binding.etDateValue.background = androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.shape_rectangle_red_outline_r6)
+        binding.layoutDateType.background = androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.shape_rectangle_red_outline_r6)
     }
 
     private fun clearValidityError() {
         binding.tvValidityError.visibility = View.GONE
-        binding.etDateValue.background = e.a_2.b(this, R.drawable.shape_rectangle_gray_outline_white_filled_r4)
-        binding.layoutDateType.background = e.a_2.b(this, R.drawable.shape_rectangle_gray_outline_white_filled_r4)
+        binding.etDateValue.background = androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.shape_rectangle_gray_outline_white_filled_r4)
+        binding.layoutDateType.background = androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.shape_rectangle_gray_outline_white_filled_r4)
     }
 
     override fun onDestroy() {

@@ -16,8 +16,8 @@ import co.valmera.app.R
 import co.valmera.app.data.model.videostore.recommendCourse.RecommendUser
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.videostore.recommendCourse.selectReceipt.RecommendReceiptActivity
-import w7.ActivityRecommendCourseBinding
-import mvp.BasePresenter2
+import databinding.ActivityRecommendCourseBinding
+import xc.BasePresenter2
 import xc.MvpView
 import javax.inject.Inject
 

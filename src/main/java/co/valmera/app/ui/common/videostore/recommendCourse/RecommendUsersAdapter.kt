@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.R
 import co.valmera.app.data.model.videostore.recommendCourse.RecommendUser
-import w7.ItemRecipientBinding
+import databinding.ItemRecipientBinding
 
 class RecommendUsersAdapter(
     private val context: Context,
@@ -38,12 +38,12 @@ class RecommendUsersAdapter(
     }
 
     inner class RecipientViewHolder(val binding: ItemRecipientBinding) : RecyclerView.ViewHolder(binding.root) {
-        val nameView: TextView = itemView.findViewById(R.id.tv_name)
-        val removeView : ImageView = itemView.findViewById(R.id.iv_remove)
+        val nameView: TextView = itemView.findViewById<TextView>(R.id.tv_name)!!
+        val removeView: ImageView = itemView.findViewById<ImageView>(R.id.iv_remove)!!
     }
 
     override fun onBindViewHolder(holder: RecipientViewHolder, position: Int) {
-        holder.binding.nameText.text = receipients[position].name
+        holder.nameView.text = receipients[position].name
         // showRemove is fixed at construction, so every row shows or hides the remove icon alike.
         if (showRemove) {
             holder.removeView.visibility = View.VISIBLE

@@ -53,9 +53,9 @@ class RecommendedFacultiesAdapter(
     inner class RecommendedFacultyViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
 
-        private val facultyImage: ImageView = itemView.findViewById(R.id.iv_faculty_course)
-        private val facultyName: TextView = itemView.findViewById(R.id.tv_faculty_course)
-        private val container: View = itemView.findViewById(R.id.ll_faculty_course)
+        private val facultyImage: ImageView = itemView.findViewById<ImageView>(R.id.iv_faculty_course)!!
+        private val facultyName: TextView = itemView.findViewById<TextView>(R.id.tv_faculty_course)!!
+        private val container: View = itemView.findViewById<View>(R.id.ll_faculty_course)!!
 
         // The click listener is set once per holder and reads the current position at click time,
         // so recycled rows report the item they now show.

@@ -55,10 +55,10 @@ class StoreFacultiesAdapter(
     inner class StoreFacultyViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
 
-        private val facultyImage: ImageView = itemView.findViewById(R.id.iv_store_faculty)
-        private val deleteIcon: ImageView = itemView.findViewById(R.id.iv_faculty_delete)
-        private val facultyName: TextView = itemView.findViewById(R.id.tv_store_faculty)
-        private val container: View = itemView.findViewById(R.id.ll_store_faculty)
+        private val facultyImage: ImageView = itemView.findViewById<ImageView>(R.id.iv_store_faculty)!!
+        private val deleteIcon: ImageView = itemView.findViewById<ImageView>(R.id.iv_faculty_delete)!!
+        private val facultyName: TextView = itemView.findViewById<TextView>(R.id.tv_store_faculty)!!
+        private val container: View = itemView.findViewById<View>(R.id.ll_store_faculty)!!
 
         // Only the delete icon is clickable; tapping the rest of the row does nothing.
         init {

@@ -25,7 +25,7 @@ import jc.AddAddressViewModel
 import jc.AddShipmentResponse
 import utils.ViewUtils
 import utils.AppConstants
-import w7.ActivityAddAddressBinding
+import databinding.ActivityAddAddressBinding
 
 class AddAddressActivity : BaseActivity(), AddressTextWatcher.AddressFormListener {
     private lateinit var binding: ActivityAddAddressBinding
@@ -56,7 +56,7 @@ class AddAddressActivity : BaseActivity(), AddressTextWatcher.AddressFormListene
                 intent.getStringExtra("STATE_ADDRESS"),
                 type
             ) as ArrayList<GetOverviewModel.States>
-            overviewCourse.setStates(stateModel)
+            overviewCourse.states = stateModel
         }
         // Edit mode is keyed only on this extra's presence; the parceled address supplies both the
         // prefilled fields and the id sent with the update.
@@ -213,7 +213,7 @@ class AddAddressActivity : BaseActivity(), AddressTextWatcher.AddressFormListene
                     // The server message is shown on any success, even when no address comes back.
                     if (resource.data != null) resource.data!!.message?.let { showMessage(it) }
                     if (resource.data != null) {
-                        resource.data!!.address?.let { address ->
+                        resource.data!!.data?.let { address ->
                             if (ViewUtils.isValidId(address.addressId)) {
                                 val data = Intent()
                                 // Callers read the saved address id from this result extra.
@@ -234,14 +234,14 @@ class AddAddressActivity : BaseActivity(), AddressTextWatcher.AddressFormListene
 
     private fun setupStatePicker() {
         // Without a state list the sheet stays null and the picker row does nothing.
-        val countries = overviewCourse.getStates()
+        val countries = overviewCourse.states
         countries?.let {
             val view = layoutInflater.inflate(R.layout.layout_bottom_sheet_state_picker, null)
             stateBottomSheet = BottomSheetDialog(this)
-            val rvCountry = view.findViewById<RecyclerView>(R.id.rv_country)
-            val ivClose = view.findViewById<ImageView>(R.id.iv_close)
-            val btnBottom = view.findViewById<Button>(R.id.btn_bottom)
-            val cbSetDef = view.findViewById<CheckBox>(R.id.cb_set_def)
+            val rvCountry = view.findViewById<RecyclerView>(R.id.rv_country)!!
+            val ivClose = view.findViewById<ImageView>(R.id.iv_close)!!
+            val btnBottom = view.findViewById<Button>(R.id.btn_bottom)!!
+            val cbSetDef = view.findViewById<CheckBox>(R.id.cb_set_def)!!
             // The shared sheet layout carries a default checkbox and bottom button that this
             // picker does not use, so both are hidden.
             cbSetDef.visibility = GONE

@@ -18,7 +18,7 @@ import jc.AddressViewModel
 import common.Status
 import java.lang.reflect.Type
 import utils.ViewUtils
-import w7.EditAddressBinding
+import databinding.EditAddressBinding
 import dialogs.ConfirmDialog
 
 class EditDeleteAddressActivity : BaseActivity(), AddressAdapter.AddressFormListener {

@@ -11,7 +11,7 @@ import com.google.gson.annotations.SerializedName
 data class ShipmentAddressModel(
 
     @SerializedName(value = "id", alternate = ["addressId"])
-    var id: Int = -1,
+    var addressId: Int = -1,
 
     @SerializedName(value = "name")
     var name: String? = null,
@@ -64,7 +64,7 @@ data class ShipmentAddressModel(
      * is read into the wrong field.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeInt(id)
+        parcel.writeInt(addressId)
         parcel.writeString(name)
         parcel.writeString(address1)
         parcel.writeString(address2)

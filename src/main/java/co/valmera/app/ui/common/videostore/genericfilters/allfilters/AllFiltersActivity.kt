@@ -41,7 +41,7 @@ class AllFiltersActivity:BaseActivity(), FilterView {
     private var position: Int? = null
 
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

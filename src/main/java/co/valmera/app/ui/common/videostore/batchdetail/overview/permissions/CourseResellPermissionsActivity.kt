@@ -16,7 +16,7 @@ import co.valmera.app.data.model.videostore.overview.ResellPermissionModel
 import co.valmera.app.ui.base.BaseActivity
 import databinding.ActivityCourseResellPermissionsBinding
 import decoration.DividerItemDecoration2
-import l3.b_2
+import androidx.core.content.ContextCompat
 import utils.ViewUtils
 
 class CourseResellPermissionsActivity : BaseActivity(), ResellPermissionsAdapter.CourseResellListener {
@@ -113,8 +113,8 @@ class CourseResellPermissionsActivity : BaseActivity(), ResellPermissionsAdapter
         binding.toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(binding.toolbar)
         // Shows the toolbar's up arrow, handled as android.R.id.home in onOptionsItemSelected.
-        supportActionBar?.n(true)
-        supportActionBar?.w(title?.takeIf { it.isNotEmpty() } ?: getString(R.string.edit_permissions))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle(title?.takeIf { it.isNotEmpty() } ?: getString(R.string.edit_permissions))
     }
 
     private fun setupRecyclerView() {
@@ -126,7 +126,7 @@ class CourseResellPermissionsActivity : BaseActivity(), ResellPermissionsAdapter
         binding.rvPermissions.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         binding.rvPermissions.adapter = adapter
         val itemDecoration =
-            DividerItemDecoration2(b_2.e(this, R.drawable.divider)!!)
+            DividerItemDecoration2(ContextCompat.getDrawable(this, R.drawable.divider)!!)
         binding.rvPermissions.addItemDecoration(itemDecoration)
 
         permissionsList?.let {

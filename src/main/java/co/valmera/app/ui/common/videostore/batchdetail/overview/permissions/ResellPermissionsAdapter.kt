@@ -85,8 +85,8 @@ class ResellPermissionsAdapter(val context: Context, private val permissionList:
     }
 
     class PermissionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val nameView: TextView = itemView.findViewById(R.id.tv_permission_name)
-        val descriptionView: TextView = itemView.findViewById(R.id.tv_permission_description)
-        val switchView: Switch = itemView.findViewById(R.id.permission_switch)
+        val nameView: TextView = itemView.findViewById<TextView>(R.id.tv_permission_name)!!
+        val descriptionView: TextView = itemView.findViewById<TextView>(R.id.tv_permission_description)!!
+        val switchView: Switch = itemView.findViewById<Switch>(R.id.permission_switch)!!
     }
 }

@@ -1,0 +1,18 @@
+package utils
+
+import android.content.Context
+import android.os.Environment
+import java.io.File
+
+/** Where the app keeps the files it downloads (documents, ZIPs, APKs from the store pages). */
+object AudioFileHelper {
+
+    /** The app's download folder: its external Downloads folder, else its internal files folder. */
+    @JvmStatic
+    fun getDirectoryPath(context: Context): String =
+        (context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: File(context.filesDir, "downloads")).absolutePath
+
+    /** A downloaded file of that name in the download folder. */
+    @JvmStatic
+    fun getDownloadedFile(context: Context, fileName: String): File = File(getDirectoryPath(context), fileName)
+}
