@@ -30,6 +30,10 @@ class AnalyticsTracker {
             AnalyticsManager.getInstance(context).record(name, event)
         }
 
+        /** [sendEvent] under the name most screens call it by. */
+        @JvmStatic
+        fun logEvent(name: String, attributes: HashMap<String, Any>, context: Context?) = sendEvent(name, attributes, context)
+
         /** [sendEvent] for screens that build attributes with empty values (those are left out). */
         @JvmStatic
         fun trackEvent(name: String, attributes: Map<String, Any?>, context: Context?) {
@@ -37,5 +41,15 @@ class AnalyticsTracker {
             attributes.forEach { (key, value) -> if (value != null) present[key] = value }
             sendEvent(name, present, context)
         }
+
+        // home: the start and login screens' names for the same calls
+        /** [sendEvent] under the name the login screens use. */
+        @JvmStatic
+        fun logEvent(name: String, attributes: HashMap<String, Any>, context: Context?) = sendEvent(name, attributes, context)
+
+        /** [initialize] with the signed-in user's profile (the org is this app's). */
+        @JvmStatic
+        fun setUserProfile(userName: String?, userId: Int, userType: Int, context: Context) =
+            initialize(userId.toString(), config.AppConfig.getOrgId(), userType.toString(), context)
     }
 }

@@ -342,4 +342,175 @@ public interface DataManager {
     Observable<co.valmera.app.data.model.base.BaseResponseModel> updateCourseFaculties(int courseId, com.google.gson.JsonObject body);
 
     void storeFileKey(String fileKey);
+    // chat issue
+    Observable<co.valmera.app.data.model.chatV2.CategoryResponseModel> getChatCategories(int orgId, String parentIds);
+
+    Observable<co.valmera.app.data.model.chatV2.CategoryPostResponseModel> saveChatCategories(int orgId, JsonObject body);
+
+    Observable<co.valmera.app.data.model.feedback.CustomerFeedbackResponseModel> getCustomerFeedback(int orgId, Integer questionId);
+
+    Observable<BaseResponseModel> submitCustomerFeedback(int orgId, int feedbackId, JsonObject body);
+
+    /** Signed upload URLs (called on a worker thread, hence a Call). */
+    Call<co.valmera.app.data.model.s3Upload.UploadResponseModel> getSignedUrl(String token, JsonObject body);
+
+    /** Puts [file] to a signed upload URL; true when the storage took it. Blocks: call off the main thread. */
+    boolean uploadFile(String signedUrl, java.io.File file, String mimeType) throws java.io.IOException;
+
+    Observable<co.valmera.app.data.model.chatV2.ParticipantsResponseModel> getParticipants(String conversationId, int offset, int limit, String search);
+
+    Observable<co.valmera.app.data.model.chat.CreateConversationResponse> createConversation(JsonObject body);
+
+    Observable<BaseResponseModel> updateConversation(String conversationId, JsonObject body);
+
+    Observable<BaseResponseModel> updateParticipant(String conversationId, int userId, JsonObject body);
+
+    Observable<BaseResponseModel> removeParticipant(String conversationId, int userId);
+
+    Observable<co.valmera.app.data.model.chatV2.ChatUsersResponseModel> getChatUsers(String type, boolean isDirectChat, String search, int offset, int limit);
+
+    Observable<co.valmera.app.data.model.chatV2.filters.FiltersData> getChatFilters(String type, String search, int offset, int limit);
+
+    Observable<BaseResponseModel> addParticipants(String conversationId, JsonObject body);
+
+    Observable<co.valmera.app.data.model.studentprofile.TabsResponseModel> getUserProfile(String userId, String batchCode);
+    // batches issue: a batch's students and join requests
+    /** A page (from 1) of a batch's students of a status; isActive 1/0 picks active or inactive, search may be null. */
+    Observable<co.valmera.app.data.model.studentlist.StudentListModel> getBatchStudents(String batchCode, String status, Integer isActive, int page, String search);
+
+    Observable<co.valmera.app.data.model.studentlist.StudentListModel> getCourseStudents(int courseId, String status, Integer isActive, int page, String search);
+
+    /** Accepts or declines a student's join request (studentId), or all of them (all, studentId null). */
+    Observable<BaseResponseModel> respondToJoinRequests(String batchCode, Integer studentId, boolean accept, boolean all);
+
+    Observable<BaseResponseModel> updateBatchStudentStatus(String batchCode, int studentId, int isActive);
+
+    Observable<BaseResponseModel> removeBatchStudent(String batchCode, int studentId);
+    // offline issue
+    /** How long the offline downloads list may be shown without a fresh check online (ms); 0 or less: never stale. */
+    long getCacheExpiry();
+
+    /** When the offline downloads were last checked online (ms since the epoch). */
+    long getLastUpdateTime();
+
+    void setLastUpdateTime(long time);
+
+    /** The offline index (ContentDatabase): every downloaded content. Not on the main thread. */
+    java.util.List<co.valmera.app.data.db.offlinePlayer.ContentItem> getOfflineContents();
+
+    co.valmera.app.data.db.offlinePlayer.ContentItem getOfflineContent(String id);
+
+    void saveOfflineContent(co.valmera.app.data.db.offlinePlayer.ContentItem item);
+
+    void removeOfflineContent(String id);
+
+    /** Sends a downloaded content's watch progress (views and watch time left, last seek, offline views). */
+    Observable<BaseResponseModel> updateContentProgress(String contentId, JsonObject body);
+
+    /** Sends a subscriber's watch activity on a content (course, content, duration, last seek). */
+    Observable<BaseResponseModel> updateSubscriberActivity(co.valmera.app.data.model.jwplayer.SubscriberData body);
+
+    /** Sends how long a YouTube resource was watched (source, sourceId, videoId, duration). */
+    Observable<BaseResponseModel> sendYoutubeAnalytics(JsonObject body);
+    // home: start, login and sign-up (preferences; org settings, user details, bottom tabs, OTP, register, guest login)
+    /** The app's language (ISO code) and country the user picked; null until one is saved. */
+    String getLanguageCode();
+
+    String getCountryCode();
+
+    void setLanguageCode(String languageCode);
+
+    /** The version name the app last started with; null on a fresh install. */
+    String getSavedAppVersion();
+
+    void saveAppVersion(String versionName);
+
+    void saveVersionCode(int versionCode);
+
+    /** A deeplink kept (as a DeeplinkModel's JSON) for the home screen to open after login. */
+    String getPendingDeeplink();
+
+    void setPendingDeeplink(String deeplinkJson);
+
+    boolean isInstallReferrerTracked();
+
+    /** Keeps the install's campaign (UtmModel JSON) and referrer until they are sent. */
+    void saveUtmDetails(String utmJson, String referrerUrl);
+
+    String getUtmDetails();
+
+    String getUtmReferrer();
+
+    /** Marks the install's referrer as sent. */
+    void setInstallReferrerTracked(boolean tracked);
+
+    String getGuestToken();
+
+    void setNotificationCount(int count);
+
+    int getNotificationCount();
+
+    void setDateTimeStamp(String dateTimeStamp);
+
+    void setTimeFormat(String timeFormat);
+
+    /** The mobile number or email the current session was started with. */
+    String getUserSessionStarted();
+
+    /** The mobile number or email of the last login on this device. */
+    String getLastSavedUserCred();
+
+    void setLoginMobile(String mobile);
+
+    void setLoginEmail(String email);
+
+    /** The bottom tabs the server gave the user, as the tabs response's JSON. */
+    String getBottomTabsJson();
+
+    void setBottomTabsJson(String json);
+
+    Observable<OrgSettingsResponse> fetchOrgSettings(String countryCode, String timeZone, int orgId, String orgCode);
+
+    /** fetchOrgSettings as a LiveData of the answer (for view models that observe it). */
+    androidx.lifecycle.LiveData<co.valmera.app.data.network.retrofit.ApiResponse<OrgSettingsResponse>> loadOrgSettings(
+            String countryCode, String timeZone, int orgId, String orgCode);
+
+    Observable<co.valmera.app.data.model.base.ForceUpdateModel> checkForceUpdate(String orgCode, String versionName);
+
+    Observable<co.valmera.app.data.model.login_signup_otp.GenerateOtp> sendOtp(JsonObject body);
+
+    Observable<co.valmera.app.data.model.login_signup_otp.GenerateOtp> resendOtp(JsonObject body);
+
+    /** Checks the OTP; the answer names the user (and the session) when the contact has an account. */
+    Observable<UsersRegisterVerifyAPIResponse> verifyUser(JsonObject body);
+
+    /** The account of a Truecaller or WhatsApp profile, if there is one. */
+    Observable<UsersRegisterVerifyAPIResponse> checkUser(JsonObject body);
+
+    Observable<UsersRegisterVerifyAPIResponse> registerUser(JsonObject body);
+
+    Observable<UsersRegisterVerifyAPIResponse> getUserForOrg(JsonObject body);
+
+    /** Starts a guest session in the org. */
+    Observable<UsersRegisterVerifyAPIResponse> guestLogin(JsonObject body);
+
+    /** The signed-in user's details (the login answer's form). */
+    Observable<JsonObject> fetchUserDetails(int orgId);
+
+    Observable<co.valmera.app.data.model.tabs.BottomTabsResponse> fetchBottomTabs(int orgId);
+
+    Observable<BaseResponseModel> postUtmData(JsonObject body);
+
+    /** A guest asked to sign up (the login sheet then restarts the app for it). */
+    boolean isSignUpClickedGuest();
+
+    void setSignUpClickedGuest(boolean clicked);
+
+    /** The onboarding survey (KYC) with its questions. */
+    Observable<co.valmera.app.data.model.kycSurvey.SurveyResponseModel> fetchSurvey(String surveyId);
+
+    /** The questions that follow an option of a survey question. */
+    Observable<co.valmera.app.data.model.kycSurvey.SurveyResponseModel> fetchFollowUpQuestions(String surveyId, String questionId, String optionId);
+
+    Observable<BaseResponseModel> submitSurvey(String surveyId, JsonObject body);
 }

@@ -50,4 +50,31 @@ public abstract class ViewModelModule {
 
     @Binds @IntoMap @ViewModelKey(viewmodel.StoreFacultiesViewModel.class)
     abstract ViewModel bindStoreFacultiesViewModel(viewmodel.StoreFacultiesViewModel viewModel);
+    // chat issue
+    @Binds @IntoMap @ViewModelKey(feedback.FeedbackViewModel.class)
+    abstract ViewModel bindFeedbackViewModel(feedback.FeedbackViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(category.CategoriesViewModel.class)
+    abstract ViewModel bindCategoriesViewModel(category.CategoriesViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.common.userprofile.UserProfileViewModel.class)
+    abstract ViewModel bindUserProfileViewModel(co.valmera.app.ui.common.userprofile.UserProfileViewModel viewModel);
+    // offline issue
+    @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.common.offline.player.OfflineExoPlayerViewModel.class)
+    abstract ViewModel bindOfflineExoPlayerViewModel(co.valmera.app.ui.common.offline.player.OfflineExoPlayerViewModel viewModel);
+    // home: start, login and sign-up
+    @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.common.splash.SplashViewModel.class)
+    abstract ViewModel bindSplashViewModel(co.valmera.app.ui.common.splash.SplashViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.common.loginV2.LoginViewModel.class)
+    abstract ViewModel bindLoginViewModel(co.valmera.app.ui.common.loginV2.LoginViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.common.loginV2.OtpLoginViewModel.class)
+    abstract ViewModel bindOtpLoginViewModel(co.valmera.app.ui.common.loginV2.OtpLoginViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(signupflow.SignUpViewModel.class)
+    abstract ViewModel bindSignUpViewModel(signupflow.SignUpViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(survey.SurveyViewModel.class)
+    abstract ViewModel bindSurveyViewModel(survey.SurveyViewModel viewModel);
 }

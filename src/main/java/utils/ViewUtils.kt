@@ -181,6 +181,8 @@ object ViewUtils {
         }
         view.startAnimation(blink)
     }
+    // home: points at a login form's error text
+    @JvmStatic fun highlightError(view: View) = view.shake()
 }
 
 // The same checks called as plain functions (import utils.getVisibility etc.).

@@ -1,25 +1,31 @@
 package com.downloader;
 
-/** STAND-IN (PRDownloader): why a download failed (the server's answer, or the connection). */
+/** Stand-in for PRDownloader's Error (PRDownloader is not served): why a download failed. */
 public class Error {
-
-    private final boolean serverError;
-    private final boolean connectionError;
     private final int responseCode;
     private final String serverErrorMessage;
+    private final boolean connectionError;
 
-    public Error(boolean serverError, boolean connectionError, int responseCode, String serverErrorMessage) {
-        this.serverError = serverError;
-        this.connectionError = connectionError;
+    public Error(int responseCode, String serverErrorMessage, boolean connectionError) {
         this.responseCode = responseCode;
         this.serverErrorMessage = serverErrorMessage;
+        this.connectionError = connectionError;
     }
 
-    public boolean isServerError() { return serverError; }
+    /** The HTTP status, 0 when no answer came. */
+    public int getResponseCode() {
+        return responseCode;
+    }
 
-    public boolean isConnectionError() { return connectionError; }
+    public String getServerErrorMessage() {
+        return serverErrorMessage;
+    }
 
-    public int getResponseCode() { return responseCode; }
+    public boolean isServerError() {
+        return responseCode != 0;
+    }
 
-    public String getServerErrorMessage() { return serverErrorMessage; }
+    public boolean isConnectionError() {
+        return connectionError;
+    }
 }

@@ -1,6 +1,6 @@
 package com.downloader;
 
-/** STAND-IN (PRDownloader): told of the end of a download. */
+/** Stand-in for PRDownloader's OnDownloadListener (PRDownloader is not served): the end of a download, on the main thread. */
 public interface OnDownloadListener {
     void onDownloadComplete();
 

@@ -237,4 +237,166 @@ interface ApiService {
         @Path("courseId") courseId: Int,
         @Body body: JsonObject
     ): Observable<BaseResponseModel>
+    // chat issue (paths under the chat server, AppConfig.chatUrl(), except the upload signing)
+    /** The chat categories, or the sub-categories of [parentIds] (ids joined with commas). */
+    @GET("v1/orgs/{orgId}/categories")
+    fun getChatCategories(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Query("parentIds") parentIds: String?): Observable<co.valmera.app.data.model.chatV2.CategoryResponseModel>
+
+    /** Saves the user's chosen categories: {"categoryIds":[...]}. */
+    @POST("v1/orgs/{orgId}/categories")
+    fun saveChatCategories(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.chatV2.CategoryPostResponseModel>
+
+    /** The feedback survey's first question, or question [questionId]. */
+    @GET("v1/orgs/{orgId}/feedback")
+    fun getCustomerFeedback(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Query("questionId") questionId: Int?): Observable<co.valmera.app.data.model.feedback.CustomerFeedbackResponseModel>
+
+    /** The answers to question [feedbackId]: {"optionIds":[...]}. */
+    @POST("v1/orgs/{orgId}/feedback/{feedbackId}/answers")
+    fun submitCustomerFeedback(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("feedbackId") feedbackId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    /** Signed upload URLs for files: {"contentType":…, "count":…, "isPublic":…}. */
+    @POST("v1/uploads/signed-url")
+    fun getSignedUrl(@Header("Authorization") token: String?, @Body body: JsonObject): Call<co.valmera.app.data.model.s3Upload.UploadResponseModel>
+
+    /** A page of a conversation's participants, filtered by [search]. */
+    @GET("v1/conversations/{conversationId}/participants")
+    fun getParticipants(@Header("Authorization") token: String?, @Path("conversationId") conversationId: String, @Query("offset") offset: Int, @Query("limit") limit: Int, @Query("search") search: String?): Observable<co.valmera.app.data.model.chatV2.ParticipantsResponseModel>
+
+    /** Creates a conversation: {"type":…, "name":…, "participants":[user ids]}. */
+    @POST("v1/conversations")
+    fun createConversation(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.data.model.chat.CreateConversationResponse>
+
+    /** Changes a group's name: {"name":…}. */
+    @PUT("v1/conversations/{conversationId}")
+    fun updateConversation(@Header("Authorization") token: String?, @Path("conversationId") conversationId: String, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    /** Lets participant [userId] reply or not: {"canReply":0|1}. */
+    @PUT("v1/conversations/{conversationId}/participants/{userId}")
+    fun updateParticipant(@Header("Authorization") token: String?, @Path("conversationId") conversationId: String, @Path("userId") userId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    /** Removes participant [userId] from the group. */
+    @retrofit2.http.DELETE("v1/conversations/{conversationId}/participants/{userId}")
+    fun removeParticipant(@Header("Authorization") token: String?, @Path("conversationId") conversationId: String, @Path("userId") userId: Int): Observable<BaseResponseModel>
+
+    /** A page of the users this user may message (of [type], matching [search]). */
+    @GET("v1/users")
+    fun getChatUsers(@Header("Authorization") token: String?, @Query("type") type: String, @Query("isDirectChat") isDirectChat: Boolean, @Query("search") search: String?, @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<co.valmera.app.data.model.chatV2.ChatUsersResponseModel>
+
+    /** A page of the recipient filters of [type] (batches, courses…) matching [search]. */
+    @GET("v1/filters")
+    fun getChatFilters(@Header("Authorization") token: String?, @Query("type") type: String, @Query("search") search: String?, @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<co.valmera.app.data.model.chatV2.filters.FiltersData>
+
+    /** Adds users to a group: {"participants":[user ids]}. */
+    @POST("v1/conversations/{conversationId}/participants")
+    fun addParticipants(@Header("Authorization") token: String?, @Path("conversationId") conversationId: String, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    /** A user's profile: who they are and the sections of their profile. */
+    @GET("v1/users/{userId}/profile")
+    fun getUserProfile(@Header("Authorization") token: String?, @Path("userId") userId: String, @Query("batchCode") batchCode: String?): Observable<co.valmera.app.data.model.studentprofile.TabsResponseModel>
+    // batches issue: a batch's students and join requests
+    @GET("v1/batches/{batchCode}/students")
+    fun getBatchStudents(@Header("Authorization") token: String?, @Path("batchCode") batchCode: String?, @Query("status") status: String?,
+                         @Query("isActive") isActive: Int?, @Query("page") page: Int, @Query("search") search: String?): Observable<co.valmera.app.data.model.studentlist.StudentListModel>
+
+    @GET("v1/courses/{courseId}/students")
+    fun getCourseStudents(@Header("Authorization") token: String?, @Path("courseId") courseId: Int, @Query("status") status: String?,
+                          @Query("isActive") isActive: Int?, @Query("page") page: Int, @Query("search") search: String?): Observable<co.valmera.app.data.model.studentlist.StudentListModel>
+
+    /** Answers join requests: body {studentId (absent for all), accept 1/0, all 1/0}. */
+    @POST("v1/batches/{batchCode}/join-requests")
+    fun respondToJoinRequests(@Header("Authorization") token: String?, @Path("batchCode") batchCode: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    /** Changes a student of a batch: body {isActive 1/0}. */
+    @PUT("v1/batches/{batchCode}/students/{studentId}")
+    fun updateBatchStudent(@Header("Authorization") token: String?, @Path("batchCode") batchCode: String?, @Path("studentId") studentId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @retrofit2.http.DELETE("v1/batches/{batchCode}/students/{studentId}")
+    fun removeBatchStudent(@Header("Authorization") token: String?, @Path("batchCode") batchCode: String?, @Path("studentId") studentId: Int): Observable<BaseResponseModel>
+    // offline issue
+    /** A downloaded content's watch progress (views and watch time left, last seek, offline views). */
+    @POST("v1/offline/content/{contentId}/progress")
+    fun updateContentProgress(
+        @Header("Authorization") token: String?,
+        @Path("contentId") contentId: String,
+        @Body body: JsonObject
+    ): Observable<BaseResponseModel>
+
+    /** A subscriber's watch activity on a content. */
+    @POST("v1/content/subscriber-activity")
+    fun updateSubscriberActivity(
+        @Header("Authorization") token: String?,
+        @Body body: co.valmera.app.data.model.jwplayer.SubscriberData
+    ): Observable<BaseResponseModel>
+
+    /** How long a YouTube resource was watched. */
+    @POST("v1/content/youtube-analytics")
+    fun sendYoutubeAnalytics(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+    // home: start, login and sign-up
+    /** The org's login and app settings for this device's country and time zone. */
+    @GET("v1/orgs/{orgId}/settings")
+    fun fetchOrgSettings(
+        @Path("orgId") orgId: Int,
+        @Query("orgCode") orgCode: String?,
+        @Query("countryCode") countryCode: String?,
+        @Query("timeZone") timeZone: String?
+    ): Observable<co.valmera.app.data.model.splash.OrgSettingsResponse>
+
+    /** Whether this app version must (or may) be updated. */
+    @GET("v1/app/force-update")
+    fun checkForceUpdate(
+        @Query("orgCode") orgCode: String?,
+        @Query("versionName") versionName: String?
+    ): Observable<co.valmera.app.data.model.base.ForceUpdateModel>
+
+    /** Sends an OTP to the mobile number or email in the body. */
+    @POST("v1/auth/otp")
+    fun sendOtp(@Body body: JsonObject): Observable<co.valmera.app.data.model.login_signup_otp.GenerateOtp>
+
+    @POST("v1/auth/otp/resend")
+    fun resendOtp(@Body body: JsonObject): Observable<co.valmera.app.data.model.login_signup_otp.GenerateOtp>
+
+    /** Checks the OTP of the body's contact; answers with the user and the session when it has an account. */
+    @POST("v1/auth/otp/verify")
+    fun verifyUser(@Body body: JsonObject): Observable<UsersRegisterVerifyAPIResponse>
+
+    /** The account of a Truecaller or WhatsApp profile. */
+    @POST("v1/auth/check-user")
+    fun checkUser(@Body body: JsonObject): Observable<UsersRegisterVerifyAPIResponse>
+
+    /** Creates (or completes) the account of the body's contact and starts its session. */
+    @POST("v1/auth/register")
+    fun registerUser(@Body body: JsonObject): Observable<UsersRegisterVerifyAPIResponse>
+
+    @POST("v1/auth/org-user")
+    fun getUserForOrg(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<UsersRegisterVerifyAPIResponse>
+
+    /** Starts a guest session in the body's org. */
+    @POST("v1/auth/guest")
+    fun guestLogin(@Body body: JsonObject): Observable<UsersRegisterVerifyAPIResponse>
+
+    @GET("v1/orgs/{orgId}/users/me")
+    fun fetchUserDetails(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<JsonObject>
+
+    /** The home screen's tabs for the signed-in user. */
+    @GET("v1/orgs/{orgId}/tabs")
+    fun fetchBottomTabs(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<co.valmera.app.data.model.tabs.BottomTabsResponse>
+
+    /** The campaign the app was installed from. */
+    @POST("v1/utm")
+    fun postUtmData(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    /** The onboarding survey (KYC) of a student. */
+    @GET("v1/surveys/{surveyId}")
+    fun fetchSurvey(@Header("Authorization") token: String?, @Path("surveyId") surveyId: String?): Observable<co.valmera.app.data.model.kycSurvey.SurveyResponseModel>
+
+    @GET("v1/surveys/{surveyId}/questions/{questionId}/options/{optionId}/questions")
+    fun fetchFollowUpQuestions(
+        @Header("Authorization") token: String?,
+        @Path("surveyId") surveyId: String?,
+        @Path("questionId") questionId: String?,
+        @Path("optionId") optionId: String?
+    ): Observable<co.valmera.app.data.model.kycSurvey.SurveyResponseModel>
+
+    @POST("v1/surveys/{surveyId}/answers")
+    fun submitSurvey(@Header("Authorization") token: String?, @Path("surveyId") surveyId: String?, @Body body: JsonObject): Observable<BaseResponseModel>
 }
