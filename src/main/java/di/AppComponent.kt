@@ -44,8 +44,6 @@ interface AppComponent {
 
     fun inject(activity: co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity)
     // chat issue
-    fun inject(service: co.valmera.app.ui.common.chat.SendChatMessageService)
-
     fun inject(activity: co.valmera.app.ui.common.chatV2.FeedbackActivity)
 
     fun inject(activity: co.valmera.app.ui.common.chatV2.createGroup.CreateGroupActivity)
