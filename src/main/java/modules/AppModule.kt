@@ -31,6 +31,10 @@ class AppModule(private val application: Application) {
     fun provideCreditInfoPresenter(presenter: creditinfo.CreditInfoPresenter<creditinfo.CreditInfoView>):
         creditinfo.MvpPresenter<creditinfo.CreditInfoView> = presenter
 
+    // store issue
+    @Provides
+    fun provideRecommendCoursePresenter(presenter: xc.RecommendCoursePresenter<xc.MvpView>):
+        xc.BasePresenter2<xc.MvpView> = presenter
     // chat issue
     @Provides
     fun provideCategoryPresenter(presenter: co.valmera.app.ui.common.chatV2.options.CategoryPresenterImpl<category.CategoryView>):

@@ -41,6 +41,10 @@ object ImageLoader {
         Glide.with(view).load(url).fitCenter().into(view)
     }
 
+    // store issue
+    /** What a person's picture stands for while it loads or when there is none: the person's name. */
+    @JvmStatic
+    fun placeholderFromName(name: String?): String? = name?.trim()
     // chat issue
     private var pendingDeeplink: co.valmera.app.data.model.common.deeplink.DeeplinkModel? = null
 

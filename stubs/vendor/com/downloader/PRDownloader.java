@@ -68,12 +68,40 @@ public final class PRDownloader {
             this.fileName = fileName;
         }
 
+        // store issue: the download's other listeners (FileDownloadWorker), called on the main thread
+        private OnStartOrResumeListener onStartOrResumeListener;
+        private OnPauseListener onPauseListener;
+        private OnCancelListener onCancelListener;
+        private OnProgressListener onProgressListener;
+
+        public DownloadRequest setOnStartOrResumeListener(OnStartOrResumeListener listener) {
+            onStartOrResumeListener = listener;
+            return this;
+        }
+
+        /** The stand-in never pauses; the listener is kept as the library takes it. */
+        public DownloadRequest setOnPauseListener(OnPauseListener listener) {
+            onPauseListener = listener;
+            return this;
+        }
+
+        public DownloadRequest setOnCancelListener(OnCancelListener listener) {
+            onCancelListener = listener;
+            return this;
+        }
+
+        public DownloadRequest setOnProgressListener(OnProgressListener listener) {
+            onProgressListener = listener;
+            return this;
+        }
+
         /** Starts the download; returns its id (for cancel). */
         public int start(OnDownloadListener listener) {
             int id = NEXT_ID.getAndIncrement();
             Handler main = new Handler(Looper.getMainLooper());
             Call call = CLIENT.newCall(new Request.Builder().url(url).build());
             CALLS.put(id, call);
+            if (onStartOrResumeListener != null) main.post(onStartOrResumeListener::onStartOrResume);
             EXECUTOR.execute(() -> {
                 Error error = null;
                 try (Response response = call.execute()) {
@@ -84,7 +112,16 @@ public final class PRDownloader {
                         try (InputStream in = response.body().byteStream(); OutputStream out = Files.newOutputStream(file.toPath())) {
                             byte[] buffer = new byte[8192];
                             int read;
-                            while ((read = in.read(buffer)) != -1) out.write(buffer, 0, read);
+                            long total = response.body().contentLength();
+                            long done = 0;
+                            while ((read = in.read(buffer)) != -1) {
+                                out.write(buffer, 0, read);
+                                done += read;
+                                if (onProgressListener != null) {
+                                    Progress progress = new Progress(done, total);
+                                    main.post(() -> onProgressListener.onProgress(progress));
+                                }
+                            }
                         }
                     }
                 } catch (IOException e) {
@@ -93,7 +130,10 @@ public final class PRDownloader {
                     CALLS.remove(id);
                 }
                 Error result = error;
-                if (call.isCanceled()) return;
+                if (call.isCanceled()) {
+                    if (onCancelListener != null) main.post(onCancelListener::onCancel);
+                    return;
+                }
                 main.post(() -> {
                     if (result == null) listener.onDownloadComplete();
                     else listener.onError(result);
