@@ -20,5 +20,4 @@ interface MvpPresenter<V : PayFeeView> : BasePresenter2<V> {
     /** Tells the server the checkout was paid: amount and handling fee in paise, the gateway's payment id, the instalments paid. */
     fun submitFeePayment(amount: Long, handlingFee: Long, gateway: String, paymentId: String, instalmentIds: ArrayList<Int>)
 
-    fun onDetach() = detachView()
 }

@@ -20,8 +20,6 @@ class Presenter<V : SmsRechargeView> @Inject constructor(
     private val schedulerProvider: SchedulerProvider
 ) : BasePresenter<V>(dataManager, schedulerProvider, CompositeDisposable()) {
 
-    fun onDetach() = detachView()
-
     fun getCurrentUser(): UserBaseModel = buildUserModel()
 
     /** In-app payments are off for the org: recharges go through its help and support instead. */
