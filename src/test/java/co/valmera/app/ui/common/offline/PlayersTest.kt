@@ -160,6 +160,8 @@ class PlayersTest {
         }
         assertEquals(1, pages)
         assertTrue(text, text.contains("Lesson notes"))
-        assertTrue(text, text.contains("Asha") && text.contains("9876543210"))
+        // the stamp is turned 45 rad, so the text comes out in pieces: the pieces joined hold it
+        val stamp = text.replace(Regex("\\s"), "")
+        assertTrue(text, stamp.contains("Asha") && stamp.contains("9876543210"))
     }
 }
