@@ -1,6 +1,6 @@
 package co.valmera.app.ui.common.loginV2
 
-import pager.HomePagerAdapter
+import adapters.HomePagerAdapter
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent

@@ -42,7 +42,7 @@ import events.PlayerActionEvent
 import grow.GrowFragment
 import listeners.HomeListener
 import org.json.JSONObject
-import pager.HomePagerAdapter
+import adapters.HomePagerAdapter
 import parenthome.ParentHomeViewModel
 import placeholder.PlaceholderFragment
 import profile.ProfileFragment

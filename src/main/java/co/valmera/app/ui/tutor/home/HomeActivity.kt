@@ -54,7 +54,7 @@ import java.util.HashMap
 import java.util.Locale
 import listeners.HomeListener
 import org.json.JSONObject
-import pager.HomePagerAdapter
+import adapters.HomePagerAdapter
 import placeholder.EmptyFragment
 import playerevents.PlayerActionEvent
 import profile.ProfileFragment
