@@ -54,9 +54,6 @@ class ConfirmDialogFragment : DialogFragment() {
         private const val ARG_TITLE = "title"
         private const val ARG_MESSAGE = "message"
 
-        /** The tag screens show the dialog under. */
-        const val TAG = "ConfirmDialogFragment"
-
         @JvmStatic
         fun newInstance(negativeText: String?, positiveText: String?, title: String?, message: String?) =
             ConfirmDialogFragment().apply {
