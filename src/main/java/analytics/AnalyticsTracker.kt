@@ -30,6 +30,10 @@ class AnalyticsTracker {
             AnalyticsManager.getInstance(context).record(name, event)
         }
 
+        /** [sendEvent] under the name most screens call it by. */
+        @JvmStatic
+        fun logEvent(name: String, attributes: HashMap<String, Any>, context: Context?) = sendEvent(name, attributes, context)
+
         /** [sendEvent] for screens that build attributes with empty values (those are left out). */
         @JvmStatic
         fun trackEvent(name: String, attributes: Map<String, Any?>, context: Context?) {
@@ -43,5 +47,11 @@ class AnalyticsTracker {
         fun toBundle(attributes: Map<String, Any?>): android.os.Bundle = android.os.Bundle().apply {
             attributes.forEach { (key, value) -> if (value != null) putString(key, value.toString()) }
         }
+
+        // home
+        /** [initialize] with the signed-in user's profile (the org is this app's). */
+        @JvmStatic
+        fun setUserProfile(userName: String?, userId: Int, userType: Int, context: Context) =
+            initialize(userId.toString(), config.AppConfig.getOrgId(), userType.toString(), context)
     }
 }

@@ -134,7 +134,12 @@ public final class AppConstants {
 
     /** What an OTP screen is opened for. */
     public enum OtpEventType {
-        LOGIN_EVENT, LINK_STUDENT_EVENT
+        LOGIN_EVENT, LINK_STUDENT_EVENT;
+
+        // home: the event an OTP request names (the constant's name)
+        public String getEventType() {
+            return name();
+        }
     }
 
     /** App state as it is reported to analytics. */
@@ -731,15 +736,15 @@ public final class AppConstants {
 
     /** Student lists of a batch, by the status the server filters on. */
     public enum StudentsStatus {
-        CURRENT(1), REQUESTED(2);
+        CURRENT("current"), REQUESTED("requested");
 
-        private final int value;
+        private final String value;
 
-        StudentsStatus(int value) {
+        StudentsStatus(String value) {
             this.value = value;
         }
 
-        public int getValue() {
+        public String getValue() {
             return value;
         }
     }

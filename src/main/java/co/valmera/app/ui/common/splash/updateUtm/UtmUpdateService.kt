@@ -11,9 +11,8 @@ import android.text.TextUtils
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import co.valmera.app.ValmeraApplication
-import ib.UtmPresenter
-import x7.InjectorBuilder
-import y7.YoutubeAnalyticsModule
+import injection.InjectorBuilder
+import modules.YoutubeAnalyticsModule
 import javax.inject.Inject
 
 /**
