@@ -67,9 +67,11 @@ class NewFolderViewModel @Inject constructor(
         existingTags.addAll(tags)
     }
 
+    /** Copied first: the picker may hand back this very list. */
     fun updateSelectedTags(tags: ArrayList<NameId>) {
+        val picked = ArrayList(tags)
         selectedTags.clear()
-        selectedTags.addAll(tags)
+        selectedTags.addAll(picked)
     }
 
     fun getTagsText(): String = DateUtils2.joinNames(selectedTags.filter { it.isSelected })
