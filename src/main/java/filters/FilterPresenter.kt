@@ -50,6 +50,4 @@ class FilterPresenter<V : FilterView> @Inject constructor(
     fun isLoading() = loading
 
     fun hasNextPage() = nextPage
-
-    fun onDetach() = detachView()
 }

@@ -44,6 +44,4 @@ class CounsellingPresenter<V : CounsellingView> @Inject constructor(
         page = 1
         moreItems = true
     }
-
-    fun onDetach() = detachView()
 }

@@ -42,9 +42,9 @@ object ImageLoader {
     }
 
     // store issue
-    /** What a person's picture stands for while it loads or when there is none: the person's name. */
+    /** A person's placeholder picture while theirs loads or when there is none: their initial (getNameDrawable). */
     @JvmStatic
-    fun placeholderFromName(name: String?): String? = name?.trim()
+    fun placeholderFromName(name: String?): Drawable = getNameDrawable(name, "#1E6FD9")
     // chat issue
     private var pendingDeeplink: co.valmera.app.data.model.common.deeplink.DeeplinkModel? = null
 

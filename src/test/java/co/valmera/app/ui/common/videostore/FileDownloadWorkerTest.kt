@@ -33,11 +33,10 @@ class FileDownloadWorkerTest {
     @Before
     fun start() {
         backend = Backend().start()
-        // androidx.startup initialises WorkManager in the app (manifest); Robolectric runs no startup provider
-        try {
-            WorkManager.initialize(app, Configuration.Builder().build())
-        } catch (alreadyInitialised: IllegalStateException) {
-        }
+        // androidx.startup initialises WorkManager in the app (manifest); Robolectric runs no startup
+        // provider, and each test has a new application: a fresh WorkManager for it
+        androidx.work.impl.WorkManagerImpl.setDelegate(null)
+        WorkManager.initialize(app, Configuration.Builder().build())
         val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
