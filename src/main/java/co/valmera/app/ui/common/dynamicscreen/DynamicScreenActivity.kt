@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.view.MenuItem
 import androidx.fragment.app.Fragment
 import reports.ReportsFragment
-import store.StoreOldFragment
+import storeold.StoreOldFragment
 import batches.BatchesFragment
 import co.valmera.app.R
 import co.valmera.app.ui.base.BaseActivity

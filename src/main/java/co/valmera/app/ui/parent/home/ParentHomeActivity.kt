@@ -43,8 +43,8 @@ import grow.GrowFragment
 import listeners.HomeListener
 import org.json.JSONObject
 import pager.HomePagerAdapter
-import parenthome.ParentHomeViewModel
-import placeholder.PlaceholderFragment
+import viewmodel.ParentHomeViewModel
+import placeholder.EmptyFragment
 import profile.ProfileFragment
 import reports.ReportsFragment
 import storeold.StoreOldFragment
@@ -59,7 +59,7 @@ import utils.ViewUtils
 class ParentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListener,
     TimetableFragment.TimetableFragmentListener,
     ChatsListFragment.ChatsListFragmentListener, ToolbarListener.Callback, HomeListener.Callback,
-    ProfileFragment.ProfileFragmentListener {
+    ProfileFragment.Callback {
 
     lateinit var parentHomeViewModel: ParentHomeViewModel
 
@@ -520,7 +520,7 @@ class ParentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListen
                                 tab.query, subscription, false, tab.screen
                             )
                         }
-                        else -> PlaceholderFragment()
+                        else -> EmptyFragment()
                     }
                 }
                 pagerAdapter.addFragment(fragment, tab.name)
@@ -614,7 +614,7 @@ class ParentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListen
         }
     }
 
-    override fun onNameChanged(name: String) {
+    override fun onNameUpdated(name: String) {
         val fragment: BaseFragment = pagerAdapter.getItem(binding.viewPagerHome.currentItem) as BaseFragment
         if (fragment is ProfileFragment) {
             fragment.updateName(name)

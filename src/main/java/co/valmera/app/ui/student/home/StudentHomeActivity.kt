@@ -77,7 +77,7 @@ import com.google.gson.Gson
 
 import common.AudioFileStorage
 import common.CheckoutListener
-import common.RemoteConfig
+import config.RemoteConfig
 
 import databinding.ActivityStudentHomeBinding
 
@@ -134,7 +134,7 @@ import viewmodel.ParentHomeViewModel
 class StudentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListener,
     TimetableFragment.TimetableFragmentListener,
     ChatsListFragment.ChatsListListener, ToolbarFragment.ToolbarListener, HomeFragment.HomeListener,
-    ProfileFragment.ProfileListener,
+    ProfileFragment.Callback,
     ShareDialogListener,
     CheckoutListener, AudioFileStorage {
 
@@ -1408,7 +1408,7 @@ class StudentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListe
         }
     }
 
-    override fun updateProfileName(name: String) {
+    override fun onNameUpdated(name: String) {
         when (val fragment = pagerAdapter.getItem(binding.viewPagerHome.currentItem) as BaseFragment) {
             is ProfileFragment -> fragment.updateName(name)
         }

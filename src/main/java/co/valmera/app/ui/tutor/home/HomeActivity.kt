@@ -20,7 +20,7 @@ import analytics.AnalyticsTracker
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.base.BaseFragment
 import common.Status as Status2
-import batches.AttendanceView
+import attendance.AttendanceView
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.R
 import co.valmera.app.data.model.base.ToolbarItem
@@ -63,7 +63,7 @@ import share.ShareDialog
 import sharing.SharingListener
 import sheets.CreateOptionsSheet
 import startup.AppStartup
-import store.ChatSearchFragment
+import chatsearch.ChatSearchFragment
 import storeold.StoreOldFragment
 import timetable.TimetableFragment
 import toolbar.ToolbarListener
