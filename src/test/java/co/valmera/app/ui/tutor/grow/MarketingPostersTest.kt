@@ -46,6 +46,10 @@ class MarketingPostersTest {
         app.getSharedPreferences("valmera_pref", Context.MODE_PRIVATE).edit()
             .putString("PREF_KEY_PLAN_TYPE", "premium").putInt("PREF_KEY_ORG_ID", 1).putInt("PREF_KEY_USER_TYPE", 1)
             .putString("PREF_KEY_MOBILE", "919876543210").commit()
+        // FileProvider keeps each authority's roots for the process: an earlier test's data dir may be among them
+        val roots = androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
+        roots.isAccessible = true
+        (roots.get(null) as MutableMap<*, *>).clear()
     }
 
     @After
