@@ -29,6 +29,7 @@ import co.valmera.app.R;
 import co.valmera.app.data.model.base.StudentBaseModel;
 import co.valmera.app.data.model.batch.list.BatchCoownerSettings;
 import co.valmera.app.data.model.studentlist.StudentListModel;
+import co.valmera.app.ui.common.userprofile.UserProfileActivity;
 
 import batchstudents.SearchQuery;
 import batchstudents.StudentsPresenter;
@@ -386,7 +387,7 @@ public class BatchStudentsFragment2 extends BaseFragment implements SearchQuery,
     @Override
     public void onStudentAction(StudentBaseModel student) {
         if (listener.isActionAllowed()) {
-            Intent profileIntent = new Intent().setClassName(requireContext(), "co.valmera.app.ui.common.userprofile.UserProfileActivity"); // chat area's screen, by name until it lands
+            Intent profileIntent = new Intent(getActivity(), UserProfileActivity.class);
             profileIntent.putExtra("EXTRA_USER_ID", String.valueOf(student.getId()));
             profileIntent.putExtra("EXTRA_OPENED_BATCH_CODE", batchCode);
             // Request code 123 is matched in onActivityResult, so the list reloads when the
@@ -456,7 +457,7 @@ public class BatchStudentsFragment2 extends BaseFragment implements SearchQuery,
         adapter.setStudentSelectListener(new StudentsAdapter.StudentSelectListener() {
             @Override
             public void onStudentSelected(StudentBaseModel student) {
-                Intent profileIntent = new Intent().setClassName(requireContext(), "co.valmera.app.ui.common.userprofile.UserProfileActivity"); // chat area's screen, by name until it lands
+                Intent profileIntent = new Intent(getActivity(), UserProfileActivity.class);
                 profileIntent.putExtra("EXTRA_USER_ID", String.valueOf(student.getId()));
                 profileIntent.putExtra("EXTRA_OPENED_BATCH_CODE", batchCode);
                 startActivityForResult(profileIntent, 123);
