@@ -74,7 +74,8 @@ class FeedbackActivityTest {
         assertEquals("6", backend.requests().last { it.method() == "GET" }.query("questionId"))
 
         pick(sheet, 0)
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        // the thank-you dialog (the sheet is a dialog too)
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_message) != null }
         val answers = backend.requests().filter { it.method() == "POST" }
         assertEquals(listOf("""{"optionIds":[11]}""", """{"optionIds":[21]}"""), answers.map { it.body() })
         assertEquals("/api/v1/orgs/1/feedback/6/answers", answers.last().path())
