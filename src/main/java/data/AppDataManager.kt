@@ -733,4 +733,20 @@ class AppDataManager @Inject constructor(
 
     /** Remembers the package the app downloaded to install (ApkInstaller.getFileKey). */
     override fun storeFileKey(fileKey: String?) = prefs.putString("PREF_KEY_DOWNLOADED_FILE_KEY", fileKey)
+
+    // home issue: the homes' settings and requests
+    override fun getBatchAddPermission(): Int? =
+        prefs.getInt("PREF_KEY_BATCH_ADD_PERMISSION", -1).takeIf { it != -1 }
+
+    override fun setIsReviewer(isReviewer: Int) = prefs.putInt("PREF_KEY_IS_REVIEWER", isReviewer)
+
+    private val roadblockApi: ApiService by lazy { network.getRoadBlockNetworkRetrofit().create(ApiService::class.java) }
+
+    override fun fetchRoadblocks(orgId: Int) = roadblockApi.fetchRoadblocks(getAccessToken(), orgId)
+
+    override fun fetchTermsAndConditions(orgId: Int) = api.fetchTermsAndConditions(getAccessToken(), orgId)
+
+    override fun acceptTermsAndConditions(orgId: Int) = api.acceptTermsAndConditions(getAccessToken(), orgId)
+
+    override fun checkBatchCode(orgId: Int, batchCode: String) = api.checkBatchCode(getAccessToken(), orgId, batchCode)
 }

@@ -609,4 +609,21 @@ public interface DataManager {
 
     /** A page (from 1) of the tutor's batches of a type (1 archived); search and sortBy may be null. */
     Observable<co.valmera.app.data.model.batchV2.BatchesListingModel> getBatches(int type, int page, String search, String sortBy);
+
+    // home issue: the homes' settings and requests
+    /** 1 when a limited (caretaker) user may add batches; null when never given. */
+    Integer getBatchAddPermission();
+
+    void setIsReviewer(int isReviewer);
+
+    /** The in-app roadblocks the org shows the user now. */
+    Observable<co.valmera.app.data.model.common.InAppRoadblockResponseModel> fetchRoadblocks(int orgId);
+
+    /** The terms the user has still to accept (no data when none). */
+    Observable<co.valmera.app.data.model.editProfile.TermsAndConditionResponseModel> fetchTermsAndConditions(int orgId);
+
+    Observable<BaseResponseModel> acceptTermsAndConditions(int orgId);
+
+    /** Which tab a batch code opens for this user: 0 the batch's details. */
+    Observable<co.valmera.app.data.model.common.TabIndexResponseModel> checkBatchCode(int orgId, String batchCode);
 }

@@ -69,6 +69,20 @@ interface AppComponent {
     // home: start, login and sign-up
     fun inject(fragment: co.valmera.app.ui.common.loginV2.LoginFragment2)
 
+    fun inject(activity: co.valmera.app.ui.common.splash.KSplashActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity)
+
+    fun inject(fragment: co.valmera.app.ui.common.loginV2.OtpVerificationFragment)
+
+    fun inject(activity: co.valmera.app.ui.common.signup.SignUpActivityV2)
+
+    fun inject(activity: co.valmera.app.ui.tutor.home.HomeActivity)
+
+    fun inject(activity: co.valmera.app.ui.student.home.StudentHomeActivity)
+
+    fun inject(activity: co.valmera.app.ui.parent.home.ParentHomeActivity)
+
 
     fun inject(activity: co.valmera.app.ui.student.onboardingKyc.StudentKycActivity)
     // fees issue

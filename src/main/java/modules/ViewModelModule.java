@@ -66,6 +66,9 @@ public abstract class ViewModelModule {
     @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.common.splash.SplashViewModel.class)
     abstract ViewModel bindSplashViewModel(co.valmera.app.ui.common.splash.SplashViewModel viewModel);
 
+    @Binds @IntoMap @ViewModelKey(viewmodel.ParentHomeViewModel.class)
+    abstract ViewModel bindParentHomeViewModel(viewmodel.ParentHomeViewModel viewModel);
+
     @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.common.loginV2.LoginViewModel.class)
     abstract ViewModel bindLoginViewModel(co.valmera.app.ui.common.loginV2.LoginViewModel viewModel);
 

@@ -39,6 +39,9 @@ object AppStartup {
         bottomTabs = tabs
     }
 
+    @JvmStatic
+    fun getCachedBottomTabs(): co.valmera.app.data.model.tabs.BottomTabsResponse? = bottomTabs
+
     /**
      * Remote Config start after a logout. Firebase Remote Config is not among the app's libraries,
      * so there are no remote values to fetch; the app keeps its defaults.

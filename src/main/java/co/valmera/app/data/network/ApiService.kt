@@ -532,4 +532,20 @@ interface ApiService {
     @GET("v1/batches")
     fun getBatches(@Header("Authorization") token: String?, @Query("type") type: Int, @Query("page") page: Int,
                    @Query("search") search: String?, @Query("sortBy") sortBy: String?): Observable<co.valmera.app.data.model.batchV2.BatchesListingModel>
+
+    // home issue
+    /** The in-app roadblocks to show now (on the roadblock server). */
+    @GET("v1/orgs/{orgId}/roadblocks")
+    fun fetchRoadblocks(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<co.valmera.app.data.model.common.InAppRoadblockResponseModel>
+
+    /** The terms the user has still to accept. */
+    @GET("v1/orgs/{orgId}/terms")
+    fun fetchTermsAndConditions(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<co.valmera.app.data.model.editProfile.TermsAndConditionResponseModel>
+
+    @POST("v1/orgs/{orgId}/terms/accept")
+    fun acceptTermsAndConditions(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<BaseResponseModel>
+
+    /** The home tab a batch code opens for the user. */
+    @GET("v1/orgs/{orgId}/batches/{batchCode}/tab")
+    fun checkBatchCode(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("batchCode") batchCode: String): Observable<co.valmera.app.data.model.common.TabIndexResponseModel>
 }

@@ -15,6 +15,9 @@ public class TutorBaseModel extends UserBaseModel {
 
     @Expose @SerializedName("premiumStatus") private int premiumStatus;
 
+    public TutorBaseModel() {
+    }
+
     /**
      * super(in) must run first because UserBaseModel's fields come before this class's fields in
      * the parcel. The four reads below must stay in the same order as writeToParcel.

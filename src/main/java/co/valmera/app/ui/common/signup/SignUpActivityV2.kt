@@ -558,7 +558,7 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.CountryPickerListen
         val dialog = builder.create()
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
 
-        val btnUnderStood: AppCompatButton = dialogView.findViewById(R.id.btnUnderStood)
+        val btnUnderStood: AppCompatButton = dialogView.findViewById<AppCompatButton>(R.id.btnUnderStood)!!
         btnUnderStood.setOnClickListener {
             dialog.dismiss()
         }

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import analytics.AnalyticsTracker
-import co.valmera.app.ui.base.BaseActivity
+import co.valmera.app.ui.base.HomeBaseActivity
 import co.valmera.app.ui.base.BaseFragment
 import common.Status as Status2
 import attendance.AttendanceView
@@ -75,10 +75,11 @@ import utils.DeeplinkNavigator
 import utils.ErrorLogger
 import utils.ImageLoader
 import viewmodel.ParentHomeViewModel
-import vk.g_2
-import wk.b_2
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 
-class HomeActivity : BaseActivity(), AttendanceView.Callback, TimetableFragment.Callback, ChatsListFragment.ChatsListFragmentListener,
+class HomeActivity : HomeBaseActivity(), AttendanceView.Callback, TimetableFragment.Callback, ChatsListFragment.ChatsListFragmentListener,
         ToolbarListener.Callback, HomeListener.Callback, ProfileFragment.Callback, SharingListener, TermsAndConditionsDialog.Callback {
 
     lateinit var binding: ActivityStudentHomeBinding
@@ -93,13 +94,13 @@ class HomeActivity : BaseActivity(), AttendanceView.Callback, TimetableFragment.
 
     companion object
 
-    val pageChangeListener: ViewPager.i_2 = object : ViewPager.i_2 {
-        override fun b(i: Int, v: Float, i1: Int) {
+    val pageChangeListener: ViewPager.OnPageChangeListener = object : ViewPager.OnPageChangeListener {
+        override fun onPageScrolled(i: Int, v: Float, i1: Int) {
 
         }
 
         @SuppressLint("RestrictedApi")
-        override fun d(i: Int) {
+        override fun onPageSelected(i: Int) {
 
             getBottomTabs()?.let {
                 // currentTabPosition still holds the tab being left here, so its unselected icon
@@ -137,14 +138,14 @@ class HomeActivity : BaseActivity(), AttendanceView.Callback, TimetableFragment.
                 // to hide it, the add icon is not set up on the batches tab.
                 if (tutorHomeViewModel.isLimitedPermission() && ViewUtils.isFalse(tutorHomeViewModel.getDataManager().getBatchAddPermission())
                     || tutorHomeViewModel.shouldHideAddButton()
-                ) binding.fab.l()
+                ) binding.fab.hide()
                 else {
                     binding.fab.setImageDrawable(resources.getDrawable(R.drawable.ic_add_plus))
-                    binding.fab.t()
+                    binding.fab.show()
                 }
             } else if (activeFrag is ChatsListFragment) {
                 activeFrag.onTabSelected()
-                binding.fab.l()
+                binding.fab.hide()
 
                 val map = HashMap<String, Any>()
                 map["screen_name"] = "home"
@@ -155,7 +156,7 @@ class HomeActivity : BaseActivity(), AttendanceView.Callback, TimetableFragment.
                 openChatsTab()
             } else if (activeFrag is ReportsFragment) {
                 activeFrag.onTabSelected()
-                binding.fab.l()
+                binding.fab.hide()
             } else if (activeFrag is RemoteConfig) {
                 if (tutorHomeViewModel.isCallHelpEnabled()) {
                     val screen = getBottomTabs()?.get(currentTabPosition)?.screen
@@ -164,28 +165,28 @@ class HomeActivity : BaseActivity(), AttendanceView.Callback, TimetableFragment.
                     if (screen == "SCREEN_GROW") {
                         val isOrgInternational = getViewModel().getOrganizationDetails()?.isInternational
                         if (ViewUtils.isFalse(isOrgInternational) && callHelpModel != null) {
-                            binding.fab.t()
+                            binding.fab.show()
                             binding.fab.setImageDrawable(resources.getDrawable(R.drawable.ic_call))
                         } else {
-                            binding.fab.l()
+                            binding.fab.hide()
                         }
                     } else {
-                        binding.fab.l()
+                        binding.fab.hide()
                     }
                 } else {
-                    binding.fab.l()
+                    binding.fab.hide()
                 }
             } else if (activeFrag is ChatSearchFragment) {
-                binding.fab.l()
+                binding.fab.hide()
 
                 AnalyticsTracker.logEvent("store_icon_click", HashMap<String, Any>(), this@HomeActivity)
             } else if (activeFrag is StoreOldFragment) {
-                binding.fab.l()
+                binding.fab.hide()
             } else if (activeFrag is ProfileFragment) {
-                binding.fab.l()
+                binding.fab.hide()
             } else if (activeFrag is TimetableFragment) {
                 binding.fab.setImageDrawable(resources.getDrawable(R.drawable.ic_add_plus))
-                binding.fab.t()
+                binding.fab.show()
             }
 
             // Data loads lazily once per fragment and only while it is attached. Because
@@ -193,7 +194,7 @@ class HomeActivity : BaseActivity(), AttendanceView.Callback, TimetableFragment.
             if (!activeFrag.isDataLoaded() && activeFrag.isAdded) activeFrag.loadData()
         }
 
-        override fun c(i: Int) {}
+        override fun onPageScrollStateChanged(i: Int) {}
     }
 
     override fun checkPermissions(vararg permissions: String) = tutorHomeViewModel.checkPermissions(*permissions)
@@ -222,7 +223,7 @@ class HomeActivity : BaseActivity(), AttendanceView.Callback, TimetableFragment.
     }
 
     override fun getOrganizationDetails(): OrganizationDetails? {
-        return tutorHomeViewModel.getSavedOrganizationDetails()
+        return tutorHomeViewModel.getOrganizationDetails()
     }
 
     fun setupViewModel() {
@@ -278,18 +279,18 @@ class HomeActivity : BaseActivity(), AttendanceView.Callback, TimetableFragment.
                             // Only one roadblock is shown per emission: the first whose category
                             // id is not yet in the shown map. The loop stops there, even if the
                             // image load later fails.
-                            if (getViewModel().getDataManager().getShownRoadblocks().isEmpty() ||
-                                !getViewModel().getDataManager().getShownRoadblocks().containsKey(model.roadblockCategoryId)
+                            if (getViewModel().getDataManager().getRoadblockIdMap().isEmpty() ||
+                                !getViewModel().getDataManager().getRoadblockIdMap().containsKey(model.roadblockCategoryId)
                             ) {
                                 // The bitmap goes to RoadblockImageListener, which opens the
                                 // dialog itself; no view target is involved.
-                                Glide.with(this).j().J0(model.creative)
-                                    .F0(
+                                Glide.with(this).asBitmap().load(model.creative)
+                                    .listener(
                                         RoadblockImageListener(
                                             model,
                                             this
                                         )
-                                    ).N0()
+                                    ).submit()
                                 break
                             }
                         }
@@ -313,7 +314,7 @@ class HomeActivity : BaseActivity(), AttendanceView.Callback, TimetableFragment.
     override fun getViewBinding(): ActivityStudentHomeBinding = binding
 
     @SuppressLint("RtlHardcoded")
-    override fun handleIntent() {
+    override fun handleNotificationIntent() {
         try {
             intent?.let {
                 selectedTabName = it.getStringExtra("PARAM_TAB_NAME")
@@ -340,7 +341,7 @@ class HomeActivity : BaseActivity(), AttendanceView.Callback, TimetableFragment.
                                 handleFeesPaidOnline()
                             }
                             AppConstants.NotificationType.PREMIUM_EXPIRY_REMIND.value -> {
-                                binding.drawerLayout.K(Gravity.LEFT)
+                                binding.drawerLayout.openDrawer(Gravity.LEFT)
                             }
                             AppConstants.NotificationType.NEW_MESSAGE.value -> {
                                 pendingMessage = intent.getParcelableExtra("param_message")
@@ -561,17 +562,17 @@ class HomeActivity : BaseActivity(), AttendanceView.Callback, TimetableFragment.
                 "SCREEN_GROW" -> {
                     val isOrgInternational = getViewModel().getOrganizationDetails()?.isInternational
                     if (ViewUtils.isTrue(isOrgInternational) && callHelpModel == null) {
-                        binding.fab.l()
+                        binding.fab.hide()
                     } else {
                         binding.fab.setImageDrawable(resources.getDrawable(R.drawable.ic_call))
-                        binding.fab.t()
+                        binding.fab.show()
                     }
                 }
                 "SCREEN_TIMETABLE" -> {
-                    binding.fab.t()
+                    binding.fab.show()
                 }
                 "SCREEN_BATCHES" -> {
-                    binding.fab.t()
+                    binding.fab.show()
                 }
             }
         }
@@ -596,14 +597,14 @@ class HomeActivity : BaseActivity(), AttendanceView.Callback, TimetableFragment.
     private fun startCategoryActivity() {
         // isFirstRun is cleared before starting, so the category screen opens at most once per
         // process even if the LiveData emits again.
-        if ((application as ValmeraApplication).isFirstRun) {
-            (application as ValmeraApplication).isFirstRun = false
+        if (ValmeraApplication.isFirstRun) {
+            ValmeraApplication.isFirstRun = false
             startActivity(Intent(getActivityContext(), CategoryActivity::class.java))
         }
     }
 
     private fun setupViewPagerAndNav() {
-        binding.viewPagerHome.c(pageChangeListener)
+        binding.viewPagerHome.addOnPageChangeListener(pageChangeListener)
         selectedTabName?.let {
             navigateToRequestedTab()
             if (intent.hasExtra("PARAM_BATCH_CODE")) {
@@ -630,7 +631,7 @@ class HomeActivity : BaseActivity(), AttendanceView.Callback, TimetableFragment.
         }
         // Adding the listener does not replay the current page. When the pager already sits past
         // the first page, for example after a restored tab, the selection logic is run by hand.
-        if (binding.viewPagerHome.currentItem > 0) pageChangeListener.d(binding.viewPagerHome.currentItem)
+        if (binding.viewPagerHome.currentItem > 0) pageChangeListener.onPageSelected(binding.viewPagerHome.currentItem)
         // currentTabPosition is still 0 unless a page change ran, so this normally selects the
         // first item.
         binding.bottomView.setSelectedItemId(currentTabPosition)
@@ -754,29 +755,29 @@ class HomeActivity : BaseActivity(), AttendanceView.Callback, TimetableFragment.
         val index = getBottomTabs()?.indexOf(tabItem)
         index?.let {
             val menu = binding.bottomView.menu
-            val badge = binding.bottomView.f(
+            val badge = binding.bottomView.getOrCreateBadge(
                 menu.getItem(it).itemId
             )
-            badge.z(true)
-            badge.q(Color.GREEN)
+            badge.isVisible = true
+            badge.backgroundColor = Color.GREEN
         }
     }
 
     private fun loadMenuIcon(imageUrl: String?, menuItemId: Int) {
-        Glide.with(baseContext).A(uk.h_2().X(48)).j().J0(imageUrl).A0(object : g_2<Bitmap>() {
+        Glide.with(baseContext).applyDefaultRequestOptions(RequestOptions().override(48)).asBitmap().load(imageUrl).into(object : SimpleTarget<Bitmap>() {
 
-            override fun d(resource: Bitmap, transition: b_2<in Bitmap>?) {
+            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 val bitmap = resource
                 // findItem returns null if the item is gone, and the icon is then dropped.
                 binding.bottomView.menu.findItem(menuItemId)?.icon = BitmapDrawable(resources, bitmap)
             }
 
-            override fun m(drawable: Drawable?) {
-                super.m(drawable)
+            override fun onLoadFailed(drawable: Drawable?) {
+                super.onLoadFailed(drawable)
                 // Retry over plain http when the https load fails
-                Glide.with(baseContext).j().J0(imageUrl?.let {
+                Glide.with(baseContext).asBitmap().load(imageUrl?.let {
                     it.replace("https://", "http://")
-                }).A0(ToolbarIconTarget(this@HomeActivity, menuItemId))
+                }).into(ToolbarIconTarget(this@HomeActivity, menuItemId))
             }
         })
     }
@@ -791,7 +792,7 @@ class HomeActivity : BaseActivity(), AttendanceView.Callback, TimetableFragment.
                 coachMark.ctaText,
                 coachMark.visibilityCount,
                 tutorHomeViewModel.getDataManager()
-            ).D0(view)
+            ).showAlignBottom(view)
         }
     }
 
@@ -853,8 +854,8 @@ class HomeActivity : BaseActivity(), AttendanceView.Callback, TimetableFragment.
     private fun setTabBadgeVisibility(i: Int, isVisibile: Boolean) {
         val menu = binding.bottomView.menu
         val itemId = menu.getItem(i).itemId
-        binding.bottomView.f(itemId).z(isVisibile)
-        binding.bottomView.f(itemId).q(Color.GREEN)
+        binding.bottomView.getOrCreateBadge(itemId).isVisible = isVisibile
+        binding.bottomView.getOrCreateBadge(itemId).backgroundColor = Color.GREEN
     }
 
     private fun selectInitialTab(tabs: ArrayList<BottomTabs>) {
@@ -890,10 +891,10 @@ class HomeActivity : BaseActivity(), AttendanceView.Callback, TimetableFragment.
         if (data == null) return
         // Any existing analytics data is replaced, with only the feature name set.
         data.analyticsEventData =
-            AnalyticsEventData(data.featureName, null)
+            AnalyticsEventData(data.analyticsEventData?.featureName, null)
         ShareDialog.newInstance(this, data, this).show()
 
-        trackAchievementLaunch(data.featureName, data.templateType?.getAppName())
+        trackAchievementLaunch(data.analyticsEventData?.featureName, data.templateType?.appName)
     }
 
     private fun showInfoSheet() {
