@@ -38,7 +38,7 @@ class ParentHomeViewModel @Inject constructor(
     private val toolbarItemsLiveData = MutableLiveData<Event<ArrayList<ToolbarItem>>>()
     private val openCategoryLiveData = MutableLiveData<Boolean>()
     private val appSharingLiveData = MutableLiveData<Event<AppSharingData>>()
-    private val tabIndexLiveData = MutableLiveData<Resource<Int>>()
+    private val tabIndexLiveData = MutableLiveData<Resource<String>>()
     private val customerFeedbackLiveData = MutableLiveData<Resource<CustomerFeedbackResponseModel>>()
     private val roadblockLiveData = MutableLiveData<Resource<InAppRoadblockResponseModel>>()
     private val termsAndConditionsLiveData = MutableLiveData<Resource<CardResponseModel>>()
@@ -53,7 +53,7 @@ class ParentHomeViewModel @Inject constructor(
 
     fun getAppSharingLiveData(): LiveData<Event<AppSharingData>> = appSharingLiveData
 
-    fun getTabIndexLiveData(): LiveData<Resource<Int>> = tabIndexLiveData
+    fun getTabIndexLiveData(): LiveData<Resource<String>> = tabIndexLiveData
 
     fun getCustomerFeedbackLiveData(): LiveData<Resource<CustomerFeedbackResponseModel>> = customerFeedbackLiveData
 

@@ -2,11 +2,13 @@ package co.valmera.app.ui.base
 
 import adapters.HomePagerAdapter
 import android.content.Intent
+import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.chatV2.events.GlobalSocketEvent
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails
 import co.valmera.app.data.model.tabs.BottomTabs
+import co.valmera.app.ui.common.userprofile.paymentsfragment.paymentslisting.PaymentsListingActivity
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity
 import databinding.ActivityStudentHomeBinding
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -38,8 +40,6 @@ abstract class HomeBaseActivity : BaseActivity() {
     open fun handleNotificationIntent() {}
 
     open fun onSocketEvent(gse: GlobalSocketEvent) {}
-
-    open fun isChatsTabSelected(): Boolean = false
 
     open fun onFabClicked() {}
 
@@ -77,6 +77,10 @@ abstract class HomeBaseActivity : BaseActivity() {
 
     /** A fee paid online: the fee records. */
     fun handleFeesPaidOnline() = DeeplinkNavigator.navigate(this, DeeplinkModel().apply { screen = "SCREEN_FEE_MANAGEMENT" })
+
+    /** An offline payment: the user's dues. */
+    fun openOfflinePayment() = startActivity(
+        PaymentsListingActivity.createIntent(this, 0, getString(R.string.home_dues), "due", getViewModel().getCurrentUser().id, null))
 
     /** The toolbar's action: what the user can create. */
     fun handleActionRequest() = CreateOptionsSheet().show(supportFragmentManager, CreateOptionsSheet.TAG)

@@ -6,5 +6,5 @@ import com.google.gson.annotations.SerializedName
 /** Which home tab a batch code opens: 0 the batch's details, else the home tab. */
 class TabIndexResponseModel : BaseResponseModel() {
     @SerializedName("data")
-    var data: Int? = null
+    var data: String? = null
 }

@@ -15,7 +15,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import attendance.AttendanceFragment
-import co.valmera.app.ui.base.BaseActivity
+import co.valmera.app.ui.base.HomeBaseActivity
 import co.valmera.app.ui.base.BaseFragment
 import common.Status
 import batches.BatchesFragment
@@ -56,7 +56,7 @@ import utils.DeeplinkNavigator
 import utils.ErrorLogger
 import utils.ViewUtils
 
-class ParentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListener,
+class ParentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentListener,
     TimetableFragment.TimetableFragmentListener,
     ChatsListFragment.ChatsListFragmentListener, ToolbarListener.Callback, HomeListener.Callback,
     ProfileFragment.Callback {
@@ -87,7 +87,7 @@ class ParentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListen
             if (intent.hasExtra("PARAM_BATCH_CODE")) {
                 val batchCode = intent.getStringExtra("PARAM_BATCH_CODE")
                 if (ViewUtils.isNotNullOrEmpty(batchCode)) {
-                    parentHomeViewModel.checkBatch(batchCode)
+                    parentHomeViewModel.fetchBatchDetails(batchCode)
                 }
             }
         }
@@ -136,12 +136,12 @@ class ParentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListen
             bottomTabs?.let { loadTabIcon(it[currentPosition].imageUrl, currentPosition) }
             currentPosition = position
             refreshFragments()
-            updateOptionsMenu()
+            onPageChanged()
             val fragment = pagerAdapter.getItem(position) as BaseFragment
             // Any page other than GrowFragment pauses the player through the app event bus, so
             // playback started there does not continue off screen.
             if (!(fragment is GrowFragment)) {
-                (getActivityContext()?.applicationContext as? ValmeraApplication)?.getEventBus()
+                (getActivityContext()?.applicationContext as? ValmeraApplication)?.getPrimaryEvents()
                     ?.send(PlayerActionEvent(AppConstants.PlayerAction.PLAYER_ACTION_PAUSE, null))
             }
             // Reaching a tab clears its badge, including the chat badge raised by logSocketEvent.
@@ -154,22 +154,22 @@ class ParentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListen
                         hashMapOf<String, Any>("screen_name" to "home"),
                         this@ParentHomeActivity
                     )
-                    refreshToolbarState()
+                    openChatsTab()
                 }
                 is ReportsFragment -> {
-                    binding.appBar.l()
+                    binding.fab.hide()
                 }
                 is GrowFragment -> {
-                    binding.appBar.l()
+                    binding.fab.hide()
                 }
                 is ChatSearchFragment -> {
-                    binding.appBar.l()
+                    binding.fab.hide()
                 }
                 is ProfileFragment -> {
-                    binding.appBar.l()
+                    binding.fab.hide()
                 }
                 is StoreOldFragment -> {
-                    binding.appBar.l()
+                    binding.fab.hide()
                 }
             }
 
@@ -249,7 +249,7 @@ class ParentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListen
             }
         })
 
-        getViewModel().getBatchPositionLiveData().observe(this, Observer { response ->
+        getViewModel().getTabIndexLiveData().observe(this, Observer { response ->
             when (response.status) {
                 Status.LOADING -> {
                     showLoading()
@@ -276,7 +276,7 @@ class ParentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListen
             }
         })
 
-        getViewModel().getFeedbackLiveData().observe(this, Observer { response ->
+        getViewModel().getCustomerFeedbackLiveData().observe(this, Observer { response ->
             when (response.status) {
                 Status.SUCCESS -> openFeedbackScreen()
                 else -> {}
@@ -284,18 +284,18 @@ class ParentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListen
         })
     }
 
-    override fun value(): ActivityStudentHomeBinding {
+    override fun getViewBinding(): ActivityStudentHomeBinding {
         return binding
     }
 
 
-    override fun logSocketEvent(gse: GlobalSocketEvent) {
-        super.logSocketEvent(gse)
+    override fun onSocketEvent(gse: GlobalSocketEvent) {
+        super.onSocketEvent(gse)
         // Only chat message events raise a badge, and only on the chat tab when that tab is not on
         // screen.
         if (gse.context != null && gse.context.equals("chat", ignoreCase = true) &&
             gse.type != null && gse.type.equals("message", ignoreCase = true)) {
-            val chatPosition: Int? = bottomTabs?.let { getTabPosition("SCREEN_CHATS", it) }
+            val chatPosition: Int? = bottomTabs?.let { getTabIndex("SCREEN_CHATS", it) }
             if (ViewUtils.isNotNull(chatPosition) && chatPosition != currentPosition && chatPosition != null) {
                 showBadge(chatPosition, true)
             }
@@ -307,7 +307,7 @@ class ParentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListen
         return fragment is ChatsListFragment
     }
 
-    override fun getBottomTabList(): ArrayList<BottomTabs>? {
+    override fun getBottomTabs(): ArrayList<BottomTabs>? {
         return bottomTabs
     }
 
@@ -413,7 +413,7 @@ class ParentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListen
     private fun openMaterialIfRequested() {
         val openMaterialScreen = intent.getStringExtra("PARAM_ACTIVITY_NAME")
         if (openMaterialScreen != null && openMaterialScreen.equals("SCREEN_MATERIAL", ignoreCase = true)) {
-            FreeResourcesActivity.launcher.open(
+            FreeResourcesActivity.start(
                     this,
                     intent.getStringExtra("PARAM_TAB_NAME"),
                     intent.getStringExtra("PARAM_VIDEO_ID")
@@ -433,25 +433,25 @@ class ParentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListen
 
     override fun onDestroy() {
         super.onDestroy()
-        (getActivityContext()?.applicationContext as? ValmeraApplication)?.getEventBus()
+        (getActivityContext()?.applicationContext as? ValmeraApplication)?.getPrimaryEvents()
             ?.send(PlayerActionEvent(AppConstants.PlayerAction.PLAYER_ACTION_PAUSE, null))
     }
 
     override fun onPause() {
         super.onPause()
-        (getActivityContext()?.applicationContext as? ValmeraApplication)?.getEventBus()
+        (getActivityContext()?.applicationContext as? ValmeraApplication)?.getPrimaryEvents()
             ?.send(PlayerActionEvent(AppConstants.PlayerAction.PLAYER_ACTION_PAUSE, null))
     }
 
     override fun onResume() {
         super.onResume()
-        (getActivityContext()?.applicationContext as? ValmeraApplication)?.getEventBus()
+        (getActivityContext()?.applicationContext as? ValmeraApplication)?.getPrimaryEvents()
             ?.send(PlayerActionEvent(AppConstants.PlayerAction.PLAYER_ACTION_RESUME, null))
     }
 
     override fun onStop() {
         super.onStop()
-        (getActivityContext()?.applicationContext as? ValmeraApplication)?.getEventBus()
+        (getActivityContext()?.applicationContext as? ValmeraApplication)?.getPrimaryEvents()
             ?.send(PlayerActionEvent(AppConstants.PlayerAction.PLAYER_ACTION_STOP, null))
     }
 
@@ -568,11 +568,11 @@ class ParentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListen
             val screenName = tabs[binding.viewPagerHome.currentItem].screen
 
             when (screenName) {
-                "SCREEN_PROFILE" -> binding.appBar.l()
-                "SCREEN_STORE_OLD" -> binding.appBar.l()
-                "SCREEN_STORE" -> binding.appBar.l()
-                "SCREEN_GROW" -> binding.appBar.l()
-                "SCREEN_HOME" -> binding.appBar.l()
+                "SCREEN_PROFILE" -> binding.fab.hide()
+                "SCREEN_STORE_OLD" -> binding.fab.hide()
+                "SCREEN_STORE" -> binding.fab.hide()
+                "SCREEN_GROW" -> binding.fab.hide()
+                "SCREEN_HOME" -> binding.fab.hide()
             }
 
             try {
@@ -658,7 +658,7 @@ class ParentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListen
     }
 
     override fun reloadData() {
-        getViewModel().fetchData()
+        getViewModel().fetchInitialData()
     }
 
     private fun scheduleInitialTabSelection() {

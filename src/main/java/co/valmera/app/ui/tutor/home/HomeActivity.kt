@@ -144,7 +144,7 @@ class HomeActivity : HomeBaseActivity(), AttendanceView.Callback, TimetableFragm
                     binding.fab.show()
                 }
             } else if (activeFrag is ChatsListFragment) {
-                activeFrag.onTabSelected()
+                activeFrag.subscribeTabChanges()
                 binding.fab.hide()
 
                 val map = HashMap<String, Any>()
@@ -481,7 +481,7 @@ class HomeActivity : HomeBaseActivity(), AttendanceView.Callback, TimetableFragm
                             intent.getStringExtra("PARAM_TAB_ID") else ""
                         if (tabId != null) StoreOldFragment.newInstance(tabId) else null
                     }
-                    "SCREEN_CHATS" -> ChatsListFragment.newInstance(pendingMessage)
+                    "SCREEN_CHATS" -> ChatsListFragment.newInstanceWithMessage(pendingMessage)
                     "SCREEN_STORE" -> {
                         if (tabItem.hasStoreCards)
                             // Store tabs with cards use a RemoteConfig page; the search flag is
@@ -831,7 +831,7 @@ class HomeActivity : HomeBaseActivity(), AttendanceView.Callback, TimetableFragm
         bottomTabs = tabs
     }
 
-    override fun isChatsTabSelected(): Boolean {
+    override fun shouldSubscribeTabs(): Boolean {
         return (pagerAdapter.getItem(binding.viewPagerHome.currentItem) as BaseFragment) is ChatsListFragment
     }
 
@@ -945,7 +945,7 @@ class HomeActivity : HomeBaseActivity(), AttendanceView.Callback, TimetableFragm
                 val fragment = pagerAdapter.getItem(it)
                 when (fragment) {
                     is AttendanceView -> fragment.refresh()
-                    is ChatsListFragment -> fragment.refresh()
+                    is ChatsListFragment -> fragment.clearSearchIfEmpty()
                     is TimetableFragment -> fragment.refresh()
                 }
             }
