@@ -733,4 +733,24 @@ class AppDataManager @Inject constructor(
 
     /** Remembers the package the app downloaded to install (ApkInstaller.getFileKey). */
     override fun storeFileKey(fileKey: String?) = prefs.putString("PREF_KEY_DOWNLOADED_FILE_KEY", fileKey)
+    // home parts issue: toolbar coach marks and in-app roadblocks already shown
+    override fun getCoachMarkShownCount(): Int = prefs.getInt("PREF_KEY_COACH_MARK_SHOWN_COUNT", 0)
+
+    override fun setCoachMarkShownCount(count: Int) = prefs.putInt("PREF_KEY_COACH_MARK_SHOWN_COUNT", count)
+
+    override fun getCoachMarkShownDate(): String? = prefs.getString("PREF_KEY_COACH_MARK_SHOWN_DATE")
+
+    override fun setCoachMarkShownDate(date: String?) = prefs.putString("PREF_KEY_COACH_MARK_SHOWN_DATE", date)
+
+    override fun getRoadblockIdMap(): HashMap<String, Long> =
+        prefs.getString("PREF_KEY_SHOWN_ROADBLOCKS")?.let {
+            Gson().fromJson<HashMap<String, Long>>(it, object : TypeToken<HashMap<String, Long>>() {}.type)
+        } ?: HashMap()
+
+    override fun addShownRoadblock(categoryId: String?) {
+        val shown = getRoadblockIdMap()
+        shown[categoryId ?: return] = System.currentTimeMillis()
+        prefs.putString("PREF_KEY_SHOWN_ROADBLOCKS", Gson().toJson(shown))
+    }
+    // end home parts issue
 }

@@ -609,4 +609,20 @@ public interface DataManager {
 
     /** A page (from 1) of the tutor's batches of a type (1 archived); search and sortBy may be null. */
     Observable<co.valmera.app.data.model.batchV2.BatchesListingModel> getBatches(int type, int page, String search, String sortBy);
+    // home parts issue: toolbar coach marks and in-app roadblocks already shown
+    /** How many times a toolbar coach mark has been shown (all toolbar items share the count). */
+    int getCoachMarkShownCount();
+
+    void setCoachMarkShownCount(int count);
+
+    /** The day (DateUtils3.DATE_FORMAT) a coach mark was last shown, or null. */
+    String getCoachMarkShownDate();
+
+    void setCoachMarkShownDate(String date);
+
+    /** The roadblock category ids already shown, each with the time it was shown (ms). */
+    java.util.HashMap<String, Long> getRoadblockIdMap();
+
+    void addShownRoadblock(String categoryId);
+    // end home parts issue
 }

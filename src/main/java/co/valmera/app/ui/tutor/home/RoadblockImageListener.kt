@@ -2,7 +2,7 @@ package co.valmera.app.ui.tutor.home
 
 import android.graphics.Bitmap
 
-import bk.a_2
+import com.bumptech.glide.load.DataSource
 
 import co.valmera.app.data.model.common.InAppRoadblockDataModel
 
@@ -10,18 +10,18 @@ import com.bumptech.glide.load.engine.GlideException
 
 import dialogs.FullScreenDialog
 
-import uk.g_2
+import com.bumptech.glide.request.RequestListener
 
-import vk.i_2
+import com.bumptech.glide.request.target.Target
 
 class RoadblockImageListener(private val model: InAppRoadblockDataModel, private val activity: HomeActivity) :
-    g_2<Bitmap> {
+    RequestListener<Bitmap> {
 
-    override fun j(
+    override fun onResourceReady(
         resource: Bitmap?,
         model: Any?,
-        target: i_2<Bitmap>?,
-        dataSource: a_2?,
+        target: Target<Bitmap>?,
+        dataSource: DataSource?,
         isFirstResource: Boolean
     ): Boolean {
         FullScreenDialog.newInstance(this.model, resource, activity.getViewModel().getDataManager())
@@ -32,7 +32,7 @@ class RoadblockImageListener(private val model: InAppRoadblockDataModel, private
         return true
     }
 
-    override fun c(e: GlideException?, model: Any?, target: i_2<Bitmap>?, isFirstResource: Boolean): Boolean {
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
         // Load failures are consumed silently: no dialog appears and the roadblock is not recorded
         // as shown.
         return true
