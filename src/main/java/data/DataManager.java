@@ -626,4 +626,20 @@ public interface DataManager {
 
     /** Which tab a batch code opens for this user: 0 the batch's details. */
     Observable<co.valmera.app.data.model.common.TabIndexResponseModel> checkBatchCode(int orgId, String batchCode);
+    // home parts issue: toolbar coach marks and in-app roadblocks already shown
+    /** How many times a toolbar coach mark has been shown (all toolbar items share the count). */
+    int getCoachMarkShownCount();
+
+    void setCoachMarkShownCount(int count);
+
+    /** The day (DateUtils3.DATE_FORMAT) a coach mark was last shown, or null. */
+    String getCoachMarkShownDate();
+
+    void setCoachMarkShownDate(String date);
+
+    /** The roadblock category ids already shown, each with the time it was shown (ms). */
+    java.util.HashMap<String, Long> getRoadblockIdMap();
+
+    void addShownRoadblock(String categoryId);
+    // end home parts issue
 }
