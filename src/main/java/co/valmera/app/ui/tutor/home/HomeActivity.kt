@@ -56,10 +56,10 @@ import listeners.HomeListener
 import org.json.JSONObject
 import adapters.HomePagerAdapter
 import placeholder.EmptyFragment
-import playerevents.PlayerActionEvent
+import events.PlayerActionEvent
 import profile.ProfileFragment
 import reports.ReportsFragment
-import share.ShareDialog
+import sharedialog.ShareDialog
 import sharing.SharingListener
 import sheets.CreateOptionsSheet
 import startup.AppStartup
@@ -268,6 +268,7 @@ class HomeActivity : HomeBaseActivity(), AttendanceView.Callback, TimetableFragm
         tutorHomeViewModel.getCustomerFeedbackLiveData().observe(this) {
             when (it.status) {
                 Status2.SUCCESS -> startFeedbackActivity()
+                else -> {}
             }
         }
 
@@ -296,6 +297,7 @@ class HomeActivity : HomeBaseActivity(), AttendanceView.Callback, TimetableFragm
                         }
                     }
                 }
+                else -> {}
             }
         }
 
@@ -307,6 +309,7 @@ class HomeActivity : HomeBaseActivity(), AttendanceView.Callback, TimetableFragm
                         termsAndConditionsDialog.show(supportFragmentManager, HomeActivity::class.java.simpleName)
                     }
                 }
+                else -> {}
             }
         }
     }
