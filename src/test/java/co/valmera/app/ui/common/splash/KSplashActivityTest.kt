@@ -1,0 +1,131 @@
+package co.valmera.app.ui.common.splash
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import co.valmera.app.ValmeraApplication
+import co.valmera.app.ui.common.loginV2.LoginLandingActivity
+import co.valmera.app.ui.parent.home.ParentHomeActivity
+import co.valmera.app.ui.student.home.StudentHomeActivity
+import co.valmera.app.ui.tutor.home.HomeActivity
+import config.AppConfig
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.Backend
+import utils.AppConstants
+
+/**
+ * The start path (jobs 2-13) from the launcher: a logged-in user goes through the user's tabs to
+ * the home of their type with the tabs the server gave; a logged-out one through the org's settings
+ * to login.
+ */
+@RunWith(RobolectricTestRunner::class)
+class KSplashActivityTest {
+    private lateinit var backend: Backend
+    private lateinit var app: ValmeraApplication
+    private val tabs = """{"data":{"tabs":[{"name":"Timetable","screen":"SCREEN_TIMETABLE"},{"name":"Profile","screen":"SCREEN_PROFILE"}]}}"""
+
+    @Before
+    fun start() {
+        backend = Backend().start()
+        AppConfig.setBaseUrl(backend.url())
+        app = ApplicationProvider.getApplicationContext()
+    }
+
+    @After
+    fun stop() = backend.shutdown()
+
+    private fun idleUntil(condition: () -> Boolean) {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("condition not met")
+    }
+
+    private fun logIn(userType: Int) = app.preferenceStore.run {
+        setAccessToken("token-$userType")
+        setLoginMode(AppConstants.LoginMode.MODE_LOGGED_IN)
+        setUserType(userType)
+    }
+
+    /** Launches the splash and returns the screen it starts. */
+    private fun launch(): Intent {
+        val splash = Robolectric.buildActivity(KSplashActivity::class.java).setup().get()
+        idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
+        return shadowOf(splash).nextStartedActivity
+    }
+
+    private fun <T : Activity> homeTabs(home: Class<T>, intent: Intent, menu: (T) -> android.view.Menu): List<String> {
+        val activity = Robolectric.buildActivity(home, intent).setup().get()
+        idleUntil { menu(activity).size() == 2 }
+        return (0 until 2).map { menu(activity).getItem(it).title.toString() }
+    }
+
+    @Test
+    fun aLoggedInTutorLandsOnTheTutorHomeWithTheServersTabs() {
+        logIn(AppConstants.UserType.TUTOR.value)
+        backend.answer("GET", "/api/v1/orgs/${AppConfig.getOrgId()}/tabs", 200, tabs)
+
+        val next = launch()
+
+        assertEquals(HomeActivity::class.java.name, next.component!!.className)
+        assertEquals(listOf("Timetable", "Profile"), homeTabs(HomeActivity::class.java, next) { it.binding.bottomView.menu })
+        assertEquals("token-${AppConstants.UserType.TUTOR.value}",
+            backend.requests().first { it.path().endsWith("/tabs") }.header("Authorization"))
+    }
+
+    @Test
+    fun aLoggedInStudentLandsOnTheStudentHome() {
+        logIn(AppConstants.UserType.STUDENT.value)
+        backend.answer("GET", "/api/v1/orgs/${AppConfig.getOrgId()}/tabs", 200, tabs)
+
+        val next = launch()
+
+        assertEquals(StudentHomeActivity::class.java.name, next.component!!.className)
+        assertEquals(listOf("Timetable", "Profile"), homeTabs(StudentHomeActivity::class.java, next) { it.binding.bottomView.menu })
+    }
+
+    @Test
+    fun aLoggedInParentLandsOnTheParentHome() {
+        logIn(AppConstants.UserType.PARENT.value)
+        backend.answer("GET", "/api/v1/orgs/${AppConfig.getOrgId()}/tabs", 200, tabs)
+
+        val next = launch()
+
+        assertEquals(ParentHomeActivity::class.java.name, next.component!!.className)
+        assertEquals(listOf("Timetable", "Profile"), homeTabs(ParentHomeActivity::class.java, next) { it.binding.bottomView.menu })
+    }
+
+    @Test
+    fun tabsThatFailToLoadSendTheUserToLoginWithChatOff() {
+        logIn(AppConstants.UserType.TUTOR.value)
+        backend.answer("GET", "/api/v1/orgs/${AppConfig.getOrgId()}/tabs", 500, """{"message":"down"}""")
+
+        val next = launch()
+
+        assertEquals(LoginLandingActivity::class.java.name, next.component!!.className)
+        assertEquals(false, ValmeraApplication.isChatEnabled)
+    }
+
+    @Test
+    fun aLoggedOutUserGetsTheOrgsSettingsThenLogin() {
+        backend.answer("GET", "/api/v1/orgs/${AppConfig.getOrgId()}/settings", 200,
+            """{"data":{"loginType":1,"guestLoginEnabled":1,"isParentLoginAvailable":1,"deviceCountry":"IN"}}""")
+
+        val next = launch()
+
+        assertEquals(LoginLandingActivity::class.java.name, next.component!!.className)
+        assertEquals(1, next.getIntExtra("param_login_type", -1))
+        assertEquals(1, next.getIntExtra("param_guest_login_enabled", -1))
+        assertEquals(1, next.getIntExtra("param_is_parent_login_available", -1))
+    }
+}
