@@ -111,4 +111,9 @@ interface AppComponent {
     fun inject(activity: co.valmera.app.ui.tutor.editstudentparent.EditStudentParentActivity)
 
     fun inject(activity: co.valmera.app.ui.tutor.home.batcheslist.allbatches.AllBatchesActivity)
+
+    // tabs issue
+    fun inject(fragment: batches.BatchesFragment)
+
+    fun inject(fragment: profile.ProfileFragment)
 }

@@ -206,4 +206,9 @@ public abstract class BaseFragment extends Fragment {
     /** The page has become the one the user sees: pages that load lazily start loading here. */
     public void onFragmentVisible() {
     }
+
+    // tabs issue
+    /** A home's tab page loads its content (the homes call it when the tab is first selected). */
+    public void loadData() {
+    }
 }

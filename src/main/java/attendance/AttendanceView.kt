@@ -1,0 +1,37 @@
+package attendance
+
+import android.os.Bundle
+import batches.BatchesFragment
+
+/**
+ * The tutor home's batches tab (and DynamicScreenActivity's for a tutor): the tutor's batches, each
+ * opening the batch (where attendance is marked); the home's add button starts a new batch.
+ */
+class AttendanceView : BatchesFragment() {
+
+    /** The tutor home. */
+    interface Callback
+
+    /** DynamicScreenActivity, showing this tab alone. */
+    interface AttendanceViewListener
+
+    companion object {
+        @JvmOverloads
+        fun newInstance(batchCode: String?, tabName: String?, performApiWork: Boolean = false): AttendanceView {
+            val fragment = AttendanceView()
+            fragment.arguments = BatchesFragment.arguments(batchCode, tabName, performApiWork)
+            return fragment
+        }
+    }
+
+    override fun batchDetailsClassName() = "co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity"
+
+    fun refresh() = refreshBatches()
+
+    fun refreshAttendance() = refreshBatches()
+
+    fun onAddBatchClicked() {
+        startActivity(android.content.Intent().setClassName(requireContext(),
+            "co.valmera.app.ui.tutor.createbatch.CreateBatchActivity")) // not in the build yet
+    }
+}

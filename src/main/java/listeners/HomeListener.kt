@@ -1,0 +1,7 @@
+package listeners
+
+/** The tutor and parent homes, as their tab pages reach them. */
+interface HomeListener {
+
+    interface Callback
+}
