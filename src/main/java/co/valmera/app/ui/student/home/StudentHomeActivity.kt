@@ -22,20 +22,20 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 
-import analytics.Analytics
+import analytics.AnalyticsTracker.Analytics
 
-import analyticsevents.AnalyticsEvent
+import events.AnalyticsEvent
 
 import attendance.AttendanceFragment
 
 import common.ApiError
-import co.valmera.app.ui.base.BaseActivity
+import co.valmera.app.ui.base.HomeBaseActivity
 import co.valmera.app.ui.base.BaseFragment
 import common.Status as Status2
 
 import batches.BatchesFragment
 
-import cache.TabsCache
+import startup.AppStartup
 
 import chatsearch.ChatSearchFragment
 
@@ -130,10 +130,11 @@ import utils.ErrorLogger
 import utils.ImageLoader
 
 import viewmodel.ParentHomeViewModel
+import adapters.HomePagerAdapter
 
-class StudentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListener,
+class StudentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentListener,
     TimetableFragment.TimetableFragmentListener,
-    ChatsListFragment.ChatsListListener, ToolbarFragment.ToolbarListener, HomeFragment.HomeListener,
+    ChatsListFragment.ChatsListFragmentListener, ToolbarFragment.ToolbarListener, HomeFragment.HomeListener,
     ProfileFragment.Callback,
     ShareDialogListener,
     CheckoutListener, AudioFileStorage {
@@ -195,8 +196,8 @@ class StudentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListe
             }
         }
 
-    override fun getRequiredPermissions(vararg permissions: String): Array<AppPermission> {
-        return studentHomeViewModel.getPermissions(*permissions)
+    override fun checkPermissions(vararg permissions: String): Array<AppPermission> {
+        return studentHomeViewModel.checkPermissions(*permissions)
     }
 
     /**
@@ -204,10 +205,10 @@ class StudentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListe
      * observeViewModel applies them. applyTabsResponse dismisses the loading dialog shown here.
      */
     override fun loadBottomTabs() {
-        val cachedResponse = TabsCache.getBottomTabsResponse()
+        val cachedResponse = AppStartup.getCachedBottomTabs()
         if (cachedResponse != null) {
             if (!isLoadingDialogShowing()) {
-                showLoadingDialog()
+                showLoading()
             }
             // A cached response with no isReviewer value stores -1.
             studentHomeViewModel.getDataManager().setIsReviewer(cachedResponse.data?.isReviewer ?: -1)
@@ -227,7 +228,7 @@ class StudentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListe
         for (i in 0 until count) {
             val fragment = pagerAdapter.getItem(i)
             when (fragment) {
-                is ChatsListFragment -> fragment.refreshList()
+                is ChatsListFragment -> fragment.clearSearchIfEmpty()
                 is TimetableFragment -> fragment.refreshTimetable()
             }
         }
@@ -257,7 +258,7 @@ class StudentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListe
             }
             selectedTabIndex = position
             refreshPagerFragments()
-            refreshToolbar()
+            onPageChanged()
             // Any page that is not a RemoteConfig page pauses playback through the app bus.
             val fragment = pagerAdapter.getItem(position) as BaseFragment
             if (fragment !is RemoteConfig) {
@@ -282,14 +283,14 @@ class StudentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListe
                 }
 
                 is ChatsListFragment -> {
-                    fragment.onChatsTabSelected()
+                    fragment.subscribeTabChanges()
                     binding.fab.hide()
                     Analytics.logEvent(
                         "chat_icon_click",
                         HashMap<String, Any>().apply { this["screen_name"] = "home" },
                         this@StudentHomeActivity
                     )
-                    markChatsSeen()
+                    openChatsTab()
                 }
 
                 is ReportsFragment -> {
@@ -401,7 +402,7 @@ class StudentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListe
         bottomTabs.forEachIndexed { index, tabs ->
             var fragment: Fragment? = HomePagerAdapter.findFragment(
                 supportFragmentManager, binding.viewPagerHome.id,
-                pagerAdapter.indexOfTitle(tabs.name)
+                pagerAdapter.getTabPosition(tabs.name)
             )
             // A fragment already restored by the fragment manager is reused, so a recreated
             // activity does not add a second copy.
@@ -414,13 +415,13 @@ class StudentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListe
                         )
 
                         "SCREEN_PROFILE" -> ProfileFragment.newInstance(
-                            studentHomeViewModel.getLoggedInUser().id, ""
+                            studentHomeViewModel.getCurrentUser().id, ""
                         )
 
                         "SCREEN_TIMETABLE" -> TimetableFragment.newInstance()
                         "SCREEN_REPORTS" -> ReportsFragment.newInstance()
                         "SCREEN_STORE_OLD" -> StoreOldFragment.newInstance("")
-                        "SCREEN_CHATS" -> ChatsListFragment.newInstance(
+                        "SCREEN_CHATS" -> ChatsListFragment.newInstanceWithMessage(
                             pendingChatMessage
                         )
 
@@ -514,7 +515,7 @@ class StudentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListe
 
     fun trackStoreVisit(showTabCard: String?) {
         if (showTabCard == "visited_store") {
-            VisitTracker.trackEvent(this, "visited_store", null)
+            VisitTracker.track(this, "visited_store", null)
         }
     }
 
@@ -617,7 +618,7 @@ class StudentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListe
      * 4.
      */
     private fun applyTabsResponse(response: BottomTabsResponse?) {
-        dismissLoadingDialog()
+        hideLoading()
         response?.data?.tabs?.let { tabs ->
             if (tabs.size.isGreaterThan(MAX_TAB_COUNT)) {
                 setupBottomNav(ArrayList(tabs.subList(0, MAX_TAB_COUNT)), response.data?.subscription)
@@ -664,8 +665,8 @@ class StudentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListe
             )
     }
 
-    override fun onGlobalSocketEvent(gse: GlobalSocketEvent) {
-        super.onGlobalSocketEvent(gse)
+    override fun onSocketEvent(gse: GlobalSocketEvent) {
+        super.onSocketEvent(gse)
         if (gse.context != null && gse.context.equals("chat", true) &&
             gse.type != null && gse.type.equals("message", true)
         ) {
@@ -759,22 +760,22 @@ class StudentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListe
      * shown only if it is not already up.
      */
     fun observeViewModel() {
-        studentHomeViewModel.getBottomTabsResponse().observe(this, Observer { resource ->
+        studentHomeViewModel.getBottomTabsLiveData().observe(this, Observer { resource ->
             when (resource.status) {
                 Status2.LOADING -> {
                     if (!isLoadingDialogShowing())
-                        showLoadingDialog()
+                        showLoading()
                 }
                 Status2.SUCCESS -> {
                     applyTabsResponse(resource.data)
                 }
                 Status2.ERROR -> {
-                    dismissLoadingDialog()
+                    hideLoading()
                 }
                 else -> {}
             }
         })
-        studentHomeViewModel.getInAppRoadblockResponse().observe(this, Observer { resource ->
+        studentHomeViewModel.getRoadblockLiveData().observe(this, Observer { resource ->
             when (resource.status) {
                 Status2.SUCCESS -> {
                     // Shows only the first roadblock whose category is not yet in the stored map.
@@ -843,32 +844,32 @@ class StudentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListe
                 else -> {}
             }
         })
-        studentHomeViewModel.getOpenCategoryEvent().observe(this, Observer {
+        studentHomeViewModel.getOpenCategoryLiveData().observe(this, Observer {
             if (it == true)
                 openCategoryIfPending()
         })
-        studentHomeViewModel.getToolbarItemsEvent().observe(this, Observer {
-            if (it.isUnhandled())
-                reorderToolbarItems(it.getContent())
+        studentHomeViewModel.getToolbarItemsLiveData().observe(this, Observer {
+            if (it.shouldHandle())
+                reorderToolbarItems(it.data)
         })
-        studentHomeViewModel.getAppSharingEvent().observe(this, Observer {
-            if (it.isUnhandled())
-                showShareDialog(it.getContent())
+        studentHomeViewModel.getAppSharingLiveData().observe(this, Observer {
+            if (it.shouldHandle())
+                showShareDialog(it.data)
         })
-        studentHomeViewModel.getBatchCodeResponse().observe(this, Observer { resource ->
+        studentHomeViewModel.getTabIndexLiveData().observe(this, Observer { resource ->
             when (resource.status) {
                 Status2.LOADING -> {
                     if (!isLoadingDialogShowing())
-                        showLoadingDialog()
+                        showLoading()
                 }
                 Status2.SUCCESS -> {
-                    dismissLoadingDialog()
+                    hideLoading()
                     // The batch-code response body is turned into an int. A value that is not a
                     // number throws here.
                     resource.data?.let { handleTabSelection(it.toInt()) }
                 }
                 Status2.ERROR -> {
-                    dismissLoadingDialog()
+                    hideLoading()
 
                     // The error is cast to ApiError without checking, so any other error type
                     // throws.
@@ -896,7 +897,7 @@ class StudentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListe
                 else -> {}
             }
         })
-        studentHomeViewModel.getCustomerFeedbackResponse()
+        studentHomeViewModel.getCustomerFeedbackLiveData()
             .observe(this, Observer { resource ->
                 when (resource.status) {
                     Status2.SUCCESS -> openFeedbackIfPending()
@@ -942,11 +943,11 @@ class StudentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListe
             when (resource.status) {
                 Status2.LOADING -> {
                     if (!isLoadingDialogShowing()) {
-                        showLoadingDialog()
+                        showLoading()
                     }
                 }
                 Status2.SUCCESS -> {
-                    dismissLoadingDialog()
+                    hideLoading()
                     resource.data?.let { responseModel ->
                         responseModel.errors?.let { errors ->
                             if (errors[0].message.isNotNullOrEmpty()) {
@@ -962,7 +963,7 @@ class StudentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListe
                     getViewModel().fetchPaymentGateways(returnDeeplink)
                 }
                 Status2.ERROR -> {
-                    dismissLoadingDialog()
+                    hideLoading()
                     openPendingDeeplink()
                     if (resource.error is ApiError)
                         (resource.error as ApiError).retrofitException?.let { showToast(it.errorMessage) }
@@ -974,14 +975,14 @@ class StudentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListe
             when (resource.status) {
                 Status2.LOADING -> {
                     if (!isLoadingDialogShowing())
-                        showLoadingDialog()
+                        showLoading()
                 }
                 Status2.SUCCESS -> {
-                    dismissLoadingDialog()
+                    hideLoading()
                     handleGatewayPayload(resource.data)
                 }
                 Status2.ERROR -> {
-                    dismissLoadingDialog()
+                    hideLoading()
                     openPendingDeeplink()
                     if (resource.error is ApiError)
                         (resource.error as ApiError).retrofitException?.let { showToast(it.errorMessage) }
@@ -992,10 +993,10 @@ class StudentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListe
         studentHomeViewModel.getCouponRemoveResponse().observe(this, Observer { resource ->
             when (resource.status) {
                 Status2.SUCCESS -> {
-                    dismissLoadingDialog()
+                    hideLoading()
                 }
                 Status2.ERROR -> {
-                    dismissLoadingDialog()
+                    hideLoading()
                     if (resource.error is ApiError)
                         (resource.error as ApiError).retrofitException?.let { showToast(it.errorMessage) }
                 }
@@ -1006,11 +1007,11 @@ class StudentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListe
             when (resource.status) {
                 Status2.LOADING -> {
                     if (!isLoadingDialogShowing()) {
-                        showLoadingDialog()
+                        showLoading()
                     }
                 }
                 Status2.SUCCESS -> {
-                    dismissLoadingDialog()
+                    hideLoading()
                     cart = resource.data
                     // Once a cart exists, the pending coupon is released.
                     clearPendingCoupon()
@@ -1022,12 +1023,12 @@ class StudentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListe
                         }
                         AppConstants.PaymentGateway.TAZAPAY.value -> {
                             cart?.deepLink?.let {
-                                DeeplinkNavigator.navigate(this, it, getViewModel().getLoggedInUser().type)
+                                DeeplinkNavigator.navigate(this, it, getViewModel().getCurrentUser().type)
                             }
                         }
                         AppConstants.PaymentGateway.RAPIDPAY.value -> {
                             cart?.deepLink?.let {
-                                DeeplinkNavigator.navigate(this, it, getViewModel().getLoggedInUser().type)
+                                DeeplinkNavigator.navigate(this, it, getViewModel().getCurrentUser().type)
                             }
                         }
                         else -> {
@@ -1036,7 +1037,7 @@ class StudentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListe
                     }
                 }
                 Status2.ERROR -> {
-                    dismissLoadingDialog()
+                    hideLoading()
                     if (resource.error is ApiError && (resource.error as ApiError).retrofitException != null) {
                         // A 400 from cart creation ends in the pending deeplink, which also clears
                         // the coupon. Other coded errors show a toast and clear the coupon. Errors
@@ -1121,7 +1122,7 @@ class StudentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListe
             if (intent.hasExtra("PARAM_BATCH_CODE")) {
                 val batchCodeExtra = intent.getStringExtra("PARAM_BATCH_CODE")
                 if (batchCodeExtra.isNotNullOrEmpty()) {
-                    getViewModel().checkBatchCode(batchCodeExtra)
+                    getViewModel().fetchBatchDetails(batchCodeExtra)
                 }
             }
         }
@@ -1131,7 +1132,7 @@ class StudentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListe
         binding.bottomView.setOnNavigationItemSelectedListener { item ->
 
             binding.viewPagerHome.setCurrentItem(
-                pagerAdapter.indexOfTitle(bottomTabs?.get(item.itemId)?.name),
+                pagerAdapter.getTabPosition(bottomTabs?.get(item.itemId)?.name),
                 true
             )
 
@@ -1164,7 +1165,7 @@ class StudentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListe
         binding.bottomView.selectedItemId = selectedTabIndex
     }
 
-    override fun isChatsTabSelected(): Boolean {
+    override fun shouldSubscribeTabs(): Boolean {
         val currentItemPosition = binding.viewPagerHome.currentItem
         // Outside the pager's range this reports false.
         if (currentItemPosition >= 0 && currentItemPosition < pagerAdapter.count) {
@@ -1176,7 +1177,7 @@ class StudentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListe
         return false
     }
 
-    override fun getHomeTabs(): ArrayList<BottomTabs>? = bottomTabs
+    override fun getBottomTabs(): ArrayList<BottomTabs>? = bottomTabs
 
     /**
      * Selects the first tab whose screen matches selectedScreen, ignoring case.
@@ -1253,7 +1254,7 @@ class StudentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListe
                             selectedScreen = "AnnouncementHistoryFragment"
                         }
                         AppConstants.NotificationType.OFFLINE_PAY.value -> {
-                            openFeesScreen()
+                            openOfflinePayment()
                         }
                         AppConstants.NotificationType.BATCH_ATTENDANCE.value,
                         AppConstants.NotificationType.CLASS_FEEDBACK.value -> {
@@ -1340,8 +1341,8 @@ class StudentHomeActivity : BaseActivity(), BatchesFragment.BatchesFragmentListe
         binding = ActivityStudentHomeBinding.inflate(layoutInflater)
         setContentView(binding.root)
         initViewModel()
-        initHomeUi()
-        studentHomeViewModel.loadInitialData()
+        setupUi()
+        studentHomeViewModel.fetchInitialData()
         readIntentExtras()
         observeViewModel()
         if (intent.getBooleanExtra("IS_CHAT_WITH_TUTOR_FLOW", false)) {
