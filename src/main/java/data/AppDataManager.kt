@@ -749,4 +749,24 @@ class AppDataManager @Inject constructor(
     override fun acceptTermsAndConditions(orgId: Int) = api.acceptTermsAndConditions(getAccessToken(), orgId)
 
     override fun checkBatchCode(orgId: Int, batchCode: String) = api.checkBatchCode(getAccessToken(), orgId, batchCode)
+    // home parts issue: toolbar coach marks and in-app roadblocks already shown
+    override fun getCoachMarkShownCount(): Int = prefs.getInt("PREF_KEY_COACH_MARK_SHOWN_COUNT", 0)
+
+    override fun setCoachMarkShownCount(count: Int) = prefs.putInt("PREF_KEY_COACH_MARK_SHOWN_COUNT", count)
+
+    override fun getCoachMarkShownDate(): String? = prefs.getString("PREF_KEY_COACH_MARK_SHOWN_DATE")
+
+    override fun setCoachMarkShownDate(date: String?) = prefs.putString("PREF_KEY_COACH_MARK_SHOWN_DATE", date)
+
+    override fun getRoadblockIdMap(): HashMap<String, Long> =
+        prefs.getString("PREF_KEY_SHOWN_ROADBLOCKS")?.let {
+            Gson().fromJson<HashMap<String, Long>>(it, object : TypeToken<HashMap<String, Long>>() {}.type)
+        } ?: HashMap()
+
+    override fun addShownRoadblock(categoryId: String?) {
+        val shown = getRoadblockIdMap()
+        shown[categoryId ?: return] = System.currentTimeMillis()
+        prefs.putString("PREF_KEY_SHOWN_ROADBLOCKS", Gson().toJson(shown))
+    }
+    // end home parts issue
 }

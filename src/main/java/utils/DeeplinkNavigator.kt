@@ -5,6 +5,7 @@ import android.content.Intent
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
 import co.valmera.app.ui.base.BottomSheetBaseActivity
+import co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity
 import co.valmera.app.ui.common.pickcontact.PickContactActivity
 import co.valmera.app.ui.tutor.grow.common.MarketingCollateralActivity
 
@@ -50,6 +51,8 @@ object DeeplinkNavigator {
             // The grow screen: paramTwo is the poster category, as the push service passes it.
             "SCREEN_MARKETING_COLLATERAL" -> Intent(context, MarketingCollateralActivity::class.java)
                 .putExtra("PARAM_CATEGORY_INFO", model.paramTwo)
+            // The login sheet reads the whole model: paramOne the source level, paramTwo the prefill or login type.
+            "UTIL_LOGIN_REGISTRATION" -> Intent(context, LoginBottomSheetActivity::class.java).putExtra("DEEPLINK_MODEL", model)
             else -> null
         }
     }
