@@ -769,4 +769,27 @@ class AppDataManager @Inject constructor(
         prefs.putString("PREF_KEY_SHOWN_ROADBLOCKS", Gson().toJson(shown))
     }
     // end home parts issue
+
+    // student home issue
+    override fun getBatchFabHidden(): Int? = prefs.getInt("PREF_KEY_BATCH_FAB_HIDDEN", 0)
+
+    override fun getOrgColorCode(): String? = getOrganizationJson()?.takeIf { it.isNotEmpty() }
+        ?.let { Gson().fromJson(it, co.valmera.app.data.model.login_signup_otp.OrganizationDetails::class.java)?.orgColor }
+
+    override fun fetchStickyCard(orgId: Int) = api.fetchStickyCard(getAccessToken(), orgId)
+
+    override fun dismissStickyCard(orgId: Int) = api.dismissStickyCard(getAccessToken(), orgId)
+
+    override fun getPaymentGateways(orgId: Int, batchId: String?) = api.getPaymentGateways(getAccessToken(), orgId, batchId)
+
+    override fun applyCoupon(body: JsonObject) = api.applyCoupon(getAccessToken(), body)
+
+    override fun removeCoupon(body: JsonObject) = api.removeCoupon(getAccessToken(), body)
+
+    override fun createCart(body: JsonObject) = api.createCart(getAccessToken(), body)
+
+    override fun startChatWithTutor(orgId: Int) = api.startChatWithTutor(getAccessToken(), orgId)
+
+    override fun joinBatchByCode(orgId: Int, batchCode: String) = api.joinBatchByCode(getAccessToken(), orgId, batchCode)
+    // end student home issue
 }

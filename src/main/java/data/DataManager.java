@@ -642,4 +642,28 @@ public interface DataManager {
 
     void addShownRoadblock(String categoryId);
     // end home parts issue
+
+    // student home issue
+    /** 1 when the batches tab hides its add button. */
+    Integer getBatchFabHidden();
+
+    /** The org's colour ("#RRGGBB") from its saved details, or null. */
+    String getOrgColorCode();
+
+    Observable<co.valmera.app.data.model.dynamiccards.revampModels.DynamicCardCommonResponseModel> fetchStickyCard(int orgId);
+
+    Observable<BaseResponseModel> dismissStickyCard(int orgId);
+
+    Observable<co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadResponse> getPaymentGateways(int orgId, String batchId);
+
+    Observable<co.valmera.app.data.model.videostore.overview.CouponApplyResponseModel> applyCoupon(JsonObject body);
+
+    Observable<BaseResponseModel> removeCoupon(JsonObject body);
+
+    Observable<co.valmera.app.data.model.bundlerecommendation.CartResponseModel> createCart(JsonObject body);
+
+    Observable<co.valmera.app.data.model.chatV2.ChatWithTutorResponseModel> startChatWithTutor(int orgId);
+
+    Observable<co.valmera.app.data.model.common.TabIndexResponseModel> joinBatchByCode(int orgId, String batchCode);
+    // end student home issue
 }

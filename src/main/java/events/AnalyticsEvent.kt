@@ -3,5 +3,7 @@ package events
 // The app's numbered analytics events (the id the event logger records).
 
 enum class AnalyticsEvent(val eventId: Int) {
-    APP_LAUNCH(1)
+    APP_LAUNCH(1),
+    // student home issue
+    STORE_OVERVIEW(2)
 }

@@ -117,4 +117,35 @@ object ImageLoader {
         view ?: return
         Glide.with(view).load(url).placeholder(placeholder).into(view)
     }
+
+    // student home: the sticky course card's colours and picture
+    /** Fills [view]'s background with [color] ("#RRGGBB"), or with [fallback] when [color] is missing or no colour. */
+    @JvmStatic
+    fun setBackgroundColor(view: android.view.View, color: String?, fallback: String) {
+        view.setBackgroundColor(try { Color.parseColor(color) } catch (e: Exception) { Color.parseColor(fallback) })
+    }
+
+    /** As setTextColor, with a colour int as the fallback. */
+    @JvmStatic
+    fun setTextColor(view: android.widget.TextView, color: String?, fallback: Int) {
+        view.setTextColor(try { Color.parseColor(color) } catch (e: Exception) { fallback })
+    }
+
+    @JvmStatic
+    fun getColor(context: android.content.Context, colorRes: Int): Int = androidx.core.content.ContextCompat.getColor(context, colorRes)
+
+    /** A picture, or the drawable [placeholderRes] while it loads and when it fails. */
+    @JvmStatic
+    fun loadImage(view: ImageView?, url: String?, placeholderRes: Int) {
+        view ?: return
+        Glide.with(view).load(url).placeholder(placeholderRes).error(placeholderRes).into(view)
+    }
+
+    /** Sets [drawable], tinted [color] (or [fallback]), as [view]'s background. */
+    @JvmStatic
+    fun setBackgroundTint(drawable: Drawable?, view: android.view.View, color: String?, fallback: Int) {
+        val tinted = drawable?.mutate() ?: return
+        androidx.core.graphics.drawable.DrawableCompat.setTint(tinted, try { Color.parseColor(color) } catch (e: Exception) { fallback })
+        view.background = tinted
+    }
 }

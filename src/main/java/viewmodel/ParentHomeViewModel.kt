@@ -21,6 +21,17 @@ import io.reactivex.disposables.CompositeDisposable
 import permissions.AppPermission
 import scheduler.SchedulerProvider
 import javax.inject.Inject
+// student home
+import co.valmera.app.data.model.base.BaseResponseModel
+import co.valmera.app.data.model.bundlerecommendation.DataCart
+import co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel
+import co.valmera.app.data.model.dynamiccards.revampModels.DynamicCardCommonResponseModel
+import co.valmera.app.data.model.videostore.overview.CouponApplyResponseModel
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import common.ApiError
+import utils.createRetrofitException
 
 /**
  * The homes' view model (tutor, student and parent): the tabs the server gives, the toolbar's
@@ -136,7 +147,7 @@ class ParentHomeViewModel @Inject constructor(
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe({ tabIndexLiveData.value = Resource.success(it.data) },
-                    { tabIndexLiveData.value = Resource.error(Error(it.message, it)) })
+                    { tabIndexLiveData.value = Resource.error(common.ApiError(utils.createRetrofitException(it, null))) })
         )
     }
 
@@ -155,6 +166,162 @@ class ParentHomeViewModel @Inject constructor(
                 })
         )
     }
+
+    // student home
+    private val stickyCardLiveData = MutableLiveData<Resource<DynamicCardCommonResponseModel>>()
+    private val stickyCardDismissLiveData = MutableLiveData<Resource<BaseResponseModel>>()
+    private val paymentGatewaysLiveData = MutableLiveData<Resource<GatewaysPayloadData>>()
+    private val couponApplyLiveData = MutableLiveData<Resource<CouponApplyResponseModel>>()
+    private val couponRemoveLiveData = MutableLiveData<Resource<BaseResponseModel>>()
+    private val cartLiveData = MutableLiveData<Resource<DataCart>>()
+    private val chatDetailsLiveData = MutableLiveData<Resource<String>>()
+
+    fun getStickyCardResponse(): LiveData<Resource<DynamicCardCommonResponseModel>> = stickyCardLiveData
+
+    fun getStickyCardDismissResponse(): LiveData<Resource<BaseResponseModel>> = stickyCardDismissLiveData
+
+    fun getPaymentGatewaysResponse(): LiveData<Resource<GatewaysPayloadData>> = paymentGatewaysLiveData
+
+    fun getCouponApplyResponse(): LiveData<Resource<CouponApplyResponseModel>> = couponApplyLiveData
+
+    fun getCouponRemoveResponse(): LiveData<Resource<BaseResponseModel>> = couponRemoveLiveData
+
+    fun getCartResponse(): LiveData<Resource<DataCart>> = cartLiveData
+
+    /** The id of the conversation with the tutor, once it exists. */
+    fun getChatDetailsResponse(): LiveData<Resource<String>> = chatDetailsLiveData
+
+    private fun apiError(it: Throwable) = ApiError(createRetrofitException(it, null))
+
+    /** The course card pinned over the home. */
+    fun fetchStickyCard() {
+        disposables.add(
+            dataManager.fetchStickyCard(dataManager.getOrgId())
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe({ stickyCardLiveData.value = Resource.success(it) },
+                    { stickyCardLiveData.value = Resource.error(apiError(it)) })
+        )
+    }
+
+    fun dismissStickyCard() {
+        disposables.add(
+            dataManager.dismissStickyCard(dataManager.getOrgId())
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe({ stickyCardDismissLiveData.value = Resource.success(it) },
+                    { stickyCardDismissLiveData.value = Resource.error(apiError(it)) })
+        )
+    }
+
+    /** The gateways for the checkout deeplink's batch (paramThree). */
+    fun fetchPaymentGateways(checkoutDeeplink: DeeplinkModel?) {
+        paymentGatewaysLiveData.value = Resource.loading()
+        disposables.add(
+            dataManager.getPaymentGateways(dataManager.getOrgId(), checkoutDeeplink?.paramThree)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe({ paymentGatewaysLiveData.value = Resource.success(it.data) },
+                    { paymentGatewaysLiveData.value = Resource.error(apiError(it)) })
+        )
+    }
+
+    fun applyCoupon(couponCode: String?, courseIds: ArrayList<String>?) {
+        couponApplyLiveData.value = Resource.loading()
+        val body = JsonObject().apply {
+            addProperty("couponCode", couponCode)
+            add("courseIds", JsonArray().apply { courseIds?.forEach { add(it) } })
+        }
+        disposables.add(
+            dataManager.applyCoupon(body)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe({ couponApplyLiveData.value = Resource.success(it) },
+                    { couponApplyLiveData.value = Resource.error(apiError(it)) })
+        )
+    }
+
+    fun removeCoupon(couponCode: String?) {
+        val body = JsonObject().apply { addProperty("couponCode", couponCode) }
+        disposables.add(
+            dataManager.removeCoupon(body)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe({ couponRemoveLiveData.value = Resource.success(it) },
+                    { couponRemoveLiveData.value = Resource.error(apiError(it)) })
+        )
+    }
+
+    /** The order to pay for: what the cart holds, the gateway and method, the org's colour for the payment page. */
+    fun createCart(
+        batchId: String?, gatewayCode: String?, courseIds: ArrayList<Int>?, redemptionId: String?, amount: Long?,
+        couponCode: String?, isCouponApplied: Int?, deliveryAddressId: Int?, returnUrl: String?,
+        installmentId: Int?, installmentNumbers: ArrayList<Int>?, methodCode: String?, colorCode: String?
+    ) {
+        cartLiveData.value = Resource.loading()
+        val body = JsonObject().apply {
+            addProperty("batchId", batchId)
+            addProperty("gatewayCode", gatewayCode)
+            add("courseIds", JsonArray().apply { courseIds?.forEach { add(it) } })
+            addProperty("redemptionId", redemptionId)
+            addProperty("amount", amount)
+            addProperty("couponCode", couponCode)
+            addProperty("isCouponApplied", isCouponApplied)
+            addProperty("deliveryAddressId", deliveryAddressId)
+            addProperty("returnUrl", returnUrl)
+            addProperty("installmentId", installmentId)
+            installmentNumbers?.let { numbers -> add("installmentNumbers", JsonArray().apply { numbers.forEach { add(it) } }) }
+            addProperty("methodCode", methodCode)
+            addProperty("colorCode", colorCode)
+        }
+        disposables.add(
+            dataManager.createCart(body)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe({ cartLiveData.value = Resource.success(it.data) },
+                    { cartLiveData.value = Resource.error(apiError(it)) })
+        )
+    }
+
+    fun startChatWithTutor() {
+        chatDetailsLiveData.value = Resource.loading()
+        disposables.add(
+            dataManager.startChatWithTutor(dataManager.getOrgId())
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe({ chatDetailsLiveData.value = Resource.success(it.data) },
+                    { chatDetailsLiveData.value = Resource.error(apiError(it)) })
+        )
+    }
+
+    /** Asks to join the batch of the code; the answer comes like a batch code's tab (a 404 carries the code back). */
+    fun joinBatchByCode(batchCode: String) {
+        tabIndexLiveData.value = Resource.loading()
+        disposables.add(
+            dataManager.joinBatchByCode(dataManager.getOrgId(), batchCode)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe({ tabIndexLiveData.value = Resource.success(it.data) },
+                    { tabIndexLiveData.value = Resource.error(apiError(it), batchCode) })
+        )
+    }
+
+    fun fetchCustomerFeedback() {
+        disposables.add(
+            dataManager.getCustomerFeedback(dataManager.getOrgId(), null)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe({ answer ->
+                    if (answer.customerFeedbackModel != null) customerFeedbackLiveData.value = Resource.success(answer)
+                }, { utils.ErrorLogger.logException(it) })
+        )
+    }
+
+    fun logFunnelEvent(eventId: Int?, value: String?, screenName: String?, action: String?, label: String?) =
+        base.logEvent(eventId, value, screenName, action, label)
+
+    /** Ends the session (the server is told). */
+    fun logout() = base.logout(true)
 
     override fun onCleared() {
         disposables.clear()

@@ -474,6 +474,16 @@ public class ValmeraApplication extends Application implements CameraXConfig.Pro
         return primaryEvents;
     }
 
+    // student home issue
+    /** The bus the homes and the store post app events on (player actions, store refresh): the primary one. */
+    public PlayerEventDispatcher getRxBus() {
+        return primaryEvents;
+    }
+
+    /** Set when the student home should fetch the feedback survey again on opening (its initial data already has one). */
+    public boolean fetchCustomerFeedback = false;
+    // end student home issue
+
     public AppComponent getAppComponent() {
         return appComponent;
     }

@@ -548,4 +548,37 @@ interface ApiService {
     /** The home tab a batch code opens for the user. */
     @GET("v1/orgs/{orgId}/batches/{batchCode}/tab")
     fun checkBatchCode(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("batchCode") batchCode: String): Observable<co.valmera.app.data.model.common.TabIndexResponseModel>
+
+    // student home issue
+    /** The course card pinned over the student's home (no data when none). */
+    @GET("v1/orgs/{orgId}/sticky-card")
+    fun fetchStickyCard(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<co.valmera.app.data.model.dynamiccards.revampModels.DynamicCardCommonResponseModel>
+
+    @POST("v1/orgs/{orgId}/sticky-card/dismiss")
+    fun dismissStickyCard(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<BaseResponseModel>
+
+    /** The payment gateways (and methods) a checkout of the batch can use. */
+    @GET("v1/orgs/{orgId}/payment-gateways")
+    fun getPaymentGateways(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Query("batchId") batchId: String?): Observable<co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadResponse>
+
+    /** body {couponCode, courseIds}. */
+    @POST("v1/coupons/apply")
+    fun applyCoupon(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.data.model.videostore.overview.CouponApplyResponseModel>
+
+    /** body {couponCode}. */
+    @POST("v1/coupons/remove")
+    fun removeCoupon(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    /** The order for a checkout: body {batchId, gatewayCode, courseIds, redemptionId, amount, couponCode, isCouponApplied, deliveryAddressId, returnUrl, methodCode, colorCode}. */
+    @POST("v1/cart")
+    fun createCart(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.data.model.bundlerecommendation.CartResponseModel>
+
+    /** The conversation with the student's tutor (its id in data), made when there is none. */
+    @POST("v1/orgs/{orgId}/chat-with-tutor")
+    fun startChatWithTutor(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<co.valmera.app.data.model.chatV2.ChatWithTutorResponseModel>
+
+    /** A student asks to join the batch of the code; data is the home tab to open (0: the batch's details). */
+    @POST("v1/orgs/{orgId}/batches/{batchCode}/join")
+    fun joinBatchByCode(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("batchCode") batchCode: String): Observable<co.valmera.app.data.model.common.TabIndexResponseModel>
+    // end student home issue
 }

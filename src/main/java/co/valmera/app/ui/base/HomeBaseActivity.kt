@@ -9,6 +9,7 @@ import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails
 import co.valmera.app.data.model.tabs.BottomTabs
 import co.valmera.app.ui.common.userprofile.paymentsfragment.paymentslisting.PaymentsListingActivity
+import co.valmera.app.ui.common.splash.KSplashActivity
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity
 import databinding.ActivityStudentHomeBinding
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -84,6 +85,14 @@ abstract class HomeBaseActivity : BaseActivity() {
 
     /** The toolbar's action: what the user can create. */
     fun handleActionRequest() = CreateOptionsSheet().show(supportFragmentManager, CreateOptionsSheet.TAG)
+
+    // student home
+    /** Ends the session and starts the app again, at the login. */
+    fun logout() {
+        getViewModel().logout()
+        startActivity(Intent(this, KSplashActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+        finish()
+    }
 
     override fun onDestroy() {
         socketEvents?.dispose()

@@ -113,7 +113,7 @@ import reports.ReportsFragment
 
 import sharedialog.ShareDialog
 
-import sharing.ShareDialogListener
+import sharing.SharingListener
 
 import storeold.StoreOldFragment
 
@@ -136,7 +136,7 @@ class StudentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentL
     TimetableFragment.TimetableFragmentListener,
     ChatsListFragment.ChatsListFragmentListener, ToolbarFragment.ToolbarListener, HomeFragment.HomeListener,
     ProfileFragment.Callback,
-    ShareDialogListener,
+    SharingListener,
     CheckoutListener, AudioFileStorage {
 
     private var stickyCardShown = false
@@ -680,8 +680,8 @@ class StudentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentL
     private fun openCategoryIfPending() {
         // The flag is cleared before the screen starts, so each request opens the category screen
         // once.
-        if ((this.application as ValmeraApplication).openChatCategory) {
-            (this.application as ValmeraApplication).openChatCategory = false
+        if ((this.application as ValmeraApplication).isInitialized) {
+            (this.application as ValmeraApplication).isInitialized = false
             startActivity(Intent(getActivityContext(), CategoryActivity::class.java).putExtra("IS_FROM_STUDENT", true))
         }
     }
@@ -698,8 +698,8 @@ class StudentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentL
     }
 
     private fun openFeedbackIfPending() {
-        if ((this.application as ValmeraApplication).openFeedback) {
-            (this.application as ValmeraApplication).openFeedback = false
+        if ((this.application as ValmeraApplication).isSyncEnabled) {
+            (this.application as ValmeraApplication).isSyncEnabled = false
             startActivity(Intent(this.getActivityContext(), FeedbackActivity::class.java))
         }
     }
@@ -793,10 +793,10 @@ class StudentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentL
                             Glide.with(this).asBitmap().load(roadblock.creative)
                                 .listener(object : RequestListener<Bitmap> {
                                     override fun onResourceReady(
-                                        bitmap: Bitmap?,
-                                        model: Any?,
+                                        bitmap: Bitmap,
+                                        model: Any,
                                         target: Target<Bitmap>?,
-                                        dataSource: DataSource?,
+                                        dataSource: DataSource,
                                         isFirstResource: Boolean
                                     ): Boolean {
                                         FullScreenDialog.newInstance(
@@ -812,7 +812,7 @@ class StudentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentL
                                     override fun onLoadFailed(
                                         e: GlideException?,
                                         model: Any?,
-                                        target: Target<Bitmap>?,
+                                        target: Target<Bitmap>,
                                         isFirstResource: Boolean
                                     ): Boolean {
                                         return true

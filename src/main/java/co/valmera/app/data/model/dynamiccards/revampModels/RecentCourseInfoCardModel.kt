@@ -38,6 +38,12 @@ class RecentCourseInfoCardModel {
     @Expose
     var returnUrl: String? = null
 
+    // student home
+    /** The instalment plan the course is paid by (1 when there is one). */
+    @SerializedName("installmentId")
+    @Expose
+    var installmentId: Int? = null
+
     /** courseList as strings, the form the coupon is applied with. */
     val courseStringArray: ArrayList<String>?
         get() = courseList?.mapTo(ArrayList()) { it.toString() }
