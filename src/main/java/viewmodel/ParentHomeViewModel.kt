@@ -93,7 +93,7 @@ class ParentHomeViewModel @Inject constructor(
 
     /** The toolbar's items (from the org's details), then roadblocks, terms to accept and the survey. */
     fun fetchInitialData() {
-        getOrganizationDetails()?.toolbarItems?.let { toolbarItemsLiveData.value = Event(true, it) }
+        fetchToolbarItems()
         val orgId = dataManager.getOrgId()
         disposables.add(
             dataManager.fetchRoadblocks(orgId)
@@ -117,6 +117,10 @@ class ParentHomeViewModel @Inject constructor(
                     if (answer.customerFeedbackModel != null) customerFeedbackLiveData.value = Resource.success(answer)
                 }, { utils.ErrorLogger.logException(it) })
         )
+    }
+
+    fun fetchToolbarItems() {
+        getOrganizationDetails()?.toolbarItems?.let { toolbarItemsLiveData.value = Event(true, it) }
     }
 
     fun acceptTermsAndConditions() {

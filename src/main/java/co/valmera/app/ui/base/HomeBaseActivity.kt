@@ -15,7 +15,6 @@ import databinding.ActivityStudentHomeBinding
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import permissions.AppPermission
-import sheets.CreateOptionsSheet
 import utils.DeeplinkNavigator
 import viewmodel.ParentHomeViewModel
 
@@ -83,8 +82,8 @@ abstract class HomeBaseActivity : BaseActivity() {
     fun openOfflinePayment() = startActivity(
         PaymentsListingActivity.createIntent(this, 0, getString(R.string.home_dues), "due", getViewModel().getCurrentUser().id, null))
 
-    /** The toolbar's action: what the user can create. */
-    fun handleActionRequest() = CreateOptionsSheet().show(supportFragmentManager, CreateOptionsSheet.TAG)
+    /** The toolbar asked for its items again. */
+    fun handleActionRequest() = getViewModel().fetchToolbarItems()
 
     // student home
     /** Ends the session and starts the app again, at the login. */

@@ -223,7 +223,7 @@ class ParentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentLi
     }
 
     override fun onToolbarRefresh() {
-        getStateOfToolbar()
+        handleActionRequest()
     }
 
     private fun observeViewModel() {
@@ -631,7 +631,7 @@ class ParentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentLi
         }
     }
 
-    override fun onFabClick() {
+    override fun onFabClicked() {
         try {
             // getItem on an empty adapter can throw, which the catch logs instead of crashing the
             // click.

@@ -886,7 +886,7 @@ class HomeActivity : HomeBaseActivity(), AttendanceView.Callback, TimetableFragm
         if (index != -1 && index < binding.bottomView.menu.size()) binding.bottomView.setSelectedItemId(index)
     }
 
-    override fun onActionRequested() {
+    override fun onToolbarRefresh() {
         handleActionRequest()
     }
 
