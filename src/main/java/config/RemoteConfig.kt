@@ -1,5 +1,6 @@
 package config
 
+import utils.AppConstants
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -57,6 +58,9 @@ class RemoteConfig : BaseFragment() {
 
     /** The same pages, as the student home makes them. */
     object StoreGrowFactory {
+        /** Whether the category screen reports back when it closes; Remote Config is not among the app's libraries, so its default (off) holds. */
+        fun getCallbackFlag(): Int = AppConstants.YesNo.NO.value
+
         fun newStoreInstance(query: String?, subscription: FixedModel?, showSearch: Int, categoryId: String?,
                              performApiWork: Boolean, screen: String?) =
             RemoteConfig.newStoreInstance(query, subscription, showSearch, categoryId, performApiWork, screen)

@@ -79,6 +79,8 @@ interface AppComponent {
 
     fun inject(activity: co.valmera.app.ui.tutor.home.HomeActivity)
 
+    fun inject(activity: co.valmera.app.ui.common.chatV2.options.CategoryActivity)
+
     fun inject(activity: co.valmera.app.ui.student.home.StudentHomeActivity)
 
     fun inject(activity: co.valmera.app.ui.parent.home.ParentHomeActivity)

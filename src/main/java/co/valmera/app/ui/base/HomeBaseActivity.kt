@@ -33,8 +33,8 @@ abstract class HomeBaseActivity : BaseActivity() {
 
     abstract fun getBottomTabs(): ArrayList<BottomTabs>?
 
-    /** The tabs from the start's cache, else from the server. */
-    abstract fun loadBottomTabs()
+    /** The home's tabs: from the server, unless the home takes them from the start's cache. */
+    open fun loadBottomTabs() = getViewModel().fetchBottomTabs()
 
     /** Reads what a notification asked for (a tab, a message, a batch) from the intent. */
     open fun handleNotificationIntent() {}

@@ -895,7 +895,7 @@ class HomeActivity : HomeBaseActivity(), AttendanceView.Callback, TimetableFragm
         // Any existing analytics data is replaced, with only the feature name set.
         data.analyticsEventData =
             AnalyticsEventData(data.analyticsEventData?.featureName, null)
-        ShareDialog.newInstance(this, data, this).show()
+        ShareDialog.create(this, data, this).show()
 
         trackAchievementLaunch(data.analyticsEventData?.featureName, data.templateType?.appName)
     }
