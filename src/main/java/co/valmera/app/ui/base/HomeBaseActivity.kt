@@ -87,6 +87,12 @@ abstract class HomeBaseActivity : BaseActivity() {
     fun handleActionRequest() = CreateOptionsSheet().show(supportFragmentManager, CreateOptionsSheet.TAG)
 
     // student home
+    /** A page was selected: the pages that show lists reload them (each home knows its pages). */
+    open fun refreshPagerFragments() {}
+
+    /** The user asked to log out. */
+    open fun onLogout() = logout()
+
     /** Ends the session and starts the app again, at the login. */
     fun logout() {
         getViewModel().logout()

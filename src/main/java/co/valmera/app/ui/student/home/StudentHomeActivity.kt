@@ -1415,7 +1415,7 @@ class StudentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentL
         }
     }
 
-    override fun onFabClick() {
+    override fun onFabClicked() {
         try {
             val params = HashMap<String, Any>()
             // FAB clicks are passed to the batches or chats page. The params map is filled but not
