@@ -86,6 +86,12 @@ abstract class HomeBaseActivity : BaseActivity() {
     fun handleActionRequest() = getViewModel().fetchToolbarItems()
 
     // student home
+    /** A page was selected: the pages that show lists reload them (each home knows its pages). */
+    open fun refreshPagerFragments() {}
+
+    /** The user asked to log out. */
+    open fun onLogout() = logout()
+
     /** Ends the session and starts the app again, at the login. */
     fun logout() {
         getViewModel().logout()
