@@ -1,0 +1,98 @@
+package co.valmera.app.ui.common.loginV2
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.test.core.app.ApplicationProvider
+import co.valmera.app.R
+import co.valmera.app.ValmeraApplication
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel
+import co.valmera.app.ui.student.home.StudentHomeActivity
+import co.valmera.app.ui.tutor.home.HomeActivity
+import config.AppConfig
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.Backend
+import utils.AppConstants
+import utils.DeeplinkNavigator
+
+/**
+ * Login by OTP (job 3) on the login sheet as the landing screen opens it (UTIL_LOGIN_REGISTRATION):
+ * the number, the OTP, then the tutor's home; a guest (job 7) from the landing screen as the splash
+ * opens it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LoginBottomSheetActivityTest {
+    private lateinit var backend: Backend
+    private lateinit var app: ValmeraApplication
+
+    @Before
+    fun start() {
+        backend = Backend().start()
+        AppConfig.setBaseUrl(backend.url())
+        app = ApplicationProvider.getApplicationContext()
+    }
+
+    @After
+    fun stop() = backend.shutdown()
+
+    private fun idleUntil(condition: () -> Boolean) {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("condition not met")
+    }
+
+    @Test
+    fun aTutorLogsInByOtpAndLandsOnTheTutorHome() {
+        backend.answer("GET", "/api/v1/orgs/${AppConfig.getOrgId()}/settings", 200, """{"data":{"loginType":0,"isManualOTP":1}}""")
+        backend.answer("POST", "/api/v1/auth/otp", 200, """{"data":{"sessionId":77,"isManualOtp":1}}""")
+        backend.answer("POST", "/api/v1/auth/otp/verify", 200,
+            """{"data":{"user":{"id":5,"type":1,"name":"Ravi","exists":1,"signedUp":1},"token":"tutor-token","refreshToken":"r5"}}""")
+        val intent = DeeplinkNavigator.getDeeplinkIntent(app, DeeplinkModel().apply {
+            screen = "UTIL_LOGIN_REGISTRATION"
+            paramOne = "level_1"
+        })!!
+        val sheet = Robolectric.buildActivity(LoginBottomSheetActivity::class.java, intent).setup().get()
+
+        idleUntil { sheet.findViewById<EditText>(R.id.etInput) != null }
+        sheet.findViewById<EditText>(R.id.etInput)!!.setText("9876543210")
+        sheet.findViewById<View>(R.id.btnProceed)!!.performClick()
+        idleUntil { sheet.findViewById<EditText>(R.id.etOtp) != null }
+        sheet.findViewById<EditText>(R.id.etOtp)!!.setText("1234")
+        sheet.findViewById<View>(R.id.llVerifyOtp)!!.performClick()
+        idleUntil { shadowOf(sheet).peekNextStartedActivity()?.component?.className == HomeActivity::class.java.name }
+
+        assertEquals("tutor-token", app.preferenceStore.accessToken)
+        val verify = backend.requests().last { it.path() == "/api/v1/auth/otp/verify" }
+        assertEquals(true, verify.body().contains("\"otp\":\"1234\""))
+    }
+
+    @Test
+    fun aGuestExploresTheAppAsAStudent() {
+        val student = AppConstants.UserType.STUDENT.value
+        backend.answer("POST", "/api/v1/auth/guest", 200,
+            """{"data":{"user":{"id":9,"type":$student,"name":"Guest","exists":1,"signedUp":1},"token":"guest-token","refreshToken":"r9"}}""")
+        LoginLandingActivity.startLogin(app, loginType = 0, toShowAlternateOptions = 0, isRetryViaCallEnabled = 0,
+            isMobileVerificationRequired = 0, isParentLoginAvailable = 0, countryCode = "IN", otpMandate = 1,
+            guestLoginEnabled = 1, isSingleImageEnabled = 0)
+        val intent = shadowOf(app).nextStartedActivity
+        val landing = Robolectric.buildActivity(LoginLandingActivity::class.java, intent).setup().get()
+
+        val guest = landing.findViewById<View>(R.id.guestLoginBtn)!!
+        idleUntil { guest.visibility == View.VISIBLE }
+        guest.performClick()
+        idleUntil { shadowOf(landing).peekNextStartedActivity()?.component?.className == StudentHomeActivity::class.java.name }
+
+        assertEquals("guest-token", app.preferenceStore.accessToken)
+        assertEquals(true, backend.requests().last().body().contains("\"orgId\":${AppConfig.getOrgId()}"))
+    }
+}
