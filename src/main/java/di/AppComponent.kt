@@ -116,4 +116,6 @@ interface AppComponent {
     fun inject(fragment: batches.BatchesFragment)
 
     fun inject(fragment: profile.ProfileFragment)
+
+    fun inject(activity: co.valmera.app.ui.common.dynamicscreen.DynamicScreenActivity)
 }

@@ -50,6 +50,11 @@ object DeeplinkNavigator {
             // The grow screen: paramTwo is the poster category, as the push service passes it.
             "SCREEN_MARKETING_COLLATERAL" -> Intent(context, MarketingCollateralActivity::class.java)
                 .putExtra("PARAM_CATEGORY_INFO", model.paramTwo)
+            // tabs issue: one home tab alone (paramOne its screen, e.g. SCREEN_TIMETABLE; paramTwo the title; paramThree its query)
+            "DYNAMIC_SCREEN" -> Intent(context, co.valmera.app.ui.common.dynamicscreen.DynamicScreenActivity::class.java)
+                .putExtra("EXTRA_PARAM_ONE", model.paramOne)
+                .putExtra("EXTRA_PARAM_TWO", model.paramTwo)
+                .putExtra("EXTRA_PARAM_THREE", model.paramThree)
             else -> null
         }
     }
