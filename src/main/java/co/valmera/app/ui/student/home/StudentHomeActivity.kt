@@ -1427,7 +1427,7 @@ class StudentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentL
                 }
                 is ChatsListFragment -> {
                     params["fromScreen"] = "CHAT"
-                    fragment.onFabClick()
+                    fragment.startNewChat()
                 }
             }
         } catch (e: Exception) {

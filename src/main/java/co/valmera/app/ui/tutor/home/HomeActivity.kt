@@ -652,7 +652,7 @@ class HomeActivity : HomeBaseActivity(), AttendanceView.Callback, TimetableFragm
                     AnalyticsTracker.logEvent("batch_listing_add_icon_click", map, this)
                 }
             } else if (activeFragment is TimetableFragment) activeFragment.onAddClicked()
-            else if (activeFragment is ChatsListFragment) activeFragment.onNewChatClicked()
+            else if (activeFragment is ChatsListFragment) activeFragment.startNewChat()
             else if (activeFragment is RemoteConfig) {
                 callHelpModel?.let { callHelpModel ->
                     activeFragment.showCallHelp(callHelpModel)
