@@ -18,10 +18,10 @@ class RoadblockImageListener(private val model: InAppRoadblockDataModel, private
     RequestListener<Bitmap> {
 
     override fun onResourceReady(
-        resource: Bitmap?,
-        model: Any?,
+        resource: Bitmap,
+        model: Any,
         target: Target<Bitmap>?,
-        dataSource: DataSource?,
+        dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {
         FullScreenDialog.newInstance(this.model, resource, activity.getViewModel().getDataManager())
@@ -32,7 +32,7 @@ class RoadblockImageListener(private val model: InAppRoadblockDataModel, private
         return true
     }
 
-    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
         // Load failures are consumed silently: no dialog appears and the roadblock is not recorded
         // as shown.
         return true
