@@ -31,10 +31,6 @@ class ShareDialog(
     private val listener: SharingListener
 ) : android.app.Dialog(context) {
 
-    companion object {
-        fun newInstance(context: Context, data: AppSharingData, listener: SharingListener) = ShareDialog(context, data, listener)
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -90,5 +86,7 @@ class ShareDialog(
 
         @JvmStatic
         fun create(context: Context, data: AppSharingData, listener: SharingListener) = ShareDialog(context, data, listener)
+
+        fun newInstance(context: Context, data: AppSharingData, listener: SharingListener) = ShareDialog(context, data, listener)
     }
 }

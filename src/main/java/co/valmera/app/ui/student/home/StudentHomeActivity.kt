@@ -119,7 +119,7 @@ import storeold.StoreOldFragment
 
 import timetable.TimetableFragment
 
-import toolbar.ToolbarFragment
+import toolbar.ToolbarListener
 
 import tracking.VisitTracker
 
@@ -134,7 +134,7 @@ import adapters.HomePagerAdapter
 
 class StudentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentListener,
     TimetableFragment.TimetableFragmentListener,
-    ChatsListFragment.ChatsListFragmentListener, ToolbarFragment.ToolbarListener, HomeFragment.HomeListener,
+    ChatsListFragment.ChatsListFragmentListener, ToolbarListener.Callback, HomeFragment.HomeListener,
     ProfileFragment.Callback,
     SharingListener,
     CheckoutListener, AudioFileStorage {
@@ -1483,7 +1483,7 @@ class StudentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentL
         }
     }
 
-    override fun onRefresh() {
+    override fun onToolbarRefresh() {
 
     }
 
