@@ -86,7 +86,5 @@ class ShareDialog(
 
         @JvmStatic
         fun create(context: Context, data: AppSharingData, listener: SharingListener) = ShareDialog(context, data, listener)
-
-        fun newInstance(context: Context, data: AppSharingData, listener: SharingListener) = ShareDialog(context, data, listener)
     }
 }
