@@ -53,6 +53,11 @@ object DeeplinkNavigator {
                 .putExtra("PARAM_CATEGORY_INFO", model.paramTwo)
             // The login sheet reads the whole model: paramOne the source level, paramTwo the prefill or login type.
             "UTIL_LOGIN_REGISTRATION" -> Intent(context, LoginBottomSheetActivity::class.java).putExtra("DEEPLINK_MODEL", model)
+            // tabs issue: one home tab alone (paramOne its screen, e.g. SCREEN_TIMETABLE; paramTwo the title; paramThree its query)
+            "DYNAMIC_SCREEN" -> Intent(context, co.valmera.app.ui.common.dynamicscreen.DynamicScreenActivity::class.java)
+                .putExtra("EXTRA_PARAM_ONE", model.paramOne)
+                .putExtra("EXTRA_PARAM_TWO", model.paramTwo)
+                .putExtra("EXTRA_PARAM_THREE", model.paramThree)
             else -> null
         }
     }
