@@ -67,7 +67,7 @@ class ParentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentLi
     var tabName: String? = null
     var message: DbMessage? = null
 
-    var bottomTabs: ArrayList<BottomTabs>? = null
+    private var bottomTabs: ArrayList<BottomTabs>? = null
 
     private var currentPosition = 0
 
