@@ -293,6 +293,70 @@ class AppDataManager @Inject constructor(
     override fun updateTiming(batchId: Int, timingId: Int, body: JsonObject): Observable<BaseResponseModel> =
         api.updateTiming(getAccessToken(), batchId, timingId, body)
 
+    // chat window issue
+    override fun getConversations(conversationType: Int, listType: String, search: String?, offset: Int, limit: Int) =
+        chatApi.getConversations(getAccessToken(), conversationType, listType, search, offset, limit)
+
+    override fun getConversation(token: String?, conversationId: String?, selectedUserId: Int?, userId: Int) =
+        chatApi.getConversation(token, conversationId, selectedUserId, userId)
+
+    override fun getConversationMessages(token: String?, conversationId: String?, fromMessageId: String?, selectedUserId: Int?, userId: Int) =
+        chatApi.getConversationMessages(token, conversationId, null, fromMessageId, selectedUserId, userId)
+
+    override fun getParentConversationMessages(token: String?, conversationId: String?, fromParentId: String?, fromMessageId: String?, selectedUserId: Int?, userId: Int) =
+        chatApi.getConversationMessages(token, conversationId, fromParentId, fromMessageId, selectedUserId, userId)
+
+    override fun checkConversation(token: String?, participantId: Int, selectedUserId: Int?, userId: Int) =
+        chatApi.checkConversation(token, participantId, selectedUserId, userId)
+
+    override fun startConversation(token: String?, body: JsonObject, selectedUserId: Int?, userId: Int) =
+        chatApi.startConversation(token, body, selectedUserId, userId)
+
+    override fun updateConversation(token: String?, body: JsonObject, selectedUserId: Int?, userId: Int) =
+        chatApi.updateConversationSettings(token, body, selectedUserId, userId)
+
+    override fun updatePermission(token: String?, body: JsonObject, selectedUserId: Int?, userId: Int) =
+        chatApi.updatePermission(token, body, selectedUserId, userId)
+
+    override fun leaveConversation(token: String?, body: JsonObject, selectedUserId: Int?, userId: Int) =
+        chatApi.leaveConversation(token, body, selectedUserId, userId)
+
+    override fun deleteMessages(token: String?, body: JsonObject, selectedUserId: Int?, userId: Int) =
+        chatApi.deleteMessages(token, body, selectedUserId, userId)
+
+    override fun getConversationParticipants(token: String?, conversationId: String, search: String?, limit: Int, offset: Int, selectedUserId: Int?, userId: Int) =
+        chatApi.getParticipants(token, conversationId, offset, limit, search)
+
+    override fun getReportConversationMeta(token: String?, selectedUserId: Int?, userId: Int) =
+        chatApi.getReportConversationMeta(token, selectedUserId, userId)
+
+    override fun reportConversation(token: String?, report: co.valmera.app.data.model.chatV2.ReportAbusiveChat, selectedUserId: Int?, userId: Int) =
+        chatApi.reportConversation(token, report, selectedUserId, userId)
+
+    override fun getSelectedUserId(): Int = getSelectedStudentId()
+
+    override fun getUserImageUrl(): String? = prefs.getString("PREF_KEY_USER_IMAGE_URL")
+
+    override fun getDownloadedFilePath(key: String?): String? = prefs.getString("PREF_KEY_DOWNLOADED_FILE_$key")
+
+    override fun saveDownloadedFilePath(key: String?, path: String?) = prefs.putString("PREF_KEY_DOWNLOADED_FILE_$key", path)
+
+    override fun getChatEnabled(): Int = prefs.getInt("PREF_KEY_CHAT_ENABLED", AppConstants.YesNo.NO.value)
+
+    override fun getSelectedTutorId(): Int = prefs.getInt("PREF_KEY_SELECTED_TUTOR_ID", -1)
+
+    override fun setSelectedTutorId(tutorId: Int) = prefs.putInt("PREF_KEY_SELECTED_TUTOR_ID", tutorId)
+
+    override fun setSelectedId(id: Int) = prefs.putInt("PREF_KEY_SELECTED_ID", id)
+
+    override fun getSelectedName(): String? = prefs.getString("PREF_KEY_SELECTED_NAME")
+
+    override fun setSelectedName(name: String?) = prefs.putString("PREF_KEY_SELECTED_NAME", name)
+
+    override fun getSelectedImageUrl(): String? = prefs.getString("PREF_KEY_SELECTED_IMAGE_URL")
+
+    override fun setSelectedImageUrl(imageUrl: String?) = prefs.putString("PREF_KEY_SELECTED_IMAGE_URL", imageUrl)
+
     // chat issue
     private val chatApi: ApiService by lazy { network.getChatRetrofit().create(ApiService::class.java) }
 

@@ -342,6 +342,61 @@ public interface DataManager {
     Observable<co.valmera.app.data.model.base.BaseResponseModel> updateCourseFaculties(int courseId, com.google.gson.JsonObject body);
 
     void storeFileKey(String fileKey);
+    // chat window issue
+    Observable<co.valmera.app.data.model.chatV2.ConversationModelV2> getConversations(int conversationType, String listType, String search, int offset, int limit);
+
+    Observable<co.valmera.app.data.model.chatV2.ConversationModelV2> getConversation(String token, String conversationId, Integer selectedUserId, int userId);
+
+    Observable<co.valmera.app.data.model.chatV2.ConversationMessagesResponse> getConversationMessages(String token, String conversationId, String fromMessageId, Integer selectedUserId, int userId);
+
+    Observable<co.valmera.app.data.model.chatV2.ConversationMessagesResponse> getParentConversationMessages(String token, String conversationId, String fromParentId, String fromMessageId, Integer selectedUserId, int userId);
+
+    Observable<co.valmera.app.data.model.chat.CreateConversationResponse> checkConversation(String token, int participantId, Integer selectedUserId, int userId);
+
+    Observable<co.valmera.app.data.model.chat.CreateConversationResponse> startConversation(String token, JsonObject body, Integer selectedUserId, int userId);
+
+    Observable<BaseResponseModel> updateConversation(String token, JsonObject body, Integer selectedUserId, int userId);
+
+    Observable<BaseResponseModel> updatePermission(String token, JsonObject body, Integer selectedUserId, int userId);
+
+    Observable<BaseResponseModel> leaveConversation(String token, JsonObject body, Integer selectedUserId, int userId);
+
+    Observable<BaseResponseModel> deleteMessages(String token, JsonObject body, Integer selectedUserId, int userId);
+
+    Observable<co.valmera.app.data.model.chatV2.ParticipantsResponseModel> getConversationParticipants(String token, String conversationId, String search, int limit, int offset, Integer selectedUserId, int userId);
+
+    Observable<co.valmera.app.data.model.chatV2.ReportConversationModel> getReportConversationMeta(String token, Integer selectedUserId, int userId);
+
+    Observable<BaseResponseModel> reportConversation(String token, co.valmera.app.data.model.chatV2.ReportAbusiveChat report, Integer selectedUserId, int userId);
+
+    /** The user a parent acts for (the selected student), -1 when none. */
+    int getSelectedUserId();
+
+    String getUserImageUrl();
+
+    /** The local path a chat attachment (keyed by message id) was downloaded to, or null. */
+    String getDownloadedFilePath(String key);
+
+    void saveDownloadedFilePath(String key, String path);
+
+    /** Whether chat is on for this user (AppConstants.YesNo value). */
+    int getChatEnabled();
+
+    /** The tutor a student or parent chats under, chosen in the chats list; -1 when none. */
+    int getSelectedTutorId();
+
+    void setSelectedTutorId(int tutorId);
+
+    void setSelectedId(int id);
+
+    String getSelectedName();
+
+    void setSelectedName(String name);
+
+    String getSelectedImageUrl();
+
+    void setSelectedImageUrl(String imageUrl);
+
     // chat issue
     Observable<co.valmera.app.data.model.chatV2.CategoryResponseModel> getChatCategories(int orgId, String parentIds);
 

@@ -111,4 +111,9 @@ interface AppComponent {
     fun inject(activity: co.valmera.app.ui.tutor.editstudentparent.EditStudentParentActivity)
 
     fun inject(activity: co.valmera.app.ui.tutor.home.batcheslist.allbatches.AllBatchesActivity)
+    // chat window issue
+    fun inject(fragment: co.valmera.app.ui.tutor.home.chatslist.ChatsListFragment)
+
+    /** The chat window's presenter, built by ChatPresenterFactory; ChatWindowActivityMembersInjector sets it. */
+    fun chatWindowPresenter(): co.valmera.app.ui.common.chat.chatwindow.ChatWindowView2<co.valmera.app.ui.common.chat.chatwindow.ChatWindowView>
 }

@@ -42,6 +42,17 @@ class AppModule(private val application: Application) {
 
     @Provides
     fun provideChatPresenter(presenter: chat.ChatPresenterImpl<chat.ChatView>): chat.ChatPresenter<chat.ChatView> = presenter
+    // chat window issue: the one presenter factory is the checked-in ChatPresenterFactory
+    @Provides
+    fun provideChatWindowPresenter(
+        dataManager: javax.inject.Provider<DataManager>,
+        schedulerProvider: javax.inject.Provider<scheduler.SchedulerProvider>,
+        disposables: javax.inject.Provider<io.reactivex.disposables.CompositeDisposable>
+    ): co.valmera.app.ui.common.chat.chatwindow.ChatWindowView2<co.valmera.app.ui.common.chat.chatwindow.ChatWindowView> =
+        co.valmera.app.ui.common.chat.chatwindow.ChatPresenterFactory.create<co.valmera.app.ui.common.chat.chatwindow.ChatWindowView>(dataManager, schedulerProvider, disposables).get()
+
+    @Provides
+    fun provideChatListPresenter(presenter: chat.ChatPresenterImpl<chat.ChatListView>): chat.ChatPresenter<chat.ChatListView> = presenter
     // offline issue
     @Provides
     fun provideCompositeDisposable(): io.reactivex.disposables.CompositeDisposable = io.reactivex.disposables.CompositeDisposable()

@@ -35,4 +35,23 @@ object AttachmentDownloader {
             FileOutputStream(File(folder, fileName)).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
         }
     }
+
+    // chat window issue: chat attachments and voice notes
+    /** The folder chat attachments are downloaded to (the app's Downloads folder), or null without storage. */
+    @JvmStatic
+    fun getDownloadDirectory(context: Context): String? =
+        context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)?.absolutePath
+
+    /** The file an attachment's URL was downloaded to, when it is there. */
+    @JvmStatic
+    fun getDownloadedFile(context: Context, attachment: co.valmera.app.data.model.notices.history.Attachment): File? {
+        val url = attachment.url ?: return null
+        val dir = getDownloadDirectory(context) ?: return null
+        val file = File(dir, url.substring(url.lastIndexOf("/") + 1))
+        return if (file.exists()) file else null
+    }
+
+    /** A new file in the cache for a voice note. */
+    @JvmStatic
+    fun createRecordingFile(context: Context): File = File(context.cacheDir, "voice_${System.currentTimeMillis()}.m4a")
 }

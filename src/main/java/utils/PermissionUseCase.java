@@ -34,4 +34,29 @@ public abstract class PermissionUseCase {
     public void setGranted(boolean granted) {
         this.granted = granted;
     }
+
+    // chat window issue: the chat window's requests
+    public static class AudioPermission extends PermissionUseCase {
+        public AudioPermission(int requestCode, AppPermission[] permissions) {
+            super(requestCode, permissions);
+        }
+    }
+
+    public static class PhotoStoragePermission extends PermissionUseCase {
+        public PhotoStoragePermission(int requestCode, AppPermission[] permissions) {
+            super(requestCode, permissions);
+        }
+    }
+
+    public static class DocumentStoragePermission extends PermissionUseCase {
+        public DocumentStoragePermission(int requestCode, AppPermission[] permissions) {
+            super(requestCode, permissions);
+        }
+    }
+
+    public static class CameraPermission extends PermissionUseCase {
+        public CameraPermission(int requestCode, AppPermission[] permissions) {
+            super(requestCode, permissions);
+        }
+    }
 }

@@ -144,6 +144,8 @@ public class ValmeraApplication extends Application implements CameraXConfig.Pro
     public SocketEventRxBus chatSocketBus;
 
     public static String buildFlavor;
+    // chat window issue: the conversation open on screen, null when none
+    public static String activeConversationId;
     public SafetyNetResponse safetyNetResult = null;
 
     public static Boolean isDebugMode = true;

@@ -532,4 +532,56 @@ interface ApiService {
     @GET("v1/batches")
     fun getBatches(@Header("Authorization") token: String?, @Query("type") type: Int, @Query("page") page: Int,
                    @Query("search") search: String?, @Query("sortBy") sortBy: String?): Observable<co.valmera.app.data.model.batchV2.BatchesListingModel>
+    // chat window issue: conversations and messages (chat server)
+    /** A page of conversations: [listType] "all", "groups" or "recent"; [conversationType] 1 chats, 2 student groups. */
+    @GET("v1/conversations")
+    fun getConversations(@Header("Authorization") token: String?, @Query("conversationType") conversationType: Int, @Query("listType") listType: String,
+                         @Query("search") search: String?, @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<co.valmera.app.data.model.chatV2.ConversationModelV2>
+
+    @GET("v1/conversations/{conversationId}")
+    fun getConversation(@Header("Authorization") token: String?, @Path("conversationId") conversationId: String?,
+                        @Query("selectedUserId") selectedUserId: Int?, @Query("userId") userId: Int): Observable<co.valmera.app.data.model.chatV2.ConversationModelV2>
+
+    /** A page of messages older than [fromMessageId] (newest first), or around [parentMessageId] when given. */
+    @GET("v1/conversations/{conversationId}/messages")
+    fun getConversationMessages(@Header("Authorization") token: String?, @Path("conversationId") conversationId: String?,
+                                @Query("parentMessageId") parentMessageId: String?, @Query("fromMessageId") fromMessageId: String?,
+                                @Query("selectedUserId") selectedUserId: Int?, @Query("userId") userId: Int): Observable<co.valmera.app.data.model.chatV2.ConversationMessagesResponse>
+
+    /** The one-to-one conversation with [participantId], if there is one. */
+    @GET("v1/conversations/check")
+    fun checkConversation(@Header("Authorization") token: String?, @Query("participantId") participantId: Int,
+                          @Query("selectedUserId") selectedUserId: Int?, @Query("userId") userId: Int): Observable<co.valmera.app.data.model.chat.CreateConversationResponse>
+
+    /** Starts a one-to-one conversation, with its first message: {"conversationType":1, "participantList":[…], "messageDetails":{…}}. */
+    @POST("v1/conversations/start")
+    fun startConversation(@Header("Authorization") token: String?, @Body body: JsonObject,
+                          @Query("selectedUserId") selectedUserId: Int?, @Query("userId") userId: Int): Observable<co.valmera.app.data.model.chat.CreateConversationResponse>
+
+    /** Deletes, clears or mutes a conversation, or turns its replies off: {"_conversationId":…, one field}. */
+    @POST("v1/conversations/update")
+    fun updateConversationSettings(@Header("Authorization") token: String?, @Body body: JsonObject,
+                                   @Query("selectedUserId") selectedUserId: Int?, @Query("userId") userId: Int): Observable<BaseResponseModel>
+
+    @POST("v1/conversations/permissions")
+    fun updatePermission(@Header("Authorization") token: String?, @Body body: JsonObject,
+                         @Query("selectedUserId") selectedUserId: Int?, @Query("userId") userId: Int): Observable<BaseResponseModel>
+
+    @POST("v1/conversations/leave")
+    fun leaveConversation(@Header("Authorization") token: String?, @Body body: JsonObject,
+                          @Query("selectedUserId") selectedUserId: Int?, @Query("userId") userId: Int): Observable<BaseResponseModel>
+
+    /** {"_conversationId":…, "_messageIdList":[…]} */
+    @POST("v1/messages/delete")
+    fun deleteMessages(@Header("Authorization") token: String?, @Body body: JsonObject,
+                       @Query("selectedUserId") selectedUserId: Int?, @Query("userId") userId: Int): Observable<BaseResponseModel>
+
+    /** The reasons a conversation can be reported for. */
+    @GET("v1/reports/meta")
+    fun getReportConversationMeta(@Header("Authorization") token: String?, @Query("selectedUserId") selectedUserId: Int?,
+                                  @Query("userId") userId: Int): Observable<co.valmera.app.data.model.chatV2.ReportConversationModel>
+
+    @POST("v1/reports")
+    fun reportConversation(@Header("Authorization") token: String?, @Body body: co.valmera.app.data.model.chatV2.ReportAbusiveChat,
+                           @Query("selectedUserId") selectedUserId: Int?, @Query("userId") userId: Int): Observable<BaseResponseModel>
 }

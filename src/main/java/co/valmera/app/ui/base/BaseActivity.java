@@ -430,4 +430,15 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
             }
         }
     }
+
+    // chat window issue: a tab's fragment (the chats list) hears of the home's tab changes
+    public interface TabChangeListener {
+        void onTabChanged(String tabTitle, String previousTab);
+    }
+
+    public TabChangeListener tabChangeListener;
+
+    public void setTabChangeListener(TabChangeListener listener) {
+        this.tabChangeListener = listener;
+    }
 }

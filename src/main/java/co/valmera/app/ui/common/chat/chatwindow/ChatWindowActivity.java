@@ -75,21 +75,21 @@ import co.valmera.app.utils.picker.PickerUtil;
 
 import analytics.AnalyticsTracker;
 import utils.AppConstants;
-import apputils.AttachmentDownloader;
+import utils.AttachmentDownloader;
 import utils.DateUtils3;
 import utils.DeeplinkNavigator;
 import utils.ErrorLogger;
 import utils.FileUtils;
 import utils.ImageLoader;
-import apputils.LinkPreviewCache;
+import utils.LinkPreviewCache;
 import utils.PermissionUseCase;
 import chatadapter.MessageAdapter;
 import chat.ChatRepository;
-import chatsocket.MessageSendCallback;
+import chat.MessageSendCallback;
 import databinding.ActivityChatWindowBinding;
 import dialogs.ActionDialog;
 import dialogs.ConfirmDialog;
-import download.DownloadCallback;
+import callbacks.DownloadCallback;
 import kotlin.Unit;
 import linkpreview.LinkPreview;
 import linkpreview.LinkPreviewCallback;
@@ -126,14 +126,13 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
     public ConnectivityReceiver connectivityReceiver;
     public Handler handler;
 
-    @Inject
     public ChatWindowView2<ChatWindowView> presenter;
     public MessageAdapter messageAdapter;
     public BottomSheetDialog selectionSheet;
     public static final String TAG = "ChatWindowActivity";
     public boolean isSelecting = false;
-    public gw.a_2 disposables;
-    public bx.a_2<String> searchSubject;
+    public io.reactivex.disposables.CompositeDisposable disposables;
+    public io.reactivex.subjects.PublishSubject<String> searchSubject;
     public BottomSheetDialog moreOptionsSheet;
     public BottomSheetDialog attachmentSheet;
     public boolean areControlsShown = false;
@@ -258,7 +257,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
     }
 
     public final void injectDependencies() {
-        getActivityComponent().inject(this);
+        new ChatWindowActivityMembersInjector(getActivityComponent()::chatWindowPresenter).injectMembers(this);
         presenter.onAttach(this);
     }
 
@@ -387,7 +386,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
         selectedMessageIds.clear();
         selectedMessages.clear();
         if (presenter.getConversation2() != null && presenter.getConversation2().getConversationId() != null) {
-            AnalyticsTracker.INSTANCE.trackEvent("pin_chat", new HashMap<>(), this);
+            AnalyticsTracker.Analytics.trackEvent("pin_chat", new HashMap<>(), this);
             chatApi.togglePinMessage(pinnedMessageDetails, "pin", presenter.getConversation2().getConversationId(), null);
         }
         selectionSheet.dismiss();
@@ -415,7 +414,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
         messageAdapter.clearSelection();
         selectedMessageIds.clear();
         selectedMessages.clear();
-        AnalyticsTracker.INSTANCE.trackEvent("chat_reply_click", new HashMap<>(), this);
+        AnalyticsTracker.Analytics.trackEvent("chat_reply_click", new HashMap<>(), this);
         selectionSheet.dismiss();
     }
 
@@ -1147,15 +1146,15 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
             public void onTextChanged(CharSequence sequence, int start, int before, int count) {
             }
         });
-        searchSubject = bx.a_2.d();
-        (disposables = new gw.a_2()).a(searchSubject.observeOn(ax.a_2.b()).subscribeOn(fw.a_2.a()).subscribe(new iw.f_2<String>() {
+        searchSubject = io.reactivex.subjects.PublishSubject.create();
+        (disposables = new io.reactivex.disposables.CompositeDisposable()).add(searchSubject.observeOn(io.reactivex.schedulers.Schedulers.io()).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<String>() {
             @Override
             public void accept(String userName) {
                 // Emits on whatever scheduler the first observeOn names. The name passed here is
                 // the session user's, not the conversation title.
                 chatApi.emitTyping(presenter.getConversation2().getConversationId(), userName);
             }
-        }, new iw.f_2<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
             }
@@ -1163,8 +1162,8 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
         // Every socket event in the app reaches this subscriber. Each handler filters by
         // conversationId itself, and more than one branch may run if an event matches several
         // types.
-        disposables.a(((ValmeraApplication) getApplicationContext()).getSocketEvents().toObservable().subscribeOn(ax.a_2.b())
-                .observeOn(fw.a_2.a()).subscribe(new iw.f_2<BaseSocketEvent>() {
+        disposables.add(((ValmeraApplication) getApplicationContext()).getSocketEventBus().toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<BaseSocketEvent>() {
                     @Override
                     public void accept(BaseSocketEvent event) {
                         if (event instanceof MessageSocketEvent) {
@@ -1183,7 +1182,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
                             handleOnlineEvent((OnlineOfflineSocketEvent) event);
                         }
                     }
-                }, new iw.f_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         Log.d(TAG, String.valueOf(throwable.getMessage()));
@@ -1257,7 +1256,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
                 requestPermissionAction(
                         new PermissionUseCase.AudioPermission(
                                 1003,
-                                presenter.toPermissionArray(Manifest.permission.RECORD_AUDIO)
+                                presenter.permissionEnums2(Manifest.permission.RECORD_AUDIO)
                         )
                 );
             }
@@ -1267,7 +1266,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
             requestPermissionAction(
                     new PermissionUseCase.AudioPermission(
                             1003,
-                            presenter.toPermissionArray(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            presenter.permissionEnums2(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     )
             );
         }
@@ -1294,7 +1293,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
     public final void trackReplySent(Boolean isReply) {
         HashMap<String, Object> props = new HashMap<>();
         props.put("replied_message", isReply);
-        AnalyticsTracker.INSTANCE.trackEvent("chat_message_sent", props, this);
+        AnalyticsTracker.Analytics.trackEvent("chat_message_sent", props, this);
     }
 
     public final void requestDocumentPermissions() {
@@ -1305,7 +1304,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
             if (isPermissionGranted(Manifest.permission.CAMERA) && isPermissionGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 openDocumentPicker();
             } else {
-                requestAppPermissions(1002, presenter.toPermissionList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA));
+                requestAppPermissions(1002, presenter.permissionEnums2(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA));
             }
         } else {
             openDocumentPicker();
@@ -1363,7 +1362,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
             if (isPermissionGranted(Manifest.permission.CAMERA) && isPermissionGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 openPhotoPicker();
             } else {
-                requestAppPermissions(1001, presenter.toPermissionList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA));
+                requestAppPermissions(1001, presenter.permissionEnums2(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA));
             }
         } else {
             openPhotoPicker();
@@ -1410,7 +1409,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
             pickerUtil.openPicker("camera", false);
         } else {
             requestAppPermissions(1029,
-                    presenter.toPermissionList(Manifest.permission.CAMERA)
+                    presenter.permissionEnums2(Manifest.permission.CAMERA)
             );
         }
     }
@@ -1804,7 +1803,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
     }
 
     @Override
-    public void onPermissionResult(PermissionUseCase result) {
+    public void openSettingsIfDenied(PermissionUseCase result) {
         if (result instanceof PermissionUseCase.PhotoStoragePermission) {
             if (result.isGranted()) {
                 openPhotoPicker();
@@ -1830,7 +1829,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
                 showMessage(getString(R.string.microphone_storage_permission_required));
             }
         }
-        super.onPermissionResult(result);
+        super.openSettingsIfDenied(result);
     }
 
     public void showUnpinDialog(PinnedMessageDetails pinnedMessageDetails) {
@@ -1964,7 +1963,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
                     if (isPermissionGranted(Manifest.permission.CAMERA) && isPermissionGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         openPhotoPicker();
                     } else {
-                        requestAppPermissions(1001, presenter.toPermissionList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA));
+                        requestAppPermissions(1001, presenter.permissionEnums2(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA));
                     }
                 } else {
                     openPhotoPicker();
@@ -2140,7 +2139,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
         presenter.getConversation2();
         // The socket repository is fetched and connected on every resume. chatApi is null before
         // the first onResume, so earlier code must not use it.
-        chatApi = ((ValmeraApplication) getApplication()).getChatRepository();
+        chatApi = ((ValmeraApplication) getApplication()).getDataManager();
         chatApi.connect(presenter.getAuthToken(), presenter.getOrgId());
     }
 
@@ -2352,7 +2351,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
 
             audioAttachment = new Attachment();
             audioAttachment.setLocalPath(recordingFile.getPath());
-            voiceAnimation.p();
+            voiceAnimation.playAnimation();
 
             Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             if (vibrator != null) {
@@ -2374,7 +2373,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
 
     public final void stopRecording() {
         isRecording = false;
-        voiceAnimation.f();
+        voiceAnimation.cancelAnimation();
         Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrator != null) {
             vibrator.vibrate(100);

@@ -1,5 +1,7 @@
 package co.valmera.app.ui.common.chat.chatwindow;
 
+import javax.inject.Provider;
+
 import dagger.MembersInjector;
 
 /**
@@ -8,7 +10,18 @@ import dagger.MembersInjector;
  */
 public final class ChatWindowActivityMembersInjector implements MembersInjector<ChatWindowActivity> {
 
-    public static void injectPresenter(ChatWindowActivity instance, ChatWindowView2<ChatView> presenter) {
+    public final Provider<ChatWindowView2<ChatWindowView>> presenterProvider;
+
+    public ChatWindowActivityMembersInjector(Provider<ChatWindowView2<ChatWindowView>> presenterProvider) {
+        this.presenterProvider = presenterProvider;
+    }
+
+    @Override
+    public void injectMembers(ChatWindowActivity instance) {
+        injectPresenter(instance, presenterProvider.get());
+    }
+
+    public static void injectPresenter(ChatWindowActivity instance, ChatWindowView2<ChatWindowView> presenter) {
         instance.presenter = presenter;
     }
 }

@@ -3,13 +3,16 @@ package co.valmera.app.ui.common.chat.chatwindow;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import cl.DownloadError;
-import cl.DownloadListener;
-import cl.DownloadTaskFactory;
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
+import com.downloader.PRDownloader;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.R;
 import co.valmera.app.data.model.base.BaseResponseModel;
+import co.valmera.app.data.model.base.UserBaseModel;
 import co.valmera.app.data.model.chat.CreateConversationResponse;
 import co.valmera.app.data.model.chat.DbMessage;
 import co.valmera.app.data.model.chat.DbParticipant;
@@ -29,7 +32,7 @@ import co.valmera.app.ui.base.BasePresenter;
 
 import scheduler.SchedulerProvider;
 
-import gw.DisposableManager;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,21 +44,19 @@ import javax.inject.Inject;
 
 import data.DataManager;
 
-import ks.AttendanceItemList;
-import ks.JsonBody;
 
-import n7.AnalyticsHelper;
+import analytics.AnalyticsTracker;
 
 import utils.ViewUtils;
 
 import utils.AppConstants;
-import vi.AttachmentDownloader;
+import utils.AttachmentDownloader;
 import utils.DateUtils2;
 import utils.DateUtils3;
 import utils.ErrorLogger;
 import utils.FileUtils;
 
-import yb.DownloadCallback;
+import callbacks.DownloadCallback;
 
 /**
  * Presenter for the chat window. Every network call is subscribed on the io scheduler and observed
@@ -86,9 +87,8 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
     public ArrayList<DbMessage> messages;
     public DbParticipant participant;
 
-    @Inject
     public ChatWindowPresenter(DataManager dataManager, SchedulerProvider schedulerProvider,
-                               DisposableManager disposableManager) {
+                               CompositeDisposable disposableManager) {
         super(dataManager, schedulerProvider, disposableManager);
     }
 
@@ -103,7 +103,7 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
     }
 
     @Override
-    public void addMessagesToList(ArrayList<DbMessage> messages) {
+    public void setMessageList(ArrayList<DbMessage> messages) {
         this.messages = messages;
     }
 
@@ -113,18 +113,18 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
     }
 
     @Override
-    public boolean isConversationActive() {
+    public boolean isGroupChat() {
         // Null-safe: before updateConversation has run, this returns false.
         return conversation != null && conversation.getConversationType() == AppConstants.ConversationType.GROUP.getValue();
     }
 
     @Override
-    public boolean isOnline() {
+    public boolean hasMoreMessages() {
         return hasMoreMessages;
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean isLoading() {
         return loading;
     }
 
@@ -183,12 +183,32 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
         return getDataManager().getAccessToken();
     }
 
+    @Override
+    public UserBaseModel getSessionUser() {
+        return buildUserModel();
+    }
+
+    @Override
+    public UserBaseModel getLoggedInUser() {
+        return buildUserModel();
+    }
+
+    @Override
+    public String getAuthToken() {
+        return getDataManager().getAccessToken();
+    }
+
+    @Override
+    public int getOrgId() {
+        return getDataManager().getOrgId();
+    }
+
     public void setLoading(boolean loading) {
         this.loading = loading;
     }
 
     @Override
-    public int getMessageCount() {
+    public int getCurrentUserId() {
         return getDataManager().getUserId();
     }
 
@@ -243,7 +263,7 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
      * falls back to the logged-in user. The same rule applies to every call below.
      */
     @Override
-    public void submitAbuseReport(ReportAbusiveChat item) {
+    public void reportConversation(ReportAbusiveChat item) {
         getCompositeDisposable().add(getDataManager()
                 .reportConversation(getConversationId3(), item, ViewUtils.isValidId(getDataManager().getSelectedUserId()) ? getDataManager().getSelectedUserId() : null, getDataManager().getUserId())
                 .subscribeOn(getSchedulerProvider().io())
@@ -256,16 +276,16 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
      * its parameters are stored in a bundle so that handleApiResponse can retry it.
      */
     @Override
-    public void setToolbarTitle(String conversationId) {
+    public void fetchConversation(String conversationId) {
 
         if (!getMvpView().isNetworkAvailable()) {
-            getMvpView().showTypingIndicator(false);
+            getMvpView().showNoInternetBanner(false);
             getMvpView().showErrorToast(R.string.no_internet_connection);
             return;
         }
 
         if (isViewAttached())
-            getMvpView().showLoader();
+            getMvpView().showRefreshLoading();
         getCompositeDisposable().add(getDataManager()
                 .getConversation(getDataManager().getAccessToken(), conversationId, getDataManager().getSelectedUserId() == -1 ? null : getDataManager().getSelectedUserId(), getDataManager().getUserId())
                 .subscribeOn(getSchedulerProvider().io())
@@ -278,7 +298,7 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
      * are present and no load is already running.
      */
     @Override
-    public void updateMessageStatus(boolean reset, String conversationId, String fromParentId, String fromMessageId) {
+    public void fetchMessagesUntil(boolean reset, String conversationId, String fromParentId, String fromMessageId) {
 
         if (conversationId == null)
             return;
@@ -290,7 +310,7 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
 
             setLoading(true);
             if (isViewAttached())
-                getMvpView().showLoader();
+                getMvpView().showRefreshLoading();
 
             getCompositeDisposable().add(getDataManager().getParentConversationMessages(
                     getDataManager().getAccessToken(), conversationId, fromParentId, fromMessageId, ViewUtils.isValidId(getDataManager().getSelectedUserId()) ? getDataManager().getSelectedUserId() : null, getDataManager().getUserId())
@@ -304,15 +324,15 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
     }
 
     @Override
-    public void updateDownloadProgress(String conversationId, int action, int type) {
+    public void performConversationAction(String conversationId, int action, int type) {
         if (!getMvpView().isNetworkAvailable()) {
-            getMvpView().showTypingIndicator(false);
+            getMvpView().showNoInternetBanner(false);
             getMvpView().showErrorToast(R.string.internet_connection_error);
             return;
         }
 
         if (isViewAttached())
-            getMvpView().showLoader();
+            getMvpView().showRefreshLoading();
         getCompositeDisposable().add(getDataManager()
                 .updateConversation(getDataManager().getAccessToken(), createUpdateConversationRequest(conversationId, action, type),
                         ViewUtils.isValidId(getDataManager().getSelectedUserId()) ? getDataManager().getSelectedUserId() : null, getDataManager().getUserId())
@@ -329,17 +349,17 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
     private void onUpdateConversationSuccess(int type, int action, String conversationId, BaseResponseModel responseModel) throws Exception {
         if (!isViewAttached())
             return;
-        getMvpView().hideLoader();
-        getMvpView().onUnreadCountUpdated(type, action);
+        getMvpView().hideRefreshLoading();
+        getMvpView().onConversationActionResult(type, action);
         if (type != 1) {
-            setToolbarTitle(conversationId);
+            fetchConversation(conversationId);
         }
     }
 
     private void onUpdateConversationError(String conversationId, int action, int type, Throwable throwable) throws Exception {
         if (!isViewAttached())
             return;
-        getMvpView().hideLoader();
+        getMvpView().hideRefreshLoading();
         getMvpView().showEmptyState();
 
         // The keys must match the ones read in the "Update_Conversation_API" case of
@@ -355,21 +375,16 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
     }
 
     @Override
-    public int getSelectedCount() {
-        return getDataManager().getSelectedCount();
-    }
-
-    @Override
-    public void showSelectedUsers(String conversationId, List<String> selectedIds) {
+    public void deleteMessages(String conversationId, List<String> selectedIds) {
 
         if (!getMvpView().isNetworkAvailable()) {
-            getMvpView().showTypingIndicator(false);
+            getMvpView().showNoInternetBanner(false);
             getMvpView().showErrorToast(R.string.internet_connection_error);
             return;
         }
 
         if (isViewAttached())
-            getMvpView().showLoader();
+            getMvpView().showRefreshLoading();
         getCompositeDisposable().add(getDataManager()
                 .deleteMessages(getDataManager().getAccessToken(), createDeleteMessagesRequest(conversationId, selectedIds),
                         ViewUtils.isValidId(getDataManager().getSelectedUserId()) ? getDataManager().getSelectedUserId() : null, getDataManager().getUserId())
@@ -384,9 +399,9 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
      * its data is non-null.
      */
     @Override
-    public void scrollToBottom() {
+    public void fetchReportOptions() {
         if (isViewAttached())
-            getMvpView().showLoader();
+            getMvpView().showRefreshLoading();
         getCompositeDisposable().add(getDataManager()
                 .getReportConversationMeta(getConversationId3(), ViewUtils.isValidId(getDataManager().getSelectedUserId()) ? getDataManager().getSelectedUserId() : null, getDataManager().getUserId())
                 .subscribeOn(getSchedulerProvider().io())
@@ -401,13 +416,13 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
 
         if (reportConversationModel.getData() != null)
             getMvpView().onReportResult(reportConversationModel.getData());
-        getMvpView().hideLoader();
+        getMvpView().hideRefreshLoading();
     }
 
     private void onReportMetaError(Throwable throwable) throws Exception {
         if (!isViewAttached())
             return;
-        getMvpView().hideLoader();
+        getMvpView().hideRefreshLoading();
         Bundle bundle = new Bundle();
         if (throwable instanceof RetrofitException) {
             handleApiError((RetrofitException) throwable, bundle, "GET_REPORT_CONVERSATION_META_API");
@@ -428,7 +443,7 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
     private void onReportConversationError(Throwable throwable) throws Exception {
         if (!isViewAttached())
             return;
-        getMvpView().hideLoader();
+        getMvpView().hideRefreshLoading();
         Bundle bundle = new Bundle();
         if (throwable instanceof RetrofitException) {
             handleApiError((RetrofitException) throwable, bundle, "REPORT_CONVERSATION_API");
@@ -456,25 +471,25 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
         if (messageItem.getMessageAttachmentLocalPath() != null && !TextUtils.isEmpty(messageItem.getMessageAttachmentLocalPath())) {
             String path = messageItem.getMessageAttachmentLocalPath();
             File file = new File(path);
-            FileUtils.openFile(getMvpView().getTypeFilter(), file);
+            FileUtils.openFile(getMvpView().getBaseActivity(), file);
         } else if (!TextUtils.isEmpty(getThumbnailUrl(messageItem.getMessageId()))) {
             String path = getThumbnailUrl(messageItem.getMessageId());
             File file = new File(path);
-            FileUtils.openFile(getMvpView().getTypeFilter(), file);
+            FileUtils.openFile(getMvpView().getBaseActivity(), file);
         } else {
             String url = messageItem.getMessageAttachmentUrl();
             Attachment attachment = new Attachment();
             attachment.setUrl(url);
-            File file = (File) AttachmentDownloader.INSTANCE.getDownloadedFile(getMvpView().getTypeFilter(), attachment);
+            File file = (File) AttachmentDownloader.INSTANCE.getDownloadedFile(getMvpView().getBaseActivity(), attachment);
             if (file != null)
-                FileUtils.openFile(getMvpView().getTypeFilter(), file);
+                FileUtils.openFile(getMvpView().getBaseActivity(), file);
         }
     }
 
     @Override
-    public void setUnreadCount(int participantId) {
+    public void fetchConversationForUser(int participantId) {
         if (isViewAttached())
-            getMvpView().showLoader();
+            getMvpView().showRefreshLoading();
         getCompositeDisposable().add(getDataManager()
                 .checkConversation(getDataManager().getAccessToken(), participantId, ViewUtils.isValidId(getDataManager().getSelectedUserId()) ? getDataManager().getSelectedUserId() : null, getDataManager().getUserId())
                 .subscribeOn(getSchedulerProvider().io())
@@ -493,18 +508,18 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
         if (conversationResponse.getConversationDetail().getIsExisting() == AppConstants.YesNo.YES.getValue()
                 && conversationResponse.getConversationDetail().getConversationId() != null) {
             String conversationId = conversationResponse.getConversationDetail().getConversationId();
-            openLink(conversationId);
-            updateChatStatus(true, conversationId, null);
+            fetchChatUsers(conversationId);
+            fetchMessages(true, conversationId, null);
         } else {
-            getMvpView().onNoExistingConversation();
+            getMvpView().onNoConversation();
         }
-        getMvpView().hideLoader();
+        getMvpView().hideRefreshLoading();
     }
 
     private void onCheckConversationError(int participantId, Throwable throwable) throws Exception {
         if (!isViewAttached())
             return;
-        getMvpView().hideLoader();
+        getMvpView().hideRefreshLoading();
         Bundle bundle = new Bundle();
         bundle.putInt("PARAM_PARTICIPANT_ID", participantId);
         if (throwable instanceof RetrofitException) {
@@ -517,10 +532,10 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
      * silently after the network check.
      */
     @Override
-    public void addPendingMessage(String message, String filePath, MessageV2 messageV2, int sourceId, int sourceType) {
+    public void createConversation(String message, String filePath, MessageV2 messageV2, int sourceId, int sourceType) {
 
         if (!getMvpView().isNetworkAvailable()) {
-            getMvpView().showTypingIndicator(false);
+            getMvpView().showNoInternetBanner(false);
             getMvpView().onChatClosed();
             getMvpView().showErrorToast(R.string.internet_connection_error);
             return;
@@ -530,7 +545,7 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
             return;
 
         if (isViewAttached())
-            getMvpView().showLoader();
+            getMvpView().showRefreshLoading();
 
         getCompositeDisposable().add(getDataManager()
                 .startConversation(getDataManager().getAccessToken(),
@@ -549,14 +564,14 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
     private void onConversationCreated(MessageV2 messageV2, CreateConversationResponse baseResponseModel) throws Exception {
         if (!isViewAttached())
             return;
-        getMvpView().hideLoader();
+        getMvpView().hideRefreshLoading();
         String conversationId = baseResponseModel.getConversationDetail().getConversationId();
         if (messageV2 != null) {
             messageV2.setConversationId(conversationId);
-            getMvpView().onMessageReceived(messageV2);
+            getMvpView().onConversationCreated(messageV2);
         }
         ValmeraApplication.buildFlavor = conversationId;
-        updateChatStatus(true, conversationId, null);
+        fetchMessages(true, conversationId, null);
     }
 
     /**
@@ -565,7 +580,7 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
      * pages remain.
      */
     @Override
-    public void updateChatStatus(boolean reset, String conversationId, String fromMessageId) {
+    public void fetchMessages(boolean reset, String conversationId, String fromMessageId) {
 
         if (conversationId == null)
             return;
@@ -578,7 +593,7 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
         }
         setLoading(true);
         if (isViewAttached())
-            getMvpView().showLoader();
+            getMvpView().showRefreshLoading();
 
         getCompositeDisposable().add(getDataManager()
                 .getConversationMessages(getDataManager().getAccessToken(), conversationId, fromMessageId, getDataManager().getSelectedUserId() == -1 ? null : getDataManager().getSelectedUserId(), getDataManager().getUserId())
@@ -602,7 +617,7 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
      * blocks the send.
      */
     @Override
-    public void createMessage(File file, int position, String messageText, boolean isReply, ParentMessageDetails parentMessageDetails) {
+    public void sendFileMessage(File file, int position, String messageText, boolean isReply, ParentMessageDetails parentMessageDetails) {
         if (!isViewAttached())
             return;
         MessageV2 messageV2 = new MessageV2();
@@ -611,7 +626,7 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
         }
         messageV2.setMessageStatus(MessageStatus.NOT_SENT.getStatus());
         messageV2.setMessageText(messageText);
-        messageV2.setMessageTime(getMvpView().getCurrentTime());
+        messageV2.setMessageTime(getMvpView().getCurrentTimestamp());
         if (file != null) {
             messageV2.setMessageText(file.getName());
             messageV2.setMessageAttachmentLocalPath(file.getAbsoluteFile().toString());
@@ -630,11 +645,11 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
         try {
             HashMap<String, Object> eventParams = new HashMap<>();
             eventParams.put("replied_message", isReply);
-            AnalyticsHelper.INSTANCE.logEvent("chat_message_sent", eventParams, ValmeraApplication.appContext);
+            AnalyticsTracker.Analytics.logEvent("chat_message_sent", eventParams, ValmeraApplication.appContext);
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }
-        getMvpView().sendMessage(messageV2);
+        getMvpView().sendAttachmentMessage(messageV2);
     }
 
     @Override
@@ -644,7 +659,7 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
 
     @Override
     public void showMessageDialog(int type, String title, String description) {
-        getMvpView().showMessageSent(type, title, description);
+        getMvpView().scrollToMessage(type, title, description);
     }
 
     /**
@@ -652,23 +667,23 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
      * no download directory, and the callback is not called in that case.
      */
     @Override
-    public void showFileOptions(String urlToDownload, DownloadCallback downloadCallback) {
+    public void downloadAttachment(String urlToDownload, DownloadCallback downloadCallback) {
 
         Attachment attachment = new Attachment();
         attachment.setUrl(urlToDownload);
 
-        String path = AttachmentDownloader.INSTANCE.getDownloadDirectory(getMvpView().getTypeFilter());
+        String path = AttachmentDownloader.INSTANCE.getDownloadDirectory(getMvpView().getBaseActivity());
         String fileName = attachment.getUrl().substring(attachment.getUrl().lastIndexOf("/") + 1);
 
         if (path != null)
-            DownloadTaskFactory.download(urlToDownload, path, fileName)
-                    .build().start(new DownloadListener() {
+            PRDownloader.download(urlToDownload, path, fileName)
+                    .build().start(new OnDownloadListener() {
                         @Override
-                        public void onError(DownloadError e) {
+                        public void onError(Error e) {
                             // A null error message becomes an empty string, so the callback never
                             // receives null.
-                            String errorMessage = e.getErrorMessage() != null ? e.getErrorMessage() : "";
-                            downloadCallback.onFailure(errorMessage);
+                            String errorMessage = e.getServerErrorMessage() != null ? e.getServerErrorMessage() : "";
+                            downloadCallback.onError(errorMessage);
                         }
 
                         @Override
@@ -680,7 +695,7 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
     }
 
     @Override
-    public void openLink(String conversationId) {
+    public void fetchChatUsers(String conversationId) {
         if (!isViewAttached())
             return;
         // Fetches only the first ten participants, from offset 0.
@@ -696,7 +711,7 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
     private void onOpenLinkError(String url, Throwable throwable) throws Exception {
         if (!isViewAttached())
             return;
-        getMvpView().hideLoader();
+        getMvpView().hideRefreshLoading();
         Bundle bundle = new Bundle();
         bundle.putString("PARAM_CONVERSATION_ID", url);
         if (throwable instanceof RetrofitException) {
@@ -707,7 +722,7 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
     private void onOpenLinkSuccess(ParticipantsResponseModel conversationListResponse) throws Exception {
         if (!isViewAttached())
             return;
-        getMvpView().hideLoader();
+        getMvpView().hideRefreshLoading();
 
         if (conversationListResponse != null && conversationListResponse.getParticipantsResponse() != null
                 && conversationListResponse.getParticipantsResponse().getParticipantList() != null) {
@@ -717,15 +732,15 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
     }
 
     @Override
-    public void onFileError(String filePath) {
+    public void leaveGroup(String filePath) {
         if (!getMvpView().isNetworkAvailable()) {
-            getMvpView().showTypingIndicator(false);
+            getMvpView().showNoInternetBanner(false);
             getMvpView().showErrorToast(R.string.internet_connection_error);
             return;
         }
 
         if (isViewAttached())
-            getMvpView().showLoader();
+            getMvpView().showRefreshLoading();
         getCompositeDisposable().add(getDataManager()
                 .leaveConversation(getDataManager().getAccessToken(), createConversationIdRequest(filePath),
                         ViewUtils.isValidId(getDataManager().getSelectedUserId()) ? getDataManager().getSelectedUserId() : null, getDataManager().getUserId())
@@ -738,8 +753,8 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
     private void onLeaveConversationSuccess(BaseResponseModel baseResponseModel) throws Exception {
         if (!isViewAttached())
             return;
-        getMvpView().hideLoader();
-        getMvpView().onConversationLeft();
+        getMvpView().hideRefreshLoading();
+        getMvpView().onGroupLeft();
     }
 
     /**
@@ -753,37 +768,37 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
 
         switch (what) {
             case "Start_Conversation_API":
-                addPendingMessage(data.getString("PARAM_MESSAGE"),
+                createConversation(data.getString("PARAM_MESSAGE"),
                         data.getString("PARAM_MESSAGE_URL"),
                         data.getParcelable("PARAM_MESSAGEV2"),
                         data.getInt("PARAM_CONVERSATION_SOURCE", -1),
                         data.getInt("PARAM_CONVERSATION_SOURCE_ID", -1));
                 break;
             case "Get_Conversation_Message_API":
-                updateChatStatus(data.getBoolean("PARAM_TO_CLEAR", true),
+                fetchMessages(data.getBoolean("PARAM_TO_CLEAR", true),
                         data.getString("PARAM_CONVERSATION_ID", null),
                         data.getString("PARAM_LAST_MSG", null));
                 break;
             case "Get_Parent_Conversation_Message_API":
-                updateMessageStatus(data.getBoolean("PARAM_TO_CLEAR", true),
+                fetchMessagesUntil(data.getBoolean("PARAM_TO_CLEAR", true),
                         data.getString("PARAM_CONVERSATION_ID", null),
                         data.getString("PARAM_PARENT_MSG", null),
                         data.getString("PARAM_CHILD_MSG", null));
                 break;
             case "Update_Permission_API":
-                onStatusChanged(data.getString("PARAM_CONVERSATION_ID"),
+                setMuteStatus(data.getString("PARAM_CONVERSATION_ID"),
                         data.getInt("PARAM_ACTION", -1));
                 break;
             case "Update_Conversation_API":
-                updateDownloadProgress(data.getString("PARAM_CONVERSATION_ID"),
+                performConversationAction(data.getString("PARAM_CONVERSATION_ID"),
                         data.getInt("PARAM_ACTION", -1),
                         data.getInt("PARAM_TYPE", -1));
                 break;
             case "Get_Check_Conversation_API":
-                setUnreadCount(data.getInt("PARAM_PARTICIPANT_ID"));
+                fetchConversationForUser(data.getInt("PARAM_PARTICIPANT_ID"));
                 break;
             case "Get_Conversation_API":
-                setToolbarTitle(data.getString("PARAM_CONVERSATION_ID"));
+                fetchConversation(data.getString("PARAM_CONVERSATION_ID"));
                 break;
         }
     }
@@ -793,51 +808,51 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
      * sourceId is not -1. Message details are added only for non-empty text; an attachment adds
      * type 2 and the extension of its URL.
      */
-    public final JsonBody createStartConversationRequest(int participantId, String messageItem, String fileId, int sourceId, int sourceType) {
-        JsonBody jsonObject = new JsonBody();
-        jsonObject.addNumber("conversationType", 1);
+    public final JsonObject createStartConversationRequest(int participantId, String messageItem, String fileId, int sourceId, int sourceType) {
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("conversationType", 1);
 
-        AttendanceItemList jsonArray = new AttendanceItemList();
-        jsonArray.addNumber(participantId);
+        JsonArray jsonArray = new JsonArray();
+        jsonArray.add(participantId);
 
-        jsonObject.addElement("participantList", jsonArray);
-
-        if (sourceId != -1)
-            jsonObject.addNumber("conversationSource", sourceId);
+        jsonObject.add("participantList", jsonArray);
 
         if (sourceId != -1)
-            jsonObject.addNumber("conversationSourceId", sourceType);
+            jsonObject.addProperty("conversationSource", sourceId);
+
+        if (sourceId != -1)
+            jsonObject.addProperty("conversationSourceId", sourceType);
 
         if (ViewUtils.isNotEmpty(messageItem)) {
-            JsonBody messageDetails = new JsonBody();
+            JsonObject messageDetails = new JsonObject();
             if (ViewUtils.isNotEmpty(fileId)) {
-                messageDetails.addString("attachmentUrl", fileId);
-                messageDetails.addString("attachmentType", fileId.substring(fileId.lastIndexOf(".")));
-                messageDetails.addNumber("type", 2);
+                messageDetails.addProperty("attachmentUrl", fileId);
+                messageDetails.addProperty("attachmentType", fileId.substring(fileId.lastIndexOf(".")));
+                messageDetails.addProperty("type", 2);
             } else {
-                messageDetails.addNumber("type", 1);
+                messageDetails.addProperty("type", 1);
             }
-            messageDetails.addString("message", messageItem);
-            jsonObject.addElement("messageDetails", messageDetails);
+            messageDetails.addProperty("message", messageItem);
+            jsonObject.add("messageDetails", messageDetails);
         }
         return jsonObject;
     }
 
-    public final JsonBody createConversationIdRequest(String id) {
-        JsonBody jsonBody = new JsonBody();
-        jsonBody.addString("_conversationId", id);
+    public final JsonObject createConversationIdRequest(String id) {
+        JsonObject jsonBody = new JsonObject();
+        jsonBody.addProperty("_conversationId", id);
         return jsonBody;
     }
 
-    public final JsonBody createDeleteMessagesRequest(String conversationId, List<String> list) {
-        JsonBody jsonObject = new JsonBody();
-        jsonObject.addString("_conversationId", conversationId);
+    public final JsonObject createDeleteMessagesRequest(String conversationId, List<String> list) {
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("_conversationId", conversationId);
 
-        AttendanceItemList jsonArray = new AttendanceItemList();
+        JsonArray jsonArray = new JsonArray();
         for (String it : list) {
-            jsonArray.addString(it);
+            jsonArray.add(it);
         }
-        jsonObject.addElement("_messageIdList", jsonArray);
+        jsonObject.add("_messageIdList", jsonArray);
         return jsonObject;
     }
 
@@ -850,25 +865,25 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
      * The number is placed under a key chosen by type: 1 deleteConversation, 2 messageId, 3
      * clearConversation, 4 isMute, 5 replyStatus. Any other type sends only the conversation id.
      */
-    public final JsonBody createUpdateConversationRequest(String conversationId, int isDelete, int type) {
-        JsonBody jsonObject = new JsonBody();
-        jsonObject.addString("_conversationId", conversationId);
+    public final JsonObject createUpdateConversationRequest(String conversationId, int isDelete, int type) {
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("_conversationId", conversationId);
 
         switch (type) {
             case 1:
-                jsonObject.addNumber("deleteConversation", isDelete);
+                jsonObject.addProperty("deleteConversation", isDelete);
                 break;
             case 2:
-                jsonObject.addNumber("messageId", isDelete);
+                jsonObject.addProperty("messageId", isDelete);
                 break;
             case 3:
-                jsonObject.addNumber("clearConversation", isDelete);
+                jsonObject.addProperty("clearConversation", isDelete);
                 break;
             case 4:
-                jsonObject.addNumber("isMute", isDelete);
+                jsonObject.addProperty("isMute", isDelete);
                 break;
             case 5:
-                jsonObject.addNumber("replyStatus", isDelete);
+                jsonObject.addProperty("replyStatus", isDelete);
                 break;
         }
 
@@ -889,15 +904,15 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
     private void onDeleteMessagesSuccess(String conversationId, BaseResponseModel responseModel) throws Exception {
         if (!isViewAttached())
             return;
-        getMvpView().hideLoader();
-        getMvpView().onUnreadCountUpdated(2, AppConstants.YesNo.YES.getValue());
-        setToolbarTitle(conversationId);
+        getMvpView().hideRefreshLoading();
+        getMvpView().onConversationActionResult(2, AppConstants.YesNo.YES.getValue());
+        fetchConversation(conversationId);
     }
 
     private void onDeleteMessagesError(String conversationId, List<String> messageIds, Throwable throwable) throws Exception {
         if (!isViewAttached())
             return;
-        getMvpView().hideLoader();
+        getMvpView().hideRefreshLoading();
         getMvpView().showEmptyState();
 
         Bundle bundle = new Bundle();
@@ -913,7 +928,7 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
     private void onConversationLoaded(ConversationModelV2 conversationResponse) throws Exception {
         if (!isViewAttached())
             return;
-        getMvpView().hideLoader();
+        getMvpView().hideRefreshLoading();
 
         if (conversationResponse != null && conversationResponse.getConversationResponse() != null
                 && conversationResponse.getConversationResponse().getConversationList() != null &&
@@ -927,7 +942,7 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
     private void onGetConversationError(String conversationId, Throwable throwable) throws Exception {
         if (!isViewAttached())
             return;
-        getMvpView().hideLoader();
+        getMvpView().hideRefreshLoading();
         getMvpView().showEmptyState();
 
         Bundle bundle = new Bundle();
@@ -941,7 +956,7 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
     private void onStartConversationError(String message, int sourceId, int sourceType, Throwable throwable) throws Exception {
         if (!isViewAttached())
             return;
-        getMvpView().hideLoader();
+        getMvpView().hideRefreshLoading();
         getMvpView().showLoading();
 
         Bundle bundle = new Bundle();
@@ -956,7 +971,7 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
     private void onLeaveConversationError(String conversationId, Throwable throwable) throws Exception {
         if (!isViewAttached())
             return;
-        getMvpView().hideLoader();
+        getMvpView().hideRefreshLoading();
         getMvpView().showEmptyState();
 
         Bundle bundle = new Bundle();
@@ -968,15 +983,15 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
     }
 
     @Override
-    public void onStatusChanged(String conversationId, int isMute) {
+    public void setMuteStatus(String conversationId, int isMute) {
         if (!getMvpView().isNetworkAvailable()) {
-            getMvpView().showTypingIndicator(false);
+            getMvpView().showNoInternetBanner(false);
             getMvpView().showErrorToast(R.string.internet_connection_error);
             return;
         }
 
         if (isViewAttached())
-            getMvpView().showLoader();
+            getMvpView().showRefreshLoading();
         getCompositeDisposable().add(getDataManager()
                 .updatePermission(getDataManager().getAccessToken(),
                         createUpdateConversationRequest(conversationId, isMute, 4),
@@ -991,15 +1006,15 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
     private void onUpdatePermissionSuccess(int isMute, String value, BaseResponseModel responseModel) throws Exception {
         if (!isViewAttached())
             return;
-        getMvpView().hideLoader();
-        getMvpView().onUnreadCountUpdated(4, isMute);
-        setToolbarTitle(value);
+        getMvpView().hideRefreshLoading();
+        getMvpView().onConversationActionResult(4, isMute);
+        fetchConversation(value);
     }
 
     private void onUpdatePermissionError(String value, int isMute, Throwable throwable) throws Exception {
         if (!isViewAttached())
             return;
-        getMvpView().hideLoader();
+        getMvpView().hideRefreshLoading();
         getMvpView().showEmptyState();
 
         Bundle bundle = new Bundle();
@@ -1024,7 +1039,7 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
             getMvpView().showPinnedMessage(conversation.getPinnedMessageDetails());
         }
         setLoading(false);
-        getMvpView().hideLoader();
+        getMvpView().hideRefreshLoading();
         // The list is reversed in place before display, so the view receives it in the opposite
         // order from the server's.
         Collections.reverse(conversationResponse.getData().getMessages());
@@ -1035,8 +1050,8 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
         if (!isViewAttached())
             return;
         setLoading(false);
-        getMvpView().hideLoader();
-        getMvpView().clearInput();
+        getMvpView().hideRefreshLoading();
+        getMvpView().redirectIfOpenedFromAppLink();
 
         Bundle bundle = new Bundle();
         bundle.putBoolean("PARAM_TO_CLEAR", reset);
@@ -1053,7 +1068,7 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
             return;
 
         setLoading(false);
-        getMvpView().hideLoader();
+        getMvpView().hideRefreshLoading();
         Collections.reverse(conversationResponse.getData().getMessages());
         getMvpView().showMessages(reset, filterMessages(conversationResponse.getData().getMessages()));
     }
@@ -1062,7 +1077,7 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
         if (!isViewAttached())
             return;
         setLoading(false);
-        getMvpView().hideLoader();
+        getMvpView().hideRefreshLoading();
 
         Bundle bundle = new Bundle();
         bundle.putBoolean("PARAM_TO_CLEAR", toClear);

@@ -13,32 +13,35 @@ interface ChatWindowView : BaseView {
     /**
      * When clear is true the shown list is replaced rather than appended to.
      */
-    fun showMessages(clear: Boolean, messageList: ArrayList<MessageV2>?)
-    fun onApiResponse(responseModel: BaseResponseModel?)
-    fun onReportResult(reportChat: ReportChatModel?)
-    fun onMessageReceived(message: MessageV2?)
-    fun onMessageDeleted(message: MessageV2?)
+    fun showMessages(clear: Boolean, messageList: ArrayList<MessageV2>)
+    fun onApiResponse(responseModel: BaseResponseModel)
+    fun onReportResult(reportChat: ReportChatModel)
+    /** The conversation was created; [message] is the pending first message, stamped with its id. */
+    fun onConversationCreated(message: MessageV2)
     fun onChatClosed()
-    fun showLoading()
-    fun hideProgress()
-    fun showChatUsers(chatUsers: List<ChatUser>?)
+    fun showRefreshLoading()
+    fun hideRefreshLoading()
+    fun showChatUsers(chatUsers: List<ChatUser>)
     /**
-     * messagePos identifies which outgoing message to mark as sent.
+     * position identifies the message to scroll to.
      */
-    fun showMessageSent(messagePos: Int, message: String?, messageType: String)
-    fun getMessageText(): String?
-    fun clearInput()
+    fun scrollToMessage(position: Int, messageId: String, cursor: String)
+    fun getCurrentTimestamp(): String
+    fun generateMessageIdentifierKey(): String
+    fun redirectIfOpenedFromAppLink()
     fun showEmptyState()
-    fun showToast(message: String?)
     /**
-     * Reports a new read or unread status for the message at messagePos.
+     * Reports the result of a conversation change: actionType is the changed field, status its value.
      */
-    fun onUnreadCountUpdated(messagePos: Int, status: Int)
-    fun showTypingIndicator(show: Boolean)
-    fun getChatTitle(): String?
-    fun getTypeFilter(): BaseActivity
-    fun showPinnedMessage(body: PinnedMessageDetails)
-    fun onRefreshComplete()
+    fun onConversationActionResult(actionType: Int, status: Int)
+    fun showNoInternetBanner(isAutoHide: Boolean)
+    fun getBaseActivity(): BaseActivity
+    fun showPinnedMessage(pin: PinnedMessageDetails)
+    fun onNoConversation()
+    fun onGroupLeft()
+    fun sendAttachmentMessage(message: MessageV2)
+    fun onChatSetupError()
+    fun openImageEditor(filePath: String)
     fun showConversation(conversation: Conversation)
 
 }

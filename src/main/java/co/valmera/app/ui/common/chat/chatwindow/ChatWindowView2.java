@@ -1,5 +1,6 @@
 package co.valmera.app.ui.common.chat.chatwindow;
 
+import co.valmera.app.data.model.base.UserBaseModel;
 import co.valmera.app.data.model.chat.DbMessage;
 import co.valmera.app.data.model.chat.DbParticipant;
 import co.valmera.app.data.model.chatV2.Conversation;
@@ -11,60 +12,71 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import o8.BasePresenter2;
+import mvp.BasePresenter2;
 import mvp.BaseView;
 
-import yb.DownloadCallback;
+import callbacks.DownloadCallback;
 
 /**
- * Contract the chat window presenter offers to its view. Method pairs such as hasMoreItems and
+ * Contract the chat window presenter offers to its view. Method pairs such as hasMoreMessages and
  * isLoading are meant to be checked together before asking for another page.
  */
 public interface ChatWindowView2<V extends BaseView> extends BasePresenter2<V> {
 
     void onAttachmentReady(String localPath, String mimeType);
 
-    void onFileError(String filePath);
+    /** Leaves the group conversation. */
+    void leaveGroup(String conversationId);
 
-    void onStatusChanged(String messageId, int status);
+    /** Mutes (1) or unmutes (0) the conversation. */
+    void setMuteStatus(String conversationId, int isMute);
 
     String getAvatarUrl(String s);
 
-    void addMessagesToList(ArrayList<DbMessage> messages);
+    void setMessageList(ArrayList<DbMessage> messages);
 
-    void scrollToBottom();
+    /** Loads the report reasons of a conversation. */
+    void fetchReportOptions();
 
-    void setToolbarTitle(String messageText);
+    /** Loads the conversation itself (name, permissions, pinned message). */
+    void fetchConversation(String conversationId);
 
-    void setUnreadCount(int unreadCount);
+    /** Looks up the existing one-to-one conversation with a user. */
+    void fetchConversationForUser(int participantId);
 
     void addParticipant(DbParticipant participant);
 
-    void openLink(String link);
+    /** Loads the first participants of a conversation. */
+    void fetchChatUsers(String conversationId);
 
-    void updateChatStatus(boolean isChatEnded, String chatStatus, String conversationId);
+    /**
+     * Loads a page of messages older than fromMessageId (null: the newest page). When reset is
+     * true the shown list is replaced.
+     */
+    void fetchMessages(boolean reset, String conversationId, String fromMessageId);
 
-    boolean isOnline();
+    boolean isGroupChat();
 
     void updateConversation(Conversation c);
 
     String getTimeLabel(String createdAt);
 
     /**
-     * The parent message may be null for a top-level message; type and fileSize describe the
-     * pending entry shown before the server confirms it.
+     * Starts a one-to-one conversation with the current participant; the message, when given, is
+     * sent with it. The pending message may be null.
      */
-    void addPendingMessage(String content,  String fileType, MessageV2 parentMessage, int type, int fileSize);
+    void createConversation(String content, String fileType, MessageV2 parentMessage, int sourceId, int sourceType);
 
-    boolean hasMoreItems();
+    boolean hasMoreMessages();
 
-    Conversation getCurrentConversation();
+    Conversation getConversation2();
 
+    /** Opens a message's attachment. */
     void deleteMessage(MessageV2 message);
 
     boolean isOwnMessage(MessageV2 message);
 
-    String getConversationId();
+    String getConversationId3();
 
     String getInitials(String name);
 
@@ -78,7 +90,8 @@ public interface ChatWindowView2<V extends BaseView> extends BasePresenter2<V> {
 
     String getMessageText(MessageV2 m);
 
-    void updateDownloadProgress(String messageId, int progress, int status);
+    /** Changes the conversation: action is the value, type the field (see the presenter). */
+    void performConversationAction(String conversationId, int action, int type);
 
     String getMediaUrl(String message);
 
@@ -92,23 +105,27 @@ public interface ChatWindowView2<V extends BaseView> extends BasePresenter2<V> {
 
     String getMimeType(String filePath);
 
-    void submitAbuseReport(ReportAbusiveChat reportAbusiveChat);
+    void reportConversation(ReportAbusiveChat reportAbusiveChat);
 
     String getFileName(String path);
 
-    int getSelectedCount();
-
-    void showFileOptions(String filePath, DownloadCallback downloadCallback);
+    void downloadAttachment(String filePath, DownloadCallback downloadCallback);
 
     boolean isLoading();
 
-    int getMessageCount();
+    int getCurrentUserId();
 
-    /**
-     * The boolean and status are passed through as given; callers must use the same messageId that
-     * onStatusChanged and updateDownloadProgress key on.
-     */
-    void updateMessageStatus(boolean b, String message, String messageId, String status);
+    /** Loads the messages between a parent message and one of its replies. */
+    void fetchMessagesUntil(boolean reset, String conversationId, String fromParentId, String fromMessageId);
 
-    void showSelectedUsers(String type, List<String> emailList);
+    void deleteMessages(String conversationId, List<String> messageIds);
+
+    /** The user the messages are sent as. */
+    UserBaseModel getSessionUser();
+
+    UserBaseModel getLoggedInUser();
+
+    String getAuthToken();
+
+    int getOrgId();
 }

@@ -1,7 +1,7 @@
 package co.valmera.app.ui.tutor.home.chatslist;
 
-import a9.ConversationAdapter;
-import a9.ConversationAdapterStyle;
+import adapters.ConversationAdapter;
+import adapters.ConversationAdapterStyle;
 
 import android.app.Activity;
 import android.content.Context;
@@ -41,14 +41,14 @@ import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity;
 
-import aj.GroupCreatedSocketEvent;
+import events.GroupCreatedSocketEvent;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import fi.ChatListView;
-import fi.ChatPresenter;
+import chat.ChatListView;
+import chat.ChatPresenter;
 
-import iw.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,7 +70,7 @@ import utils.DeeplinkNavigator;
 import utils.ErrorLogger;
 import utils.ImageLoader;
 
-import w7.ChatsListBinding;
+import databinding.ChatsListBinding;
 
 import chat.ChatRepository;
 
@@ -99,9 +99,9 @@ public class ChatsListFragment extends BaseFragment implements ChatListView,
     public HelpVideoData helpVideo = null;
 
     public Handler handler;
-    public gw.a_2 disposables = null;
+    public io.reactivex.disposables.CompositeDisposable disposables = null;
 
-    public bx.a_2<String> subject = null;
+    public io.reactivex.subjects.PublishSubject<String> subject = null;
 
     public ChatRepository chatRepository;
 
@@ -162,7 +162,7 @@ public class ChatsListFragment extends BaseFragment implements ChatListView,
             if (!presenter.isLoggedIn())
                 view.findViewById(R.id.tv_sub_title).setVisibility(View.GONE);
             else {
-                if (presenter.needsProfileUpdate() && ViewUtils.isNullOrEmpty(presenter.getUserPreferences().getPhone())
+                if (presenter.needsProfileUpdate() && ViewUtils.isNullOrEmpty(presenter.getUserPreferences().getMobile())
                         && ViewUtils.isNullOrEmpty(presenter.getUserPreferences().getEmail())) {
                     presenter.promptProfileUpdate();
                 }
@@ -196,10 +196,10 @@ public class ChatsListFragment extends BaseFragment implements ChatListView,
             binding.swipeRefreshLayout.setOnRefreshListener(this::resetSearch);
             setupSearchView();
             setupHelpBanner();
-            disposables.a(((ValmeraApplication) requireActivity().getApplicationContext()).getSocketEventBus()
-                    .toObservable().subscribeOn(ax.a_2.b())
-                    .observeOn(fw.a_2.a())
-                    .subscribe(new f_2<BaseSocketEvent>() {
+            disposables.add(((ValmeraApplication) requireActivity().getApplicationContext()).getSocketEventBus()
+                    .toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<BaseSocketEvent>() {
                         @Override
                         public void accept(BaseSocketEvent event) {
                             if (event instanceof ConversationSocketEvent) {
@@ -230,7 +230,7 @@ public class ChatsListFragment extends BaseFragment implements ChatListView,
                                 handleMessageEvent((MessageSocketEvent) event);
                             }
                         }
-                    }, new f_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) {
                             Log.d(TAG, throwable.getMessage());
@@ -265,14 +265,14 @@ public class ChatsListFragment extends BaseFragment implements ChatListView,
         getFragmentComponent().inject(this);
         presenter.attachView(this);
         presenter.setConversationType(conversationType);
-        subject = bx.a_2.d();
-        disposables = new gw.a_2();
+        subject = io.reactivex.subjects.PublishSubject.create();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         // Search text is debounced by 750 ms so that only the last keystroke in a burst triggers a
         // reload; typing "abc" quickly sends a single search for "abc" rather than three.
-        disposables.a(subject
+        disposables.add(subject
                 .debounce(750, TimeUnit.MILLISECONDS)
-                .subscribeOn(ax.a_2.b())
-                .observeOn(fw.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(query -> searchChats(query), Throwable::printStackTrace));
     }
 
@@ -387,7 +387,7 @@ public class ChatsListFragment extends BaseFragment implements ChatListView,
     }
 
     private void openHelpVideo(View v) {
-        DeeplinkNavigator.DeeplinkHandler.openHelpVideo(getActivity(), helpVideo);
+        DeeplinkNavigator.INSTANCE.openHelpVideo(getActivity(), helpVideo);
     }
 
     private void showTyping(TypingSocketEvent event) {
@@ -440,7 +440,7 @@ public class ChatsListFragment extends BaseFragment implements ChatListView,
                     ChatsListFragment.this.chatAdapter.addConversation(event.getConversation(), openConversationId);
                     // A receive receipt is sent for every added conversation, including one whose
                     // last message came from the current user.
-                    chatRepository.sendReceipt(event.getConversation().getConversationId(), event.getConversation().getLastMessageDetails()
+                    chatRepository.updateMessageStatus(event.getConversation().getConversationId(), event.getConversation().getLastMessageDetails()
                             .getLastMessageId(), "receive");
                    if(chatAdapter != null) setEmptyState(chatAdapter.getItemCount() <= 0);
                 }
@@ -594,7 +594,7 @@ public class ChatsListFragment extends BaseFragment implements ChatListView,
             disposables.dispose();
         }
         if (presenter != null) {
-            presenter.detach();
+            presenter.onDetach();
         }
         super.onDestroy();
     }
@@ -621,11 +621,10 @@ public class ChatsListFragment extends BaseFragment implements ChatListView,
         // fetched again from the application.
         if (presenter.getUserPreferences().getChatEnabled() == AppConstants.YesNo.YES.getValue() || presenter.isLoggedIn()) {
             chatRepository = ((ValmeraApplication) requireActivity().getApplication()).getDataManager();
-            chatRepository.connect(presenter.getUserId(), presenter.getAuthToken());
+            chatRepository.connect(presenter.getAuthToken(), presenter.getDataManager().getOrgId());
         }
     }
 
-    @Override
     public void onPermissionDenied(int requestCode, boolean forever) {
         if (requestCode == 1 && !forever) {
             showToast(getString(R.string.camera_storage_permission_required_for_chat));
@@ -727,7 +726,7 @@ public class ChatsListFragment extends BaseFragment implements ChatListView,
         ImageLoader.loadImage(binding.ivTutor, item.getImageUrl());
         // Disconnects before reconnecting so the socket session is rebuilt with the new selection.
         chatRepository.disconnect();
-        chatRepository.connect(presenter.getUserId(), presenter.getAuthToken());
+        chatRepository.connect(presenter.getAuthToken(), presenter.getDataManager().getOrgId());
         return true;
     }
 
@@ -777,13 +776,13 @@ public class ChatsListFragment extends BaseFragment implements ChatListView,
         // The options sheet is built only from the first non-empty list; later lists only show or
         // hide the button.
         if (options != null && options.size() > 0) {
-            binding.fabOptions.t();
+            binding.fabOptions.show();
             if (bottomSheetOptions == null) {
                 bottomSheetOptions = new ArrayList<>(options);
                 setupOptionsSheet();
             }
         } else {
-            binding.fabOptions.l();
+            binding.fabOptions.hide();
         }
     }
 
@@ -848,7 +847,7 @@ public class ChatsListFragment extends BaseFragment implements ChatListView,
     public boolean isRefreshing() {
         // Reports refreshing when the swipe layout's h() returns false; resetSearch relies on this
         // result to skip a reload while another is in progress.
-        return binding.swipeRefreshLayout != null && !binding.swipeRefreshLayout.h();
+        return binding.swipeRefreshLayout != null && !binding.swipeRefreshLayout.isRefreshing();
     }
 
     @Override
