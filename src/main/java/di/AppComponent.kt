@@ -134,4 +134,9 @@ interface AppComponent {
     fun inject(fragment: profile.ProfileFragment)
 
     fun inject(activity: co.valmera.app.ui.common.dynamicscreen.DynamicScreenActivity)
+    // chat window issue
+    fun inject(fragment: co.valmera.app.ui.tutor.home.chatslist.ChatsListFragment)
+
+    /** The chat window's presenter, built by ChatPresenterFactory; ChatWindowActivityMembersInjector sets it. */
+    fun chatWindowPresenter(): co.valmera.app.ui.common.chat.chatwindow.ChatWindowView2<co.valmera.app.ui.common.chat.chatwindow.ChatWindowView>
 }

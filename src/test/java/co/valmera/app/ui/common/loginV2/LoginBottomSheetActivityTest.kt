@@ -81,10 +81,11 @@ class LoginBottomSheetActivityTest {
         val student = AppConstants.UserType.STUDENT.value
         backend.answer("POST", "/api/v1/auth/guest", 200,
             """{"data":{"user":{"id":9,"type":$student,"name":"Guest","exists":1,"signedUp":1},"token":"guest-token","refreshToken":"r9"}}""")
-        LoginLandingActivity.startLogin(app, loginType = 0, toShowAlternateOptions = 0, isRetryViaCallEnabled = 0,
+        val splash = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        LoginLandingActivity.startLogin(splash, loginType = 0, toShowAlternateOptions = 0, isRetryViaCallEnabled = 0,
             isMobileVerificationRequired = 0, isParentLoginAvailable = 0, countryCode = "IN", otpMandate = 1,
             guestLoginEnabled = 1, isSingleImageEnabled = 0)
-        val intent = shadowOf(app).nextStartedActivity
+        val intent = shadowOf(splash).nextStartedActivity
         val landing = Robolectric.buildActivity(LoginLandingActivity::class.java, intent).setup().get()
 
         val guest = landing.findViewById<View>(R.id.guestLoginBtn)!!

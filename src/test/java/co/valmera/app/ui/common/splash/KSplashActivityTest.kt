@@ -48,7 +48,7 @@ class KSplashActivityTest {
             if (condition()) return
             Thread.sleep(25)
         }
-        throw AssertionError("condition not met")
+        throw AssertionError("condition not met; requests: " + backend.requests().map { it.path() })
     }
 
     private fun logIn(userType: Int) = app.preferenceStore.run {
