@@ -307,7 +307,7 @@ class KSplashActivity : BaseActivity() {
             // Only the header is read, so no bitmap memory is allocated just to learn the format.
             options.inJustDecodeBounds = true
             BitmapFactory.decodeResource(resources, resId, options)
-            mimeType = options.outMimeType
+            mimeType = options.outMimeType ?: ""
         }
         return mimeType.startsWith("image/gif")
     }

@@ -79,6 +79,7 @@ class LoginBottomSheetActivityTest {
     @Test
     fun aGuestExploresTheAppAsAStudent() {
         val student = AppConstants.UserType.STUDENT.value
+        backend.answer("GET", "/api/v1/orgs/${AppConfig.getOrgId()}/settings", 200, """{"data":{"loginType":0,"guestLoginEnabled":1}}""")
         backend.answer("POST", "/api/v1/auth/guest", 200,
             """{"data":{"user":{"id":9,"type":$student,"name":"Guest","exists":1,"signedUp":1},"token":"guest-token","refreshToken":"r9"}}""")
         val splash = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()

@@ -60,7 +60,12 @@ class KSplashActivityTest {
     /** Launches the splash and returns the screen it starts. */
     private fun launch(): Intent {
         val splash = Robolectric.buildActivity(KSplashActivity::class.java).setup().get()
-        idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
+        try {
+            idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
+        } catch (e: AssertionError) {
+            val settings = androidx.lifecycle.ViewModelProvider(splash, splash.vmFactory)[SplashViewModel::class.java].getOrgSettingsLiveData().value
+            throw AssertionError("${e.message}; settings: ${settings?.status} ${settings?.error?.cause}", settings?.error?.cause)
+        }
         return shadowOf(splash).nextStartedActivity
     }
 
