@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** A picked image for the doodle editor: its file path and the Uri it was picked under. */
+/** Part of the stand-in for the xprep doodling editor: a picked image, its file path and the Uri it was picked under. */
 public class SelectedFile implements Parcelable {
     private final String filePath;
     private final Uri uri;
