@@ -34,9 +34,10 @@ class FileDownloadWorkerTest {
     fun start() {
         backend = Backend().start()
         // androidx.startup initialises WorkManager in the app (manifest); Robolectric runs no startup
-        // provider, and each test has a new application: a fresh WorkManager for it
+        // provider, and each test has a new application: a fresh WorkManager for it, in this (default) process
+        // (Robolectric leaves applicationInfo.processName unset once the manifest's application holds meta-data)
         androidx.work.impl.WorkManagerImpl.setDelegate(null)
-        WorkManager.initialize(app, Configuration.Builder().build())
+        WorkManager.initialize(app, Configuration.Builder().setDefaultProcessName(app.packageName).build())
         val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
