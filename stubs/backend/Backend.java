@@ -35,6 +35,15 @@ public final class Backend implements AutoCloseable {
         private final HttpUrl url;
         private final Headers headers;
 
+        /** A text frame the app sent on a web socket (method "SOCKET"). */
+        Request(String path, String frame, Headers headers) {
+            method = "SOCKET";
+            url = null;
+            this.path = path;
+            this.headers = headers;
+            body = frame;
+        }
+
         Request(RecordedRequest r) {
             method = r.getMethod();
             url = r.getRequestUrl();
@@ -85,6 +94,17 @@ public final class Backend implements AutoCloseable {
             @Override public MockResponse dispatch(RecordedRequest r) {
                 Request req = new Request(r);
                 requests.add(req);
+                if (socketPaths.contains(req.path())) {
+                    return new MockResponse().withWebSocketUpgrade(new okhttp3.WebSocketListener() {
+                        @Override public void onMessage(okhttp3.WebSocket socket, String text) {
+                            requests.add(new Request(req.path(), text, r.getHeaders()));
+                        }
+
+                        @Override public void onClosing(okhttp3.WebSocket socket, int code, String reason) {
+                            socket.close(1000, null);
+                        }
+                    });
+                }
                 Answer a = find(req.method(), req.path());
                 if (log) System.out.println(req + " -> " + (a == null ? 404 : a.status));
                 if (a == null) return new MockResponse().setResponseCode(404);
@@ -111,6 +131,18 @@ public final class Backend implements AutoCloseable {
             for (int i = answers.size() - 1; i >= 0; i--)
                 if (answers.get(i).matches(method, path, prefix)) return answers.get(i);
         return null;
+    }
+
+    // chat window issue: the chat socket's side
+    private final List<String> socketPaths = new CopyOnWriteArrayList<>();
+
+    /**
+     * Accepts web sockets at {@code path}; every text frame the app sends on one is recorded among the
+     * requests as method "SOCKET", the frame as its body.
+     */
+    public Backend socket(String path) {
+        socketPaths.add(path);
+        return this;
     }
 
     /** Every request received so far, oldest first. */
