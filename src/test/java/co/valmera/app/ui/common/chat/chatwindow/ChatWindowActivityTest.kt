@@ -55,7 +55,7 @@ class ChatWindowActivityTest {
     fun aTypedMessageReachesTheChatServer() {
         backend.socket("/chat/socket")
         backend.answer("GET", "/chat/v1/conversations/c-2/messages", 200, """{"data":{
-            "conversation":{"_conversationId":"c-2","conversationName":"Ravi","conversationType":1,"turnOffReplyStatus":0,
+            "conversationDetails":{"_conversationId":"c-2","conversationName":"Ravi","conversationType":1,"isReplyTurnedOff":0,
               "permissions":{"canReply":1}},
             "messages":[{"_messageId":"m-1","messageText":"Hello","userId":7,"messageType":1,"_conversationId":"c-2"}]}}""")
         val conversation = Conversation().apply { conversationId = "c-2"; conversationName = "Ravi"; conversationType = 1 }
