@@ -7,6 +7,7 @@ import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
+import co.valmera.app.ui.common.signup.SignUpActivityV2
 import co.valmera.app.ui.student.home.StudentHomeActivity
 import co.valmera.app.ui.tutor.home.HomeActivity
 import config.AppConfig
@@ -24,7 +25,7 @@ import utils.DeeplinkNavigator
 
 /**
  * Login by OTP (job 3) on the login sheet as the landing screen opens it (UTIL_LOGIN_REGISTRATION):
- * the number, the OTP, then the tutor's home; a guest (job 7) from the landing screen as the splash
+ * the number, the OTP, then the tutor's home, or sign-up (job 5) for a new number; a guest (job 7) from the landing screen as the splash
  * opens it.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -51,12 +52,11 @@ class LoginBottomSheetActivityTest {
         throw AssertionError("condition not met")
     }
 
-    @Test
-    fun aTutorLogsInByOtpAndLandsOnTheTutorHome() {
+    /** The login sheet as the landing screen opens it: the number, the OTP, then what the verify answer leads to. */
+    private fun logInByOtp(verifyAnswer: String, next: Class<*>): LoginBottomSheetActivity {
         backend.answer("GET", "/api/v1/orgs/${AppConfig.getOrgId()}/settings", 200, """{"data":{"loginType":0,"isManualOTP":1}}""")
         backend.answer("POST", "/api/v1/auth/otp", 200, """{"data":{"sessionId":77,"isManualOtp":1}}""")
-        backend.answer("POST", "/api/v1/auth/otp/verify", 200,
-            """{"data":{"user":{"id":5,"type":1,"name":"Ravi","exists":1,"signedUp":1},"token":"tutor-token","refreshToken":"r5"}}""")
+        backend.answer("POST", "/api/v1/auth/otp/verify", 200, verifyAnswer)
         val intent = DeeplinkNavigator.getDeeplinkIntent(app, DeeplinkModel().apply {
             screen = "UTIL_LOGIN_REGISTRATION"
             paramOne = "level_1"
@@ -69,11 +69,35 @@ class LoginBottomSheetActivityTest {
         idleUntil { sheet.findViewById<EditText>(R.id.etOtp) != null }
         sheet.findViewById<EditText>(R.id.etOtp)!!.setText("1234")
         sheet.findViewById<View>(R.id.llVerifyOtp)!!.performClick()
-        idleUntil { shadowOf(sheet).peekNextStartedActivity()?.component?.className == HomeActivity::class.java.name }
+        idleUntil { shadowOf(sheet).peekNextStartedActivity()?.component?.className == next.name }
+        return sheet
+    }
+
+    @Test
+    fun aTutorLogsInByOtpAndLandsOnTheTutorHome() {
+        logInByOtp("""{"data":{"user":{"id":5,"type":1,"name":"Ravi","exists":1,"signedUp":1},"token":"tutor-token","refreshToken":"r5"}}""",
+            HomeActivity::class.java)
 
         assertEquals("tutor-token", app.preferenceStore.accessToken)
         val verify = backend.requests().last { it.path() == "/api/v1/auth/otp/verify" }
         assertEquals(true, verify.body().contains("\"otp\":\"1234\""))
+    }
+
+    @Test
+    fun aNewNumberSignsUpWithNameAndEmailAndLandsOnTheStudentHome() {
+        backend.answer("POST", "/api/v1/auth/register", 200,
+            """{"data":{"user":{"id":11,"type":2,"name":"Meera","exists":1,"signedUp":1},"token":"new-token","refreshToken":"r11"}}""")
+        val sheet = logInByOtp("""{"data":{}}""", SignUpActivityV2::class.java)
+        val signUp = Robolectric.buildActivity(SignUpActivityV2::class.java, shadowOf(sheet).nextStartedActivity).setup().get()
+
+        signUp.findViewById<EditText>(R.id.etName)!!.setText("Meera")
+        signUp.findViewById<EditText>(R.id.etEmail)!!.setText("meera@example.org")
+        signUp.findViewById<View>(R.id.btnSubmit)!!.performClick()
+        idleUntil { shadowOf(signUp).peekNextStartedActivity()?.component?.className == StudentHomeActivity::class.java.name }
+
+        val register = backend.requests().last { it.path() == "/api/v1/auth/register" }
+        assertEquals(true, register.body().contains("\"name\":\"Meera\"") && register.body().contains("\"email\":\"meera@example.org\""))
+        assertEquals("new-token", app.preferenceStore.accessToken)
     }
 
     @Test

@@ -17,13 +17,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import signupflow.SignUpViewModel
-import signupflow.SignupAction
 import stubs.backend.Backend
 import utils.AppConstants
 
 /**
- * Jobs 3-5 (login by OTP, a wrong OTP, sign-up) through the login view models as the Dagger graph
+ * Jobs 3-4 (login by OTP, a wrong OTP) through the login view models as the Dagger graph
  * makes them, DataManager, Retrofit and the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -83,20 +81,5 @@ class OtpLoginViewModelTest {
         assertEquals(Status.ERROR, result.status)
         assertFalse(app.preferenceStore.isSessionValid)
         assertTrue(viewModel.isLoggedIn().not())
-    }
-
-    @Test
-    fun aNewUserSignsUpAndHerSessionStarts() {
-        val viewModel = factory().create(SignUpViewModel::class.java)
-        backend.answer("POST", "/api/v1/auth/register", 200,
-            """{"data":{"user":{"id":11,"type":2,"name":"Meera","exists":1,"signedUp":1},"token":"new-token","refreshToken":"r11"}}""")
-
-        viewModel.signUp(2, "Meera", "91", "9876500000", "meera@example.org", "1234", 77L, null, null, 0)
-
-        assertEquals(SignupAction.OPEN_HOME, settled(viewModel.uiState).data)
-        val register = backend.requests().single()
-        assertTrue(register.body().contains("\"name\":\"Meera\"") && register.body().contains("\"email\":\"meera@example.org\""))
-        assertEquals(11, app.preferenceStore.userId)
-        assertEquals(AppConstants.UserType.STUDENT.value, app.preferenceStore.userType)
     }
 }
