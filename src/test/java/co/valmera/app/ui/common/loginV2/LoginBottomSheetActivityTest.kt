@@ -1,10 +1,15 @@
 package co.valmera.app.ui.common.loginV2
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.R
+import com.google.android.gms.auth.api.phone.SmsRetriever
+import com.google.android.gms.common.api.CommonStatusCodes
+import com.google.android.gms.common.api.Status
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.ui.common.signup.SignUpActivityV2
@@ -24,9 +29,9 @@ import utils.AppConstants
 import utils.DeeplinkNavigator
 
 /**
- * Login by OTP (job 3) on the login sheet as the landing screen opens it (UTIL_LOGIN_REGISTRATION):
- * the number, the OTP, then the tutor's home, or sign-up (job 5) for a new number; a guest (job 7) from the landing screen as the splash
- * opens it.
+ * Login by OTP (job 6) on the login sheet as the landing screen opens it (UTIL_LOGIN_REGISTRATION):
+ * the number, the OTP typed or read from the SMS (job 7), then the tutor's home, or sign-up (job 11)
+ * for a new number; a guest (job 10) from the landing screen as the splash opens it; an app link (job 13).
  */
 @RunWith(RobolectricTestRunner::class)
 class LoginBottomSheetActivityTest {
@@ -53,7 +58,7 @@ class LoginBottomSheetActivityTest {
     }
 
     /** The login sheet as the landing screen opens it: the number, the OTP, then what the verify answer leads to. */
-    private fun logInByOtp(verifyAnswer: String, next: Class<*>): LoginBottomSheetActivity {
+    private fun logInByOtp(verifyAnswer: String, next: Class<*>, otpBySms: Boolean = false): LoginBottomSheetActivity {
         backend.answer("GET", "/api/v1/orgs/${AppConfig.getOrgId()}/settings", 200, """{"data":{"loginType":0,"isManualOTP":1}}""")
         backend.answer("POST", "/api/v1/auth/otp", 200, """{"data":{"sessionId":77,"isManualOtp":1}}""")
         backend.answer("POST", "/api/v1/auth/otp/verify", 200, verifyAnswer)
@@ -67,8 +72,14 @@ class LoginBottomSheetActivityTest {
         sheet.findViewById<EditText>(R.id.etInput)!!.setText("9876543210")
         sheet.findViewById<View>(R.id.btnProceed)!!.performClick()
         idleUntil { sheet.findViewById<EditText>(R.id.etOtp) != null }
-        sheet.findViewById<EditText>(R.id.etOtp)!!.setText("1234")
-        sheet.findViewById<View>(R.id.llVerifyOtp)!!.performClick()
+        if (otpBySms) {
+            app.sendBroadcast(Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> 1234 is your login code"))
+        } else {
+            sheet.findViewById<EditText>(R.id.etOtp)!!.setText("1234")
+            sheet.findViewById<View>(R.id.llVerifyOtp)!!.performClick()
+        }
         idleUntil { shadowOf(sheet).peekNextStartedActivity()?.component?.className == next.name }
         return sheet
     }
@@ -81,6 +92,29 @@ class LoginBottomSheetActivityTest {
         assertEquals("tutor-token", app.preferenceStore.accessToken)
         val verify = backend.requests().last { it.path() == "/api/v1/auth/otp/verify" }
         assertEquals(true, verify.body().contains("\"otp\":\"1234\""))
+    }
+
+    @Test
+    fun theOtpReadFromTheSmsLogsIn() {
+        logInByOtp("""{"data":{"user":{"id":5,"type":1,"name":"Ravi","exists":1,"signedUp":1},"token":"tutor-token","refreshToken":"r5"}}""",
+            HomeActivity::class.java, otpBySms = true)
+
+        assertEquals(true, backend.requests().last { it.path() == "/api/v1/auth/otp/verify" }.body().contains("\"otp\":\"1234\""))
+    }
+
+    @Test
+    fun anAppLinkToJoinABatchOpensTheStudentHomeWithItsCode() {
+        app.preferenceStore.setAccessToken("student-token")
+        app.preferenceStore.setLoginMode(AppConstants.LoginMode.MODE_LOGGED_IN)
+        app.preferenceStore.setUserType(AppConstants.UserType.STUDENT.value)
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://" + app.getString(R.string.deeplink_base_url_org) + "/x/br/AB12"))
+        val resolved = app.packageManager.resolveActivity(link, 0)!!.activityInfo.name
+        val landing = Robolectric.buildActivity(Class.forName(resolved) as Class<LoginLandingActivity>, link).setup().get()
+
+        idleUntil { shadowOf(landing).peekNextStartedActivity() != null }
+        val home = shadowOf(landing).nextStartedActivity
+        assertEquals(StudentHomeActivity::class.java.name, home.component!!.className)
+        assertEquals("AB12", home.getStringExtra("OPEN_BATCH_REQUEST"))
     }
 
     @Test
