@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.backend.Backend
 import utils.AppConstants
 import utils.DeeplinkNavigator
@@ -31,7 +32,8 @@ import utils.DeeplinkNavigator
 /**
  * Login by OTP (job 6) on the login sheet as the landing screen opens it (UTIL_LOGIN_REGISTRATION):
  * the number, the OTP typed or read from the SMS (job 7), then the tutor's home, or sign-up (job 11)
- * for a new number; a guest (job 10) from the landing screen as the splash opens it; an app link (job 13).
+ * for a new number; a guest (job 10) and a WhatsApp login (job 9) from the landing screen as the splash opens it;
+ * an app link (job 13).
  */
 @RunWith(RobolectricTestRunner::class)
 class LoginBottomSheetActivityTest {
@@ -54,7 +56,7 @@ class LoginBottomSheetActivityTest {
             if (condition()) return
             Thread.sleep(25)
         }
-        throw AssertionError("condition not met")
+        throw AssertionError("condition not met; requests: " + backend.requests())
     }
 
     /** The login sheet as the landing screen opens it: the number, the OTP, then what the verify answer leads to. */
@@ -134,18 +136,35 @@ class LoginBottomSheetActivityTest {
         assertEquals("new-token", app.preferenceStore.accessToken)
     }
 
+    /** The landing screen as the splash opens it for a logged-out user. */
+    private fun openLanding(): ActivityController<LoginLandingActivity> {
+        val splash = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        LoginLandingActivity.startLogin(splash, loginType = 0, toShowAlternateOptions = 0, isRetryViaCallEnabled = 0,
+            isMobileVerificationRequired = 0, isParentLoginAvailable = 0, countryCode = "IN", otpMandate = 1,
+            guestLoginEnabled = 1, isSingleImageEnabled = 0)
+        return Robolectric.buildActivity(LoginLandingActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
+    }
+
+    @Test
+    fun whatsAppsAnswerLogsTheUserIn() {
+        backend.answer("POST", "/api/v1/auth/check-user", 200,
+            """{"data":{"user":{"id":5,"type":1,"name":"Ravi","fullMobileNo":"919876543210","exists":1,"signedUp":1},"token":"wa-token","refreshToken":"r5"}}""")
+        val landing = openLanding()
+
+        landing.newIntent(Intent(Intent.ACTION_VIEW).putExtra("otpless_data", """{"userId":"wa-55"}"""))
+        idleUntil { shadowOf(landing.get()).peekNextStartedActivity()?.component?.className == HomeActivity::class.java.name }
+
+        assertEquals("wa-token", app.preferenceStore.accessToken)
+        assertEquals(true, backend.requests().last { it.path() == "/api/v1/auth/check-user" }.body().contains("\"whatsappId\":\"wa-55\""))
+    }
+
     @Test
     fun aGuestExploresTheAppAsAStudent() {
         val student = AppConstants.UserType.STUDENT.value
         backend.answer("GET", "/api/v1/orgs/${AppConfig.getOrgId()}/settings", 200, """{"data":{"loginType":0,"guestLoginEnabled":1}}""")
         backend.answer("POST", "/api/v1/auth/guest", 200,
             """{"data":{"user":{"id":9,"type":$student,"name":"Guest","exists":1,"signedUp":1},"token":"guest-token","refreshToken":"r9"}}""")
-        val splash = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
-        LoginLandingActivity.startLogin(splash, loginType = 0, toShowAlternateOptions = 0, isRetryViaCallEnabled = 0,
-            isMobileVerificationRequired = 0, isParentLoginAvailable = 0, countryCode = "IN", otpMandate = 1,
-            guestLoginEnabled = 1, isSingleImageEnabled = 0)
-        val intent = shadowOf(splash).nextStartedActivity
-        val landing = Robolectric.buildActivity(LoginLandingActivity::class.java, intent).setup().get()
+        val landing = openLanding().get()
 
         val guest = landing.findViewById<View>(R.id.guestLoginBtn)!!
         idleUntil { guest.visibility == View.VISIBLE }
