@@ -856,4 +856,15 @@ class AppDataManager @Inject constructor(
 
     override fun joinBatchByCode(orgId: Int, batchCode: String) = api.joinBatchByCode(getAccessToken(), orgId, batchCode)
     // end student home issue
+
+    // coupons issue
+    override fun getCoupon(body: JsonObject) = api.getCoupon(getAccessToken(), body)
+
+    override fun getCouponRedemptions(body: JsonObject) = api.getCouponRedemptions(getAccessToken(), body)
+
+    override fun getCouponHistory(body: JsonObject) = api.getCouponHistory(getAccessToken(), body)
+
+    /** No org setting in the build carries a coupon credit limit, so coupons show none. */
+    override fun getCouponCreditLimit(): Float? = null
+    // end coupons issue
 }

@@ -721,4 +721,16 @@ public interface DataManager {
 
     Observable<co.valmera.app.data.model.common.TabIndexResponseModel> joinBatchByCode(int orgId, String batchCode);
     // end student home issue
+
+    // coupons issue
+    /** A GraphQL request {"query", "variables"} whose data holds a coupon. */
+    Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel> getCoupon(JsonObject body);
+
+    Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponRedemptionBaseModel> getCouponRedemptions(JsonObject body);
+
+    Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponHistoryBaseModel> getCouponHistory(JsonObject body);
+
+    /** The most a coupon may take off an order on this org's plan, when it has one. */
+    Float getCouponCreditLimit();
+    // end coupons issue
 }

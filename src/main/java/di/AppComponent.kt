@@ -139,4 +139,13 @@ interface AppComponent {
 
     /** The chat window's presenter, built by ChatPresenterFactory; ChatWindowActivityMembersInjector sets it. */
     fun chatWindowPresenter(): co.valmera.app.ui.common.chat.chatwindow.ChatWindowView2<co.valmera.app.ui.common.chat.chatwindow.ChatWindowView>
+    // coupons issue
+    fun inject(activity: co.valmera.app.ui.tutor.couponManagement.couponUsageDetails.CouponUsageDetails)
+
+    fun inject(activity: co.valmera.app.ui.tutor.couponManagement.couponHistory.CouponHistory)
+
+    fun inject(activity: co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp)
+
+    fun injectCouponShare(activity: co.valmera.app.ui.tutor.couponManagement.couponShare.CouponShare)
+    // end coupons issue
 }

@@ -11,7 +11,7 @@ import java.util.Calendar
  * A date picker: opens on [setDate] (today by default), keeps to [setMinDate]/[setMaxDate] when
  * set, and hands the picked date to the listener.
  */
-class DatePickerFragment : DialogFragment() {
+class DatePickerFragment @javax.inject.Inject constructor() : DialogFragment() {
 
     private val calendar: Calendar = Calendar.getInstance()
     private var minDate: Long? = null

@@ -59,4 +59,24 @@ class AppModule(private val application: Application) {
     // fees issue
     @Provides
     fun providePayFeePresenter(presenter: ee.PayFeePresenter<ee.PayFeeView>): ee.MvpPresenter<ee.PayFeeView> = presenter
+    // coupons issue
+    @Provides
+    fun provideCouponPresenter(presenter: coupon.CouponPresenterImpl<coupon.CouponView>): coupon.CouponPresenter<coupon.CouponView> = presenter
+
+    @Provides
+    fun provideCouponCodePresenter(presenter: coupon.CouponPresenterImpl<coupon.CouponView>): coupon.Presenter<coupon.CouponView> = presenter
+
+    @Provides
+    fun provideCouponUsagePresenter(presenter: mvp.CouponUsagePresenter<mvp.MvpView>): mvp.MvpPresenter<mvp.MvpView> = presenter
+
+    @Provides
+    fun provideCouponHistoryPresenter(presenter: couponhistory.CouponHistoryPresenterImpl<couponhistory.CouponHistoryView>):
+        couponhistory.CouponHistoryPresenter<couponhistory.CouponHistoryView> = presenter
+
+    @Provides
+    fun provideCouponHelpPresenter(presenter: couponhelp.CouponHelpPresenter<Any>): couponhelp.MvpPresenter<Any> = presenter
+
+    @Provides
+    fun provideCouponSharePresenter(presenter: couponshare.CouponSharePresenter<Any>): couponshare.Presenter<Any> = presenter
+    // end coupons issue
 }

@@ -1,4 +1,10 @@
 package mvp
 
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponRedemptionBaseModel
+
 /** The screen side of the recipient pickers' MVP (what their presenters talk to): a BaseView. */
-interface MvpView : BaseView
+interface MvpView : BaseView {
+    // coupons issue: the coupon usage screen's callback
+    /** A page of a coupon's redemptions; [isFirstLoad] for the first page. */
+    fun onUsageLoaded(isFirstLoad: Boolean, responseBody: CouponRedemptionBaseModel?) {}
+}

@@ -633,4 +633,15 @@ interface ApiService {
     @POST("v1/reports")
     fun reportConversation(@Header("Authorization") token: String?, @Body body: co.valmera.app.data.model.chatV2.ReportAbusiveChat,
                            @Query("selectedUserId") selectedUserId: Int?, @Query("userId") userId: Int): Observable<BaseResponseModel>
+
+    // coupons issue: coupons go through the GraphQL endpoint as {"query", "variables"}
+    @POST("graphql/")
+    fun getCoupon(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel>
+
+    @POST("graphql/")
+    fun getCouponRedemptions(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponRedemptionBaseModel>
+
+    @POST("graphql/")
+    fun getCouponHistory(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponHistoryBaseModel>
+    // end coupons issue
 }

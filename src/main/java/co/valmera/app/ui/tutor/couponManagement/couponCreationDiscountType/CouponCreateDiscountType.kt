@@ -27,8 +27,8 @@ import java.util.Calendar
 import java.util.Locale
 import javax.inject.Inject
 import kotlin.math.roundToInt
-import ks.e_2
-import l3.b_2
+import com.google.gson.Gson
+import androidx.core.content.ContextCompat
 import coupon.CouponPresenter
 import coupon.CouponView
 import utils.DateUtils
@@ -75,9 +75,9 @@ class CouponCreateDiscountType : BaseActivity(), CouponView {
     private var isEditMode: Boolean = false
     private var editCoupon: CouponListModel? = null
     private var hasCreditLimit: Boolean = false
-    private val gson = e_2()
+    private val gson = Gson()
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -271,10 +271,10 @@ class CouponCreateDiscountType : BaseActivity(), CouponView {
             // Apply stays enabled in the incomplete state too, so the click handler can list the
             // missing fields. Only the background signals completeness.
             binding.btnApply.setEnabled(true)
-            binding.btnApply.setBackground(b_2.e(this, R.drawable.bg_button_click_color_primary))
+            binding.btnApply.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_button_click_color_primary))
             return
         }
-        binding.btnApply.setBackground(b_2.e(this, R.drawable.bg_rounded_grey))
+        binding.btnApply.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_rounded_grey))
     }
 
     /**
@@ -367,9 +367,9 @@ class CouponCreateDiscountType : BaseActivity(), CouponView {
             disableView(binding.discountAmount)
 
             if (binding.flatDiscount.isChecked) {
-                ImageLoader.colorString(binding.currency, "#9e9e9e", "#9e9e9e")
+                ImageLoader.setTextColor(binding.currency, "#9e9e9e", "#9e9e9e")
             } else {
-                ImageLoader.colorString(binding.tvPercentageIcon, "#9e9e9e", "#9e9e9e")
+                ImageLoader.setTextColor(binding.tvPercentageIcon, "#9e9e9e", "#9e9e9e")
             }
         }
 
@@ -498,11 +498,11 @@ class CouponCreateDiscountType : BaseActivity(), CouponView {
     fun openCreateCoupon() {
         val intent = Intent(this, CreateCoupon::class.java)
         val bundle = buildCouponModel()
-        intent.putExtra("PARAM_COUPON_BUNDLE", gson.t(bundle))
+        intent.putExtra("PARAM_COUPON_BUNDLE", gson.toJson(bundle))
         intent.putExtra("PARAM_EDIT_COUPON", isEditMode)
 
         if (isEditMode) {
-            intent.putExtra("PARAM_COUPON_CODE", gson.t(editCoupon))
+            intent.putExtra("PARAM_COUPON_CODE", gson.toJson(editCoupon))
         }
 
         startActivity(intent)
@@ -616,7 +616,7 @@ class CouponCreateDiscountType : BaseActivity(), CouponView {
     private fun setupBottomSheet() {
         bottomSheetDialog = BottomSheetDialog(this)
         val sheetView = layoutInflater.inflate(R.layout.coupon_bottom_create0, null)
-        val btnOk: Button = sheetView.findViewById(R.id.tv_apply)
+        val btnOk: Button = sheetView.findViewById<Button>(R.id.tv_apply)!!
         btnOk.setOnClickListener {
             bottomSheetDialog?.dismiss()
         }

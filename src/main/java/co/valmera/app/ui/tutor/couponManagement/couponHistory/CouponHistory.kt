@@ -21,7 +21,7 @@ class CouponHistory : BaseActivity(), CouponHistoryView {
 
     lateinit var binding: CouponHistoryBinding
 
-    companion object
+    companion object {}
 
     @Inject
     lateinit var presenter: CouponHistoryPresenter<CouponHistoryView>
@@ -32,7 +32,7 @@ class CouponHistory : BaseActivity(), CouponHistoryView {
     private fun setupRecyclerView() {
         // Looked up by id rather than through binding; it must exist in the layout set by
         // setContentView or this returns null and the next line throws.
-        val recycler = findViewById<RecyclerView>(R.id.recycler_history)
+        val recycler = findViewById<RecyclerView>(R.id.recycler_history)!!
         adapter = CouponHistoryAdapter(this)
         recycler.layoutManager = LinearLayoutManager(ValmeraApplication.appContext, LinearLayoutManager.VERTICAL, false)
         recycler.adapter = adapter

@@ -61,17 +61,17 @@ class CouponUsageAdapter(var context: Context, var listener: DetailsListener) :
 
     inner class UsageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(model: CouponRedemptionModel?) {
-            val photoView = itemView.findViewById<ImageView>(R.id.iv_photo)
-            val studentNameView = itemView.findViewById<TextView>(R.id.studentName)
-            val studentNumberView = itemView.findViewById<TextView>(R.id.studentNumber)
-            val dateTimeView = itemView.findViewById<TextView>(R.id.dateTime)
-            val courseNameView = itemView.findViewById<TextView>(R.id.courseName)
-            val courseAmountView = itemView.findViewById<TextView>(R.id.courseAmount)
-            val itemParentLayout = itemView.findViewById<LinearLayout>(R.id.itemParentLayout)
+            val photoView = itemView.findViewById<ImageView>(R.id.iv_photo)!!
+            val studentNameView = itemView.findViewById<TextView>(R.id.studentName)!!
+            val studentNumberView = itemView.findViewById<TextView>(R.id.studentNumber)!!
+            val dateTimeView = itemView.findViewById<TextView>(R.id.dateTime)!!
+            val courseNameView = itemView.findViewById<TextView>(R.id.courseName)!!
+            val courseAmountView = itemView.findViewById<TextView>(R.id.courseAmount)!!
+            val itemParentLayout = itemView.findViewById<LinearLayout>(R.id.itemParentLayout)!!
 
             studentNameView.text = model?.user?.name
             studentNumberView.text = model?.user?.mobile
-            courseAmountView.text = CurrencyFormatter.AmountFormatterHolder.getInstance().formatAmount(
+            courseAmountView.text = CurrencyFormatter.getInstance().formatAmount(
                 model?.discountedAmount.toString()
             )
             courseNameView.text = joinCourseNames(model?.courses)

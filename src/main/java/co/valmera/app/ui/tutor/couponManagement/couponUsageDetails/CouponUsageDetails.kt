@@ -37,7 +37,7 @@ class CouponUsageDetails : BaseActivity(), MvpView, CouponUsageAdapter.DetailsLi
     private var couponDiscountView: TextView? = null
     private var amountPaidView: TextView? = null
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,7 +55,7 @@ class CouponUsageDetails : BaseActivity(), MvpView, CouponUsageAdapter.DetailsLi
     }
 
     private fun setupRecycler() {
-        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
+        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)!!
         usageAdapter = CouponUsageAdapter(this, this)
         recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         recyclerView.adapter = usageAdapter
@@ -105,14 +105,14 @@ class CouponUsageDetails : BaseActivity(), MvpView, CouponUsageAdapter.DetailsLi
 
     override fun onItemClick(model: CouponRedemptionModel?) {
         model?.let {
-            coursePriceView?.text = CurrencyFormatter.AmountFormatterHolder.getInstance().formatAmount(
+            coursePriceView?.text = CurrencyFormatter.getInstance().formatAmount(
                 it.initialAmount.toString()
             )
             // The discount is shown as a subtraction, e.g. price 500, " - 100", paid 400.
-            couponDiscountView?.text = " - " + CurrencyFormatter.AmountFormatterHolder.getInstance().formatAmount(
+            couponDiscountView?.text = " - " + CurrencyFormatter.getInstance().formatAmount(
                 it.discountAmount.toString()
             )
-            amountPaidView?.text = CurrencyFormatter.AmountFormatterHolder.getInstance().formatAmount(
+            amountPaidView?.text = CurrencyFormatter.getInstance().formatAmount(
                 it.discountedAmount.toString()
             )
             bottomSheetDialog?.show()

@@ -40,7 +40,7 @@ class CreateCoupon : BaseActivity(), CouponView {
 
     private lateinit var binding: CreateCouponBinding
 
-    companion object
+    companion object {}
 
     private var bottomSheetDialog: BottomSheetDialog? = null
     private var bottomSheetView: View? = null
@@ -48,8 +48,8 @@ class CreateCoupon : BaseActivity(), CouponView {
     private var couponTypeInfoKey = "COUPON_TYPE_INFO"
     private var couponMinimumInfoKey = "COUPON_MINIMUM_INFO"
 
-    private var searchSubject: bx.a_2<String>? = null
-    private var searchSubscription: gw.b_2? = null
+    private var searchSubject: io.reactivex.subjects.PublishSubject<String>? = null
+    private var searchSubscription: io.reactivex.disposables.Disposable? = null
 
     private var userLimitListener: CompoundButton.OnCheckedChangeListener? = null
     private var totalLimitListener: CompoundButton.OnCheckedChangeListener? = null
@@ -88,7 +88,7 @@ class CreateCoupon : BaseActivity(), CouponView {
         presenter.onAttach(this)
     }
 
-    private val gson = ks.e_2()
+    private val gson = com.google.gson.Gson()
 
     private var createCouponModel: CouponCreateModel? = null
 
@@ -104,12 +104,12 @@ class CreateCoupon : BaseActivity(), CouponView {
 
         // In create mode initialCouponModel comes only from this extra. If it is absent, the safe
         // calls in buildCouponModel do nothing and the final cast fails.
-        initialCouponModel = gson.i(intent.getStringExtra("PARAM_COUPON_BUNDLE"), CouponCreateModel::class.java)
+        initialCouponModel = gson.fromJson(intent.getStringExtra("PARAM_COUPON_BUNDLE"), CouponCreateModel::class.java)
         isEditMode = intent.getBooleanExtra("PARAM_EDIT_COUPON", false)
 
         if (isEditMode) {
-            supportActionBar?.w(getString(R.string.edit_coupon_code))
-            couponToEdit = gson.i(
+            supportActionBar?.setTitle(getString(R.string.edit_coupon_code))
+            couponToEdit = gson.fromJson(
                     intent.getStringExtra("PARAM_COUPON_CODE"), CouponListModel::class.java
             )
             populateForm(couponToEdit)
@@ -144,8 +144,8 @@ class CreateCoupon : BaseActivity(), CouponView {
     private fun setupToolbar() {
         binding.toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.n(true)
-        supportActionBar?.w(getString(R.string.create_coupon_code))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle(getString(R.string.create_coupon_code))
     }
 
     private fun setupBottomSheet() {
@@ -201,11 +201,11 @@ class CreateCoupon : BaseActivity(), CouponView {
 
         // Each emitted code is sent to presenter.checkCouponCode. Errors are only printed and end
         // the subscription, so no further lookups happen after a failure.
-        searchSubject = bx.a_2.d()
+        searchSubject = io.reactivex.subjects.PublishSubject.create()
         searchSubscription = searchSubject
                 ?.debounce(0, TimeUnit.MILLISECONDS)
-                ?.subscribeOn(ax.a_2.b())
-                ?.observeOn(fw.a_2.a())
+                ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                ?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 ?.subscribe(
                         { code ->
                             if (code.isNotBlank()) {
@@ -470,9 +470,9 @@ class CreateCoupon : BaseActivity(), CouponView {
             // The lookup is done through the parent the dialog wraps around the sheet view. The
             // cast fails if the view has not been attached yet.
             val parent = bottomSheetView?.parent as View
-            val titleText: TextView = parent.findViewById(R.id.tvTitle)
-            val heading: TextView = parent.findViewById(R.id.tvHeading)
-            val subHeading: TextView = parent.findViewById(R.id.tvSubHeading)
+            val titleText: TextView = parent.findViewById<TextView>(R.id.tvTitle)!!
+            val heading: TextView = parent.findViewById<TextView>(R.id.tvHeading)!!
+            val subHeading: TextView = parent.findViewById<TextView>(R.id.tvSubHeading)!!
             titleText.text = items[0]
             heading.text = items[1]
             subHeading.text = items[2]
@@ -572,7 +572,7 @@ class CreateCoupon : BaseActivity(), CouponView {
 
         val intent = Intent(this, CouponCourseDetails::class.java)
         createCouponModel = buildCouponModel()
-        intent.putExtra("PARAM_COUPON_BUNDLE", gson.t(createCouponModel))
+        intent.putExtra("PARAM_COUPON_BUNDLE", gson.toJson(createCouponModel))
         intent.putExtra("PARAM_EDIT_COUPON", isEditMode)
 
         // The two pairs of checks are meant to be mutually exclusive. If none matches, for example
@@ -616,13 +616,13 @@ class CreateCoupon : BaseActivity(), CouponView {
         ) {
             validationState = 2
             binding.btnSubmit.isEnabled = true
-            binding.btnSubmit.background = l3.b_2.e(this, R.drawable.bg_button_click_color_primary)
+            binding.btnSubmit.background = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.bg_button_click_color_primary)
         } else {
             validationState = 1
             // The button stays enabled in both branches. Only the background changes, so taps with
             // an invalid form still reach onSubmitClick, which then shows the field errors.
             binding.btnSubmit.isEnabled = true
-            binding.btnSubmit.background = l3.b_2.e(this, R.drawable.bg_rounded_grey)
+            binding.btnSubmit.background = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.bg_rounded_grey)
         }
     }
 
