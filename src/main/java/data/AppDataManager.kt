@@ -858,11 +858,11 @@ class AppDataManager @Inject constructor(
     // end student home issue
 
     // coupons issue
-    override fun getCoupon(body: JsonObject) = api.getCoupon(getAccessToken(), body)
+    override fun getCoupon(body: JsonObject) = api.getCoupon(AppConfig.qlUrl(), getAccessToken(), body)
 
-    override fun getCouponRedemptions(body: JsonObject) = api.getCouponRedemptions(getAccessToken(), body)
+    override fun getCouponRedemptions(body: JsonObject) = api.getCouponRedemptions(AppConfig.qlUrl(), getAccessToken(), body)
 
-    override fun getCouponHistory(body: JsonObject) = api.getCouponHistory(getAccessToken(), body)
+    override fun getCouponHistory(body: JsonObject) = api.getCouponHistory(AppConfig.qlUrl(), getAccessToken(), body)
 
     /** No org setting in the build carries a coupon credit limit, so coupons show none. */
     override fun getCouponCreditLimit(): Float? = null

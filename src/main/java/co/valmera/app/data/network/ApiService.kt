@@ -20,6 +20,7 @@ import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
+import retrofit2.http.Url
 
 /**
  * The app's API (AppConfig.apiUrl(), built by NetworkSingleton.getApiRetrofit2): every endpoint
@@ -634,14 +635,14 @@ interface ApiService {
     fun reportConversation(@Header("Authorization") token: String?, @Body body: co.valmera.app.data.model.chatV2.ReportAbusiveChat,
                            @Query("selectedUserId") selectedUserId: Int?, @Query("userId") userId: Int): Observable<BaseResponseModel>
 
-    // coupons issue: coupons go through the GraphQL endpoint as {"query", "variables"}
-    @POST("graphql/")
-    fun getCoupon(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel>
+    // coupons issue: coupons go to the GraphQL endpoint (AppConfig.qlUrl()) as {"query", "variables"}
+    @POST
+    fun getCoupon(@Url url: String, @Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel>
 
-    @POST("graphql/")
-    fun getCouponRedemptions(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponRedemptionBaseModel>
+    @POST
+    fun getCouponRedemptions(@Url url: String, @Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponRedemptionBaseModel>
 
-    @POST("graphql/")
-    fun getCouponHistory(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponHistoryBaseModel>
+    @POST
+    fun getCouponHistory(@Url url: String, @Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponHistoryBaseModel>
     // end coupons issue
 }
