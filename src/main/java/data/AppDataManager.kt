@@ -856,4 +856,19 @@ class AppDataManager @Inject constructor(
 
     override fun joinBatchByCode(orgId: Int, batchCode: String) = api.joinBatchByCode(getAccessToken(), orgId, batchCode)
     // end student home issue
+    // enquiry issue
+    private fun caretakerParam(caretakerTutorId: Int): Int? = if (caretakerTutorId == -1) null else caretakerTutorId
+
+    override fun getEnquirySources(caretakerTutorId: Int) = api.getEnquirySources(getAccessToken(), caretakerParam(caretakerTutorId))
+
+    override fun getEnquiryAssignees(caretakerTutorId: Int) = api.getEnquiryAssignees(getAccessToken(), caretakerParam(caretakerTutorId))
+
+    override fun getEnquiryClassSubjects(caretakerTutorId: Int) = api.getEnquiryClassSubjects(getAccessToken(), caretakerParam(caretakerTutorId))
+
+    override fun addEnquiry(enquiry: co.valmera.app.data.model.enquiry.Enquiry, caretakerTutorId: Int): Observable<BaseResponseModel> =
+        api.addEnquiry(getAccessToken(), com.google.gson.Gson().toJsonTree(enquiry).asJsonObject, caretakerParam(caretakerTutorId))
+
+    override fun editEnquiry(enquiry: co.valmera.app.data.model.enquiry.Enquiry, caretakerTutorId: Int): Observable<BaseResponseModel> =
+        api.editEnquiry(getAccessToken(), enquiry.id, com.google.gson.Gson().toJsonTree(enquiry).asJsonObject, caretakerParam(caretakerTutorId))
+    // end enquiry issue
 }

@@ -721,4 +721,15 @@ public interface DataManager {
 
     Observable<co.valmera.app.data.model.common.TabIndexResponseModel> joinBatchByCode(int orgId, String batchCode);
     // end student home issue
+    // enquiry issue: caretakerTutorId -1 means the logged-in tutor's own enquiries
+    Observable<co.valmera.app.data.model.enquiry.GetTutorResponse> getEnquirySources(int caretakerTutorId);
+
+    Observable<co.valmera.app.data.model.enquiry.GetTutorResponse> getEnquiryAssignees(int caretakerTutorId);
+
+    Observable<co.valmera.app.data.model.enquiry.GetTutorResponse> getEnquiryClassSubjects(int caretakerTutorId);
+
+    Observable<BaseResponseModel> addEnquiry(co.valmera.app.data.model.enquiry.Enquiry enquiry, int caretakerTutorId);
+
+    Observable<BaseResponseModel> editEnquiry(co.valmera.app.data.model.enquiry.Enquiry enquiry, int caretakerTutorId);
+    // end enquiry issue
 }

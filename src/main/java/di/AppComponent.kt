@@ -139,4 +139,7 @@ interface AppComponent {
 
     /** The chat window's presenter, built by ChatPresenterFactory; ChatWindowActivityMembersInjector sets it. */
     fun chatWindowPresenter(): co.valmera.app.ui.common.chat.chatwindow.ChatWindowView2<co.valmera.app.ui.common.chat.chatwindow.ChatWindowView>
+    // enquiry issue
+    fun inject(activity: co.valmera.app.ui.tutor.enquiry.list.filter.EnquiryFilterActivity)
+    // end enquiry issue
 }

@@ -633,4 +633,20 @@ interface ApiService {
     @POST("v1/reports")
     fun reportConversation(@Header("Authorization") token: String?, @Body body: co.valmera.app.data.model.chatV2.ReportAbusiveChat,
                            @Query("selectedUserId") selectedUserId: Int?, @Query("userId") userId: Int): Observable<BaseResponseModel>
+    // enquiry issue: enquiries (leads); caretakerTutorId names the tutor a caretaker works for, absent for oneself
+    @GET("v1/enquiries/sources")
+    fun getEnquirySources(@Header("Authorization") token: String?, @Query("caretakerTutorId") caretakerTutorId: Int?): Observable<co.valmera.app.data.model.enquiry.GetTutorResponse>
+
+    @GET("v1/enquiries/assignees")
+    fun getEnquiryAssignees(@Header("Authorization") token: String?, @Query("caretakerTutorId") caretakerTutorId: Int?): Observable<co.valmera.app.data.model.enquiry.GetTutorResponse>
+
+    @GET("v1/enquiries/class-subjects")
+    fun getEnquiryClassSubjects(@Header("Authorization") token: String?, @Query("caretakerTutorId") caretakerTutorId: Int?): Observable<co.valmera.app.data.model.enquiry.GetTutorResponse>
+
+    @POST("v1/enquiries")
+    fun addEnquiry(@Header("Authorization") token: String?, @Body body: JsonObject, @Query("caretakerTutorId") caretakerTutorId: Int?): Observable<BaseResponseModel>
+
+    @PUT("v1/enquiries/{enquiryId}")
+    fun editEnquiry(@Header("Authorization") token: String?, @Path("enquiryId") enquiryId: Int, @Body body: JsonObject, @Query("caretakerTutorId") caretakerTutorId: Int?): Observable<BaseResponseModel>
+    // end enquiry issue
 }

@@ -1,6 +1,6 @@
 package co.valmera.app.ui.tutor.enquiry.list.filter;
 
-import ah.AudioFileStorage;
+import ah.FilterPresenter;
 import ah.EnquiryFilterView;
 
 import android.app.Activity;
@@ -31,9 +31,9 @@ import javax.inject.Inject;
 
 import utils.DateUtils;
 
-import w3.n0_2;
+import androidx.core.view.ViewCompat;
 
-import w7.ActivityEnquiryFilterBinding;
+import databinding.ActivityEnquiryFilterBinding;
 
 import dialogs.DatePickerFragment;
 
@@ -41,7 +41,7 @@ public class EnquiryFilterActivity extends BaseActivity implements EnquiryFilter
 
 
     @Inject
-    public AudioFileStorage<EnquiryFilterView> presenter;
+    public FilterPresenter<EnquiryFilterView> presenter;
 
     public ArrayList<EnquiryStatus> statuses;
     public ArrayList<EnquiryFollowup> followups;
@@ -197,9 +197,9 @@ public class EnquiryFilterActivity extends BaseActivity implements EnquiryFilter
         // The toolbar title shows the count only when it is non-zero; at zero it falls back to the
         // plain title.
         if (filterCount != 0) {
-            getSupportActionBar().w(String.format(getString(R.string.filters_no), filterCount));
+            getSupportActionBar().setTitle(String.format(getString(R.string.filters_no), filterCount));
         } else {
-            getSupportActionBar().w(getString(R.string.filters));
+            getSupportActionBar().setTitle(getString(R.string.filters));
         }
     }
 
@@ -328,8 +328,8 @@ public class EnquiryFilterActivity extends BaseActivity implements EnquiryFilter
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_close_cross);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(getString(R.string.filters));
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(getString(R.string.filters));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -338,13 +338,13 @@ public class EnquiryFilterActivity extends BaseActivity implements EnquiryFilter
      */
     public final void setupRecyclerViews() {
         setupToolbar();
-        n0_2.D0(binding.rvFollowups, false);
-        n0_2.D0(binding.rvStatuses, false);
-        n0_2.D0(binding.rvDates, false);
-        n0_2.D0(binding.rvSources, false);
-        n0_2.D0(binding.rvAssignees, false);
-        n0_2.D0(binding.rvClassSubjects, false);
-        n0_2.D0(binding.nestedList, false);
+        ViewCompat.setNestedScrollingEnabled(binding.rvFollowups, false);
+        ViewCompat.setNestedScrollingEnabled(binding.rvStatuses, false);
+        ViewCompat.setNestedScrollingEnabled(binding.rvDates, false);
+        ViewCompat.setNestedScrollingEnabled(binding.rvSources, false);
+        ViewCompat.setNestedScrollingEnabled(binding.rvAssignees, false);
+        ViewCompat.setNestedScrollingEnabled(binding.rvClassSubjects, false);
+        ViewCompat.setNestedScrollingEnabled(binding.nestedList, false);
         dateFormat = new SimpleDateFormat(DateUtils.DATE_FORMAT, Locale.getDefault());
         startCalendar = Calendar.getInstance();
         endCalendar = Calendar.getInstance();
@@ -453,7 +453,7 @@ public class EnquiryFilterActivity extends BaseActivity implements EnquiryFilter
     @Override
     public void showSources(ArrayList<NameId> sources) {
         this.sources = sources;
-        sourceAdapter.updateList(sources);
+        sourceAdapter.setItems(sources);
         binding.tvSources.setVisibility(View.VISIBLE);
         binding.rvSources.setVisibility(View.VISIBLE);
     }
@@ -471,10 +471,10 @@ public class EnquiryFilterActivity extends BaseActivity implements EnquiryFilter
         if (classSubjects.size() > 5) {
             classSubjectsExpandable = true;
             binding.tvViewMore.setVisibility(View.VISIBLE);
-            classSubjectAdapter.updateList(this.classSubjects);
+            classSubjectAdapter.setItems(this.classSubjects);
             classSubjectAdapter.setLimited(true);
         } else {
-            classSubjectAdapter.updateList(this.classSubjects);
+            classSubjectAdapter.setItems(this.classSubjects);
             classSubjectsExpandable = false;
             binding.tvViewMore.setVisibility(View.GONE);
             classSubjectAdapter.setLimited(false);
@@ -512,9 +512,9 @@ public class EnquiryFilterActivity extends BaseActivity implements EnquiryFilter
         }
 
         if (filterCount != 0) {
-            getSupportActionBar().w(String.format(getString(R.string.filters_no), filterCount));
+            getSupportActionBar().setTitle(String.format(getString(R.string.filters_no), filterCount));
         } else {
-            getSupportActionBar().w(getString(R.string.filters));
+            getSupportActionBar().setTitle(getString(R.string.filters));
         }
         if (type == 23) {
             if (isSelected)
@@ -567,9 +567,9 @@ public class EnquiryFilterActivity extends BaseActivity implements EnquiryFilter
             }
         }
         if (filterCount != 0) {
-            getSupportActionBar().w(String.format(getString(R.string.filters_no), filterCount));
+            getSupportActionBar().setTitle(String.format(getString(R.string.filters_no), filterCount));
         } else {
-            getSupportActionBar().w(getString(R.string.filters));
+            getSupportActionBar().setTitle(getString(R.string.filters));
         }
         if (classSubjectCount != 0)
             binding.tvClassSubject.setText(String.format(getString(R.string.class_subject_count), classSubjectCount));
@@ -620,7 +620,7 @@ public class EnquiryFilterActivity extends BaseActivity implements EnquiryFilter
                 binding.tvAssignedTo.setText(getString(R.string.assigned_to));
             }
             filterCount = 0;
-            getSupportActionBar().w(getString(R.string.filters));
+            getSupportActionBar().setTitle(getString(R.string.filters));
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -648,10 +648,10 @@ public class EnquiryFilterActivity extends BaseActivity implements EnquiryFilter
         if (assignees.size() > 5) {
             assigneesExpandable = true;
             binding.tvViewMoreAssigned.setVisibility(View.VISIBLE);
-            assigneeAdapter.updateList(this.assignees);
+            assigneeAdapter.setItems(this.assignees);
             assigneeAdapter.setLimited(true);
         } else {
-            assigneeAdapter.updateList(this.assignees);
+            assigneeAdapter.setItems(this.assignees);
             assigneesExpandable = false;
             binding.tvViewMoreAssigned.setVisibility(View.GONE);
             assigneeAdapter.setLimited(false);
