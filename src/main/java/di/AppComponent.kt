@@ -141,5 +141,8 @@ interface AppComponent {
     fun chatWindowPresenter(): co.valmera.app.ui.common.chat.chatwindow.ChatWindowView2<co.valmera.app.ui.common.chat.chatwindow.ChatWindowView>
     // enquiry issue
     fun inject(activity: co.valmera.app.ui.tutor.enquiry.list.filter.EnquiryFilterActivity)
+    fun injectAddEnquiryActivity(activity: co.valmera.app.ui.tutor.enquiry.create.AddEnquiryActivity)
+
+    fun inject(activity: co.valmera.app.ui.tutor.enquiry.edit.EditEnquiryActivity)
     // end enquiry issue
 }

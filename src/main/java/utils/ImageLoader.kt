@@ -148,4 +148,9 @@ object ImageLoader {
         androidx.core.graphics.drawable.DrawableCompat.setTint(tinted, try { Color.parseColor(color) } catch (e: Exception) { fallback })
         view.background = tinted
     }
+    // enquiry issue
+    /** [dp] in pixels of this device's screen. */
+    @JvmStatic
+    fun dpToPx(dp: Float): Int = (dp * android.content.res.Resources.getSystem().displayMetrics.density).toInt()
+    // end enquiry issue
 }

@@ -13,8 +13,8 @@ import co.valmera.app.ui.base.Selectable
 
 import javax.inject.Inject
 
-import mvp.MvpPresenter
-import mvp.MvpView
+import leads.MvpPresenter
+import leads.MvpView
 
 import enquiryform.EnquiryFormFragment
 
@@ -49,11 +49,11 @@ class AddEnquiryActivity : BaseActivity(), MvpView, EnquiryFormFragment.OnEnquir
     }
 
     private fun setupToolbar() {
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         toolbar.setNavigationIcon(R.drawable.ic_close_cross)
         setSupportActionBar(toolbar)
-        supportActionBar!!.v(R.string.add_enquiry)
-        supportActionBar!!.n(true)
+        supportActionBar!!.setTitle(R.string.add_enquiry)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun showEnquiryFragment() {
@@ -67,7 +67,7 @@ class AddEnquiryActivity : BaseActivity(), MvpView, EnquiryFormFragment.OnEnquir
         )
 
         supportFragmentManager.beginTransaction()
-            .s(R.id.frame_layout, fragment, EnquiryFormFragment.TAG).i()
+            .replace(R.id.frame_layout, fragment, EnquiryFormFragment.TAG).commit()
     }
 
     /**

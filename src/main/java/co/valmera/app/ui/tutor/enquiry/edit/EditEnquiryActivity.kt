@@ -48,20 +48,20 @@ class EditEnquiryActivity : BaseActivity(), EnquiryView, EnquiryFormFragment.OnE
     }
 
     private fun setupToolbar() {
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         toolbar.setNavigationIcon(R.drawable.ic_close_cross)
         setSupportActionBar(toolbar)
 
-        supportActionBar?.v(R.string.edit_enquiry)
-        supportActionBar?.n(true)
+        supportActionBar?.setTitle(R.string.edit_enquiry)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun addEditFragment() {
         setupToolbar()
 
         val fragmentTransaction = supportFragmentManager.beginTransaction()
-        fragmentTransaction.s(R.id.frame_layout, EnquiryFormFragment.newInstance(enquiry, false, null, null, isEditable), EnquiryFormFragment.TAG)
-        fragmentTransaction.i()
+        fragmentTransaction.replace(R.id.frame_layout, EnquiryFormFragment.newInstance(enquiry, false, null, null, isEditable), EnquiryFormFragment.TAG)
+        fragmentTransaction.commit()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
