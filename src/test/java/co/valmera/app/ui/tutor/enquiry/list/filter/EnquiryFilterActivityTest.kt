@@ -73,8 +73,8 @@ class EnquiryFilterActivityTest {
             backend.requests().map { it.path() }.toSet())
         assertEquals(android.view.View.GONE, activity.binding.rvClassSubjects.visibility)
 
-        row(activity.binding.rvStatuses, 1).findViewById<CheckBox>(R.id.cb_option_select).performClick()
-        row(activity.binding.rvDates, 1).findViewById<RadioButton>(R.id.rb_option_select).performClick()
+        row(activity.binding.rvStatuses, 1).findViewById<CheckBox>(R.id.cb_option_select)!!.performClick()
+        row(activity.binding.rvDates, 1).findViewById<RadioButton>(R.id.rb_option_select)!!.performClick()
         activity.findViewById<android.view.View>(R.id.b_done)!!.performClick()
 
         val result = shadowOf(activity).resultIntent
@@ -93,8 +93,8 @@ class EnquiryFilterActivityTest {
     @Test
     fun allDaysClearsTheDateRange() {
         val activity = open()
-        row(activity.binding.rvDates, 3).findViewById<RadioButton>(R.id.rb_option_select).performClick()
-        row(activity.binding.rvDates, 0).findViewById<RadioButton>(R.id.rb_option_select).performClick()
+        row(activity.binding.rvDates, 3).findViewById<RadioButton>(R.id.rb_option_select)!!.performClick()
+        row(activity.binding.rvDates, 0).findViewById<RadioButton>(R.id.rb_option_select)!!.performClick()
         activity.findViewById<android.view.View>(R.id.b_done)!!.performClick()
 
         val result = shadowOf(activity).resultIntent
@@ -105,7 +105,7 @@ class EnquiryFilterActivityTest {
     @Test
     fun clearingLeavesNoFilterSet() {
         val activity = open()
-        row(activity.binding.rvStatuses, 0).findViewById<CheckBox>(R.id.cb_option_select).performClick()
+        row(activity.binding.rvStatuses, 0).findViewById<CheckBox>(R.id.cb_option_select)!!.performClick()
         activity.onOptionsItemSelected(org.robolectric.fakes.RoboMenuItem(R.id.option_1))
         activity.findViewById<android.view.View>(R.id.b_done)!!.performClick()
 
