@@ -733,4 +733,15 @@ public interface DataManager {
     /** The most a coupon may take off an order on this org's plan, when it has one. */
     Float getCouponCreditLimit();
     // end coupons issue
+    // enquiry issue: caretakerTutorId -1 means the logged-in tutor's own enquiries
+    Observable<co.valmera.app.data.model.enquiry.GetTutorResponse> getEnquirySources(int caretakerTutorId);
+
+    Observable<co.valmera.app.data.model.enquiry.GetTutorResponse> getEnquiryAssignees(int caretakerTutorId);
+
+    Observable<co.valmera.app.data.model.enquiry.GetTutorResponse> getEnquiryClassSubjects(int caretakerTutorId);
+
+    Observable<BaseResponseModel> addEnquiry(co.valmera.app.data.model.enquiry.Enquiry enquiry, int caretakerTutorId);
+
+    Observable<BaseResponseModel> editEnquiry(co.valmera.app.data.model.enquiry.Enquiry enquiry, int caretakerTutorId);
+    // end enquiry issue
 }

@@ -148,4 +148,10 @@ interface AppComponent {
 
     fun injectCouponShare(activity: co.valmera.app.ui.tutor.couponManagement.couponShare.CouponShare)
     // end coupons issue
+    // enquiry issue
+    fun inject(activity: co.valmera.app.ui.tutor.enquiry.list.filter.EnquiryFilterActivity)
+    fun injectAddEnquiryActivity(activity: co.valmera.app.ui.tutor.enquiry.create.AddEnquiryActivity)
+
+    fun inject(activity: co.valmera.app.ui.tutor.enquiry.edit.EditEnquiryActivity)
+    // end enquiry issue
 }
