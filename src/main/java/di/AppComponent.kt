@@ -154,4 +154,8 @@ interface AppComponent {
 
     fun inject(activity: co.valmera.app.ui.tutor.enquiry.edit.EditEnquiryActivity)
     // end enquiry issue
+    // web pages issue
+    fun inject(activity: co.valmera.app.ui.common.aboutus.CommonWebViewActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.aboutus.CommonRefreshWebViewActivity)
 }

@@ -58,6 +58,8 @@ object DeeplinkNavigator {
                 .putExtra("EXTRA_PARAM_ONE", model.paramOne)
                 .putExtra("EXTRA_PARAM_TWO", model.paramTwo)
                 .putExtra("EXTRA_PARAM_THREE", model.paramThree)
+            // web pages issue: paramOne the page's URL
+            "UTIL_WEBVIEW" -> co.valmera.app.ui.common.aboutus.CommonWebViewActivity.createIntent(context, model.paramOne)
             else -> null
         }
     }

@@ -75,6 +75,8 @@ fun View.showView() = ViewUtils.show(this)
 fun View.hide() = ViewUtils.hide(this)
 fun View.gone() = ViewUtils.hide(this)
 fun View.hideView() = ViewUtils.hide(this)
+// web pages issue: a loaded page shows again (an error had hidden it)
+fun View?.refresh() { this?.let { ViewUtils.show(it) } }
 
 /** Shakes a view sideways, to point at an error. */
 fun View.shake() {

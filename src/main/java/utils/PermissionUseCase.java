@@ -59,4 +59,11 @@ public abstract class PermissionUseCase {
             super(requestCode, permissions);
         }
     }
+
+    // web pages issue: a page's camera/microphone request, told apart by request code
+    public static class Request extends PermissionUseCase {
+        public Request(int requestCode, AppPermission[] permissions) {
+            super(requestCode, permissions);
+        }
+    }
 }

@@ -53,8 +53,6 @@ import io.reactivex.schedulers.Schedulers
 
 import javax.inject.Inject
 
-import presenters.Presenter
-
 import utils.AppConstants
 import utils.DeeplinkNavigator
 import utils.DownloadHelper2
@@ -64,7 +62,7 @@ import utils.PermissionUseCase
 class CommonRefreshWebViewActivity : BaseActivity() {
 
     @Inject
-    lateinit var presenter: Presenter<Any>
+    lateinit var presenter: CommonWebViewPresenter<Any>
     var webView: VideoEnabledWebView? = null
 
     private var pendingPermissionRequest: PermissionRequest? = null
@@ -121,7 +119,7 @@ class CommonRefreshWebViewActivity : BaseActivity() {
 
     private fun subscribeToEvents() {
         disposable.add(
-            (applicationContext as ValmeraApplication).uiEvents.observeEvents()
+            (applicationContext as ValmeraApplication).uiEvents.toObservable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::notifyJsOfEvent, { it?.message?.let { message -> Log.d(CLASS_NAME, message) } })
@@ -179,7 +177,7 @@ class CommonRefreshWebViewActivity : BaseActivity() {
 
     override fun onBackPressed() {
         when {
-            webChromeClient.handleBackPressed() -> Unit
+            webChromeClient.handleBackPress() -> Unit
             webView?.canGoBack() == true -> webView?.goBack()
             else -> finishWithResult()
         }
@@ -194,8 +192,8 @@ class CommonRefreshWebViewActivity : BaseActivity() {
 
         setContentView(R.layout.activity_common_web_view)
 
-        non_video_view = findViewById(R.id.non_video_view)
-        video_view = findViewById(R.id.video_view)
+        non_video_view = findViewById<View>(R.id.non_video_view)!!
+        video_view = findViewById<ViewGroup>(R.id.video_view)!!
         webView = findViewById(R.id.webView)
         progressBar = findViewById(R.id.progress_bar)
 
@@ -203,7 +201,7 @@ class CommonRefreshWebViewActivity : BaseActivity() {
             try {
                 if (intent != null && intent.data != null && intent.data?.pathSegments != null) {
                     val pathSegments = intent.data?.pathSegments
-                    if (presenter.isLoggedIn() && pathSegments != null && pathSegments.size > 2) {
+                    if (presenter.isSessionValid() && pathSegments != null && pathSegments.size > 2) {
                         val webUrl = String(
                             Base64.decode(
                                 pathSegments[2], Base64.DEFAULT
@@ -228,8 +226,8 @@ class CommonRefreshWebViewActivity : BaseActivity() {
 
         webChromeClient = VideoWebChromeClient(non_video_view, video_view, progressBar, webView)
 
-        webChromeClient.setFullscreenListener(object : VideoWebChromeClient.FullscreenListener {
-            override fun onFullscreenChanged(isFullscreen: Boolean) {
+        webChromeClient.setFullScreenListener(object : VideoWebChromeClient.FullScreenListener {
+            override fun onFullScreenToggled(isFullscreen: Boolean) {
                 if (isFullscreen) {
                     val attrs = window.attributes
                     attrs.flags = attrs.flags or WindowManager.LayoutParams.FLAG_FULLSCREEN or
@@ -275,35 +273,35 @@ class CommonRefreshWebViewActivity : BaseActivity() {
                     requestPermissionAction(
                         PermissionUseCase.Request(
                             1023,
-                            presenter.getPermissionsFor(Manifest.permission.CAMERA)
+                            presenter.getPermission(Manifest.permission.CAMERA)
                         )
                     )
                 }
                 pendingPermissionRequest = request
             }
 
-            override fun onMicPermissionRequest(request: PermissionRequest?) {
+            override fun onAudioPermissionRequest(request: PermissionRequest?) {
                 if (isPermissionGranted(Manifest.permission.RECORD_AUDIO)) {
                     request?.grant(request.resources)
                 } else {
                     requestPermissionAction(
                         PermissionUseCase.Request(
                             1022,
-                            presenter.getPermissionsFor(Manifest.permission.RECORD_AUDIO)
+                            presenter.getPermission(Manifest.permission.RECORD_AUDIO)
                         )
                     )
                 }
                 pendingPermissionRequest = request
             }
 
-            override fun onCameraAndMicPermissionRequest(request: PermissionRequest?) {
+            override fun onCameraAndAudioPermissionRequest(request: PermissionRequest?) {
                 if (isPermissionGranted(Manifest.permission.RECORD_AUDIO) && isPermissionGranted(Manifest.permission.CAMERA)) {
                     request?.grant(request.resources)
                 } else {
                     requestPermissionAction(
                         PermissionUseCase.Request(
                             1021,
-                            presenter.getPermissionsFor(
+                            presenter.getPermission(
                                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA
                             )
                         )
@@ -517,7 +515,7 @@ class CommonRefreshWebViewActivity : BaseActivity() {
                 DeeplinkNavigator.navigate(
                     this@CommonRefreshWebViewActivity,
                     deeplinkModel,
-                    presenter.getUserRole().type
+                    presenter.getUserDetails().type
                 )
             } catch (e: Exception) {
                 Log.e(CLASS_NAME, "onDeeplinkExecutedV2: ${e.message}")
@@ -550,7 +548,7 @@ class CommonRefreshWebViewActivity : BaseActivity() {
             DeeplinkNavigator.buildIntent(
                 this@CommonRefreshWebViewActivity,
                 dModel,
-                presenter.getUserRole().type
+                presenter.getUserDetails().type
             )?.let {
                 startActivityForResult(
                     it,
@@ -564,10 +562,10 @@ class CommonRefreshWebViewActivity : BaseActivity() {
                 DeeplinkNavigator.navigate(
                     this@CommonRefreshWebViewActivity,
                     dModel,
-                    presenter.getUserRole().type
+                    presenter.getUserDetails().type
                 )
             } else {
-                val permissions = presenter.getAppPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                val permissions = presenter.getPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 requestAppPermissions(
                     2585,
                     *permissions
@@ -580,8 +578,8 @@ class CommonRefreshWebViewActivity : BaseActivity() {
         if (this == null) return ""
 
         var tempUrl = this
-        if (tempUrl.contains("{hash}") && presenter.hash != null) {
-            tempUrl = tempUrl.replace("{hash}", presenter.hash!!)
+        if (tempUrl.contains("{hash}") && presenter.getHash() != null) {
+            tempUrl = tempUrl.replace("{hash}", presenter.getHash()!!)
         }
         return tempUrl
     }

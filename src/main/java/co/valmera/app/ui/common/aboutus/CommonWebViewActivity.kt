@@ -43,26 +43,24 @@ import java.net.URISyntaxException
 
 import javax.inject.Inject
 
-import ks.e_2
-import ks.m_2
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 
 import org.json.JSONException
 import org.json.JSONObject
 
-import r8.CommonWebViewPresenter
-
 import utils.AppConstants
 import utils.DeeplinkNavigator
-import vi.DownloadHelper2
+import utils.DownloadHelper2
 import utils.ErrorLogger
-import vi.NetworkUtils
+import utils.NetworkUtils
 import utils.PermissionUseCase
 
 import utils.hide
 import utils.isYes
-import ub.refresh
+import utils.refresh
 
-class CommonWebViewActivity : BaseActivity() {
+class CommonWebViewActivity : BaseActivity(), CommonWebPresenterView {
 
     companion object {
         private val TAG = CommonWebViewActivity::class.java.simpleName
@@ -328,47 +326,47 @@ class CommonWebViewActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
         if (requestCode == 6009) {
-            val jw = m_2()
+            val jw = JsonObject()
             if (resultCode == RESULT_OK) {
                 if (intent != null) {
                     val razorpayId = intent.getStringExtra("PARAM_RAZORPAY_ID")
-                    jw.s("status", 1)
-                    jw.t("transactionId", razorpayId)
+                    jw.addProperty("status", 1)
+                    jw.addProperty("transactionId", razorpayId)
                 }
             } else {
                 try {
                     if (intent != null) {
-                        jw.t("errorCode", intent.getStringExtra(
+                        jw.addProperty("errorCode", intent.getStringExtra(
                             "PARAM_ERROR_CODE"))
 
                         val errorJson = intent.getStringExtra("PARAM_ERROR_JSON")
                         if (errorJson?.isNotEmpty() == true) {
                             if (ErrorLogger.isStringJsonObject(errorJson)) {
                                 val obj = JSONObject(errorJson)
-                                jw.t("message", obj.optString("description"))
+                                jw.addProperty("message", obj.optString("description"))
                             }
                         }
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                jw.s("status", 0)
+                jw.addProperty("status", 0)
             }
-            jw.t("timestamp", System.currentTimeMillis().toString())
+            jw.addProperty("timestamp", System.currentTimeMillis().toString())
             webView?.evaluateJavascript("javascript:onMobileUpdate('" + jw + "')", null)
         } else if (requestCode == 671 && intent != null && resultCode == RESULT_OK) {
             try {
                 val arr = intent.getParcelableArrayListExtra<ContactModel>("param_selected_contacts")
                 val mContact = arr?.get(0)
-                val jw = m_2()
-                jw.t("name", mContact?.name)
+                val jw = JsonObject()
+                jw.addProperty("name", mContact?.name)
                 mContact?.mobile = mContact?.mobile?.replace(" ".toRegex(), "")?.replace("-".toRegex(), "")
                     ?.replace("\\(".toRegex(), "")
                     ?.replace("\\)".toRegex(), "")?.trim { it <= ' ' } ?: ""
                 if ((mContact?.mobile?.length ?: 0) > 10) {
-                    jw.t("mobileNumber", mContact?.mobile?.substring(mContact.mobile?.length?.minus(10) ?: 0))
+                    jw.addProperty("mobileNumber", mContact?.mobile?.substring(mContact.mobile?.length?.minus(10) ?: 0))
                 } else if (mContact != null && mContact.mobile?.length == 10) {
-                    jw.t("mobileNumber", mContact.mobile)
+                    jw.addProperty("mobileNumber", mContact.mobile)
                 }
                 webView?.evaluateJavascript("javascript:onMobileUpdate('" + jw + "')", null)
             } catch (e: Exception) {
@@ -539,9 +537,9 @@ class CommonWebViewActivity : BaseActivity() {
     private fun setupActionBar() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar?.n(true)
-        supportActionBar?.w(getString(R.string.app_name))
-        supportActionBar?.s(true);
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.title = getString(R.string.app_name)
+        supportActionBar?.setDisplayShowTitleEnabled(true);
     }
 
     inner class JsBridge {
@@ -622,8 +620,8 @@ class CommonWebViewActivity : BaseActivity() {
         @JavascriptInterface
         fun onDeeplinkExecutedV2(deeplinkModel: String?) {
             try {
-                val gson = e_2()
-                val deeplinkEntity = gson.i(deeplinkModel, DeeplinkModel::class.java)
+                val gson = Gson()
+                val deeplinkEntity = gson.fromJson(deeplinkModel, DeeplinkModel::class.java)
 
                 if ("UTIL_PAYMENTS" == deeplinkEntity.screen ||
                     "UTIL_PAYMENTS_V2" == deeplinkEntity.screen) {

@@ -8,10 +8,10 @@ import co.valmera.app.R
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity
-import ks.Gson
+import com.google.gson.Gson
 import utils.DeeplinkNavigator
 import utils.ImageLoader
-import w7.ActivityFullScreenBinding
+import databinding.ActivityFullScreenBinding
 
 class FullScreenActivity : BaseActivity() {
 

@@ -19,7 +19,7 @@ import co.valmera.app.R
 import co.valmera.app.ui.base.BaseActivity
 import java.net.MalformedURLException
 import java.net.URL
-import w7.ActivityGameZopWebViewBinding
+import databinding.ActivityGameZopWebViewBinding
 
 class GameZopWebViewActivity : BaseActivity() {
     private var gameUrl: String? = null
