@@ -52,5 +52,9 @@ class AnalyticsTracker {
         fun toBundle(attributes: Map<String, Any?>): android.os.Bundle = android.os.Bundle().apply {
             attributes.forEach { (key, value) -> if (value != null) putString(key, value.toString()) }
         }
+        // announcements issue
+        /** [trackEvent] under the name the compose screen calls it by. */
+        @JvmStatic
+        fun track(name: String, attributes: Map<String, Any?>, context: Context?) = trackEvent(name, attributes, context)
     }
 }

@@ -882,4 +882,37 @@ class AppDataManager @Inject constructor(
     override fun editEnquiry(enquiry: co.valmera.app.data.model.enquiry.Enquiry, caretakerTutorId: Int): Observable<BaseResponseModel> =
         api.editEnquiry(getAccessToken(), enquiry.id, com.google.gson.Gson().toJsonTree(enquiry).asJsonObject, caretakerParam(caretakerTutorId))
     // end enquiry issue
+
+    // announcements issue
+    override fun getSmsSetting(): Int = getSmsPreference()
+
+    override fun sendBatchAnnouncement(batchId: Int, body: JsonObject) = api.sendBatchAnnouncement(getAccessToken(), batchId, body)
+
+    override fun sendMultiBatchAnnouncement(body: JsonObject) = api.sendMultiBatchAnnouncement(getAccessToken(), body)
+
+    override fun sendCourseAnnouncement(courseId: Int, body: JsonObject) = api.sendCourseAnnouncement(getAccessToken(), courseId, body)
+
+    override fun editAnnouncement(announcementId: Int, body: JsonObject) = api.editAnnouncement(getAccessToken(), announcementId, body)
+
+    override fun deleteAnnouncement(announcementId: Int) = api.deleteAnnouncement(getAccessToken(), announcementId)
+
+    override fun getSmsCount(body: JsonObject) = api.getSmsCount(getAccessToken(), body)
+
+    override fun getBatchesList() = api.getBatchesList(getAccessToken())
+
+    override fun sendBroadcast(body: JsonObject) = api.sendBroadcast(getAccessToken(), body)
+
+    override fun sendEnquirySms(enquiryId: Int, body: JsonObject, caretakerTutorId: Int) =
+        api.sendEnquirySms(getAccessToken(), enquiryId, body, caretakerParam(caretakerTutorId))
+
+    override fun sendMultiEnquirySms(body: JsonObject) = api.sendMultiEnquirySms(getAccessToken(), body)
+
+    override fun createNotification(body: JsonObject) = api.createNotification(getAccessToken(), getOrgId(), body)
+
+    override fun editNotification(notificationId: String?, body: JsonObject) = api.editNotification(getAccessToken(), getOrgId(), notificationId, body)
+
+    override fun createHomework(body: JsonObject) = api.createHomework(getAccessToken(), body)
+
+    override fun updateHomework(body: JsonObject) = api.updateHomework(getAccessToken(), body)
+    // end announcements issue
 }

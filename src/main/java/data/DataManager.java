@@ -744,4 +744,37 @@ public interface DataManager {
 
     Observable<BaseResponseModel> editEnquiry(co.valmera.app.data.model.enquiry.Enquiry enquiry, int caretakerTutorId);
     // end enquiry issue
+
+    // announcements issue
+    /** The org's SMS setting for new messages (AppConstants.YesNo value), as the compose screen reads it. */
+    int getSmsSetting();
+
+    Observable<BaseResponseModel> sendBatchAnnouncement(int batchId, JsonObject body);
+
+    Observable<BaseResponseModel> sendMultiBatchAnnouncement(JsonObject body);
+
+    Observable<BaseResponseModel> sendCourseAnnouncement(int courseId, JsonObject body);
+
+    Observable<BaseResponseModel> editAnnouncement(int announcementId, JsonObject body);
+
+    Observable<BaseResponseModel> deleteAnnouncement(int announcementId);
+
+    Observable<co.valmera.app.data.model.sms.SmsCountModel> getSmsCount(JsonObject body);
+
+    Observable<co.valmera.app.data.model.batch.list.GetBatchesModel> getBatchesList();
+
+    Observable<BaseResponseModel> sendBroadcast(JsonObject body);
+
+    Observable<BaseResponseModel> sendEnquirySms(int enquiryId, JsonObject body, int caretakerTutorId);
+
+    Observable<BaseResponseModel> sendMultiEnquirySms(JsonObject body);
+
+    Observable<BaseResponseModel> createNotification(JsonObject body);
+
+    Observable<BaseResponseModel> editNotification(String notificationId, JsonObject body);
+
+    Observable<BaseResponseModel> createHomework(JsonObject body);
+
+    Observable<BaseResponseModel> updateHomework(JsonObject body);
+    // end announcements issue
 }

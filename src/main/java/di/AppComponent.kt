@@ -154,4 +154,9 @@ interface AppComponent {
 
     fun inject(activity: co.valmera.app.ui.tutor.enquiry.edit.EditEnquiryActivity)
     // end enquiry issue
+    // announcements issue
+    fun inject(activity: co.valmera.app.ui.tutor.composemessage.CreateMessageActivity)
+
+    fun inject(activity: co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity)
+    // end announcements issue
 }

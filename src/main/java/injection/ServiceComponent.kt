@@ -19,4 +19,9 @@ interface ServiceComponent {
 
     // home issue
     fun inject(service: co.valmera.app.ui.common.splash.updateUtm.UtmUpdateService)
+
+    // announcements issue
+    fun inject(service: co.valmera.app.ui.tutor.batchdetails.announcements.sendservice.SendNewNoticeService)
+
+    fun inject(service: co.valmera.app.ui.common.attachment.AttachmentUploadService)
 }

@@ -79,4 +79,13 @@ class AppModule(private val application: Application) {
     @Provides
     fun provideCouponSharePresenter(presenter: couponshare.CouponSharePresenter<Any>): couponshare.Presenter<Any> = presenter
     // end coupons issue
+    // announcements issue
+    @Provides
+    fun provideCreateMessagePresenter(presenter: messaging.CreateMessagePresenter<messaging.Presenter>):
+        messaging.Presenter2<messaging.Presenter> = presenter
+
+    @Provides
+    fun provideAnnouncementPreviewPresenter(presenter: announcementpreview.AnnouncementPreviewPresenter<announcementpreview.AnnouncementPreviewView>):
+        announcementpreview.Presenter<announcementpreview.AnnouncementPreviewView> = presenter
+    // end announcements issue
 }

@@ -4,5 +4,8 @@ package permissions
  * A runtime permission the app asks for, by its Android name; NULL stands for none.
  */
 enum class AppPermission(val permission: String?) {
-    NULL(null)
+    NULL(null),
+
+    // announcements issue
+    RECORD_AUDIO("android.permission.RECORD_AUDIO")
 }

@@ -54,4 +54,30 @@ object AttachmentDownloader {
     /** A new file in the cache for a voice note. */
     @JvmStatic
     fun createRecordingFile(context: Context): File = File(context.cacheDir, "voice_${System.currentTimeMillis()}.m4a")
+
+    // announcements issue
+    /** Where an attachment is (or would be) downloaded in [folder]: the last part of its URL; null without either. */
+    @JvmStatic
+    fun getLocalFile(context: Context, attachment: co.valmera.app.data.model.notices.history.Attachment, folder: String?): File? {
+        val url = attachment.url ?: return null
+        val dir = folder ?: getDownloadDirectory(context) ?: return null
+        return File(dir, url.substringBefore('?').substringAfterLast('/'))
+    }
+
+    /** Downloads an attachment to [getLocalFile]; the callback hears the local path or the reason it failed. */
+    @JvmStatic
+    fun download(context: Context, attachment: co.valmera.app.data.model.notices.history.Attachment, folder: String?,
+                 callback: callbacks.DownloadCallback) {
+        val file = getLocalFile(context, attachment, folder)
+        if (file == null) {
+            callback.onError(context.getString(co.valmera.app.R.string.error_downloading))
+            return
+        }
+        com.downloader.PRDownloader.download(attachment.url, file.parent, file.name).build()
+            .start(object : com.downloader.OnDownloadListener {
+                override fun onDownloadComplete() = callback.onSuccess(file.absolutePath)
+
+                override fun onError(error: com.downloader.Error?) = callback.onError(error?.serverErrorMessage ?: "")
+            })
+    }
 }

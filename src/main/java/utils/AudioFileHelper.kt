@@ -15,4 +15,9 @@ object AudioFileHelper {
     /** A downloaded file of that name in the download folder. */
     @JvmStatic
     fun getDownloadedFile(context: Context, fileName: String): File = File(getDirectoryPath(context), fileName)
+
+    // announcements issue
+    /** A new file in the cache for a voice note (AttachmentDownloader.createRecordingFile). */
+    @JvmStatic
+    fun createRecordingFile(context: Context): File = AttachmentDownloader.createRecordingFile(context)
 }

@@ -148,4 +148,27 @@ object ErrorLogger {
     @JvmStatic
     fun cloneBatches(batches: ArrayList<co.valmera.app.data.model.batch.list.BatchList>): ArrayList<co.valmera.app.data.model.batch.list.BatchList> =
         ArrayList(batches.map { it.clone() as co.valmera.app.data.model.batch.list.BatchList })
+
+    // announcements issue
+    /**
+     * A photo made smaller for upload: at most 1280 px on its longer side, as an 80 % JPEG in the
+     * cache. The file itself when it is not a picture the platform can read.
+     */
+    @JvmStatic
+    fun compressImage(context: Context, file: File): File {
+        val bitmap = android.graphics.BitmapFactory.decodeFile(file.absolutePath) ?: return file
+        val scale = minOf(1f, 1280f / maxOf(bitmap.width, bitmap.height))
+        val scaled = if (scale < 1f) android.graphics.Bitmap.createScaledBitmap(bitmap, (bitmap.width * scale).toInt(), (bitmap.height * scale).toInt(), true) else bitmap
+        val target = File(context.cacheDir, "upload_" + file.nameWithoutExtension + ".jpg")
+        return try {
+            java.io.FileOutputStream(target).use { scaled.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, it) }
+            target
+        } catch (e: java.io.IOException) {
+            logException(e)
+            file
+        }
+    }
+
+    @JvmStatic
+    fun compressFile(context: Context, file: File): File = compressImage(context, file)
 }

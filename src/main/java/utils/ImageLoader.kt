@@ -153,4 +153,17 @@ object ImageLoader {
     @JvmStatic
     fun dpToPx(dp: Float): Int = (dp * android.content.res.Resources.getSystem().displayMetrics.density).toInt()
     // end enquiry issue
+
+    // announcements issue
+    /** A picture from a file on this device. */
+    @JvmStatic
+    fun loadLocalImage(view: ImageView, path: String?) {
+        Glide.with(view).load(path?.let { java.io.File(it) }).into(view)
+    }
+
+    /** A picture as it is, or the placeholder while it loads and when there is none. */
+    @JvmStatic
+    fun loadPreviewImage(view: ImageView, url: String?, placeholder: Drawable?) {
+        Glide.with(view).load(url).placeholder(placeholder).error(placeholder).into(view)
+    }
 }

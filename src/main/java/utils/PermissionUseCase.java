@@ -59,4 +59,15 @@ public abstract class PermissionUseCase {
             super(requestCode, permissions);
         }
     }
+
+    // announcements issue: the compose screen's microphone request (voice notes)
+    public static class Request extends PermissionUseCase {
+        /** Whether the system would show why the microphone is asked for. */
+        public final boolean showRationale;
+
+        public Request(int requestCode, boolean showRationale) {
+            super(requestCode, new AppPermission[]{AppPermission.RECORD_AUDIO});
+            this.showRationale = showRationale;
+        }
+    }
 }

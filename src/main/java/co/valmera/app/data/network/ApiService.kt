@@ -661,4 +661,53 @@ interface ApiService {
     @PUT("v1/enquiries/{enquiryId}")
     fun editEnquiry(@Header("Authorization") token: String?, @Path("enquiryId") enquiryId: Int, @Body body: JsonObject, @Query("caretakerTutorId") caretakerTutorId: Int?): Observable<BaseResponseModel>
     // end enquiry issue
+
+    // announcements issue (announcements, compose screen, background uploads)
+    @POST("v1/batches/{batchId}/announcements")
+    fun sendBatchAnnouncement(@Header("Authorization") token: String?, @Path("batchId") batchId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    /** One announcement to several batches: the body names them (batchIds). */
+    @POST("v1/announcements")
+    fun sendMultiBatchAnnouncement(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @POST("v1/courses/{courseId}/announcements")
+    fun sendCourseAnnouncement(@Header("Authorization") token: String?, @Path("courseId") courseId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @PUT("v1/announcements/{announcementId}")
+    fun editAnnouncement(@Header("Authorization") token: String?, @Path("announcementId") announcementId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @retrofit2.http.DELETE("v1/announcements/{announcementId}")
+    fun deleteAnnouncement(@Header("Authorization") token: String?, @Path("announcementId") announcementId: Int): Observable<BaseResponseModel>
+
+    /** How many SMS a message makes: {"message":…, "type":…, "batchName":…}. */
+    @POST("v1/sms/count")
+    fun getSmsCount(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.data.model.sms.SmsCountModel>
+
+    /** The tutor's batches, for picking the batches of an announcement. */
+    @GET("v1/batches/list")
+    fun getBatchesList(@Header("Authorization") token: String?): Observable<co.valmera.app.data.model.batch.list.GetBatchesModel>
+
+    @POST("v1/broadcasts")
+    fun sendBroadcast(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @POST("v1/enquiries/{enquiryId}/sms")
+    fun sendEnquirySms(@Header("Authorization") token: String?, @Path("enquiryId") enquiryId: Int, @Body body: JsonObject, @Query("caretakerTutorId") caretakerTutorId: Int?): Observable<BaseResponseModel>
+
+    /** One SMS to the enquiries the body selects (the enquiry list's filters and ids, and messageText). */
+    @POST("v1/enquiries/sms")
+    fun sendMultiEnquirySms(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @POST("v1/orgs/{orgId}/notifications")
+    fun createNotification(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @PUT("v1/orgs/{orgId}/notifications/{notificationId}")
+    fun editNotification(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("notificationId") notificationId: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @POST("v1/homework")
+    fun createHomework(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    /** The body names the homework (homeworkId). */
+    @PUT("v1/homework")
+    fun updateHomework(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+    // end announcements issue
 }

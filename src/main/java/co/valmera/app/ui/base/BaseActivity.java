@@ -127,6 +127,11 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         showMessage(resId);
     }
 
+    // announcements issue
+    public void showInfoMessage(@StringRes int resId) {
+        showMessage(resId);
+    }
+
     public void showSuccessMessage(String message) {
         showMessage(message);
     }

@@ -30,7 +30,7 @@ import utils.DateUtils2;
 import utils.ErrorLogger;
 import utils.FileUtils;
 
-import util.DatePickerDialog;
+import utils.DatePickerDialog;
 
 /**
  * Runs one upload request off the main thread: uploads each picked file, collects the results into

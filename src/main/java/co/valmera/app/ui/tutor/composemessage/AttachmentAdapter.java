@@ -16,7 +16,7 @@ import co.valmera.app.ui.common.pdfview.PdfViewerActivity;
 import java.io.File;
 import java.util.ArrayList;
 
-import compat.DrawableProvider;
+import androidx.core.content.ContextCompat;
 
 import mvp.BaseView;
 import base.BaseViewHolder;
@@ -101,7 +101,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
                     holder.binding.ivDownload.setVisibility(View.GONE);
                 } else {
                     ImageLoader.loadImage(holder.binding.ivPreview, fileHelper.getImageUrl(attachment.getUrl()),
-                            DrawableProvider.getDrawable(holder.itemView.getContext(), R.drawable.notification_placeholder));
+                            ContextCompat.getDrawable(holder.itemView.getContext(), R.drawable.notification_placeholder));
                     holder.binding.ivDownload.setVisibility(View.VISIBLE);
                 }
             } else {

@@ -55,8 +55,8 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
-import json.JsonBody;
-import json.JsonConverter;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import messaging.Presenter;
 import messaging.Presenter2;
@@ -78,10 +78,10 @@ import upload.UploadCallback;
 
 import analytics.AnalyticsTracker;
 
-import schedulers.Schedulers;
-import mainthread.AndroidSchedulers;
-import subjects.PublishSubject;
-import disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Compose screen for every message kind, picked by the "param_message_type" extra: batch, course,
@@ -121,7 +121,7 @@ public class CreateMessageActivity extends BaseActivity implements Presenter, Vi
     public boolean batchesLoaded = false;
     public Boolean smsInfoShown = false, isSmsMode = false;
     public String enquiryMobile;
-    public JsonBody multiEnquiryModel;
+    public JsonObject multiEnquiryModel;
     public boolean isOnlineCourse;
     public PublishSubject<String> messageTextSubject;
     public Disposable messageSubscription;
@@ -226,8 +226,8 @@ public class CreateMessageActivity extends BaseActivity implements Presenter, Vi
 
             case "TYPE_MULTI_ENQUIRY_SMS":
                 String data = getIntent().getStringExtra("PARAM_ENQUIRY_JSON");
-                JsonConverter jsonConverter = new JsonConverter();
-                multiEnquiryModel = jsonConverter.fromJson(data, JsonBody.class);
+                Gson jsonConverter = new Gson();
+                multiEnquiryModel = jsonConverter.fromJson(data, JsonObject.class);
                 isSmsMode = true;
                 break;
 
@@ -868,7 +868,7 @@ public class CreateMessageActivity extends BaseActivity implements Presenter, Vi
     }
 
     @Override
-    public void onPermissionUseCaseResult(PermissionUseCase permissionUseCase) {
+    public void openSettingsIfDenied(PermissionUseCase permissionUseCase) {
         // Only handles the microphone request made by onAttachAudioClicked; the record dialog
         // opens only after permission is granted.
         if (permissionUseCase instanceof PermissionUseCase.Request) {
@@ -878,7 +878,7 @@ public class CreateMessageActivity extends BaseActivity implements Presenter, Vi
                 showMessage(getString(R.string.microphone_storage_permission_required));
             }
         }
-        super.onPermissionUseCaseResult(permissionUseCase);
+        super.openSettingsIfDenied(permissionUseCase);
     }
 
     @Override
@@ -1538,7 +1538,7 @@ public class CreateMessageActivity extends BaseActivity implements Presenter, Vi
             recordedAttachment = new Attachment();
             recordedAttachment.setLocalPath(audioFile.getPath());
 
-            recordingAnimation.p();
+            recordingAnimation.playAnimation();
             Vibrator vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             if (vibe != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1558,7 +1558,7 @@ public class CreateMessageActivity extends BaseActivity implements Presenter, Vi
 
     public final void stopRecording() {
         isRecording = false;
-        recordingAnimation.f();
+        recordingAnimation.cancelAnimation();
         Vibrator vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         if (vibe != null) {
             vibe.vibrate(100);

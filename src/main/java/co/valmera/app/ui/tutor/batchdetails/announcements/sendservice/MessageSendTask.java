@@ -15,8 +15,8 @@ import java.util.ArrayList;
 
 import data.DataManager;
 
-import ks.h_2;
-import ks.m_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -24,9 +24,9 @@ import retrofit2.Response;
 import utils.DateUtils2;
 import utils.ErrorLogger;
 import utils.FileUtils;
-import util.S3Uploader;
+import utils.DatePickerDialog;
 
-import upload.UploadCallback;
+import listener.FileUploadListener;
 
 /**
  * Reads a send request from a Message bundle, uploads its files one by one on a background thread,
@@ -38,18 +38,18 @@ public class MessageSendTask extends AsyncTask<Message, Void, Void> {
     public DataManager repository;
 
     public interface SendListener {
-        void sendNoticeToBatches(int announcementId, int batchId, ArrayList<String> image, ArrayList<String> doc, ArrayList<String> audio, String message, h_2 attendanceItemList, boolean isSmsEnabled);
+        void sendNoticeToBatches(int announcementId, int batchId, ArrayList<String> image, ArrayList<String> doc, ArrayList<String> audio, String message, JsonArray attendanceItemList, boolean isSmsEnabled);
 
-        void sendNoticeToUsers(int announcementId, int batchId, ArrayList<String> image, ArrayList<String> doc, ArrayList<String> audio, String message, h_2 attendanceItemList, boolean isSmsEnabled);
+        void sendNoticeToUsers(int announcementId, int batchId, ArrayList<String> image, ArrayList<String> doc, ArrayList<String> audio, String message, JsonArray attendanceItemList, boolean isSmsEnabled);
 
-        void sendNoticeToBatchList(int startId, ArrayList<BatchBaseModel> batches, ArrayList<String> image, ArrayList<String> doc, ArrayList<String> audio, String message, h_2 attendanceItemList, boolean isSmsEnabled);
+        void sendNoticeToBatchList(int startId, ArrayList<BatchBaseModel> batches, ArrayList<String> image, ArrayList<String> doc, ArrayList<String> audio, String message, JsonArray attendanceItemList, boolean isSmsEnabled);
 
         void sendNoticeWithAttachments(int startId, int courseId, ArrayList<String> image, ArrayList<String> doc, ArrayList<String> audio, ArrayList<Attachment> prefilledAttachments, String message,
-                                       h_2 attendanceItemList, boolean sendSms, int announcementId);
+                                       JsonArray attendanceItemList, boolean sendSms, int announcementId);
 
         void stopServiceWithId(int startId);
 
-        void showUploadNotification(boolean fileUploadNotification, int notifyType, int startId, ArrayList<BatchBaseModel> batches, ArrayList<String> image, ArrayList<String> doc, ArrayList<String> audio, String message, h_2 attendanceItemList);
+        void showUploadNotification(boolean fileUploadNotification, int notifyType, int startId, ArrayList<BatchBaseModel> batches, ArrayList<String> image, ArrayList<String> doc, ArrayList<String> audio, String message, JsonArray attendanceItemList);
 
         File compressFile(File file);
     }
@@ -142,10 +142,10 @@ public class MessageSendTask extends AsyncTask<Message, Void, Void> {
      * The send target is chosen in order: online course, edit with prefilled attachments, a batch
      * list, else a single batch.
      */
-    public final void sendAnnouncement(int startId, int courseId, boolean isOnlineCourse, int batchId, ArrayList<BatchBaseModel> batches, ArrayList<String> image, ArrayList<String> doc, ArrayList<String> audio, String message, h_2 attendanceItemList, boolean isSmsEnabled, ArrayList<Attachment> prefillAttachment, boolean isEditAttachment, int announcementId) {
-        h_2 attendanceItemArray;
+    public final void sendAnnouncement(int startId, int courseId, boolean isOnlineCourse, int batchId, ArrayList<BatchBaseModel> batches, ArrayList<String> image, ArrayList<String> doc, ArrayList<String> audio, String message, JsonArray attendanceItemList, boolean isSmsEnabled, ArrayList<Attachment> prefillAttachment, boolean isEditAttachment, int announcementId) {
+        JsonArray attendanceItemArray;
         if (attendanceItemList == null) {
-            attendanceItemArray = new h_2();
+            attendanceItemArray = new JsonArray();
         } else {
             attendanceItemArray = attendanceItemList;
         }
@@ -172,7 +172,7 @@ public class MessageSendTask extends AsyncTask<Message, Void, Void> {
         }
     }
 
-    public final void uploadPhotos(int startId, ArrayList<BatchBaseModel> batches, ArrayList<String> image, ArrayList<String> doc, ArrayList<String> audio, String message, h_2 attendanceItemArray) {
+    public final void uploadPhotos(int startId, ArrayList<BatchBaseModel> batches, ArrayList<String> image, ArrayList<String> doc, ArrayList<String> audio, String message, JsonArray attendanceItemArray) {
         for (int i = 0; i < image.size(); i++) {
             File file = new File(image.get(i));
             // Paths that no longer exist are skipped, so fewer attachments than selected files may
@@ -191,7 +191,7 @@ public class MessageSendTask extends AsyncTask<Message, Void, Void> {
         }
     }
 
-    public final void uploadFile(File file, int startId, ArrayList<BatchBaseModel> batches, ArrayList<String> image, ArrayList<String> doc, ArrayList<String> audio, String message, h_2 attendanceItemArray) {
+    public final void uploadFile(File file, int startId, ArrayList<BatchBaseModel> batches, ArrayList<String> image, ArrayList<String> doc, ArrayList<String> audio, String message, JsonArray attendanceItemArray) {
         if (listener != null) {
             // Progress notification is shown before each file's upload request.
             listener.showUploadNotification(true, 1, startId, batches, image, doc, audio, message, attendanceItemArray);
@@ -199,26 +199,26 @@ public class MessageSendTask extends AsyncTask<Message, Void, Void> {
 
         // Asks the server for one signed upload URL for this file type; only the first returned
         // entry is used.
-        m_2 jsonBody = DateUtils2.createUploadRequest(FileUtils.getFileType(file), 1, false);
+        JsonObject jsonBody = DateUtils2.createUploadRequest(FileUtils.getFileType(file), 1, false);
         UploadResponseModel uploadResponseModel = uploadMedia(jsonBody);
         // With no usable response the file is silently dropped and nothing is added to the
         // attachment list.
         if (uploadResponseModel != null && uploadResponseModel.getData() != null && uploadResponseModel.getData().size() > 0) {
-            S3Uploader s3Uploader = new S3Uploader(file, uploadResponseModel.getData().get(0).getUploadSignedUrl(), uploadResponseModel.getData().get(0).getKey(), FileUtils.getFileType(file), repository);
+            DatePickerDialog s3Uploader = new DatePickerDialog(file, uploadResponseModel.getData().get(0).getUploadSignedUrl(), uploadResponseModel.getData().get(0).getKey(), FileUtils.getFileType(file), repository);
             // The attachment reaches the list only in onSuccess; failures and progress are
             // ignored, so a failed upload just leaves that file out.
-            s3Uploader.setCallback(new UploadCallback() {
+            s3Uploader.setListener(new FileUploadListener() {
                         @Override
                         public void onSuccess(Attachment attachment) {
                             // collect the uploaded attachment details
-                            m_2 attachmentBody = new m_2();
-                            attachmentBody.t("format", attachment.getFormat());
-                            attachmentBody.t("public_id", attachment.getPublic_id());
-                            attachmentBody.t("url", attachment.getUrl());
-                            attachmentBody.t("fileName", attachment.getFileName());
+                            JsonObject attachmentBody = new JsonObject();
+                            attachmentBody.addProperty("format", attachment.getFormat());
+                            attachmentBody.addProperty("public_id", attachment.getPublic_id());
+                            attachmentBody.addProperty("url", attachment.getUrl());
+                            attachmentBody.addProperty("fileName", attachment.getFileName());
                             // attendanceItemArray is shared across all uploads of this send and
                             // its size drives the uploaded count in the notification.
-                            attendanceItemArray.s(attachmentBody);
+                            attendanceItemArray.add(attachmentBody);
                         }
 
                         @Override
@@ -229,7 +229,7 @@ public class MessageSendTask extends AsyncTask<Message, Void, Void> {
                         public void onFailure(Exception e) {
                         }
                     });
-            s3Uploader.start();
+            s3Uploader.upload();
         }
     }
 
@@ -237,8 +237,8 @@ public class MessageSendTask extends AsyncTask<Message, Void, Void> {
      * Blocking call, valid only off the main thread. Returns the body only on HTTP 200; a 401 is
      * passed to RetrofitException.isOtpInvalid, and any other status or IOException yields null.
      */
-    public UploadResponseModel uploadMedia(m_2 jsonBody) {
-        Call<UploadResponseModel> call = repository.uploadFileRequest(repository.getAccessToken(), jsonBody);
+    public UploadResponseModel uploadMedia(JsonObject jsonBody) {
+        Call<UploadResponseModel> call = repository.getSignedUrl(repository.getAccessToken(), jsonBody);
         try {
             Response<UploadResponseModel> response = call.execute();
             if (response.code() == 200) {
@@ -253,7 +253,7 @@ public class MessageSendTask extends AsyncTask<Message, Void, Void> {
         return null;
     }
 
-    public final void uploadDocuments(int startId, ArrayList<BatchBaseModel> batches, ArrayList<String> image, ArrayList<String> doc, ArrayList<String> audio, String message, h_2 attendanceItemArray) {
+    public final void uploadDocuments(int startId, ArrayList<BatchBaseModel> batches, ArrayList<String> image, ArrayList<String> doc, ArrayList<String> audio, String message, JsonArray attendanceItemArray) {
         for (int i = 0; i < doc.size(); i++) {
             File file = new File(doc.get(i));
             if (file.exists()) {
@@ -264,7 +264,7 @@ public class MessageSendTask extends AsyncTask<Message, Void, Void> {
         }
     }
 
-    public final void uploadAudios(int startId, ArrayList<BatchBaseModel> batches, ArrayList<String> image, ArrayList<String> doc, ArrayList<String> audio, String message, h_2 attendanceItemArray) {
+    public final void uploadAudios(int startId, ArrayList<BatchBaseModel> batches, ArrayList<String> image, ArrayList<String> doc, ArrayList<String> audio, String message, JsonArray attendanceItemArray) {
         for (int i = 0; i < audio.size(); i++) {
             File file = new File(audio.get(i));
             if (file.exists()) {
@@ -275,17 +275,17 @@ public class MessageSendTask extends AsyncTask<Message, Void, Void> {
         }
     }
 
-    public final void notifySendNotice(int startId, int batchId, ArrayList<String> image, ArrayList<String> doc, ArrayList<String> audio, String message, h_2 attendanceItemArray, boolean isSmsEnabled) {
+    public final void notifySendNotice(int startId, int batchId, ArrayList<String> image, ArrayList<String> doc, ArrayList<String> audio, String message, JsonArray attendanceItemArray, boolean isSmsEnabled) {
         if (listener != null)
             listener.sendNoticeToBatches(startId, batchId, image, doc, audio, message, attendanceItemArray, isSmsEnabled);
     }
 
-    public final void notifyBatchesSent(int startId, ArrayList<BatchBaseModel> batches, ArrayList<String> image, ArrayList<String> doc, ArrayList<String> audio, String message, h_2 attendanceItemArray, boolean isSmsEnabled) {
+    public final void notifyBatchesSent(int startId, ArrayList<BatchBaseModel> batches, ArrayList<String> image, ArrayList<String> doc, ArrayList<String> audio, String message, JsonArray attendanceItemArray, boolean isSmsEnabled) {
         if (listener != null)
             listener.sendNoticeToBatchList(startId, batches, image, doc, audio, message, attendanceItemArray, isSmsEnabled);
     }
 
-    public final void notifyCourseSent(int startId, int courseId, ArrayList<String> image, ArrayList<String> doc, ArrayList<String> audio, String message, h_2 attendanceItemArray, boolean isSmsEnabled) {
+    public final void notifyCourseSent(int startId, int courseId, ArrayList<String> image, ArrayList<String> doc, ArrayList<String> audio, String message, JsonArray attendanceItemArray, boolean isSmsEnabled) {
         if (listener != null)
             listener.sendNoticeToUsers(startId, courseId, image, doc, audio, message, attendanceItemArray, isSmsEnabled);
     }

@@ -26,15 +26,15 @@ import java.util.ArrayList;
 
 import javax.inject.Inject;
 
-import k3.m_2;
+import androidx.core.app.NotificationCompat;
 
-import ks.h_2;
+import com.google.gson.JsonArray;
 
-import l3.b_2;
+import androidx.core.content.ContextCompat;
 
 import utils.ErrorLogger;
 
-import components.InjectorBuilder;
+import injection.InjectorBuilder;
 
 import modules.YoutubeAnalyticsModule;
 
@@ -119,23 +119,23 @@ public class SendNewNoticeService extends Service implements MessageSendTask.Sen
     }
 
     @Override
-    public void sendNoticeToBatches(int announcementId, int batchId, ArrayList<String> image, ArrayList<String> doc, ArrayList<String> audio, String message, h_2 attendanceItemList, boolean isSmsEnabled) {
+    public void sendNoticeToBatches(int announcementId, int batchId, ArrayList<String> image, ArrayList<String> doc, ArrayList<String> audio, String message, JsonArray attendanceItemList, boolean isSmsEnabled) {
         presenter.sendNoticeToBatches(announcementId, batchId, image, doc, audio, message, attendanceItemList, isSmsEnabled);
     }
 
     @Override
-    public void sendNoticeToUsers(int announcementId, int courseId, ArrayList<String> image, ArrayList<String> doc, ArrayList<String> audio, String message, h_2 attendanceItemList, boolean isSmsEnabled) {
+    public void sendNoticeToUsers(int announcementId, int courseId, ArrayList<String> image, ArrayList<String> doc, ArrayList<String> audio, String message, JsonArray attendanceItemList, boolean isSmsEnabled) {
         presenter.sendNoticeToUsers(announcementId, courseId, image, doc, audio, message, attendanceItemList, isSmsEnabled);
     }
 
     @Override
-    public void sendNoticeToBatchList(int startId, ArrayList<BatchBaseModel> batches, ArrayList<String> image, ArrayList<String> doc, ArrayList<String> audio, String message, h_2 attendanceItemList, boolean isSmsEnabled) {
+    public void sendNoticeToBatchList(int startId, ArrayList<BatchBaseModel> batches, ArrayList<String> image, ArrayList<String> doc, ArrayList<String> audio, String message, JsonArray attendanceItemList, boolean isSmsEnabled) {
         presenter.sendNoticeToBatchList(startId, batches, image, doc, audio, message, attendanceItemList, isSmsEnabled);
     }
 
     @Override
     public void sendNoticeWithAttachments(int startId, int courseId, ArrayList<String> image, ArrayList<String> doc, ArrayList<String> audio, ArrayList<Attachment> prefilledAttachment, String message,
-                                          h_2 attendanceItemList, boolean isSmsEnabled, int announcementId) {
+                                          JsonArray attendanceItemList, boolean isSmsEnabled, int announcementId) {
         presenter.sendNoticeWithAttachments(startId, courseId, image, doc, audio, prefilledAttachment, message, attendanceItemList, isSmsEnabled, announcementId);
     }
 
@@ -151,46 +151,46 @@ public class SendNewNoticeService extends Service implements MessageSendTask.Sen
      * posts a notification with only title, colour and priority.
      */
     @Override
-    public void showUploadNotification(boolean isFileUploadNotification, int notifyType, int startId, ArrayList<BatchBaseModel> batches, ArrayList<String> image, ArrayList<String> doc, ArrayList<String> audio, String message, h_2 attendanceItemList) {
+    public void showUploadNotification(boolean isFileUploadNotification, int notifyType, int startId, ArrayList<BatchBaseModel> batches, ArrayList<String> image, ArrayList<String> doc, ArrayList<String> audio, String message, JsonArray attendanceItemList) {
         try {
             NotificationManager notificationManager = (NotificationManager) this
                     .getSystemService(Context.NOTIFICATION_SERVICE);
 
-            m_2.e_2 mBuilder = new m_2.e_2(this,
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this,
                     "co.valmera.disha.notifications_default");
-            m_2.c_2 style = new m_2.c_2();
+            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
             if (notifyType == 1) {
                 if (isFileUploadNotification) {
                     // Count shown is attachments already collected plus one, e.g. 2 collected out
                     // of 5 files shows "3/5".
                     String uploaded = String.valueOf(attendanceItemList.size() + 1);
                     String total = String.valueOf(doc.size() + image.size() + audio.size());
-                    style.h(getString(R.string.txt_uploading) + " " + uploaded + "/" + total + " - '" + message + "'");
+                    style.bigText(getString(R.string.txt_uploading) + " " + uploaded + "/" + total + " - '" + message + "'");
                 } else {
-                    style.h(getString(R.string.sending_announcement) + " - '" + message + "'");
+                    style.bigText(getString(R.string.sending_announcement) + " - '" + message + "'");
                 }
-                mBuilder.y(android.R.drawable.stat_sys_upload);
+                mBuilder.setSmallIcon(android.R.drawable.stat_sys_upload);
                 // Indeterminate progress bar, since the real upload progress is not tracked.
-                mBuilder.w(0, 0, true);
-                mBuilder.f(false);
+                mBuilder.setProgress(0, 0, true);
+                mBuilder.setAutoCancel(false);
             } else if (notifyType == 2) {
-                style.h(getString(R.string.txt_uploaded) + " - '" + message + "'");
-                mBuilder.y(android.R.drawable.stat_sys_upload_done);
-                mBuilder.f(true);
+                style.bigText(getString(R.string.txt_uploaded) + " - '" + message + "'");
+                mBuilder.setSmallIcon(android.R.drawable.stat_sys_upload_done);
+                mBuilder.setAutoCancel(true);
             } else if (notifyType == 3) {
-                style.h(getString(R.string.txt_uploading_error) + " - '" + message + "'");
-                mBuilder.y(android.R.drawable.stat_notify_error);
-                mBuilder.f(true);
+                style.bigText(getString(R.string.txt_uploading_error) + " - '" + message + "'");
+                mBuilder.setSmallIcon(android.R.drawable.stat_notify_error);
+                mBuilder.setAutoCancel(true);
             }
 
-            mBuilder.h(b_2.c(this, R.color.colorPrimary));
-            mBuilder.v(Notification.PRIORITY_MAX);
-            mBuilder.E(0);
-            mBuilder.k(getString(R.string.announcements));
-            mBuilder.A(style);
+            mBuilder.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
+            mBuilder.setPriority(Notification.PRIORITY_MAX);
+            mBuilder.setWhen(0);
+            mBuilder.setContentTitle(getString(R.string.announcements));
+            mBuilder.setStyle(style);
             // startId is the notification id, so later updates for the same send replace this one
             // rather than stacking.
-            notificationManager.notify(startId, mBuilder.b());
+            notificationManager.notify(startId, mBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }

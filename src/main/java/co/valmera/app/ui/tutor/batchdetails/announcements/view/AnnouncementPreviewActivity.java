@@ -27,11 +27,11 @@ import utils.AppConstants;
 
 import androidx.core.view.ViewCompat;
 
-import databinding.FileUploader;
+import databinding.ActivityAnnouncementPreviewBinding;
 
-import premium.CreateOptionsSheet;
+import sheets.CreateOptionsSheet;
 
-import dialogs.AddOptionDialog;
+import dialogs.InputDialog;
 import dialogs.ConfirmDialogFragment;
 
 import dialoglisteners.ConfirmDialogListener;
@@ -42,12 +42,12 @@ public class AnnouncementPreviewActivity extends BaseActivity implements Announc
     @Inject
     public Presenter<AnnouncementPreviewView> presenter;
 
-    public FileUploader binding;
+    public ActivityAnnouncementPreviewBinding binding;
     public AttachmentAdapter attachmentsAdapter;
     public String batchName, batchCode;
     public int batchId;
     public ConfirmDialogFragment deleteDialog;
-    public AddOptionDialog editDialog;
+    public InputDialog editDialog;
     public int batchOwnerId;
     public int editableStatus = AppConstants.YesNo.YES.getValue();
     public int courseId = -1, batchOwnerProStatus;
@@ -57,7 +57,7 @@ public class AnnouncementPreviewActivity extends BaseActivity implements Announc
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = FileUploader.inflate(getLayoutInflater());
+        binding = ActivityAnnouncementPreviewBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
         if (getIntent() == null || getIntent().getParcelableExtra("param_notice_item") == null) {
@@ -100,7 +100,6 @@ public class AnnouncementPreviewActivity extends BaseActivity implements Announc
         presenter.onAttach(this);
     }
 
-    @Override
     public String getScreenName() {
         // Batch screens are named by batch code; online courses by the course id, for example
         // "Online Course 42".
@@ -135,7 +134,7 @@ public class AnnouncementPreviewActivity extends BaseActivity implements Announc
     public final void showEditDialog() {
         // Build type 6 on an online course switches the wording from announcement to notice; the
         // same test is repeated for every title and toast on this screen.
-        editDialog = AddOptionDialog.newInstance(
+        editDialog = InputDialog.newInstance(
                 (isOnlineCourse && presenter.getOrganizationDetails() != null && presenter.getOrganizationDetails().getBuildType() == 6) ?
                         getString(R.string.edit_notice) : getString(R.string.edit_announcement),
                 getString(R.string.cancel),
@@ -150,7 +149,7 @@ public class AnnouncementPreviewActivity extends BaseActivity implements Announc
             public void onNegativeClick(String optionText) {
                 // Cancelling restores the stored description, so a reopened dialog does not show
                 // discarded edits.
-                editDialog.setInputText(notice.getDescription());
+                editDialog.setText(notice.getDescription());
                 editDialog.dismiss();
             }
 
@@ -265,12 +264,12 @@ public class AnnouncementPreviewActivity extends BaseActivity implements Announc
         setSupportActionBar(toolbar);
 
         if (isOnlineCourse && presenter.getOrganizationDetails() != null && presenter.getOrganizationDetails().getBuildType() == 6) {
-            getSupportActionBar().v(R.string.notice_details);
+            getSupportActionBar().setTitle(R.string.notice_details);
         } else {
-            getSupportActionBar().v(R.string.announcement_details);
+            getSupportActionBar().setTitle(R.string.announcement_details);
         }
 
-        getSupportActionBar().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -296,7 +295,7 @@ public class AnnouncementPreviewActivity extends BaseActivity implements Announc
             // Online courses edit inline through the dialog; batches open the full compose screen
             // instead.
             if (isOnlineCourse) {
-                editDialog.show(getSupportFragmentManager(), AddOptionDialog.TAG);
+                editDialog.show(getSupportFragmentManager(), InputDialog.TAG);
             } else if (checkPremiumAccess()) {
                 if (canManageAnnouncements()) {
                     if (notice != null) {

@@ -1,0 +1,50 @@
+package utils
+
+import android.os.AsyncTask
+import co.valmera.app.data.model.notices.history.Attachment
+import data.DataManager
+import listener.FileUploadListener
+import upload.UploadCallback
+import java.io.File
+import java.io.IOException
+
+/**
+ * Uploads one file off the main thread: asks the API for a signed URL for its type, then puts the
+ * file there (DatePickerDialog). The callback hears the uploaded attachment or the failure.
+ */
+@Suppress("DEPRECATION")
+class ProfileImageUploadTask(private val file: File, private val dataManager: DataManager) : AsyncTask<Void, Void, Void?>() {
+
+    private var callback: UploadCallback? = null
+
+    fun setCallback(callback: UploadCallback?) {
+        this.callback = callback
+    }
+
+    @Deprecated("AsyncTask")
+    override fun doInBackground(vararg params: Void?): Void? {
+        try {
+            val mimeType = FileUtils.getMimeType(file)
+            val response = dataManager.getSignedUrl(dataManager.getAccessToken(), DateUtils2.createUploadRequest(mimeType, 1, false)).execute()
+            val signed = response.body()?.data?.firstOrNull() ?: throw IOException("No upload URL (" + response.code() + ")")
+            val uploader = DatePickerDialog(file, signed.uploadSignedUrl, signed.key, mimeType, dataManager)
+            uploader.setListener(object : FileUploadListener {
+                override fun onProgress(bytes: Long?) {
+                    callback?.onUploadProgress(bytes)
+                }
+
+                override fun onSuccess(data: Attachment) {
+                    callback?.onUploadSuccess(data)
+                }
+
+                override fun onFailure(e: Exception) {
+                    callback?.onUploadFailed(e)
+                }
+            })
+            uploader.upload()
+        } catch (e: Exception) {
+            callback?.onUploadFailed(e)
+        }
+        return null
+    }
+}
