@@ -856,4 +856,19 @@ class AppDataManager @Inject constructor(
 
     override fun joinBatchByCode(orgId: Int, batchCode: String) = api.joinBatchByCode(getAccessToken(), orgId, batchCode)
     // end student home issue
+
+    // homework issue
+    override fun createAssignment(batchId: Int, body: JsonObject) = api.createAssignment(getAccessToken(), batchId, body)
+
+    override fun getAssignment(assignmentId: Int, batchCode: String?) = api.getAssignment(getAccessToken(), assignmentId, batchCode)
+
+    override fun updateAssignment(assignmentId: Int, body: JsonObject) = api.updateAssignment(getAccessToken(), assignmentId, body)
+
+    override fun deleteAssignment(assignmentId: Int) = api.deleteAssignment(getAccessToken(), assignmentId)
+
+    override fun getAssignmentStudents(assignmentId: Int, page: Int, search: String?, status: String?) =
+        api.getAssignmentStudents(getAccessToken(), assignmentId, page, search, status)
+
+    override fun approveAssignment(assignmentId: Int, body: JsonObject) = api.approveAssignment(getAccessToken(), assignmentId, body)
+    // end homework issue
 }

@@ -721,4 +721,18 @@ public interface DataManager {
 
     Observable<co.valmera.app.data.model.common.TabIndexResponseModel> joinBatchByCode(int orgId, String batchCode);
     // end student home issue
+
+    // homework issue
+    Observable<co.valmera.app.data.model.homework.CreateHomeworkResponseModel> createAssignment(int batchId, JsonObject body);
+
+    Observable<co.valmera.app.data.model.homework.AssignmentDetailModel> getAssignment(int assignmentId, String batchCode);
+
+    Observable<BaseResponseModel> updateAssignment(int assignmentId, JsonObject body);
+
+    Observable<BaseResponseModel> deleteAssignment(int assignmentId);
+
+    Observable<co.valmera.app.data.model.homework.AssignmentStudentModel> getAssignmentStudents(int assignmentId, int page, String search, String status);
+
+    Observable<BaseResponseModel> approveAssignment(int assignmentId, JsonObject body);
+    // end homework issue
 }

@@ -139,4 +139,11 @@ interface AppComponent {
 
     /** The chat window's presenter, built by ChatPresenterFactory; ChatWindowActivityMembersInjector sets it. */
     fun chatWindowPresenter(): co.valmera.app.ui.common.chat.chatwindow.ChatWindowView2<co.valmera.app.ui.common.chat.chatwindow.ChatWindowView>
+    // homework issue
+    fun inject(activity: co.valmera.app.ui.tutor.batchdetails.homework.createupdate.create.AddHomeworkActivity)
+
+    fun inject(activity: co.valmera.app.ui.tutor.batchdetails.homework.createupdate.update.EditHomeworkActivity)
+
+    fun inject(activity: co.valmera.app.ui.tutor.batchdetails.homework.selectStudent.SelectHomeworkStudentActivity)
+    // end homework issue
 }

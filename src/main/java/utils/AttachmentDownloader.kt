@@ -54,4 +54,50 @@ object AttachmentDownloader {
     /** A new file in the cache for a voice note. */
     @JvmStatic
     fun createRecordingFile(context: Context): File = File(context.cacheDir, "voice_${System.currentTimeMillis()}.m4a")
+
+    // homework issue: homework attachments, kept per batch (and per assignment key when remote)
+    @JvmStatic
+    fun getLocalFile(context: Context, attachment: co.valmera.app.data.model.notices.history.Attachment, batchId: String?): File? {
+        val url = attachment.url ?: return null
+        val dir = getDownloadDirectory(context) ?: return null
+        return File(File(dir, batchId ?: ""), url.substring(url.lastIndexOf("/") + 1))
+    }
+
+    @JvmStatic
+    fun getRemoteFile(context: Context, attachment: co.valmera.app.data.model.notices.history.Attachment, batchId: String?, key: String?, token: String?): File? {
+        val url = attachment.url ?: return null
+        val dir = getDownloadDirectory(context) ?: return null
+        return File(File(File(dir, batchId ?: ""), key ?: ""), url.substring(url.lastIndexOf("/") + 1))
+    }
+
+    @JvmStatic
+    fun isFileDownloaded(context: Context, attachment: co.valmera.app.data.model.notices.history.Attachment, batchId: String?): Boolean =
+        getLocalFile(context, attachment, batchId)?.exists() == true
+
+    @JvmStatic
+    fun isRemoteFileDownloaded(context: Context, attachment: co.valmera.app.data.model.notices.history.Attachment, batchId: String?, key: String?, token: String?): Boolean =
+        getRemoteFile(context, attachment, batchId, key, token)?.exists() == true
+
+    @JvmStatic
+    fun downloadFile(context: Context, attachment: co.valmera.app.data.model.notices.history.Attachment, batchId: String?, callback: callbacks.DownloadCallback) =
+        download(attachment.url, getLocalFile(context, attachment, batchId), callback)
+
+    @JvmStatic
+    fun downloadRemoteFile(context: Context, attachment: co.valmera.app.data.model.notices.history.Attachment, batchId: String?, key: String?, token: String?, callback: callbacks.DownloadCallback) =
+        download(attachment.url, getRemoteFile(context, attachment, batchId, key, token), callback)
+
+    /** Downloads [url] to [target] on a worker thread; the callback is told on the main thread. */
+    private fun download(url: String?, target: File?, callback: callbacks.DownloadCallback) {
+        val main = android.os.Handler(android.os.Looper.getMainLooper())
+        Thread {
+            try {
+                target!!.parentFile?.mkdirs()
+                java.net.URL(url).openStream().use { input -> target.outputStream().use { input.copyTo(it) } }
+                main.post { callback.onSuccess(target.absolutePath) }
+            } catch (e: Exception) {
+                main.post { callback.onError(e.message ?: "") }
+            }
+        }.start()
+    }
+    // end homework issue
 }

@@ -148,4 +148,12 @@ object ImageLoader {
         androidx.core.graphics.drawable.DrawableCompat.setTint(tinted, try { Color.parseColor(color) } catch (e: Exception) { fallback })
         view.background = tinted
     }
+
+    // homework issue
+    /** Tints a (background) drawable with [color]. */
+    @JvmStatic
+    fun setDrawableColor(drawable: Drawable?, color: Int) {
+        drawable?.mutate()?.setTint(color)
+    }
+    // end homework issue
 }

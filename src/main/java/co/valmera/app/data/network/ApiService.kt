@@ -633,4 +633,29 @@ interface ApiService {
     @POST("v1/reports")
     fun reportConversation(@Header("Authorization") token: String?, @Body body: co.valmera.app.data.model.chatV2.ReportAbusiveChat,
                            @Query("selectedUserId") selectedUserId: Int?, @Query("userId") userId: Int): Observable<BaseResponseModel>
+
+    // homework issue: a batch's assignments, their students' submissions
+    /** Creates an assignment in the batch: body {topic, notes, submissionDate, startDate, lateSubmission, sendSMS, notifyAfterDeadline, selectedStudents, unselectedStudents, isAllSelected, attachments [{attachment, filename}]}. */
+    @POST("v1/batches/{batchId}/assignments")
+    fun createAssignment(@Header("Authorization") token: String?, @Path("batchId") batchId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.homework.CreateHomeworkResponseModel>
+
+    @GET("v1/assignments/{assignmentId}")
+    fun getAssignment(@Header("Authorization") token: String?, @Path("assignmentId") assignmentId: Int, @Query("batchCode") batchCode: String?): Observable<co.valmera.app.data.model.homework.AssignmentDetailModel>
+
+    /** Same body as createAssignment. */
+    @PUT("v1/assignments/{assignmentId}")
+    fun updateAssignment(@Header("Authorization") token: String?, @Path("assignmentId") assignmentId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @retrofit2.http.DELETE("v1/assignments/{assignmentId}")
+    fun deleteAssignment(@Header("Authorization") token: String?, @Path("assignmentId") assignmentId: Int): Observable<BaseResponseModel>
+
+    /** A page of the assignment's students, by search text and status filter key. */
+    @GET("v1/assignments/{assignmentId}/students")
+    fun getAssignmentStudents(@Header("Authorization") token: String?, @Path("assignmentId") assignmentId: Int, @Query("page") page: Int,
+                              @Query("search") search: String?, @Query("status") status: String?): Observable<co.valmera.app.data.model.homework.AssignmentStudentModel>
+
+    /** Approves submissions: body {selectedStudents, unselectedStudents, isAllSelected 1/0, sendSMS 1/0}. */
+    @PUT("v1/assignments/{assignmentId}/approve")
+    fun approveAssignment(@Header("Authorization") token: String?, @Path("assignmentId") assignmentId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+    // end homework issue
 }

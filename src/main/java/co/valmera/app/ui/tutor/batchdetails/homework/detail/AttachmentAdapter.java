@@ -276,7 +276,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
                             binding.progressBar.setVisibility(View.VISIBLE);
                             AttachmentDownloader.INSTANCE.downloadRemoteFile(context, attachment, batchId, downloadKey, downloadToken, new DownloadCallback() {
                                 @Override
-                                public void onDownloadFailed(String errorMsg) {
+                                public void onError(String errorMsg) {
                                     Toast.makeText(context, R.string.downloading_failed_try_again, Toast.LENGTH_SHORT).show();
                                     binding.progressBar.setVisibility(View.GONE);
                                     // When the download fails, the URL is handed to
@@ -287,7 +287,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
                                 }
 
                                 @Override
-                                public void onDownloadComplete(String filePath) {
+                                public void onSuccess(String filePath) {
                                     FileUtils.openFile(context, new File(filePath));
                                     binding.progressBar.setVisibility(View.GONE);
                                 }
@@ -302,7 +302,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
                             binding.progressBar.setVisibility(View.VISIBLE);
                             AttachmentDownloader.INSTANCE.downloadFile(context, attachment, batchId, new DownloadCallback() {
                                 @Override
-                                public void onDownloadFailed(String errorMsg) {
+                                public void onError(String errorMsg) {
                                     Toast.makeText(context, R.string.downloading_failed_try_again, Toast.LENGTH_SHORT).show();
                                     binding.progressBar.setVisibility(View.GONE);
                                     // This fallback matches the remote branch: after a failed
@@ -314,7 +314,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
                                 }
 
                                 @Override
-                                public void onDownloadComplete(String filePath) {
+                                public void onSuccess(String filePath) {
                                     FileUtils.openFile(context, new File(filePath));
                                     binding.progressBar.setVisibility(View.GONE);
                                 }

@@ -61,12 +61,12 @@ public class HomeworkDetailActivity extends BaseActivity implements AttendanceVi
     public int selectedFilterIndex = 0; // To keep track of selected filter
     public StatusFilterAdapter filterAdapter;
     public BottomSheetDialog filterBottomSheet;
-    public gw.a_2 disposables = null;
+    public io.reactivex.disposables.CompositeDisposable disposables = null;
     /**
      * Receives every query edit; the debounced subscription in setupSearch turns only the last
      * edit within 750 ms into a student reload.
      */
-    public bx.a_2<String> searchSubject = null;
+    public io.reactivex.subjects.PublishSubject<String> searchSubject = null;
 
     @Inject
     public Presenter<AttendanceView> presenter;
@@ -79,13 +79,13 @@ public class HomeworkDetailActivity extends BaseActivity implements AttendanceVi
     public final void setupSearch() {
         binding.searchView.findViewById(R.id.search_plate).setBackgroundColor(getResources().getColor(R.color.white));
 
-        searchSubject = bx.a_2.d();
-        disposables = new gw.a_2();
+        searchSubject = io.reactivex.subjects.PublishSubject.create();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         // A query typed fast, such as "ra" then "rav" within 750 ms, triggers a single search for
         // "rav". The subscription is held in disposables so onDestroy can end it.
-        disposables.a(searchSubject.debounce(750, TimeUnit.MILLISECONDS)
-                .subscribeOn(ax.a_2.b())
-                .observeOn(fw.a_2.a())
+        disposables.add(searchSubject.debounce(750, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(searchString -> searchHomework(searchString), Throwable::printStackTrace));
 
         binding.searchView.setOnCloseListener(this::onSearchClosed);
@@ -123,8 +123,8 @@ public class HomeworkDetailActivity extends BaseActivity implements AttendanceVi
     public final void setupToolbar() {
         binding.toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(binding.toolbar);
-        getSupportActionBar().w(getString(R.string.assignment));
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(getString(R.string.assignment));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -140,9 +140,9 @@ public class HomeworkDetailActivity extends BaseActivity implements AttendanceVi
         setupToolbar();
         setupSearch();
 
-        w3.n0_2.D0(binding.rvAttachments, false);
+        androidx.core.view.ViewCompat.setNestedScrollingEnabled(binding.rvAttachments, false);
         attachmentsAdapter = new AttachmentAdapter(this, new ArrayList<>(), String.valueOf(batchId), this);
-        attachmentsAdapter.setAssignmentInfo(String.valueOf(assignmentId), null);
+        attachmentsAdapter.enableRemoteSource(String.valueOf(assignmentId), null);
         binding.rvAttachments.setLayoutManager(new LinearLayoutManager(this));
         binding.rvAttachments.setAdapter(attachmentsAdapter);
 
@@ -220,9 +220,9 @@ public class HomeworkDetailActivity extends BaseActivity implements AttendanceVi
             propertiesMap.put("batchCode", batchCode);
             propertiesMap.put("assignmentName", assignmentName);
             if (presenter.isTutor()) {
-                propertiesMap.put("tutorId", presenter.getUser().getTutorId());
+                propertiesMap.put("tutorId", presenter.getDataManager().getTutorId());
             }
-            AnalyticsTracker.Analytics.track(eventName, propertiesMap, this);
+            AnalyticsTracker.Analytics.trackEvent(eventName, propertiesMap, this);
         } catch (Exception e) {
             ErrorLogger.logError(e);
         }
@@ -670,7 +670,7 @@ public class HomeworkDetailActivity extends BaseActivity implements AttendanceVi
         });
 
         applyButton.setOnClickListener(view -> {
-            StatusFilterModel selectedFilter = filterAdapter.getSelectedFilter();
+            StatusFilterModel selectedFilter = filterAdapter.getSelectedItem();
             // With nothing selected, apply does nothing and the sheet stays open.
             if (selectedFilter != null) {
                 selectedFilterIndex = filterAdapter.getSelectedPosition();

@@ -23,7 +23,7 @@ import javax.inject.Inject
 import java.util.concurrent.TimeUnit
 import ve.AttendanceView
 import ve.FileUploader
-import w7.ActivitySelectHomeworkStudentBinding
+import databinding.ActivitySelectHomeworkStudentBinding
 
 /**
  * Lets a tutor pick students in one of two modes. Batch mode pages students by batch code and
@@ -37,8 +37,8 @@ class SelectHomeworkStudentActivity : BaseActivity(), AttendanceView {
     @Inject
     lateinit var presenter: FileUploader<AttendanceView>
     private lateinit var binding: ActivitySelectHomeworkStudentBinding
-    private var querySubject: bx.a_2<String>? = null
-    private var searchDisposable: gw.b_2? = null
+    private var querySubject: io.reactivex.subjects.PublishSubject<String>? = null
+    private var searchDisposable: io.reactivex.disposables.Disposable? = null
     private val selectedIds = ArrayList<Int>()
     private val unselectedIds = ArrayList<Int>()
     private var batchCode: String? = null
@@ -255,8 +255,8 @@ class SelectHomeworkStudentActivity : BaseActivity(), AttendanceView {
 
     fun setupSearch() {
         val searchEditFrame = binding.searchLayout.searchView.findViewById<View>(R.id.search_plate)
-        val desiredColor = l3.b_2.c(this, R.color.white)
-        searchEditFrame.setBackgroundColor(desiredColor)
+        val desiredColor = androidx.core.content.ContextCompat.getColor(this, R.color.white)
+        searchEditFrame?.setBackgroundColor(desiredColor)
         binding.searchLayout.searchView.setOnSearchClickListener {
             // searchview clicked
             hideSearchSuggestions(it)
@@ -280,11 +280,11 @@ class SelectHomeworkStudentActivity : BaseActivity(), AttendanceView {
                 return false
             }
         })
-        querySubject = bx.a_2.d()
+        querySubject = io.reactivex.subjects.PublishSubject.create()
         // Waits for 750 ms without typing before refetching from page one, so a burst of
         // keystrokes makes one request. Results are delivered on the observeOn scheduler before
         // they touch the presenter and views.
-        searchDisposable = querySubject?.debounce(750, TimeUnit.MILLISECONDS)?.subscribeOn(ax.a_2.b())?.observeOn(fw.a_2.a())?.subscribe({ query ->
+        searchDisposable = querySubject?.debounce(750, TimeUnit.MILLISECONDS)?.subscribeOn(io.reactivex.schedulers.Schedulers.io())?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())?.subscribe({ query ->
             if (isApproveMode) presenter.fetchApproveStudents(homeworkId, true, query)
             else presenter.fetchStudents(batchCode!!, true, query)
         }, { it.printStackTrace() })
@@ -293,11 +293,11 @@ class SelectHomeworkStudentActivity : BaseActivity(), AttendanceView {
     fun setupApproveBottomSheet() {
         bottomSheetDialog = BottomSheetDialog(this)
         val dialogView = layoutInflater.inflate(R.layout.layout_assignment_status_bottom_sheet, null)
-        val assignedView: TextView = dialogView.findViewById(R.id.tv_assigned)
-        submittedByView = dialogView.findViewById(R.id.tv_submittedBy)
-        approvedView = dialogView.findViewById(R.id.tv_approved)
-        val sendMail: CheckBox = dialogView.findViewById(R.id.cb_send_sms)
-        val apply: Button = dialogView.findViewById(R.id.btn_apply)
+        val assignedView: TextView = dialogView.findViewById<TextView>(R.id.tv_assigned)!!
+        submittedByView = dialogView.findViewById<TextView>(R.id.tv_submittedBy)
+        approvedView = dialogView.findViewById<TextView>(R.id.tv_approved)
+        val sendMail: CheckBox = dialogView.findViewById<CheckBox>(R.id.cb_send_sms)!!
+        val apply: Button = dialogView.findViewById<Button>(R.id.btn_apply)!!
         // The assigned figure is fixed when the sheet is built. The other two figures are filled
         // in on each submit.
         assignedView.text = "$totalStudentsCount"
@@ -309,8 +309,8 @@ class SelectHomeworkStudentActivity : BaseActivity(), AttendanceView {
         binding.toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(binding.toolbar)
         supportActionBar?.also {
-            it.n(true)
-            it.w(getString(R.string.text_select_student))
+            it.setDisplayHomeAsUpEnabled(true)
+            it.title = (getString(R.string.text_select_student))
         }
     }
 

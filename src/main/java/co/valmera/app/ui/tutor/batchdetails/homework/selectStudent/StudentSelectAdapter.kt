@@ -176,7 +176,7 @@ class StudentSelectAdapter(
         @SuppressLint("SetTextI18n")
         fun bind(student: StudentBaseModel) {
             nameView.text = student.itemName
-            ImageLoader.loadNameImage(photoView, student.name)
+            ImageLoader.loadProfileImage(photoView, null, student.name)
             if(student is AssignmentStudentInfoModel) {
                 answersView.visibility = View.VISIBLE
                 answersView.text = itemView.context.getString(R.string.answers_counts, student.attachments)

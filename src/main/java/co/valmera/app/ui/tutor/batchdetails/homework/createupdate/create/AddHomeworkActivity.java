@@ -20,14 +20,14 @@ import permissions.AppPermission;
 
 import data.DataManager;
 
-import json.AttendanceItemList;
-import json.JsonBody;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import analytics.AnalyticsTracker;
 
 import attachments.AttachmentFragment;
 
-import share.ShareListener;
+import sharing.SharingListener;
 
 import homework.HomeworkView;
 import homework.Presenter;
@@ -50,7 +50,7 @@ import java.util.HashMap;
 
 import javax.inject.Inject;
 
-public class AddHomeworkActivity extends BaseActivity implements HomeworkView, AttachmentFragment.AttachmentListener, ShareListener {
+public class AddHomeworkActivity extends BaseActivity implements HomeworkView, AttachmentFragment.AttachmentListener, SharingListener {
 
     public ArrayList<String> uploadedFileNames=new ArrayList<>();
     @Inject
@@ -114,7 +114,7 @@ public class AddHomeworkActivity extends BaseActivity implements HomeworkView, A
                             // the attachment fragment exists; otherwise nothing is sent.
                             if(attachmentFragment != null) {
                                 ArrayList<Attachment> attachments = attachmentFragment.getAttachments();
-                                JsonBody jsonBody = buildJsonBody(assignmentDetail1, attachments);
+                                JsonObject jsonBody = buildJsonBody(assignmentDetail1, attachments);
                                 presenter.createAssignment(batchId, jsonBody);
                             }
                         }
@@ -128,7 +128,7 @@ public class AddHomeworkActivity extends BaseActivity implements HomeworkView, A
         } else{
             if(attachmentFragment != null) {
                 ArrayList<Attachment> attachments = attachmentFragment.getAttachments();
-                JsonBody jsonBody = buildJsonBody(assignmentDetail1, attachments);
+                JsonObject jsonBody = buildJsonBody(assignmentDetail1, attachments);
                 presenter.createAssignment(batchId, jsonBody);
             }
         }
@@ -149,49 +149,49 @@ public class AddHomeworkActivity extends BaseActivity implements HomeworkView, A
         return uploadFailed;
     }
 
-    public final JsonBody buildJsonBody(AssignmentDetail assignmentDetail1, ArrayList<Attachment> attachments) {
-        JsonBody attrJob = new JsonBody();
-        attrJob.addValue("sendSMS", assignmentDetail1.getSendSms());
-        attrJob.addValue("notifyAfterDeadline", assignmentDetail1.getNotifyAfterDeadline());
-        attrJob.addString("topic", assignmentDetail1.getTopic());
-        attrJob.addValue("submissionDate", assignmentDetail1.getSubmissionDate());
+    public final JsonObject buildJsonBody(AssignmentDetail assignmentDetail1, ArrayList<Attachment> attachments) {
+        JsonObject attrJob = new JsonObject();
+        attrJob.addProperty("sendSMS", assignmentDetail1.getSendSms());
+        attrJob.addProperty("notifyAfterDeadline", assignmentDetail1.getNotifyAfterDeadline());
+        attrJob.addProperty("topic", assignmentDetail1.getTopic());
+        attrJob.addProperty("submissionDate", assignmentDetail1.getSubmissionDate());
         // Empty or null notes are sent as an empty string rather than left out.
-        attrJob.addString("notes", (TextUtils.isEmpty(assignmentDetail1.getNotes())) ? "" : assignmentDetail1.getNotes());
-        attrJob.addValue("lateSubmission", assignmentDetail1.getLateSubmission());
+        attrJob.addProperty("notes", (TextUtils.isEmpty(assignmentDetail1.getNotes())) ? "" : assignmentDetail1.getNotes());
+        attrJob.addProperty("lateSubmission", assignmentDetail1.getLateSubmission());
         // The start date is sent only when the presenter reports it enabled; otherwise the key is
         // left out.
         if(presenter.isStartDateEnabled())
-        attrJob.addValue("startDate", assignmentDetail1.getStartDate());
-        AttendanceItemList selectedStudentsArray = new AttendanceItemList();
+        attrJob.addProperty("startDate", assignmentDetail1.getStartDate());
+        JsonArray selectedStudentsArray = new JsonArray();
         // Null student lists are sent as empty arrays, so both keys are always present in the
         // body.
         if (assignmentDetail1.getSelectedStudents() != null) {
             for (Integer studentId : assignmentDetail1.getSelectedStudents()) {
-                selectedStudentsArray.addNumber(studentId);
+                selectedStudentsArray.add(studentId);
             }
         }
 
-        AttendanceItemList unSelectedStudentsArray = new AttendanceItemList();
+        JsonArray unSelectedStudentsArray = new JsonArray();
         if (assignmentDetail1.getUnselectedStudents() != null) {
             for (Integer studentId : assignmentDetail1.getUnselectedStudents()) {
-                unSelectedStudentsArray.addNumber(studentId);
+                unSelectedStudentsArray.add(studentId);
             }
         }
-        attrJob.addElement("selectedStudents", selectedStudentsArray);
-        attrJob.addElement("unselectedStudents", unSelectedStudentsArray);
-        attrJob.addValue("isAllSelected", assignmentDetail1.getAllSelected());
+        attrJob.add("selectedStudents", selectedStudentsArray);
+        attrJob.add("unselectedStudents", unSelectedStudentsArray);
+        attrJob.addProperty("isAllSelected", assignmentDetail1.getAllSelected());
 
-        AttendanceItemList attachmentsArray = new AttendanceItemList();
+        JsonArray attachmentsArray = new JsonArray();
         for (Attachment attachment : attachments) {
-            JsonBody attachmentObj = new JsonBody();
-            attachmentObj.addString("attachment", attachment.getUrl());
-            attachmentObj.addString("filename", attachment.getFileName());
-            attachmentsArray.addElement(attachmentObj);
+            JsonObject attachmentObj = new JsonObject();
+            attachmentObj.addProperty("attachment", attachment.getUrl());
+            attachmentObj.addProperty("filename", attachment.getFileName());
+            attachmentsArray.add(attachmentObj);
             // Every call appends to uploadedFileNames without clearing it, so repeated builds add
             // the same names again.
             uploadedFileNames.add(attachment.getFileName());
         }
-        attrJob.addElement("attachments", attachmentsArray);
+        attrJob.add("attachments", attachmentsArray);
         return attrJob;
     }
 
@@ -243,7 +243,7 @@ public class AddHomeworkActivity extends BaseActivity implements HomeworkView, A
                     } else {
                         if(attachmentFragment != null) {
                             ArrayList<Attachment> attachments = attachmentFragment.getAttachments();
-                            JsonBody jsonBody = buildJsonBody(assignmentDetail, attachments);
+                            JsonObject jsonBody = buildJsonBody(assignmentDetail, attachments);
                             presenter.createAssignment(batchId, jsonBody);
                         }
                     }
@@ -252,7 +252,7 @@ public class AddHomeworkActivity extends BaseActivity implements HomeworkView, A
         } else{
             if(attachmentFragment != null) {
                 ArrayList<Attachment> attachments = attachmentFragment.getAttachments();
-                JsonBody jsonBody = buildJsonBody(assignmentDetail, attachments);
+                JsonObject jsonBody = buildJsonBody(assignmentDetail, attachments);
                 presenter.createAssignment(batchId, jsonBody);
             }
         }
