@@ -871,4 +871,14 @@ class AppDataManager @Inject constructor(
 
     override fun approveAssignment(assignmentId: Int, body: JsonObject) = api.approveAssignment(getAccessToken(), assignmentId, body)
     // end homework issue
+    // coupons issue
+    override fun getCoupon(body: JsonObject) = api.getCoupon(AppConfig.qlUrl(), getAccessToken(), body)
+
+    override fun getCouponRedemptions(body: JsonObject) = api.getCouponRedemptions(AppConfig.qlUrl(), getAccessToken(), body)
+
+    override fun getCouponHistory(body: JsonObject) = api.getCouponHistory(AppConfig.qlUrl(), getAccessToken(), body)
+
+    /** No org setting in the build carries a coupon credit limit, so coupons show none. */
+    override fun getCouponCreditLimit(): Float? = null
+    // end coupons issue
 }

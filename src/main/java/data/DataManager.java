@@ -735,4 +735,15 @@ public interface DataManager {
 
     Observable<BaseResponseModel> approveAssignment(int assignmentId, JsonObject body);
     // end homework issue
+    // coupons issue
+    /** A GraphQL request {"query", "variables"} whose data holds a coupon. */
+    Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel> getCoupon(JsonObject body);
+
+    Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponRedemptionBaseModel> getCouponRedemptions(JsonObject body);
+
+    Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponHistoryBaseModel> getCouponHistory(JsonObject body);
+
+    /** The most a coupon may take off an order on this org's plan, when it has one. */
+    Float getCouponCreditLimit();
+    // end coupons issue
 }

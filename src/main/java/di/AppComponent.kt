@@ -146,4 +146,13 @@ interface AppComponent {
 
     fun inject(activity: co.valmera.app.ui.tutor.batchdetails.homework.selectStudent.SelectHomeworkStudentActivity)
     // end homework issue
+    // coupons issue
+    fun inject(activity: co.valmera.app.ui.tutor.couponManagement.couponUsageDetails.CouponUsageDetails)
+
+    fun inject(activity: co.valmera.app.ui.tutor.couponManagement.couponHistory.CouponHistory)
+
+    fun inject(activity: co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp)
+
+    fun injectCouponShare(activity: co.valmera.app.ui.tutor.couponManagement.couponShare.CouponShare)
+    // end coupons issue
 }

@@ -1,12 +1,18 @@
 package co.valmera.app.ui.common.loginV2
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.R
+import com.google.android.gms.auth.api.phone.SmsRetriever
+import com.google.android.gms.common.api.CommonStatusCodes
+import com.google.android.gms.common.api.Status
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
+import co.valmera.app.ui.common.signup.SignUpActivityV2
 import co.valmera.app.ui.student.home.StudentHomeActivity
 import co.valmera.app.ui.tutor.home.HomeActivity
 import config.AppConfig
@@ -18,14 +24,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.backend.Backend
 import utils.AppConstants
 import utils.DeeplinkNavigator
 
 /**
- * Login by OTP (job 3) on the login sheet as the landing screen opens it (UTIL_LOGIN_REGISTRATION):
- * the number, the OTP, then the tutor's home; a guest (job 7) from the landing screen as the splash
- * opens it.
+ * Login by OTP (job 6) on the login sheet as the landing screen opens it (UTIL_LOGIN_REGISTRATION):
+ * the number, the OTP typed or read from the SMS (job 7), then the tutor's home, or sign-up (job 11)
+ * for a new number; a guest (job 10) and a WhatsApp login (job 9) from the landing screen as the splash opens it;
+ * an app link (job 13).
  */
 @RunWith(RobolectricTestRunner::class)
 class LoginBottomSheetActivityTest {
@@ -48,15 +56,14 @@ class LoginBottomSheetActivityTest {
             if (condition()) return
             Thread.sleep(25)
         }
-        throw AssertionError("condition not met")
+        throw AssertionError("condition not met; requests: " + backend.requests())
     }
 
-    @Test
-    fun aTutorLogsInByOtpAndLandsOnTheTutorHome() {
+    /** The login sheet as the landing screen opens it: the number, the OTP, then what the verify answer leads to. */
+    private fun logInByOtp(verifyAnswer: String, next: Class<*>, otpBySms: Boolean = false): LoginBottomSheetActivity {
         backend.answer("GET", "/api/v1/orgs/${AppConfig.getOrgId()}/settings", 200, """{"data":{"loginType":0,"isManualOTP":1}}""")
         backend.answer("POST", "/api/v1/auth/otp", 200, """{"data":{"sessionId":77,"isManualOtp":1}}""")
-        backend.answer("POST", "/api/v1/auth/otp/verify", 200,
-            """{"data":{"user":{"id":5,"type":1,"name":"Ravi","exists":1,"signedUp":1},"token":"tutor-token","refreshToken":"r5"}}""")
+        backend.answer("POST", "/api/v1/auth/otp/verify", 200, verifyAnswer)
         val intent = DeeplinkNavigator.getDeeplinkIntent(app, DeeplinkModel().apply {
             screen = "UTIL_LOGIN_REGISTRATION"
             paramOne = "level_1"
@@ -67,13 +74,88 @@ class LoginBottomSheetActivityTest {
         sheet.findViewById<EditText>(R.id.etInput)!!.setText("9876543210")
         sheet.findViewById<View>(R.id.btnProceed)!!.performClick()
         idleUntil { sheet.findViewById<EditText>(R.id.etOtp) != null }
-        sheet.findViewById<EditText>(R.id.etOtp)!!.setText("1234")
-        sheet.findViewById<View>(R.id.llVerifyOtp)!!.performClick()
-        idleUntil { shadowOf(sheet).peekNextStartedActivity()?.component?.className == HomeActivity::class.java.name }
+        if (otpBySms) {
+            app.sendBroadcast(Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> 1234 is your login code"))
+        } else {
+            sheet.findViewById<EditText>(R.id.etOtp)!!.setText("1234")
+            sheet.findViewById<View>(R.id.llVerifyOtp)!!.performClick()
+        }
+        idleUntil { shadowOf(sheet).peekNextStartedActivity()?.component?.className == next.name }
+        return sheet
+    }
+
+    @Test
+    fun aTutorLogsInByOtpAndLandsOnTheTutorHome() {
+        logInByOtp("""{"data":{"user":{"id":5,"type":1,"name":"Ravi","exists":1,"signedUp":1},"token":"tutor-token","refreshToken":"r5"}}""",
+            HomeActivity::class.java)
 
         assertEquals("tutor-token", app.preferenceStore.accessToken)
         val verify = backend.requests().last { it.path() == "/api/v1/auth/otp/verify" }
         assertEquals(true, verify.body().contains("\"otp\":\"1234\""))
+    }
+
+    @Test
+    fun theOtpReadFromTheSmsLogsIn() {
+        logInByOtp("""{"data":{"user":{"id":5,"type":1,"name":"Ravi","exists":1,"signedUp":1},"token":"tutor-token","refreshToken":"r5"}}""",
+            HomeActivity::class.java, otpBySms = true)
+
+        assertEquals(true, backend.requests().last { it.path() == "/api/v1/auth/otp/verify" }.body().contains("\"otp\":\"1234\""))
+    }
+
+    @Test
+    fun anAppLinkToJoinABatchOpensTheStudentHomeWithItsCode() {
+        app.preferenceStore.setAccessToken("student-token")
+        app.preferenceStore.setLoginMode(AppConstants.LoginMode.MODE_LOGGED_IN)
+        app.preferenceStore.setUserType(AppConstants.UserType.STUDENT.value)
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://" + app.getString(R.string.deeplink_base_url_org) + "/x/br/AB12"))
+        val resolved = app.packageManager.resolveActivity(link, 0)!!.activityInfo.name
+        val landing = Robolectric.buildActivity(Class.forName(resolved) as Class<LoginLandingActivity>, link).setup().get()
+
+        idleUntil { shadowOf(landing).peekNextStartedActivity() != null }
+        val home = shadowOf(landing).nextStartedActivity
+        assertEquals(StudentHomeActivity::class.java.name, home.component!!.className)
+        assertEquals("AB12", home.getStringExtra("OPEN_BATCH_REQUEST"))
+    }
+
+    @Test
+    fun aNewNumberSignsUpWithNameAndEmailAndLandsOnTheStudentHome() {
+        backend.answer("POST", "/api/v1/auth/register", 200,
+            """{"data":{"user":{"id":11,"type":2,"name":"Meera","exists":1,"signedUp":1},"token":"new-token","refreshToken":"r11"}}""")
+        val sheet = logInByOtp("""{"data":{}}""", SignUpActivityV2::class.java)
+        val signUp = Robolectric.buildActivity(SignUpActivityV2::class.java, shadowOf(sheet).nextStartedActivity).setup().get()
+
+        signUp.findViewById<EditText>(R.id.etName)!!.setText("Meera")
+        signUp.findViewById<EditText>(R.id.etEmail)!!.setText("meera@example.org")
+        signUp.findViewById<View>(R.id.btnSubmit)!!.performClick()
+        idleUntil { shadowOf(signUp).peekNextStartedActivity()?.component?.className == StudentHomeActivity::class.java.name }
+
+        val register = backend.requests().last { it.path() == "/api/v1/auth/register" }
+        assertEquals(true, register.body().contains("\"name\":\"Meera\"") && register.body().contains("\"email\":\"meera@example.org\""))
+        assertEquals("new-token", app.preferenceStore.accessToken)
+    }
+
+    /** The landing screen as the splash opens it for a logged-out user. */
+    private fun openLanding(): ActivityController<LoginLandingActivity> {
+        val splash = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        LoginLandingActivity.startLogin(splash, loginType = 0, toShowAlternateOptions = 0, isRetryViaCallEnabled = 0,
+            isMobileVerificationRequired = 0, isParentLoginAvailable = 0, countryCode = "IN", otpMandate = 1,
+            guestLoginEnabled = 1, isSingleImageEnabled = 0)
+        return Robolectric.buildActivity(LoginLandingActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
+    }
+
+    @Test
+    fun whatsAppsAnswerLogsTheUserIn() {
+        backend.answer("POST", "/api/v1/auth/check-user", 200,
+            """{"data":{"user":{"id":5,"type":1,"name":"Ravi","fullMobileNo":"919876543210","exists":1,"signedUp":1},"token":"wa-token","refreshToken":"r5"}}""")
+        val landing = openLanding()
+
+        landing.newIntent(Intent(Intent.ACTION_VIEW).putExtra("otpless_data", """{"userId":"wa-55"}"""))
+        idleUntil { shadowOf(landing.get()).peekNextStartedActivity()?.component?.className == HomeActivity::class.java.name }
+
+        assertEquals("wa-token", app.preferenceStore.accessToken)
+        assertEquals(true, backend.requests().last { it.path() == "/api/v1/auth/check-user" }.body().contains("\"whatsappId\":\"wa-55\""))
     }
 
     @Test
@@ -82,12 +164,7 @@ class LoginBottomSheetActivityTest {
         backend.answer("GET", "/api/v1/orgs/${AppConfig.getOrgId()}/settings", 200, """{"data":{"loginType":0,"guestLoginEnabled":1}}""")
         backend.answer("POST", "/api/v1/auth/guest", 200,
             """{"data":{"user":{"id":9,"type":$student,"name":"Guest","exists":1,"signedUp":1},"token":"guest-token","refreshToken":"r9"}}""")
-        val splash = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
-        LoginLandingActivity.startLogin(splash, loginType = 0, toShowAlternateOptions = 0, isRetryViaCallEnabled = 0,
-            isMobileVerificationRequired = 0, isParentLoginAvailable = 0, countryCode = "IN", otpMandate = 1,
-            guestLoginEnabled = 1, isSingleImageEnabled = 0)
-        val intent = shadowOf(splash).nextStartedActivity
-        val landing = Robolectric.buildActivity(LoginLandingActivity::class.java, intent).setup().get()
+        val landing = openLanding().get()
 
         val guest = landing.findViewById<View>(R.id.guestLoginBtn)!!
         idleUntil { guest.visibility == View.VISIBLE }
