@@ -67,12 +67,12 @@ class AddHomeworkActivityTest {
         val form = activity.supportFragmentManager.findFragmentByTag(AttachmentFragment.FRAGMENT_TAG) as AttachmentFragment
         val root = form.requireView()
 
-        root.findViewById<EditText>(R.id.et_topic).setText("Fractions")
-        root.findViewById<android.view.View>(R.id.tv_submission_date).performClick()
+        root.findViewById<EditText>(R.id.et_topic)!!.setText("Fractions")
+        root.findViewById<android.view.View>(R.id.tv_submission_date)!!.performClick()
         (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val worksheet = File.createTempFile("worksheet", ".pdf").apply { writeText("x".repeat(2048)) }
         form.addFiles(listOf(worksheet.path))
-        root.findViewById<Button>(R.id.btn_submit).performClick()
+        root.findViewById<Button>(R.id.btn_submit)!!.performClick()
 
         idleUntil { backend.requests().any { it.path() == "/api/v1/batches/7/assignments" } }
         val sent = backend.requests().first { it.path() == "/api/v1/batches/7/assignments" }.body()
@@ -87,11 +87,11 @@ class AddHomeworkActivityTest {
         val activity = Robolectric.buildActivity(AddHomeworkActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val form = activity.supportFragmentManager.findFragmentByTag(AttachmentFragment.FRAGMENT_TAG) as AttachmentFragment
-        form.requireView().findViewById<EditText>(R.id.et_topic).setText("Fractions")
-        form.requireView().findViewById<android.view.View>(R.id.tv_submission_date).performClick()
+        form.requireView().findViewById<EditText>(R.id.et_topic)!!.setText("Fractions")
+        form.requireView().findViewById<android.view.View>(R.id.tv_submission_date)!!.performClick()
         (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         form.addFiles(listOf(File.createTempFile("tiny", ".pdf").apply { writeText("x") }.path))
-        form.requireView().findViewById<Button>(R.id.btn_submit).performClick()
+        form.requireView().findViewById<Button>(R.id.btn_submit)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(activity.getString(R.string.file_should_be_1kb_40mb), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
         assertTrue(backend.requests().isEmpty())
