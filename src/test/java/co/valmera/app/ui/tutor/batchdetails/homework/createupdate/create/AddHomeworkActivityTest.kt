@@ -70,6 +70,7 @@ class AddHomeworkActivityTest {
         root.findViewById<EditText>(R.id.et_topic)!!.setText("Fractions")
         root.findViewById<android.view.View>(R.id.tv_submission_date)!!.performClick()
         (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         val worksheet = File.createTempFile("worksheet", ".pdf").apply { writeText("x".repeat(2048)) }
         form.addFiles(listOf(worksheet.path))
         root.findViewById<Button>(R.id.btn_submit)!!.performClick()
@@ -90,6 +91,7 @@ class AddHomeworkActivityTest {
         form.requireView().findViewById<EditText>(R.id.et_topic)!!.setText("Fractions")
         form.requireView().findViewById<android.view.View>(R.id.tv_submission_date)!!.performClick()
         (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         form.addFiles(listOf(File.createTempFile("tiny", ".pdf").apply { writeText("x") }.path))
         form.requireView().findViewById<Button>(R.id.btn_submit)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
