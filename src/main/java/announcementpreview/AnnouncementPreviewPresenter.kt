@@ -9,7 +9,6 @@ import com.google.gson.JsonObject
 import data.DataManager
 import io.reactivex.disposables.CompositeDisposable
 import scheduler.SchedulerProvider
-import utils.AttachmentDownloader
 import utils.DateUtils3
 import java.net.URLConnection
 import javax.inject.Inject
@@ -72,7 +71,8 @@ class AnnouncementPreviewPresenter<V : AnnouncementPreviewView> @Inject construc
     override fun getFileType(path: String?): String? =
         path?.let { URLConnection.guessContentTypeFromName(it.substringBefore('?')) ?: it.substringAfterLast('.', "") }
 
-    override fun getDownloadFolder(): String? = AttachmentDownloader.getDownloadDirectory(mvpView.getContext())
+    /** The sub-folder of the downloads the announcements' attachments go to. */
+    override fun getDownloadFolder(): String? = "announcements"
 
     override fun getImageUrl(url: String?): String? = url
 

@@ -14,7 +14,6 @@ import data.DataManager
 import io.reactivex.disposables.CompositeDisposable
 import scheduler.SchedulerProvider
 import utils.AppConstants
-import utils.AttachmentDownloader
 import utils.ErrorLogger
 import utils.FileUtils
 import java.io.File
@@ -134,7 +133,8 @@ class CreateMessagePresenter<V : Presenter> @Inject constructor(
     override fun getFileType(path: String?): String? =
         path?.let { URLConnection.guessContentTypeFromName(it.substringBefore('?')) ?: it.substringAfterLast('.', "") }
 
-    override fun getDownloadFolder(): String? = AttachmentDownloader.getDownloadDirectory(mvpView.getContext())
+    /** The sub-folder of the downloads the announcements' attachments go to. */
+    override fun getDownloadFolder(): String? = "announcements"
 
     override fun getImageUrl(url: String?): String? = url
 

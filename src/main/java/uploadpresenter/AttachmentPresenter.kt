@@ -34,8 +34,9 @@ class AttachmentPresenter @Inject constructor(private val dataManager: DataManag
     fun createNotification(startId: Int, body: JsonObject, apiTag: String, title: String?) =
         submit(startId, apiTag, title) { dataManager.createNotification(body) }
 
+    /** The body names the homework (assignmentId). */
     fun updateHomework(startId: Int, body: JsonObject, apiTag: String, title: String?) =
-        submit(startId, apiTag, title) { dataManager.updateHomework(body) }
+        submit(startId, apiTag, title) { dataManager.updateAssignment(body.get("assignmentId").asInt, body) }
 
     fun createEditNotification(startId: Int, body: JsonObject, apiTag: String, title: String?, id: String?) =
         submit(startId, apiTag, title) { dataManager.editNotification(id, body) }
@@ -43,10 +44,11 @@ class AttachmentPresenter @Inject constructor(private val dataManager: DataManag
     fun createFreeResourceFolder(startId: Int, body: JsonObject, apiTag: String, title: String?) =
         submit(startId, apiTag, title) { dataManager.createFreeFolder(dataManager.getOrgId(), body) }
 
+    /** The body names the batch (batchId). */
     fun createTutorHomework(startId: Int, body: JsonObject, apiTag: String, title: String?) =
-        submit(startId, apiTag, title) { dataManager.createHomework(body) }
+        submit(startId, apiTag, title) { dataManager.createAssignment(body.get("batchId").asInt, body) }
 
-    private fun submit(startId: Int, apiTag: String, title: String?, call: () -> Observable<BaseResponseModel>) {
+    private fun submit(startId: Int, apiTag: String, title: String?, call: () -> Observable<out BaseResponseModel>) {
         val callback = callback ?: return
         val context = callback.getContext()
         try {

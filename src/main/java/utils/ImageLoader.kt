@@ -166,4 +166,11 @@ object ImageLoader {
     fun loadPreviewImage(view: ImageView, url: String?, placeholder: Drawable?) {
         Glide.with(view).load(url).placeholder(placeholder).error(placeholder).into(view)
     }
+    // homework issue
+    /** Tints a (background) drawable with [color]. */
+    @JvmStatic
+    fun setDrawableColor(drawable: Drawable?, color: Int) {
+        drawable?.mutate()?.setTint(color)
+    }
+    // end homework issue
 }

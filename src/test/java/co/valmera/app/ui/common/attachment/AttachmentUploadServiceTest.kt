@@ -62,14 +62,14 @@ class AttachmentUploadServiceTest {
     @Test
     fun theDocumentIsUploadedThenTheHomeworkIsCreated() {
         backend.answer("PUT", "/storage/h1", 200, "{}")
-        backend.answer("POST", "/api/v1/homework", 200, """{"message":"ok"}""")
+        backend.answer("POST", "/api/v1/batches/12/assignments", 200, """{"message":"ok"}""")
         val heard = mutableListOf<String>()
         LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) { heard.add(intent.action!!) }
         }, IntentFilter("API_CREATE_TUTOR_HW"))
 
         upload()
-        val posted = waitFor("POST", "/api/v1/homework")
+        val posted = waitFor("POST", "/api/v1/batches/12/assignments")
         val body = JsonParser.parseString(posted.body()).asJsonObject
         assertEquals("Homework 3", body["title"].asString)
         assertEquals("https://files.example/h1", body["attachments"].asJsonArray.single().asJsonObject["url"].asString)
@@ -81,9 +81,9 @@ class AttachmentUploadServiceTest {
     @Test
     fun aRefusedFileIsLeftOutAndARefusedRequestIsReported() {
         backend.answer("PUT", "/storage/h1", 500, "{}")
-        backend.answer("POST", "/api/v1/homework", 500, """{"message":"no"}""")
+        backend.answer("POST", "/api/v1/batches/12/assignments", 500, """{"message":"no"}""")
         upload()
-        val posted = waitFor("POST", "/api/v1/homework")
+        val posted = waitFor("POST", "/api/v1/batches/12/assignments")
         assertEquals(0, JsonParser.parseString(posted.body()).asJsonObject["attachments"].asJsonArray.size())
 
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
