@@ -857,6 +857,20 @@ class AppDataManager @Inject constructor(
     override fun joinBatchByCode(orgId: Int, batchCode: String) = api.joinBatchByCode(getAccessToken(), orgId, batchCode)
     // end student home issue
 
+    // homework issue
+    override fun createAssignment(batchId: Int, body: JsonObject) = api.createAssignment(getAccessToken(), batchId, body)
+
+    override fun getAssignment(assignmentId: Int, batchCode: String?) = api.getAssignment(getAccessToken(), assignmentId, batchCode)
+
+    override fun updateAssignment(assignmentId: Int, body: JsonObject) = api.updateAssignment(getAccessToken(), assignmentId, body)
+
+    override fun deleteAssignment(assignmentId: Int) = api.deleteAssignment(getAccessToken(), assignmentId)
+
+    override fun getAssignmentStudents(assignmentId: Int, page: Int, search: String?, status: String?) =
+        api.getAssignmentStudents(getAccessToken(), assignmentId, page, search, status)
+
+    override fun approveAssignment(assignmentId: Int, body: JsonObject) = api.approveAssignment(getAccessToken(), assignmentId, body)
+    // end homework issue
     // coupons issue
     override fun getCoupon(body: JsonObject) = api.getCoupon(AppConfig.qlUrl(), getAccessToken(), body)
 
@@ -882,4 +896,33 @@ class AppDataManager @Inject constructor(
     override fun editEnquiry(enquiry: co.valmera.app.data.model.enquiry.Enquiry, caretakerTutorId: Int): Observable<BaseResponseModel> =
         api.editEnquiry(getAccessToken(), enquiry.id, com.google.gson.Gson().toJsonTree(enquiry).asJsonObject, caretakerParam(caretakerTutorId))
     // end enquiry issue
+
+    // announcements issue
+    override fun getSmsSetting(): Int = getSmsPreference()
+
+    override fun sendBatchAnnouncement(batchId: Int, body: JsonObject) = api.sendBatchAnnouncement(getAccessToken(), batchId, body)
+
+    override fun sendMultiBatchAnnouncement(body: JsonObject) = api.sendMultiBatchAnnouncement(getAccessToken(), body)
+
+    override fun sendCourseAnnouncement(courseId: Int, body: JsonObject) = api.sendCourseAnnouncement(getAccessToken(), courseId, body)
+
+    override fun editAnnouncement(announcementId: Int, body: JsonObject) = api.editAnnouncement(getAccessToken(), announcementId, body)
+
+    override fun deleteAnnouncement(announcementId: Int) = api.deleteAnnouncement(getAccessToken(), announcementId)
+
+    override fun getSmsCount(body: JsonObject) = api.getSmsCount(getAccessToken(), body)
+
+    override fun getBatchesList() = api.getBatchesList(getAccessToken())
+
+    override fun sendBroadcast(body: JsonObject) = api.sendBroadcast(getAccessToken(), body)
+
+    override fun sendEnquirySms(enquiryId: Int, body: JsonObject, caretakerTutorId: Int) =
+        api.sendEnquirySms(getAccessToken(), enquiryId, body, caretakerParam(caretakerTutorId))
+
+    override fun sendMultiEnquirySms(body: JsonObject) = api.sendMultiEnquirySms(getAccessToken(), body)
+
+    override fun createNotification(body: JsonObject) = api.createNotification(getAccessToken(), getOrgId(), body)
+
+    override fun editNotification(notificationId: String?, body: JsonObject) = api.editNotification(getAccessToken(), getOrgId(), notificationId, body)
+    // end announcements issue
 }

@@ -722,6 +722,19 @@ public interface DataManager {
     Observable<co.valmera.app.data.model.common.TabIndexResponseModel> joinBatchByCode(int orgId, String batchCode);
     // end student home issue
 
+    // homework issue
+    Observable<co.valmera.app.data.model.homework.CreateHomeworkResponseModel> createAssignment(int batchId, JsonObject body);
+
+    Observable<co.valmera.app.data.model.homework.AssignmentDetailModel> getAssignment(int assignmentId, String batchCode);
+
+    Observable<BaseResponseModel> updateAssignment(int assignmentId, JsonObject body);
+
+    Observable<BaseResponseModel> deleteAssignment(int assignmentId);
+
+    Observable<co.valmera.app.data.model.homework.AssignmentStudentModel> getAssignmentStudents(int assignmentId, int page, String search, String status);
+
+    Observable<BaseResponseModel> approveAssignment(int assignmentId, JsonObject body);
+    // end homework issue
     // coupons issue
     /** A GraphQL request {"query", "variables"} whose data holds a coupon. */
     Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel> getCoupon(JsonObject body);
@@ -744,4 +757,33 @@ public interface DataManager {
 
     Observable<BaseResponseModel> editEnquiry(co.valmera.app.data.model.enquiry.Enquiry enquiry, int caretakerTutorId);
     // end enquiry issue
+
+    // announcements issue
+    /** The org's SMS setting for new messages (AppConstants.YesNo value), as the compose screen reads it. */
+    int getSmsSetting();
+
+    Observable<BaseResponseModel> sendBatchAnnouncement(int batchId, JsonObject body);
+
+    Observable<BaseResponseModel> sendMultiBatchAnnouncement(JsonObject body);
+
+    Observable<BaseResponseModel> sendCourseAnnouncement(int courseId, JsonObject body);
+
+    Observable<BaseResponseModel> editAnnouncement(int announcementId, JsonObject body);
+
+    Observable<BaseResponseModel> deleteAnnouncement(int announcementId);
+
+    Observable<co.valmera.app.data.model.sms.SmsCountModel> getSmsCount(JsonObject body);
+
+    Observable<co.valmera.app.data.model.batch.list.GetBatchesModel> getBatchesList();
+
+    Observable<BaseResponseModel> sendBroadcast(JsonObject body);
+
+    Observable<BaseResponseModel> sendEnquirySms(int enquiryId, JsonObject body, int caretakerTutorId);
+
+    Observable<BaseResponseModel> sendMultiEnquirySms(JsonObject body);
+
+    Observable<BaseResponseModel> createNotification(JsonObject body);
+
+    Observable<BaseResponseModel> editNotification(String notificationId, JsonObject body);
+    // end announcements issue
 }

@@ -139,6 +139,13 @@ interface AppComponent {
 
     /** The chat window's presenter, built by ChatPresenterFactory; ChatWindowActivityMembersInjector sets it. */
     fun chatWindowPresenter(): co.valmera.app.ui.common.chat.chatwindow.ChatWindowView2<co.valmera.app.ui.common.chat.chatwindow.ChatWindowView>
+    // homework issue
+    fun inject(activity: co.valmera.app.ui.tutor.batchdetails.homework.createupdate.create.AddHomeworkActivity)
+
+    fun inject(activity: co.valmera.app.ui.tutor.batchdetails.homework.createupdate.update.EditHomeworkActivity)
+
+    fun inject(activity: co.valmera.app.ui.tutor.batchdetails.homework.selectStudent.SelectHomeworkStudentActivity)
+    // end homework issue
     // coupons issue
     fun inject(activity: co.valmera.app.ui.tutor.couponManagement.couponUsageDetails.CouponUsageDetails)
 
@@ -158,4 +165,9 @@ interface AppComponent {
     fun inject(activity: co.valmera.app.ui.common.aboutus.CommonWebViewActivity)
 
     fun inject(activity: co.valmera.app.ui.common.aboutus.CommonRefreshWebViewActivity)
+    // announcements issue
+    fun inject(activity: co.valmera.app.ui.tutor.composemessage.CreateMessageActivity)
+
+    fun inject(activity: co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity)
+    // end announcements issue
 }

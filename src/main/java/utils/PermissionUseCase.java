@@ -60,10 +60,20 @@ public abstract class PermissionUseCase {
         }
     }
 
-    // web pages issue: a page's camera/microphone request, told apart by request code
+    // announcements issue: the compose screen's microphone request (voice notes)
     public static class Request extends PermissionUseCase {
+        /** Whether the system would show why the microphone is asked for. */
+        public final boolean showRationale;
+
+        public Request(int requestCode, boolean showRationale) {
+            super(requestCode, new AppPermission[]{AppPermission.RECORD_AUDIO});
+            this.showRationale = showRationale;
+        }
+
+        // web pages issue: a page's camera/microphone request, told apart by request code
         public Request(int requestCode, AppPermission[] permissions) {
             super(requestCode, permissions);
+            this.showRationale = false;
         }
     }
 }
