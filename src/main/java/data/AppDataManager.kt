@@ -293,6 +293,20 @@ class AppDataManager @Inject constructor(
     override fun updateTiming(batchId: Int, timingId: Int, body: JsonObject): Observable<BaseResponseModel> =
         api.updateTiming(getAccessToken(), batchId, timingId, body)
 
+    override fun getBatchTimings(batchId: Int, day: Int) = api.getBatchTimings(getAccessToken(), batchId, day)
+
+    override fun deleteTiming(batchId: Int, timingId: Int): Observable<BaseResponseModel> = api.deleteTiming(getAccessToken(), batchId, timingId)
+
+    override fun getBatchClasses(batchId: Int, date: String?, search: String?, offset: Int, limit: Int) =
+        api.getBatchClasses(getAccessToken(), batchId, date, search, offset, limit)
+
+    override fun deleteClass(batchId: Int, classId: Int): Observable<BaseResponseModel> = api.deleteClass(getAccessToken(), batchId, classId)
+
+    override fun createEvent(body: JsonObject): Observable<BaseResponseModel> = api.createEvent(getAccessToken(), body)
+
+    override fun updateEvent(eventId: Int, body: JsonObject): Observable<BaseResponseModel> = api.updateEvent(getAccessToken(), eventId, body)
+    // end timetable issue
+
     // chat window issue
     override fun getConversations(conversationType: Int, listType: String, search: String?, offset: Int, limit: Int) =
         chatApi.getConversations(getAccessToken(), conversationType, listType, search, offset, limit)

@@ -316,6 +316,19 @@ public interface DataManager {
 
     Observable<BaseResponseModel> updateTiming(int batchId, int timingId, JsonObject body);
 
+    Observable<co.valmera.app.data.model.batch.batchtiming.BatchTimingModel> getBatchTimings(int batchId, int day);
+
+    Observable<BaseResponseModel> deleteTiming(int batchId, int timingId);
+
+    Observable<co.valmera.app.data.model.batch.batchtiming.BatchTimingModel> getBatchClasses(int batchId, String date, String search, int offset, int limit);
+
+    Observable<BaseResponseModel> deleteClass(int batchId, int classId);
+
+    Observable<BaseResponseModel> createEvent(JsonObject body);
+
+    Observable<BaseResponseModel> updateEvent(int eventId, JsonObject body);
+    // end timetable issue
+
     // store issue: video store, courses, counselling
     Observable<co.valmera.app.data.model.counselling.CounsellingModel> getCounsellingVideos(int orgId, int page);
 

@@ -22,6 +22,15 @@ interface AppComponent {
 
     fun inject(activity: co.valmera.app.ui.tutor.createclass.CreateClassActivity)
 
+    fun inject(activity: co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity)
+
+    fun inject(fragment: co.valmera.app.ui.tutor.batchTimings.BatchClassesFragment)
+
+    fun inject(activity: co.valmera.app.ui.tutor.batchTimings.batchTimingsWithCalender.BatchTimingsWithCalender)
+
+    fun inject(activity: co.valmera.app.ui.tutor.home.timetable.create.CreateEventActivity)
+    // end timetable issue
+
     /** The screens' vmFactory. */
     fun viewModelFactory(): ViewModelProvider.Factory
 

@@ -87,4 +87,7 @@ public abstract class ViewModelModule {
 
     @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderViewModel.class)
     abstract ViewModel bindNewFolderViewModel(co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderViewModel viewModel);
+    // timetable issue
+    @Binds @IntoMap @ViewModelKey(viewmodel.BatchTimingsViewModel.class)
+    abstract ViewModel bindBatchTimingsViewModel(viewmodel.BatchTimingsViewModel viewModel);
 }

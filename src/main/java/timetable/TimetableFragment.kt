@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import co.valmera.app.R
 import co.valmera.app.ui.base.BaseFragment
+import co.valmera.app.ui.tutor.home.timetable.create.CreateEventActivity
 import databinding.FragmentTabPageBinding
 
 /**
@@ -57,7 +58,6 @@ class TimetableFragment : BaseFragment() {
 
     /** The tutor home's add button on this tab. */
     fun onAddClicked() {
-        startActivity(Intent().setClassName(requireContext(),
-            "co.valmera.app.ui.tutor.home.timetable.create.CreateEventActivity")) // not in the build yet
+        startActivity(Intent(requireContext(), CreateEventActivity::class.java))
     }
 }

@@ -148,4 +148,26 @@ object ErrorLogger {
     @JvmStatic
     fun cloneBatches(batches: ArrayList<co.valmera.app.data.model.batch.list.BatchList>): ArrayList<co.valmera.app.data.model.batch.list.BatchList> =
         ArrayList(batches.map { it.clone() as co.valmera.app.data.model.batch.list.BatchList })
+
+    // timetable issue
+    /**
+     * The days of a calendar strip, one per day from [startDate] (or from [batchCreated], when the
+     * batch was created later) to [daysAhead] days after [startDate]: weekday name, day of month
+     * and the date as yyyy-MM-dd.
+     */
+    @JvmStatic
+    fun buildDays(startDate: java.util.Calendar, daysAhead: Int, batchCreated: java.util.Calendar):
+            ArrayList<co.valmera.app.data.model.calendarview.VerticalDayModelSelected> {
+        val dayName = java.text.SimpleDateFormat("EEE", Locale.getDefault())
+        val date = java.text.SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        val end = (startDate.clone() as java.util.Calendar).apply { add(java.util.Calendar.DAY_OF_MONTH, daysAhead) }
+        val day = ((if (batchCreated.after(startDate)) batchCreated else startDate).clone() as java.util.Calendar)
+        val days = ArrayList<co.valmera.app.data.model.calendarview.VerticalDayModelSelected>()
+        while (!day.after(end)) {
+            days.add(co.valmera.app.data.model.calendarview.VerticalDayModelSelected(dayName.format(day.time),
+                day.get(java.util.Calendar.DAY_OF_MONTH), date.format(day.time), false))
+            day.add(java.util.Calendar.DAY_OF_MONTH, 1)
+        }
+        return days
+    }
 }

@@ -149,6 +149,29 @@ interface ApiService {
     @PUT("v1/batches/{batchId}/timings/{timingId}")
     fun updateTiming(@Header("Authorization") token: String?, @Path("batchId") batchId: Int, @Path("timingId") timingId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
 
+    /** The batch's weekly timings on one weekday (0 Sunday to 6 Saturday). */
+    @GET("v1/batches/{batchId}/timings")
+    fun getBatchTimings(@Header("Authorization") token: String?, @Path("batchId") batchId: Int, @Query("day") day: Int): Observable<co.valmera.app.data.model.batch.batchtiming.BatchTimingModel>
+
+    @retrofit2.http.DELETE("v1/batches/{batchId}/timings/{timingId}")
+    fun deleteTiming(@Header("Authorization") token: String?, @Path("batchId") batchId: Int, @Path("timingId") timingId: Int): Observable<BaseResponseModel>
+
+    /** A page of the batch's classes on a date (yyyy-MM-dd), subject or faculty matching the search text. */
+    @GET("v1/batches/{batchId}/classes")
+    fun getBatchClasses(@Header("Authorization") token: String?, @Path("batchId") batchId: Int, @Query("date") date: String?, @Query("search") search: String?,
+                        @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<co.valmera.app.data.model.batch.batchtiming.BatchTimingModel>
+
+    @retrofit2.http.DELETE("v1/batches/{batchId}/classes/{classId}")
+    fun deleteClass(@Header("Authorization") token: String?, @Path("batchId") batchId: Int, @Path("classId") classId: Int): Observable<BaseResponseModel>
+
+    /** A timetable event for batches: body {name, batchIds, eventTime ("yyyy-MM-dd HH:mm:ss"), sendNotification}. */
+    @POST("v1/timetable/events")
+    fun createEvent(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @PUT("v1/timetable/events/{eventId}")
+    fun updateEvent(@Header("Authorization") token: String?, @Path("eventId") eventId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+    // end timetable issue
+
     // store issue: video store, courses, counselling
     /** A page of the org's counselling videos. */
     @GET("v1/orgs/{orgId}/counselling/videos")

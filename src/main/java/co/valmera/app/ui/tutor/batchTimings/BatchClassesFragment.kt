@@ -99,7 +99,7 @@ class BatchClassesFragment : BaseFragment(), BatchClassesView, BottomSheetAction
         binding.rvRvCourses.layoutManager = LinearLayoutManager(context)
         bottomSheet = BottomSheetHelper(childFragmentManager, this)
         // Load only once the page is visible and nothing has been loaded yet
-        if (isViewVisible && !isDataLoaded()) {
+        if (isVisibleToUser && !isDataLoaded()) {
             loadTimings()
         }
 
@@ -120,12 +120,12 @@ class BatchClassesFragment : BaseFragment(), BatchClassesView, BottomSheetAction
         // permission in case a button is reached anyway.
         if (!canEdit) {
             binding.llEmptyView.btnAddToBatch.visibility = View.GONE
-            binding.btnAdd.l()
+            binding.btnAdd.hide()
         }
     }
 
     override fun showRefresh() {
-        if (!binding.srlRefresh.h()) {
+        if (!binding.srlRefresh.isRefreshing) {
             binding.srlRefresh.setRefreshing(true)
         }
     }
@@ -135,12 +135,25 @@ class BatchClassesFragment : BaseFragment(), BatchClassesView, BottomSheetAction
     }
 
     override fun hideProgress() {
-        super.hideRefresh()
+        hideRefresh()
     }
 
     override fun showProgress() {
-        super.showRefresh()
+        showRefresh()
     }
+
+    // BaseFragment's messages and loading serve BatchClassesView too.
+    override fun showToast(message: String?) = super<BaseFragment>.showToast(message)
+
+    override fun showMessage(resId: Int) = super<BaseFragment>.showMessage(resId)
+
+    override fun onError(message: String?) = super<BaseFragment>.onError(message)
+
+    override fun showLoading() = super<BaseFragment>.showLoading()
+
+    override fun hideLoading() = super<BaseFragment>.hideLoading()
+
+    override fun isNetworkAvailable() = super<BaseFragment>.isNetworkAvailable()
 
     private fun getAnalyticsParams(): HashMap<String, Any> {
         return HashMap<String, Any>().apply {
@@ -163,9 +176,9 @@ class BatchClassesFragment : BaseFragment(), BatchClassesView, BottomSheetAction
         binding.rvRvCourses.visibility = View.VISIBLE
         binding.llEmptyView.btnAddToBatch.visibility = View.GONE
         if(canEdit) {
-            binding.btnAdd.t()
+            binding.btnAdd.show()
         } else {
-            binding.btnAdd.l()
+            binding.btnAdd.hide()
         }
         // Rows are editable only for a tutor who also has edit rights. Other users get a read-only
         // list even if canEdit is true.
@@ -184,7 +197,7 @@ class BatchClassesFragment : BaseFragment(), BatchClassesView, BottomSheetAction
         options.add(MyBottomSheetDTO(getString(R.string.edit_class), R.drawable.ic_edit_pencil_grey, 1))
         options.add(MyBottomSheetDTO(getString(R.string.remove_class), R.drawable.ic_chat_delete_new, 2))
 
-        bottomSheet?.showOptions(options, pos.toString())
+        bottomSheet?.showBottomSheet(options, pos.toString())
     }
 
 
@@ -204,7 +217,7 @@ class BatchClassesFragment : BaseFragment(), BatchClassesView, BottomSheetAction
         }
         binding.llEmptyView.btnAddToBatch.text = getString(R.string.add_classes)
 
-        binding.btnAdd.l()
+        binding.btnAdd.hide()
         if (canEdit) {
             binding.llEmptyView.btnAddToBatch.visibility = View.VISIBLE
         } else {
@@ -282,7 +295,7 @@ class BatchClassesFragment : BaseFragment(), BatchClassesView, BottomSheetAction
         listener?.onCreateClassIntent(createClassIntent)
     }
 
-    override fun onOptionClick(item: MyBottomSheetDTO, extra: String?) {
+    override fun onBottomSheetItemClick(item: MyBottomSheetDTO, extra: String?) {
         // extra is the position string set in showClassOptions. A missing extra becomes -1.
         val pos = extra?.toInt() ?: -1
 
@@ -292,7 +305,7 @@ class BatchClassesFragment : BaseFragment(), BatchClassesView, BottomSheetAction
             Toast.makeText(context, R.string.no_permission, Toast.LENGTH_LONG).show()
             return
         }
-        when (item.itemNumber) {
+        when (item.id) {
             2 -> {
                 val params = getAnalyticsParams()
                 AnalyticsTracker.logEvent("Timetable_remove class click", params, requireContext())

@@ -10,12 +10,12 @@ import co.valmera.app.data.model.days.DayV2
 import co.valmera.app.ui.base.BaseActivity
 import com.google.android.material.tabs.TabLayout
 import co.valmera.app.ui.base.BaseFragment
-import vb.HomePagerAdapter
+import adapters.HomePagerAdapter
 import utils.AppConstants
-import w7.ActivityBatchTimingBinding
+import databinding.ActivityBatchTimingBinding
 import java.util.Calendar
 
-class BatchTimingActivity : BaseActivity(), BatchTimingFragment.OnClassActionListener {
+class BatchTimingActivity : BaseActivity(), BatchClassesFragment.OnClassActionListener {
 
     private val days by lazy {
         arrayListOf(
@@ -57,13 +57,13 @@ class BatchTimingActivity : BaseActivity(), BatchTimingFragment.OnClassActionLis
             // throw. The first entry below also requires the list to be non-empty.
             val selectedList = (data?.getSerializableExtra("PARAM_DAYS")) as ArrayList<DayV2>
             for (day in selectedList) {
-                (dayAdapter?.getItem(dayAdapter!!.getPositionForTitle(day.dayText)) as BatchTimingFragment).loadTimings()
+                (dayAdapter?.getItem(dayAdapter!!.getPosition(day.dayText)) as BatchClassesFragment).loadTimings()
                 (HomePagerAdapter.findFragment(supportFragmentManager, binding.viewPager.id,
-                        dayAdapter!!.getPositionForTitle(day.dayText)) as BatchTimingFragment?)?.loadTimings()
+                        dayAdapter!!.getPosition(day.dayText)) as BatchClassesFragment?)?.loadTimings()
             }
             // Jumps to the first day the created class was added to, posted so selection runs
             // after the reload calls have been queued.
-            val tab = binding.tabLayout.getTabAt(dayAdapter!!.getPositionForTitle(selectedList[0].dayText))
+            val tab = binding.tabLayout.getTabAt(dayAdapter!!.getPosition(selectedList[0].dayText))
             tab?.let { selectTab -> binding.tabLayout.post { selectFirstDayTab(selectTab) } }
         }
     }
@@ -74,12 +74,12 @@ class BatchTimingActivity : BaseActivity(), BatchTimingFragment.OnClassActionLis
             // After a configuration change the fragment manager re-creates fragments itself;
             // reusing them keeps the adapter and the visible pages pointing at the same instances.
             var existingFragment = HomePagerAdapter.findFragment(supportFragmentManager, binding.viewPager.id,
-                    dayAdapter!!.getPositionForTitle(day.dayText)) as BatchTimingFragment?
+                    dayAdapter!!.getPosition(day.dayText)) as BatchClassesFragment?
 
             if (existingFragment == null) {
                 // For a student the owner, course and permission values are still the -1, empty
                 // and false defaults.
-                existingFragment = BatchTimingFragment.newInstance(day.dayNumber, batchId, courseId, batchCode, batchName, batchOwnerId, hasEditPermission, batchOwnerName, batchOwnerUid)
+                existingFragment = BatchClassesFragment.newInstance(day.dayNumber, batchId, courseId, batchCode, batchName, batchOwnerId, hasEditPermission, batchOwnerName, batchOwnerUid)
             }
             dayAdapter!!.addFragment(existingFragment, day.dayText)
         }
@@ -96,7 +96,7 @@ class BatchTimingActivity : BaseActivity(), BatchTimingFragment.OnClassActionLis
             override fun onPageSelected(position: Int) {
                 // Pages load lazily: a day fetches its timings only the first time it is shown,
                 // unless already loaded.
-                val currentFragment = dayAdapter?.getItem(position) as BaseFragment?
+                val currentFragment = dayAdapter?.getItem(position) as BatchClassesFragment?
                 if (currentFragment?.isDataLoaded == false) {
                     currentFragment.loadTimings()
                 }
@@ -131,7 +131,7 @@ class BatchTimingActivity : BaseActivity(), BatchTimingFragment.OnClassActionLis
         dayAdapter?.let {
             if (it.count > 0) {
                 val currentPos = binding.viewPager.currentItem
-                val currentFragment = it.getItem(currentPos) as BaseFragment?
+                val currentFragment = it.getItem(currentPos) as BatchClassesFragment?
                 if (currentFragment?.isDataLoaded == false) {
                     currentFragment.loadTimings()
                 }

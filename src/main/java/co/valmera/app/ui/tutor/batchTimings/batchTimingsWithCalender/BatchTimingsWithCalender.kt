@@ -27,7 +27,11 @@ import utils.DateUtils
 import utils.ErrorLogger
 import utils.ImageLoader
 import decoration.ItemSpacingDecoration
-import databinding.DatePickerDialog
+import databinding.ActivityBatchTimingsWithCalenderBinding
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import utils.isTrue
 import dialogs.ConfirmDialog
 import dialogs.DatePickerFragment
@@ -44,13 +48,13 @@ import java.util.ArrayList
 class BatchTimingsWithCalender : BaseActivity(), TimingAdapter.OnTimingClickListener,
     BottomSheetActionListener {
 
-    private lateinit var binding: DatePickerDialog
+    private lateinit var binding: ActivityBatchTimingsWithCalenderBinding
 
     private lateinit var viewModel: BatchTimingsViewModel
 
-    private var searchSubject: bx.a_2<String>? = null
+    private var searchSubject: PublishSubject<String>? = null
 
-    private var disposables: gw.a_2? = null
+    private var disposables: CompositeDisposable? = null
 
     private var batchOwnerId = -1
 
@@ -93,7 +97,7 @@ class BatchTimingsWithCalender : BaseActivity(), TimingAdapter.OnTimingClickList
      * deleting; these numbers match the items built in onTimingSelected.
      */
     override fun onBottomSheetItemClick(myBottomSheetDTO: MyBottomSheetDTO, extra: String?) {
-        when (myBottomSheetDTO.itemNumber) {
+        when (myBottomSheetDTO.id) {
             1 -> {
                 val intent = Intent(this, UpdateClassActivity::class.java)
                 intent.putExtra("PARAM_BATCH_CODE", batchCode)
@@ -431,7 +435,7 @@ class BatchTimingsWithCalender : BaseActivity(), TimingAdapter.OnTimingClickList
         val searchPlate =
             binding.searchView.findViewById<View>(androidx.appcompat.R.id.search_plate)
         // Paints the SearchView's internal plate white to hide its default background.
-        searchPlate.setBackgroundColor(resources.getColor(R.color.white))
+        searchPlate?.setBackgroundColor(resources.getColor(R.color.white))
 
         // This replaces the searchToggle listener set in setupClickListeners with the same
         // behaviour, since setupSearch runs first.
@@ -441,15 +445,15 @@ class BatchTimingsWithCalender : BaseActivity(), TimingAdapter.OnTimingClickList
                 binding.searchView.isIconified = false
             }
         }
-        searchSubject = bx.a_2.d()
-        disposables = gw.a_2()
+        searchSubject = PublishSubject.create()
+        disposables = CompositeDisposable()
         // Typing pushes each change into searchSubject; only a query left unchanged for 750 ms
         // reaches the view model, so a burst of keystrokes causes one reload, delivered on the
         // main thread because it touches the view model.
-        disposables?.a(
+        disposables?.add(
             searchSubject!!.debounce(750, TimeUnit.MILLISECONDS)
-                .subscribeOn(ax.a_2.b())
-                .observeOn(fw.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { query ->
                         viewModel.setSearchQuery(query?.trim()?.toString())
@@ -480,7 +484,7 @@ class BatchTimingsWithCalender : BaseActivity(), TimingAdapter.OnTimingClickList
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = DatePickerDialog.inflate(layoutInflater)
+        binding = ActivityBatchTimingsWithCalenderBinding.inflate(layoutInflater)
         setContentView(binding.root)
         bottomSheetHelper = BottomSheetHelper(supportFragmentManager, this)
         initViewModel()
@@ -597,15 +601,15 @@ class BatchTimingsWithCalender : BaseActivity(), TimingAdapter.OnTimingClickList
         val models: ArrayList<MyBottomSheetDTO> = ArrayList()
         models.add(
             MyBottomSheetDTO(
-                name = getString(R.string.edit_class),
-                icon = R.drawable.ic_edit_pencil_grey,
-                itemNumber = 1
+                title = getString(R.string.edit_class),
+                image = R.drawable.ic_edit_pencil_grey,
+                id = 1
             )
         )
         models.add(
             MyBottomSheetDTO(
-                name = getString(R.string.remove_class), icon = R.drawable.ic_chat_delete_new,
-                itemNumber = 2
+                title = getString(R.string.remove_class), image = R.drawable.ic_chat_delete_new,
+                id = 2
             )
         )
         // The position is passed as the sheet's extra string.

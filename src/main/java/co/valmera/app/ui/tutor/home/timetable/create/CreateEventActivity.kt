@@ -56,7 +56,7 @@ class CreateEventActivity : BaseActivity(), CreateEventView {
 
     private fun setupToolbar() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
+        toolbar?.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
         supportActionBar?.setTitle(R.string.create_event)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
