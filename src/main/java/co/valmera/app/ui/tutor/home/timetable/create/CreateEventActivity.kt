@@ -39,7 +39,7 @@ class CreateEventActivity : BaseActivity(), CreateEventView {
     private var calendar = Calendar.getInstance()
     private var eventId: Int = 0
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
