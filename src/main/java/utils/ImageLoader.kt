@@ -153,4 +153,12 @@ object ImageLoader {
     @JvmStatic
     fun dpToPx(dp: Float): Int = (dp * android.content.res.Resources.getSystem().displayMetrics.density).toInt()
     // end enquiry issue
+
+    // homework issue
+    /** Tints a (background) drawable with [color]. */
+    @JvmStatic
+    fun setDrawableColor(drawable: Drawable?, color: Int) {
+        drawable?.mutate()?.setTint(color)
+    }
+    // end homework issue
 }
