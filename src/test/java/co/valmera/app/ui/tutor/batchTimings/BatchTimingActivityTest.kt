@@ -86,7 +86,9 @@ class BatchTimingActivityTest {
 
         val pager = activity.findViewById<View>(R.id.view_pager)!!
         val page = HomePagerAdapter.findFragment(activity.supportFragmentManager, pager.id, tabs.selectedTabPosition) as BatchClassesFragment
-        val list = page.requireView().findViewById<RecyclerView>(R.id.rv_rv_courses)!!.laidOut()
+        val list = page.requireView().findViewById<RecyclerView>(R.id.rv_rv_courses)!!
+        repeat(200) { if (list.adapter == null) { Thread.sleep(25); idle() } } // the answer reaches the page
+        list.laidOut()
         assertEquals(1, list.adapter!!.itemCount)
         val row = list.getChildAt(0)
         assertEquals("Physics", row.findViewById<TextView>(R.id.tv_subject_name)!!.text.toString())

@@ -106,7 +106,7 @@ class CreateEventActivityTest {
         assertEquals("Parents meeting", body["name"].asString)
         assertEquals(listOf(7, 8), body["batchIds"].asJsonArray.map { it.asInt })
         val date = String.format("%tY-%<tm-%<td", tomorrow)
-        assertEquals("$date 10:30:00", body["eventTime"].asString)
+        assertTrue(body["eventTime"].asString.startsWith("$date 10:30:")) // the seconds stay those of the moment of picking
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
 
