@@ -39,7 +39,7 @@ class CreateEventActivity : BaseActivity(), CreateEventView {
     private var calendar = Calendar.getInstance()
     private var eventId: Int = 0
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,7 +56,7 @@ class CreateEventActivity : BaseActivity(), CreateEventView {
 
     private fun setupToolbar() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
+        toolbar?.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
         supportActionBar?.setTitle(R.string.create_event)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
