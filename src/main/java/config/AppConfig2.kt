@@ -22,4 +22,9 @@ object AppConfig2 {
             prefs.edit().putString(PREF_KEY_DEVICE_ID, it).apply()
         }
     }
+
+    // notifications issue
+    /** This device's push token as last registered with the server (valmera_pref), or null. */
+    fun getAppToken(): String? = ValmeraApplication.getAppContext()
+        ?.getSharedPreferences("valmera_pref", android.content.Context.MODE_PRIVATE)?.getString("PREF_KEY_DEVICE_TOKEN", null)
 }

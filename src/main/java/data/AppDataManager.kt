@@ -688,6 +688,11 @@ class AppDataManager @Inject constructor(
         const val PREF_KEY_FORCE_UPDATE_APK_ENABLED = "PREF_KEY_FORCE_UPDATE_APK_ENABLED"
         const val PREF_KEY_INIT_SOCKET_ON_LOAD = "PREF_KEY_INIT_SOCKET_ON_LOAD"
         const val PREF_KEY_NEW_LIVE_ARCH = "PREF_KEY_NEW_LIVE_ARCH"
+        // notifications issue
+        const val PREF_KEY_SOUND_ENABLED = "PREF_KEY_SOUND_ENABLED"
+        const val PREF_KEY_VIBRATION_ENABLED = "PREF_KEY_VIBRATION_ENABLED"
+        const val PREF_KEY_CURRENT_CHAT_ID = "PREF_KEY_CURRENT_CHAT_ID"
+        const val PREF_KEY_SUPPORT_CHAT_ID = "PREF_KEY_SUPPORT_CHAT_ID"
 
         /** The org's cached details and settings: kept through clearSessionData, dropped by clearCache. */
         private val CACHE_KEYS = setOf(PREF_KEY_ORG_DETAILS, PREF_KEY_HELP_VIDEOS, PREF_KEY_ORG_SETTINGS, PREF_KEY_TAX_RATE,
@@ -882,4 +887,82 @@ class AppDataManager @Inject constructor(
     override fun editEnquiry(enquiry: co.valmera.app.data.model.enquiry.Enquiry, caretakerTutorId: Int): Observable<BaseResponseModel> =
         api.editEnquiry(getAccessToken(), enquiry.id, com.google.gson.Gson().toJsonTree(enquiry).asJsonObject, caretakerParam(caretakerTutorId))
     // end enquiry issue
+    // notifications issue
+    override fun isLoggedIn(): Boolean = getLoginMode() == AppConstants.LoginMode.MODE_LOGGED_IN.type
+
+    override fun getOrganization(): co.valmera.app.data.model.login_signup_otp.OrganizationDetails? =
+        getOrganizationJson()?.takeIf { it.isNotEmpty() }?.let { gson.fromJson(it, co.valmera.app.data.model.login_signup_otp.OrganizationDetails::class.java) }
+
+    override fun getUser(): co.valmera.app.data.model.base.UserBaseModel {
+        val user = co.valmera.app.data.model.base.UserBaseModel()
+        user.id = getUserId()
+        user.name = getUserName()
+        user.email = getEmail()
+        user.mobile = getMobile()
+        user.type = getUserType()
+        return user
+    }
+
+    override fun isSoundEnabled(): Boolean = prefs.getBoolean(PREF_KEY_SOUND_ENABLED, true)
+
+    override fun isVibrationEnabled(): Boolean = prefs.getBoolean(PREF_KEY_VIBRATION_ENABLED, true)
+
+    override fun getCurrentChatId(): Int = prefs.getInt(PREF_KEY_CURRENT_CHAT_ID, -1)
+
+    override fun getSupportChatId(): String? = prefs.getString(PREF_KEY_SUPPORT_CHAT_ID)
+
+    override fun initFreshchat(context: android.content.Context) {
+        com.freshchat.consumer.sdk.Freshchat.getInstance(context)
+    }
+
+    override fun saveMessageData(data: Map<String, String>) {
+        api.saveMessageData(getAccessToken(), getOrgId(), gson.toJsonTree(data).asJsonObject)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe({}, {})
+    }
+
+    override fun sendTokenToServer() {
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
+            if (task.isSuccessful && task.result != null) {
+                com.freshchat.consumer.sdk.Freshchat.getInstance(co.valmera.app.ValmeraApplication.getAppContext()).setPushRegistrationToken(task.result)
+                updateFcmToken(task.result)
+            }
+        }
+    }
+
+    override fun updateFcmToken(token: String?) {
+        val body = JsonObject()
+        body.addProperty("deviceType", "android")
+        body.addProperty("deviceToken", token)
+        updateDeviceToken(getOrgId(), body)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe({ setDeviceToken(token) }, {})
+    }
+
+    override fun refreshUser() {
+        fetchUserDetails(getOrgId())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe({
+                val user = it.getAsJsonObject("data")?.getAsJsonObject("user") ?: return@subscribe
+                setUserDetails(user.get("name")?.takeIf { n -> !n.isJsonNull }?.asString,
+                    user.get("mobile")?.takeIf { m -> !m.isJsonNull }?.asString,
+                    user.get("email")?.takeIf { e -> !e.isJsonNull }?.asString)
+            }, {})
+    }
+
+    override fun getNotifications(type: String?, offset: Int, limit: Int): Observable<co.valmera.app.data.model.notifications.NotificationResponseModel> =
+        api.getNotifications(getAccessToken(), getOrgId(), type, offset, limit)
+
+    override fun markNotificationRead(notificationId: String): Observable<BaseResponseModel> =
+        api.markNotificationRead(getAccessToken(), getOrgId(), notificationId)
+
+    override fun deleteNotification(notificationId: String): Observable<BaseResponseModel> =
+        api.deleteNotification(getAccessToken(), getOrgId(), notificationId)
+
+    override fun getNotificationRecipients(type: String?): Observable<co.valmera.app.data.model.notifications.NotificationRecipientsModel> =
+        api.getNotificationRecipients(getAccessToken(), getOrgId(), type)
+
+    override fun getLandingScreens(): Observable<co.valmera.app.data.model.notifications.landing.LandingScreenBaseResponseModel> =
+        api.getLandingScreens(getAccessToken(), getOrgId())
+    // end notifications issue
 }

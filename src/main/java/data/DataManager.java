@@ -744,4 +744,53 @@ public interface DataManager {
 
     Observable<BaseResponseModel> editEnquiry(co.valmera.app.data.model.enquiry.Enquiry enquiry, int caretakerTutorId);
     // end enquiry issue
+    // notifications issue
+    /** True while the user is logged in (login mode MODE_LOGGED_IN). */
+    boolean isLoggedIn();
+
+    /** The org details last fetched (getOrganizationJson), or null when none are saved. */
+    co.valmera.app.data.model.login_signup_otp.OrganizationDetails getOrganization();
+
+    /** The signed-in user as saved in the preferences (id, name, email, mobile, type). */
+    co.valmera.app.data.model.base.UserBaseModel getUser();
+
+    /** Whether pushes ring and vibrate (settings; both on until switched off). */
+    boolean isSoundEnabled();
+
+    boolean isVibrationEnabled();
+
+    /** The chat (conversation) open on screen, -1 when none. */
+    int getCurrentChatId();
+
+    /** The support chat a help deeplink opens (its id), or null. */
+    String getSupportChatId();
+
+    /** Starts the support-chat SDK (Freshchat) for this context. */
+    void initFreshchat(android.content.Context context);
+
+    /** Sends the data of a push that was received (its key/value pairs) to the server. */
+    void saveMessageData(java.util.Map<String, String> data);
+
+    /** Asks FCM for this device's push token and registers it (server and Freshchat). */
+    void sendTokenToServer();
+
+    /** Registers [token] as this device's push token with the server; kept once the server takes it. */
+    void updateFcmToken(String token);
+
+    /** Fetches the signed-in user's details again and keeps their name, email and mobile. */
+    void refreshUser();
+
+    /** A page of one inbox tab's notifications (type received, sent or scheduled). */
+    Observable<co.valmera.app.data.model.notifications.NotificationResponseModel> getNotifications(String type, int offset, int limit);
+
+    Observable<BaseResponseModel> markNotificationRead(String notificationId);
+
+    Observable<BaseResponseModel> deleteNotification(String notificationId);
+
+    /** The recipients a push may go to; type "batch" or "course" narrows them, null gives all. */
+    Observable<co.valmera.app.data.model.notifications.NotificationRecipientsModel> getNotificationRecipients(String type);
+
+    /** The screens a push may open. */
+    Observable<co.valmera.app.data.model.notifications.landing.LandingScreenBaseResponseModel> getLandingScreens();
+    // end notifications issue
 }

@@ -154,4 +154,19 @@ interface AppComponent {
 
     fun inject(activity: co.valmera.app.ui.tutor.enquiry.edit.EditEnquiryActivity)
     // end enquiry issue
+    // notifications issue
+    fun inject(activity: co.valmera.app.ui.common.deeplink.NotificationLandingActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity)
+
+    fun inject(fragment: co.valmera.app.ui.common.notifications.recieve.NotificationListFragment)
+
+    fun inject(activity: co.valmera.app.ui.common.notifications.details.NotificationDetailActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.notifications.create.notificationRecipients.NotificationRecipientsActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.notifications.landing.LandingActivity)
+    // end notifications issue
 }

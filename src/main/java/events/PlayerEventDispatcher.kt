@@ -11,5 +11,8 @@ class PlayerEventDispatcher {
         bus.onNext(event)
     }
 
+    // notifications issue: the name the push service posts under
+    fun post(event: Any) = send(event)
+
     fun toObservable(): Observable<Any> = bus
 }

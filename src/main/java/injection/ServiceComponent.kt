@@ -19,4 +19,7 @@ interface ServiceComponent {
 
     // home issue
     fun inject(service: co.valmera.app.ui.common.splash.updateUtm.UtmUpdateService)
+
+    // notifications issue
+    fun inject(service: co.valmera.app.cloudmessaging.handle.FcmMessagingService)
 }

@@ -79,4 +79,27 @@ class AppModule(private val application: Application) {
     @Provides
     fun provideCouponSharePresenter(presenter: couponshare.CouponSharePresenter<Any>): couponshare.Presenter<Any> = presenter
     // end coupons issue
+    // notifications issue
+    @Provides
+    fun provideNotificationLandingPresenter(presenter: landing.NotificationLandingPresenter<Any>): landing.Presenter<Any> = presenter
+
+    @Provides
+    fun provideNotificationPresenter(presenter: notifications.NotificationPresenterImpl<notifications.NotificationView>):
+        notifications.NotificationPresenter<notifications.NotificationView> = presenter
+
+    @Provides
+    fun provideNotificationsPresenter(presenter: notifications.NotificationsPresenterImpl<notifications.NotificationsView>):
+        notifications.NotificationsPresenter<notifications.NotificationsView> = presenter
+
+    @Provides
+    fun provideRecipientsPresenter(presenter: recipients.RecipientsPresenter<recipients.RecipientsView>):
+        recipients.Presenter<recipients.RecipientsView> = presenter
+
+    @Provides
+    fun provideRecipientDetailsPresenter(presenter: recipients.RecipientDetailsPresenter<mvp.MvpView>):
+        recipients.MvpPresenter<mvp.MvpView> = presenter
+
+    @Provides
+    fun provideLandingPresenter(presenter: mvp.LandingPresenter<mvp.LandingView>): mvp.Presenter<mvp.LandingView> = presenter
+    // end notifications issue
 }

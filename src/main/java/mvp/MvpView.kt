@@ -7,4 +7,8 @@ interface MvpView : BaseView {
     // coupons issue: the coupon usage screen's callback
     /** A page of a coupon's redemptions; [isFirstLoad] for the first page. */
     fun onUsageLoaded(isFirstLoad: Boolean, responseBody: CouponRedemptionBaseModel?) {}
+
+    // notifications issue: the recipient details screen's callback
+    /** The recipients of one [type] (batch or course). */
+    fun showRecipients(recipients: co.valmera.app.data.model.notifications.NotificationRecipientsModel, type: String) {}
 }

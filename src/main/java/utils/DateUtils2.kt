@@ -108,4 +108,9 @@ object DateUtils2 {
         return if (minutes >= 60) context.getString(co.valmera.app.R.string.duration_hours_minutes, (minutes / 60).toInt(), (minutes % 60).toInt())
         else context.getString(co.valmera.app.R.string.duration_minutes, minutes.toInt())
     }
+
+    // notifications issue
+    /** The title a push without one is shown under: the app's name, whatever its type. */
+    @JvmStatic
+    fun getDefaultTitle(context: android.content.Context, type: String?): String = context.getString(co.valmera.app.R.string.app_name)
 }

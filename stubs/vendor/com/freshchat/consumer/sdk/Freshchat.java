@@ -40,4 +40,17 @@ public class Freshchat {
     /** Opens the support conversations matching the options; the stand-in has no chat screen to open. */
     public static void showConversations(Context context, ConversationOptions options) {
     }
+
+    // notifications issue: the push members the push service calls
+    /** A push is Freshchat's when its data says so (source "freshchat_user"). */
+    public static boolean isFreshchatNotification(com.google.firebase.messaging.RemoteMessage message) {
+        return "freshchat_user".equals(message.getData().get("source"));
+    }
+
+    /** Freshchat's own pushes; the stand-in keeps the last one it was handed and shows nothing. */
+    public static com.google.firebase.messaging.RemoteMessage lastHandledMessage;
+
+    public static void handleFcmMessage(Context context, com.google.firebase.messaging.RemoteMessage message) {
+        lastHandledMessage = message;
+    }
 }

@@ -40,7 +40,7 @@ import java.util.HashMap;
 
 import javax.inject.Inject;
 
-import mt.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -149,7 +149,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             if (genericPushModel.getShowPicture() == AppConstants.YesNo.YES.getValue() && !TextUtils.isEmpty(genericPushModel.getPictureUrl())) {
                 try {
                     NotificationCompat.BigPictureStyle notiStyle = new NotificationCompat.BigPictureStyle();
-                    Bitmap bitmap = d_2.h().l(genericPushModel.getPictureUrl());
+                    Bitmap bitmap = ImageLoader.getInstance().loadImageSync(genericPushModel.getPictureUrl());
                     notiStyle.bigPicture(bitmap);
                     // The big picture style hides the expanded text, so content text is set
                     // separately only in the picture case.
@@ -238,7 +238,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             } else {
                 try {
                     NotificationCompat.BigPictureStyle notiStyle = new NotificationCompat.BigPictureStyle();
-                    Bitmap bitmap = d_2.h().l(jsonBody.optString("attachment-url"));
+                    Bitmap bitmap = ImageLoader.getInstance().loadImageSync(jsonBody.optString("attachment-url"));
                     notiStyle.bigPicture(bitmap);
                     if (bitmap == null) {
                         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
@@ -335,8 +335,8 @@ public class FcmMessagingService extends FirebaseMessagingService {
         // data map, only reaches the unregistered-user branch below.
         if (message.getData().size() > 0 && dataManager.isLoggedIn()) {
 
-            if (dataManager.getSession().getPendingDeeplink() != null) {
-                DeeplinkNavigator.handler.handle(dataManager.getSession().getPendingDeeplink());
+            if (dataManager.getPendingDeeplink() != null) {
+                DeeplinkNavigator.handleDeeplink(dataManager.getPendingDeeplink());
             }
 
             // Freshchat messages are handed to Freshchat before the ceSecretKey check, so they

@@ -661,4 +661,28 @@ interface ApiService {
     @PUT("v1/enquiries/{enquiryId}")
     fun editEnquiry(@Header("Authorization") token: String?, @Path("enquiryId") enquiryId: Int, @Body body: JsonObject, @Query("caretakerTutorId") caretakerTutorId: Int?): Observable<BaseResponseModel>
     // end enquiry issue
+    // notifications issue
+    /** Keeps the data of a push the device received. */
+    @POST("v1/orgs/{orgId}/notifications/received")
+    fun saveMessageData(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    /** A page of the user's notifications of one inbox tab (received, sent, scheduled). */
+    @GET("v1/orgs/{orgId}/notifications")
+    fun getNotifications(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Query("type") type: String?,
+                         @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<co.valmera.app.data.model.notifications.NotificationResponseModel>
+
+    @PUT("v1/orgs/{orgId}/notifications/{notificationId}/read")
+    fun markNotificationRead(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("notificationId") notificationId: String): Observable<BaseResponseModel>
+
+    @retrofit2.http.DELETE("v1/orgs/{orgId}/notifications/{notificationId}")
+    fun deleteNotification(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("notificationId") notificationId: String): Observable<BaseResponseModel>
+
+    /** Batches, courses and app-download cohorts a push may go to; type narrows them to one kind. */
+    @GET("v1/orgs/{orgId}/notifications/recipients")
+    fun getNotificationRecipients(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Query("type") type: String?): Observable<co.valmera.app.data.model.notifications.NotificationRecipientsModel>
+
+    /** The screens a push may open, with their parameters. */
+    @GET("v1/orgs/{orgId}/notifications/landing-screens")
+    fun getLandingScreens(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<co.valmera.app.data.model.notifications.landing.LandingScreenBaseResponseModel>
+    // end notifications issue
 }

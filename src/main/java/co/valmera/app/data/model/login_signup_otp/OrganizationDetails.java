@@ -324,6 +324,11 @@ public class OrganizationDetails {
     @SerializedName("isPromotionalNotificationsOn")
     private int isPromotionalNotificationsOn;
 
+    // notifications issue: whether the tutor may create notifications (AppConstants.YesNo)
+    @Expose
+    @SerializedName("createNotificationsPermission")
+    private int createNotificationsPermission;
+
     @Expose
     @SerializedName("isNewStoreUI")
     private int isNewStoreUI;
@@ -712,6 +717,11 @@ public class OrganizationDetails {
 
     public int getIsPromotionalNotificationsOn() {
         return isPromotionalNotificationsOn;
+    }
+
+    // notifications issue
+    public int getCreateNotificationsPermission() {
+        return createNotificationsPermission;
     }
 
     public int getIsNewStoreUI() {

@@ -7,7 +7,6 @@ import android.os.Bundle
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.pushNotification.GenericPushModel
 import co.valmera.app.ui.base.BaseActivity
-import co.valmera.app.ui.common.aboutus.CommonWebViewActivity
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity
 import co.valmera.app.ui.student.home.StudentHomeActivity
 import co.valmera.app.ui.tutor.home.HomeActivity
@@ -80,7 +79,7 @@ class NotificationLandingActivity : BaseActivity() {
                             // With no URL to show, the user lands on the home screen for their
                             // role.
                             if(pushModel.openUrl.isNotEmpty()){
-                                val intent = Intent(this@NotificationLandingActivity, CommonWebViewActivity::class.java)
+                                val intent = Intent().setClassName(this@NotificationLandingActivity, "co.valmera.app.ui.common.aboutus.CommonWebViewActivity")
                                 intent.putExtra("PARAM_URL",pushModel.openUrl)
                                 intent.putExtra("PARAM_SHOW_SHARE",true)
                                 startActivity(intent)

@@ -177,13 +177,13 @@ class NotificationDetailActivity : BaseActivity(), RecipientsAdapterBase.Recipie
 
         // The icon always loads. A null iconUrl relies on ImageLoader falling back to the
         // read-notification drawable.
-        ImageLoader.load(binding.contentLayout.iconImage,
+        ImageLoader.loadImage(binding.contentLayout.iconImage,
                 notificationData?.iconUrl, R.drawable.ic_notification_read)
 
         if (!TextUtils.isEmpty(notificationData?.imageUrl)) {
             binding.contentLayout.imageView.visibility = View.VISIBLE
             notificationData?.imageUrl?.let {
-                ImageLoader.load(binding.contentLayout.imageView,
+                ImageLoader.loadImage(binding.contentLayout.imageView,
                         it, R.drawable.course_placeholder)
             }
         } else {

@@ -44,7 +44,7 @@ class LandingActivity : BaseActivity(), LandingView {
     private var pendingIndexAlt = -1
     private var selectedLandingModel = LandingModel()
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -88,7 +88,7 @@ class LandingActivity : BaseActivity(), LandingView {
         binding.toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
 
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.n(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun injectDependencies() {
@@ -107,50 +107,50 @@ class LandingActivity : BaseActivity(), LandingView {
         if (screens != null) {
             for (i in screens.indices) {
                 val layout = inflater?.inflate(R.layout.layout_landing_screen_group, binding.llLandingScreens, false) as LinearLayout
-                val rlScreenName = layout.findViewById<RelativeLayout>(R.id.rlScreenName)
+                val rlScreenName = layout.findViewById<RelativeLayout>(R.id.rlScreenName)!!
                 rlScreenName.tag = i
                 rlScreenName.setOnClickListener(screenClickListener)
-                val tvTitle = layout.findViewById<TextView>(R.id.tvLandingScreen)
+                val tvTitle = layout.findViewById<TextView>(R.id.tvLandingScreen)!!
                 tvTitle.text = screens[i].name
-                val rbScreen = layout.findViewById<RadioButton>(R.id.rbLandingScreen)
+                val rbScreen = layout.findViewById<RadioButton>(R.id.rbLandingScreen)!!
                 rbScreen.tag = i
                 rbScreen.setOnCheckedChangeListener(radioCheckedListener)
                 // URL rows get a text field in place of a paramOne picker. paramTwo is still added
                 // below it when present.
                 if (screens[i].type == AppConstants.LandingScreenType.URL.value) {
                     val paramsUrl = inflater?.inflate(R.layout.layout_landing_screen_param_edit_text, layout, false) as LinearLayout
-                    val etUrl = paramsUrl.findViewById<EditText>(R.id.et_url)
-                    val tvInvalidUrl = paramsUrl.findViewById<TextView>(R.id.tv_invalid_url)
+                    val etUrl = paramsUrl.findViewById<EditText>(R.id.et_url)!!
+                    val tvInvalidUrl = paramsUrl.findViewById<TextView>(R.id.tv_invalid_url)!!
                     val id = NameId()
                     etUrl.addTextChangedListener(UrlTextWatcher(tvInvalidUrl,this,id))
-                    layout.findViewById<LinearLayout>(R.id.llParamContainer).addView(paramsUrl)
+                    layout.findViewById<LinearLayout>(R.id.llParamContainer)!!.addView(paramsUrl)
                 } else {
                     // A picker is added only for a non-empty value list. Its label starts at the
                     // first value, which matches the default chosen in selectScreen.
                     if (screens[i].paramOne?.values != null && screens[i].paramOne?.values?.size!! > 0) {
                         val paramsLayout = inflater?.inflate(R.layout.layout_landing_screen_param, layout, false) as LinearLayout
-                        val tvParamOne = paramsLayout.findViewById<TextView>(R.id.tvTitle)
+                        val tvParamOne = paramsLayout.findViewById<TextView>(R.id.tvTitle)!!
                         tvParamOne.text = screens[i].paramOne?.label
-                        val tvSelect = paramsLayout.findViewById<TextView>(R.id.tvParamName)
+                        val tvSelect = paramsLayout.findViewById<TextView>(R.id.tvParamName)!!
                         tvSelect.text = screens[i].paramOne?.values!![0].name
                         val arrValues = screens[i].paramOne?.values!!
-                        paramsLayout.findViewById<RelativeLayout>(R.id.rlParamName).setOnClickListener {
+                        paramsLayout.findViewById<RelativeLayout>(R.id.rlParamName)!!.setOnClickListener {
                             showParamSheet(arrValues, ParamOneSelectListener(this,arrValues,paramsLayout))
                         }
-                        layout.findViewById<LinearLayout>(R.id.llParamContainer).addView(paramsLayout)
+                        layout.findViewById<LinearLayout>(R.id.llParamContainer)!!.addView(paramsLayout)
                     }
                 }
                 if (screens[i].paramTwo?.values != null && screens[i].paramTwo?.values?.size!! > 0) {
                     val paramsLayout = inflater?.inflate(R.layout.layout_landing_screen_param, layout, false) as LinearLayout
-                    val tvParamTwo = paramsLayout.findViewById<TextView>(R.id.tvTitle)
+                    val tvParamTwo = paramsLayout.findViewById<TextView>(R.id.tvTitle)!!
                     tvParamTwo.text = screens[i].paramTwo?.label
-                    val tvSelect = paramsLayout.findViewById<TextView>(R.id.tvParamName)
+                    val tvSelect = paramsLayout.findViewById<TextView>(R.id.tvParamName)!!
                     tvSelect.text = screens[i].paramTwo?.values!![0].name
                     val arrValues = screens[i].paramTwo?.values!!
-                    paramsLayout.findViewById<RelativeLayout>(R.id.rlParamName).setOnClickListener {
+                    paramsLayout.findViewById<RelativeLayout>(R.id.rlParamName)!!.setOnClickListener {
                         showParamSheet(arrValues, ParamTwoSelectListener(this,arrValues,paramsLayout))
                     }
-                    layout.findViewById<LinearLayout>(R.id.llParamContainer).addView(paramsLayout)
+                    layout.findViewById<LinearLayout>(R.id.llParamContainer)!!.addView(paramsLayout)
                 }
                 binding.llLandingScreens.addView(layout)
             }
@@ -215,7 +215,7 @@ class LandingActivity : BaseActivity(), LandingView {
     ) : ParamSelectedListener {
         override fun onParamSelected(position: Int, param: NameId) {
             activity.selectedLandingModel.paramOne = list[position]
-            val tvParamTwo = layout.findViewById<TextView>(R.id.tvParamName)
+            val tvParamTwo = layout.findViewById<TextView>(R.id.tvParamName)!!
             tvParamTwo.text = param.name
         }
     }
@@ -230,7 +230,7 @@ class LandingActivity : BaseActivity(), LandingView {
     ) : ParamSelectedListener {
         override fun onParamSelected(position: Int, param: NameId) {
             activity.selectedLandingModel.paramTwo = list[position]
-            val tvParamTwo = layout.findViewById<TextView>(R.id.tvParamName)
+            val tvParamTwo = layout.findViewById<TextView>(R.id.tvParamName)!!
             tvParamTwo.text = param.name
         }
     }
@@ -296,7 +296,7 @@ class LandingActivity : BaseActivity(), LandingView {
     private fun updateRadioChecks() {
         for (child in 0 until binding.llLandingScreens.childCount) {
             val layout = binding.llLandingScreens.getChildAt(child) as LinearLayout
-            val rb = layout.findViewById<RadioButton>(R.id.rbLandingScreen)
+            val rb = layout.findViewById<RadioButton>(R.id.rbLandingScreen)!!
             if (child == selectedScreenIndex) {
                 rb.isChecked = true
                 updateParamVisibility()
@@ -315,7 +315,7 @@ class LandingActivity : BaseActivity(), LandingView {
             return
         }
         for (child in 0 until binding.llLandingScreens.childCount) {
-            val layout = (binding.llLandingScreens.getChildAt(child) as LinearLayout).findViewById<LinearLayout>(R.id.llParamContainer)
+            val layout = (binding.llLandingScreens.getChildAt(child) as LinearLayout).findViewById<LinearLayout>(R.id.llParamContainer)!!
             layout.visibility = View.GONE
         }
         if (landingScreens == null) {
@@ -332,12 +332,12 @@ class LandingActivity : BaseActivity(), LandingView {
             landingScreens!![selectedScreenIndex].paramTwo?.values?.let { hasParams = it.size > 0 }
             if (hasParams) {
                 val layout = (binding.llLandingScreens.getChildAt(selectedScreenIndex)).
-                findViewById<LinearLayout>(R.id.llParamContainer)
+                findViewById<LinearLayout>(R.id.llParamContainer)!!
                 layout.visibility = View.VISIBLE
                 // The URL edit text is the first child of a URL row's container. Done is only
                 // disabled here, never enabled.
                 if (landingScreens!![selectedScreenIndex].type == AppConstants.LandingScreenType.URL.value) {
-                    val etUrl = layout.getChildAt(0).findViewById<EditText>(R.id.et_url)
+                    val etUrl = layout.getChildAt(0).findViewById<EditText>(R.id.et_url)!!
                     val validUrl = URLUtil.isValidUrl(etUrl.text.toString().trim())
                     val webUrlMatch = Patterns.WEB_URL.matcher(etUrl.text.toString().trim()).matches()
                     if (!(validUrl && webUrlMatch)) {

@@ -47,7 +47,7 @@ class NotificationListAdapter(
     }
 
 
-    companion object
+    companion object {}
 
     /**
      * Sent and scheduled lists have one extra header row at position 0, so the count is one more
@@ -174,13 +174,13 @@ class NotificationListAdapter(
         }
 
     inner class NormalViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val title: TextView = itemView.findViewById(R.id.tv_title)
-        val detail: TextView = itemView.findViewById(R.id.tv_detail)
-        val timeAgo: TextView = itemView.findViewById(R.id.tv_time_ago)
-        val logo: ImageView = itemView.findViewById(R.id.iv_notification_logo)
-        val image: ImageView = itemView.findViewById(R.id.iv_notification)
-        val timeIcon: ImageView = itemView.findViewById(R.id.iv_time_ago)
-        val ctaText: TextView = itemView.findViewById(R.id.tv_cta_text)
+        val title: TextView = itemView.findViewById<TextView>(R.id.tv_title)!!
+        val detail: TextView = itemView.findViewById<TextView>(R.id.tv_detail)!!
+        val timeAgo: TextView = itemView.findViewById<TextView>(R.id.tv_time_ago)!!
+        val logo: ImageView = itemView.findViewById<ImageView>(R.id.iv_notification_logo)!!
+        val image: ImageView = itemView.findViewById<ImageView>(R.id.iv_notification)!!
+        val timeIcon: ImageView = itemView.findViewById<ImageView>(R.id.iv_time_ago)!!
+        val ctaText: TextView = itemView.findViewById<TextView>(R.id.tv_cta_text)!!
 
         init {
             itemView.setOnClickListener { onItemClick(this) }

@@ -21,15 +21,15 @@ import co.valmera.app.ui.common.notifications.details.NotificationDetailActivity
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.util.Locale
 import javax.inject.Inject
-import ks.JsonConverter
-import l3.ContextCompat
+import com.google.gson.Gson as JsonConverter
+import androidx.core.content.ContextCompat
 import co.valmera.app.ui.base.BaseFragment
-import ps.TypeReference
-import sa.NotificationPresenter
-import sa.NotificationView
+import com.google.gson.reflect.TypeToken as TypeReference
+import notifications.NotificationPresenter
+import notifications.NotificationView
 import utils.AppConstants
 import utils.DeeplinkNavigator
-import w7.FragmentNotificationBinding
+import databinding.FragmentNotificationBinding
 
 class NotificationListFragment : BaseFragment(), NotificationView, NotificationListAdapter.NotificationListener {
 

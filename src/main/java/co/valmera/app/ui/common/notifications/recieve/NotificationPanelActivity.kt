@@ -40,7 +40,7 @@ class NotificationPanelActivity : BaseActivity(), NotificationListFragment.Sched
 
     private var helpVideo: HelpVideoData? = null
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -105,11 +105,11 @@ class NotificationPanelActivity : BaseActivity(), NotificationListFragment.Sched
     private fun setupCreateButton() {
         if (presenter.isTutor() && presenter.isSendNotificationsEnabled()) {
             binding.tabLayout.visibility = View.VISIBLE
-            binding.fab.t()
+            binding.fab.show()
             binding.fab.setOnClickListener { onCreateNotificationClicked(this) }
         } else {
             binding.tabLayout.visibility = View.GONE
-            binding.fab.l()
+            binding.fab.hide()
         }
     }
 

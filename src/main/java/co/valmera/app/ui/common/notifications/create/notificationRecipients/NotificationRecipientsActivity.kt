@@ -67,7 +67,7 @@ class NotificationRecipientsActivity : BaseActivity(), RecipientsView {
         binding.toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         binding.toolbar.title = getString(R.string.select_recipients)
         setSupportActionBar(binding.toolbar)
-        supportActionBar!!.n(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
     /**

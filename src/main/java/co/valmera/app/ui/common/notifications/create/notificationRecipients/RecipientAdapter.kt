@@ -110,8 +110,8 @@ class RecipientAdapter(private val context: Context,
         } else {
             // Finds where the query first appears in the name, ignoring case. For "an" in
             // "Ananya", startPos is 0 and endPos is 2.
-            val startPos: Int = recipient.name?.toLowerCase(Locale.getDefault())
-                ?.indexOf(searchQuery!!.toLowerCase(Locale.US))!!
+            val startPos: Int = recipient.name?.lowercase(Locale.getDefault())
+                ?.indexOf(searchQuery!!.lowercase(Locale.US))!!
             val endPos: Int = startPos + searchQuery!!.length
 
             // A name without the query is shown plain.
@@ -158,7 +158,7 @@ class RecipientAdapter(private val context: Context,
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecipientViewHolder {
         val inflater: LayoutInflater = LayoutInflater.from(context)!!
-        val view: View = inflater.inflate(R.layout.item_recipient, parent, false)
+        val view: View = inflater.inflate(R.layout.item_notification_recipient, parent, false)
 
         return RecipientViewHolder(view)
     }
@@ -191,7 +191,7 @@ class RecipientAdapter(private val context: Context,
                 val filteredList: ArrayList<RecipientModel> = ArrayList()
                 allRecipients.forEach {
                     // Keeps a recipient if its name contains the query, ignoring case.
-                    if (it.name!!.toLowerCase().contains(query.toLowerCase(), true)) {
+                    if (it.name!!.lowercase().contains(query.lowercase(), true)) {
                         filteredList.add(it)
                     }
                 }
@@ -219,10 +219,10 @@ class RecipientAdapter(private val context: Context,
     }
 
     inner class RecipientViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val title: TextView = itemView.findViewById(R.id.tv_recipient_title)
-        private val checkBox: CheckBox = itemView.findViewById(R.id.cb_recipient)
-        private val radioButton: RadioButton = itemView.findViewById(R.id.rb_recipient)
-        private val parentLayout: LinearLayout = itemView.findViewById(R.id.ll_recipient_parent)
+        private val title: TextView = itemView.findViewById<TextView>(R.id.tv_recipient_title)!!
+        private val checkBox: CheckBox = itemView.findViewById<CheckBox>(R.id.cb_recipient)!!
+        private val radioButton: RadioButton = itemView.findViewById<RadioButton>(R.id.rb_recipient)!!
+        private val parentLayout: LinearLayout = itemView.findViewById<LinearLayout>(R.id.ll_recipient_parent)!!
 
         fun getTitle(): TextView = title
         fun getCheckBox(): CheckBox = checkBox

@@ -14,7 +14,7 @@ import co.valmera.app.data.model.notifications.RecipientModel
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.notifications.create.notificationRecipients.RecipientAdapter
 import javax.inject.Inject
-import mvp.MvpPresenter
+import recipients.MvpPresenter
 import mvp.MvpView
 import utils.AppConstants
 import databinding.ActivityRecipientDetailsBinding
@@ -141,7 +141,7 @@ class RecipientDetailsActivity : BaseActivity(), MvpView {
     }
 
     private fun setupSearchView() {
-        binding.f.d.findViewById<View>(R.id.search_plate).setBackgroundColor(resources.getColor(R.color.white))
+        binding.f.d.findViewById<View>(R.id.search_plate)!!.setBackgroundColor(resources.getColor(R.color.white))
         binding.f.d.setOnSearchClickListener {
             binding.f.e.visibility = View.GONE
         }
@@ -193,7 +193,7 @@ class RecipientDetailsActivity : BaseActivity(), MvpView {
         this.setSupportActionBar(binding.g)
         val actionBar = this.supportActionBar
         // Forces a non-null action bar; setSupportActionBar is called just before, so it is set.
-        actionBar!!.n(true)
+        actionBar!!.setDisplayHomeAsUpEnabled(true)
 
     }
 
@@ -260,8 +260,8 @@ class RecipientDetailsActivity : BaseActivity(), MvpView {
 
     private fun updateRecipientCount() {
         when (intent.getStringExtra("PARAM_RECIPIENT_TYPE")) {
-            "course" -> binding.h.text = getString(R.string.courses_recipientList, adapter.recipientList.size)
-            "batch" -> binding.h.text = getString(R.string.batches_recipientList, adapter.recipientList.size)
+            "course" -> binding.h.text = getString(R.string.courses_recipientList, adapter.getRecipientList().size)
+            "batch" -> binding.h.text = getString(R.string.batches_recipientList, adapter.getRecipientList().size)
         }
     }
 
@@ -351,7 +351,7 @@ class RecipientDetailsActivity : BaseActivity(), MvpView {
                     }
                 }
             })
-            adapter.isLimited = false
+            adapter.setLimited(false)
             binding.e.layoutManager = LinearLayoutManager(this)
             binding.e.adapter = adapter
             // Restored selections may already cover every row, so the toggle text must match on
