@@ -24,4 +24,6 @@ interface ServiceComponent {
     fun inject(service: co.valmera.app.ui.tutor.batchdetails.announcements.sendservice.SendNewNoticeService)
 
     fun inject(service: co.valmera.app.ui.common.attachment.AttachmentUploadService)
+    // notifications issue
+    fun inject(service: co.valmera.app.cloudmessaging.handle.FcmMessagingService)
 }
