@@ -870,6 +870,14 @@ class AppDataManager @Inject constructor(
         api.getAssignmentStudents(getAccessToken(), assignmentId, page, search, status)
 
     override fun approveAssignment(assignmentId: Int, body: JsonObject) = api.approveAssignment(getAccessToken(), assignmentId, body)
+
+    // homework issue: one student's submission
+    override fun getStudentAssignment(assignmentId: Int, studentAssignmentId: Int) = api.getStudentAssignment(getAccessToken(), assignmentId, studentAssignmentId)
+
+    override fun remindStudentAssignment(assignmentId: Int, studentAssignmentId: Int) = api.remindStudentAssignment(getAccessToken(), assignmentId, studentAssignmentId)
+
+    override fun reviewStudentAssignment(assignmentId: Int, studentAssignmentId: Int, body: JsonObject) =
+        api.reviewStudentAssignment(getAccessToken(), assignmentId, studentAssignmentId, body)
     // end homework issue
     // coupons issue
     override fun getCoupon(body: JsonObject) = api.getCoupon(AppConfig.qlUrl(), getAccessToken(), body)

@@ -734,6 +734,13 @@ public interface DataManager {
     Observable<co.valmera.app.data.model.homework.AssignmentStudentModel> getAssignmentStudents(int assignmentId, int page, String search, String status);
 
     Observable<BaseResponseModel> approveAssignment(int assignmentId, JsonObject body);
+
+    // homework issue: one student's submission
+    Observable<co.valmera.app.data.model.homework.AssignmentStudentDetailModel> getStudentAssignment(int assignmentId, int studentAssignmentId);
+
+    Observable<BaseResponseModel> remindStudentAssignment(int assignmentId, int studentAssignmentId);
+
+    Observable<BaseResponseModel> reviewStudentAssignment(int assignmentId, int studentAssignmentId, JsonObject body);
     // end homework issue
     // coupons issue
     /** A GraphQL request {"query", "variables"} whose data holds a coupon. */

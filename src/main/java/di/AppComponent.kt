@@ -145,6 +145,10 @@ interface AppComponent {
     fun inject(activity: co.valmera.app.ui.tutor.batchdetails.homework.createupdate.update.EditHomeworkActivity)
 
     fun inject(activity: co.valmera.app.ui.tutor.batchdetails.homework.selectStudent.SelectHomeworkStudentActivity)
+
+    fun inject(activity: co.valmera.app.ui.tutor.batchdetails.homework.detail.HomeworkDetailActivity)
+
+    fun inject(activity: co.valmera.app.ui.tutor.batchdetails.homework.studenthw.StudentHwActivity)
     // end homework issue
     // coupons issue
     fun inject(activity: co.valmera.app.ui.tutor.couponManagement.couponUsageDetails.CouponUsageDetails)

@@ -23,7 +23,7 @@ class AttachmentUploadTask(
     private val files: ArrayList<String>,
     private val dataManager: DataManager,
     private val callback: UploadCallback,
-    private val cancelable: Boolean
+    private val cancelable: Boolean = false
 ) {
     interface UploadCallback {
         fun onUploadCancelled()

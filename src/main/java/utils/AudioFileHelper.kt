@@ -15,4 +15,13 @@ object AudioFileHelper {
     /** A downloaded file of that name in the download folder. */
     @JvmStatic
     fun getDownloadedFile(context: Context, fileName: String): File = File(getDirectoryPath(context), fileName)
+    // homework issue: voice notes
+    /** A new, empty voice-note file (.m4a) in the app's audio folder, or null when it cannot be made. */
+    @JvmStatic
+    fun createAudioFile(context: Context): File? = try {
+        File.createTempFile("voice_", ".m4a", File(context.filesDir, "audio").apply { mkdirs() })
+    } catch (e: java.io.IOException) {
+        null
+    }
+    // end homework issue
 }

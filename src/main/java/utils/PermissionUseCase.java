@@ -59,4 +59,10 @@ public abstract class PermissionUseCase {
             super(requestCode, permissions);
         }
     }
+    // homework issue: the picker reopened from the image editor for more images
+    public static class MoreImagesPermissionUseCase extends PermissionUseCase {
+        public MoreImagesPermissionUseCase(int requestCode, AppPermission[] permissions) {
+            super(requestCode, permissions);
+        }
+    }
 }

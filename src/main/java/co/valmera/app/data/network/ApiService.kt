@@ -658,6 +658,20 @@ interface ApiService {
     /** Approves submissions: body {selectedStudents, unselectedStudents, isAllSelected 1/0, sendSMS 1/0}. */
     @PUT("v1/assignments/{assignmentId}/approve")
     fun approveAssignment(@Header("Authorization") token: String?, @Path("assignmentId") assignmentId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    // homework issue: one student's submission
+    @GET("v1/assignments/{assignmentId}/students/{studentAssignmentId}")
+    fun getStudentAssignment(@Header("Authorization") token: String?, @Path("assignmentId") assignmentId: Int,
+                             @Path("studentAssignmentId") studentAssignmentId: Int): Observable<co.valmera.app.data.model.homework.AssignmentStudentDetailModel>
+
+    @POST("v1/assignments/{assignmentId}/students/{studentAssignmentId}/remind")
+    fun remindStudentAssignment(@Header("Authorization") token: String?, @Path("assignmentId") assignmentId: Int,
+                                @Path("studentAssignmentId") studentAssignmentId: Int): Observable<BaseResponseModel>
+
+    /** The tutor's review: body {sendSMS, remarks, status, remarkAttachments [{id?, attachment, filename}]}. */
+    @PUT("v1/assignments/{assignmentId}/students/{studentAssignmentId}/review")
+    fun reviewStudentAssignment(@Header("Authorization") token: String?, @Path("assignmentId") assignmentId: Int,
+                                @Path("studentAssignmentId") studentAssignmentId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
     // end homework issue
     // coupons issue: coupons go to the GraphQL endpoint (AppConfig.qlUrl()) as {"query", "variables"}
     @POST

@@ -651,9 +651,9 @@ public class HomeworkDetailActivity extends BaseActivity implements AttendanceVi
         // highlighted otherwise.
         filterAdapter = new StatusFilterAdapter(filterList, position -> {
             if (position == 0) {
-                ImageLoader.applyColors(clearText, "#E5E5E5", "#E5E5E5");
+                ImageLoader.setTextColor(clearText, "#E5E5E5", "#E5E5E5");
             } else {
-                ImageLoader.applyColors(clearText, "#009AE0", "#009AE0");
+                ImageLoader.setTextColor(clearText, "#009AE0", "#009AE0");
             }
         });
 
@@ -662,7 +662,7 @@ public class HomeworkDetailActivity extends BaseActivity implements AttendanceVi
         clearText.setOnClickListener(view -> {
             // Only changes the selection in the sheet; the list reloads when apply is pressed.
             filterAdapter.setSelectedPosition(0);
-            ImageLoader.applyColors(clearText, "#E5E5E5", "#E5E5E5");
+            ImageLoader.setTextColor(clearText, "#E5E5E5", "#E5E5E5");
         });
 
         closeIcon.setOnClickListener(view -> {

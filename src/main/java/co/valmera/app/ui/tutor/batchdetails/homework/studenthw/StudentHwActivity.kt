@@ -39,23 +39,23 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.xprep.library.doodling.DoodleActivity
 import com.xprep.library.doodling.models.SelectedFile
 import data.DataManager
-import ks.AttendanceItemList
-import ks.JsonBody
-import qe.AppDownloadsAdapter
-import qv.FilePickerBuilder
-import tv.MediaType
-import u8.AttachmentUploadTask
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import attachments.AppDownloadsAdapter
+import droidninja.filepicker.FilePickerBuilder
+import droidninja.filepicker.models.sort.SortingTypes
+import upload.AttachmentUploadTask
 import utils.ViewUtils
 import utils.AppConstants
-import vi.AudioFileHelper
+import utils.AudioFileHelper
 import utils.DateUtils3
 import utils.ErrorLogger
 import utils.FileUtils
 import utils.ImageLoader
 import utils.PermissionUseCase
-import w7.ActivityStudentHwBinding
-import we.Presenter2
-import we.StudentHwView
+import databinding.ActivityStudentHwBinding
+import studenthw.Presenter2
+import studenthw.StudentHwView
 import dialogs.ConfirmDialog
 import java.io.File
 import java.util.Locale
@@ -134,15 +134,15 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentAdapter.Attac
             pickerUtil = PickerUtil(this,
                 maxAttachments,
                 this,
-                handleImagesFromGallery = { selectedImages: List<Uri> ->
+                onImagesPicked = { selectedImages: List<Uri> ->
 
                     handlePhotoSelection(ArrayList(selectedImages))
                 },
-                handleDocumentsFromGallery = { selectedDocuments: List<Uri> ->
+                onDocumentsPicked = { selectedDocuments: List<Uri> ->
                     handleDocumentSelection(ArrayList(selectedDocuments))
 
                 },
-                handleImageFromCamera = { uri ->
+                onCameraPicked = { uri ->
                     val selectedUris = ArrayList<Uri>()
                     if (uri != null) {
                         selectedUris.add(uri)
@@ -166,7 +166,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentAdapter.Attac
         setupToolbar()
         presenter.setBatchId(batchId.toString())
         homeworkDetailAdapter = AttachmentAdapter(this, ArrayList(), batchId.toString(), this)
-        homeworkDetailAdapter?.setHomeworkIds(homeworkId.toString(), studentHwId.toString())
+        homeworkDetailAdapter?.enableRemoteSource(studentHwId.toString(), null)
         binding.rvAnswers.layoutManager = LinearLayoutManager(this)
         binding.rvAnswers.adapter = homeworkDetailAdapter
         ViewCompat.setNestedScrollingEnabled(binding.etRemarks, false)
@@ -195,9 +195,9 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentAdapter.Attac
 
         binding.tvSubmitted.setOnClickListener {
             selectedStatus = "submitted"
-            ImageLoader.setTextColors(binding.tvSubmitted, "#FFFFFF", "#FFFFFF")
-            ImageLoader.setTextColors(binding.tvApproved, "#000000", "#000000")
-            ImageLoader.setTextColors(binding.tvRejected, "#000000", "#000000")
+            ImageLoader.setTextColor(binding.tvSubmitted, "#FFFFFF", "#FFFFFF")
+            ImageLoader.setTextColor(binding.tvApproved, "#000000", "#000000")
+            ImageLoader.setTextColor(binding.tvRejected, "#000000", "#000000")
             binding.tvSubmitted.setBackgroundResource(R.drawable.shape_rectangle_filled_blue_r6)
             binding.tvApproved.setBackgroundResource(R.drawable.shape_rectangle_filled_white_outline_gray_r6)
             binding.tvRejected.setBackgroundResource(R.drawable.shape_rectangle_filled_white_outline_gray_r6)
@@ -206,9 +206,9 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentAdapter.Attac
 
         binding.tvApproved.setOnClickListener {
             selectedStatus = "approved"
-            ImageLoader.setTextColors(binding.tvApproved, "#FFFFFF", "#FFFFFF")
-            ImageLoader.setTextColors(binding.tvSubmitted, "#000000", "#000000")
-            ImageLoader.setTextColors(binding.tvRejected, "#000000", "#000000")
+            ImageLoader.setTextColor(binding.tvApproved, "#FFFFFF", "#FFFFFF")
+            ImageLoader.setTextColor(binding.tvSubmitted, "#000000", "#000000")
+            ImageLoader.setTextColor(binding.tvRejected, "#000000", "#000000")
             binding.tvApproved.setBackgroundResource(R.drawable.shape_rectangle_filled_green_r6)
             binding.tvSubmitted.setBackgroundResource(R.drawable.shape_rectangle_filled_white_outline_gray_r6)
             binding.tvRejected.setBackgroundResource(R.drawable.shape_rectangle_filled_white_outline_gray_r6)
@@ -217,9 +217,9 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentAdapter.Attac
 
         binding.tvRejected.setOnClickListener {
             selectedStatus = "rejected"
-            ImageLoader.setTextColors(binding.tvRejected, "#FFFFFF", "#FFFFFF")
-            ImageLoader.setTextColors(binding.tvApproved, "#000000", "#000000")
-            ImageLoader.setTextColors(binding.tvSubmitted, "#000000", "#000000")
+            ImageLoader.setTextColor(binding.tvRejected, "#FFFFFF", "#FFFFFF")
+            ImageLoader.setTextColor(binding.tvApproved, "#000000", "#000000")
+            ImageLoader.setTextColor(binding.tvSubmitted, "#000000", "#000000")
             binding.tvRejected.setBackgroundResource(R.drawable.shape_rectangle_filled_red_r6)
             binding.tvApproved.setBackgroundResource(R.drawable.shape_rectangle_filled_white_outline_gray_r6)
             binding.tvSubmitted.setBackgroundResource(R.drawable.shape_rectangle_filled_white_outline_gray_r6)
@@ -276,12 +276,12 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentAdapter.Attac
     private fun setupAttachSheet() {
         attachSheet = BottomSheetDialog(this)
         val view = layoutInflater.inflate(R.layout.layout_bottom_sheet_attach_new, null)
-        val tvCancel = view.findViewById<Button>(R.id.tv_cancel)
-        val ivClose = view.findViewById<ImageView>(R.id.iv_close)
-        val voiceMemo = view.findViewById<LinearLayout>(R.id.ll_voice_memo)
-        val docFile = view.findViewById<LinearLayout>(R.id.ll_doc)
-        val imgFile = view.findViewById<LinearLayout>(R.id.ll_image)
-        val cameraFile = view.findViewById<LinearLayout>(R.id.ll_camera_image)
+        val tvCancel = view.findViewById<Button>(R.id.tv_cancel)!!
+        val ivClose = view.findViewById<ImageView>(R.id.iv_close)!!
+        val voiceMemo = view.findViewById<LinearLayout>(R.id.ll_voice_memo)!!
+        val docFile = view.findViewById<LinearLayout>(R.id.ll_doc)!!
+        val imgFile = view.findViewById<LinearLayout>(R.id.ll_image)!!
+        val cameraFile = view.findViewById<LinearLayout>(R.id.ll_camera_image)!!
 
         if (presenter.getVoiceMemoSetting() == AppConstants.YesNo.YES.value) {
             voiceMemo.visibility = View.VISIBLE
@@ -308,7 +308,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentAdapter.Attac
                 openCameraPicker()
             } else {
                 requestPermissionAction(
-                    PermissionUseCase.CameraPermissionUseCase(
+                    PermissionUseCase.CameraPermission(
                         1020,
                         presenter.getPermissions(Manifest.permission.CAMERA)
                     )
@@ -330,11 +330,11 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentAdapter.Attac
     private fun setupStatusSheet() {
         statusSheet = BottomSheetDialog(this)
         val view = layoutInflater.inflate(R.layout.layout_bottom_sheet_student_hw, null)
-        val tvCancel = view.findViewById<Button>(R.id.tv_cancel)
-        val ivClose = view.findViewById<ImageView>(R.id.iv_close)
-        val submitted = view.findViewById<TextView>(R.id.tv_submitted)
-        val approved = view.findViewById<TextView>(R.id.tv_approved)
-        val rejected = view.findViewById<TextView>(R.id.tv_rejected)
+        val tvCancel = view.findViewById<Button>(R.id.tv_cancel)!!
+        val ivClose = view.findViewById<ImageView>(R.id.iv_close)!!
+        val submitted = view.findViewById<TextView>(R.id.tv_submitted)!!
+        val approved = view.findViewById<TextView>(R.id.tv_approved)!!
+        val rejected = view.findViewById<TextView>(R.id.tv_rejected)!!
 
         ImageLoader.setDrawableColor(submitted.background, Color.parseColor("#B6F0FF"))
         ImageLoader.setDrawableColor(approved.background, Color.parseColor("#B4F0BD"))
@@ -427,10 +427,10 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentAdapter.Attac
                     if (submissionDate < submittedOn) {
                         binding.tvSubmittedOn.text =
                             getString(R.string.date_late_submission, DateUtils3.formatDate(submittedOn))
-                        ImageLoader.setTextColors(binding.tvSubmittedOn, "#FF4058", "#FF4058")
+                        ImageLoader.setTextColor(binding.tvSubmittedOn, "#FF4058", "#FF4058")
                     } else {
                         binding.tvSubmittedOn.text = DateUtils3.formatDate(submittedOn)
-                        ImageLoader.setTextColors(binding.tvSubmittedOn, "#DE000000", "#DE000000")
+                        ImageLoader.setTextColor(binding.tvSubmittedOn, "#DE000000", "#DE000000")
                     }
                 }
             }
@@ -476,7 +476,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentAdapter.Attac
                     binding.tvNotSubmitted.visibility = View.GONE
                     binding.btnRemind.visibility = View.GONE
                     binding.tvSubmitted.setBackgroundResource(R.drawable.shape_rectangle_filled_blue_r6)
-                    ImageLoader.setTextColors(binding.tvSubmitted, "#FFFFFF", "#FFFFFF")
+                    ImageLoader.setTextColor(binding.tvSubmitted, "#FFFFFF", "#FFFFFF")
                     binding.tvSubmitted.text = detail.statusValueToShow
                 }
 
@@ -488,7 +488,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentAdapter.Attac
                     binding.tvNotSubmitted.visibility = View.GONE
                     binding.btnRemind.visibility = View.GONE
                     binding.tvApproved.setBackgroundResource(R.drawable.shape_rectangle_filled_green_r6)
-                    ImageLoader.setTextColors(binding.tvApproved, "#FFFFFF", "#FFFFFF")
+                    ImageLoader.setTextColor(binding.tvApproved, "#FFFFFF", "#FFFFFF")
                     binding.tvApproved.text = detail.statusValueToShow
                 }
 
@@ -500,7 +500,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentAdapter.Attac
                     binding.tvNotSubmitted.visibility = View.GONE
                     binding.btnRemind.visibility = View.GONE
                     binding.tvRejected.setBackgroundResource(R.drawable.shape_rectangle_filled_red_r6)
-                    ImageLoader.setTextColors(binding.tvRejected, "#FFFFFF", "#FFFFFF")
+                    ImageLoader.setTextColor(binding.tvRejected, "#FFFFFF", "#FFFFFF")
                     binding.tvRejected.text = detail.statusValueToShow
                 }
 
@@ -583,8 +583,8 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentAdapter.Attac
     private fun setupToolbar() {
         binding.toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.w(getString(R.string.assignment))
-        supportActionBar?.n(true)
+        supportActionBar?.setTitle(getString(R.string.assignment))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun attachPresenter() {
@@ -621,27 +621,27 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentAdapter.Attac
         }
         return paths
     }
-    private fun buildSubmitRequest(): JsonBody {
+    private fun buildSubmitRequest(): JsonObject {
         val allAttachments = getAllAttachments()
 
-        return JsonBody().apply {
-            addBoolean("sendSMS", binding.cbSendSms.isChecked)
-            addString("remarks", binding.etRemarks.text.toString())
-            addString("status", selectedStatus)
+        return JsonObject().apply {
+            addProperty("sendSMS", binding.cbSendSms.isChecked)
+            addProperty("remarks", binding.etRemarks.text.toString())
+            addProperty("status", selectedStatus)
 
-            val attachmentsList = AttendanceItemList()
+            val attachmentsList = JsonArray()
             allAttachments.forEach { attachment ->
-                attachmentsList.add(JsonBody().apply {
+                attachmentsList.add(JsonObject().apply {
                     // New attachments carry id -1 and are sent without an id, so the server can
                     // tell additions apart from kept entries.
                     if (attachment.id != -1) {
-                        addNumber("id", attachment.id)
+                        addProperty("id", attachment.id)
                     }
-                    addString("attachment", attachment.url)
-                    addString("filename", attachment.fileName)
+                    addProperty("attachment", attachment.url)
+                    addProperty("filename", attachment.fileName)
                 })
             }
-            addElement("remarkAttachments", attachmentsList)
+            add("remarkAttachments", attachmentsList)
         }
     }
 
@@ -673,10 +673,10 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentAdapter.Attac
                 localPathsToUpload,
                 dataManager,
                 object : AttachmentUploadTask.UploadCallback {
-                    override fun onCancelled() {
+                    override fun onUploadCancelled() {
                         showToast(R.string.attachment_upload_cancelled)
                     }
-                    override fun onUploaded(attachmentsArray: ArrayList<Attachment>) {
+                    override fun onUploadComplete(attachmentsArray: ArrayList<Attachment>) {
                         val failCount = countAndUpdateUploaded(attachmentsArray)
                         if (failCount > 0) {
                             showUploadError(failCount, false)
@@ -789,11 +789,11 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentAdapter.Attac
                     localPathsToUpload,
                     dataManager,
                     object : AttachmentUploadTask.UploadCallback {
-                        override fun onCancelled() {
+                        override fun onUploadCancelled() {
                             showToast(R.string.attachment_upload_cancelled)
                         }
 
-                        override fun onUploaded(attachmentsArray: ArrayList<Attachment>) {
+                        override fun onUploadComplete(attachmentsArray: ArrayList<Attachment>) {
                             val failCount = countAndUpdateUploaded(attachmentsArray)
                             if (failCount > 0) {
                                 showUploadError(failCount, failCount == uploadCount)
@@ -853,7 +853,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentAdapter.Attac
             showRecordDialog()
         } else {
             requestPermissionAction(
-                PermissionUseCase.AudioPermissionUseCase(
+                PermissionUseCase.AudioPermission(
                     1019,
                     presenter.getPermissions(Manifest.permission.RECORD_AUDIO)
                 )
@@ -996,7 +996,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentAdapter.Attac
                 if (isPermissionGranted(Manifest.permission.CAMERA)) {
                     val filterUris = ArrayList<Uri>()
                     for (file in editedImagePaths) {
-                        val uri = file.c()
+                        val uri = file.uri
                         if (uri != null) {
                             filterUris.add(uri)
                         }
@@ -1006,13 +1006,13 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentAdapter.Attac
                     if (remainingAttachments < 0) {
                         remainingAttachments = 0
                     }
-                    FilePickerBuilder.a()
-                        .f(remainingAttachments)
-                        .e(R.style.FilePickerTheme)
-                        .a(true)
-                        .g(filterUris)
-                        .h(MediaType.NONE)
-                        .c(this)
+                    FilePickerBuilder.getInstance()
+                        .setMaxCount(remainingAttachments)
+                        .setActivityTheme(R.style.FilePickerTheme)
+                        .enableCameraSupport(true)
+                        .setSelectedFiles(filterUris)
+                        .sortDocumentsBy(SortingTypes.NONE)
+                        .pickPhoto(this)
                 } else {
                     requestPermissionAction(
                         PermissionUseCase.MoreImagesPermissionUseCase(
@@ -1025,7 +1025,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentAdapter.Attac
                 for (editedFile in editedImagePaths) {
                     // Edited images are added straight to the list and none of them is checked
                     // against the attachment limit here.
-                    imageAttachments.add(FileUtils.createAttachment(editedFile.b().toString(), this))
+                    imageAttachments.add(FileUtils.createAttachment(editedFile.filePath.toString(), this))
                 }
                 imageAdapter?.notifyDataSetChanged()
             }
@@ -1033,7 +1033,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentAdapter.Attac
     }
 
     override fun openSettingsIfDenied(permissionUseCase: PermissionUseCase) {
-        if (permissionUseCase is PermissionUseCase.AudioPermissionUseCase) {
+        if (permissionUseCase is PermissionUseCase.AudioPermission) {
             if (permissionUseCase.isGranted()) {
                 showRecordDialog()
             } else {
@@ -1041,7 +1041,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentAdapter.Attac
             }
         }
 
-        else if (permissionUseCase is PermissionUseCase.CameraPermissionUseCase) {
+        else if (permissionUseCase is PermissionUseCase.CameraPermission) {
             if (permissionUseCase.isGranted()) {
                openCameraPicker()
             } else {
@@ -1055,7 +1055,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentAdapter.Attac
         val dialog = Dialog(this)
         dialog.setContentView(R.layout.layout_dialog_audio_record)
         recordingAnimation = dialog.findViewById(R.id.lavVoice)
-        val btn: Button = dialog.findViewById(R.id.btnStartStopRecording)
+        val btn: Button = dialog.findViewById<Button>(R.id.btnStartStopRecording)!!
         // Press to hold: recording starts on finger down and stops when the finger lifts. The
         // listener returns false, so the button still gets its own touch handling.
         btn.setOnTouchListener { _: View?, event: MotionEvent ->
@@ -1095,7 +1095,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentAdapter.Attac
                 isRecording = true
                 recordingAttachment = Attachment()
                 recordingAttachment?.localPath = file.path
-                recordingAnimation?.p()
+                recordingAnimation?.playAnimation()
                 val v = (this.getSystemService(VIBRATOR_SERVICE) as Vibrator)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     v.vibrate(
@@ -1116,7 +1116,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentAdapter.Attac
     }
     private fun stopRecording() {
         isRecording = false
-        recordingAnimation?.f()
+        recordingAnimation?.cancelAnimation()
         val v = (this.getSystemService(VIBRATOR_SERVICE) as Vibrator)
         v.vibrate(100)
         // stop() can throw when too little was recorded; the catch lets the duration check below
