@@ -61,9 +61,9 @@ class StudentHwActivityTest {
     @Test
     fun approvingASubmissionSendsTheReview() {
         val activity = open()
-        activity.findViewById<android.view.View>(co.valmera.app.R.id.tv_approved).performClick()
-        activity.findViewById<android.widget.EditText>(co.valmera.app.R.id.et_remarks).setText("Well done")
-        activity.findViewById<android.view.View>(co.valmera.app.R.id.btn_submit).performClick()
+        activity.findViewById<android.view.View>(co.valmera.app.R.id.tv_approved)!!.performClick()
+        activity.findViewById<android.widget.EditText>(co.valmera.app.R.id.et_remarks)!!.setText("Well done")
+        activity.findViewById<android.view.View>(co.valmera.app.R.id.btn_submit)!!.performClick()
 
         idleUntil { backend.requests().any { it.path() == review } }
         val sent = backend.requests().first { it.path() == review }.body()
@@ -75,7 +75,7 @@ class StudentHwActivityTest {
     @Test
     fun anUnchangedReviewIsNotSent() {
         val activity = open()
-        activity.findViewById<android.view.View>(co.valmera.app.R.id.btn_submit).performClick()
+        activity.findViewById<android.view.View>(co.valmera.app.R.id.btn_submit)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(200)
         shadowOf(Looper.getMainLooper()).idle()
