@@ -20,4 +20,13 @@ object AudioFileHelper {
     /** A new file in the cache for a voice note (AttachmentDownloader.createRecordingFile). */
     @JvmStatic
     fun createRecordingFile(context: Context): File = AttachmentDownloader.createRecordingFile(context)
+    // homework issue: voice notes
+    /** A new, empty voice-note file (.m4a) in the app's audio folder, or null when it cannot be made. */
+    @JvmStatic
+    fun createAudioFile(context: Context): File? = try {
+        File.createTempFile("voice_", ".m4a", File(context.filesDir, "audio").apply { mkdirs() })
+    } catch (e: java.io.IOException) {
+        null
+    }
+    // end homework issue
 }

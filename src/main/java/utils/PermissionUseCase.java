@@ -76,4 +76,11 @@ public abstract class PermissionUseCase {
             this.showRationale = false;
         }
     }
+
+    // homework issue: the picker reopened from the image editor for more images
+    public static class MoreImagesPermissionUseCase extends PermissionUseCase {
+        public MoreImagesPermissionUseCase(int requestCode, AppPermission[] permissions) {
+            super(requestCode, permissions);
+        }
+    }
 }
