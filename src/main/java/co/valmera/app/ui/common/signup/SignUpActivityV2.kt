@@ -97,7 +97,7 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.CountryPickerListen
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = ActivitySignupV2Binding.inflate(layoutInflater).also { setContentView(it.root) }
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_signup_v2)
 
         // The mobile/email, the user details and the country code are all required; if any is
         // absent the screen closes before the view model or views are set up.
