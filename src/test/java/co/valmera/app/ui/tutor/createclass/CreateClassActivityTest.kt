@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.R
@@ -33,8 +34,6 @@ class CreateClassActivityTest {
         backend = Backend().start()
         AppConfig.setBaseUrl(backend.url())
         ApplicationProvider.getApplicationContext<ValmeraApplication>().preferenceStore.setAccessToken("token-1")
-        backend.answer("GET", "/api/v1/batches/7/class-options", 200,
-            """{"data":{"subjects":[{"id":3,"name":"Physics"}],"faculties":[{"id":9,"name":"Asha"}]}}""")
         backend.answer("POST", "/api/v1/batches/7/classes", 200, """{"message":"ok"}""")
     }
 
@@ -49,19 +48,44 @@ class CreateClassActivityTest {
         }
     }
 
-    @Test
-    fun theChosenWeekdaysAndTimingsAreScheduled() {
+    private fun open(subjects: String): CreateClassActivity {
+        backend.answer("GET", "/api/v1/batches/7/class-options", 200,
+            """{"data":{"subjects":[$subjects],"faculties":[{"id":9,"name":"Asha"}]}}""")
         val intent = Intent(ApplicationProvider.getApplicationContext(), CreateClassActivity::class.java)
             .putExtra("PARAM_BATCH_ID", 7).putExtra("PARAM_BATCH_CODE", "B7").putExtra("PARAM_BATCH_NAME", "Physics 10")
             .putExtra("PARAM_BATCH_OWNER_UID", 9).putExtra("PARAM_BATCH_OWNER_NAME", "Asha")
-        val activity = Robolectric.buildActivity(CreateClassActivity::class.java, intent).setup().get()
-        awaitRequests(1)
+        return Robolectric.buildActivity(CreateClassActivity::class.java, intent).setup().get().also { awaitRequests(1) }
+    }
 
+    private fun pickDays(activity: CreateClassActivity, vararg dayViews: Int) {
         val days = activity.findViewById<RecyclerView>(R.id.days_list)!!
-        for (day in listOf(R.id.day2_t_v, R.id.day4_t_v)) {
+        for (day in dayViews) {
             activity.findViewById<View>(day)!!.performClick()
             days.measure(0, 0); days.layout(0, 0, 1000, 2000) // a frame between taps binds the new day
         }
+    }
+
+    private fun errorShown(activity: CreateClassActivity): String {
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)!!.text.toString()
+    }
+
+    @Test
+    fun noDayOrNoSubjectIsRefusedAndNothingIsSent() {
+        val activity = open("")
+        activity.findViewById<View>(R.id.done_btn)!!.performClick()
+        assertEquals(activity.getString(R.string.select_atleast_one_day_for_class), errorShown(activity))
+
+        pickDays(activity, R.id.day2_t_v)
+        activity.findViewById<View>(R.id.done_btn)!!.performClick()
+        assertEquals(activity.getString(R.string.select_subject), errorShown(activity))
+        assertEquals(1, backend.requests().size)
+    }
+
+    @Test
+    fun theChosenWeekdaysAndTimingsAreScheduled() {
+        val activity = open("""{"id":3,"name":"Physics"}""")
+        pickDays(activity, R.id.day2_t_v, R.id.day4_t_v)
         activity.findViewById<View>(R.id.done_btn)!!.performClick()
         awaitRequests(2)
 
