@@ -123,4 +123,16 @@ class ChatRepository @Inject constructor(
         }
         (context.applicationContext as ValmeraApplication).getSocketEventBus().send(event)
     }
+
+    // settings issue: sign out closes the chat socket and drops the sends still waiting for an answer
+    fun clearSession() {
+        pendingSends.clear()
+        disconnect()
+    }
+
+    companion object {
+        /** The chat socket's address this build uses (the build-info screen shows it). */
+        @JvmStatic
+        fun getCurrentChannel(): String = AppConfig.chatUrl() + "socket"
+    }
 }

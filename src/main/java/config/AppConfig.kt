@@ -71,3 +71,6 @@ object AppConfig {
     @JvmStatic fun getVersionName(): String = APP_VERSION
     @JvmStatic fun getVersionCode(): Int = 1
 }
+
+// settings issue: the settings screen reads the version as a property
+val AppConfig.versionName: String get() = AppConfig.getVersionName()

@@ -1030,4 +1030,61 @@ class AppDataManager @Inject constructor(
     override fun getLandingScreens(): Observable<co.valmera.app.data.model.notifications.landing.LandingScreenBaseResponseModel> =
         api.getLandingScreens(getAccessToken(), getOrgId())
     // end notifications issue
+    // settings issue: app settings, profile, registered users, chat contacts
+    override fun isNotificationEnabled(): Boolean = prefs.getBoolean(PREF_KEY_NOTIFICATION_ENABLED, true)
+
+    override fun isPipEnabled(): Boolean = prefs.getBoolean("PREF_KEY_PIP_ENABLED", true)
+
+    override fun setPipEnabled(enabled: Boolean) = prefs.putBoolean("PREF_KEY_PIP_ENABLED", enabled)
+
+    override fun isPipAllowed(): Boolean = prefs.getBoolean("PREF_KEY_PIP_ALLOWED", true)
+
+    override fun setPipAllowed(allowed: Boolean) = prefs.putBoolean("PREF_KEY_PIP_ALLOWED", allowed)
+
+    override fun isAutoPlayEnabled(): Boolean = prefs.getBoolean("PREF_KEY_AUTO_PLAY", true)
+
+    override fun setAutoPlayEnabled(enabled: Boolean) = prefs.putBoolean("PREF_KEY_AUTO_PLAY", enabled)
+
+    override fun isBackgroundPlayEnabled(): Boolean = prefs.getBoolean("PREF_KEY_BACKGROUND_PLAY", false)
+
+    override fun setBackgroundPlayEnabled(enabled: Boolean) = prefs.putBoolean("PREF_KEY_BACKGROUND_PLAY", enabled)
+
+    override fun isDataSaverEnabled(): Boolean = prefs.getBoolean("PREF_KEY_DATA_SAVER", false)
+
+    override fun setDataSaverEnabled(enabled: Boolean) = prefs.putBoolean("PREF_KEY_DATA_SAVER", enabled)
+
+    override fun updateUserSettings(body: JsonObject): Observable<BaseResponseModel> =
+        api.updateUserSettings(getAccessToken(), getOrgId(), getUserId(), body)
+
+    override fun getUserRole(): String? = prefs.getString("PREF_KEY_USER_ROLE")
+
+    override fun setUserRole(role: String?) = prefs.putString("PREF_KEY_USER_ROLE", role)
+
+    override fun setUserImageUrl(imageUrl: String?) = prefs.putString("PREF_KEY_USER_IMAGE_URL", imageUrl)
+
+    override fun getTutorBankDetails(): Observable<co.valmera.app.data.model.payments.TutorBankDetailsModel> =
+        api.getTutorBankDetails(getAccessToken(), getOrgId(), getUserId())
+
+    override fun updateProfile(body: JsonObject): Observable<BaseResponseModel> =
+        api.updateProfile(getAccessToken(), getOrgId(), getUserId(), body)
+
+    override fun getRegisteredUsers(page: Int): Observable<co.valmera.app.data.model.chatV2.ChatUsersResponseModel> =
+        api.getRegisteredUsers(getAccessToken(), getOrgId(), page)
+
+    override fun deleteUser(userId: Int): Observable<BaseResponseModel> = api.deleteUser(getAccessToken(), getOrgId(), userId)
+
+    override fun getChatContacts(): Observable<co.valmera.app.data.model.chat.ChatContactApiModel> = chatApi.getChatContacts(getAccessToken())
+
+    override fun sendChatBroadcast(body: JsonObject): Observable<BaseResponseModel> = chatApi.sendChatBroadcast(getAccessToken(), body)
+
+    override fun verifyEmail(body: JsonObject) = api.verifyEmail(getAccessToken(), body)
+
+    override fun sendProfileOtp(body: JsonObject) = api.sendProfileOtp(getAccessToken(), body)
+
+    override fun verifyProfileOtp(body: JsonObject) = api.verifyProfileOtp(getAccessToken(), body)
+
+    override fun getBankUpdateTerms() = api.getBankUpdateTerms(getAccessToken(), getOrgId())
+
+    override fun updateProfileSection(userId: Int, body: JsonObject) = api.updateProfileSection(getAccessToken(), userId, body)
+    // end settings issue
 }

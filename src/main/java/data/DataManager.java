@@ -855,4 +855,70 @@ public interface DataManager {
     /** The screens a push may open. */
     Observable<co.valmera.app.data.model.notifications.landing.LandingScreenBaseResponseModel> getLandingScreens();
     // end notifications issue
+    // settings issue: app settings, profile, registered users, chat contacts
+    /** Whether pushes are shown (the settings' switch; on until switched off). */
+    boolean isNotificationEnabled();
+
+    boolean isPipEnabled();
+
+    void setPipEnabled(boolean enabled);
+
+    boolean isPipAllowed();
+
+    void setPipAllowed(boolean allowed);
+
+    boolean isAutoPlayEnabled();
+
+    void setAutoPlayEnabled(boolean enabled);
+
+    boolean isBackgroundPlayEnabled();
+
+    void setBackgroundPlayEnabled(boolean enabled);
+
+    boolean isDataSaverEnabled();
+
+    void setDataSaverEnabled(boolean enabled);
+
+    /** Saves the user's choices kept on the server (e.g. {"isPromotionalNotificationsOn": 1}). */
+    Observable<BaseResponseModel> updateUserSettings(JsonObject body);
+
+    /** The user's role as the profile names it (e.g. "Physics teacher"), or null. */
+    String getUserRole();
+
+    void setUserRole(String role);
+
+    void setUserImageUrl(String imageUrl);
+
+    /** The tutor's bank account that the org pays into. */
+    Observable<co.valmera.app.data.model.payments.TutorBankDetailsModel> getTutorBankDetails();
+
+    /** Saves the user's name, role, picture and (tutors) bank account. */
+    Observable<BaseResponseModel> updateProfile(JsonObject body);
+
+    /** A page (from 1) of the org's registered users (the delete-users screen). */
+    Observable<co.valmera.app.data.model.chatV2.ChatUsersResponseModel> getRegisteredUsers(int page);
+
+    Observable<BaseResponseModel> deleteUser(int userId);
+
+    /** The people this user can start a chat with. */
+    Observable<co.valmera.app.data.model.chat.ChatContactApiModel> getChatContacts();
+
+    /** Sends a broadcast through the chat server (users, batches, courses, app-download groups). */
+    Observable<BaseResponseModel> sendChatBroadcast(JsonObject body);
+
+    /** Whether an e-mail address already belongs to an account: {"email": …}. */
+    Observable<co.valmera.app.data.model.editProfile.VerifyEmailResponseModel> verifyEmail(JsonObject body);
+
+    /** Sends an OTP for a profile change to an e-mail address or mobile: {"updateType", "email" | "mobile"}. */
+    Observable<BaseResponseModel> sendProfileOtp(JsonObject body);
+
+    /** Checks the OTP of a profile change; a bank change carries the new account, an e-mail change answers new tokens. */
+    Observable<co.valmera.app.data.model.editProfile.VerifyOtpEmailResponseModel> verifyProfileOtp(JsonObject body);
+
+    /** The terms a user accepts before changing the bank account payouts go to. */
+    Observable<co.valmera.app.data.model.editProfile.TermsAndConditionResponseModel> getBankUpdateTerms();
+
+    /** Saves one section of a user's profile: {"sectionId", "subSections": [{"subSectionId", "key", "value"}]}. */
+    Observable<BaseResponseModel> updateProfileSection(int userId, JsonObject body);
+    // end settings issue
 }

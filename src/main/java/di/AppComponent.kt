@@ -198,4 +198,21 @@ interface AppComponent {
 
     fun inject(activity: co.valmera.app.ui.common.notifications.landing.LandingActivity)
     // end notifications issue
+    // settings issue: settings, build info, profile, registered users, chat contacts
+    fun inject(activity: co.valmera.app.ui.common.settings.SettingsActivity)
+
+    fun inject(activity: co.valmera.app.ValmeraBuildInfo)
+
+    fun inject(activity: co.valmera.app.ui.common.profile.EditProfileActivity)
+
+    fun inject(activity: co.valmera.app.ui.tutor.deleteuser.DeleteUserActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.chat.contacts.ChatContactsActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.chatV2.createBroadcast.CreateBroadcastActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.chat.chatwindow.ShowAllFiltersActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.edituserprofile.EditUserProfile)
+    // end settings issue
 }

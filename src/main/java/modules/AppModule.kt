@@ -111,4 +111,8 @@ class AppModule(private val application: Application) {
     @Provides
     fun provideLandingPresenter(presenter: mvp.LandingPresenter<mvp.LandingView>): mvp.Presenter<mvp.LandingView> = presenter
     // end notifications issue
+    // settings issue
+    @Provides
+    fun provideSettingsPresenter(presenter: db.SettingsPresenter<db.SettingsView>): db.MvpPresenter<db.SettingsView> = presenter
+    // end settings issue
 }

@@ -90,4 +90,14 @@ public abstract class ViewModelModule {
     // timetable issue
     @Binds @IntoMap @ViewModelKey(viewmodel.BatchTimingsViewModel.class)
     abstract ViewModel bindBatchTimingsViewModel(viewmodel.BatchTimingsViewModel viewModel);
+    // settings issue
+    @Binds @IntoMap @ViewModelKey(viewmodel.EditProfileViewModel.class)
+    abstract ViewModel bindEditProfileViewModel(viewmodel.EditProfileViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(t7.BuildInfoViewModel.class)
+    abstract ViewModel bindBuildInfoViewModel(t7.BuildInfoViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(v9.ProfileUpdateViewModel.class)
+    abstract ViewModel bindProfileUpdateViewModel(v9.ProfileUpdateViewModel viewModel);
+    // end settings issue
 }

@@ -12,6 +12,12 @@ import java.io.IOException
 
 /** Saves files the user downloads (so far: a picture, into the shared Pictures folder). */
 object AttachmentDownloader {
+    // settings issue: the broadcast screen records its voice notes into a file made here
+    object AudioFileHelper {
+        @JvmStatic
+        fun createAudioFile(context: android.content.Context): java.io.File? = utils.AudioFileHelper.createAudioFile(context)
+    }
+
 
     /** Saves the bitmap as Pictures/<name>_<time>.jpg; throws IOException when it cannot be written. */
     @JvmStatic

@@ -29,4 +29,10 @@ object AudioFileHelper {
         null
     }
     // end homework issue
+    // settings issue: the profile editor downloads a field's document before opening it
+    @JvmStatic
+    fun getStoragePath(context: Context): String? = getDirectoryPath(context)
+
+    @JvmStatic
+    fun getDownloadFile(context: Context, fileName: String): File? = getDownloadedFile(context, fileName)
 }

@@ -60,6 +60,11 @@ object DeeplinkNavigator {
                 .putExtra("EXTRA_PARAM_THREE", model.paramThree)
             // web pages issue: paramOne the page's URL
             "UTIL_WEBVIEW" -> co.valmera.app.ui.common.aboutus.CommonWebViewActivity.createIntent(context, model.paramOne)
+            // chat issue: a broadcast starts from picking its recipients
+            "SCREEN_START_BROADCAST" -> Intent(context, co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity::class.java)
+                .putExtra("extra_type", "broadcast")
+                .putExtra("extra_title", context.getString(co.valmera.app.R.string.label_start_broadcast))
+                .putExtra("broadcast_deeplink", "BROADCAST_DEEPLINK")
             else -> null
         }
     }

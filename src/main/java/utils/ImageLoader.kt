@@ -173,4 +173,34 @@ object ImageLoader {
         drawable?.mutate()?.setTint(color)
     }
     // end homework issue
+    // settings issue: avatars of the contacts and profile screens, option colours of the recipient filters
+    @JvmStatic
+    fun loadAvatar(view: ImageView?, url: String?, name: String?) = loadProfileImage(view, url, name)
+
+    /** A round placeholder with the first letter of the name. */
+    @JvmStatic
+    fun getPlaceholder(name: String?): Drawable = getNameDrawable(name, "#009AE0")
+
+    @JvmStatic
+    fun setImageWithPlaceholder(view: ImageView?, url: String?, placeholder: Drawable?) {
+        view ?: return
+        if (url.isNullOrBlank()) view.setImageDrawable(placeholder)
+        else Glide.with(view).load(url).apply(RequestOptions.circleCropTransform()).placeholder(placeholder).error(placeholder).into(view)
+    }
+
+    /** A picture from a file of this device (e.g. one just picked). */
+    @JvmStatic
+    fun setImage(view: ImageView?, path: String?) {
+        view ?: return
+        if (path.isNullOrBlank()) return
+        Glide.with(view).load(java.io.File(path)).apply(RequestOptions.circleCropTransform()).into(view)
+    }
+
+    /** The text colour ("#rrggbb") and its hint colour. */
+    @JvmStatic
+    fun setTextColors(view: android.widget.TextView, color: String, hintColor: String) {
+        view.setTextColor(android.graphics.Color.parseColor(color))
+        view.setHintTextColor(android.graphics.Color.parseColor(hintColor))
+    }
+    // end settings issue
 }

@@ -15,4 +15,9 @@ class LanguagePrefs(context: Context) {
     fun getLanguage(): String? = prefs.getString("PREF_KEY_LANGUAGE_CODE", null)
 
     fun getCountry(): String? = prefs.getString("PREF_KEY_COUNTRY_CODE", null)
+
+    // settings issue: the names the language screen calls
+    fun saveLanguageCode(languageCode: String) = saveLanguage(languageCode)
+
+    fun saveCountryCode(countryCode: String) = saveCountry(countryCode)
 }

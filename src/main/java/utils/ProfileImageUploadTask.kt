@@ -21,6 +21,9 @@ class ProfileImageUploadTask(private val file: File, private val dataManager: Da
         this.callback = callback
     }
 
+    // settings issue: the name the profile and broadcast screens call
+    fun setUploadCallback(callback: UploadCallback?) = setCallback(callback)
+
     @Deprecated("AsyncTask")
     override fun doInBackground(vararg params: Void?): Void? {
         try {
@@ -33,8 +36,9 @@ class ProfileImageUploadTask(private val file: File, private val dataManager: Da
                     callback?.onUploadProgress(bytes)
                 }
 
+                // The screens go on from the uploaded file (the next request, the views): on the main thread.
                 override fun onSuccess(data: Attachment) {
-                    callback?.onUploadSuccess(data)
+                    android.os.Handler(android.os.Looper.getMainLooper()).post { callback?.onUploadSuccess(data) }
                 }
 
                 override fun onFailure(e: Exception) {

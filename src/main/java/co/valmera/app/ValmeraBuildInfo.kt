@@ -27,14 +27,12 @@ import t7.formatName
 import t7.formatSocketUrl
 import t7.formatVersion
 import t7.formatWebsite
-import ub.hideProgress
 import utils.isNumeric
-import ub.showToast
 import utils.toVisibility
 import utils.AppLogger
-import w7.ActivityBuildInfoBinding
-import w7.EnvironmentItemBinding
-import w7.VerticalItemBinding
+import databinding.ActivityBuildInfoBinding
+import databinding.EnvironmentItemBinding
+import databinding.VerticalItemBinding
 import chat.ChatRepository
 
 /**
@@ -119,7 +117,7 @@ class ValmeraBuildInfo : BaseActivity() {
                 binding.j.error = "Please provide Org Code"
                 return@setOnClickListener
             }
-            if (binding.f.text.isNullOrBlank() || !isNumeric(binding.f.text.toString())) {
+            if (binding.g.text.isNullOrBlank() || !isNumeric(binding.g.text.toString())) {
                 binding.g.error = "Please provide valid api version (Numbers only)"
                 return@setOnClickListener
             }

@@ -788,4 +788,44 @@ interface ApiService {
     @GET("v1/orgs/{orgId}/notifications/landing-screens")
     fun getLandingScreens(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<co.valmera.app.data.model.notifications.landing.LandingScreenBaseResponseModel>
     // end notifications issue
+    // settings issue: app settings, profile, registered users, chat contacts
+    @PUT("v1/orgs/{orgId}/users/{userId}/settings")
+    fun updateUserSettings(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("userId") userId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @GET("v1/orgs/{orgId}/tutors/{userId}/bank-details")
+    fun getTutorBankDetails(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("userId") userId: Int): Observable<co.valmera.app.data.model.payments.TutorBankDetailsModel>
+
+    /** Body: name, role, imageUrl (when a new picture was uploaded), beneficiaryName, accountNumber, ifscCode. */
+    @PUT("v1/orgs/{orgId}/users/{userId}/profile")
+    fun updateProfile(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("userId") userId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @GET("v1/orgs/{orgId}/registered-users")
+    fun getRegisteredUsers(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Query("page") page: Int): Observable<co.valmera.app.data.model.chatV2.ChatUsersResponseModel>
+
+    @retrofit2.http.DELETE("v1/orgs/{orgId}/registered-users/{userId}")
+    fun deleteUser(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("userId") userId: Int): Observable<BaseResponseModel>
+
+    /** The chat server's contacts of the user. */
+    @GET("v1/contacts")
+    fun getChatContacts(@Header("Authorization") token: String?): Observable<co.valmera.app.data.model.chat.ChatContactApiModel>
+
+    /** A chat broadcast (chat server): the message to the users, batches, courses and app-download groups named. */
+    @POST("v1/broadcasts")
+    fun sendChatBroadcast(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @POST("v1/users/email/exists")
+    fun verifyEmail(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.data.model.editProfile.VerifyEmailResponseModel>
+
+    @POST("v1/users/profile/otp")
+    fun sendProfileOtp(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @POST("v1/users/profile/otp/verify")
+    fun verifyProfileOtp(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.data.model.editProfile.VerifyOtpEmailResponseModel>
+
+    @GET("v1/orgs/{orgId}/terms/bank-update")
+    fun getBankUpdateTerms(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<co.valmera.app.data.model.editProfile.TermsAndConditionResponseModel>
+
+    @PUT("v1/users/{userId}/profile")
+    fun updateProfileSection(@Header("Authorization") token: String?, @Path("userId") userId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+    // end settings issue
 }

@@ -436,6 +436,21 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         }
     }
 
+    // settings issue: the edit-profile screen asks for permissions, toasts and explains a refusal
+    public void requestPermissions(int requestCode, AppPermission... permissions) {
+        requestAppPermissions(requestCode, permissions);
+    }
+
+    public void showShortToast(@StringRes int resId) {
+        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Why the screen needs what the user refused: a message with an OK button. */
+    public void showDisclaimer(@StringRes int resId) {
+        new androidx.appcompat.app.AlertDialog.Builder(this).setMessage(resId)
+                .setPositiveButton(android.R.string.ok, null).show();
+    }
+
     // chat window issue: a tab's fragment (the chats list) hears of the home's tab changes
     public interface TabChangeListener {
         void onTabChanged(String tabTitle, String previousTab);

@@ -43,6 +43,9 @@ class PickerUtil(
         if (taken && uri != null) onCameraPicked(uri)
     }
 
+    // settings issue: the name the profile editor calls
+    fun pickFrom(type: String, multiple: Boolean) = openPicker(type, multiple)
+
     fun openPicker(type: String, multiple: Boolean) {
         when (type) {
             "photo" -> if (multiple) photos.launch("image/*") else photo.launch("image/*")

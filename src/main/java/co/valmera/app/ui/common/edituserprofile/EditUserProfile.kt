@@ -30,12 +30,12 @@ import u9.SubmitProfileTask
 import v9.OtpVerifyBottomSheet
 import v9.TermsConditionBottomSheet
 import utils.AppConstants
-import vi.AudioFileHelper
-import vi.ColorUtil
+import utils.AudioFileHelper
+import utils.ColorUtil
 import utils.DateUtils2
-import vi.DrawableHelper
+import utils.DrawableHelper
 import utils.FileUtils
-import w7.ActivityEditUserProfileBinding
+import databinding.ActivityEditUserProfileBinding
 import wb.SpacingItemDecoration
 import dialogs.ActionDialog
 import dialogs.ConfirmDialog
@@ -138,7 +138,7 @@ class EditUserProfile : BaseActivity(), EditProfileView, InfoItemClickListener {
         binding = ActivityEditUserProfileBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.p(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         // The section arrives wrapped in a Bundle under PARAMS_DATA_KEY. If it is missing,
         // sectionInfo is null, and the screen shows no items and saves nothing.
         sectionInfo = intent.getBundleExtra(PARAMS_DATA_KEY)?.getParcelable(PARAMS_DATA_KEY)
@@ -615,9 +615,9 @@ class EditUserProfile : BaseActivity(), EditProfileView, InfoItemClickListener {
             if (downloadedFile != null && !downloadedFile.exists()) {
                 showLoader()
                 storagePath?.let {
-                    cl.g_2.c(fileUrl, it, fileName).a()
-                        .N(object : cl.c_2 {
-                            override fun b() {
+                    com.downloader.PRDownloader.download(fileUrl, it, fileName).build()
+                        .start(object : com.downloader.OnDownloadListener {
+                            override fun onDownloadComplete() {
                                 hideLoader()
                                 downloadedFile =
                                     AudioFileHelper.getDownloadFile(this@EditUserProfile, fileName)
@@ -626,7 +626,7 @@ class EditUserProfile : BaseActivity(), EditProfileView, InfoItemClickListener {
                                 }
                             }
 
-                            override fun a(error: cl.a_2) {
+                            override fun onError(error: com.downloader.Error) {
                                 hideLoader()
                                 Toast.makeText(
                                     this@EditUserProfile,
@@ -769,6 +769,8 @@ class EditUserProfile : BaseActivity(), EditProfileView, InfoItemClickListener {
 
     companion object {
         private val REQUEST_CODE_STORAGE_PERMISSION = 2345
+        // settings issue: the request code the fields' pickers ask the storage permission with
+        val RUNTIME_PERMISSION_REQUEST_CODE_GALLERY = 2347
         val REQUEST_CODE_PICK_FILE = 2346
         val USER_ID_KEY = "USER_ID"
         val PARAMS_DATA_KEY = "PARAMS_DATA"

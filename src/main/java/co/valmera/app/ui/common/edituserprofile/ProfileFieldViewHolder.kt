@@ -47,22 +47,22 @@ class ProfileFieldViewHolder(
     val changeCallback: (position: Int, value: String, isDate: Boolean, isOther: Boolean) -> Unit
 ) : RecyclerView.ViewHolder(root), View.OnClickListener {
 
-    val listIcon = root.findViewById<AppCompatImageView>(R.id.list_icon)
-    val titleView = root.findViewById<AppCompatTextView>(R.id.title)
-    val valueInput = root.findViewById<AppCompatEditText>(R.id.value)
-    val mandatoryTitleView = root.findViewById<AppCompatTextView>(R.id.mandatoryTitle)
-    val documentUploadButton = root.findViewById<AppCompatButton>(R.id.documentUploadButton)
-    val reuploadView = root.findViewById<AppCompatTextView>(R.id.reupload)
-    val deleteView = root.findViewById<AppCompatTextView>(R.id.delete)
-    val inputLayout: LinearLayoutCompat = root.findViewById(R.id.inputLayout)
-    val spinner: Spinner = root.findViewById(R.id.spinner)
-    val otherInput: AppCompatEditText = root.findViewById(R.id.et_spinner)
-    private val countryCodeLayout: LinearLayoutCompat = root.findViewById(R.id.countryCodeLayout)
-    private val documentUploadLayout = root.findViewById<LinearLayoutCompat>(R.id.documentUploadLayout)
-    val radioLayout = root.findViewById<HorizontalScrollView>(R.id.radioLayout)
-    private val radioGroup = root.findViewById<RadioGroup>(R.id.radio)
-    val datePickerView = root.findViewById<AppCompatTextView>(R.id.datePicker)
-    val titleToolTipIcon: ImageView = root.findViewById(R.id.iv_title_tool_tip)
+    val listIcon = root.findViewById<AppCompatImageView>(R.id.list_icon)!!
+    val titleView = root.findViewById<AppCompatTextView>(R.id.title)!!
+    val valueInput = root.findViewById<AppCompatEditText>(R.id.value)!!
+    val mandatoryTitleView = root.findViewById<AppCompatTextView>(R.id.mandatoryTitle)!!
+    val documentUploadButton = root.findViewById<AppCompatButton>(R.id.documentUploadButton)!!
+    val reuploadView = root.findViewById<AppCompatTextView>(R.id.reupload)!!
+    val deleteView = root.findViewById<AppCompatTextView>(R.id.delete)!!
+    val inputLayout: LinearLayoutCompat = root.findViewById(R.id.inputLayout)!!
+    val spinner: Spinner = root.findViewById(R.id.spinner)!!
+    val otherInput: AppCompatEditText = root.findViewById(R.id.et_spinner)!!
+    private val countryCodeLayout: LinearLayoutCompat = root.findViewById(R.id.countryCodeLayout)!!
+    private val documentUploadLayout = root.findViewById<LinearLayoutCompat>(R.id.documentUploadLayout)!!
+    val radioLayout = root.findViewById<HorizontalScrollView>(R.id.radioLayout)!!
+    private val radioGroup = root.findViewById<RadioGroup>(R.id.radio)!!
+    val datePickerView = root.findViewById<AppCompatTextView>(R.id.datePicker)!!
+    val titleToolTipIcon: ImageView = root.findViewById(R.id.iv_title_tool_tip)!!
     lateinit var bottomSheetDialog: BottomSheetDialog
 
     fun pickImage() {
@@ -206,10 +206,10 @@ class ProfileFieldViewHolder(
         bottomSheetDialog = BottomSheetDialog(activity)
         val sheetView = LayoutInflater.from(itemView.context)
             .inflate(R.layout.layout_bottom_sheet_attach, null)
-        val audioOption: TextView = sheetView.findViewById(R.id.tv_attach_audio)
-        val docOption: TextView = sheetView.findViewById(R.id.tv_attach_doc)
-        val imageOption: TextView = sheetView.findViewById(R.id.tv_attach_image)
-        val cancelBtn: TextView = sheetView.findViewById(R.id.tv_cancel)
+        val audioOption: TextView = sheetView.findViewById(R.id.tv_attach_audio)!!
+        val docOption: TextView = sheetView.findViewById(R.id.tv_attach_doc)!!
+        val imageOption: TextView = sheetView.findViewById(R.id.tv_attach_image)!!
+        val cancelBtn: TextView = sheetView.findViewById(R.id.tv_cancel)!!
 
         audioOption.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_audiotrack, 0, 0, 0)
         docOption.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_doc_black, 0, 0, 0)

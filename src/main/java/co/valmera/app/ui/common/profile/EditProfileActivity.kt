@@ -21,10 +21,10 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.base.Resource
 import co.valmera.app.ui.common.pdfview.PdfViewerActivity
 import common.Status
-import compat.ColorCompat
+import androidx.core.content.ContextCompat as ColorCompat
 import databinding.ActivityEditProfileBinding
-import picker.PhotoPickerBuilder
-import sorting.SortingType
+import droidninja.filepicker.FilePickerBuilder as PhotoPickerBuilder
+import droidninja.filepicker.models.sort.SortingTypes as SortingType
 import upload.UploadCallback
 import utils.FileUtils
 import utils.ImageLoader
@@ -280,7 +280,7 @@ class EditProfileActivity : BaseActivity() {
         viewModel.updateProfile(
             name,
             role,
-            imageUrl!!,
+            imageUrl,
             beneficiary_name,
             account_number,
             ifsc_code

@@ -21,7 +21,6 @@ import co.valmera.app.R
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails
 import co.valmera.app.ui.base.BaseActivity
-import co.valmera.app.ui.common.customgrading.CustomGradingActivity
 import co.valmera.app.ui.tutor.deleteuser.DeleteUserActivity
 import db.MvpPresenter
 import db.SettingsView
@@ -30,6 +29,7 @@ import javax.inject.Inject
 import drawer.DrawerBaseActivity
 import analytics.AnalyticsTracker
 import config.AppConfig
+import config.versionName
 import config.BuildVariantChecker
 import utils.ViewUtils
 import ui.DrawerHelper
@@ -39,7 +39,7 @@ import utils.DeeplinkNavigator
 import utils.ErrorLogger
 import common.OnSingleClickListener
 import utils.PermissionUseCase
-import binding.ActivitySettingsBinding
+import databinding.ActivitySettingsBinding
 import dialogs.ConfirmDialog
 import dialogs.ConfirmDialogFragment
 import dialoglisteners.ConfirmDialogListener
@@ -605,7 +605,8 @@ class SettingsActivity : BaseActivity(), SettingsView, PermissionCallback {
     }
 
     fun openCustomGrading() {
-        startActivity(Intent(this, CustomGradingActivity::class.java))
+        // settings issue: by its name until CustomGradingActivity (tests issue) is in the build
+        startActivity(Intent().setClassName(this, "co.valmera.app.ui.common.customgrading.CustomGradingActivity"))
     }
 
     fun openPrivacyPolicy() {

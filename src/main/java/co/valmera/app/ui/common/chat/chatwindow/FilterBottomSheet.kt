@@ -19,7 +19,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import utils.toVisibility
-import w7.SheetRecipientFilterBinding
+import databinding.SheetRecipientFilterBinding
 
 /**
  * This bottom sheet lets the user filter recipients by type, batch, course and app download. The
@@ -107,7 +107,7 @@ class FilterBottomSheet(
     private fun onBatchesFilterClicked(view: View) {
         // The full-list screen opens only while the batch filter is unlocked, so a locked filter
         // cannot be changed from there. Request code 200 is matched in onActivityResult.
-        if (batchesAdapter?.clickGate?.canSelect() == true) {
+        if (batchesAdapter?.onCheckBoxClicked?.canSelect() == true) {
             val intent = Intent(activity, ShowAllFiltersActivity::class.java)
             intent.putExtra("EXTRA_TYPE", 1)
             intent.putExtra("SELECTED_IDS", batchesHash)
@@ -117,7 +117,7 @@ class FilterBottomSheet(
 
     private fun onCoursesFilterClicked(view: View) {
         // The same rule applies to courses, with request code 201.
-        if (coursesAdapter?.clickGate?.canSelect() == true) {
+        if (coursesAdapter?.onCheckBoxClicked?.canSelect() == true) {
             val intent = Intent(activity, ShowAllFiltersActivity::class.java)
             intent.putExtra("EXTRA_TYPE", 2)
             intent.putExtra("SELECTED_IDS", coursesHash)
@@ -131,13 +131,13 @@ class FilterBottomSheet(
      */
     private fun onClearClicked(view: View) {
         recipientsHash.clear()
-        recipientsAdapter?.setSelectedUserList(recipientsHash)
+        recipientsAdapter?.setSelectedUsers(recipientsHash)
 
         batchesHash.clear()
-        batchesAdapter?.setSelectedUserList(batchesHash)
+        batchesAdapter?.setSelectedUsers(batchesHash)
 
         coursesHash.clear()
-        coursesAdapter?.setSelectedUserList(coursesHash)
+        coursesAdapter?.setSelectedUsers(coursesHash)
 
         if (hasAppDownloads) {
             firstDownloadSelected = false
@@ -220,7 +220,7 @@ class FilterBottomSheet(
                         override fun canSelect(): Boolean = recipientsEnabled
                     })
             }
-            recipientsAdapter?.setSelectedUserList(recipientsHash)
+            recipientsAdapter?.setSelectedUsers(recipientsHash)
             q.adapter = recipientsAdapter
 
             e.layoutManager = LinearLayoutManager(activity)
@@ -230,7 +230,7 @@ class FilterBottomSheet(
                         override fun canSelect(): Boolean = batchesEnabled
                     })
             }
-            batchesAdapter?.setSelectedUserList(batchesHash)
+            batchesAdapter?.setSelectedUsers(batchesHash)
             e.adapter = batchesAdapter
 
             k.layoutManager = LinearLayoutManager(activity)
@@ -240,7 +240,7 @@ class FilterBottomSheet(
                         override fun canSelect(): Boolean = coursesEnabled
                     })
             }
-            coursesAdapter?.setSelectedUserList(coursesHash)
+            coursesAdapter?.setSelectedUsers(coursesHash)
             k.adapter = coursesAdapter
 
             if (hasAppDownloads) {
@@ -328,9 +328,9 @@ class FilterBottomSheet(
      * The app-download adapter asks this before allowing a toggle. It is false while any recipient
      * is checked.
      */
-    override fun isSelectionEnabled(): Boolean = recipientsSelectionEnabled
+    override val isSelectionEnabled: Boolean get() = recipientsSelectionEnabled
 
-    override fun getSelectedAppDownloads(): HashMap<Int, UserType> = appDownloadsHash
+    override val selectedUsers: HashMap<Int, UserType> get() = appDownloadsHash
 
     /**
      * Two app-download options drive the filters. Neither selected enables everything. Only the
@@ -347,15 +347,15 @@ class FilterBottomSheet(
                 setFilterEnabled(false)
 
                 batchesHash.clear()
-                batchesAdapter?.setSelectedUserList(batchesHash)
+                batchesAdapter?.setSelectedUsers(batchesHash)
 
                 coursesHash.clear()
-                coursesAdapter?.setSelectedUserList(coursesHash)
+                coursesAdapter?.setSelectedUsers(coursesHash)
             } else {
                 binding.d.alpha = dimmedAlpha
                 binding.p.alpha = dimmedAlpha
                 batchesHash.clear()
-                batchesAdapter?.setSelectedUserList(batchesHash)
+                batchesAdapter?.setSelectedUsers(batchesHash)
                 batchesEnabled = false
                 recipientsEnabled = false
             }
@@ -363,7 +363,7 @@ class FilterBottomSheet(
             binding.j.alpha = dimmedAlpha
             binding.p.alpha = dimmedAlpha
             coursesHash.clear()
-            coursesAdapter?.setSelectedUserList(coursesHash)
+            coursesAdapter?.setSelectedUsers(coursesHash)
             recipientsEnabled = false
             coursesEnabled = false
         }
@@ -400,7 +400,7 @@ class FilterBottomSheet(
                     batchesHash[id]?.let { batches.add(0, it) }
                 }
             }
-            batchesAdapter?.setSelectedUserList(batchesHash)
+            batchesAdapter?.setSelectedUsers(batchesHash)
         }
 
         if (requestCode == 201 && resultCode == Activity.RESULT_OK) {
@@ -418,7 +418,7 @@ class FilterBottomSheet(
                     coursesHash[id]?.let { courses.add(it) }
                 }
             }
-            coursesAdapter?.setSelectedUserList(coursesHash)
+            coursesAdapter?.setSelectedUsers(coursesHash)
         }
     }
 

@@ -139,7 +139,7 @@ class ChatContactsActivity : BaseActivity(), ChatContactsView {
     }
 
     private fun setupToolbar() {
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
         supportActionBar?.setTitle(R.string.new_conversation)

@@ -82,7 +82,7 @@ class CreateBroadcastActivity : BaseActivity(), CreateBroadcastView {
     private var recordingAnimation: LottieAnimationView? = null
     private var voiceAttachment: Attachment? = null
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -128,8 +128,8 @@ class CreateBroadcastActivity : BaseActivity(), CreateBroadcastView {
 
     private fun setupToolbar() {
         setSupportActionBar(binding.toolbar)
-        supportActionBar!!.v(R.string.label_start_broadcast)
-        supportActionBar!!.n(true)
+        supportActionBar!!.setTitle(R.string.label_start_broadcast)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun readIntentExtras() {
@@ -225,7 +225,7 @@ class CreateBroadcastActivity : BaseActivity(), CreateBroadcastView {
                 dialog.setContentView(R.layout.layout_dialog_audio_record)
                 recordingAnimation = dialog.findViewById<LottieAnimationView>(R.id.lavVoice)
                 // Recording runs while the button is held down
-                dialog.findViewById<Button>(R.id.btnStartStopRecording).setOnTouchListener { p0, event ->
+                dialog.findViewById<Button>(R.id.btnStartStopRecording)!!.setOnTouchListener { p0, event ->
                     when (event?.action){
                         MotionEvent.ACTION_DOWN -> {
                             startRecording()
@@ -267,9 +267,9 @@ class CreateBroadcastActivity : BaseActivity(), CreateBroadcastView {
     private fun setupAttachOptions() {
         attachmentSheet = BottomSheetDialog(this)
         val view = layoutInflater.inflate(R.layout.layout_bottomsheet_chats_new, null)
-        val attachDocument = view.findViewById<TextView>(R.id.tv_option_1)
-        val attachImage = view.findViewById<TextView>(R.id.tv_option_2)
-        val cancel: View = view.findViewById<TextView>(R.id.tv_cancel)
+        val attachDocument = view.findViewById<TextView>(R.id.tv_option_1)!!
+        val attachImage = view.findViewById<TextView>(R.id.tv_option_2)!!
+        val cancel: View = view.findViewById<TextView>(R.id.tv_cancel)!!
         attachDocument.text = attachDocument.context.getString(R.string.document)
         attachDocument.visibility = View.VISIBLE
         attachDocument.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_doc_gray, 0, 0, 0)
@@ -579,7 +579,7 @@ class CreateBroadcastActivity : BaseActivity(), CreateBroadcastView {
             voiceAttachment = Attachment().apply {
                 localPath = audioFile.path
             }
-            recordingAnimation?.p()
+            recordingAnimation?.playAnimation()
             val v = getSystemService(VIBRATOR_SERVICE) as Vibrator
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 v.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
@@ -594,7 +594,7 @@ class CreateBroadcastActivity : BaseActivity(), CreateBroadcastView {
 
     private fun stopRecording() {
         recording = false
-        recordingAnimation?.f()
+        recordingAnimation?.cancelAnimation()
         val v = getSystemService(VIBRATOR_SERVICE) as Vibrator
         v.vibrate(100)
         // stop() can throw on a very short take; in that case the recorder is neither released nor

@@ -10,7 +10,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.R
 import co.valmera.app.data.model.chatV2.ChatUser
+import co.valmera.app.data.model.chatV2.filters.AppDownloads
+import co.valmera.app.data.model.chatV2.filters.FiltersData
+import co.valmera.app.data.model.chatV2.filters.UserType
 import co.valmera.app.ui.base.BaseActivity
+import co.valmera.app.ui.common.chat.chatwindow.FilterBottomSheet
+import co.valmera.app.ui.common.chatV2.createBroadcast.CreateBroadcastActivity
 import databinding.ActivitySelectRecipientBinding
 import recipients.ChatRecipientView
 import javax.inject.Inject
@@ -19,6 +24,8 @@ import javax.inject.Inject
  * Picks the users to message or to add to a group (extra_type: "broadcast", "update_group_chat",
  * …; extra_title; PARAM_CONVERSATION_ID for a group; extra_selected_items, the users picked before).
  * Done adds the picks to the group, or hands them back to the caller under extra_selected_items.
+ * A broadcast (extra_type "broadcast") may also go to recipient types, batches, courses and
+ * app-download groups picked in the filters sheet; Done then opens the broadcast's message screen.
  */
 class SelectRecipientActivity : BaseActivity(), ChatRecipientView, RecipientAdapter.SelectionListener {
 
@@ -29,6 +36,14 @@ class SelectRecipientActivity : BaseActivity(), ChatRecipientView, RecipientAdap
     private lateinit var adapter: RecipientAdapter
     private var type = ""
     private var conversationId: String? = null
+
+    // broadcast: the filters the server offers, and those picked (by id)
+    private var filters: FiltersData? = null
+    private val recipientTypes = HashMap<Int, UserType>()
+    private val batches = HashMap<Int, UserType>()
+    private val courses = HashMap<Int, UserType>()
+    private val appDownloads = HashMap<Int, UserType>()
+    private var draftMessage: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -63,8 +78,82 @@ class SelectRecipientActivity : BaseActivity(), ChatRecipientView, RecipientAdap
             override fun afterTextChanged(s: Editable?) = loadUsers()
         })
         binding.btnDone.setOnClickListener { onDone() }
+        draftMessage = intent.getStringExtra(EXTRA_MESSAGE)
+        if (type == SelectRecipientPresenter.TYPE_BROADCAST) {
+            binding.btnFilter.visibility = View.VISIBLE
+            binding.btnFilter.setOnClickListener { showFilters() }
+            presenter.showPrompt(true, FILTER_TYPE_ALL, null)
+        }
         onSelectedCountChanged(selectedUsers().size)
         loadUsers()
+    }
+
+    override fun onFiltersLoaded(reset: Boolean, data: FiltersData) {
+        filters = data
+    }
+
+    private fun showFilters() {
+        val data = filters?.data
+        FilterBottomSheet(data?.userType?.userTypeList ?: emptyList(), data?.batchData?.batchesList ?: emptyList(),
+            data?.courseData?.coursesList ?: emptyList(), data?.appDownloads ?: AppDownloads(),
+            recipientTypes, batches, courses, appDownloads).show(supportFragmentManager, FILTER_SHEET_TAG)
+    }
+
+    /** The filters sheet's choice: the picked maps become this screen's. */
+    fun applyRecipientSelection(
+        recipients: List<UserType>, batches: List<UserType>, courses: List<UserType>, appDownloads: List<UserType>,
+        recipientsHash: HashMap<Int, UserType>, batchesHash: HashMap<Int, UserType>,
+        coursesHash: HashMap<Int, UserType>, appDownloadsHash: HashMap<Int, UserType>
+    ) {
+        replace(recipientTypes, recipientsHash)
+        replace(this.batches, batchesHash)
+        replace(this.courses, coursesHash)
+        replace(this.appDownloads, appDownloadsHash)
+        onSelectedCountChanged(selectedUsers().size)
+    }
+
+    private fun replace(target: HashMap<Int, UserType>, picked: HashMap<Int, UserType>) {
+        if (target === picked) return
+        target.clear()
+        target.putAll(picked)
+    }
+
+    private fun filterCount() = recipientTypes.size + batches.size + courses.size + appDownloads.size
+
+    /** The "see all" lists of the filters sheet were started from this screen: their answer is the sheet's. */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_BROADCAST) {
+            if (resultCode == RESULT_OK && data?.getIntExtra("extra_result_intent", 0) == 1) {
+                setResult(RESULT_OK, data)
+                finish()
+            } else {
+                draftMessage = data?.getStringExtra(EXTRA_MESSAGE) ?: draftMessage
+            }
+            return
+        }
+        supportFragmentManager.findFragmentByTag(FILTER_SHEET_TAG)?.onActivityResult(requestCode, resultCode, data)
+    }
+
+    private fun openBroadcast(selected: HashMap<Int, ChatUser>) {
+        val fromDeeplink = intent.hasExtra(EXTRA_BROADCAST_DEEPLINK)
+        val broadcast = Intent(this, CreateBroadcastActivity::class.java)
+            .putExtra("PARAM_SELECTED_LIST", ArrayList(selected.values))
+            .putExtra("PARAM_UNSELECTED_LIST", ArrayList(adapter.excludedIds.values))
+            .putExtra("PARAM_SELECTED_COUNT", selected.size + filterCount())
+            .putIntegerArrayListExtra("PARAM_USER_IDS", ArrayList(recipientTypes.keys))
+            .putIntegerArrayListExtra("PARAM_BATCH_IDS", ArrayList(batches.keys))
+            .putIntegerArrayListExtra("PARAM_COURSE_IDS", ArrayList(courses.keys))
+            .putIntegerArrayListExtra("PARAM_APPDOWNLOADS_IDS", ArrayList(appDownloads.keys))
+        draftMessage?.let { broadcast.putExtra(EXTRA_MESSAGE, it) }
+        if (fromDeeplink) {
+            startActivity(broadcast.putExtra("PARAM_OPEN_DEEPLINK", true))
+            finish()
+        } else {
+            @Suppress("DEPRECATION")
+            startActivityForResult(broadcast, REQUEST_BROADCAST)
+        }
     }
 
     private fun loadUsers() {
@@ -77,6 +166,10 @@ class SelectRecipientActivity : BaseActivity(), ChatRecipientView, RecipientAdap
 
     private fun onDone() {
         val selected = selectedUsers()
+        if (type == SelectRecipientPresenter.TYPE_BROADCAST && (selected.isNotEmpty() || filterCount() > 0)) {
+            openBroadcast(selected)
+            return
+        }
         if (selected.isEmpty()) {
             showMessage(getString(R.string.please_select_any_subcategory))
             return
@@ -101,7 +194,7 @@ class SelectRecipientActivity : BaseActivity(), ChatRecipientView, RecipientAdap
     }
 
     override fun onSelectedCountChanged(selectedUsersCount: Int) {
-        binding.tvSelectedCount.text = getString(R.string.selected_participants, selectedUsersCount)
+        binding.tvSelectedCount.text = getString(R.string.selected_participants, selectedUsersCount + filterCount())
     }
 
     override fun onSelectAllChanged(isSelected: Boolean) {
@@ -129,5 +222,11 @@ class SelectRecipientActivity : BaseActivity(), ChatRecipientView, RecipientAdap
         const val EXTRA_SELECTED_ITEMS = "extra_selected_items"
         const val PARAM_CONVERSATION_ID = "PARAM_CONVERSATION_ID"
         const val TYPE_UPDATE_GROUP_CHAT = "update_group_chat"
+        const val EXTRA_MESSAGE = "extra_message"
+        const val EXTRA_BROADCAST_DEEPLINK = "broadcast_deeplink"
+        /** Every filter section at once (recipient types, batches, courses, app downloads). */
+        const val FILTER_TYPE_ALL = "0"
+        private const val FILTER_SHEET_TAG = "FilterBottomSheet"
+        private const val REQUEST_BROADCAST = 301
     }
 }

@@ -6,9 +6,9 @@ import co.valmera.app.R
 import co.valmera.app.data.model.LocaleModel
 import co.valmera.app.ui.base.BaseActivity
 import eb.LocaleAdapter
-import vi.LanguageManager
-import vi.LanguagePrefs
-import w7.ActivityChangeLanguageBinding
+import utils.LanguageManager
+import utils.LanguagePrefs
+import databinding.ActivityChangeLangaugeBinding as ActivityChangeLanguageBinding
 
 /**
  * Screen listing the supported app languages; picking one saves it, applies it to the application
@@ -20,10 +20,8 @@ class ChangeLanguageActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = DataBindingUtil.setContentView(
-            this,
-            R.layout.activity_change_langauge
-        )
+        // settings issue: view binding (as the sign-up screen does) until the data-binding mapper is in the build
+        binding = ActivityChangeLanguageBinding.inflate(layoutInflater).also { setContentView(it.root) }
 
         setupLanguageList()
     }

@@ -86,4 +86,14 @@ class ChatsListFragmentTest {
         assertNotNull(conversation)
         assertEquals("Physics doubts", conversation!!.conversationName)
     }
+
+    @Test
+    fun studentGroupsListsTheGroupConversations() {
+        backend.answer("GET", "/chat/v1/conversations", 200, """{"data":{"conversationList":[
+            {"_conversationId":"c-2","conversationName":"Physics doubts","conversationType":2}]}}""")
+        val activity = Robolectric.buildActivity(StudentGroupsActivity::class.java).setup().get()
+        idleUntil { backend.requests().any { it.path() == "/chat/v1/conversations" } }
+        assertEquals("2", backend.requests().first { it.path() == "/chat/v1/conversations" }.query("conversationType"))
+        assertEquals(activity.getString(R.string.title_student_groups), activity.supportActionBar!!.title)
+    }
 }
