@@ -6,9 +6,9 @@ import co.valmera.app.R
 import co.valmera.app.data.model.LocaleModel
 import co.valmera.app.ui.base.BaseActivity
 import eb.LocaleAdapter
-import vi.LanguageManager
-import vi.LanguagePrefs
-import w7.ActivityChangeLanguageBinding
+import utils.LanguageManager
+import utils.LanguagePrefs
+import databinding.ActivityChangeLangaugeBinding as ActivityChangeLanguageBinding
 
 /**
  * Screen listing the supported app languages; picking one saves it, applies it to the application
