@@ -1030,4 +1030,62 @@ class AppDataManager @Inject constructor(
     override fun getLandingScreens(): Observable<co.valmera.app.data.model.notifications.landing.LandingScreenBaseResponseModel> =
         api.getLandingScreens(getAccessToken(), getOrgId())
     // end notifications issue
+    // live classes issue
+    override fun getNotifyStudentsPreference(): Boolean = prefs.getBoolean("PREF_KEY_NOTIFY_STUDENTS_LIVE", true)
+
+    override fun setNotifyStudentsPreference(notify: Boolean) = prefs.putBoolean("PREF_KEY_NOTIFY_STUDENTS_LIVE", notify)
+
+    override fun getLiveClassAssigneeFlag(): Boolean = prefs.getBoolean("PREF_KEY_LIVE_CLASS_ASSIGNEE", false)
+
+    override fun setLiveClassAssigneeFlag(enabled: Boolean) = prefs.putBoolean("PREF_KEY_LIVE_CLASS_ASSIGNEE", enabled)
+
+    override fun getUserRole(): Int = getUserType()
+
+    override fun getProfileImageUrl(): String? = getUserImageUrl()
+
+    override fun fetchLiveData(entityId: Int, type: Int) = api.fetchLiveData(getAccessToken(), getOrgId(), entityId, type)
+
+    override fun fetchLiveDataV3(entityType: String?, sessionId: Int?, entityId: Int) =
+        api.fetchLiveDataV3(getAccessToken(), getOrgId(), entityType, sessionId, entityId)
+
+    override fun getLiveSession(sessionId: Int) = api.getLiveSession(getAccessToken(), getOrgId(), sessionId)
+
+    override fun getExistingLiveSession(sessionId: Int) = api.getExistingLiveSession(getAccessToken(), getOrgId(), sessionId)
+
+    override fun getLiveSessionV3(sessionId: Int?, entityType: String?, entityId: Int) =
+        api.getLiveSessionV3(getAccessToken(), getOrgId(), sessionId, entityType, entityId)
+
+    override fun createLiveSession(body: JsonObject) = api.createLiveSession(getAccessToken(), getOrgId(), body)
+
+    override fun updateLiveSession(sessionId: Int, body: JsonObject) = api.updateLiveSession(getAccessToken(), getOrgId(), sessionId, body)
+
+    override fun createLiveSessionV3(body: JsonObject) = api.createLiveSessionV3(getAccessToken(), getOrgId(), body)
+
+    override fun updateLiveSessionV3(sessionId: Int?, body: JsonObject) = api.updateLiveSessionV3(getAccessToken(), getOrgId(), sessionId, body)
+
+    override fun deleteLiveSession(sessionId: Int): Observable<BaseResponseModel> = api.deleteLiveSession(getAccessToken(), getOrgId(), sessionId)
+
+    override fun deleteLiveSessionV3(sessionId: Int?, entityType: String?): Observable<BaseResponseModel> =
+        api.deleteLiveSessionV3(getAccessToken(), getOrgId(), sessionId, entityType)
+
+    override fun forceEndLiveSession(body: JsonObject): Observable<BaseResponseModel> = api.forceEndLiveSession(getAccessToken(), getOrgId(), body)
+
+    override fun getLiveAssignees(courseIds: String, page: Int) = api.getLiveAssignees(getAccessToken(), getOrgId(), courseIds, page)
+
+    override fun checkLiveSlot(body: JsonObject) = api.checkLiveSlot(getAccessToken(), getOrgId(), body)
+
+    override fun getLiveSlotSuggestions(startTime: Long, courseIds: String, isAutoSuggest: Boolean) =
+        api.getLiveSlotSuggestions(getAccessToken(), getOrgId(), startTime, courseIds, isAutoSuggest)
+
+    override fun getLiveFolders(courseIds: String, parentFolderId: Int, search: String?, page: Int) =
+        api.getLiveFolders(getAccessToken(), getOrgId(), courseIds, parentFolderId, search, page)
+
+    override fun getLiveCourses(selectedIds: String, sourceType: Int, search: String?, page: Int) =
+        api.getLiveCourses(getAccessToken(), getOrgId(), selectedIds, sourceType, search, page)
+
+    override fun saveZoomLink(body: JsonObject) = api.saveZoomLink(getAccessToken(), getOrgId(), body)
+    override fun joinHmsSession(sessionId: Int) = api.joinHmsSession(getAccessToken(), getOrgId(), sessionId)
+
+    override fun joinHmsSessionV3(sessionId: Int, body: JsonObject) = api.joinHmsSessionV3(getAccessToken(), getOrgId(), sessionId, body)
+    // end live classes issue
 }

@@ -855,4 +855,59 @@ public interface DataManager {
     /** The screens a push may open. */
     Observable<co.valmera.app.data.model.notifications.landing.LandingScreenBaseResponseModel> getLandingScreens();
     // end notifications issue
+    // live classes issue
+    /** Whether "notify students" starts checked on a new live class (the last choice, kept). */
+    Boolean getNotifyStudentsPreference();
+
+    void setNotifyStudentsPreference(boolean notify);
+
+    /** Whether the org lets tutors pick an assignee (the faculty who takes the class) for a live class. */
+    Boolean getLiveClassAssigneeFlag();
+
+    void setLiveClassAssigneeFlag(boolean enabled);
+
+    /** The signed-in user's role (the user type: 3 tutor). */
+    int getUserRole();
+
+    String getProfileImageUrl();
+
+    Observable<co.valmera.app.data.model.liveClasses.LiveDataResponseModel> fetchLiveData(int entityId, int type);
+
+    Observable<co.valmera.app.data.model.liveClasses.LiveDataResponseModel> fetchLiveDataV3(String entityType, Integer sessionId, int entityId);
+
+    Observable<co.valmera.app.data.model.liveClasses.GetLiveSessionDetailsResponse> getLiveSession(int sessionId);
+
+    Observable<co.valmera.app.data.model.antmedia.getExistingSession.GetExistingSessionResponseModel> getExistingLiveSession(int sessionId);
+
+    Observable<co.valmera.app.data.model.liveClasses.GetLiveSessionV3Response> getLiveSessionV3(Integer sessionId, String entityType, int entityId);
+
+    Observable<co.valmera.app.data.model.liveClasses.CreateLiveSessionResponseModel> createLiveSession(JsonObject body);
+
+    Observable<co.valmera.app.data.model.liveClasses.CreateLiveSessionResponseModel> updateLiveSession(int sessionId, JsonObject body);
+
+    Observable<co.valmera.app.data.model.antmedia.createSessionRM.CreateOVLiveSessionResponseModel> createLiveSessionV3(JsonObject body);
+
+    Observable<co.valmera.app.data.model.antmedia.createSessionRM.CreateOVLiveSessionResponseModel> updateLiveSessionV3(Integer sessionId, JsonObject body);
+
+    Observable<BaseResponseModel> deleteLiveSession(int sessionId);
+
+    Observable<BaseResponseModel> deleteLiveSessionV3(Integer sessionId, String entityType);
+
+    Observable<BaseResponseModel> forceEndLiveSession(JsonObject body);
+
+    Observable<co.valmera.app.data.model.liveClasses.LiveAssigneeResponseModel> getLiveAssignees(String courseIds, int page);
+
+    Observable<co.valmera.app.data.model.liveClasses.SessionDataResponseModel> checkLiveSlot(JsonObject body);
+
+    Observable<co.valmera.app.data.model.liveClasses.SlotsSuggestionResponseModel> getLiveSlotSuggestions(long startTime, String courseIds, boolean isAutoSuggest);
+
+    Observable<co.valmera.app.data.model.liveClasses.GlobalFolderListResponseModel> getLiveFolders(String courseIds, int parentFolderId, String search, int page);
+
+    Observable<co.valmera.app.data.model.liveClasses.courseList.CourseListResponseModel> getLiveCourses(String selectedIds, int sourceType, String search, int page);
+
+    Observable<co.valmera.app.data.model.zoom.ZoomLinkResponse> saveZoomLink(JsonObject body);
+    Observable<co.valmera.app.data.model.hms.responseModel.JoinHMSSessionResponseModel> joinHmsSession(int sessionId);
+
+    Observable<co.valmera.app.data.model.hms.v3.JoinHmsSessionResponseV3> joinHmsSessionV3(int sessionId, JsonObject body);
+    // end live classes issue
 }

@@ -198,4 +198,19 @@ interface AppComponent {
 
     fun inject(activity: co.valmera.app.ui.common.notifications.landing.LandingActivity)
     // end notifications issue
+    // live classes issue
+    fun inject(activity: co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.liveClasses.GlobalFolderActivity)
+
+    fun inject(fragment: co.valmera.app.ui.common.liveClasses.GlobalFolderStructureFragment)
+
+    fun inject(activity: co.valmera.app.ui.common.liveClasses.courseList.CourseListLiveActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.zoom.ZoomWebViewActivity)
+
+    fun inject(activity: co.valmera.app.ui.antmedia.ui.session.activities.SessionPreviewActivity)
+
+    fun inject(activity: co.valmera.app.ui.antmedia.ui.session.activities.LiveSessionActivity)
+    // end live classes issue
 }

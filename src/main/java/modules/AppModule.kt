@@ -111,4 +111,8 @@ class AppModule(private val application: Application) {
     @Provides
     fun provideLandingPresenter(presenter: mvp.LandingPresenter<mvp.LandingView>): mvp.Presenter<mvp.LandingView> = presenter
     // end notifications issue
+    // live classes issue
+    @Provides
+    fun provideLiveClassPresenter(presenter: co.valmera.app.ui.common.liveClasses.LiveClassPresenter<views.LiveClassView>):
+        co.valmera.app.ui.common.liveClasses.AssigneeLiveClassView<views.LiveClassView> = presenter
 }

@@ -90,4 +90,16 @@ public abstract class ViewModelModule {
     // timetable issue
     @Binds @IntoMap @ViewModelKey(viewmodel.BatchTimingsViewModel.class)
     abstract ViewModel bindBatchTimingsViewModel(viewmodel.BatchTimingsViewModel viewModel);
+    // live classes issue
+    @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.common.liveClasses.GlobalFolderViewModel.class)
+    abstract ViewModel bindGlobalFolderViewModel(co.valmera.app.ui.common.liveClasses.GlobalFolderViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.common.liveClasses.courseList.CourseListLiveViewModel.class)
+    abstract ViewModel bindCourseListLiveViewModel(co.valmera.app.ui.common.liveClasses.courseList.CourseListLiveViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.antmedia.ui.session.viewmodels.SessionViewModel.class)
+    abstract ViewModel bindSessionViewModel(co.valmera.app.ui.antmedia.ui.session.viewmodels.SessionViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.antmedia.ui.session.viewmodels.LiveSessionViewModel.class)
+    abstract ViewModel bindLiveSessionViewModel(co.valmera.app.ui.antmedia.ui.session.viewmodels.LiveSessionViewModel viewModel);
 }

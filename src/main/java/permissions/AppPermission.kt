@@ -7,5 +7,8 @@ enum class AppPermission(val permission: String?) {
     NULL(null),
 
     // announcements issue
-    RECORD_AUDIO("android.permission.RECORD_AUDIO")
+    RECORD_AUDIO("android.permission.RECORD_AUDIO"),
+
+    // live classes issue
+    CAMERA("android.permission.CAMERA")
 }

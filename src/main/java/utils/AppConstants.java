@@ -177,9 +177,9 @@ public final class AppConstants {
         }
     }
 
-    /** Where a live-videos list is opened from. */
+    /** Where a live-videos list is opened from; also the session type of a live class (3 a batch's, 4 courses'). */
     public enum BatchTabSource {
-        BATCH(1), MULTIPLE_COURSE(2);
+        BATCH(3), MULTIPLE_COURSE(4);
 
         private final int value;
 

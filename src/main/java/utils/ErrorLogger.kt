@@ -192,4 +192,8 @@ object ErrorLogger {
         }
         return days
     }
+
+    /** The app's permission enums for Android permission names (the ones it knows). */
+    @JvmStatic
+    fun getPermissions(vararg permissions: String): Array<permissions.AppPermission> = FileUploader.getPermissionEnums(*permissions)
 }

@@ -83,4 +83,11 @@ public abstract class PermissionUseCase {
             super(requestCode, permissions);
         }
     }
+
+    // live classes issue: the pre-join screen's camera and microphone request
+    public static class PermissionRequest extends PermissionUseCase {
+        public PermissionRequest(int requestCode, AppPermission[] permissions) {
+            super(requestCode, permissions);
+        }
+    }
 }

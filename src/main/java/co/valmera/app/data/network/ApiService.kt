@@ -788,4 +788,79 @@ interface ApiService {
     @GET("v1/orgs/{orgId}/notifications/landing-screens")
     fun getLandingScreens(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<co.valmera.app.data.model.notifications.landing.LandingScreenBaseResponseModel>
     // end notifications issue
+    // live classes issue
+    /** What a new live class for an entity starts from: title, credits, assignees, folder and sharing settings. */
+    @GET("v1/orgs/{orgId}/live-sessions/prefill")
+    fun fetchLiveData(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Query("entityId") entityId: Int,
+                      @Query("type") type: Int): Observable<co.valmera.app.data.model.liveClasses.LiveDataResponseModel>
+
+    @GET("v3/orgs/{orgId}/live-sessions/prefill")
+    fun fetchLiveDataV3(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Query("entityType") entityType: String?,
+                        @Query("sessionId") sessionId: Int?, @Query("entityId") entityId: Int): Observable<co.valmera.app.data.model.liveClasses.LiveDataResponseModel>
+
+    @GET("v1/orgs/{orgId}/live-sessions/{sessionId}")
+    fun getLiveSession(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("sessionId") sessionId: Int): Observable<co.valmera.app.data.model.liveClasses.GetLiveSessionDetailsResponse>
+
+    @GET("v1/orgs/{orgId}/live-sessions/{sessionId}/existing")
+    fun getExistingLiveSession(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("sessionId") sessionId: Int): Observable<co.valmera.app.data.model.antmedia.getExistingSession.GetExistingSessionResponseModel>
+
+    @GET("v3/orgs/{orgId}/live-sessions/{sessionId}")
+    fun getLiveSessionV3(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("sessionId") sessionId: Int?,
+                         @Query("entityType") entityType: String?, @Query("entityId") entityId: Int): Observable<co.valmera.app.data.model.liveClasses.GetLiveSessionV3Response>
+
+    /** A new live class (now or scheduled): title, entity, courseIds, times, web/recording flags, assignee, folder. */
+    @POST("v1/orgs/{orgId}/live-sessions")
+    fun createLiveSession(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.liveClasses.CreateLiveSessionResponseModel>
+
+    @PUT("v1/orgs/{orgId}/live-sessions/{sessionId}")
+    fun updateLiveSession(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("sessionId") sessionId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.liveClasses.CreateLiveSessionResponseModel>
+
+    @POST("v3/orgs/{orgId}/live-sessions")
+    fun createLiveSessionV3(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.antmedia.createSessionRM.CreateOVLiveSessionResponseModel>
+
+    @PUT("v3/orgs/{orgId}/live-sessions/{sessionId}")
+    fun updateLiveSessionV3(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("sessionId") sessionId: Int?, @Body body: JsonObject): Observable<co.valmera.app.data.model.antmedia.createSessionRM.CreateOVLiveSessionResponseModel>
+
+    @retrofit2.http.DELETE("v1/orgs/{orgId}/live-sessions/{sessionId}")
+    fun deleteLiveSession(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("sessionId") sessionId: Int): Observable<BaseResponseModel>
+
+    @retrofit2.http.DELETE("v3/orgs/{orgId}/live-sessions/{sessionId}")
+    fun deleteLiveSessionV3(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("sessionId") sessionId: Int?, @Query("entityType") entityType: String?): Observable<BaseResponseModel>
+
+    /** Ends the live class that blocks a new one (the server named it in its error). */
+    @POST("v1/orgs/{orgId}/live-sessions/force-end")
+    fun forceEndLiveSession(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @GET("v1/orgs/{orgId}/live-sessions/assignees")
+    fun getLiveAssignees(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Query("courseIds") courseIds: String,
+                         @Query("page") page: Int): Observable<co.valmera.app.data.model.liveClasses.LiveAssigneeResponseModel>
+
+    /** The live classes of the selected courses that overlap startTime..endTime. */
+    @POST("v1/orgs/{orgId}/live-sessions/slots/check")
+    fun checkLiveSlot(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.liveClasses.SessionDataResponseModel>
+
+    @GET("v1/orgs/{orgId}/live-sessions/slots/suggestions")
+    fun getLiveSlotSuggestions(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Query("startTime") startTime: Long,
+                               @Query("courseIds") courseIds: String, @Query("isAutoSuggest") isAutoSuggest: Boolean): Observable<co.valmera.app.data.model.liveClasses.SlotsSuggestionResponseModel>
+
+    /** One level of the org's recording folders for the courses (parentFolderId 0: the top), a page at a time. */
+    @GET("v1/orgs/{orgId}/live-sessions/folders")
+    fun getLiveFolders(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Query("courseIds") courseIds: String,
+                       @Query("parentFolderId") parentFolderId: Int, @Query("search") search: String?, @Query("page") page: Int): Observable<co.valmera.app.data.model.liveClasses.GlobalFolderListResponseModel>
+
+    /** The org's courses a live class can go to, with the given ones marked selected. */
+    @GET("v1/orgs/{orgId}/live-sessions/courses")
+    fun getLiveCourses(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Query("selectedIds") selectedIds: String,
+                       @Query("sourceType") sourceType: Int, @Query("search") search: String?, @Query("page") page: Int): Observable<co.valmera.app.data.model.liveClasses.courseList.CourseListResponseModel>
+
+    /** Keeps the tutor's Zoom meeting link. */
+    @POST("v1/orgs/{orgId}/zoom/link")
+    fun saveZoomLink(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.zoom.ZoomLinkResponse>
+    /** Joins the live session's HMS room: its token, room, stream and session settings (hybrid, hand raise…). */
+    @POST("v1/orgs/{orgId}/live-sessions/{sessionId}/hms/join")
+    fun joinHmsSession(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("sessionId") sessionId: Int): Observable<co.valmera.app.data.model.hms.responseModel.JoinHMSSessionResponseModel>
+
+    @POST("v3/orgs/{orgId}/live-sessions/{sessionId}/join")
+    fun joinHmsSessionV3(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("sessionId") sessionId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.hms.v3.JoinHmsSessionResponseV3>
+    // end live classes issue
 }

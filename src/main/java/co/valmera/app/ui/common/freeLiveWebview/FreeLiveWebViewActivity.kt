@@ -112,7 +112,7 @@ class FreeLiveWebViewActivity : BaseActivity() {
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun setupWebView() {
-        wb = findViewById(R.id.webView)
+        wb = findViewById<WebView>(R.id.webView)!!
         wb.webViewClient = IntentUrlWebViewClient()
         wb.settings.javaScriptEnabled = true
         wb.settings.javaScriptCanOpenWindowsAutomatically = true

@@ -34,7 +34,7 @@ interface AssigneeLiveClassView<V : BaseView> : BasePresenter2<V>{
 
     fun updateSelection(position: Int, entityId: Int)
 
-    fun getSelectedAssignee(): AssigneeData
+    fun getSelectedAssignee(): AssigneeData?
 
     fun getSelectedPosition(): Int
 
@@ -82,4 +82,34 @@ interface AssigneeLiveClassView<V : BaseView> : BasePresenter2<V>{
         endTime: Long?,
         recurringDays: IntArray
     )
+
+    // what AgoraLiveClassesActivity calls
+    fun getOrgId(): Int
+    fun getCurrentUser(): co.valmera.app.data.model.base.UserBaseModel
+    fun getOrgDetails(): co.valmera.app.data.model.login_signup_otp.OrganizationDetails?
+    fun setStackType(stackType: String)
+    fun setIsAgora(isAgora: Int)
+    fun setSelectedAssignee(assignee: AssigneeData?)
+    fun isLoading(): Boolean
+    fun hasMore(): Boolean
+    fun fetchAssignees(courseIds: ArrayList<Int>, shouldReset: Boolean = true)
+    fun fetchLiveData(entityId: Int, type: Int)
+    fun fetchLiveDataForEntity(entityType: String, sessionId: Int?, entityId: Int)
+    fun fetchSession(sessionId: Int)
+    fun fetchExistingSession(entityType: String, sessionId: Int?, entityId: Int)
+    fun fetchSuggestedSlots(startTime: Long, courseIds: ArrayList<Int>, isAutoSuggest: Boolean)
+    fun checkSlotAvailability(startTime: Long, courseIds: ArrayList<Int>, endTime: Long, sessionId: Int, scheduledFlag: Int)
+    fun createLiveSession(
+        courseIds: IntArray?, entityId: Int, type: Int, title: String, startTime: Long?, isScheduled: Int, attendFromWeb: Int,
+        isEditing: Boolean, sessionId: Int, notifyStudents: Boolean, showRecordingOnWeb: Boolean, assignee: AssigneeData?,
+        parentFolderId: Int?, promotedCourseId: Int, endTime: Long, stackType: String
+    )
+    fun createSessionForNewServices(
+        entityId: Int, type: Int, title: String, startTime: Long?, isScheduled: Int, attendFromWeb: Int, isEditing: Boolean,
+        sessionId: Int, notifyStudents: Boolean, showRecordingOnWeb: Boolean, paramList: ParamList, assignee: AssigneeData?,
+        parentFolderId: Int?, promotedCourseId: Int, endTime: Long, courseIds: IntArray?
+    )
+    fun deleteSession(sessionId: Int)
+    fun deleteSessionForNewServices(paramList: ParamList)
+    fun onErrorDialogConfirmed()
 }

@@ -14,7 +14,7 @@ class GlobalFolderActivity : BaseActivity(), GlobalFolderStructureFragment.Folde
     private var courseIds: ArrayList<Int>? = null
     private var selectedParentFolderId: Int? = -1
 
-    companion object
+    companion object {}
 
     /**
      * Each opened folder stacks a new fragment on the back stack, so Back returns to the parent
@@ -23,7 +23,7 @@ class GlobalFolderActivity : BaseActivity(), GlobalFolderStructureFragment.Folde
     override fun onFolderSelected(folderDetailsResult: FolderDetailsResult) {
         // Nothing opens when no course ids were read in onCreate.
         courseIds?.let {
-            val fragment = GlobalFolderStructureFragment.Factory.create(this, it, selectedParentFolderId, folderDetailsResult.folderId)
+            val fragment = GlobalFolderStructureFragment.newInstance(this, it, selectedParentFolderId, folderDetailsResult.folderId)
             supportFragmentManager.beginTransaction().add(R.id.fragment_container, fragment).setReorderingAllowed(true).addToBackStack(GlobalFolderActivity::class.java.name).commit()
         }
     }
@@ -55,7 +55,7 @@ class GlobalFolderActivity : BaseActivity(), GlobalFolderStructureFragment.Folde
         }
 
         courseIds?.let {
-            val fragment = GlobalFolderStructureFragment.Factory.create(this, it, selectedParentFolderId, null)
+            val fragment = GlobalFolderStructureFragment.newInstance(this, it, selectedParentFolderId, null)
 
             // After recreation the fragment manager restores the fragment, so adding it again
             // would stack a duplicate.

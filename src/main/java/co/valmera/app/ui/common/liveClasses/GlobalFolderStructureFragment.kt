@@ -20,7 +20,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
-import liveclass.EditCourseBinding
+import co.valmera.app.ui.common.liveClasses.GlobalFolderViewModel as EditCourseBinding
 import utils.ifMoreThan
 
 /**
@@ -189,7 +189,7 @@ class GlobalFolderStructureFragment : BaseFragment(), FolderStructureAdapter.Fol
         binding.btnSelect.setOnClickListener {
             // Confirming does nothing until the adapter has a selected position. -1 means no row
             // has been chosen.
-            if(folderAdapter.selectedPosition != -1)
+            if(folderAdapter.getSelectedPosition() != -1)
                 callback?.onFolderConfirmed(folderAdapter.getSelectedFolder())
         }
 

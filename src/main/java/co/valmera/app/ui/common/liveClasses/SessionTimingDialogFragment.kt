@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import co.valmera.app.R
 import co.valmera.app.data.model.liveClasses.SessionDataModel
 import databinding.SessionTimingDialogBinding
-import sessions.CreateClassView
+import co.valmera.app.ui.common.liveClasses.OverlappingSessionsAdapter as CreateClassView
 import utils.ErrorLogger
 import utils.loadImage
 

@@ -12,7 +12,7 @@ import co.valmera.app.data.model.liveClasses.SlotsLiveClassSuggestionDataModel
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import databinding.FragmentSlotSuggestionBinding
-import liveclass.SuggestionsAdapter
+import co.valmera.app.ui.common.liveClasses.SlotSuggestionsAdapter as SuggestionsAdapter
 import utils.isTrue
 import utils.orFalse
 import utils.show

@@ -24,20 +24,20 @@ import androidx.lifecycle.ViewModelProviders
 import co.valmera.app.R
 import co.valmera.app.ui.base.BaseActivity
 import scheduler.SchedulerProvider
-import gw.DisposableManager
+import io.reactivex.disposables.CompositeDisposable as DisposableManager
 import data.DataManager
-import l3.ContextCompat
-import nd.ZoomViewModel
-import nd.ZoomViewModelFactory
+import androidx.core.content.ContextCompat
+
+
 import utils.isValidString
 import utils.ErrorLogger
-import vi.NetworkUtils
-import w7.ActivityZoomWebViewBinding
+import utils.NetworkUtils
+import databinding.ActivityZoomWebViewBinding
 import javax.inject.Inject
 
 class ZoomWebViewActivity : BaseActivity() {
 
-    companion object
+    companion object {}
 
     lateinit private var binding: ActivityZoomWebViewBinding
 

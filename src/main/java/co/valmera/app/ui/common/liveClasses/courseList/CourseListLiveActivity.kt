@@ -15,18 +15,18 @@ import co.valmera.app.R
 import co.valmera.app.data.model.liveClasses.courseList.CourseListModel
 import co.valmera.app.data.model.liveClasses.courseList.LiveCourseModel
 import co.valmera.app.ui.base.BaseActivity
-import ja.CourseListLiveViewModel
+
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import common.Status as ResourceStatus
 import utils.isInvalidId
 import utils.isTrue
 import utils.isValidId
-import w7.ActivityCourseListLiveBinding
+import databinding.ActivityCourseListLiveBinding
 
 class CourseListLiveActivity : BaseActivity(), CourseListLiveAdapter.OnCourseSelectionListener {
 
-    companion object
+    companion object {}
 
     private lateinit var binding: ActivityCourseListLiveBinding
     private val sourceType = 1
@@ -221,7 +221,7 @@ class CourseListLiveActivity : BaseActivity(), CourseListLiveAdapter.OnCourseSel
     }
 
     private fun setupSearch() {
-        binding.e.d.findViewById<View>(R.id.search_plate).setBackgroundColor(resources.getColor(R.color.white))
+        binding.e.d.findViewById<View>(R.id.search_plate)!!.setBackgroundColor(resources.getColor(R.color.white))
         binding.e.c.setOnClickListener {
             if (binding.e.d.isIconified) {
                 binding.e.e.visibility = View.GONE

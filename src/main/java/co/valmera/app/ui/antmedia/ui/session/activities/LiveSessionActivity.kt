@@ -11,8 +11,137 @@ import utils.show
 import utils.toVisibility
 import kotlinx.coroutines.delay
 import utils.AppLogger
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.WindowManager
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import co.valmera.app.ui.antmedia.ui.session.player.LivePlayer
+import co.valmera.app.ui.antmedia.ui.session.viewmodels.LiveSessionViewModel
+import co.valmera.app.ui.base.BaseActivity
+import databinding.ActivityLiveSessionBinding
+import kotlinx.coroutines.launch
 
-class LiveSessionActivity {
+/**
+ * The live class itself, for the tutor who hosts it and the students who attend: joins the
+ * session's room through the view model, plays the class's stream to viewers, shows the viewer
+ * count, toasts and the session's end.
+ */
+open class LiveSessionActivity : BaseActivity() {
+
+    var mBinding: ActivityLiveSessionBinding? = null
+    lateinit var mLiveSessionViewModel: LiveSessionViewModel
+    lateinit var liveExoPlayer: LivePlayer
+    var isControllerVisible = false
+    var isSeekable = false
+    var isTutor = false
+    var sessionId = -1
+    private var liveEventState: String? = null
+    private var finished = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The class's video must not be captured.
+        window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        val binding = ActivityLiveSessionBinding.inflate(layoutInflater)
+        mBinding = binding
+        setContentView(binding.root)
+        appComponent.inject(this)
+        mLiveSessionViewModel = ViewModelProvider(this, vmFactory)[LiveSessionViewModel::class.java]
+        isTutor = intent.getBooleanExtra("PARAM_IS_TUTOR", false)
+        sessionId = intent.getStringExtra("LIVE_SESSION_ID")?.toIntOrNull() ?: -1
+        binding.tvSessionTitle.text = intent.getStringExtra("PARAM_TITLE")
+        binding.btnEndSession.setOnClickListener { finishScreen() }
+        mLiveSessionViewModel.participantCount.observe(this) { viewerCountUpdateAction(it) }
+        mLiveSessionViewModel.joinResponse.observe(this) { response ->
+            liveEventState = response.data.entityType
+            val hls = response.data.hlsUrl
+            if (!isTutor && !hls.isNullOrEmpty()) {
+                liveExoPlayer = LivePlayer(this)
+                binding.playerView.player = liveExoPlayer.player
+                liveExoPlayer.play(hls)
+                isSeekable = response.data.seekbar
+                seekUiUpdateCoroutine(null, false)
+            }
+            lifecycleScope.launch { customToastCoroutine(getString(R.string.connected), null) }
+        }
+        mLiveSessionViewModel.joinError.observe(this) { showError(it.ifEmpty { getString(R.string.some_error) }, 0) }
+        if (sessionId > 0) mLiveSessionViewModel.joinSession(sessionId)
+    }
+
+    /** Shows the error on the session screen; type 1 is the tutor having ended the class. */
+    fun showError(message: String, type: Int) {
+        showErrorMessage(message)
+        if (type == 1) mBinding?.finishOverlay?.visibility = View.VISIBLE
+    }
+
+    private fun releasePlayerAndRequestPermisson() {
+        if (this::liveExoPlayer.isInitialized) liveExoPlayer.release()
+    }
+
+    private fun releaseAgoraResources() {
+        mLiveSessionViewModel.setWebRTCLocalRenderer(null)
+        mLiveSessionViewModel.setWebRTCRemoteRenderer(null)
+    }
+
+    private fun setStudentPipPostFinishState(finished: Boolean) {
+        this.finished = finished
+        mBinding?.layoutLiveControls?.root?.visibility = if (finished) View.GONE else View.VISIBLE
+    }
+
+    private fun finishScreen() {
+        releasePlayerAndRequestPermisson()
+        finish()
+    }
+
+    private fun onWebRtcViewDisposed() {
+        AppLogger.d("LiveSessionActivity", "webrtc view disposed")
+    }
+
+    private fun onLiveEvent(state: String?) {
+        AppLogger.d("LiveSessionActivity", "live event: $state")
+    }
+
+    /** Students see the others in the room: the count the room gives includes themselves. */
+    private fun shouldExcludeSelfFromCount(): Boolean = !isTutor
+
+    override fun onDestroy() {
+        releasePlayerAndRequestPermisson()
+        super.onDestroy()
+    }
+
+    companion object {
+        fun createIntent(
+            context: Context, isTutor: Boolean, sessionID: String, isDeeplink: Boolean, existingSession: String?,
+            whoCalledMe: String, isTrialClass: Boolean?, title: String?, paramList: String?, source: String,
+            trialClass: Boolean, newServicesEnabled: Boolean, cameraFacing: Int, hybridSession: Boolean,
+            batchName: String?, batchCode: String?
+        ): Intent = intentFor(LiveSessionActivity::class.java, context, isTutor, sessionID, isDeeplink, existingSession, whoCalledMe,
+            isTrialClass, title, paramList, source, trialClass, newServicesEnabled, cameraFacing, hybridSession, batchName, batchCode)
+
+        internal fun intentFor(
+            target: Class<out LiveSessionActivity>, context: Context, isTutor: Boolean, sessionID: String, isDeeplink: Boolean,
+            existingSession: String?, whoCalledMe: String, isTrialClass: Boolean?, title: String?, paramList: String?,
+            source: String, trialClass: Boolean, newServicesEnabled: Boolean, cameraFacing: Int, hybridSession: Boolean,
+            batchName: String?, batchCode: String?
+        ): Intent = Intent(context, target)
+            .putExtra("PARAM_IS_TUTOR", isTutor)
+            .putExtra("LIVE_SESSION_ID", sessionID)
+            .putExtra("PARAM_IS_DEEPLINK", isDeeplink)
+            .putExtra("PARAM_IS_EXISTING_SESSION", existingSession)
+            .putExtra("PARAM_WHO_CALLED_ME", whoCalledMe)
+            .putExtra("PARAM_IS_TRIAL_CLASS", isTrialClass ?: trialClass)
+            .putExtra("PARAM_TITLE", title)
+            .putExtra("PARAM_LIST", paramList)
+            .putExtra("PARAM_SOURCE", source)
+            .putExtra("PARAM_IS_NEW_SERVICE_ENABLED", newServicesEnabled)
+            .putExtra("PARAM_CAMERA_FACING", cameraFacing)
+            .putExtra("PARAM_IS_HYBRID_SESSION", hybridSession)
+            .putExtra("PARAM_BATCH_NAME", batchName)
+            .putExtra("PARAM_BATCH_CODE", batchCode)
+    }
 
     /**
      * A shared stateless object, reused wherever a callback that does nothing is needed.
@@ -97,7 +226,7 @@ class LiveSessionActivity {
     }
 
     private fun fallbackDialogCoroutine() {
-        mLiveSessionViewModel.getAmsFallbackState()?.dialog?.m(true)
+        mLiveSessionViewModel.getAmsFallbackState()?.dialog?.isCancelable = true
     }
 
     private fun webRtcViewDisposeCoroutine() {

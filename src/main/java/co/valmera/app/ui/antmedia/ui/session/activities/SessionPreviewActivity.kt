@@ -22,17 +22,17 @@ import co.valmera.app.ui.base.BaseActivity
 import com.bumptech.glide.Glide
 import com.google.common.util.concurrent.ListenableFuture
 import data.DataManager
-import ks.JsonConverter
-import m8.LiveSessionViewModel
-import m8.SessionViewModel
+import com.google.gson.Gson as JsonConverter
+import co.valmera.app.ui.antmedia.ui.session.viewmodels.LiveSessionViewModel
+import co.valmera.app.ui.antmedia.ui.session.viewmodels.SessionViewModel
 import analytics.AnalyticsTracker
 import utils.ViewUtils
 import utils.AppLogger
 import utils.PermissionUseCase
-import w7.SessionPreviewBinding
-import wi.AudioAnalyzer
-import xi.AudioListener
-import xi.SessionManager
+import databinding.SessionPreviewBinding
+import co.valmera.app.ui.antmedia.ui.session.audio.AudioAnalyzer
+import co.valmera.app.ui.antmedia.ui.session.audio.AudioListener
+import co.valmera.app.ui.antmedia.ui.session.audio.SessionManager
 import javax.inject.Inject
 import kotlin.math.sqrt
 
