@@ -115,4 +115,8 @@ class AppModule(private val application: Application) {
     @Provides
     fun provideSettingsPresenter(presenter: db.SettingsPresenter<db.SettingsView>): db.MvpPresenter<db.SettingsView> = presenter
     // end settings issue
+    // live classes issue
+    @Provides
+    fun provideLiveClassPresenter(presenter: co.valmera.app.ui.common.liveClasses.LiveClassPresenter<views.LiveClassView>):
+        co.valmera.app.ui.common.liveClasses.AssigneeLiveClassView<views.LiveClassView> = presenter
 }
