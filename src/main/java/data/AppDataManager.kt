@@ -1056,9 +1056,9 @@ class AppDataManager @Inject constructor(
     override fun updateUserSettings(body: JsonObject): Observable<BaseResponseModel> =
         api.updateUserSettings(getAccessToken(), getOrgId(), getUserId(), body)
 
-    override fun getUserRole(): String? = prefs.getString("PREF_KEY_USER_ROLE")
+    override fun getProfileRole(): String? = prefs.getString("PREF_KEY_USER_ROLE")
 
-    override fun setUserRole(role: String?) = prefs.putString("PREF_KEY_USER_ROLE", role)
+    override fun setProfileRole(role: String?) = prefs.putString("PREF_KEY_USER_ROLE", role)
 
     override fun setUserImageUrl(imageUrl: String?) = prefs.putString("PREF_KEY_USER_IMAGE_URL", imageUrl)
 

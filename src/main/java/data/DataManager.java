@@ -883,9 +883,9 @@ public interface DataManager {
     Observable<BaseResponseModel> updateUserSettings(JsonObject body);
 
     /** The user's role as the profile names it (e.g. "Physics teacher"), or null. */
-    String getUserRole();
+    String getProfileRole();
 
-    void setUserRole(String role);
+    void setProfileRole(String role);
 
     void setUserImageUrl(String imageUrl);
 

@@ -46,7 +46,7 @@ class EditProfileViewModel @Inject constructor(
 
     fun getEmail(): String? = dataManager.getEmail()
 
-    fun getRole(): String? = dataManager.getUserRole()
+    fun getRole(): String? = dataManager.getProfileRole()
 
     fun getImageUrl(): String? = dataManager.getUserImageUrl()
 
@@ -79,7 +79,7 @@ class EditProfileViewModel @Inject constructor(
             .observeOn(schedulerProvider.ui())
             .subscribe({
                 dataManager.setUserDetails(name, dataManager.getMobile(), dataManager.getEmail())
-                dataManager.setUserRole(role)
+                dataManager.setProfileRole(role)
                 if (imageUrl != null) dataManager.setUserImageUrl(imageUrl)
                 profileUpdate.value = Resource.success(it)
             }, { profileUpdate.value = Resource.error(ApiError(createRetrofitException(it, null))) }))
