@@ -23,6 +23,9 @@ object AppConfig2 {
         }
     }
 
+    // store issue: the base a listing's query string is parsed against
+    fun getBaseUrl(): String = AppConfig.baseUrl()
+
     // notifications issue
     /** This device's push token as last registered with the server (valmera_pref), or null. */
     fun getAppToken(): String? = ValmeraApplication.getAppContext()

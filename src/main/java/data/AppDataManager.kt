@@ -817,6 +817,70 @@ class AppDataManager @Inject constructor(
     /** Remembers the package the app downloaded to install (ApkInstaller.getFileKey). */
     override fun storeFileKey(fileKey: String?) = prefs.putString("PREF_KEY_DOWNLOADED_FILE_KEY", fileKey)
 
+    // store issue, second part: course listing
+    override fun getGridLayoutFlag(): Int = prefs.getInt("PREF_KEY_GRID_LAYOUT", AppConstants.YesNo.NO.value)
+
+    override fun getStoreSetting(): Int = prefs.getInt(PREF_KEY_STORE_ENABLED, AppConstants.YesNo.NO.value)
+
+    override fun getFilterSetting(): Int = prefs.getInt("PREF_KEY_STORE_FILTER", AppConstants.YesNo.YES.value)
+
+    override fun getStoreCourses(orgId: Int, params: Map<String, String>): Observable<co.valmera.app.data.model.videostore.course.CourseListModel> =
+        api.getStoreCourses(getAccessToken(), orgId, params)
+
+    override fun getStoreFilters(orgId: Int, tabCategoryId: Int): Observable<genericfilter.GenericFiltersResponse> =
+        api.getStoreFilters(getAccessToken(), orgId, tabCategoryId)
+
+    override fun getStoreSubCategories(orgId: Int, categoryIds: String?): Observable<co.valmera.app.data.model.videostore.categories.CategoryResponseModel> =
+        api.getStoreSubCategories(getAccessToken(), orgId, categoryIds)
+
+    override fun createStoreSubCategory(orgId: Int, categoryId: Int, body: JsonObject): Observable<multiselect.SubCategoryCreatedResponse> =
+        api.createStoreSubCategory(getAccessToken(), orgId, categoryId, body)
+
+    // store issue, second part: a tutor's course (BatchDetailPresenter)
+    override fun deleteCourse(token: String?, courseId: Int): Observable<BaseResponseModel> = api.deleteCourse(token, courseId)
+
+    override fun markCourseFeatured(token: String?, body: JsonObject): Observable<BaseResponseModel> = api.markCourseFeatured(token, body)
+
+    override fun updateCourseStatus(token: String?, body: JsonObject): Observable<co.valmera.app.data.model.videostore.overview.PublishUnpublishResponseModel> =
+        api.updateCourseStatus(token, body)
+
+    override fun updateActiveInstallment(token: String?, body: JsonObject): Observable<BaseResponseModel> = api.updateActiveInstallment(token, body)
+
+    override fun updateSharedPermissions(token: String?, courseId: Int, body: JsonObject): Observable<BaseResponseModel> =
+        api.updateSharedPermissions(token, courseId, body)
+
+    override fun getCourseTabsSettings(token: String?, courseId: Int): Observable<co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings> =
+        api.getCourseTabsSettings(token, courseId)
+
+    override fun getBatchTabsSettings(token: String?, batchCode: String?): Observable<co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings> =
+        api.getBatchTabsSettings(token, batchCode)
+
+    override fun createCartOrder(token: String?, body: JsonObject): Observable<co.valmera.app.data.model.bundlerecommendation.CartResponseModel> =
+        api.createCart(token, body)
+
+    override fun createCheckoutOrder(token: String?, body: JsonObject): Observable<co.valmera.app.data.model.bundlerecommendation.CartResponseModel> =
+        api.createCheckoutOrder(token, body)
+
+    override fun getSignedPayload(token: String?, body: JsonObject): Observable<co.valmera.app.data.model.bundlerecommendation.SignedPayloadResponse> =
+        api.getSignedPayload(token, body)
+
+    override fun subscribeCart(token: String?, body: JsonObject): Observable<co.valmera.app.data.model.videostore.overview.SubscribeCartResponseModel> =
+        api.subscribeCart(token, body)
+
+    override fun getPaymentGateways(token: String?, gatewayId: Int?, gatewayCode: String?): Observable<co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadResponse> =
+        api.getGateways(token, gatewayId, gatewayCode)
+
+    override fun setDefaultState(stateKey: String?, stateName: String?) {
+        prefs.putString("PREF_KEY_DEFAULT_STATE_KEY", stateKey)
+        prefs.putString("PREF_KEY_DEFAULT_STATE_NAME", stateName)
+    }
+
+    // store issue, second part: the course editor (EditCoursePresenter)
+    override fun getCourseOverview(courseId: Int): Observable<co.valmera.app.data.model.videostore.overview.GetOverviewModel> =
+        api.getCourseOverview(getAccessToken(), courseId)
+
+    override fun updateCourse(courseId: Int, body: JsonObject): Observable<BaseResponseModel> = api.updateCourse(getAccessToken(), courseId, body)
+
     // home issue: the homes' settings and requests
     override fun getBatchAddPermission(): Int? =
         prefs.getInt("PREF_KEY_BATCH_ADD_PERMISSION", -1).takeIf { it != -1 }

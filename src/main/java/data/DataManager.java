@@ -355,6 +355,56 @@ public interface DataManager {
     Observable<co.valmera.app.data.model.base.BaseResponseModel> updateCourseFaculties(int courseId, com.google.gson.JsonObject body);
 
     void storeFileKey(String fileKey);
+    // store issue, second part: course listing
+    /** The org's store lists courses as tiles (1) or rows. */
+    int getGridLayoutFlag();
+
+    /** The org's store is on (PREF_KEY_STORE_ENABLED, from the org details). */
+    int getStoreSetting();
+
+    /** The store's course filters are on (default yes). */
+    int getFilterSetting();
+
+    Observable<co.valmera.app.data.model.videostore.course.CourseListModel> getStoreCourses(int orgId, java.util.Map<String, String> params);
+
+    Observable<genericfilter.GenericFiltersResponse> getStoreFilters(int orgId, int tabCategoryId);
+
+    Observable<co.valmera.app.data.model.videostore.categories.CategoryResponseModel> getStoreSubCategories(int orgId, String categoryIds);
+
+    Observable<multiselect.SubCategoryCreatedResponse> createStoreSubCategory(int orgId, int categoryId, com.google.gson.JsonObject body);
+
+    // store issue, second part: a tutor's course (BatchDetailPresenter); these take the access token as their first argument
+    Observable<co.valmera.app.data.model.base.BaseResponseModel> deleteCourse(String token, int courseId);
+
+    Observable<co.valmera.app.data.model.base.BaseResponseModel> markCourseFeatured(String token, com.google.gson.JsonObject body);
+
+    Observable<co.valmera.app.data.model.videostore.overview.PublishUnpublishResponseModel> updateCourseStatus(String token, com.google.gson.JsonObject body);
+
+    Observable<co.valmera.app.data.model.base.BaseResponseModel> updateActiveInstallment(String token, com.google.gson.JsonObject body);
+
+    Observable<co.valmera.app.data.model.base.BaseResponseModel> updateSharedPermissions(String token, int courseId, com.google.gson.JsonObject body);
+
+    Observable<co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings> getCourseTabsSettings(String token, int courseId);
+
+    Observable<co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings> getBatchTabsSettings(String token, String batchCode);
+
+    Observable<co.valmera.app.data.model.bundlerecommendation.CartResponseModel> createCartOrder(String token, com.google.gson.JsonObject body);
+
+    Observable<co.valmera.app.data.model.bundlerecommendation.CartResponseModel> createCheckoutOrder(String token, com.google.gson.JsonObject body);
+
+    Observable<co.valmera.app.data.model.bundlerecommendation.SignedPayloadResponse> getSignedPayload(String token, com.google.gson.JsonObject body);
+
+    Observable<co.valmera.app.data.model.videostore.overview.SubscribeCartResponseModel> subscribeCart(String token, com.google.gson.JsonObject body);
+
+    Observable<co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadResponse> getPaymentGateways(String token, Integer gatewayId, String gatewayCode);
+
+    /** The state (GST) a buyer chose as default at checkout: its key and name. */
+    void setDefaultState(String stateKey, String stateName);
+
+    // store issue, second part: the course editor (EditCoursePresenter)
+    Observable<co.valmera.app.data.model.videostore.overview.GetOverviewModel> getCourseOverview(int courseId);
+
+    Observable<co.valmera.app.data.model.base.BaseResponseModel> updateCourse(int courseId, com.google.gson.JsonObject body);
     // chat window issue
     Observable<co.valmera.app.data.model.chatV2.ConversationModelV2> getConversations(int conversationType, String listType, String search, int offset, int limit);
 

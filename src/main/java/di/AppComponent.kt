@@ -52,6 +52,14 @@ interface AppComponent {
     fun inject(activity: co.valmera.app.ui.common.videostore.recommendCourse.RecommendCourseActivity)
 
     fun inject(activity: co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.videostore.courseListing.CourseListingActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.videostore.editCourse.subcategorySelection.MultiItemSelectActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.videostore.editCourse.EditCourseActivity)
     // chat issue
     fun inject(activity: co.valmera.app.ui.common.chatV2.FeedbackActivity)
 

@@ -30,6 +30,9 @@ class InputDialog : DialogFragment() {
         binding?.etInput?.setText(text)
     }
 
+    /** setText under the name the course's sub-category picker uses. */
+    fun setInputText(text: String?) = setText(text)
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val args = requireArguments()
         val binding = DialogInputBinding.inflate(inflater, container, false)

@@ -261,6 +261,90 @@ interface ApiService {
         @Path("courseId") courseId: Int,
         @Body body: JsonObject
     ): Observable<BaseResponseModel>
+
+    // store issue, second part: course listing
+    /** A page of the store's courses: page, search, the listing's params (tabCategoryId, categoryId=[3,5]…) and the chosen filters. */
+    @GET("v1/orgs/{orgId}/store/courses")
+    fun getStoreCourses(
+        @Header("Authorization") token: String?,
+        @Path("orgId") orgId: Int,
+        @retrofit2.http.QueryMap params: Map<String, String>
+    ): Observable<co.valmera.app.data.model.videostore.course.CourseListModel>
+
+    /** The filters of a course listing (tabCategoryId -1: the store's own). */
+    @GET("v1/orgs/{orgId}/store/filters")
+    fun getStoreFilters(
+        @Header("Authorization") token: String?,
+        @Path("orgId") orgId: Int,
+        @Query("tabCategoryId") tabCategoryId: Int
+    ): Observable<genericfilter.GenericFiltersResponse>
+
+    /** The sub-categories of store categories (ids joined with commas), grouped under them. */
+    @GET("v1/orgs/{orgId}/store/sub-categories")
+    fun getStoreSubCategories(
+        @Header("Authorization") token: String?,
+        @Path("orgId") orgId: Int,
+        @Query("categoryIds") categoryIds: String?
+    ): Observable<co.valmera.app.data.model.videostore.categories.CategoryResponseModel>
+
+    /** Makes a sub-category under a store category: body {name}. */
+    @POST("v1/orgs/{orgId}/store/categories/{categoryId}/sub-categories")
+    fun createStoreSubCategory(
+        @Header("Authorization") token: String?,
+        @Path("orgId") orgId: Int,
+        @Path("categoryId") categoryId: Int,
+        @Body body: JsonObject
+    ): Observable<multiselect.SubCategoryCreatedResponse>
+
+    // store issue, second part: a tutor's course (BatchDetailPresenter)
+    @retrofit2.http.DELETE("v1/courses/{courseId}")
+    fun deleteCourse(@Header("Authorization") token: String?, @Path("courseId") courseId: Int): Observable<BaseResponseModel>
+
+    /** body {courseId, status}: status 1 features the course in the store. */
+    @PUT("v1/courses/featured")
+    fun markCourseFeatured(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    /** body {courseId, status}: 1 publishes, 0 unpublishes. */
+    @PUT("v1/courses/status")
+    fun updateCourseStatus(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.data.model.videostore.overview.PublishUnpublishResponseModel>
+
+    /** body {courseId, activeInstallmentId}. */
+    @PUT("v1/courses/installments/active")
+    fun updateActiveInstallment(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    /** body {<permission key>: status, ...}: what resellers of the course may do. */
+    @PUT("v1/courses/{courseId}/shared-permissions")
+    fun updateSharedPermissions(@Header("Authorization") token: String?, @Path("courseId") courseId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @GET("v1/courses/{courseId}/tabs")
+    fun getCourseTabsSettings(@Header("Authorization") token: String?, @Path("courseId") courseId: Int): Observable<co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings>
+
+    @GET("v1/batches/{batchCode}/tabs")
+    fun getBatchTabsSettings(@Header("Authorization") token: String?, @Path("batchCode") batchCode: String?): Observable<co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings>
+
+    /** The cart body with checkoutPayload 1, gatewayCode and state. */
+    @POST("v1/cart/checkout")
+    fun createCheckoutOrder(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.data.model.bundlerecommendation.CartResponseModel>
+
+    /** The cart body of an existing order (paymentType orderId). */
+    @POST("v1/cart/signed-payload")
+    fun getSignedPayload(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.data.model.bundlerecommendation.SignedPayloadResponse>
+
+    /** body {orderId, paymentTransactionId, totalAmount, state, isCouponApplied, redemptionId, couponCode[, installmentId, installmentNumbers]}. */
+    @POST("v1/cart/subscribe")
+    fun subscribeCart(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.data.model.videostore.overview.SubscribeCartResponseModel>
+
+    @GET("v1/payment-gateways")
+    fun getGateways(@Header("Authorization") token: String?, @Query("gatewayId") gatewayId: Int?, @Query("gatewayCode") gatewayCode: String?): Observable<co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadResponse>
+
+    // store issue, second part: the course editor
+    /** A course as its overview shows it ({"data":{"course":{...}}}): details, plans, categories, instalments. */
+    @GET("v1/courses/{courseId}/overview")
+    fun getCourseOverview(@Header("Authorization") token: String?, @Path("courseId") courseId: Int): Observable<co.valmera.app.data.model.videostore.overview.GetOverviewModel>
+
+    /** body {multipleValidity, categories [{id, subCategoryIds}][, activeInstallmentId][, imageUrl]}. */
+    @PUT("v1/courses/{courseId}")
+    fun updateCourse(@Header("Authorization") token: String?, @Path("courseId") courseId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
     // chat issue (paths under the chat server, AppConfig.chatUrl(), except the upload signing)
     /** The chat categories, or the sub-categories of [parentIds] (ids joined with commas). */
     @GET("v1/orgs/{orgId}/categories")

@@ -20,9 +20,9 @@ import javax.inject.Inject
  * It handles data fetching, purchase processing, permission updates, and API error routing for the batch detail view.
  */
 class BatchDetailPresenter<V : RecipientFilterSheet> @Inject constructor(
-    dataManager: DataManager,
-    schedulerProvider: SchedulerProvider,
-    compositeDisposable: DisposableManager
+    private val dataManager: DataManager,
+    private val schedulerProvider: SchedulerProvider,
+    private val compositeDisposable: DisposableManager
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable),
     OnlineBatchDetailView<V> {
 

@@ -6,16 +6,16 @@ import mvp.BaseView
 
 interface OnlineBatchDetailView<V : BaseView> : BasePresenter2<V> {
 
-    fun loadBatchDetail(batchId: Int)
-    fun getOrderId(courseId: Int, title: String, amount: Long?, description: String, quantity: Int, parentId: Int? = -1, baseCourseId: Int? = -1)
-    fun getOrderIdV2(name: String, courseId: Int, description: String, amount: Long?, currency: String, quantity: Int, couponId: Int? = -1, couponCode: String, taxId: Int? = -1, itemsId: ArrayList<Int>? = null)
+    fun loadBatchDetail(courseId: Int)
+    fun getOrderId3(courseId: Int, redemptionId: String?, currentAmount: Long?, couponCode: String?, isCouponApplied: Int, deliveryAddressId: Int?, installmentId: Int?)
+    fun getOrderIdV2(gatewayCode: String?, courseId: Int, redemptionId: String?, currentAmount: Long?, couponCode: String?, isCouponApplied: Int, deliveryAddressId: Int?, state: String?, installmentId: Int?, installmentNumbers: ArrayList<Int>?)
 
-    fun showOrderDetails(orderId: Int, title: String, amount: Long?, description: String, quantity: Int, couponCode: String, amountAfterDiscount: Int?, gstAmount: Int?, items: ArrayList<Int>)
-    fun purchaseCourse(title: String, description: String, amount: Long, chargeGST: Boolean, orderIdV2: String, receipt: String, courseId: Int, courseName: String, imageUrl:String, couponId: Int? = -1, batches: ArrayList<Int>? = null)
-    fun showMessage(reseller: Int?, message: String)
-    fun updateCourseCount(folders: Int, files: Int)
-    fun showEmptyState(type: Int)
-    fun showResellPermissions(position: Int, permissions: ArrayList<ResellPermissionModel>)
-    fun setItemEnabled(position: Int, type: Int)
-    fun updateItemType(courseId: Int, type: Int)
+    fun showOrderDetails(courseId: Int, redemptionId: String?, currentAmount: Long?, couponCode: String?, isCouponApplied: Int, orderId: String?, deliveryAddressId: Int?, installmentId: Int?, installmentNumbers: ArrayList<Int>?)
+    fun purchaseCourse(orderId: String, razorpayTransactionId: String, totalAmount: Long, shouldSetDefaultState: Boolean, selectedState: String, selectedStateKey: String?, isCouponApplied: Int, redemptionId: String?, couponCode: String?, installmentId: Int? = null, installmentNumbers: ArrayList<Int>? = null)
+    fun showMessage(gatewayId: Int?, gatewayCode: String?)
+    fun updateCourseCount(courseId: Int, status: Int)
+    fun showEmptyState(courseId: Int)
+    fun showResellPermissions(courseId: Int, sharedPermissions: ArrayList<ResellPermissionModel>)
+    fun setItemEnabled(courseId: Int, activeInstallmentId: Int)
+    fun updateItemType(courseId: Int, status: Int)
 }

@@ -442,10 +442,10 @@ class CourseListingActivity : BaseActivity(), CourseView,
         // changes.
         refreshOnResume = true
         val deeplinkModel = DeeplinkModel()
-        deeplinkModel.setScreen("COURSE_DETAILS")
-        deeplinkModel.setParamOne(course.id.toString())
-        deeplinkModel.setParamTwo(course.name)
-        deeplinkModel.setParamSource("courseListing")
+        deeplinkModel.screen = "COURSE_DETAILS"
+        deeplinkModel.paramOne = course.id.toString()
+        deeplinkModel.paramTwo = course.name
+        deeplinkModel.paramSource = "courseListing"
         DeeplinkNavigator.navigate(this, deeplinkModel)
     }
 

@@ -16,8 +16,8 @@ import co.valmera.app.ValmeraApplication
 import co.valmera.app.R
 import co.valmera.app.data.model.base.NameId
 import co.valmera.app.data.model.videostore.categories.CategoryResponseModel
-import w7.CategoryListBinding
-import w7.SubCategoryItemBinding
+import databinding.CategoryListBinding
+import databinding.SubCategoryItemBinding
 
 /**
  * Adapter for the category list of a course edit screen. It holds the list itself, so every add,
@@ -78,7 +78,7 @@ class CategoryAdapter(
         holder.categoryItem.deleteIcon.visibility = View.GONE
         holder.categoryItem.tvName.text = categories[displayPos].name
         // Every bound category is marked selected, whatever its earlier state.
-        categories[displayPos].isSelected = true
+        categories[displayPos].setIsSelected(true)
         holder.categoriesLayout.setOnClickListener {
 
             if (!locked) {

@@ -1,14 +1,14 @@
 package co.valmera.app.ui.common.videostore.editCourse
 
 import dialogs.ConfirmDialog
-import ks.m_2
+import com.google.gson.JsonObject
 
 /**
  * Confirm handler for a cover image change; it writes imageUrl into the pending request body
  * before sending it.
  */
 class ImageUploadListener(
-    private val jsonBody: m_2,
+    private val jsonBody: JsonObject,
     private val activity: EditCourseActivity
     ): ConfirmDialog.ConfirmDialogListener {
     override fun onNegativeClick(dialogId: Int) {
@@ -16,7 +16,7 @@ class ImageUploadListener(
     }
 
     override fun onPositiveClick(dialogId: Int) {
-        jsonBody.t("imageUrl", activity.coverImageUrl)
+        jsonBody.addProperty("imageUrl", activity.coverImageUrl)
         // The update is skipped when the presenter is not ready, but the imageUrl set on jsonBody
         // above is kept.
         if (activity.isPresenterInitialized()) {

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.data.model.base.NameId
-import w7.SubCategoryItemBinding
+import databinding.SubCategoryItemBinding
 
 /**
  * Shows one category's sub-categories as horizontal chips. position is the parent row index and is

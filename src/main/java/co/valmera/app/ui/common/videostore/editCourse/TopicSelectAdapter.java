@@ -20,7 +20,7 @@ import co.valmera.app.ui.base.Selectable;
 
 import java.util.ArrayList;
 
-import l3.b_2;
+import androidx.core.content.ContextCompat;
 import base.BaseViewHolder;
 
 import utils.DateUtils2;
@@ -128,7 +128,7 @@ public class TopicSelectAdapter extends RecyclerView.Adapter<TopicSelectAdapter.
         // Selection is tracked by id, not position, so it survives filtering, which moves
         // positions around.
         if (selectedItemId != null && selectedItemId.equals(items.get(position).getItemId())) {
-            holder.selectedBackground.setBackgroundDrawable(b_2.e(context, R.drawable.shape_circle_filled_green));
+            holder.selectedBackground.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.shape_circle_filled_green));
             // The assign-flag views exist only in some layouts, so findViewById may have returned
             // null.
             if (holder.assignFlagText != null && holder.assignFlagLayout != null) {
@@ -147,7 +147,7 @@ public class TopicSelectAdapter extends RecyclerView.Adapter<TopicSelectAdapter.
             if (holder.assignFlagLayout != null) {
                 holder.assignFlagLayout.setVisibility(View.GONE);
             }
-            holder.selectedBackground.setBackgroundDrawable(b_2.e(context, R.drawable.shape_circle_filled_white_gray_outline));
+            holder.selectedBackground.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.shape_circle_filled_white_gray_outline));
         }
 
         if (topicMode) {
@@ -156,10 +156,10 @@ public class TopicSelectAdapter extends RecyclerView.Adapter<TopicSelectAdapter.
             // The preview label always shows in topic mode and is coloured as a link only when a
             // preview URL exists.
             if (!TextUtils.isEmpty(((Topic)items.get(position)).getPreviewUrl()))
-                holder.previewView.setTextColor(b_2.c(context, R.color.link));
+                holder.previewView.setTextColor(ContextCompat.getColor(context, R.color.link));
 
             else
-                holder.previewView.setTextColor(b_2.c(context, R.color.colorSecondaryText));
+                holder.previewView.setTextColor(ContextCompat.getColor(context, R.color.colorSecondaryText));
         }
         else
             holder.previewView.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class TopicSelectAdapter extends RecyclerView.Adapter<TopicSelectAdapter.
         public void onClick(View view) {
             int pos = getAdapterPosition();
             if (pos != -1) {
-                selectedBackground.setBackgroundDrawable(b_2.e(context, R.drawable.shape_circle_filled_green));
+                selectedBackground.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.shape_circle_filled_green));
                 // The chosen item is stored by id and reported to the listener before rebinding.
                 selectedItemId = items.get(pos).getItemId();
 

@@ -213,7 +213,7 @@ class StoreFacultiesActivity : BaseActivity(),
     }
 
     private fun setupSearch() {
-        binding.searchLayout.searchView.findViewById<View>(R.id.search_plate)
+        binding.searchLayout.searchView.findViewById<View>(R.id.search_plate)!!
             .setBackgroundColor(resources.getColor(R.color.white))
         binding.searchLayout.ivSearch.setOnClickListener {
             if (binding.searchLayout.searchView.isIconified) {

@@ -18,8 +18,8 @@ import java.util.ArrayList
 import javax.inject.Inject
 import multiselect.MultiItemSelectView
 import multiselect.MvpPresenter
-import addoption.AddOptionDialog
-import dialoglistener.InputDialogListener
+import dialogs.InputDialog as AddOptionDialog
+import dialoglisteners.InputDialogListener
 
 class MultiItemSelectActivity : BaseActivity(), MultiItemSelectView {
     @Inject lateinit var presenter: MvpPresenter<MultiItemSelectView>
@@ -59,13 +59,13 @@ class MultiItemSelectActivity : BaseActivity(), MultiItemSelectView {
 
         addSubCategoryDialog?.setListener(object: InputDialogListener {
 
-            override fun onCancel(text: String) {
+            override fun onNegativeClick(text: String) {
                 addSubCategoryDialog?.setInputText("")
                 addSubCategoryDialog?.dismiss()
 
             }
 
-            override fun onSubmit(text: String) {
+            override fun onPositiveClick(text: String) {
 
                 // The presenter is checked before use because the dialog callback may fire when
                 // injection has not set it.
@@ -196,7 +196,7 @@ class MultiItemSelectActivity : BaseActivity(), MultiItemSelectView {
     }
 
     fun setupToolbar() {
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
         supportActionBar?.title = title
