@@ -37,9 +37,13 @@ public class Freshchat {
         }
     }
 
-    /** Opens the support conversations matching the options; the stand-in has no chat screen to open. */
+    /** Opens the support conversations matching the options; the stand-in has no chat screen to open: it keeps the options. */
     public static void showConversations(Context context, ConversationOptions options) {
+        lastShownOptions = options;
     }
+
+    // settings issue: what the support chat was last opened with (a test reads it)
+    public static ConversationOptions lastShownOptions;
 
     // notifications issue: the push members the push service calls
     /** A push is Freshchat's when its data says so (source "freshchat_user"). */

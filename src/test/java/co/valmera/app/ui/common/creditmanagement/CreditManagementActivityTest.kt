@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.common.creditmanagement.info.CreditInfoActivity
+import com.freshchat.consumer.sdk.Freshchat
 import config.AppConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 
-/** Coins (job 138): the history and balance the server gives, redeeming coins for SMS, the ways to earn coins. */
+/** Coins (job 138): the history and balance the server gives, redeeming coins for SMS, the ways to earn coins; support chat (job 90). */
 @RunWith(RobolectricTestRunner::class)
 class CreditManagementActivityTest {
     private lateinit var backend: Backend
@@ -89,5 +90,16 @@ class CreditManagementActivityTest {
         waitFor { terms.text.isNotEmpty() }
         assertEquals("Coins expire in a year", terms.text.toString())
         assertEquals(1, activity.findViewById<RecyclerView>(R.id.recycler_view)!!.adapter!!.itemCount)
+    }
+
+    @Test
+    fun helpOpensTheSupportChatWhereCoinsCantBeRedeemed() {
+        app.preferenceStore.setOrgDetailsJson("""{"isSmsCostEnabled":0,"sendSmsEnabled":0,"isInternational":0}""")
+        backend.answer("GET", "/api/v1/orgs/1/users/42/credits", 200, """{"data":{"totalCredits":"10","creditsHistory":[]}}""")
+        val activity = Robolectric.buildActivity(CreditManagementActivity::class.java,
+            Intent(app, CreditManagementActivity::class.java)).setup().get()
+        Freshchat.lastShownOptions = null
+        activity.findViewById<View>(R.id.help_button)!!.performClick()
+        assertEquals(listOf("support"), Freshchat.lastShownOptions!!.tags)
     }
 }

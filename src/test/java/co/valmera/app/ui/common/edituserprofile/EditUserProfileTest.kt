@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.backend.Backend
 import utils.AppConstants
 
-/** Full profile sections (job 136): a PAN must be of its format; a new bank account is saved once confirmed. */
+/** Full profile sections (job 136): a PAN and an e-mail address must be of their formats; a new bank account is saved once confirmed. */
 @RunWith(RobolectricTestRunner::class)
 class EditUserProfileTest {
     private lateinit var backend: Backend
@@ -76,15 +76,23 @@ class EditUserProfileTest {
             .itemView.findViewById<EditText>(R.id.value)!!.setText(text)
 
     @Test
-    fun aPanOfAnotherFormatIsNotSaved() {
+    fun aPanOrEmailOfAnotherFormatIsNotSaved() {
         backend.answer("PUT", "/api/v1/users/42/profile", 200, """{"message":"ok"}""")
-        val activity = open("Basic Information", field("name", "text", "Asha"), field("pan_number", "text", ""))
+        val activity = open("Basic Information", field("name", "text", "Asha"), field("pan_number", "text", ""),
+            field("email", "email", "asha@example.com"))
         activity.type(1, "ABCD1234EF")
         shadowOf(activity).clickMenuItem(R.id.option_1)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(backend.requests().isEmpty())
 
+        // an e-mail field must hold an e-mail address
         activity.type(1, "ABCDE1234F")
+        activity.type(2, "asha@")
+        shadowOf(activity).clickMenuItem(R.id.option_1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(backend.requests().isEmpty())
+
+        activity.type(2, "asha@example.com")
         shadowOf(activity).clickMenuItem(R.id.option_1)
         waitFor { activity.isFinishing }
         val body = JsonParser.parseString(backend.requests().single().body()).asJsonObject

@@ -50,7 +50,13 @@ class SettingsActivityTest {
     }
 
     @After
-    fun stop() = backend.shutdown()
+    fun stop() {
+        backend.shutdown()
+        // FileProvider keeps each authority's folders in a static cache: this test's temporary
+        // folders must not outlive it (the next test has others)
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .get(null) as HashMap<*, *>).clear()
+    }
 
     private fun waitFor(done: () -> Boolean) {
         repeat(400) {
