@@ -89,6 +89,7 @@ class LiveClassesTest {
         shadowOf(activity).receiveResult(folders.intent, Activity.RESULT_OK,
             Intent().putExtra("param_parent_folder_id", 9).putExtra("param_parent_folder_name", "Recordings"))
         assertEquals("Recordings", activity.findViewById<TextView>(R.id.tvSelectFolder)!!.text.toString())
+        shadowOf(activity).clearNextStartedActivities() // the pickers above
 
         activity.findViewById<View>(R.id.btnSubmit)!!.performClick()
         waitFor { backend.requests().any { it.method() == "POST" && it.path() == sessions } }

@@ -107,6 +107,7 @@ class CreateEventActivityTest {
         assertEquals(listOf(7, 8), body["batchIds"].asJsonArray.map { it.asInt })
         val date = String.format("%tY-%<tm-%<td", tomorrow)
         assertTrue(body["eventTime"].asString.startsWith("$date 10:30:")) // the seconds stay those of the moment of picking
+        repeat(400) { if (!activity.isFinishing) { idle(); Thread.sleep(25) } } // the server's answer
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
 
