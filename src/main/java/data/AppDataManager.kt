@@ -908,6 +908,26 @@ class AppDataManager @Inject constructor(
     /** No org setting in the build carries a coupon credit limit, so coupons show none. */
     override fun getCouponCreditLimit(): Float? = null
     // end coupons issue
+    // coupons issue, second part
+    override fun getCouponList(body: JsonObject) = api.getCouponList(AppConfig.qlUrl(), getAccessToken(), body)
+
+    override fun updateCoupon(body: JsonObject) = api.updateCoupon(AppConfig.qlUrl(), getAccessToken(), body)
+
+    override fun getCouponDetails(body: JsonObject) = api.getCouponDetails(AppConfig.qlUrl(), getAccessToken(), body)
+
+    override fun getCouponItems(body: JsonObject) = api.getCouponItems(AppConfig.qlUrl(), getAccessToken(), body)
+
+    override fun saveCoupon(body: JsonObject) = api.saveCoupon(AppConfig.qlUrl(), getAccessToken(), body)
+
+    override fun getCouponCourses(params: Map<String, String>) = api.getCouponCourses(getAccessToken(), getOrgId(), params)
+
+    override fun getCouponStudents(params: Map<String, String>) = api.getCouponStudents(getAccessToken(), getOrgId(), params)
+
+    override fun getCouponFilters(type: Int) = api.getCouponFilters(getAccessToken(), getOrgId(), type)
+
+    /** Kept with the org settings under PREF_KEY_COUPON_SHARE_TEXT; none means the plain share. */
+    override fun getCouponShareText(): String? = prefs.getString("PREF_KEY_COUPON_SHARE_TEXT")
+    // end coupons issue, second part
     // enquiry issue
     private fun caretakerParam(caretakerTutorId: Int): Int? = if (caretakerTutorId == -1) null else caretakerTutorId
 
@@ -923,6 +943,24 @@ class AppDataManager @Inject constructor(
     override fun editEnquiry(enquiry: co.valmera.app.data.model.enquiry.Enquiry, caretakerTutorId: Int): Observable<BaseResponseModel> =
         api.editEnquiry(getAccessToken(), enquiry.id, com.google.gson.Gson().toJsonTree(enquiry).asJsonObject, caretakerParam(caretakerTutorId))
     // end enquiry issue
+    // enquiry issue, second part
+    override fun getEnquiryActivities(enquiryId: Int, caretakerTutorId: Int) = api.getEnquiryActivities(getAccessToken(), enquiryId, caretakerParam(caretakerTutorId))
+
+    override fun updateEnquiryStatus(enquiryId: Int, body: JsonObject, caretakerTutorId: Int) =
+        api.updateEnquiryStatus(getAccessToken(), enquiryId, body, caretakerParam(caretakerTutorId))
+
+    override fun addEnquiryActivity(enquiryId: Int, body: JsonObject, caretakerTutorId: Int) =
+        api.addEnquiryActivity(getAccessToken(), enquiryId, body, caretakerParam(caretakerTutorId))
+
+    override fun updateEnquiryActivity(enquiryId: Int, activityId: Int, body: JsonObject, caretakerTutorId: Int) =
+        api.updateEnquiryActivity(getAccessToken(), enquiryId, activityId, body, caretakerParam(caretakerTutorId))
+
+    override fun deleteEnquiry(enquiryId: Int, caretakerTutorId: Int) = api.deleteEnquiry(getAccessToken(), enquiryId, caretakerParam(caretakerTutorId))
+
+    override fun addEnquiryStudent(enquiryId: Int, body: JsonObject) = api.addEnquiryStudent(getAccessToken(), enquiryId, body)
+
+    override fun getEnquiryHistory(enquiryId: Int) = api.getEnquiryHistory(getAccessToken(), enquiryId)
+    // end enquiry issue, second part
 
     // announcements issue
     override fun getSmsSetting(): Int = getSmsPreference()

@@ -766,6 +766,26 @@ public interface DataManager {
     /** The most a coupon may take off an order on this org's plan, when it has one. */
     Float getCouponCreditLimit();
     // end coupons issue
+    // coupons issue, second part
+    Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListingBaseModel> getCouponList(JsonObject body);
+
+    Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponDetailModel2> updateCoupon(JsonObject body);
+
+    Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponStudentBaseModel2> getCouponDetails(JsonObject body);
+
+    Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponStudentBaseModel> getCouponItems(JsonObject body);
+
+    Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel> saveCoupon(JsonObject body);
+
+    Observable<co.valmera.app.data.model.videostore.course.CourseListModel> getCouponCourses(java.util.Map<String, String> params);
+
+    Observable<ag.CouponStudentSelectionModel> getCouponStudents(java.util.Map<String, String> params);
+
+    Observable<genericfilter.GenericFiltersResponse> getCouponFilters(int type);
+
+    /** The org's own text for sharing a coupon; null when it has none. */
+    String getCouponShareText();
+    // end coupons issue, second part
     // enquiry issue: caretakerTutorId -1 means the logged-in tutor's own enquiries
     Observable<co.valmera.app.data.model.enquiry.GetTutorResponse> getEnquirySources(int caretakerTutorId);
 
@@ -777,6 +797,21 @@ public interface DataManager {
 
     Observable<BaseResponseModel> editEnquiry(co.valmera.app.data.model.enquiry.Enquiry enquiry, int caretakerTutorId);
     // end enquiry issue
+    // enquiry issue, second part: working one enquiry (caretakerTutorId -1 for one's own)
+    Observable<co.valmera.app.data.model.enquiry.EnquiryListActivityModel> getEnquiryActivities(int enquiryId, int caretakerTutorId);
+
+    Observable<BaseResponseModel> updateEnquiryStatus(int enquiryId, JsonObject body, int caretakerTutorId);
+
+    Observable<BaseResponseModel> addEnquiryActivity(int enquiryId, JsonObject body, int caretakerTutorId);
+
+    Observable<BaseResponseModel> updateEnquiryActivity(int enquiryId, int activityId, JsonObject body, int caretakerTutorId);
+
+    Observable<BaseResponseModel> deleteEnquiry(int enquiryId, int caretakerTutorId);
+
+    Observable<BaseResponseModel> addEnquiryStudent(int enquiryId, JsonObject body);
+
+    Observable<co.valmera.app.data.model.enquiry.EnquiryHistoryList> getEnquiryHistory(int enquiryId);
+    // end enquiry issue, second part
 
     // announcements issue
     /** The org's SMS setting for new messages (AppConstants.YesNo value), as the compose screen reads it. */

@@ -168,12 +168,34 @@ interface AppComponent {
 
     fun injectCouponShare(activity: co.valmera.app.ui.tutor.couponManagement.couponShare.CouponShare)
     // end coupons issue
+    // coupons issue, second part
+    fun inject(activity: co.valmera.app.ui.tutor.couponManagement.couponListing.CouponListing)
+
+    fun inject(activity: co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType)
+
+    fun inject(activity: co.valmera.app.ui.tutor.couponManagement.createCoupon.CreateCoupon)
+
+    fun inject(activity: co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails)
+
+    fun inject(activity: co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection)
+
+    fun inject(activity: co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails)
+
+    fun inject(activity: co.valmera.app.ui.tutor.couponManagement.couponSelectedCourses.CouponSelectedCourses)
+
+    fun injectCouponStudentDetails(activity: co.valmera.app.ui.tutor.couponManagement.couponStudentDetails.CouponStudentDetails)
+    // end coupons issue, second part
     // enquiry issue
     fun inject(activity: co.valmera.app.ui.tutor.enquiry.list.filter.EnquiryFilterActivity)
     fun injectAddEnquiryActivity(activity: co.valmera.app.ui.tutor.enquiry.create.AddEnquiryActivity)
 
     fun inject(activity: co.valmera.app.ui.tutor.enquiry.edit.EditEnquiryActivity)
     // end enquiry issue
+    // enquiry issue, second part
+    fun inject(activity: co.valmera.app.ui.tutor.enquiry.details.EnquiryDetailsActivity)
+
+    fun inject(activity: co.valmera.app.ui.tutor.enquiry.details.history.EnquiryHistoryActivity)
+    // end enquiry issue, second part
     // web pages issue
     fun inject(activity: co.valmera.app.ui.common.aboutus.CommonWebViewActivity)
 

@@ -34,6 +34,38 @@ class CurrencyFormatter private constructor() {
         return RUPEE + format.format(value)
     }
 
+    // coupons issue
+    /**
+     * Shares a coupon: "[label] with code [code]" and the app link [text]. [isGenericShare] 1 offers
+     * every app that takes text; otherwise the text goes to WhatsApp (the chooser when it is absent).
+     */
+    fun share(context: android.content.Context, text: String, label: String?, code: String?, isGenericShare: Int = 1) {
+        val message = listOfNotNull(label, code?.let { "Code: $it" }, text).joinToString("\n")
+        val intent = android.content.Intent(android.content.Intent.ACTION_SEND).apply {
+            type = "text/plain"
+            putExtra(android.content.Intent.EXTRA_TEXT, message)
+        }
+        if (isGenericShare != 1) {
+            val whatsApp = android.content.Intent(intent).setPackage("com.whatsapp")
+            if (whatsApp.resolveActivity(context.packageManager) != null) {
+                context.startActivity(whatsApp)
+                return
+            }
+        }
+        context.startActivity(android.content.Intent.createChooser(intent, null))
+    }
+
+    /** [share] under the name the coupon details screen calls it by. */
+    fun shareCoupon(context: android.content.Context, text: String, label: String?, code: String?, isGenericShare: Int) =
+        share(context, text, label, code, isGenericShare)
+
+    /** The one formatter, as the coupon details screen reaches it. */
+    object AmountFormatterHolder {
+        @JvmStatic
+        fun getInstance(): CurrencyFormatter = instance
+    }
+    // end coupons issue
+
     companion object {
         private const val RUPEE = "\u20B9"
         private val instance = CurrencyFormatter()

@@ -173,4 +173,9 @@ object ImageLoader {
         drawable?.mutate()?.setTint(color)
     }
     // end homework issue
+    // coupons issue
+    /** [setDrawableColor] under the name the coupon details screen calls it by. */
+    @JvmStatic
+    fun tintDrawable(drawable: Drawable?, color: Int) = setDrawableColor(drawable, color)
+    // end coupons issue
 }

@@ -706,6 +706,39 @@ interface ApiService {
     @POST
     fun getCouponHistory(@Url url: String, @Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponHistoryBaseModel>
     // end coupons issue
+    // coupons issue, second part: listing, details, create/update, eligible courses and students
+    @POST
+    fun getCouponList(@Url url: String, @Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListingBaseModel>
+
+    /** Status, limits, delete: the "data" holds the mutation's result. */
+    @POST
+    fun updateCoupon(@Url url: String, @Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponDetailModel2>
+
+    @POST
+    fun getCouponDetails(@Url url: String, @Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponStudentBaseModel2>
+
+    /** A coupon's courses or students (data.coupon). */
+    @POST
+    fun getCouponItems(@Url url: String, @Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponStudentBaseModel>
+
+    /** Creates or edits a coupon, or changes its courses or students (data.coupon). */
+    @POST
+    fun saveCoupon(@Url url: String, @Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel>
+
+    /** A page of the courses a coupon may be given on: page, search, priceRange and the other chosen filters. */
+    @GET("v1/orgs/{orgId}/coupons/courses")
+    fun getCouponCourses(@Header("Authorization") token: String?, @Path("orgId") orgId: Int,
+                         @retrofit2.http.QueryMap params: Map<String, String>): Observable<co.valmera.app.data.model.videostore.course.CourseListModel>
+
+    /** A page of the students a private coupon may be given to: page, search, the chosen filters. */
+    @GET("v1/orgs/{orgId}/coupons/students")
+    fun getCouponStudents(@Header("Authorization") token: String?, @Path("orgId") orgId: Int,
+                          @retrofit2.http.QueryMap params: Map<String, String>): Observable<ag.CouponStudentSelectionModel>
+
+    /** The filters of the coupon course (type 1) or student (type 2) lists. */
+    @GET("v1/orgs/{orgId}/coupons/filters")
+    fun getCouponFilters(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Query("type") type: Int): Observable<genericfilter.GenericFiltersResponse>
+    // end coupons issue, second part
     // enquiry issue: enquiries (leads); caretakerTutorId names the tutor a caretaker works for, absent for oneself
     @GET("v1/enquiries/sources")
     fun getEnquirySources(@Header("Authorization") token: String?, @Query("caretakerTutorId") caretakerTutorId: Int?): Observable<co.valmera.app.data.model.enquiry.GetTutorResponse>
@@ -722,6 +755,33 @@ interface ApiService {
     @PUT("v1/enquiries/{enquiryId}")
     fun editEnquiry(@Header("Authorization") token: String?, @Path("enquiryId") enquiryId: Int, @Body body: JsonObject, @Query("caretakerTutorId") caretakerTutorId: Int?): Observable<BaseResponseModel>
     // end enquiry issue
+    // enquiry issue, second part: working one enquiry
+    @GET("v1/enquiries/{enquiryId}/activities")
+    fun getEnquiryActivities(@Header("Authorization") token: String?, @Path("enquiryId") enquiryId: Int, @Query("caretakerTutorId") caretakerTutorId: Int?): Observable<co.valmera.app.data.model.enquiry.EnquiryListActivityModel>
+
+    /** body {status}. */
+    @PUT("v1/enquiries/{enquiryId}/status")
+    fun updateEnquiryStatus(@Header("Authorization") token: String?, @Path("enquiryId") enquiryId: Int, @Body body: JsonObject, @Query("caretakerTutorId") caretakerTutorId: Int?): Observable<BaseResponseModel>
+
+    /** body {type: call, demo or counselling; time}. */
+    @POST("v1/enquiries/{enquiryId}/activities")
+    fun addEnquiryActivity(@Header("Authorization") token: String?, @Path("enquiryId") enquiryId: Int, @Body body: JsonObject, @Query("caretakerTutorId") caretakerTutorId: Int?): Observable<BaseResponseModel>
+
+    /** body {status: done or missed}. */
+    @PUT("v1/enquiries/{enquiryId}/activities/{activityId}")
+    fun updateEnquiryActivity(@Header("Authorization") token: String?, @Path("enquiryId") enquiryId: Int, @Path("activityId") activityId: Int,
+                              @Body body: JsonObject, @Query("caretakerTutorId") caretakerTutorId: Int?): Observable<BaseResponseModel>
+
+    @retrofit2.http.DELETE("v1/enquiries/{enquiryId}")
+    fun deleteEnquiry(@Header("Authorization") token: String?, @Path("enquiryId") enquiryId: Int, @Query("caretakerTutorId") caretakerTutorId: Int?): Observable<BaseResponseModel>
+
+    /** Adds the enquiry's person as a student: body {name, mobile, batchIds}. */
+    @POST("v1/enquiries/{enquiryId}/students")
+    fun addEnquiryStudent(@Header("Authorization") token: String?, @Path("enquiryId") enquiryId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @GET("v1/enquiries/{enquiryId}/history")
+    fun getEnquiryHistory(@Header("Authorization") token: String?, @Path("enquiryId") enquiryId: Int): Observable<co.valmera.app.data.model.enquiry.EnquiryHistoryList>
+    // end enquiry issue, second part
 
     // announcements issue (announcements, compose screen, background uploads)
     @POST("v1/batches/{batchId}/announcements")

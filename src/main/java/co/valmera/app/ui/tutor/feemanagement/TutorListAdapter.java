@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import utils.ImageLoader;
 
-import w7.ItemTutorBinding;
+import databinding.ItemTutorBinding;
 
 /**
  * Lists tutors in the view-as bottom sheet, marks the selected one and reports taps to the

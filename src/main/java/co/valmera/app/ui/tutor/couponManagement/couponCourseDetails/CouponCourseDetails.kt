@@ -25,15 +25,15 @@ import co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails
 import courses.AttendanceBasePresenter
 import courses.AttendanceView
 import databinding.CouponCourseDetailsBinding
-import events.CouponChangedEvent
+import events.CouponCreatedEvent as CouponChangedEvent
 import genericfilter.GenericFilter
 import genericfilter.GenericFilterBottomSheet
-import genericfilter.GenericFiltersModel
+import genericfilter.GenericFiltersResponse as GenericFiltersModel
 import javax.inject.Inject
 import java.util.concurrent.TimeUnit
-import ks.e_2
-import ks.h_2
-import ks.m_2
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 
 @Suppress("DEPRECATION")
 class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.SelectionListener, AttendanceView {
@@ -41,8 +41,8 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.SelectionListene
     private var coupon: CouponCreateModel? = null
     private var courseAdapter: CouponCourseAdapter? = null
     var searchTerm: String? = null
-    private var searchSubject: bx.a_2<String>? = null
-    private var searchDisposable: gw.b_2? = null
+    private var searchSubject: io.reactivex.subjects.PublishSubject<String>? = null
+    private var searchDisposable: io.reactivex.disposables.Disposable? = null
     private var filterSheet: GenericFilterBottomSheet? = null
 
     @Inject
@@ -58,7 +58,7 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.SelectionListene
     private var selectedCoupon: CouponCreateModel? = null
     private var queryParams = HashMap<String, String>()
     private var isEditingCoupon = false
-    val gson = e_2()
+    val gson = Gson()
 
     private var tabCategoryId: Int? = -1
     private var tabCategoryName: String? = null
@@ -66,7 +66,7 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.SelectionListene
 
     private var filterParams = HashMap<String, String>()
     private var selectedFilters = ArrayList<GenericFilter>()
-    private val eventTracker = h_2()
+    private val eventTracker = JsonArray()
 
     private var couponType: String = ""
     private var minCartValue: String? = "0"
@@ -148,7 +148,7 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.SelectionListene
                 // intent. Public coupons are created directly below.
                 val intent = Intent(this, CouponStudentSelection::class.java)
                 selectedCoupon = buildCouponModel()
-                intent.putExtra("PARAM_COUPON_BUNDLE", gson.t(selectedCoupon))
+                intent.putExtra("PARAM_COUPON_BUNDLE", gson.toJson(selectedCoupon))
                 intent.putExtra("PARAM_EDIT_COUPON", isEditingCoupon)
                 startActivity(intent)
             }
@@ -161,7 +161,7 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.SelectionListene
             "PRIVATE_STUDENT_ALL_COURSES" -> {
                 val intent = Intent(this, CouponStudentSelection::class.java)
                 selectedCoupon = buildCouponModel()
-                intent.putExtra("PARAM_COUPON_BUNDLE", gson.t(selectedCoupon))
+                intent.putExtra("PARAM_COUPON_BUNDLE", gson.toJson(selectedCoupon))
                 intent.putExtra("PARAM_EDIT_COUPON", isEditingCoupon)
                 startActivity(intent)
             }
@@ -180,7 +180,7 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.SelectionListene
         setContentView(binding.root)
         initPresenter()
         setupToolbar()
-        coupon = gson.i(
+        coupon = gson.fromJson(
             intent.getStringExtra("PARAM_COUPON_BUNDLE"),
             CouponCreateModel::class.java
         )
@@ -198,10 +198,10 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.SelectionListene
         couponType = intent.getStringExtra("PARAM_COUPON_TYPE") ?: ""
         isEditingCoupon = intent.getBooleanExtra("PARAM_EDIT_COUPON", false)
         // The title can be overridden again by the edit-course flag and by setupScreenForType.
-        if (isEditingCoupon) supportActionBar?.w(getString(R.string.edit_coupon_code))
+        if (isEditingCoupon) supportActionBar?.setTitle(getString(R.string.edit_coupon_code))
         isCourseEdit = intent.getBooleanExtra("PARAM_COUPON_COURSE_EDIT", false)
         if (isCourseEdit) {
-            supportActionBar?.w(getString(R.string.edit_course_list))
+            supportActionBar?.setTitle(getString(R.string.edit_course_list))
             minimumCartValue = intent.getFloatExtra("PARAM_MINIMUM_CART_VALUE", 0.0f)
             couponCode = intent.getStringExtra("PARAM_COUPON_CODE")
         }
@@ -233,7 +233,7 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.SelectionListene
                 binding.layoutSelectAll.visibility = View.GONE
                 binding.layoutFooter.visibility = View.GONE
                 showCheckboxes = false
-                supportActionBar?.w(getString(R.string.eligible_courses))
+                supportActionBar?.setTitle(getString(R.string.eligible_courses))
                 minCartValue = intent.getStringExtra("PARAM_MINIMUM_CART_VALUE") ?: "0"
                 filterParams.clear()
                 filterParams["priceRange"] = "[${minCartValue},${maxPriceRange}]"
@@ -286,36 +286,36 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.SelectionListene
      * from the loaded filters.
      */
     private fun sendPriceRangeEvent(minCartValue: String) {
-        val item = m_2()
-        item.t("event", "FILTER")
-        val dataObj = m_2()
-        dataObj.t("tabCategoryId", "1")
-        dataObj.t("priceRange", "[$minCartValue,2000000]")
-        item.t("data", dataObj.toString())
-        eventTracker.s(item)
+        val item = JsonObject()
+        item.addProperty("event", "FILTER")
+        val dataObj = JsonObject()
+        dataObj.addProperty("tabCategoryId", "1")
+        dataObj.addProperty("priceRange", "[$minCartValue,2000000]")
+        item.addProperty("data", dataObj.toString())
+        eventTracker.add(item)
     }
 
     private fun sendFilterEvent(filterParams: HashMap<String, String>?) {
-        val item = m_2()
-        item.t("event", "FILTER")
-        val dataObj = m_2()
-        dataObj.t("tabCategoryId", "1")
+        val item = JsonObject()
+        item.addProperty("event", "FILTER")
+        val dataObj = JsonObject()
+        dataObj.addProperty("tabCategoryId", "1")
         filterParams?.entries?.forEach {
             // Each value is expected to be wrapped in one leading and one trailing character, such
             // as "[100,500]", which becomes "100,500". A value shorter than two characters makes
             // substring throw.
-            dataObj.t(it.key, it.value.substring(1, it.value.length - 1))
+            dataObj.addProperty(it.key, it.value.substring(1, it.value.length - 1))
         }
-        item.t("data", dataObj.toString())
-        eventTracker.s(item)
+        item.addProperty("data", dataObj.toString())
+        eventTracker.add(item)
 
     }
 
     private fun sendEvent(event: String, data: String) {
-        val item = m_2()
-        item.t("event", event)
-        item.t("data", data)
-        eventTracker.s(item)
+        val item = JsonObject()
+        item.addProperty("event", event)
+        item.addProperty("data", data)
+        eventTracker.add(item)
     }
     private fun initPresenter() {
         appComponent.inject(this)
@@ -325,8 +325,8 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.SelectionListene
     private fun setupToolbar() {
         binding.toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.n(true)
-        supportActionBar?.w(getString(R.string.create_coupon_code))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle(getString(R.string.create_coupon_code))
     }
 
     /**
@@ -378,13 +378,13 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.SelectionListene
 
         // The subject is created after the listener is attached. Text changes made before this
         // line reach a null subject and are dropped.
-        searchSubject = bx.a_2.d()
+        searchSubject = io.reactivex.subjects.PublishSubject.create()
         // Typing is debounced for 750 ms, so only the term present after a pause triggers a search
         // and a SEARCH event.
         searchDisposable = searchSubject
             ?.debounce(750, TimeUnit.MILLISECONDS)
-            ?.subscribeOn(ax.a_2.b())
-            ?.observeOn(fw.a_2.a())
+            ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            ?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             ?.subscribe({ term ->
                 // Search analytics params; built but not sent anywhere
                 val params = HashMap<String, String>().apply {
@@ -429,8 +429,8 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.SelectionListene
         var isAnyFilterApplied = false
 
         for (group in filters) {
-            if (group.selectedOptions.isNotEmpty()) {
-                val selected = HashSet(group.selectedOptions.keys).toString()
+            if (group.selectedItems.isNotEmpty()) {
+                val selected = HashSet(group.selectedItems.keys).toString()
                 // The key set prints as "[a, b]" and the spaces are removed to give "[a,b]", the
                 // same bracketed form that priceRange uses. HashSet gives no fixed order for the
                 // ids.
@@ -440,10 +440,10 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.SelectionListene
                 // A range counts as applied only when max is non-zero and either bound has moved
                 // off its limit. For example, min 0 and max 2000000 with the same limits removes
                 // the key, so the untouched default never shows as an active filter.
-                val hasMax = group.max != 0
-                val isDifferent = group.min != group.minLimit || group.max != group.maxLimit
+                val hasMax = group.selectedMax != 0
+                val isDifferent = group.selectedMin != group.min || group.selectedMax != group.max
                 if (hasMax && isDifferent) {
-                    val rangeValue = "[${group.min},${group.max}]"
+                    val rangeValue = "[${group.selectedMin},${group.selectedMax}]"
                     filterParams[group.key] = rangeValue
                     isAnyFilterApplied = true
                 } else {
@@ -455,10 +455,10 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.SelectionListene
         }
 
         if (isAnyFilterApplied) {
-            binding.ivFilter.setColorFilter(l3.b_2.c(this, R.color.colorPrimary))
+            binding.ivFilter.setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimary))
             binding.viewFilterApplied.visibility = View.VISIBLE
         } else {
-            binding.ivFilter.setColorFilter(l3.b_2.c(this, R.color.colorSecondaryText))
+            binding.ivFilter.setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.colorSecondaryText))
             binding.viewFilterApplied.visibility = View.INVISIBLE
         }
     }
@@ -597,13 +597,13 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.SelectionListene
 
     private fun showSkipDialog(couponType: String) {
         AlertDialog.Builder(this)
-            .g(getString(R.string.coupon_skip_courses))
-            .b(false)
-            .k(
+            .setMessage(getString(R.string.coupon_skip_courses))
+            .setCancelable(false)
+            .setPositiveButton(
                 getString(R.string.assign_courses),
                 DialogInterface.OnClickListener(::dismissDialog)
             )
-            .h(
+            .setNegativeButton(
                 getString(R.string.skip_anyway)
             ) { dialog, which -> onSkipAnywayClicked(couponType, dialog, which) }
             .create()
@@ -623,7 +623,7 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.SelectionListene
         if (couponType == "PRIVATE_STUDENT_SPECIFIC_COURSES") {
             val intent = Intent(this, CouponStudentSelection::class.java)
             selectedCoupon = buildCouponModel(true)
-            intent.putExtra("PARAM_COUPON_BUNDLE", gson.t(selectedCoupon))
+            intent.putExtra("PARAM_COUPON_BUNDLE", gson.toJson(selectedCoupon))
             intent.putExtra("PARAM_EDIT_COUPON", isEditingCoupon)
             startActivity(intent)
         } else {

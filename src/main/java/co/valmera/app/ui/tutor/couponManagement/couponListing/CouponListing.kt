@@ -31,7 +31,7 @@ import vf.CouponListingPresenter
 import vf.CouponListingView
 import utils.CurrencyFormatter
 import utils.DeeplinkNavigator
-import w7.ActivityCouponListingBinding
+import databinding.ActivityCouponListingBinding
 import dialogs.ConfirmDialog
 import java.util.HashMap
 import java.util.Locale
@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
 class CouponListing : BaseActivity(), CouponListingView,
-    CouponListingAdapter.OnCouponClickListener {
+    CouponListingAdapter.CouponListingInteraction {
 
     private var searchText: String? = null
     private lateinit var binding: ActivityCouponListingBinding
@@ -56,8 +56,8 @@ class CouponListing : BaseActivity(), CouponListingView,
     private var bottomSheetDialog: BottomSheetDialog? = null
 
     private var couponAdapter: CouponListingAdapter? = null
-    private var searchSubject: bx.a_2<String>? = null
-    private var searchDisposable: gw.b_2? = null
+    private var searchSubject: io.reactivex.subjects.PublishSubject<String>? = null
+    private var searchDisposable: io.reactivex.disposables.Disposable? = null
 
     @Inject
     lateinit var presenter: CouponListingPresenter<CouponListingView>
@@ -73,7 +73,7 @@ class CouponListing : BaseActivity(), CouponListingView,
 
     override fun isLoadingDialogShowing(): Boolean {
         if (binding.swipeRefreshLayout != null) {
-            if (!binding.swipeRefreshLayout.h()) {
+            if (!binding.swipeRefreshLayout.isRefreshing) {
                 return true
             }
         }
@@ -279,7 +279,7 @@ class CouponListing : BaseActivity(), CouponListingView,
                     binding.couponListLayout.visibility = View.VISIBLE
                     binding.couponCountLayout.visibility = View.VISIBLE
                     binding.searchContainer.visibility = View.VISIBLE
-                    binding.createCouponFab.t()
+                    binding.createCouponFab.show()
                     binding.noCouponsLayout.visibility = View.GONE
                     binding.couponCountText.text= getString(R.string.x_your_coupon_codes, couponCount)
                     binding.noSearchResultsLayout.visibility = View.GONE
@@ -289,19 +289,19 @@ class CouponListing : BaseActivity(), CouponListingView,
                 }
                 (couponCount == 0 && this.couponCount == 0) -> {
                     binding.couponListLayout.visibility = View.GONE
-                    binding.createCouponFab.l()
+                    binding.createCouponFab.hide()
                     binding.noCouponsLayout.visibility = View.VISIBLE
                 }
                 (couponCount == 0 && this.couponCount != 0 && countCoupon != "") -> {
                     binding.couponListLayout.visibility = View.VISIBLE
                     binding.couponCountLayout.visibility = View.GONE
-                    binding.createCouponFab.t()
+                    binding.createCouponFab.show()
                     binding.noSearchResultsLayout.visibility = View.VISIBLE
                     binding.noCouponsLayout.visibility = View.GONE
                 }
                 (couponCount == 0 && this.couponCount != 0 && countCoupon == "") -> {
                     binding.couponListLayout.visibility = View.GONE
-                    binding.createCouponFab.l()
+                    binding.createCouponFab.hide()
                     binding.noCouponsLayout.visibility = View.VISIBLE
                 }
             }
@@ -356,12 +356,12 @@ class CouponListing : BaseActivity(), CouponListingView,
             getString(R.string.inactive_small)
         }
         val builder = AlertDialog.Builder(this)
-        val dialog = builder.g(getString(R.string.sure_to_make_coupon_active_inactive) + " " + code + " " + s + "?")
-            .b(false)
+        val dialog = builder.setMessage(getString(R.string.sure_to_make_coupon_active_inactive) + " " + code + " " + s + "?")
+            .setCancelable(false)
             .setNegativeButton(R.string.cancel) { dialogInterface: DialogInterface?, i: Int ->
                 dialogInterface?.dismiss()
             }
-            .k(getString(R.string.make_active_inactive, s.uppercase(Locale.ROOT))) { dialogInterface: DialogInterface?, _: Int ->
+            .setPositiveButton(getString(R.string.make_active_inactive, s.uppercase(Locale.ROOT))) { dialogInterface: DialogInterface?, _: Int ->
                 presenter.updateCouponStatus(code, activate)
                 dialogInterface?.dismiss()
             }.create()
@@ -373,7 +373,7 @@ class CouponListing : BaseActivity(), CouponListingView,
     private fun showDeleteDialog(code: String?) {
 
         val builder = AlertDialog.Builder(this)
-        val dialog = builder.g(getString(R.string.sure_to_delete_coupon, code)).b(false)
+        val dialog = builder.setMessage(getString(R.string.sure_to_delete_coupon, code)).setCancelable(false)
             .setNegativeButton(R.string.cancel) { dialogInterface: DialogInterface?, _: Int ->
                 dialogInterface?.dismiss()
             }
@@ -470,8 +470,8 @@ class CouponListing : BaseActivity(), CouponListingView,
 
     private fun setupSearch() {
 
-        val searchPlate = binding.searchView.findViewById<View>(androidx.appcompat.R.id.search_plate)
-        searchPlate.setBackgroundColor(l3.b_2.c(this, R.color.white))
+        val searchPlate = binding.searchView.findViewById<View>(androidx.appcompat.R.id.search_plate)!!
+        searchPlate.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.white))
         binding.searchView.setOnSearchClickListener {
             binding.toolbarTitle.visibility = View.GONE
         }
@@ -483,12 +483,12 @@ class CouponListing : BaseActivity(), CouponListingView,
             false
         }
 
-        searchSubject = bx.a_2.d()
+        searchSubject = io.reactivex.subjects.PublishSubject.create()
         // Queries reach the presenter only after 750 ms without further typing, so a burst of
         // keystrokes yields one request with the final text.
         searchDisposable = searchSubject?.debounce(750, TimeUnit.MILLISECONDS)
-            ?.subscribeOn(ax.a_2.b())
-            ?.observeOn(fw.a_2.a())
+            ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            ?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             ?.subscribe({ query ->
                 searchText = query
                 presenter.fetchCoupons(true, searchText)
@@ -518,8 +518,8 @@ class CouponListing : BaseActivity(), CouponListingView,
     private fun setupToolbar() {
         binding.toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.n(true)
-        supportActionBar?.w(getString(R.string.coupon_code_full))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle(getString(R.string.coupon_code_full))
     }
 
     private fun setupRecyclerView() {
@@ -566,7 +566,7 @@ class CouponListing : BaseActivity(), CouponListingView,
         viewHistoryLayout = sheetView.findViewById(R.id.ll_view_edit_history)
         deleteLayout = sheetView.findViewById(R.id.ll_delete)
 
-        sheetView.findViewById<TextView>(R.id.cancel).setOnClickListener { cancelBottomSheet(it) }
+        sheetView.findViewById<TextView>(R.id.cancel)!!.setOnClickListener { cancelBottomSheet(it) }
     }
 
     private fun cancelBottomSheet(v: View) {
@@ -576,7 +576,7 @@ class CouponListing : BaseActivity(), CouponListingView,
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_single_option, menu)
         menu.findItem(R.id.option_1).apply {
-            setIcon(l3.b_2.e(this@CouponListing, R.drawable.ic_info_help))
+            setIcon(androidx.core.content.ContextCompat.getDrawable(this@CouponListing, R.drawable.ic_info_help))
             setTitle(getString(R.string.help))
         }
         return true
@@ -643,8 +643,8 @@ class CouponListing : BaseActivity(), CouponListingView,
         // Any exception while filling the deeplink is printed and swallowed. The caller still
         // receives a DeeplinkModel, possibly only partly filled.
         try {
-            deepLink.setScreen("UTIL_WEBVIEW")
-            deepLink.setParamOne("http://couponhelp.example/")
+            deepLink.screen = "UTIL_WEBVIEW"
+            deepLink.paramOne = "http://couponhelp.example/"
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -60,16 +60,16 @@ class CouponListingAdapter(couponListAdapterInteraction: CouponListingInteractio
         @SuppressLint("SetTextI18n")
         fun bind(user: CouponListingModel) {
             // Views are looked up on every bind, since the holder stores no references.
-            val couponListItem = itemView.findViewById<CardView>(R.id.couponlistitem)
-            val discountAmount = itemView.findViewById<TextView>(R.id.discountAmount)
-            val studentType = itemView.findViewById<TextView>(R.id.studentType)
-            val couponStatus = itemView.findViewById<TextView>(R.id.couponStatus)
-            val couponName = itemView.findViewById<TextView>(R.id.couponName)
-            val couponCodeText = itemView.findViewById<TextView>(R.id.tv_couponCodeText)
-            val couponCode = itemView.findViewById<TextView>(R.id.couponCode)
-            val couponUsageHistory = itemView.findViewById<TextView>(R.id.couponUsageHistory)
-            val imgThreeDots = itemView.findViewById<ImageView>(R.id.imgThreeDots)
-            val llLabel = itemView.findViewById<LinearLayout>(R.id.llLabel)
+            val couponListItem = itemView.findViewById<CardView>(R.id.couponlistitem)!!
+            val discountAmount = itemView.findViewById<TextView>(R.id.discountAmount)!!
+            val studentType = itemView.findViewById<TextView>(R.id.studentType)!!
+            val couponStatus = itemView.findViewById<TextView>(R.id.couponStatus)!!
+            val couponName = itemView.findViewById<TextView>(R.id.couponName)!!
+            val couponCodeText = itemView.findViewById<TextView>(R.id.tv_couponCodeText)!!
+            val couponCode = itemView.findViewById<TextView>(R.id.couponCode)!!
+            val couponUsageHistory = itemView.findViewById<TextView>(R.id.couponUsageHistory)!!
+            val imgThreeDots = itemView.findViewById<ImageView>(R.id.imgThreeDots)!!
+            val llLabel = itemView.findViewById<LinearLayout>(R.id.llLabel)!!
 
             discountAmount.text = user.label
             studentType.text = user.couponType?.typeToShow

@@ -80,7 +80,7 @@ class CouponSelectedCourses: BaseActivity(), SelectedCoursesView {
     }
 
     private fun setupRecyclerView() {
-        val rvCourses = findViewById<RecyclerView>(R.id.rvCourses)
+        val rvCourses = findViewById<RecyclerView>(R.id.rvCourses)!!
         courseAdapter = AppDownloadsAdapter(this)
 
         rvCourses.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
@@ -112,8 +112,8 @@ class CouponSelectedCourses: BaseActivity(), SelectedCoursesView {
     private fun setupToolbar() {
         binding.toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.n(true)
-        supportActionBar?.w(getString(R.string.eligible_courses))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle(getString(R.string.eligible_courses))
     }
 
     override fun onSelectedCoursesFetched(isRefresh: Boolean, model: CouponStudentBaseModel?) {

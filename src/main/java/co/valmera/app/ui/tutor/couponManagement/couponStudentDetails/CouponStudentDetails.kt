@@ -48,12 +48,12 @@ class CouponStudentDetails : BaseActivity(), CouponStudentView {
     fun setupToolbar() {
         binding.toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.n(true)
-        supportActionBar?.w(getString(R.string.eligible_students))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle(getString(R.string.eligible_students))
     }
 
     fun setupRecyclerView() {
-        val recyclerView: RecyclerView = findViewById(R.id.recyclerView)
+        val recyclerView: RecyclerView = findViewById<RecyclerView>(R.id.recyclerView)!!
         adapter = StudentListAdapter(this)
         recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         recyclerView.adapter = adapter
@@ -160,7 +160,7 @@ class CouponStudentDetails : BaseActivity(), CouponStudentView {
         couponStudentBaseModel: CouponStudentBaseModel?
     ) {
         if (isFirstIteration){
-            totalStudents = couponStudentBaseModel?.couponObject?.couponData?.totalCount
+            totalStudents = couponStudentBaseModel?.data?.coupon?.userCount
             // A null count, from a missing response or field, is not 0, so it takes the else
             // branch and shows the list rather than the empty state.
             if (totalStudents == 0) {
@@ -177,13 +177,13 @@ class CouponStudentDetails : BaseActivity(), CouponStudentView {
                 binding.layoutNoStudents.root.visibility = VISIBILITY_GONE
                 // Shows the total from the first page, not the number of rows loaded so far.
                 binding.tvStudentCount.text = getString(R.string.student_list_num, totalStudents)
-                val studentList = couponStudentBaseModel?.couponObject?.couponData?.users
+                val studentList = couponStudentBaseModel?.data?.coupon?.users
                 adapter?.setStudents(studentList)
             }
 
         } else {
             // Later pages are appended and never change the count or the empty state.
-            val studentList = couponStudentBaseModel?.couponObject?.couponData?.users
+            val studentList = couponStudentBaseModel?.data?.coupon?.users
             adapter?.addStudents(studentList)
         }
     }

@@ -31,10 +31,10 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import javax.inject.Inject
 import analytics.AnalyticsTracker
-import vc.GenericFilter
-import vc.GenericFilterBottomSheet
-import vc.GenericFiltersModel
-import w7.ActivityCouponStudentSelectionBinding
+import genericfilter.GenericFilter
+import genericfilter.GenericFilterBottomSheet
+import genericfilter.GenericFiltersResponse as GenericFiltersModel
+import databinding.ActivityCouponStudentSelectionBinding
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
@@ -150,7 +150,7 @@ class CouponStudentSelection : BaseActivity(), CouponStudentSelectionView,
             } else {
                 selectedCount = couponSelectionModel.data?.totalCount ?: 0
             }
-            val selectedItems = adapter?.getSelectedCount() ?: 0
+            val selectedItems = adapter?.selectedCount ?: 0
             adapter?.setItems(couponSelectionModel.data?.students)
             // A refresh resets the toggle label to select_all, whatever was toggled before.
             binding.n.text = getString(R.string.select_all)
@@ -165,7 +165,7 @@ class CouponStudentSelection : BaseActivity(), CouponStudentSelectionView,
     private fun setupRecyclerView() {
         binding.k.let {
             adapter = CouponStudentAdapter(this) { showAboutSheet() }
-            adapter?.setShowCheckboxes(showCheckboxes)
+            adapter?.showCheckboxes = showCheckboxes
             it.layoutManager = LinearLayoutManager(this)
             it.adapter = adapter
             it.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -274,13 +274,13 @@ class CouponStudentSelection : BaseActivity(), CouponStudentSelectionView,
             adapter?.selectAll()
             // Here the count is taken after selectAll, so it includes the rows that were just
             // selected.
-            adapter?.setSelectedCount(getSelectableCount())
+            adapter?.selectedCount = getSelectableCount()
         } else {
             addEvent("DESELECT_ALL", "true")
             binding.n.text = getString(R.string.select_all)
             // The count is computed before deselectAll, because getUnselectedCount reads the
             // adapter's current selection.
-            adapter?.setSelectedCount(getUnselectedCount())
+            adapter?.selectedCount = getUnselectedCount()
             adapter?.deselectAll()
         }
     }
@@ -308,14 +308,14 @@ class CouponStudentSelection : BaseActivity(), CouponStudentSelectionView,
     }
 
     private fun getUnselectedCount(): Int {
-        val selectedItems = adapter?.getSelectedCount() ?: 0
+        val selectedItems = adapter?.selectedCount ?: 0
         // The absolute difference keeps the result non-negative. For example, selectedCount 10
         // with 14 selected gives 4.
         return abs(selectedCount - selectedItems)
     }
 
     private fun getSelectableCount(): Int {
-        val selectedItems = adapter?.getSelectedCount() ?: 0
+        val selectedItems = adapter?.selectedCount ?: 0
         val result = selectedCount + selectedItems
         // Caps the count at the unfiltered total. For example, selectedCount 40 plus 5 already
         // selected gives 45, which is capped to 42 when totalStudents is 42.
@@ -325,7 +325,7 @@ class CouponStudentSelection : BaseActivity(), CouponStudentSelectionView,
     private fun setupFilters() {
         filterBottomSheet = GenericFilterBottomSheet()
         presenter.loadFilters()
-        filterBottomSheet?.setListener(object : GenericFilterBottomSheet.Listener {
+        filterBottomSheet?.setFilterListener(object : GenericFilterBottomSheet.FilterListener {
             override fun onFiltersApplied(newFilters: ArrayList<GenericFilter>) {
                 // The sheet's result replaces the whole list. selectedFilters is then rebuilt from
                 // it before the first page is fetched again.
@@ -437,12 +437,12 @@ class CouponStudentSelection : BaseActivity(), CouponStudentSelectionView,
     private fun updateSelectedFilters(filters: ArrayList<GenericFilter>) {
         for (filter in this.filters) {
             when {
-                filter.selectedValues.isNotEmpty() -> {
+                filter.selectedItems.isNotEmpty() -> {
                     // The HashSet's toString gives "[a, b]", and removing spaces yields "[a,b]",
                     // the form parseIdArray expects. Id order follows the set, not the order of
                     // selection. Ids that contain spaces would be altered too.
                     selectedFilters[filter.key] =
-                        filter.selectedValues.keys.toHashSet().toString().replace(" ", "")
+                        filter.selectedItems.keys.toHashSet().toString().replace(" ", "")
                 }
                 filter.type.equals("range", ignoreCase = true) -> {
                     // A range with a zero max, or one left at its full min..max span, counts as no
@@ -558,10 +558,10 @@ class CouponStudentSelection : BaseActivity(), CouponStudentSelectionView,
         aboutSheet = BottomSheetDialog(this)
         layoutInflater.inflate(R.layout.coupon_about_student, null).apply {
             aboutSheet?.setContentView(this)
-            val cancel = findViewById<Button>(R.id.cancel)
-            val studentName = findViewById<TextView>(R.id.studentName)
-            val courses = findViewById<TextView>(R.id.courses)
-            val batches = findViewById<TextView>(R.id.batches)
+            val cancel = findViewById<Button>(R.id.cancel)!!
+            val studentName = findViewById<TextView>(R.id.studentName)!!
+            val courses = findViewById<TextView>(R.id.courses)!!
+            val batches = findViewById<TextView>(R.id.batches)!!
             studentName.text = adapter?.getSelectedName()
             val sc = adapter?.getSelectedCourseIds()
             val sb = adapter?.getSelectedBatchIds()

@@ -42,15 +42,15 @@ import javax.inject.Inject
 
 import utils.CurrencyFormatter
 import utils.DateUtils3
-import vi.DrawableUtils
+import utils.DrawableUtils
 import utils.ImageLoader
 
-import w7.ActivityCouponDetailsBinding
+import databinding.ActivityCouponDetailsBinding
 
 import dialogs.ConfirmDialog
 
 import utils.ViewUtils
-import l3.ContextCompat
+import androidx.core.content.ContextCompat
 import config.AppConfig2
 
 class CouponDetails : BaseActivity(), Presenter {
@@ -86,8 +86,8 @@ class CouponDetails : BaseActivity(), Presenter {
     private fun setupToolbar() {
         binding.toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.n(true)
-        supportActionBar?.w(getString(R.string.coupon_details))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle(getString(R.string.coupon_details))
     }
 
     private fun showActivationDialog(fromInactiveToActive: Boolean) {
@@ -95,10 +95,10 @@ class CouponDetails : BaseActivity(), Presenter {
             if (fromInactiveToActive) getString(R.string.active_small) else getString(R.string.inactive_small)
         // The suffix is the target state, so the question names the state the coupon will enter.
         AlertDialog.Builder(this)
-            .g(getString(R.string.sure_to_make_coupon_active_inactive) + " $couponCode $suffix?")
-            .b(false)
-            .h(getString(R.string.cancel)) { dialog, _ -> dismissDialog(dialog) }
-            .k(getString(R.string.make_active_inactive, suffix.uppercase())) { dialog, _ ->
+            .setMessage(getString(R.string.sure_to_make_coupon_active_inactive) + " $couponCode $suffix?")
+            .setCancelable(false)
+            .setNegativeButton(getString(R.string.cancel)) { dialog, _ -> dismissDialog(dialog) }
+            .setPositiveButton(getString(R.string.make_active_inactive, suffix.uppercase())) { dialog, _ ->
                 confirmStatusChange(fromInactiveToActive, dialog)
             }.create().also {
                 // Guards against showing the freshly created dialog twice.
@@ -117,8 +117,8 @@ class CouponDetails : BaseActivity(), Presenter {
 
     private fun showDeleteDialog() {
         AlertDialog.Builder(this)
-            .g(getString(R.string.sure_to_delete_coupon, couponCode))
-            .b(false)
+            .setMessage(getString(R.string.sure_to_delete_coupon, couponCode))
+            .setCancelable(false)
             .setNegativeButton(R.string.cancel) { dialog, _ -> dismissDeleteDialog(dialog) }
             .setPositiveButton(R.string.delete) { dialog, _ -> onDeleteConfirmed(dialog) }
             .create().also {
@@ -171,12 +171,12 @@ class CouponDetails : BaseActivity(), Presenter {
         val organizationDetails = presenter.getOrganizationDetails()
         if (ViewUtils.isEnabled(organizationDetails?.isGenericShare)) {
             binding.llShare.background =
-                ContextCompat.e(this, R.drawable.bg_btn_primary)
+                ContextCompat.getDrawable(this, R.drawable.bg_btn_primary)
             binding.tvShare.text = getString(R.string.share_this_coupon)
             binding.ivShare.setImageResource(R.drawable.ic_generic_share)
         } else {
             binding.llShare.background =
-                ContextCompat.e(this, R.drawable.bg_btn_share_whatsapp)
+                ContextCompat.getDrawable(this, R.drawable.bg_btn_share_whatsapp)
             binding.tvShare.text = getString(R.string.share_on_whatsapp)
             binding.ivShare.setImageResource(R.drawable.ic_whatsapp_outline)
         }
@@ -260,12 +260,12 @@ class CouponDetails : BaseActivity(), Presenter {
             it.setPeekHeight(height, false)
         }
 
-        val save: Button = view.findViewById(R.id.tvSave)
-        val editText: EditText = view.findViewById(R.id.value)
-        val cardName: TextView = view.findViewById(R.id.amount)
-        val code: TextView = view.findViewById(R.id.couponCode)
-        val checkbox: CheckBox = view.findViewById(R.id.unlimitedCheckbox)
-        val label: TextView = view.findViewById(R.id.tvUnlimited)
+        val save: Button = view.findViewById<Button>(R.id.tvSave)!!
+        val editText: EditText = view.findViewById<EditText>(R.id.value)!!
+        val cardName: TextView = view.findViewById<TextView>(R.id.amount)!!
+        val code: TextView = view.findViewById<TextView>(R.id.couponCode)!!
+        val checkbox: CheckBox = view.findViewById<CheckBox>(R.id.unlimitedCheckbox)!!
+        val label: TextView = view.findViewById<TextView>(R.id.tvUnlimited)!!
 
         if (binding.tvCouponUsageLimit.text.toString().equals(
                 getString(R.string.no_limit),
@@ -312,7 +312,7 @@ class CouponDetails : BaseActivity(), Presenter {
                 } else showMessage(getString(R.string.coupon_usage_minit_should_not_empty))
             } else presenter.updateCouponUsageLimit(couponCode, -1)
         }
-        view.findViewById<ImageView>(R.id.tvCross).setOnClickListener {
+        view.findViewById<ImageView>(R.id.tvCross)!!.setOnClickListener {
             overallUsageSheet?.dismiss()
         }
     }
@@ -347,10 +347,10 @@ class CouponDetails : BaseActivity(), Presenter {
             it.setPeekHeight(height, false)
         }
 
-        val editText: EditText = view.findViewById(R.id.value)
-        val cardName: TextView = view.findViewById(R.id.amount)
-        val code: TextView = view.findViewById(R.id.couponCode)
-        val save: Button = view.findViewById(R.id.tvSave)
+        val editText: EditText = view.findViewById<EditText>(R.id.value)!!
+        val cardName: TextView = view.findViewById<TextView>(R.id.amount)!!
+        val code: TextView = view.findViewById<TextView>(R.id.couponCode)!!
+        val save: Button = view.findViewById<Button>(R.id.tvSave)!!
 
         cardName.text = amount
         code.text = couponCode
@@ -367,7 +367,7 @@ class CouponDetails : BaseActivity(), Presenter {
                     )
             } else showMessage(getString(R.string.min_order_value_not_be_empty))
         }
-        view.findViewById<ImageView>(R.id.tvCross).setOnClickListener {
+        view.findViewById<ImageView>(R.id.tvCross)!!.setOnClickListener {
             minOrderValueSheet?.dismiss()
         }
     }
@@ -387,12 +387,12 @@ class CouponDetails : BaseActivity(), Presenter {
             it.setPeekHeight(height, false)
         }
 
-        val save: Button = view.findViewById(R.id.tvSave)
-        val editText: EditText = view.findViewById(R.id.value)
-        val cardName: TextView = view.findViewById(R.id.amount)
-        val code: TextView = view.findViewById(R.id.couponCode)
-        val checkbox: CheckBox = view.findViewById(R.id.unlimitedCheckbox)
-        val label: TextView = view.findViewById(R.id.tvUnlimited)
+        val save: Button = view.findViewById<Button>(R.id.tvSave)!!
+        val editText: EditText = view.findViewById<EditText>(R.id.value)!!
+        val cardName: TextView = view.findViewById<TextView>(R.id.amount)!!
+        val code: TextView = view.findViewById<TextView>(R.id.couponCode)!!
+        val checkbox: CheckBox = view.findViewById<CheckBox>(R.id.unlimitedCheckbox)!!
+        val label: TextView = view.findViewById<TextView>(R.id.tvUnlimited)!!
 
         cardName.text = amount
         code.text = couponCode
@@ -448,7 +448,7 @@ class CouponDetails : BaseActivity(), Presenter {
                 else showMessage(getString(R.string.usage_per_student_should_not_be_greater_than_coupon_usage))
             }
         }
-        view.findViewById<ImageView>(R.id.tvCross).setOnClickListener {
+        view.findViewById<ImageView>(R.id.tvCross)!!.setOnClickListener {
             usagePerStudentSheet?.dismiss()
         }
     }

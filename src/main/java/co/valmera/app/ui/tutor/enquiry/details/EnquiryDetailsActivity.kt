@@ -133,7 +133,7 @@ class EnquiryDetailsActivity : BaseActivity(), EnquiryDetailsView {
     private fun setupStatusSheet() {
         statusSheet = BottomSheetDialog(this)
         val content = layoutInflater.inflate(R.layout.layout_bottom_sheet_update_status, null)
-        val rvStatuses = content.findViewById<RecyclerView>(R.id.rv_statuses)
+        val rvStatuses = content.findViewById<RecyclerView>(R.id.rv_statuses)!!
         rvStatuses.setHasFixedSize(true)
         rvStatuses.layoutManager = LinearLayoutManager(this)
         val statusList = EnquiryStatus.getEnquiryStatuses(this)
@@ -148,7 +148,7 @@ class EnquiryDetailsActivity : BaseActivity(), EnquiryDetailsView {
             }
         })
         rvStatuses.adapter = adapter
-        content.findViewById<TextView>(R.id.tv_cancel).setOnClickListener { statusSheet?.dismiss() }
+        content.findViewById<TextView>(R.id.tv_cancel)!!.setOnClickListener { statusSheet?.dismiss() }
         statusSheet?.setContentView(content)
     }
 
@@ -160,8 +160,8 @@ class EnquiryDetailsActivity : BaseActivity(), EnquiryDetailsView {
     private fun showMarkActivitySheet(activity: EnquiryActivity) {
         val bottomSheet = BottomSheetDialog(this)
         val content = layoutInflater.inflate(R.layout.layout_bottom_sheet_mark_activity, null)
-        val markDone = content.findViewById<LinearLayout>(R.id.ll_mark_done)
-        val markMissed = content.findViewById<LinearLayout>(R.id.ll_mark_missed)
+        val markDone = content.findViewById<LinearLayout>(R.id.ll_mark_done)!!
+        val markMissed = content.findViewById<LinearLayout>(R.id.ll_mark_missed)!!
         markDone.setOnClickListener {
             bottomSheet.dismiss()
             enquiry?.id?.also {
@@ -174,7 +174,7 @@ class EnquiryDetailsActivity : BaseActivity(), EnquiryDetailsView {
                 presenter.updateActivityStatus(it, activity.id, "missed", if (presenter.getSelectedTutorId() == presenter.getUserId()) -1 else presenter.getSelectedTutorId())
             }
         }
-        content.findViewById<TextView>(R.id.tv_cancel).setOnClickListener { bottomSheet.dismiss() }
+        content.findViewById<TextView>(R.id.tv_cancel)!!.setOnClickListener { bottomSheet.dismiss() }
         bottomSheet.setContentView(content)
         bottomSheet.show()
     }
@@ -421,7 +421,7 @@ class EnquiryDetailsActivity : BaseActivity(), EnquiryDetailsView {
      * The toolbar title is the enquiry name and the up arrow is handled in onOptionsItemSelected.
      */
     private fun setupToolbar() {
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
         supportActionBar?.title = enquiry?.name
