@@ -817,6 +817,70 @@ class AppDataManager @Inject constructor(
     /** Remembers the package the app downloaded to install (ApkInstaller.getFileKey). */
     override fun storeFileKey(fileKey: String?) = prefs.putString("PREF_KEY_DOWNLOADED_FILE_KEY", fileKey)
 
+    // store issue, second part: course listing
+    override fun getGridLayoutFlag(): Int = prefs.getInt("PREF_KEY_GRID_LAYOUT", AppConstants.YesNo.NO.value)
+
+    override fun getStoreSetting(): Int = prefs.getInt(PREF_KEY_STORE_ENABLED, AppConstants.YesNo.NO.value)
+
+    override fun getFilterSetting(): Int = prefs.getInt("PREF_KEY_STORE_FILTER", AppConstants.YesNo.YES.value)
+
+    override fun getStoreCourses(orgId: Int, params: Map<String, String>): Observable<co.valmera.app.data.model.videostore.course.CourseListModel> =
+        api.getStoreCourses(getAccessToken(), orgId, params)
+
+    override fun getStoreFilters(orgId: Int, tabCategoryId: Int): Observable<genericfilter.GenericFiltersResponse> =
+        api.getStoreFilters(getAccessToken(), orgId, tabCategoryId)
+
+    override fun getStoreSubCategories(orgId: Int, categoryIds: String?): Observable<co.valmera.app.data.model.videostore.categories.CategoryResponseModel> =
+        api.getStoreSubCategories(getAccessToken(), orgId, categoryIds)
+
+    override fun createStoreSubCategory(orgId: Int, categoryId: Int, body: JsonObject): Observable<multiselect.SubCategoryCreatedResponse> =
+        api.createStoreSubCategory(getAccessToken(), orgId, categoryId, body)
+
+    // store issue, second part: a tutor's course (BatchDetailPresenter)
+    override fun deleteCourse(token: String?, courseId: Int): Observable<BaseResponseModel> = api.deleteCourse(token, courseId)
+
+    override fun markCourseFeatured(token: String?, body: JsonObject): Observable<BaseResponseModel> = api.markCourseFeatured(token, body)
+
+    override fun updateCourseStatus(token: String?, body: JsonObject): Observable<co.valmera.app.data.model.videostore.overview.PublishUnpublishResponseModel> =
+        api.updateCourseStatus(token, body)
+
+    override fun updateActiveInstallment(token: String?, body: JsonObject): Observable<BaseResponseModel> = api.updateActiveInstallment(token, body)
+
+    override fun updateSharedPermissions(token: String?, courseId: Int, body: JsonObject): Observable<BaseResponseModel> =
+        api.updateSharedPermissions(token, courseId, body)
+
+    override fun getCourseTabsSettings(token: String?, courseId: Int): Observable<co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings> =
+        api.getCourseTabsSettings(token, courseId)
+
+    override fun getBatchTabsSettings(token: String?, batchCode: String?): Observable<co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings> =
+        api.getBatchTabsSettings(token, batchCode)
+
+    override fun createCartOrder(token: String?, body: JsonObject): Observable<co.valmera.app.data.model.bundlerecommendation.CartResponseModel> =
+        api.createCart(token, body)
+
+    override fun createCheckoutOrder(token: String?, body: JsonObject): Observable<co.valmera.app.data.model.bundlerecommendation.CartResponseModel> =
+        api.createCheckoutOrder(token, body)
+
+    override fun getSignedPayload(token: String?, body: JsonObject): Observable<co.valmera.app.data.model.bundlerecommendation.SignedPayloadResponse> =
+        api.getSignedPayload(token, body)
+
+    override fun subscribeCart(token: String?, body: JsonObject): Observable<co.valmera.app.data.model.videostore.overview.SubscribeCartResponseModel> =
+        api.subscribeCart(token, body)
+
+    override fun getPaymentGateways(token: String?, gatewayId: Int?, gatewayCode: String?): Observable<co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadResponse> =
+        api.getGateways(token, gatewayId, gatewayCode)
+
+    override fun setDefaultState(stateKey: String?, stateName: String?) {
+        prefs.putString("PREF_KEY_DEFAULT_STATE_KEY", stateKey)
+        prefs.putString("PREF_KEY_DEFAULT_STATE_NAME", stateName)
+    }
+
+    // store issue, second part: the course editor (EditCoursePresenter)
+    override fun getCourseOverview(courseId: Int): Observable<co.valmera.app.data.model.videostore.overview.GetOverviewModel> =
+        api.getCourseOverview(getAccessToken(), courseId)
+
+    override fun updateCourse(courseId: Int, body: JsonObject): Observable<BaseResponseModel> = api.updateCourse(getAccessToken(), courseId, body)
+
     // home issue: the homes' settings and requests
     override fun getBatchAddPermission(): Int? =
         prefs.getInt("PREF_KEY_BATCH_ADD_PERMISSION", -1).takeIf { it != -1 }
@@ -1068,4 +1132,119 @@ class AppDataManager @Inject constructor(
     override fun getLandingScreens(): Observable<co.valmera.app.data.model.notifications.landing.LandingScreenBaseResponseModel> =
         api.getLandingScreens(getAccessToken(), getOrgId())
     // end notifications issue
+    // settings issue: app settings, profile, registered users, chat contacts
+    override fun isNotificationEnabled(): Boolean = prefs.getBoolean(PREF_KEY_NOTIFICATION_ENABLED, true)
+
+    override fun isPipEnabled(): Boolean = prefs.getBoolean("PREF_KEY_PIP_ENABLED", true)
+
+    override fun setPipEnabled(enabled: Boolean) = prefs.putBoolean("PREF_KEY_PIP_ENABLED", enabled)
+
+    override fun isPipAllowed(): Boolean = prefs.getBoolean("PREF_KEY_PIP_ALLOWED", true)
+
+    override fun setPipAllowed(allowed: Boolean) = prefs.putBoolean("PREF_KEY_PIP_ALLOWED", allowed)
+
+    override fun isAutoPlayEnabled(): Boolean = prefs.getBoolean("PREF_KEY_AUTO_PLAY", true)
+
+    override fun setAutoPlayEnabled(enabled: Boolean) = prefs.putBoolean("PREF_KEY_AUTO_PLAY", enabled)
+
+    override fun isBackgroundPlayEnabled(): Boolean = prefs.getBoolean("PREF_KEY_BACKGROUND_PLAY", false)
+
+    override fun setBackgroundPlayEnabled(enabled: Boolean) = prefs.putBoolean("PREF_KEY_BACKGROUND_PLAY", enabled)
+
+    override fun isDataSaverEnabled(): Boolean = prefs.getBoolean("PREF_KEY_DATA_SAVER", false)
+
+    override fun setDataSaverEnabled(enabled: Boolean) = prefs.putBoolean("PREF_KEY_DATA_SAVER", enabled)
+
+    override fun updateUserSettings(body: JsonObject): Observable<BaseResponseModel> =
+        api.updateUserSettings(getAccessToken(), getOrgId(), getUserId(), body)
+
+    override fun getProfileRole(): String? = prefs.getString("PREF_KEY_USER_ROLE")
+
+    override fun setProfileRole(role: String?) = prefs.putString("PREF_KEY_USER_ROLE", role)
+
+    override fun setUserImageUrl(imageUrl: String?) = prefs.putString("PREF_KEY_USER_IMAGE_URL", imageUrl)
+
+    override fun getTutorBankDetails(): Observable<co.valmera.app.data.model.payments.TutorBankDetailsModel> =
+        api.getTutorBankDetails(getAccessToken(), getOrgId(), getUserId())
+
+    override fun updateProfile(body: JsonObject): Observable<BaseResponseModel> =
+        api.updateProfile(getAccessToken(), getOrgId(), getUserId(), body)
+
+    override fun getRegisteredUsers(page: Int): Observable<co.valmera.app.data.model.chatV2.ChatUsersResponseModel> =
+        api.getRegisteredUsers(getAccessToken(), getOrgId(), page)
+
+    override fun deleteUser(userId: Int): Observable<BaseResponseModel> = api.deleteUser(getAccessToken(), getOrgId(), userId)
+
+    override fun getChatContacts(): Observable<co.valmera.app.data.model.chat.ChatContactApiModel> = chatApi.getChatContacts(getAccessToken())
+
+    override fun sendChatBroadcast(body: JsonObject): Observable<BaseResponseModel> = chatApi.sendChatBroadcast(getAccessToken(), body)
+
+    override fun verifyEmail(body: JsonObject) = api.verifyEmail(getAccessToken(), body)
+
+    override fun sendProfileOtp(body: JsonObject) = api.sendProfileOtp(getAccessToken(), body)
+
+    override fun verifyProfileOtp(body: JsonObject) = api.verifyProfileOtp(getAccessToken(), body)
+
+    override fun getBankUpdateTerms() = api.getBankUpdateTerms(getAccessToken(), getOrgId())
+
+    override fun updateProfileSection(userId: Int, body: JsonObject) = api.updateProfileSection(getAccessToken(), userId, body)
+    // end settings issue
+    // live classes issue
+    override fun getNotifyStudentsPreference(): Boolean = prefs.getBoolean("PREF_KEY_NOTIFY_STUDENTS_LIVE", true)
+
+    override fun setNotifyStudentsPreference(notify: Boolean) = prefs.putBoolean("PREF_KEY_NOTIFY_STUDENTS_LIVE", notify)
+
+    override fun getLiveClassAssigneeFlag(): Boolean = prefs.getBoolean("PREF_KEY_LIVE_CLASS_ASSIGNEE", false)
+
+    override fun setLiveClassAssigneeFlag(enabled: Boolean) = prefs.putBoolean("PREF_KEY_LIVE_CLASS_ASSIGNEE", enabled)
+
+    override fun getUserRole(): Int = getUserType()
+
+    override fun getProfileImageUrl(): String? = getUserImageUrl()
+
+    override fun fetchLiveData(entityId: Int, type: Int) = api.fetchLiveData(getAccessToken(), getOrgId(), entityId, type)
+
+    override fun fetchLiveDataV3(entityType: String?, sessionId: Int?, entityId: Int) =
+        api.fetchLiveDataV3(getAccessToken(), getOrgId(), entityType, sessionId, entityId)
+
+    override fun getLiveSession(sessionId: Int) = api.getLiveSession(getAccessToken(), getOrgId(), sessionId)
+
+    override fun getExistingLiveSession(sessionId: Int) = api.getExistingLiveSession(getAccessToken(), getOrgId(), sessionId)
+
+    override fun getLiveSessionV3(sessionId: Int?, entityType: String?, entityId: Int) =
+        api.getLiveSessionV3(getAccessToken(), getOrgId(), sessionId, entityType, entityId)
+
+    override fun createLiveSession(body: JsonObject) = api.createLiveSession(getAccessToken(), getOrgId(), body)
+
+    override fun updateLiveSession(sessionId: Int, body: JsonObject) = api.updateLiveSession(getAccessToken(), getOrgId(), sessionId, body)
+
+    override fun createLiveSessionV3(body: JsonObject) = api.createLiveSessionV3(getAccessToken(), getOrgId(), body)
+
+    override fun updateLiveSessionV3(sessionId: Int?, body: JsonObject) = api.updateLiveSessionV3(getAccessToken(), getOrgId(), sessionId, body)
+
+    override fun deleteLiveSession(sessionId: Int): Observable<BaseResponseModel> = api.deleteLiveSession(getAccessToken(), getOrgId(), sessionId)
+
+    override fun deleteLiveSessionV3(sessionId: Int?, entityType: String?): Observable<BaseResponseModel> =
+        api.deleteLiveSessionV3(getAccessToken(), getOrgId(), sessionId, entityType)
+
+    override fun forceEndLiveSession(body: JsonObject): Observable<BaseResponseModel> = api.forceEndLiveSession(getAccessToken(), getOrgId(), body)
+
+    override fun getLiveAssignees(courseIds: String, page: Int) = api.getLiveAssignees(getAccessToken(), getOrgId(), courseIds, page)
+
+    override fun checkLiveSlot(body: JsonObject) = api.checkLiveSlot(getAccessToken(), getOrgId(), body)
+
+    override fun getLiveSlotSuggestions(startTime: Long, courseIds: String, isAutoSuggest: Boolean) =
+        api.getLiveSlotSuggestions(getAccessToken(), getOrgId(), startTime, courseIds, isAutoSuggest)
+
+    override fun getLiveFolders(courseIds: String, parentFolderId: Int, search: String?, page: Int) =
+        api.getLiveFolders(getAccessToken(), getOrgId(), courseIds, parentFolderId, search, page)
+
+    override fun getLiveCourses(selectedIds: String, sourceType: Int, search: String?, page: Int) =
+        api.getLiveCourses(getAccessToken(), getOrgId(), selectedIds, sourceType, search, page)
+
+    override fun saveZoomLink(body: JsonObject) = api.saveZoomLink(getAccessToken(), getOrgId(), body)
+    override fun joinHmsSession(sessionId: Int) = api.joinHmsSession(getAccessToken(), getOrgId(), sessionId)
+
+    override fun joinHmsSessionV3(sessionId: Int, body: JsonObject) = api.joinHmsSessionV3(getAccessToken(), getOrgId(), sessionId, body)
+    // end live classes issue
 }

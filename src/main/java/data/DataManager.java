@@ -355,6 +355,56 @@ public interface DataManager {
     Observable<co.valmera.app.data.model.base.BaseResponseModel> updateCourseFaculties(int courseId, com.google.gson.JsonObject body);
 
     void storeFileKey(String fileKey);
+    // store issue, second part: course listing
+    /** The org's store lists courses as tiles (1) or rows. */
+    int getGridLayoutFlag();
+
+    /** The org's store is on (PREF_KEY_STORE_ENABLED, from the org details). */
+    int getStoreSetting();
+
+    /** The store's course filters are on (default yes). */
+    int getFilterSetting();
+
+    Observable<co.valmera.app.data.model.videostore.course.CourseListModel> getStoreCourses(int orgId, java.util.Map<String, String> params);
+
+    Observable<genericfilter.GenericFiltersResponse> getStoreFilters(int orgId, int tabCategoryId);
+
+    Observable<co.valmera.app.data.model.videostore.categories.CategoryResponseModel> getStoreSubCategories(int orgId, String categoryIds);
+
+    Observable<multiselect.SubCategoryCreatedResponse> createStoreSubCategory(int orgId, int categoryId, com.google.gson.JsonObject body);
+
+    // store issue, second part: a tutor's course (BatchDetailPresenter); these take the access token as their first argument
+    Observable<co.valmera.app.data.model.base.BaseResponseModel> deleteCourse(String token, int courseId);
+
+    Observable<co.valmera.app.data.model.base.BaseResponseModel> markCourseFeatured(String token, com.google.gson.JsonObject body);
+
+    Observable<co.valmera.app.data.model.videostore.overview.PublishUnpublishResponseModel> updateCourseStatus(String token, com.google.gson.JsonObject body);
+
+    Observable<co.valmera.app.data.model.base.BaseResponseModel> updateActiveInstallment(String token, com.google.gson.JsonObject body);
+
+    Observable<co.valmera.app.data.model.base.BaseResponseModel> updateSharedPermissions(String token, int courseId, com.google.gson.JsonObject body);
+
+    Observable<co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings> getCourseTabsSettings(String token, int courseId);
+
+    Observable<co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings> getBatchTabsSettings(String token, String batchCode);
+
+    Observable<co.valmera.app.data.model.bundlerecommendation.CartResponseModel> createCartOrder(String token, com.google.gson.JsonObject body);
+
+    Observable<co.valmera.app.data.model.bundlerecommendation.CartResponseModel> createCheckoutOrder(String token, com.google.gson.JsonObject body);
+
+    Observable<co.valmera.app.data.model.bundlerecommendation.SignedPayloadResponse> getSignedPayload(String token, com.google.gson.JsonObject body);
+
+    Observable<co.valmera.app.data.model.videostore.overview.SubscribeCartResponseModel> subscribeCart(String token, com.google.gson.JsonObject body);
+
+    Observable<co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadResponse> getPaymentGateways(String token, Integer gatewayId, String gatewayCode);
+
+    /** The state (GST) a buyer chose as default at checkout: its key and name. */
+    void setDefaultState(String stateKey, String stateName);
+
+    // store issue, second part: the course editor (EditCoursePresenter)
+    Observable<co.valmera.app.data.model.videostore.overview.GetOverviewModel> getCourseOverview(int courseId);
+
+    Observable<co.valmera.app.data.model.base.BaseResponseModel> updateCourse(int courseId, com.google.gson.JsonObject body);
     // chat window issue
     Observable<co.valmera.app.data.model.chatV2.ConversationModelV2> getConversations(int conversationType, String listType, String search, int offset, int limit);
 
@@ -890,4 +940,125 @@ public interface DataManager {
     /** The screens a push may open. */
     Observable<co.valmera.app.data.model.notifications.landing.LandingScreenBaseResponseModel> getLandingScreens();
     // end notifications issue
+    // settings issue: app settings, profile, registered users, chat contacts
+    /** Whether pushes are shown (the settings' switch; on until switched off). */
+    boolean isNotificationEnabled();
+
+    boolean isPipEnabled();
+
+    void setPipEnabled(boolean enabled);
+
+    boolean isPipAllowed();
+
+    void setPipAllowed(boolean allowed);
+
+    boolean isAutoPlayEnabled();
+
+    void setAutoPlayEnabled(boolean enabled);
+
+    boolean isBackgroundPlayEnabled();
+
+    void setBackgroundPlayEnabled(boolean enabled);
+
+    boolean isDataSaverEnabled();
+
+    void setDataSaverEnabled(boolean enabled);
+
+    /** Saves the user's choices kept on the server (e.g. {"isPromotionalNotificationsOn": 1}). */
+    Observable<BaseResponseModel> updateUserSettings(JsonObject body);
+
+    /** The user's role as the profile names it (e.g. "Physics teacher"), or null. */
+    String getProfileRole();
+
+    void setProfileRole(String role);
+
+    void setUserImageUrl(String imageUrl);
+
+    /** The tutor's bank account that the org pays into. */
+    Observable<co.valmera.app.data.model.payments.TutorBankDetailsModel> getTutorBankDetails();
+
+    /** Saves the user's name, role, picture and (tutors) bank account. */
+    Observable<BaseResponseModel> updateProfile(JsonObject body);
+
+    /** A page (from 1) of the org's registered users (the delete-users screen). */
+    Observable<co.valmera.app.data.model.chatV2.ChatUsersResponseModel> getRegisteredUsers(int page);
+
+    Observable<BaseResponseModel> deleteUser(int userId);
+
+    /** The people this user can start a chat with. */
+    Observable<co.valmera.app.data.model.chat.ChatContactApiModel> getChatContacts();
+
+    /** Sends a broadcast through the chat server (users, batches, courses, app-download groups). */
+    Observable<BaseResponseModel> sendChatBroadcast(JsonObject body);
+
+    /** Whether an e-mail address already belongs to an account: {"email": …}. */
+    Observable<co.valmera.app.data.model.editProfile.VerifyEmailResponseModel> verifyEmail(JsonObject body);
+
+    /** Sends an OTP for a profile change to an e-mail address or mobile: {"updateType", "email" | "mobile"}. */
+    Observable<BaseResponseModel> sendProfileOtp(JsonObject body);
+
+    /** Checks the OTP of a profile change; a bank change carries the new account, an e-mail change answers new tokens. */
+    Observable<co.valmera.app.data.model.editProfile.VerifyOtpEmailResponseModel> verifyProfileOtp(JsonObject body);
+
+    /** The terms a user accepts before changing the bank account payouts go to. */
+    Observable<co.valmera.app.data.model.editProfile.TermsAndConditionResponseModel> getBankUpdateTerms();
+
+    /** Saves one section of a user's profile: {"sectionId", "subSections": [{"subSectionId", "key", "value"}]}. */
+    Observable<BaseResponseModel> updateProfileSection(int userId, JsonObject body);
+    // end settings issue
+    // live classes issue
+    /** Whether "notify students" starts checked on a new live class (the last choice, kept). */
+    Boolean getNotifyStudentsPreference();
+
+    void setNotifyStudentsPreference(boolean notify);
+
+    /** Whether the org lets tutors pick an assignee (the faculty who takes the class) for a live class. */
+    Boolean getLiveClassAssigneeFlag();
+
+    void setLiveClassAssigneeFlag(boolean enabled);
+
+    /** The signed-in user's role (the user type: 3 tutor). */
+    int getUserRole();
+
+    String getProfileImageUrl();
+
+    Observable<co.valmera.app.data.model.liveClasses.LiveDataResponseModel> fetchLiveData(int entityId, int type);
+
+    Observable<co.valmera.app.data.model.liveClasses.LiveDataResponseModel> fetchLiveDataV3(String entityType, Integer sessionId, int entityId);
+
+    Observable<co.valmera.app.data.model.liveClasses.GetLiveSessionDetailsResponse> getLiveSession(int sessionId);
+
+    Observable<co.valmera.app.data.model.antmedia.getExistingSession.GetExistingSessionResponseModel> getExistingLiveSession(int sessionId);
+
+    Observable<co.valmera.app.data.model.liveClasses.GetLiveSessionV3Response> getLiveSessionV3(Integer sessionId, String entityType, int entityId);
+
+    Observable<co.valmera.app.data.model.liveClasses.CreateLiveSessionResponseModel> createLiveSession(JsonObject body);
+
+    Observable<co.valmera.app.data.model.liveClasses.CreateLiveSessionResponseModel> updateLiveSession(int sessionId, JsonObject body);
+
+    Observable<co.valmera.app.data.model.antmedia.createSessionRM.CreateOVLiveSessionResponseModel> createLiveSessionV3(JsonObject body);
+
+    Observable<co.valmera.app.data.model.antmedia.createSessionRM.CreateOVLiveSessionResponseModel> updateLiveSessionV3(Integer sessionId, JsonObject body);
+
+    Observable<BaseResponseModel> deleteLiveSession(int sessionId);
+
+    Observable<BaseResponseModel> deleteLiveSessionV3(Integer sessionId, String entityType);
+
+    Observable<BaseResponseModel> forceEndLiveSession(JsonObject body);
+
+    Observable<co.valmera.app.data.model.liveClasses.LiveAssigneeResponseModel> getLiveAssignees(String courseIds, int page);
+
+    Observable<co.valmera.app.data.model.liveClasses.SessionDataResponseModel> checkLiveSlot(JsonObject body);
+
+    Observable<co.valmera.app.data.model.liveClasses.SlotsSuggestionResponseModel> getLiveSlotSuggestions(long startTime, String courseIds, boolean isAutoSuggest);
+
+    Observable<co.valmera.app.data.model.liveClasses.GlobalFolderListResponseModel> getLiveFolders(String courseIds, int parentFolderId, String search, int page);
+
+    Observable<co.valmera.app.data.model.liveClasses.courseList.CourseListResponseModel> getLiveCourses(String selectedIds, int sourceType, String search, int page);
+
+    Observable<co.valmera.app.data.model.zoom.ZoomLinkResponse> saveZoomLink(JsonObject body);
+    Observable<co.valmera.app.data.model.hms.responseModel.JoinHMSSessionResponseModel> joinHmsSession(int sessionId);
+
+    Observable<co.valmera.app.data.model.hms.v3.JoinHmsSessionResponseV3> joinHmsSessionV3(int sessionId, JsonObject body);
+    // end live classes issue
 }

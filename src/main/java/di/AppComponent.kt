@@ -52,6 +52,14 @@ interface AppComponent {
     fun inject(activity: co.valmera.app.ui.common.videostore.recommendCourse.RecommendCourseActivity)
 
     fun inject(activity: co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.videostore.courseListing.CourseListingActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.videostore.editCourse.subcategorySelection.MultiItemSelectActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.videostore.editCourse.EditCourseActivity)
     // chat issue
     fun inject(activity: co.valmera.app.ui.common.chatV2.FeedbackActivity)
 
@@ -220,4 +228,36 @@ interface AppComponent {
 
     fun inject(activity: co.valmera.app.ui.common.notifications.landing.LandingActivity)
     // end notifications issue
+    // settings issue: settings, build info, profile, registered users, chat contacts
+    fun inject(activity: co.valmera.app.ui.common.settings.SettingsActivity)
+
+    fun inject(activity: co.valmera.app.ValmeraBuildInfo)
+
+    fun inject(activity: co.valmera.app.ui.common.profile.EditProfileActivity)
+
+    fun inject(activity: co.valmera.app.ui.tutor.deleteuser.DeleteUserActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.chat.contacts.ChatContactsActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.chatV2.createBroadcast.CreateBroadcastActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.chat.chatwindow.ShowAllFiltersActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.edituserprofile.EditUserProfile)
+    // end settings issue
+    // live classes issue
+    fun inject(activity: co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.liveClasses.GlobalFolderActivity)
+
+    fun inject(fragment: co.valmera.app.ui.common.liveClasses.GlobalFolderStructureFragment)
+
+    fun inject(activity: co.valmera.app.ui.common.liveClasses.courseList.CourseListLiveActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.zoom.ZoomWebViewActivity)
+
+    fun inject(activity: co.valmera.app.ui.antmedia.ui.session.activities.SessionPreviewActivity)
+
+    fun inject(activity: co.valmera.app.ui.antmedia.ui.session.activities.LiveSessionActivity)
+    // end live classes issue
 }

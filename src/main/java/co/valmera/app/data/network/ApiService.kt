@@ -261,6 +261,90 @@ interface ApiService {
         @Path("courseId") courseId: Int,
         @Body body: JsonObject
     ): Observable<BaseResponseModel>
+
+    // store issue, second part: course listing
+    /** A page of the store's courses: page, search, the listing's params (tabCategoryId, categoryId=[3,5]…) and the chosen filters. */
+    @GET("v1/orgs/{orgId}/store/courses")
+    fun getStoreCourses(
+        @Header("Authorization") token: String?,
+        @Path("orgId") orgId: Int,
+        @retrofit2.http.QueryMap params: Map<String, String>
+    ): Observable<co.valmera.app.data.model.videostore.course.CourseListModel>
+
+    /** The filters of a course listing (tabCategoryId -1: the store's own). */
+    @GET("v1/orgs/{orgId}/store/filters")
+    fun getStoreFilters(
+        @Header("Authorization") token: String?,
+        @Path("orgId") orgId: Int,
+        @Query("tabCategoryId") tabCategoryId: Int
+    ): Observable<genericfilter.GenericFiltersResponse>
+
+    /** The sub-categories of store categories (ids joined with commas), grouped under them. */
+    @GET("v1/orgs/{orgId}/store/sub-categories")
+    fun getStoreSubCategories(
+        @Header("Authorization") token: String?,
+        @Path("orgId") orgId: Int,
+        @Query("categoryIds") categoryIds: String?
+    ): Observable<co.valmera.app.data.model.videostore.categories.CategoryResponseModel>
+
+    /** Makes a sub-category under a store category: body {name}. */
+    @POST("v1/orgs/{orgId}/store/categories/{categoryId}/sub-categories")
+    fun createStoreSubCategory(
+        @Header("Authorization") token: String?,
+        @Path("orgId") orgId: Int,
+        @Path("categoryId") categoryId: Int,
+        @Body body: JsonObject
+    ): Observable<multiselect.SubCategoryCreatedResponse>
+
+    // store issue, second part: a tutor's course (BatchDetailPresenter)
+    @retrofit2.http.DELETE("v1/courses/{courseId}")
+    fun deleteCourse(@Header("Authorization") token: String?, @Path("courseId") courseId: Int): Observable<BaseResponseModel>
+
+    /** body {courseId, status}: status 1 features the course in the store. */
+    @PUT("v1/courses/featured")
+    fun markCourseFeatured(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    /** body {courseId, status}: 1 publishes, 0 unpublishes. */
+    @PUT("v1/courses/status")
+    fun updateCourseStatus(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.data.model.videostore.overview.PublishUnpublishResponseModel>
+
+    /** body {courseId, activeInstallmentId}. */
+    @PUT("v1/courses/installments/active")
+    fun updateActiveInstallment(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    /** body {<permission key>: status, ...}: what resellers of the course may do. */
+    @PUT("v1/courses/{courseId}/shared-permissions")
+    fun updateSharedPermissions(@Header("Authorization") token: String?, @Path("courseId") courseId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @GET("v1/courses/{courseId}/tabs")
+    fun getCourseTabsSettings(@Header("Authorization") token: String?, @Path("courseId") courseId: Int): Observable<co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings>
+
+    @GET("v1/batches/{batchCode}/tabs")
+    fun getBatchTabsSettings(@Header("Authorization") token: String?, @Path("batchCode") batchCode: String?): Observable<co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings>
+
+    /** The cart body with checkoutPayload 1, gatewayCode and state. */
+    @POST("v1/cart/checkout")
+    fun createCheckoutOrder(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.data.model.bundlerecommendation.CartResponseModel>
+
+    /** The cart body of an existing order (paymentType orderId). */
+    @POST("v1/cart/signed-payload")
+    fun getSignedPayload(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.data.model.bundlerecommendation.SignedPayloadResponse>
+
+    /** body {orderId, paymentTransactionId, totalAmount, state, isCouponApplied, redemptionId, couponCode[, installmentId, installmentNumbers]}. */
+    @POST("v1/cart/subscribe")
+    fun subscribeCart(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.data.model.videostore.overview.SubscribeCartResponseModel>
+
+    @GET("v1/payment-gateways")
+    fun getGateways(@Header("Authorization") token: String?, @Query("gatewayId") gatewayId: Int?, @Query("gatewayCode") gatewayCode: String?): Observable<co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadResponse>
+
+    // store issue, second part: the course editor
+    /** A course as its overview shows it ({"data":{"course":{...}}}): details, plans, categories, instalments. */
+    @GET("v1/courses/{courseId}/overview")
+    fun getCourseOverview(@Header("Authorization") token: String?, @Path("courseId") courseId: Int): Observable<co.valmera.app.data.model.videostore.overview.GetOverviewModel>
+
+    /** body {multipleValidity, categories [{id, subCategoryIds}][, activeInstallmentId][, imageUrl]}. */
+    @PUT("v1/courses/{courseId}")
+    fun updateCourse(@Header("Authorization") token: String?, @Path("courseId") courseId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
     // chat issue (paths under the chat server, AppConfig.chatUrl(), except the upload signing)
     /** The chat categories, or the sub-categories of [parentIds] (ids joined with commas). */
     @GET("v1/orgs/{orgId}/categories")
@@ -848,4 +932,119 @@ interface ApiService {
     @GET("v1/orgs/{orgId}/notifications/landing-screens")
     fun getLandingScreens(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<co.valmera.app.data.model.notifications.landing.LandingScreenBaseResponseModel>
     // end notifications issue
+    // settings issue: app settings, profile, registered users, chat contacts
+    @PUT("v1/orgs/{orgId}/users/{userId}/settings")
+    fun updateUserSettings(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("userId") userId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @GET("v1/orgs/{orgId}/tutors/{userId}/bank-details")
+    fun getTutorBankDetails(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("userId") userId: Int): Observable<co.valmera.app.data.model.payments.TutorBankDetailsModel>
+
+    /** Body: name, role, imageUrl (when a new picture was uploaded), beneficiaryName, accountNumber, ifscCode. */
+    @PUT("v1/orgs/{orgId}/users/{userId}/profile")
+    fun updateProfile(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("userId") userId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @GET("v1/orgs/{orgId}/registered-users")
+    fun getRegisteredUsers(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Query("page") page: Int): Observable<co.valmera.app.data.model.chatV2.ChatUsersResponseModel>
+
+    @retrofit2.http.DELETE("v1/orgs/{orgId}/registered-users/{userId}")
+    fun deleteUser(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("userId") userId: Int): Observable<BaseResponseModel>
+
+    /** The chat server's contacts of the user. */
+    @GET("v1/contacts")
+    fun getChatContacts(@Header("Authorization") token: String?): Observable<co.valmera.app.data.model.chat.ChatContactApiModel>
+
+    /** A chat broadcast (chat server): the message to the users, batches, courses and app-download groups named. */
+    @POST("v1/broadcasts")
+    fun sendChatBroadcast(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @POST("v1/users/email/exists")
+    fun verifyEmail(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.data.model.editProfile.VerifyEmailResponseModel>
+
+    @POST("v1/users/profile/otp")
+    fun sendProfileOtp(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @POST("v1/users/profile/otp/verify")
+    fun verifyProfileOtp(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.data.model.editProfile.VerifyOtpEmailResponseModel>
+
+    @GET("v1/orgs/{orgId}/terms/bank-update")
+    fun getBankUpdateTerms(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<co.valmera.app.data.model.editProfile.TermsAndConditionResponseModel>
+
+    @PUT("v1/users/{userId}/profile")
+    fun updateProfileSection(@Header("Authorization") token: String?, @Path("userId") userId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+    // end settings issue
+    // live classes issue
+    /** What a new live class for an entity starts from: title, credits, assignees, folder and sharing settings. */
+    @GET("v1/orgs/{orgId}/live-sessions/prefill")
+    fun fetchLiveData(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Query("entityId") entityId: Int,
+                      @Query("type") type: Int): Observable<co.valmera.app.data.model.liveClasses.LiveDataResponseModel>
+
+    @GET("v3/orgs/{orgId}/live-sessions/prefill")
+    fun fetchLiveDataV3(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Query("entityType") entityType: String?,
+                        @Query("sessionId") sessionId: Int?, @Query("entityId") entityId: Int): Observable<co.valmera.app.data.model.liveClasses.LiveDataResponseModel>
+
+    @GET("v1/orgs/{orgId}/live-sessions/{sessionId}")
+    fun getLiveSession(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("sessionId") sessionId: Int): Observable<co.valmera.app.data.model.liveClasses.GetLiveSessionDetailsResponse>
+
+    @GET("v1/orgs/{orgId}/live-sessions/{sessionId}/existing")
+    fun getExistingLiveSession(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("sessionId") sessionId: Int): Observable<co.valmera.app.data.model.antmedia.getExistingSession.GetExistingSessionResponseModel>
+
+    @GET("v3/orgs/{orgId}/live-sessions/{sessionId}")
+    fun getLiveSessionV3(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("sessionId") sessionId: Int?,
+                         @Query("entityType") entityType: String?, @Query("entityId") entityId: Int): Observable<co.valmera.app.data.model.liveClasses.GetLiveSessionV3Response>
+
+    /** A new live class (now or scheduled): title, entity, courseIds, times, web/recording flags, assignee, folder. */
+    @POST("v1/orgs/{orgId}/live-sessions")
+    fun createLiveSession(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.liveClasses.CreateLiveSessionResponseModel>
+
+    @PUT("v1/orgs/{orgId}/live-sessions/{sessionId}")
+    fun updateLiveSession(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("sessionId") sessionId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.liveClasses.CreateLiveSessionResponseModel>
+
+    @POST("v3/orgs/{orgId}/live-sessions")
+    fun createLiveSessionV3(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.antmedia.createSessionRM.CreateOVLiveSessionResponseModel>
+
+    @PUT("v3/orgs/{orgId}/live-sessions/{sessionId}")
+    fun updateLiveSessionV3(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("sessionId") sessionId: Int?, @Body body: JsonObject): Observable<co.valmera.app.data.model.antmedia.createSessionRM.CreateOVLiveSessionResponseModel>
+
+    @retrofit2.http.DELETE("v1/orgs/{orgId}/live-sessions/{sessionId}")
+    fun deleteLiveSession(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("sessionId") sessionId: Int): Observable<BaseResponseModel>
+
+    @retrofit2.http.DELETE("v3/orgs/{orgId}/live-sessions/{sessionId}")
+    fun deleteLiveSessionV3(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("sessionId") sessionId: Int?, @Query("entityType") entityType: String?): Observable<BaseResponseModel>
+
+    /** Ends the live class that blocks a new one (the server named it in its error). */
+    @POST("v1/orgs/{orgId}/live-sessions/force-end")
+    fun forceEndLiveSession(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @GET("v1/orgs/{orgId}/live-sessions/assignees")
+    fun getLiveAssignees(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Query("courseIds") courseIds: String,
+                         @Query("page") page: Int): Observable<co.valmera.app.data.model.liveClasses.LiveAssigneeResponseModel>
+
+    /** The live classes of the selected courses that overlap startTime..endTime. */
+    @POST("v1/orgs/{orgId}/live-sessions/slots/check")
+    fun checkLiveSlot(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.liveClasses.SessionDataResponseModel>
+
+    @GET("v1/orgs/{orgId}/live-sessions/slots/suggestions")
+    fun getLiveSlotSuggestions(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Query("startTime") startTime: Long,
+                               @Query("courseIds") courseIds: String, @Query("isAutoSuggest") isAutoSuggest: Boolean): Observable<co.valmera.app.data.model.liveClasses.SlotsSuggestionResponseModel>
+
+    /** One level of the org's recording folders for the courses (parentFolderId 0: the top), a page at a time. */
+    @GET("v1/orgs/{orgId}/live-sessions/folders")
+    fun getLiveFolders(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Query("courseIds") courseIds: String,
+                       @Query("parentFolderId") parentFolderId: Int, @Query("search") search: String?, @Query("page") page: Int): Observable<co.valmera.app.data.model.liveClasses.GlobalFolderListResponseModel>
+
+    /** The org's courses a live class can go to, with the given ones marked selected. */
+    @GET("v1/orgs/{orgId}/live-sessions/courses")
+    fun getLiveCourses(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Query("selectedIds") selectedIds: String,
+                       @Query("sourceType") sourceType: Int, @Query("search") search: String?, @Query("page") page: Int): Observable<co.valmera.app.data.model.liveClasses.courseList.CourseListResponseModel>
+
+    /** Keeps the tutor's Zoom meeting link. */
+    @POST("v1/orgs/{orgId}/zoom/link")
+    fun saveZoomLink(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.zoom.ZoomLinkResponse>
+    /** Joins the live session's HMS room: its token, room, stream and session settings (hybrid, hand raise…). */
+    @POST("v1/orgs/{orgId}/live-sessions/{sessionId}/hms/join")
+    fun joinHmsSession(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("sessionId") sessionId: Int): Observable<co.valmera.app.data.model.hms.responseModel.JoinHMSSessionResponseModel>
+
+    @POST("v3/orgs/{orgId}/live-sessions/{sessionId}/join")
+    fun joinHmsSessionV3(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("sessionId") sessionId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.hms.v3.JoinHmsSessionResponseV3>
+    // end live classes issue
 }
