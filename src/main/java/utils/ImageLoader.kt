@@ -173,6 +173,11 @@ object ImageLoader {
         drawable?.mutate()?.setTint(color)
     }
     // end homework issue
+    // coupons issue
+    /** [setDrawableColor] under the name the coupon details screen calls it by. */
+    @JvmStatic
+    fun tintDrawable(drawable: Drawable?, color: Int) = setDrawableColor(drawable, color)
+    // end coupons issue
     // settings issue: avatars of the contacts and profile screens, option colours of the recipient filters
     @JvmStatic
     fun loadAvatar(view: ImageView?, url: String?, name: String?) = loadProfileImage(view, url, name)
