@@ -16,7 +16,12 @@ class HomePagerAdapter(fragmentManager: FragmentManager) :
     private val fragments = ArrayList<Fragment>()
     private val titles = ArrayList<String?>()
 
-    fun addFragment(fragment: Fragment) {
+    /** The next page; a null page (one its screen could not make) drops the title added for its slot. */
+    fun addFragment(fragment: Fragment?) {
+        if (fragment == null) {
+            if (titles.size > fragments.size) titles.removeAt(fragments.size)
+            return
+        }
         fragments.add(fragment)
     }
 
@@ -32,9 +37,7 @@ class HomePagerAdapter(fragmentManager: FragmentManager) :
     }
 
     /** The fragment of the next page whose title was added. */
-    fun setFragment(fragment: Fragment) {
-        fragments.add(fragment)
-    }
+    fun setFragment(fragment: Fragment?) = addFragment(fragment)
 
     override fun getItem(position: Int): Fragment = fragments[position]
 

@@ -31,7 +31,6 @@ class AttendanceView : BatchesFragment() {
     fun refreshAttendance() = refreshBatches()
 
     fun onAddBatchClicked() {
-        startActivity(android.content.Intent().setClassName(requireContext(),
-            "co.valmera.app.ui.tutor.createbatch.CreateBatchActivity")) // not in the build yet
+        startActivity(android.content.Intent(requireContext(), co.valmera.app.ui.tutor.createbatch.CreateBatchActivity::class.java))
     }
 }

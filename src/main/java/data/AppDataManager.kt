@@ -433,6 +433,70 @@ class AppDataManager @Inject constructor(
 
     override fun removeBatchStudent(batchCode: String?, studentId: Int): Observable<BaseResponseModel> =
         api.removeBatchStudent(getAccessToken(), batchCode, studentId)
+    // batches issue: one batch
+    override fun getBatchDetails(batchCode: String?, batchId: String?) = api.getBatchDetails(getAccessToken(), batchCode, batchId)
+
+    override fun getBatchTabsOrder(batchCode: String?) = api.getBatchTabsOrder(getAccessToken(), batchCode)
+
+    override fun saveBatchTabsOrder(batchCode: String?, body: JsonObject) = api.saveBatchTabsOrder(getAccessToken(), batchCode, body)
+
+    override fun getBatchVideoStatus(batchCode: String?, videoKey: String?) = api.getBatchVideoStatus(getAccessToken(), batchCode, videoKey)
+
+    override fun getBatchAnnouncements(batchCode: String?, page: Int) = api.getBatchAnnouncements(getAccessToken(), batchCode, page)
+
+    override fun getBatchAssignments(batchId: Int, page: Int) = api.getBatchAssignments(getAccessToken(), batchId, page)
+
+    override fun getBatchTests(batchCode: String?) = api.getBatchTests(getAccessToken(), batchCode)
+
+    override fun getBatchLiveVideos(batchId: Int, source: Int) = api.getBatchLiveVideos(getAccessToken(), batchId, source)
+
+    override fun createBatch(body: JsonObject) = api.createBatch(getAccessToken(), body)
+
+    override fun updateBatch(batchCode: String?, body: JsonObject) = api.updateBatch(getAccessToken(), batchCode, body)
+
+    override fun addBatchStudents(batchCode: String?, body: JsonObject) = api.addBatchStudents(getAccessToken(), batchCode, body)
+
+    override fun updateBatchStudents(batchCode: String?, body: JsonObject) = api.updateBatchStudents(getAccessToken(), batchCode, body)
+
+    override fun addBatchFaculty(batchCode: String?, body: JsonObject) = api.addBatchFaculty(getAccessToken(), batchCode, body)
+
+    override fun addCourseFaculty(courseId: Int, body: JsonObject) = api.addCourseFaculty(getAccessToken(), courseId, body)
+
+    override fun addCaretakers(type: String, body: JsonObject) = api.addCaretakers(getAccessToken(), type, body)
+
+    override fun addStudentParents(studentId: Int, body: JsonObject) = api.addStudentParents(getAccessToken(), studentId, body)
+
+    override fun removeBatchFaculty(batchId: Int, tutorId: Int) = api.removeBatchFaculty(getAccessToken(), batchId, tutorId)
+
+    override fun updateCaretaker(body: JsonObject) = api.updateCaretaker(getAccessToken(), body)
+
+    override fun removeCaretaker(type: String, tutorId: Int) = api.removeCaretaker(getAccessToken(), tutorId, type)
+
+    override fun getBatchSettings(batchCode: String?) = api.getBatchSettings(getAccessToken(), batchCode)
+
+    override fun updateBatchSettings(batchCode: String?, body: JsonObject) = api.updateBatchSettings(getAccessToken(), batchCode, body)
+
+    override fun updateBatchArchive(batchCode: String?, body: JsonObject) = api.updateBatchArchive(getAccessToken(), batchCode, body)
+
+    override fun deleteBatch(batchCode: String?) = api.deleteBatch(getAccessToken(), batchCode)
+
+    override fun getYoutubeVideoDetails(videoId: String?) = api.getYoutubeVideoDetails(getAccessToken(), videoId)
+
+    override fun addBatchVideo(batchId: Int, body: JsonObject) = api.addBatchVideo(getAccessToken(), batchId, body)
+
+    override fun addFreeVideo(orgId: Int, body: JsonObject) = api.addFreeVideo(getAccessToken(), orgId, body)
+
+    override fun addCourse(body: JsonObject) = api.addCourse(getAccessToken(), body)
+
+    override fun addSubject(body: JsonObject) = api.addSubject(getAccessToken(), body)
+
+    override fun getHelpAndSupportInfo(): co.valmera.app.data.model.common.deeplink.DeeplinkModel? = getOrganization()?.helpAndSupport?.deeplink
+
+    override fun getDeeplinkSource(): co.valmera.app.data.model.common.deeplink.DeeplinkModel? = getHelpAndSupportInfo()
+
+    override fun isCalendarTimingsEnabled(): Boolean = prefs.getBoolean(PREF_KEY_CALENDAR_TIMINGS, false)
+
+    override fun setCalendarTimingsEnabled(enabled: Boolean) = prefs.putBoolean(PREF_KEY_CALENDAR_TIMINGS, enabled)
     // offline issue
     private val contentDb by lazy {
         androidx.room.Room.databaseBuilder(co.valmera.app.ValmeraApplication.getAppContext(),
@@ -669,6 +733,7 @@ class AppDataManager @Inject constructor(
         const val PREF_KEY_TOTAL_STUDY_MATERIAL = "PREF_KEY_TOTAL_STUDY_MATERIAL"
         const val PREF_KEY_APP_USAGE_START_DATE = "PREF_KEY_APP_USAGE_START_DATE"
         const val PREF_KEY_YOUTUBE_HTML = "PREF_KEY_YOUTUBE_HTML"
+        const val PREF_KEY_CALENDAR_TIMINGS = "PREF_KEY_CALENDAR_TIMINGS"
         const val PREF_KEY_WEB_SOCKET_ENABLED = "PREF_KEY_WEB_SOCKET_ENABLED"
         const val PREF_KEY_FACEBOOK_APP_ID = "PREF_KEY_FACEBOOK_APP_ID"
         const val PREF_KEY_FACEBOOK_CLIENT_TOKEN = "PREF_KEY_FACEBOOK_CLIENT_TOKEN"

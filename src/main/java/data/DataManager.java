@@ -454,6 +454,91 @@ public interface DataManager {
     Observable<BaseResponseModel> updateBatchStudentStatus(String batchCode, int studentId, int isActive);
 
     Observable<BaseResponseModel> removeBatchStudent(String batchCode, int studentId);
+    // batches issue: one batch
+    /** The batch of the code (batchId as the caller has it, may be "0"). */
+    Observable<co.valmera.app.data.model.batch.list.BatchDetailResponseModel<co.valmera.app.data.model.batch.list.BatchList>> getBatchDetails(String batchCode, String batchId);
+
+    Observable<co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings> getBatchTabsOrder(String batchCode);
+
+    /** body {tabsColl [{id, order, isActive}]}. */
+    Observable<BaseResponseModel> saveBatchTabsOrder(String batchCode, JsonObject body);
+
+    /** Whether the batch's video (its YouTube key) may be played. */
+    Observable<co.valmera.app.data.model.batch.list.ResourceStatusResponseModel> getBatchVideoStatus(String batchCode, String videoKey);
+
+    /** A page (from 1) of the batch's announcements. */
+    Observable<co.valmera.app.data.model.notices.history.NoticeHistoryModel> getBatchAnnouncements(String batchCode, int page);
+
+    /** A page (from 1) of the batch's assignments. */
+    Observable<co.valmera.app.data.model.homework.HomeworkListModel> getBatchAssignments(int batchId, int page);
+
+    Observable<co.valmera.app.data.model.tests.BatchTestModel> getBatchTests(String batchCode);
+
+    /** The live classes of a batch; source 1 a batch, 2 courses. */
+    Observable<co.valmera.app.data.model.liveClasses.LiveClassListingResponseModel> getBatchLiveVideos(int batchId, int source);
+
+    /** A new batch: body {name, courseName?, subjectName?}; the answer holds it with its code. */
+    Observable<co.valmera.app.data.model.batch.list.BatchDetailResponseModel<co.valmera.app.data.model.batch.list.BatchList>> createBatch(JsonObject body);
+
+    /** Edits the batch of the code (its code before the edit). */
+    Observable<co.valmera.app.data.model.batch.list.BatchDetailResponseModel<co.valmera.app.data.model.batch.list.BatchList>> updateBatch(String batchCode, JsonObject body);
+
+    /** Contacts into a batch as students: body {contacts [{name, mobile?, email?}], source}; refused ones come back in data.errorModel. */
+    Observable<co.valmera.app.data.model.student.AddStudentErrorModel> addBatchStudents(String batchCode, JsonObject body);
+
+    Observable<BaseResponseModel> updateBatchStudents(String batchCode, JsonObject body);
+
+    Observable<co.valmera.app.data.model.student.AddStudentErrorModel> addBatchFaculty(String batchCode, JsonObject body);
+
+    Observable<co.valmera.app.data.model.student.AddStudentErrorModel> addCourseFaculty(int courseId, JsonObject body);
+
+    /** type "payment" or "enquiry". */
+    Observable<co.valmera.app.data.model.student.AddStudentErrorModel> addCaretakers(String type, JsonObject body);
+
+    Observable<co.valmera.app.data.model.student.AddStudentErrorModel> addStudentParents(int studentId, JsonObject body);
+
+    Observable<BaseResponseModel> removeBatchFaculty(int batchId, int tutorId);
+
+    /** Replaces the tutor's fee caretaker: body {name, mobile?, email?}. */
+    Observable<BaseResponseModel> updateCaretaker(JsonObject body);
+
+    /** type "payment" or "enquiry". */
+    Observable<BaseResponseModel> removeCaretaker(String type, int tutorId);
+
+    Observable<co.valmera.app.data.model.batch.settings.BatchSettingsModel> getBatchSettings(String batchCode);
+
+    /** A faculty permission: body {<permission key>: 1/0}. */
+    Observable<BaseResponseModel> updateBatchSettings(String batchCode, JsonObject body);
+
+    /** body {isArchive 1/0, confirm 1/0}. */
+    Observable<co.valmera.app.data.model.batchV2.ArchiveBatchesResponse> updateBatchArchive(String batchCode, JsonObject body);
+
+    Observable<BaseResponseModel> deleteBatch(String batchCode);
+
+    /** The details of a YouTube video (title, thumbnail, live, duration). */
+    Observable<co.valmera.app.data.model.resources.YoutubeItemResponse> getYoutubeVideoDetails(String videoId);
+
+    /** body {title, url, videoKey, duration, tagIds, parentFolderId?}. */
+    Observable<co.valmera.app.data.model.resources.AddResourceResponse> addBatchVideo(int batchId, JsonObject body);
+
+    Observable<co.valmera.app.data.model.resources.AddResourceResponse> addFreeVideo(int orgId, JsonObject body);
+
+    /** A new course: body {name, categoryId?}; the answer holds it (name, id). */
+    Observable<co.valmera.app.data.model.base.NameIdResponse> addCourse(JsonObject body);
+
+    /** A new subject: body {name, courseId?, batchId?, courseKey?}. */
+    Observable<co.valmera.app.data.model.base.NameIdResponse> addSubject(JsonObject body);
+
+    /** Where the org's help and support leads (its deeplink), null when the org gives none. */
+    co.valmera.app.data.model.common.deeplink.DeeplinkModel getHelpAndSupportInfo();
+
+    /** The same deeplink, as the add-contacts screens name it. */
+    co.valmera.app.data.model.common.deeplink.DeeplinkModel getDeeplinkSource();
+
+    /** Whether a batch's timings open as the calendar (BatchTimingsWithCalender) instead of the weekday tabs. */
+    boolean isCalendarTimingsEnabled();
+
+    void setCalendarTimingsEnabled(boolean enabled);
     // offline issue
     /** How long the offline downloads list may be shown without a fresh check online (ms); 0 or less: never stale. */
     long getCacheExpiry();

@@ -64,6 +64,20 @@ interface AppComponent {
     fun inject(fragment: co.valmera.app.ui.tutor.batchdetails.students.BatchStudentsFragment)
 
     fun inject(activity: co.valmera.app.ui.tutor.batchdetails.students.RequestedStudentsActivity)
+    fun inject(activity: co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity)
+    fun inject(activity: co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity)
+    fun inject(activity: co.valmera.app.ui.tutor.createbatch.CreateBatchActivity)
+    fun injectUpdateBatch(activity: co.valmera.app.ui.tutor.createbatch.batchupdate.UpdateBatchActivity)
+    fun inject(activity: co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity)
+    fun inject(activity: co.valmera.app.ui.tutor.batchdetails.students.addstudent.addmanually.AddContactManuallyActivity)
+    fun inject(activity: co.valmera.app.ui.tutor.batchdetails.students.addstudent.AddStudentsActivity)
+    fun inject(activity: co.valmera.app.ui.tutor.studentDetails.addparent.AddParentFromContactsActivity)
+    fun inject(activity: co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsActivity)
+    fun inject(activity: co.valmera.app.ui.tutor.batchdetails.settings.coownerdetails.CownerDetailsActivity)
+    fun inject(activity: co.valmera.app.ui.tutor.batchdetails.settings.BatchSettingsActivity)
+    fun inject(activity: co.valmera.app.ui.tutor.batchdetails.resources.addresource.AddResourceActivity)
+    fun injectSelect(activity: co.valmera.app.ui.tutor.createbatch.selectitem.SelectActivity)
+    fun inject(activity: co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity)
     // offline issue
     fun inject(activity: co.valmera.app.ui.common.offline.download.OfflineDownloadActivity)
 

@@ -18,3 +18,12 @@ class RefreshRecordedVideoList
 
 /** Co-owner lists reload. */
 class RefreshCoownerList
+
+/** Students were added to a batch (from the batch screen's add-students flow). */
+class StudentsAddedEvent(val added: Boolean)
+
+/** A batch's students were added (from the add-students screen): the active list (isActive) or the inactive one reloads. */
+class BatchStudentsEvent(val isActive: Boolean)
+
+/** The add-students screen loaded the batch's students. */
+class StudentsLoadedEvent

@@ -14,5 +14,8 @@ class PlayerEventDispatcher {
     // notifications issue: the name the push service posts under
     fun post(event: Any) = send(event)
 
+    // batches issue: the name the batch screen publishes under
+    fun publish(event: Any) = send(event)
+
     fun toObservable(): Observable<Any> = bus
 }

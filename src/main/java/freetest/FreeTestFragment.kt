@@ -9,11 +9,7 @@ import co.valmera.app.ui.common.freeresources.FreeResourcesPage
 class FreeTestFragment : FreeResourcesPage() {
 
     /** What the host screen answers for its free-tests page. */
-    interface FreeTestFragmentListener {
-        fun canSwipe(): Boolean = true
-        fun onTabChanged(isVisible: Boolean) {}
-        fun onRefresh() {}
-    }
+    interface FreeTestFragmentListener : co.valmera.app.ui.common.freeresources.FreeResourcesPage.PageListener
 
     private var tests: List<TestFolderListItem> = emptyList()
 

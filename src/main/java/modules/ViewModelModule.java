@@ -90,4 +90,13 @@ public abstract class ViewModelModule {
     // timetable issue
     @Binds @IntoMap @ViewModelKey(viewmodel.BatchTimingsViewModel.class)
     abstract ViewModel bindBatchTimingsViewModel(viewmodel.BatchTimingsViewModel viewModel);
+    // batches issue
+    @Binds @IntoMap @ViewModelKey(viewmodel.BatchDetailsViewModel.class)
+    abstract ViewModel bindBatchDetailsViewModel(viewmodel.BatchDetailsViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(addcontact.AddContactViewModel.class)
+    abstract ViewModel bindAddContactViewModel(addcontact.AddContactViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(viewmodel.AddResourceViewModel.class)
+    abstract ViewModel bindAddResourceViewModel(viewmodel.AddResourceViewModel viewModel);
 }

@@ -15,11 +15,7 @@ import utils.DeeplinkNavigator
 class ResourcesFragment : FreeResourcesPage() {
 
     /** What the host screen answers for its videos page. */
-    interface ResourcesFragmentListener {
-        fun canSwipe(): Boolean = true
-        fun onTabChanged(isVisible: Boolean) {}
-        fun onRefresh() {}
-    }
+    interface ResourcesFragmentListener : co.valmera.app.ui.common.freeresources.FreeResourcesPage.PageListener
 
     private var videos: List<ResourceItem> = emptyList()
 
@@ -35,6 +31,19 @@ class ResourcesFragment : FreeResourcesPage() {
 
     override fun fetch() {
         if (arguments?.getBoolean(PARAM_IS_FREE_RESOURCE) == true) viewModel.loadVideos()
+    }
+
+    /** The batch screen passes on its co-owner's permissions. */
+    fun updateCoownerSettings(settings: BatchCoownerSettings?) {
+        arguments?.putParcelable(PARAM_COOWNER_SETTINGS, settings)
+    }
+
+    /** The batch screen's add button on this page: a YouTube video for the batch (AddResourceActivity). */
+    fun openAddResource() {
+        startActivity(android.content.Intent(requireContext(),
+            co.valmera.app.ui.tutor.batchdetails.resources.addresource.AddResourceActivity::class.java)
+            .putExtra("PARAM_FREE_RESOURCE", arguments?.getBoolean(PARAM_IS_FREE_RESOURCE) ?: false)
+            .putExtra("param_batch_details", arguments?.getParcelable<BatchList>(PARAM_BATCH)))
     }
 
     override fun onRowClicked(position: Int) {

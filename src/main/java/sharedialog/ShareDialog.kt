@@ -86,5 +86,9 @@ class ShareDialog(
 
         @JvmStatic
         fun create(context: Context, data: AppSharingData, listener: SharingListener) = ShareDialog(context, data, listener)
+
+        /** The same as create (the batch screen's name for it). */
+        @JvmStatic
+        fun newInstance(context: Context, data: AppSharingData, listener: SharingListener) = create(context, data, listener)
     }
 }

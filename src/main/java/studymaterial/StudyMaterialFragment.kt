@@ -6,6 +6,8 @@ import android.os.Bundle
 import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import co.valmera.app.R
+import co.valmera.app.data.model.batch.list.BatchCoownerSettings
+import co.valmera.app.data.model.batch.list.BatchList
 import co.valmera.app.data.model.freeresources.FolderModel
 import co.valmera.app.ui.common.freeresources.FreeResourcesPage
 import co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity
@@ -17,11 +19,7 @@ import co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderA
 class StudyMaterialFragment : FreeResourcesPage() {
 
     /** What the host screen answers for its study-material page. */
-    interface StudyMaterialFragmentListener {
-        fun canSwipe(): Boolean = true
-        fun onTabChanged(isVisible: Boolean) {}
-        fun onRefresh() {}
-    }
+    interface StudyMaterialFragmentListener : co.valmera.app.ui.common.freeresources.FreeResourcesPage.PageListener
 
     private var folders: List<FolderModel> = emptyList()
 
@@ -31,7 +29,7 @@ class StudyMaterialFragment : FreeResourcesPage() {
 
     override fun setupViews(view: View) {
         super.setupViews(view)
-        if (viewModel.isTutor()) {
+        if (viewModel.isTutor() && isFreeResource()) {
             binding.fabAdd.visibility = View.VISIBLE
             binding.fabAdd.setOnClickListener {
                 newFolderLauncher.launch(Intent(requireContext(), NewFolderActivity::class.java)
@@ -47,7 +45,17 @@ class StudyMaterialFragment : FreeResourcesPage() {
         }
     }
 
-    override fun fetch() = viewModel.loadFolders()
+    /** The free resources hub's page (a batch's page has no free folders to show). */
+    private fun isFreeResource() = arguments?.getBoolean(PARAM_IS_FREE_RESOURCE, true) != false
+
+    override fun fetch() {
+        if (isFreeResource()) viewModel.loadFolders()
+    }
+
+    /** The batch screen passes on its co-owner's permissions. */
+    fun updateCoownerSettings(settings: BatchCoownerSettings?) {
+        arguments?.putParcelable(PARAM_COOWNER_SETTINGS, settings)
+    }
 
     /** A folder opens in FolderDetailActivity, which is not in the build yet (issue 9, job 121): nothing opens. */
     override fun onRowClicked(position: Int) {
@@ -56,10 +64,31 @@ class StudyMaterialFragment : FreeResourcesPage() {
 
     companion object {
         const val PARAM_FILTER_ENABLED = "PARAM_FILTER_ENABLED"
+        const val PARAM_BATCH = "PARAM_BATCH"
+        const val PARAM_COOWNER_SETTINGS = "PARAM_COOWNER_SETTINGS"
+        const val PARAM_IS_FREE_RESOURCE = "PARAM_IS_FREE_RESOURCE"
+        const val PARAM_POSITION = "PARAM_POSITION"
 
         @JvmStatic
         fun newInstance(isFilterEnabled: Boolean) = StudyMaterialFragment().apply {
             arguments = Bundle().apply { putBoolean(PARAM_FILTER_ENABLED, isFilterEnabled) }
         }
+
+        /** A batch's study-material page (the batch screens). */
+        @JvmStatic
+        fun newInstance(batch: BatchList?, coownerSettings: BatchCoownerSettings?, isFreeResource: Boolean, position: Int) =
+            StudyMaterialFragment().apply {
+                arguments = Bundle().apply {
+                    putParcelable(PARAM_BATCH, batch)
+                    putParcelable(PARAM_COOWNER_SETTINGS, coownerSettings)
+                    putBoolean(PARAM_IS_FREE_RESOURCE, isFreeResource)
+                    putInt(PARAM_POSITION, position)
+                    putBoolean(PARAM_FILTER_ENABLED, false)
+                }
+            }
+
+        @JvmStatic
+        fun create(batch: BatchList?, coownerSettings: BatchCoownerSettings?, isFreeResource: Boolean, position: Int) =
+            newInstance(batch, coownerSettings, isFreeResource, position)
     }
 }

@@ -159,7 +159,18 @@ public final class AppConstants {
 
     /** The kind of list an add-option screen picks from (intent extra "param_add_option_type"). */
     public enum AddOptionType {
-        Course, Subject, Faculty, Category, Structure
+        Course("course"), Subject("subject"), Faculty("faculty"), Category("category"), Structure("fee structure");
+
+        private final String value;
+
+        AddOptionType(String value) {
+            this.value = value;
+        }
+
+        /** The option's kind as the picker's texts name it. */
+        public String getValue() {
+            return value;
+        }
     }
 
     /** Error kinds a screen shows a retry for (BasePresenter: 510 is the update mode). */

@@ -64,6 +64,16 @@ object DateUtils {
     @JvmStatic
     fun getCountryCode(context: android.content.Context): String = context.getCountryCode()
 
+    /**
+     * A phone number as the server keeps a student's (its national digits): separators dropped, and
+     * a country prefix or trunk 0 before the last ten digits left out. [countryIso] is the device's.
+     */
+    @JvmStatic
+    fun formatMobile(mobile: String?, countryIso: String?): String? {
+        val digits = mobile?.filter { it.isDigit() } ?: return null
+        return if (digits.length > 10) digits.takeLast(10) else digits
+    }
+
     /** The video id of a YouTube link (watch, youtu.be, embed or shorts); null for any other text. */
     @JvmStatic
     fun extractVideoId(url: String?): String? {

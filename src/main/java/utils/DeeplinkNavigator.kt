@@ -26,6 +26,9 @@ object DeeplinkNavigator {
         @JvmOverloads
         fun handleDeeplink(context: Context, model: DeeplinkModel?, userType: Int? = null) = navigate(context, model, userType)
 
+        @JvmStatic
+        fun openHelpVideo(context: Context?, helpVideo: HelpVideoData?) = DeeplinkNavigator.openHelpVideo(context, helpVideo)
+
         /** Opens the model's screen, telling it where it was opened from ([source], extra "PARAM_SOURCE"). */
         @JvmStatic
         fun handleDeeplink(context: Context, model: DeeplinkModel?, source: String?) {
@@ -91,6 +94,13 @@ object DeeplinkNavigator {
     @JvmStatic
     @JvmOverloads
     fun openDeeplink(context: Context, model: DeeplinkModel?, userType: Int? = null) = navigate(context, model, userType)
+
+    /** Opens the org's help and support (its deeplink); nothing when the org gives none. */
+    @JvmStatic
+    fun openHelpAndSupport(context: Context, helpAndSupport: DeeplinkModel?, userType: Int? = null) {
+        helpAndSupport ?: return
+        navigate(context, helpAndSupport, userType)
+    }
 
     /** Plays a help video: opens the screen its deeplink names (batches). */
     @JvmStatic

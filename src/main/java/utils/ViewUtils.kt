@@ -106,6 +106,13 @@ object ViewUtils {
         return regex.matches(value.trim())
     }
 
+    /** The same check against the organisation's pattern already made a Regex (null: 10 digits). */
+    @JvmStatic
+    fun isValidMobile(value: CharSequence?, regex: Regex?): Boolean = isValidMobile(value, regex?.pattern)
+
+    @JvmStatic
+    fun isValidMobile(value: CharSequence?, pattern: regex.PatternRegex?): Boolean = isValidMobile(value, pattern?.pattern)
+
     @JvmStatic fun isValidPath(path: String?) = !path.isNullOrEmpty() && File(path).exists()
     @JvmStatic fun isPdfFormat(format: String?) = format != null && (format.equals("pdf", true) || format.endsWith(".pdf", true))
 

@@ -336,6 +336,105 @@ interface ApiService {
 
     @retrofit2.http.DELETE("v1/batches/{batchCode}/students/{studentId}")
     fun removeBatchStudent(@Header("Authorization") token: String?, @Path("batchCode") batchCode: String?, @Path("studentId") studentId: Int): Observable<BaseResponseModel>
+    // batches issue: one batch (its details, tab order, a video's status, announcements, assignments)
+    @GET("v1/batches/{batchCode}")
+    fun getBatchDetails(@Header("Authorization") token: String?, @Path("batchCode") batchCode: String?, @Query("batchId") batchId: String?): Observable<co.valmera.app.data.model.batch.list.BatchDetailResponseModel<co.valmera.app.data.model.batch.list.BatchList>>
+
+    /** The batch's tabs: label, order, isActive, tabId. */
+    @GET("v1/batches/{batchCode}/tabs")
+    fun getBatchTabsOrder(@Header("Authorization") token: String?, @Path("batchCode") batchCode: String?): Observable<co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings>
+
+    /** The tutor's order of the batch's tabs: body {tabsColl [{id, order, isActive}]}. */
+    @PUT("v1/batches/{batchCode}/tabs")
+    fun saveBatchTabsOrder(@Header("Authorization") token: String?, @Path("batchCode") batchCode: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @GET("v1/batches/{batchCode}/videos/{videoKey}/status")
+    fun getBatchVideoStatus(@Header("Authorization") token: String?, @Path("batchCode") batchCode: String?, @Path("videoKey") videoKey: String?): Observable<co.valmera.app.data.model.batch.list.ResourceStatusResponseModel>
+
+    @GET("v1/batches/{batchCode}/announcements")
+    fun getBatchAnnouncements(@Header("Authorization") token: String?, @Path("batchCode") batchCode: String?, @Query("page") page: Int): Observable<co.valmera.app.data.model.notices.history.NoticeHistoryModel>
+
+    @GET("v1/batches/{batchId}/assignments")
+    fun getBatchAssignments(@Header("Authorization") token: String?, @Path("batchId") batchId: Int, @Query("page") page: Int): Observable<co.valmera.app.data.model.homework.HomeworkListModel>
+
+    @GET("v1/batches/{batchCode}/tests")
+    fun getBatchTests(@Header("Authorization") token: String?, @Path("batchCode") batchCode: String?): Observable<co.valmera.app.data.model.tests.BatchTestModel>
+
+    /** The live classes of a batch; source 1 a batch, 2 courses. */
+    @GET("v1/batches/{batchId}/live-videos")
+    fun getBatchLiveVideos(@Header("Authorization") token: String?, @Path("batchId") batchId: Int, @Query("source") source: Int): Observable<co.valmera.app.data.model.liveClasses.LiveClassListingResponseModel>
+
+    /** A new batch: body {name, courseName?, subjectName?}. */
+    @POST("v1/batches")
+    fun createBatch(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.data.model.batch.list.BatchDetailResponseModel<co.valmera.app.data.model.batch.list.BatchList>>
+
+    /** Edits the batch of the code: body {name, batchCode?, courseName?, subjectName?}. */
+    @PUT("v1/batches/{batchCode}")
+    fun updateBatch(@Header("Authorization") token: String?, @Path("batchCode") batchCode: String?, @Body body: JsonObject): Observable<co.valmera.app.data.model.batch.list.BatchDetailResponseModel<co.valmera.app.data.model.batch.list.BatchList>>
+
+    // batches issue: adding contacts (body {contacts [{name, mobile?, email?}], source}); refused ones come back in data.errorModel
+    @POST("v1/batches/{batchCode}/students")
+    fun addBatchStudents(@Header("Authorization") token: String?, @Path("batchCode") batchCode: String?, @Body body: JsonObject): Observable<co.valmera.app.data.model.student.AddStudentErrorModel>
+
+    /** Corrected contacts of a batch's error list: body {contacts [{name, mobile, email}]}. */
+    @PUT("v1/batches/{batchCode}/students")
+    fun updateBatchStudents(@Header("Authorization") token: String?, @Path("batchCode") batchCode: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @POST("v1/batches/{batchCode}/faculties")
+    fun addBatchFaculty(@Header("Authorization") token: String?, @Path("batchCode") batchCode: String?, @Body body: JsonObject): Observable<co.valmera.app.data.model.student.AddStudentErrorModel>
+
+    @POST("v1/courses/{courseId}/faculties")
+    fun addCourseFaculty(@Header("Authorization") token: String?, @Path("courseId") courseId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.student.AddStudentErrorModel>
+
+    /** Caretakers of the tutor's fees ("payment") or enquiries ("enquiry"). */
+    @POST("v1/caretakers")
+    fun addCaretakers(@Header("Authorization") token: String?, @Query("type") type: String, @Body body: JsonObject): Observable<co.valmera.app.data.model.student.AddStudentErrorModel>
+
+    @POST("v1/students/{studentId}/parents")
+    fun addStudentParents(@Header("Authorization") token: String?, @Path("studentId") studentId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.student.AddStudentErrorModel>
+
+    @retrofit2.http.DELETE("v1/batches/{batchId}/faculties/{tutorId}")
+    fun removeBatchFaculty(@Header("Authorization") token: String?, @Path("batchId") batchId: Int, @Path("tutorId") tutorId: Int): Observable<BaseResponseModel>
+
+    /** Replaces the tutor's fee caretaker: body {name, mobile?, email?}. */
+    @PUT("v1/caretakers")
+    fun updateCaretaker(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @retrofit2.http.DELETE("v1/caretakers/{tutorId}")
+    fun removeCaretaker(@Header("Authorization") token: String?, @Path("tutorId") tutorId: Int, @Query("type") type: String): Observable<BaseResponseModel>
+
+    // batches issue: a batch's settings (owner, faculty, their permissions), archive, delete
+    @GET("v1/batches/{batchCode}/settings")
+    fun getBatchSettings(@Header("Authorization") token: String?, @Path("batchCode") batchCode: String?): Observable<co.valmera.app.data.model.batch.settings.BatchSettingsModel>
+
+    /** A faculty permission: body {<permission key>: 1/0}. */
+    @PUT("v1/batches/{batchCode}/settings")
+    fun updateBatchSettings(@Header("Authorization") token: String?, @Path("batchCode") batchCode: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    /** body {isArchive 1/0, confirm 1/0}: without confirm the answer counts what the batch still holds. */
+    @PUT("v1/batches/{batchCode}/archive")
+    fun updateBatchArchive(@Header("Authorization") token: String?, @Path("batchCode") batchCode: String?, @Body body: JsonObject): Observable<co.valmera.app.data.model.batchV2.ArchiveBatchesResponse>
+
+    @retrofit2.http.DELETE("v1/batches/{batchCode}")
+    fun deleteBatch(@Header("Authorization") token: String?, @Path("batchCode") batchCode: String?): Observable<BaseResponseModel>
+
+    // batches issue: a YouTube video added to a batch (or to the org's free videos)
+    @GET("v1/youtube/videos/{videoId}")
+    fun getYoutubeVideoDetails(@Header("Authorization") token: String?, @Path("videoId") videoId: String?): Observable<co.valmera.app.data.model.resources.YoutubeItemResponse>
+
+    /** body {title, url, videoKey, duration, tagIds, parentFolderId?}. */
+    @POST("v1/batches/{batchId}/videos")
+    fun addBatchVideo(@Header("Authorization") token: String?, @Path("batchId") batchId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.resources.AddResourceResponse>
+
+    // batches issue: new options of the picker (courses, subjects): body {name, categoryId? | courseId?, batchId?, courseKey?}
+    @POST("v1/courses")
+    fun addCourse(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.data.model.base.NameIdResponse>
+
+    @POST("v1/subjects")
+    fun addSubject(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.data.model.base.NameIdResponse>
+
+    @POST("v1/orgs/{orgId}/free-resources/videos")
+    fun addFreeVideo(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.resources.AddResourceResponse>
     // offline issue
     /** A downloaded content's watch progress (views and watch time left, last seek, offline views). */
     @POST("v1/offline/content/{contentId}/progress")

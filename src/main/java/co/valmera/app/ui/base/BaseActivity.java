@@ -110,6 +110,15 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         showToast(getString(resId));
     }
 
+    /** A form's input is not accepted: the reason, as a message. */
+    public void showValidationError(String message) {
+        showToast(message);
+    }
+
+    public void showToastFromRes(@StringRes int resId) {
+        showToast(resId);
+    }
+
     public void showToastRes(@StringRes int resId) {
         showToast(resId);
     }

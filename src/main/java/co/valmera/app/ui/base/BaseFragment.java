@@ -170,6 +170,11 @@ public abstract class BaseFragment extends Fragment {
         this.dataLoaded = dataLoaded;
     }
 
+    /** The same flag as isDataLoaded (the batch screen's pages read it under this name). */
+    public boolean isLoaded() {
+        return dataLoaded;
+    }
+
     public boolean isDataFetched() {
         return dataFetched;
     }

@@ -28,6 +28,13 @@ abstract class FreeResourcesPage : BaseFragment() {
 
     protected abstract fun onRowClicked(position: Int)
 
+    /** What a host screen answers for these pages (one declaration, whichever pages it hosts). */
+    interface PageListener {
+        fun canSwipe(): Boolean = true
+        fun onTabChanged(isVisible: Boolean) {}
+        fun onRefresh() {}
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = FragmentFreeResourceListBinding.inflate(inflater, container, false)
         return binding.root

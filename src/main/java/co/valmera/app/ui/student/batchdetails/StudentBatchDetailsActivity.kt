@@ -25,8 +25,8 @@ import homework.HomeworkFragment
 import attendance.AttendanceFragment
 import adapters.HomePagerAdapter
 import utils.AppConstants
-import utils.DeeplinkHandler
-import utils.ResourceConstants
+import utils.DeeplinkNavigator.DeeplinkHandler
+import utils.MediaConstants as ResourceConstants
 import batch.BatchDetailsView
 import batch.BatchDetailsPresenter
 import databinding.StudentBatchDetailsBinding
@@ -72,7 +72,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView,
     override fun onResourceStatus(resourceStatusResponseModel: ResourceStatusResponseModel) {
         // An active video is played only when its key is non-empty. An inactive resource shows the
         // server message, or the fallback text when the message is null.
-        if (isVideoActive(resourceStatusResponseModel.getResourceStatusData().getVideoStatus())) {
+        if (isVideoActive(resourceStatusResponseModel.resourceStatusData.videoStatus)) {
             if (resourceStatusResponseModel.youtubeKey.isNotNullAndNotEmpty()) {
                 DeeplinkHandler.handleDeeplink(this, DeeplinkModel().apply {
                     // paramThree is passed as the string "false" because deeplink params are
@@ -81,7 +81,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView,
                     paramOne = resourceStatusResponseModel.youtubeKey
                     paramTwo = ResourceConstants.ResourceType.YOUTUBE_HTML.type
                     paramThree = "false"
-                }, null)
+                }, null as Int?)
             }
         } else {
             val msg = resourceStatusResponseModel.message

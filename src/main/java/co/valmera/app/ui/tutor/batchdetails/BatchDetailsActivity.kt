@@ -30,42 +30,41 @@ import co.valmera.app.ui.common.appSharability.data.AppSharingData
 import co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity
 import co.valmera.app.ui.tutor.batchTimings.batchTimingsWithCalender.BatchTimingsWithCalender
 import co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity
-import co.valmera.app.ui.tutor.batchdetails.settings.BatchSettingsActivity
 import co.valmera.app.ui.tutor.batchdetails.students.BatchStudentsFragment
 import co.valmera.app.ui.tutor.batchdetails.students.BatchStudentsFragment2
+import co.valmera.app.ui.tutor.batchdetails.settings.BatchSettingsActivity
 import co.valmera.app.ui.tutor.batchdetails.students.RequestedStudentsActivity
 import co.valmera.app.ui.tutor.batchdetails.students.addstudent.AddStudentsActivity
 import co.valmera.app.ui.tutor.createbatch.CreateBatchActivity
 import co.valmera.app.ui.tutor.createbatch.batchupdate.UpdateBatchActivity
 import permissions.AppPermission
-import da.StudyMaterialFragment
+import studymaterial.StudyMaterialFragment
 import io.reactivex.disposables.Disposable
-import le.BatchDetailsViewModel
-import me.AnnouncementsFragment
-import mf.TestsFragment
+import viewmodel.BatchDetailsViewModel
+import announcements.AnnouncementsFragment
+import tests.TestsFragment
 import co.valmera.app.ui.base.BaseFragment
 import common.Status as Status2
-import pe.AttendanceFragment
-import qe.HomeworkFragment
-import ri.CreateOptionsSheet
-import s8.BatchDetailsView
-import t8.ShareDialog
-import vb.HomePagerAdapter
+import attendance.AttendanceFragment
+import homework.HomeworkFragment
+import sheets.CreateOptionsSheet
+import sharedialog.ShareDialog
+import adapters.HomePagerAdapter
 import utils.AppConstants
-import vi.ResourceHelper
+import utils.MediaConstants as ResourceHelper
 import utils.DeeplinkNavigator
 import utils.ErrorLogger
-import w7.StudentBatchDetailsBinding
+import databinding.StudentBatchDetailsBinding
 import utils.decodeBase64
 import utils.getVisibility
 import utils.isBase64
 import utils.isNotNullOrEmpty
 import utils.isValidInt
-import ye.OverviewFragment
-import ze.ResourcesFragment
-import la.LiveVideosFragment
-import aj.RefreshEvent
-import aj.StudentsAddedEvent
+import overview.OverviewFragment
+import resources.ResourcesFragment
+import live.LiveVideosFragment
+import events.RefreshEvent
+import events.StudentsAddedEvent
 import java.util.Locale
 
 class BatchDetailsActivity : BaseActivity(), OverviewFragment.OverviewFragmentListener,
@@ -894,7 +893,7 @@ class BatchDetailsActivity : BaseActivity(), OverviewFragment.OverviewFragmentLi
         onRetry()
     }
 
-    override fun onProgressVisible(isProgressVisible: Boolean) {
+    override fun setProgressVisible(isProgressVisible: Boolean) {
         studentsFragment?.let { fragment ->
             if (isProgressVisible) {
                 fragment.setFilter(AppConstants.StudentsStatus.REQUESTED.value)
@@ -917,7 +916,7 @@ class BatchDetailsActivity : BaseActivity(), OverviewFragment.OverviewFragmentLi
     override fun onPaymentChanged() {
     }
 
-    override fun onCountChanged(count: Int) {
+    override fun updateStudentCount(count: Int) {
     }
 
     override fun onBackPressed() {

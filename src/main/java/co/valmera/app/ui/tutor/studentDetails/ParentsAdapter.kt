@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.data.model.base.UserBaseModel
 import utils.AppConstants.YesNo
 import utils.ErrorLogger
-import w7.ParentItemBinding
+import databinding.ParentItemBinding
 
 /**
  * Adapter owns parentsList and changes it in place, so a list passed in here is changed too

@@ -35,7 +35,7 @@ class AddEditParentActivity : BaseActivity(), AddEditParentView {
     private lateinit var binding: ActivityAddEditParentBinding
     private var countryIso = ""
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -119,7 +119,7 @@ class AddEditParentActivity : BaseActivity(), AddEditParentView {
     }
 
     fun openContactsPicker(view: View) {
-        val intent = AddParentFromContactsActivity.newIntent(this, true)
+        val intent = AddParentFromContactsActivity.createEditIntent(this, true)
         // This request code must match the one checked in onActivityResult.
         startActivityForResult(intent, 101)
     }

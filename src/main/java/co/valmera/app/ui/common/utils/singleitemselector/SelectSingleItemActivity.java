@@ -92,8 +92,8 @@ public class SelectSingleItemActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_close_cross);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(R.string.select);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -104,14 +104,14 @@ public class SelectSingleItemActivity extends BaseActivity {
         // extra exists.
         setupToolbar();
 
-        FragmentTransaction transaction = getSupportFragmentManager().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         listFragment = SelectableListFragment.newInstance(selectableList, false, false);
-        transaction.s(R.id.frame_layout, listFragment, SelectableListFragment.tag).g(SelectableListFragment.tag);
-        transaction.i();
+        transaction.replace(R.id.frame_layout, listFragment, SelectableListFragment.tag).addToBackStack(SelectableListFragment.tag);
+        transaction.commit();
 
         // The selection is reapplied on a back stack change rather than at once, because the
         // fragment's views are not ready until the transaction has run.
-        getSupportFragmentManager().h(this::applySelectionToFragment);
+        getSupportFragmentManager().addOnBackStackChangedListener(this::applySelectionToFragment);
     }
 
 

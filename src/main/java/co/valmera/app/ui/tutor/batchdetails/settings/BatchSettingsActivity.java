@@ -245,7 +245,7 @@ public class BatchSettingsActivity extends BaseActivity implements BatchSettings
         if (batchSettings.getInfo().isArchive() != -1)
             batchList.setIsArchive(batchSettings.getInfo().isArchive());
 
-        coownerAdapter.updateList(batchSettings.getCowners());
+        coownerAdapter.updateOwners(batchSettings.getCowners());
         coownerSettings = batchSettings.getBatchCoownerSettings();
         setupPermissionsList();
         updateArchiveState();
@@ -480,7 +480,7 @@ public class BatchSettingsActivity extends BaseActivity implements BatchSettings
 
     public final void updateArchiveState() {
         if (permissionsAdapter != null) {
-            permissionsAdapter.setArchiveStatus(batchList.getIsArchive());
+            permissionsAdapter.setLockMode(batchList.getIsArchive());
         }
         if (batchList.getIsArchive() == 1) {
             binding.llEditInfo.setAlpha(.5f);
@@ -712,7 +712,7 @@ public class BatchSettingsActivity extends BaseActivity implements BatchSettings
             if (presenter.isTutor()) {
                 props.put("tutor_id", presenter.getDataManager().getTutorId());
             }
-            AnalyticsTracker.Companion.logEvent(event, props, this);
+            AnalyticsTracker.Analytics.logEvent(event, props, this);
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }

@@ -31,11 +31,11 @@ class BatchSettingsAdapter(
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val parentLayout: LinearLayout = itemView.findViewById(R.id.ll_batch_tabs_parent)
-        val labelView: TextView = itemView.findViewById(R.id.tv_batch_tabs_label)
-        val indicator: View = itemView.findViewById(R.id.v_batch_tabs_indicator)
-        val icon: ImageView = itemView.findViewById(R.id.iv_batch_tabs_icon)
-        val toggle: Switch = itemView.findViewById(R.id.switch_batch_tab)
+        val parentLayout: LinearLayout = itemView.findViewById(R.id.ll_batch_tabs_parent)!!
+        val labelView: TextView = itemView.findViewById(R.id.tv_batch_tabs_label)!!
+        val indicator: View = itemView.findViewById(R.id.v_batch_tabs_indicator)!!
+        val icon: ImageView = itemView.findViewById(R.id.iv_batch_tabs_icon)!!
+        val toggle: Switch = itemView.findViewById(R.id.switch_batch_tab)!!
 
         init {
             parentLayout.setBackgroundResource(R.drawable.shape_rectangle_elevated)

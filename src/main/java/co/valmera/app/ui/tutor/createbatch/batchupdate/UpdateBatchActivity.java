@@ -65,16 +65,16 @@ public class UpdateBatchActivity extends BaseActivity implements UpdateBatchView
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(getString(R.string.edit_batch_details));
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(getString(R.string.edit_batch_details));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void showEditFragment() {
         BatchInfoFragment fragment = BatchInfoFragment.newInstance(batch, true, false);
 
-        FragmentTransaction transaction = getSupportFragmentManager().m();
-        transaction.s(R.id.frame_layout, fragment, BatchInfoFragment.TAG).g(BatchInfoFragment.TAG);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame_layout, fragment, BatchInfoFragment.TAG).addToBackStack(BatchInfoFragment.TAG);
+        transaction.commit();
     }
 
     public final void injectDependencies() {

@@ -141,24 +141,24 @@ public class SelectActivity extends BaseActivity implements SelectItemView, Sele
             showEmptyView();
         }
 
-        FragmentTransaction transaction = getSupportFragmentManager().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         if (multiSelect) {
             multiSelectFragment = MultiItemSelectorFragment.newInstanceWithTopText(selectables, getString(R.string.done), true, topText);
             multiSelectFragment.setDoneListener(this::submitMultiSelection);
-            transaction.s(R.id.frame_layout, multiSelectFragment, MultiItemSelectorFragment.TAG).g(MultiItemSelectorFragment.TAG);
+            transaction.replace(R.id.frame_layout, multiSelectFragment, MultiItemSelectorFragment.TAG).addToBackStack(MultiItemSelectorFragment.TAG);
         } else {
             singleSelectFragment = SelectableListFragment.newInstance(selectables, false, true,false, isFeeStructureSelection, showHeader, headerText);
             singleSelectFragment.setItemListener(this);
             singleSelectFragment.setReadyListener(this::submitSingleSelection);
-            transaction.s(R.id.frame_layout, singleSelectFragment, SelectableListFragment.TAG).g(SelectableListFragment.TAG);
+            transaction.replace(R.id.frame_layout, singleSelectFragment, SelectableListFragment.TAG).addToBackStack(SelectableListFragment.TAG);
         }
 
-        transaction.i();
+        transaction.commit();
 
         // The prior selection is applied from the back stack listener rather than right away,
         // since the committed fragment may not be attached yet.
-        getSupportFragmentManager().h(this::applySelection);
+        getSupportFragmentManager().addOnBackStackChangedListener(this::applySelection);
         showAddNewDialog();
     }
 
@@ -346,18 +346,18 @@ public class SelectActivity extends BaseActivity implements SelectItemView, Sele
         toolbar.setNavigationIcon(R.drawable.ic_close_cross);
         setSupportActionBar(toolbar);
         if (optionType == AppConstants.AddOptionType.Course) {
-            getSupportActionBar().w(getString(R.string.fragment_batch_info_tv_select_course_text));
+            getSupportActionBar().setTitle(getString(R.string.fragment_batch_info_tv_select_course_text));
         } else if (optionType == AppConstants.AddOptionType.Subject) {
-            getSupportActionBar().w(getString(R.string.select_subject));
+            getSupportActionBar().setTitle(getString(R.string.select_subject));
         } else if (optionType == AppConstants.AddOptionType.Faculty) {
-            getSupportActionBar().v(R.string.select_faculty);
+            getSupportActionBar().setTitle(R.string.select_faculty);
         } else if (optionType == AppConstants.AddOptionType.Category) {
-            getSupportActionBar().v(R.string.select_category);
+            getSupportActionBar().setTitle(R.string.select_category);
         } else {
-            getSupportActionBar().v(R.string.text_select_structure);
+            getSupportActionBar().setTitle(R.string.text_select_structure);
         }
 
-        getSupportActionBar().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void openAddFromContacts() {

@@ -10,9 +10,9 @@ import contacts.SelectContactsFragment
 import co.valmera.app.R
 import co.valmera.app.data.model.contact.ContactModel
 import co.valmera.app.ui.base.BaseActivity
-import jf.AddContactViewModel
+import addcontact.AddContactViewModel
 import common.Status
-import w7.ActivityAddHomeworkBinding
+import databinding.ActivityAddHomeworkBinding
 
 class AddParentFromContactsActivity : BaseActivity(), SelectContactsFragment.ContactSelectionListener {
 

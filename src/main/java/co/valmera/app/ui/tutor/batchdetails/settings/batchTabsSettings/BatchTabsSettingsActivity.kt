@@ -63,7 +63,7 @@ class BatchTabsSettingsActivity : BaseActivity(), BatchTabsSettingsView {
     }
 
     private fun setupToolbar() {
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         toolbar.setNavigationIcon(R.drawable.ic_close_cross)
         setSupportActionBar(toolbar)
         supportActionBar!!.title = getString(R.string.batch_tab_settings)

@@ -104,17 +104,17 @@ public class CownerDetailsActivity extends BaseActivity implements CownerDetails
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
         if (cownerType == 79) {
-            getSupportActionBar().v(R.string.faculty_details);
+            getSupportActionBar().setTitle(R.string.faculty_details);
         } else if (cownerType == 78) {
-            getSupportActionBar().v(R.string.faculty_details);
+            getSupportActionBar().setTitle(R.string.faculty_details);
         } else if (cownerType == 80 || cownerType == 82) {
-            getSupportActionBar().v(R.string.add_care_ticker);
+            getSupportActionBar().setTitle(R.string.add_care_ticker);
         } else if (cownerType == 81 || cownerType == 83) {
-            getSupportActionBar().v(R.string.caretaker_details);
+            getSupportActionBar().setTitle(R.string.caretaker_details);
         } else if (cownerType == 84) {
-            getSupportActionBar().v(R.string.add_assignee);
+            getSupportActionBar().setTitle(R.string.add_assignee);
         }
-        getSupportActionBar().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void setupViews() {

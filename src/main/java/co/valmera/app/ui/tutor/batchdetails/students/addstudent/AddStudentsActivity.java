@@ -21,7 +21,6 @@ import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity;
 import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addmanually.AddContactManuallyActivity;
 import co.valmera.app.ui.tutor.batchdetails.students.StudentsAdapter;
-import co.valmera.app.ui.tutor.signups.SignUpsActivity;
 import co.valmera.app.ui.tutor.studentDetails.addparent.AddParentFromContactsActivity;
 
 import studentlist.AddStudentsPresenter;
@@ -102,7 +101,7 @@ public class AddStudentsActivity extends BaseActivity implements SearchQuery,
      */
     public final void loadStudents(boolean reset) {
         if (reset) {
-            studentsAdapter.clear();
+            studentsAdapter.clearStudents();
             presenter.resetPagination();
             presenter.setHasMore(true);
         }
@@ -186,13 +185,13 @@ public class AddStudentsActivity extends BaseActivity implements SearchQuery,
             contactsAddIntent.putExtra("PARAM_BATCH_CODE", batchCode);
             startActivityForResult(contactsAddIntent, 101);
         } else {
-            startActivityForResult(AddParentFromContactsActivity.Companion.createIntent(this, batchCode, getIntent().getIntExtra("param_student_id", 0)), 101);
+            startActivityForResult(AddParentFromContactsActivity.IntentLauncher.createIntent(this, batchCode, getIntent().getIntExtra("param_student_id", 0)), 101);
         }
     }
 
     public void openSignUps() {
 
-        Intent signupsIntent = new Intent(this, SignUpsActivity.class);
+        Intent signupsIntent = new Intent().setClassName(this, "co.valmera.app.ui.tutor.signups.SignUpsActivity"); // not in the build yet
         signupsIntent.putExtra("PARAM_BATCH_ID", batchId);
         signupsIntent.putExtra("PARAM_BATCH_NAME", batchName);
         startActivityForResult(signupsIntent, 102);

@@ -27,7 +27,7 @@ import utils.ViewUtils
 
 class StudentErrorListInfoActivity : BaseActivity() {
 
-    companion object
+    companion object {}
 
     lateinit var binding: ActivityStudentErrorListBinding
     lateinit var viewModel: AddContactViewModel

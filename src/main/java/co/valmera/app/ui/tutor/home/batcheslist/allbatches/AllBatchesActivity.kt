@@ -14,6 +14,7 @@ import co.valmera.app.ValmeraApplication
 import co.valmera.app.R
 import co.valmera.app.data.model.batchV2.BatchesListingModel
 import co.valmera.app.ui.base.BaseActivity
+import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity
 import databinding.ActivityBatchesBinding
 import databinding.LayoutBatchBinding
 import events.BackPressedEvent
@@ -117,7 +118,7 @@ class AllBatchesActivity: BaseActivity(), BatchesView {
         layoutBatch.recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         batchesAdapter = BatchesAdapter(ArrayList(), object: BatchesAdapter.OnBatchClickListener{
             override fun onBatchClicked(batch: BatchesListingModel.BatchNew) {
-                val intent = Intent().setClassName(this@AllBatchesActivity, "co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity") // not in the build yet
+                val intent = Intent(this@AllBatchesActivity, BatchDetailsActivity::class.java)
                     .putExtra("PARAM_BATCH_CODE", batch.batchCode)
                 // A result of 12322 for request 1011 makes onActivityResult reload the list.
                 startActivityForResult(intent, 1011)

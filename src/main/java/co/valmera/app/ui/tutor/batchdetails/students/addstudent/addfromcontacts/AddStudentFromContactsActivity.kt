@@ -15,7 +15,7 @@ import co.valmera.app.data.model.student.ContactErrorModel
 import co.valmera.app.data.model.student.StudentErrorModel
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.tutor.batchdetails.students.bau.StudentErrorListInfoActivity
-import addcontacts.AddContactViewModel
+import addcontact.AddContactViewModel
 import errorlist.ErrorListDialogFragment
 import common.Status
 import utils.DateUtils
@@ -193,21 +193,21 @@ class AddStudentFromContactsActivity : BaseActivity(), SelectContactsFragment.Co
         }
         setSupportActionBar(getBinding().toolbar)
         if (isEnquiryCaretaker || isPaymentCaretaker) {
-            supportActionBar?.v(R.string.add_caretaker)
+            supportActionBar?.setTitle(R.string.add_caretaker)
         } else if (isFaculty) {
-            supportActionBar?.v(R.string.add_faculty)
+            supportActionBar?.setTitle(R.string.add_faculty)
         } else {
-            supportActionBar?.v(R.string.add_student)
+            supportActionBar?.setTitle(R.string.add_student)
         }
-        supportActionBar?.n(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun setupFragment() {
         setupToolbar()
-        supportFragmentManager.m().apply {
-            c(R.id.frame_layout, SelectContactsFragment.newInstance(false), "SelectContactsFragment")
-                .g("SelectContactsFragment")
-        }.i()
+        supportFragmentManager.beginTransaction().apply {
+            add(R.id.frame_layout, SelectContactsFragment.newInstance(false), "SelectContactsFragment")
+                .addToBackStack("SelectContactsFragment")
+        }.commit()
     }
 
     override fun onContactsSelected(selectedContacts: ArrayList<ContactModel>) {
@@ -242,7 +242,7 @@ class AddStudentFromContactsActivity : BaseActivity(), SelectContactsFragment.Co
                 helpAndSupport.deeplink?.let {
                     // The deeplink value is only checked for presence. Navigation uses the user id
                     // and the deeplink data type from the view model.
-                    DeeplinkNavigator.navigate(this, viewModel.getCurrentUser().userId, viewModel.getDeeplinkData().type)
+                    DeeplinkNavigator.navigate(this, it, viewModel.getCurrentUser().type)
                 }
             }
         }

@@ -16,7 +16,7 @@ import co.valmera.app.data.model.student.StudentErrorModel
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.tutor.batchdetails.students.bau.StudentErrorListInfoActivity
 import addcontact.AddContactViewModel
-import errordialog.ErrorListDialogFragment
+import errorlist.ErrorListDialogFragment
 import common.Status
 import utils.AppConstants
 import utils.DeeplinkNavigator
@@ -185,17 +185,17 @@ class AddContactManuallyActivity : BaseActivity(), ErrorListDialogFragment.Liste
     }
 
     private fun setupToolbar() {
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         toolbar.setNavigationIcon(R.drawable.ic_close_cross)
 
         setSupportActionBar(toolbar)
         // Add type 5 is the only type titled as adding a parent; every other type is titled as
         // adding a student.
         if (addType == 5)
-            supportActionBar?.v(R.string.add_parent)
-        else supportActionBar?.v(R.string.add_student)
+            supportActionBar?.setTitle(R.string.add_parent)
+        else supportActionBar?.setTitle(R.string.add_student)
 
-        supportActionBar?.n(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun setupInputFields() {

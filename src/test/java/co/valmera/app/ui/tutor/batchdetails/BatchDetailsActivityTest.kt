@@ -1,0 +1,113 @@
+package co.valmera.app.ui.tutor.batchdetails
+
+import android.content.Intent
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import androidx.viewpager.widget.ViewPager
+import co.valmera.app.R
+import co.valmera.app.ValmeraApplication
+import co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity
+import co.valmera.app.ui.tutor.batchdetails.homework.detail.HomeworkDetailActivity
+import config.AppConfig
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.Backend
+import utils.AppConstants
+
+/**
+ * A tutor opens a batch (job 23): the batch, then its tab order, build the tabs; the announcements
+ * and homework pages list the batch's items and open them. An owner whose premium ended opens
+ * nothing.
+ */
+@RunWith(RobolectricTestRunner::class)
+class BatchDetailsActivityTest {
+    private lateinit var backend: Backend
+    private val app: ValmeraApplication = ApplicationProvider.getApplicationContext()
+
+    private fun batchJson(premium: Int) = """{"data":{"batchId":7,"batchCode":"B7","name":"Physics XI","ownerId":10,"ownerPremiumStatus":$premium,
+        "batchSettings":{"studentManagementPermission":1}}}"""
+
+    @Before
+    fun start() {
+        backend = Backend().start()
+        AppConfig.setBaseUrl(backend.url())
+        app.preferenceStore.run {
+            setAccessToken("token-1")
+            setLoginMode(AppConstants.LoginMode.MODE_LOGGED_IN)
+            setUserType(AppConstants.UserType.TUTOR.value)
+            saveUserId(10)
+        }
+        backend.answer("GET", "/api/v1/batches/B7/tabs", 200, """{"data":{"tabs":[]}}""")
+        backend.answer("GET", "/api/v1/batches/B7/announcements", 200,
+            """{"data":{"annoucements":[{"id":31,"description":"Test on Friday","tutorName":"Asha"}]}}""")
+        backend.answer("GET", "/api/v1/batches/7/assignments", 200,
+            """{"data":{"homework":[{"id":55,"topic":"Vectors","statusToShow":"Open"}],"totalStudentsInBatch":12}}""")
+    }
+
+    @After
+    fun stop() = backend.shutdown()
+
+    private fun idleUntil(condition: () -> Boolean) {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("condition not met; requests: " + backend.requests())
+    }
+
+    private fun open(premium: Int): BatchDetailsActivity {
+        backend.answer("GET", "/api/v1/batches/B7", 200, batchJson(premium))
+        val intent = Intent(app, BatchDetailsActivity::class.java).putExtra("PARAM_BATCH_CODE", "B7").putExtra("PARAM_BATCH_ID", 7)
+        val activity = Robolectric.buildActivity(BatchDetailsActivity::class.java, intent).setup().get()
+        idleUntil { activity.findViewById<ViewPager>(R.id.view_pager)?.adapter != null }
+        return activity
+    }
+
+    private fun showTab(activity: BatchDetailsActivity, title: String): RecyclerView {
+        val pager = activity.findViewById<ViewPager>(R.id.view_pager)!!
+        val position = (0 until pager.adapter!!.count).first { pager.adapter!!.getPageTitle(it) == title }
+        pager.currentItem = position
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = (pager.adapter as adapters.HomePagerAdapter).getItem(position).requireView().findViewById<RecyclerView>(R.id.recycler_view)!!
+        idleUntil { list.adapter!!.itemCount == 1 }
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        return list
+    }
+
+    @Test
+    fun theBatchOpensOnItsTabsAndItsPagesOpenTheirItems() {
+        val activity = open(premium = 1)
+        val pager = activity.findViewById<ViewPager>(R.id.view_pager)!!
+        assertEquals("GET /api/v1/batches/B7", backend.requests()[0].let { "${it.method()} ${it.path()}" })
+        assertEquals("7", backend.requests()[0].query("batchId"))
+        val titles = (0 until pager.adapter!!.count).map { pager.adapter!!.getPageTitle(it).toString() }
+        assertEquals(listOf("Overview", "Students", "Attendance", "Homework", "Announcements", "Tests", "Study Material", "Live"), titles)
+
+        showTab(activity, "Announcements").findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val preview = shadowOf(activity).nextStartedActivity
+        assertEquals(AnnouncementPreviewActivity::class.java.name, preview.component!!.className)
+        assertEquals("B7", preview.getStringExtra("PARAM_BATCH_CODE"))
+
+        showTab(activity, "Homework").findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val homework = shadowOf(activity).nextStartedActivity
+        assertEquals(HomeworkDetailActivity::class.java.name, homework.component!!.className)
+        assertEquals(55, homework.getIntExtra("PARAM_HOMEWORK_ID", 0))
+        assertEquals(7, homework.getIntExtra("PARAM_BATCH_ID", 0))
+    }
+
+    @Test
+    fun anOwnerWhosePremiumEndedOpensNothing() {
+        val activity = open(premium = 0)
+        showTab(activity, "Announcements").findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+}
