@@ -112,4 +112,13 @@ public abstract class ViewModelModule {
 
     @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.antmedia.ui.session.viewmodels.LiveSessionViewModel.class)
     abstract ViewModel bindLiveSessionViewModel(co.valmera.app.ui.antmedia.ui.session.viewmodels.LiveSessionViewModel viewModel);
+    // batches issue
+    @Binds @IntoMap @ViewModelKey(viewmodel.BatchDetailsViewModel.class)
+    abstract ViewModel bindBatchDetailsViewModel(viewmodel.BatchDetailsViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(addcontact.AddContactViewModel.class)
+    abstract ViewModel bindAddContactViewModel(addcontact.AddContactViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(viewmodel.AddResourceViewModel.class)
+    abstract ViewModel bindAddResourceViewModel(viewmodel.AddResourceViewModel viewModel);
 }
