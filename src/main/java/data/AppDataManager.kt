@@ -1030,4 +1030,57 @@ class AppDataManager @Inject constructor(
     override fun getLandingScreens(): Observable<co.valmera.app.data.model.notifications.landing.LandingScreenBaseResponseModel> =
         api.getLandingScreens(getAccessToken(), getOrgId())
     // end notifications issue
+    // tests issue (grades, leaderboards, test results, answer sheets, peer challenge, free tests, folder files)
+    override fun getGradingSettings(orgId: Int) = api.getGradingSettings(getAccessToken(), orgId)
+
+    override fun saveGradingSettings(orgId: Int, body: JsonObject) = api.saveGradingSettings(getAccessToken(), orgId, body)
+
+    override fun fetchTestLeaderboard(testId: Int, type: String?, batchTestId: Int?, limit: Int?) =
+        api.fetchTestLeaderboard(getAccessToken(), testId, type, batchTestId, limit)
+
+    override fun fetchCourseLeaderboard(courseId: Int, contentId: Int, limit: Int?) =
+        api.fetchCourseLeaderboard(getAccessToken(), courseId, contentId, limit)
+
+    override fun fetchStoreTestStats(courseId: Int, batchTestId: String, contentId: Int) =
+        api.fetchStoreTestStats(getAccessToken(), courseId, contentId, batchTestId)
+
+    override fun fetchTestInstructions(testId: String, cmsAccessToken: String?) = api.fetchTestInstructions(getAccessToken(), testId, cmsAccessToken)
+
+    override fun fetchTestLink(batchTestId: Int) = api.fetchTestLink(getAccessToken(), batchTestId)
+
+    override fun submitAnswerSheets(testId: String, studentTestId: String, body: JsonObject) =
+        api.submitAnswerSheets(getAccessToken(), testId, studentTestId, body)
+
+    override fun fetchFreeFolderDetail(orgId: Int, folderId: Int) = api.fetchFreeFolderDetail(getAccessToken(), orgId, folderId)
+
+    override fun deleteFreeFolder(orgId: Int, folderId: Int) = api.deleteFreeFolder(getAccessToken(), orgId, folderId)
+
+    override fun addFreeFolderAttachment(orgId: Int, folderId: Int, body: JsonObject) = api.addFreeFolderAttachment(getAccessToken(), orgId, folderId, body)
+
+    override fun removeFreeFolderAttachment(orgId: Int, folderId: Int, url: String?) = api.removeFreeFolderAttachment(getAccessToken(), orgId, folderId, url)
+
+    override fun fetchTestLibrary(orgId: Int, parentFolderId: String?, search: String?, page: Int, batchId: Int?) =
+        api.fetchTestLibrary(getAccessToken(), orgId, parentFolderId, search, page, batchId)
+
+    override fun fetchDiyTestLibrary(orgId: Int, parentFolderId: String?, search: String?, page: Int, batchId: Int?) =
+        api.fetchDiyTestLibrary(getAccessToken(), orgId, parentFolderId, search, page, batchId)
+
+    override fun addFreeTest(orgId: Int, body: JsonObject) = api.addFreeTest(getAccessToken(), orgId, body)
+
+    override fun updateFreeTest(orgId: Int, id: String?, body: JsonObject) = api.updateFreeTest(getAccessToken(), orgId, id, body)
+
+    override fun fetchBatchTestStats(batchTestId: Int, sortBy: String?, onlineTestType: Int) =
+        api.fetchBatchTestStats(getAccessToken(), batchTestId, sortBy, onlineTestType)
+
+    override fun submitTestMarks(batchTestId: Int, body: JsonObject) = api.submitTestMarks(getAccessToken(), batchTestId, body)
+
+    override fun updateBatchTestSections(batchTestId: Int, body: JsonObject) = api.updateBatchTestSections(getAccessToken(), batchTestId, body)
+
+    override fun deleteBatchTest(batchTestId: Int, batchCode: String?, onlineTestType: Int) =
+        api.deleteBatchTest(getAccessToken(), batchTestId, batchCode, onlineTestType)
+
+    override fun updateBatchTest(batchId: Int, batchTestId: Int, body: JsonObject) = api.updateBatchTest(getAccessToken(), batchId, batchTestId, body)
+
+    override fun updatePracticeTest(batchTestId: Int, body: JsonObject) = api.updatePracticeTest(getAccessToken(), batchTestId, body)
+    // end tests issue
 }

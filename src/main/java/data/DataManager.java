@@ -855,4 +855,49 @@ public interface DataManager {
     /** The screens a push may open. */
     Observable<co.valmera.app.data.model.notifications.landing.LandingScreenBaseResponseModel> getLandingScreens();
     // end notifications issue
+    // tests issue (grades, leaderboards, test results, answer sheets, peer challenge, free tests, folder files)
+    Observable<co.valmera.app.data.model.gradingSetting.GradeResponse> getGradingSettings(int orgId);
+
+    Observable<BaseResponseModel> saveGradingSettings(int orgId, JsonObject body);
+
+    Observable<co.valmera.app.data.model.leaderboard.LeaderboardResponse> fetchTestLeaderboard(int testId, String type, Integer batchTestId, Integer limit);
+
+    Observable<co.valmera.app.data.model.leaderboard.LeaderboardResponse> fetchCourseLeaderboard(int courseId, int contentId, Integer limit);
+
+    Observable<co.valmera.app.data.model.tests.student.StudentTestStatsModelv2> fetchStoreTestStats(int courseId, String batchTestId, int contentId);
+
+    Observable<co.valmera.app.data.model.tests.instructions.TestInstructionsModel> fetchTestInstructions(String testId, String cmsAccessToken);
+
+    Observable<co.valmera.app.data.model.student.TestLinkModel> fetchTestLink(int batchTestId);
+
+    Observable<co.valmera.app.data.model.tests.subjectiveTest.SubmitTestResponseModel> submitAnswerSheets(String testId, String studentTestId, JsonObject body);
+
+    Observable<co.valmera.app.data.model.freeresources.FolderDetailModel> fetchFreeFolderDetail(int orgId, int folderId);
+
+    Observable<BaseResponseModel> deleteFreeFolder(int orgId, int folderId);
+
+    Observable<BaseResponseModel> addFreeFolderAttachment(int orgId, int folderId, JsonObject body);
+
+    Observable<BaseResponseModel> removeFreeFolderAttachment(int orgId, int folderId, String url);
+
+    Observable<co.valmera.app.data.model.freeresources.FreeTestResponseModel> fetchTestLibrary(int orgId, String parentFolderId, String search, int page, Integer batchId);
+
+    Observable<co.valmera.app.data.model.freeresources.FreeTestResponseModel> fetchDiyTestLibrary(int orgId, String parentFolderId, String search, int page, Integer batchId);
+
+    Observable<BaseResponseModel> addFreeTest(int orgId, JsonObject body);
+
+    Observable<BaseResponseModel> updateFreeTest(int orgId, String id, JsonObject body);
+
+    Observable<co.valmera.app.data.model.tests.stats.BatchStatsModel> fetchBatchTestStats(int batchTestId, String sortBy, int onlineTestType);
+
+    Observable<BaseResponseModel> submitTestMarks(int batchTestId, JsonObject body);
+
+    Observable<BaseResponseModel> updateBatchTestSections(int batchTestId, JsonObject body);
+
+    Observable<BaseResponseModel> deleteBatchTest(int batchTestId, String batchCode, int onlineTestType);
+
+    Observable<BaseResponseModel> updateBatchTest(int batchId, int batchTestId, JsonObject body);
+
+    Observable<BaseResponseModel> updatePracticeTest(int batchTestId, JsonObject body);
+    // end tests issue
 }

@@ -198,4 +198,25 @@ interface AppComponent {
 
     fun inject(activity: co.valmera.app.ui.common.notifications.landing.LandingActivity)
     // end notifications issue
+    // tests issue
+    fun inject(activity: co.valmera.app.ui.common.customgrading.CustomGradingActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.videostore.teststats.StoreTestStatsActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.videostore.subjectiveTest.UploadAnswerSheetActivity)
+
+    fun inject(activity: co.valmera.app.ui.student.peerchallenge.PeerChallengeWebViewActivity)
+
+    fun inject(activity: co.valmera.app.ui.student.cms.instructions.InstructionsActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.freeresources.studymaterial.folderdetail.FolderDetailActivity)
+
+    fun inject(fragment: co.valmera.app.ui.common.freeresources.freetest.addtests.ImportSelectionTestFragment)
+
+    fun inject(activity: co.valmera.app.ui.common.freeresources.freetest.addtests.ImportTestTimelineActivity)
+
+    fun inject(activity: co.valmera.app.ui.tutor.testdetails.TestPerformanceActivity)
+
+    fun inject(activity: co.valmera.app.ui.tutor.testdetails.testupdate.UpdateTestActivity)
+    // end tests issue
 }

@@ -1,9 +1,13 @@
 package freetest
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
+import androidx.activity.result.contract.ActivityResultContracts
 import co.valmera.app.data.model.batch.list.BatchList
 import co.valmera.app.data.model.freeresources.TestFolderListItem
 import co.valmera.app.ui.common.freeresources.FreeResourcesPage
+import co.valmera.app.ui.common.freeresources.freetest.addtests.ImportFreeTestActivity
 
 /** The free-tests page of the free resources hub: the org's free test folders and tests. */
 class FreeTestFragment : FreeResourcesPage() {
@@ -17,8 +21,18 @@ class FreeTestFragment : FreeResourcesPage() {
 
     private var tests: List<TestFolderListItem> = emptyList()
 
+    private val importLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        if (it.resultCode == Activity.RESULT_OK) refreshData()
+    }
+
     override fun setupViews(view: android.view.View) {
         super.setupViews(view)
+        if (viewModel.isTutor()) {
+            binding.fabAdd.visibility = android.view.View.VISIBLE
+            binding.fabAdd.setOnClickListener {
+                importLauncher.launch(Intent(requireContext(), ImportFreeTestActivity::class.java))
+            }
+        }
         viewModel.getTestsLiveData().observe(viewLifecycleOwner) { result ->
             show(result) { response ->
                 tests = response.responseData?.testFolderList ?: emptyList()
@@ -29,7 +43,7 @@ class FreeTestFragment : FreeResourcesPage() {
 
     override fun fetch() = viewModel.loadTests()
 
-    /** The screens a test or folder opens are not in the build yet (issue 9, job 52): nothing opens. */
+    /** A free test or folder opens nothing here; tutors add tests from the library (ImportFreeTestActivity). */
     override fun onRowClicked(position: Int) {
         tests.getOrNull(position) ?: return
     }

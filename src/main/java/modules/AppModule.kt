@@ -111,4 +111,22 @@ class AppModule(private val application: Application) {
     @Provides
     fun provideLandingPresenter(presenter: mvp.LandingPresenter<mvp.LandingView>): mvp.Presenter<mvp.LandingView> = presenter
     // end notifications issue
+    // tests issue
+    @Provides
+    fun provideGradingPresenter(presenter: j9.GradingPresenterImpl<j9.CustomGradingView>): j9.GradingPresenter<j9.CustomGradingView> = presenter
+
+    @Provides
+    fun provideTestStatsPresenter(presenter: stats.TestStatsPresenter<stats.TestStatsView>): stats.Presenter<stats.TestStatsView> = presenter
+
+    @Provides
+    fun provideFolderDetailPresenter(presenter: mvp.FolderDetailPresenterImpl<mvp.FolderDetailView>):
+        mvp.FolderDetailPresenter<mvp.FolderDetailView> = presenter
+
+    @Provides
+    fun provideTestDetailsPresenter(presenter: testdetails.TestDetailsPresenterImpl<testdetails.TestDetailsView>):
+        testdetails.TestDetailsPresenter<testdetails.TestDetailsView> = presenter
+
+    @Provides
+    fun provideTestUpdatePresenter(presenter: qi.TestUpdatePresenterImpl<qi.TestUpdateView>): qi.TestUpdatePresenter<qi.TestUpdateView> = presenter
+    // end tests issue
 }

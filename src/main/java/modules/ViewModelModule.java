@@ -90,4 +90,20 @@ public abstract class ViewModelModule {
     // timetable issue
     @Binds @IntoMap @ViewModelKey(viewmodel.BatchTimingsViewModel.class)
     abstract ViewModel bindBatchTimingsViewModel(viewmodel.BatchTimingsViewModel viewModel);
+    // tests issue
+    @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.common.leaderboard.LeaderboardViewModel.class)
+    abstract ViewModel bindLeaderboardViewModel(co.valmera.app.ui.common.leaderboard.LeaderboardViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(fe.PeerChallengeViewModel.class)
+    abstract ViewModel bindPeerChallengeViewModel(fe.PeerChallengeViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(zc.UploadAnswerSheetViewModel.class)
+    abstract ViewModel bindUploadAnswerSheetViewModel(zc.UploadAnswerSheetViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(viewmodel.ImportSelectionViewModel.class)
+    abstract ViewModel bindImportSelectionViewModel(viewmodel.ImportSelectionViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(aa.TestTimelineViewModel.class)
+    abstract ViewModel bindTestTimelineViewModel(aa.TestTimelineViewModel viewModel);
+    // end tests issue
 }

@@ -8,6 +8,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import co.valmera.app.R
 import co.valmera.app.data.model.freeresources.FolderModel
 import co.valmera.app.ui.common.freeresources.FreeResourcesPage
+import co.valmera.app.ui.common.freeresources.studymaterial.folderdetail.FolderDetailActivity
 import co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity
 
 /**
@@ -49,9 +50,17 @@ class StudyMaterialFragment : FreeResourcesPage() {
 
     override fun fetch() = viewModel.loadFolders()
 
-    /** A folder opens in FolderDetailActivity, which is not in the build yet (issue 9, job 121): nothing opens. */
+    private val folderLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        if (it.resultCode == Activity.RESULT_OK) refreshData()
+    }
+
+    /** A folder opens in FolderDetailActivity; the list reloads when it was changed or deleted there. */
     override fun onRowClicked(position: Int) {
-        folders.getOrNull(position) ?: return
+        val folder = folders.getOrNull(position) ?: return
+        folderLauncher.launch(Intent(requireContext(), FolderDetailActivity::class.java)
+            .putExtra("PARAM_ID", folder.id)
+            .putExtra("PARAM_FOLDER_NAME", folder.name)
+            .putParcelableArrayListExtra("PARAM_FOLDER_TAGS", folder.tags ?: ArrayList()))
     }
 
     companion object {

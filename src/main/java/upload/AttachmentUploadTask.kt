@@ -25,10 +25,15 @@ class AttachmentUploadTask(
     private val callback: UploadCallback,
     private val cancelable: Boolean = false
 ) {
+    /** Screens answer under one pair of names or the other (onCancelled / onComplete). */
     interface UploadCallback {
-        fun onUploadCancelled()
+        fun onUploadCancelled() = onCancelled()
 
-        fun onUploadComplete(files: ArrayList<Attachment>)
+        fun onUploadComplete(files: ArrayList<Attachment>) = onComplete(files)
+
+        fun onCancelled() {}
+
+        fun onComplete(updatedAttachments: ArrayList<Attachment>) {}
     }
 
     @Volatile

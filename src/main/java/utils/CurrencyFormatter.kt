@@ -34,6 +34,10 @@ class CurrencyFormatter private constructor() {
         return RUPEE + format.format(value)
     }
 
+    /** Shares [text] on WhatsApp (the share sheet where WhatsApp is not installed). */
+    fun shareOnWhatsapp(text: String?, context: android.content.Context) =
+        DownloadHelper.shareOnWhatsapp(context, co.valmera.app.data.model.leaderboard.WhatsAppSharingContent(null, text))
+
     companion object {
         private const val RUPEE = "\u20B9"
         private val instance = CurrencyFormatter()

@@ -35,7 +35,7 @@ object DateUtils {
     fun formatDateTime(millis: Long): String = DateUtils3.formatTimestamp(millis, DATE_TIME_FORMAT)
 
     @JvmStatic
-    fun formatTime(millis: Long): String = DateUtils3.formatTime(millis)
+    fun formatTime(millis: Long): String = DateUtils3.formatTimestamp(millis, DateUtils3.FORMAT_TIME)
 
     /** A class timing ("15:00:00") as a display time ("03:00 PM"). */
     @JvmStatic
@@ -44,6 +44,14 @@ object DateUtils {
     /** Now, in [pattern]. */
     @JvmStatic
     fun formatCurrentTime(pattern: String): String = DateUtils3.formatTimestamp(System.currentTimeMillis(), pattern)
+
+    // tests issue
+    @JvmStatic
+    fun convertDateFormat(date: String?, currentFormat: String, targetFormat: String) = DateUtils3.formatDate(date, currentFormat, targetFormat)
+
+    /** The form a test's edited time comes back in (the server's timestamp). */
+    @JvmStatic
+    fun getDefaultFormat(): String = DateUtils3.SERVER_TIMESTAMP
 
     /** The pattern of a date and time shown together. */
     @JvmStatic

@@ -66,9 +66,9 @@ object DateUtils3 {
     @JvmStatic
     fun convertDate(date: String?, currentFormat: String, targetFormat: String) = formatDate(date, currentFormat, targetFormat)
 
-    /** Milliseconds since the epoch as a display time. */
+    /** Milliseconds since the epoch as the server's timestamp (UTC), as tests are saved. */
     @JvmStatic
-    fun formatTime(millis: Long): String = formatter(FORMAT_TIME).format(Date(millis))
+    fun formatTime(millis: Long): String = formatter(SERVER_TIMESTAMP).format(Date(millis))
 
     @JvmStatic
     fun formatTimestamp(millis: Long, pattern: String): String = formatter(pattern).format(Date(millis))

@@ -11,4 +11,7 @@ object NetworkUtils {
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
         return manager?.activeNetworkInfo?.isConnected == true
     }
+
+    @JvmStatic
+    fun isNetworkConnected(context: Context): Boolean = isNetworkAvailable(context)
 }

@@ -83,4 +83,18 @@ public abstract class PermissionUseCase {
             super(requestCode, permissions);
         }
     }
+
+    /** The camera, to take a photo (the subjective test's answer sheets). */
+    public static class CameraPermissionUseCase extends PermissionUseCase {
+        public CameraPermissionUseCase(int requestCode, AppPermission[] permissions) {
+            super(requestCode, permissions);
+        }
+    }
+
+    /** Storage, to pick documents. */
+    public static class StoragePermissionUseCase extends PermissionUseCase {
+        public StoragePermissionUseCase(int requestCode, AppPermission[] permissions) {
+            super(requestCode, permissions);
+        }
+    }
 }

@@ -10,12 +10,14 @@ import java.io.IOException
 
 /**
  * Uploads one file off the main thread: asks the API for a signed URL for its type, then puts the
- * file there (DatePickerDialog). The callback hears the uploaded attachment or the failure.
+ * file there (DatePickerDialog). The callback hears the uploaded attachment on the main thread (its
+ * screens go on with the UI from there), a failure or progress on the upload's thread.
  */
 @Suppress("DEPRECATION")
 class ProfileImageUploadTask(private val file: File, private val dataManager: DataManager) : AsyncTask<Void, Void, Void?>() {
 
     private var callback: UploadCallback? = null
+    private var uploaded: Attachment? = null
 
     fun setCallback(callback: UploadCallback?) {
         this.callback = callback
@@ -34,7 +36,7 @@ class ProfileImageUploadTask(private val file: File, private val dataManager: Da
                 }
 
                 override fun onSuccess(data: Attachment) {
-                    callback?.onUploadSuccess(data)
+                    uploaded = data
                 }
 
                 override fun onFailure(e: Exception) {
@@ -46,5 +48,10 @@ class ProfileImageUploadTask(private val file: File, private val dataManager: Da
             callback?.onUploadFailed(e)
         }
         return null
+    }
+
+    @Deprecated("AsyncTask")
+    override fun onPostExecute(result: Void?) {
+        uploaded?.let { callback?.onUploadSuccess(it) }
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for droidninja FilePicker (com.droidninja:filepicker, not served): FilePickerBuilder as
-// the app calls it. pickPhoto opens the system's image picker with FilePicker's request code.
+// the app calls it. pickPhoto and pickFile open FilePickerActivity (over the system's image and
+// document pickers) with FilePicker's request codes; it answers as FilePicker does.
 package droidninja.filepicker;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import droidninja.filepicker.models.sort.SortingTypes;
 
 public class FilePickerBuilder {
     public static final int REQUEST_CODE_PHOTO = 233;
+    public static final int REQUEST_CODE_DOC = 234;
 
     private int maxCount = 1;
 
@@ -40,9 +42,15 @@ public class FilePickerBuilder {
         return this;
     }
 
+    public FilePickerBuilder enableDocSupport(boolean enable) {
+        return this;
+    }
+
     public void pickPhoto(Activity activity) {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
-                .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxCount > 1);
-        activity.startActivityForResult(intent, REQUEST_CODE_PHOTO);
+        activity.startActivityForResult(FilePickerActivity.intent(activity, false, maxCount), REQUEST_CODE_PHOTO);
+    }
+
+    public void pickFile(Activity activity) {
+        activity.startActivityForResult(FilePickerActivity.intent(activity, true, maxCount), REQUEST_CODE_DOC);
     }
 }

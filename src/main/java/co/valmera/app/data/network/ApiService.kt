@@ -788,4 +788,101 @@ interface ApiService {
     @GET("v1/orgs/{orgId}/notifications/landing-screens")
     fun getLandingScreens(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<co.valmera.app.data.model.notifications.landing.LandingScreenBaseResponseModel>
     // end notifications issue
+    // tests issue (grades, leaderboards, test results, answer sheets, peer challenge, free tests, folder files)
+    /** The org's custom grade bands: {"data": {"A": {"min", "max"}, …}}. */
+    @GET("v1/orgs/{orgId}/grading-settings")
+    fun getGradingSettings(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<co.valmera.app.data.model.gradingSetting.GradeResponse>
+
+    /** Saves the bands: {"grades": {"A": {"min", "max"}, …}}. */
+    @PUT("v1/orgs/{orgId}/grading-settings")
+    fun saveGradingSettings(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.base.BaseResponseModel>
+
+    /** A test's ranks: type BATCH (of batchTestId) or INSTITUTE. */
+    @GET("v1/tests/{testId}/leaderboard")
+    fun fetchTestLeaderboard(@Header("Authorization") token: String?, @Path("testId") testId: Int, @Query("type") type: String?,
+                             @Query("batchTestId") batchTestId: Int?, @Query("limit") limit: Int?): Observable<co.valmera.app.data.model.leaderboard.LeaderboardResponse>
+
+    /** A course test's ranks. */
+    @GET("v1/courses/{courseId}/contents/{contentId}/leaderboard")
+    fun fetchCourseLeaderboard(@Header("Authorization") token: String?, @Path("courseId") courseId: Int, @Path("contentId") contentId: Int,
+                               @Query("limit") limit: Int?): Observable<co.valmera.app.data.model.leaderboard.LeaderboardResponse>
+
+    /** The student's first and last attempt of a course test. */
+    @GET("v1/courses/{courseId}/contents/{contentId}/tests/{batchTestId}/stats")
+    fun fetchStoreTestStats(@Header("Authorization") token: String?, @Path("courseId") courseId: Int, @Path("contentId") contentId: Int,
+                            @Path("batchTestId") batchTestId: String): Observable<co.valmera.app.data.model.tests.student.StudentTestStatsModelv2>
+
+    /** A native test's instructions and where it is taken (the test platform's token in cmsAccessToken). */
+    @GET("v1/tests/{testId}/instructions")
+    fun fetchTestInstructions(@Header("Authorization") token: String?, @Path("testId") testId: String,
+                              @Query("cmsAccessToken") cmsAccessToken: String?): Observable<co.valmera.app.data.model.tests.instructions.TestInstructionsModel>
+
+    /** Where the test of a peer challenge (its batch test) is given. */
+    @GET("v1/peer-challenges/tests/{batchTestId}/link")
+    fun fetchTestLink(@Header("Authorization") token: String?, @Path("batchTestId") batchTestId: Int): Observable<co.valmera.app.data.model.student.TestLinkModel>
+
+    /** A subjective test's answer sheets (uploaded files): contentId, attachments. */
+    @POST("v1/tests/{testId}/students/{studentTestId}/answer-sheets")
+    fun submitAnswerSheets(@Header("Authorization") token: String?, @Path("testId") testId: String, @Path("studentTestId") studentTestId: String,
+                           @Body body: JsonObject): Observable<co.valmera.app.data.model.tests.subjectiveTest.SubmitTestResponseModel>
+
+    /** A free study-material folder with its files. */
+    @GET("v1/orgs/{orgId}/free-resources/folders/{folderId}")
+    fun fetchFreeFolderDetail(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("folderId") folderId: Int): Observable<co.valmera.app.data.model.freeresources.FolderDetailModel>
+
+    @retrofit2.http.DELETE("v1/orgs/{orgId}/free-resources/folders/{folderId}")
+    fun deleteFreeFolder(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("folderId") folderId: Int): Observable<co.valmera.app.data.model.base.BaseResponseModel>
+
+    /** A file (already uploaded) added to a folder: url, format, fileName, public_id. */
+    @POST("v1/orgs/{orgId}/free-resources/folders/{folderId}/attachments")
+    fun addFreeFolderAttachment(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("folderId") folderId: Int,
+                                @Body body: JsonObject): Observable<co.valmera.app.data.model.base.BaseResponseModel>
+
+    /** The folder's file at url removed. */
+    @retrofit2.http.DELETE("v1/orgs/{orgId}/free-resources/folders/{folderId}/attachments")
+    fun removeFreeFolderAttachment(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("folderId") folderId: Int,
+                                   @Query("url") url: String?): Observable<co.valmera.app.data.model.base.BaseResponseModel>
+
+    /** A level of the org's test library (parentFolderId null for the top), searched, page by page. */
+    @GET("v1/orgs/{orgId}/test-library")
+    fun fetchTestLibrary(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Query("parentFolderId") parentFolderId: String?,
+                         @Query("search") search: String?, @Query("page") page: Int, @Query("batchId") batchId: Int?): Observable<co.valmera.app.data.model.freeresources.FreeTestResponseModel>
+
+    /** A level of the DIY test library. */
+    @GET("v1/orgs/{orgId}/test-library/diy")
+    fun fetchDiyTestLibrary(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Query("parentFolderId") parentFolderId: String?,
+                            @Query("search") search: String?, @Query("page") page: Int, @Query("batchId") batchId: Int?): Observable<co.valmera.app.data.model.freeresources.FreeTestResponseModel>
+
+    /** A library test made free: testId, type, parentFolderId, epochStartTime, epochEndTime, noOfAttempts (-1 unlimited). */
+    @POST("v1/orgs/{orgId}/free-resources/tests")
+    fun addFreeTest(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.base.BaseResponseModel>
+
+    @PUT("v1/orgs/{orgId}/free-resources/tests/{id}")
+    fun updateFreeTest(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("id") id: String?, @Body body: JsonObject): Observable<co.valmera.app.data.model.base.BaseResponseModel>
+
+    /** A batch test's stats: appearances, averages, each student's marks (sortBy orders them). */
+    @GET("v1/batch-tests/{batchTestId}/stats")
+    fun fetchBatchTestStats(@Header("Authorization") token: String?, @Path("batchTestId") batchTestId: Int, @Query("sortBy") sortBy: String?,
+                            @Query("onlineTestType") onlineTestType: Int): Observable<co.valmera.app.data.model.tests.stats.BatchStatsModel>
+
+    /** A test's marks: marks [{studentId, isPresent, scoredMarks}], shareMarks, studentIds, onlineTestType. */
+    @POST("v1/batch-tests/{batchTestId}/marks")
+    fun submitTestMarks(@Header("Authorization") token: String?, @Path("batchTestId") batchTestId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.base.BaseResponseModel>
+
+    @PUT("v1/batch-tests/{batchTestId}/sections")
+    fun updateBatchTestSections(@Header("Authorization") token: String?, @Path("batchTestId") batchTestId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.base.BaseResponseModel>
+
+    @retrofit2.http.DELETE("v1/batch-tests/{batchTestId}")
+    fun deleteBatchTest(@Header("Authorization") token: String?, @Path("batchTestId") batchTestId: Int, @Query("batchCode") batchCode: String?,
+                        @Query("onlineTestType") onlineTestType: Int): Observable<co.valmera.app.data.model.base.BaseResponseModel>
+
+    /** An edited batch test: name, times, attempts, result and SMS settings, students. */
+    @PUT("v1/batches/{batchId}/tests/{batchTestId}")
+    fun updateBatchTest(@Header("Authorization") token: String?, @Path("batchId") batchId: Int, @Path("batchTestId") batchTestId: Int,
+                        @Body body: JsonObject): Observable<co.valmera.app.data.model.base.BaseResponseModel>
+
+    /** A practice test's paper: files, questions, marks. */
+    @PUT("v1/batch-tests/{batchTestId}/practice-paper")
+    fun updatePracticeTest(@Header("Authorization") token: String?, @Path("batchTestId") batchTestId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.base.BaseResponseModel>
+    // end tests issue
 }

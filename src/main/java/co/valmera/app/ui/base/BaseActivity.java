@@ -136,6 +136,14 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         showMessage(message);
     }
 
+    public void showWarningRes(@StringRes int resId) {
+        showMessage(resId);
+    }
+
+    public void showMessageResource(@StringRes int resId) {
+        showMessage(resId);
+    }
+
     public void showError(String message) {
         showSnackbar(message != null ? message : getString(R.string.some_error), true);
     }
@@ -313,6 +321,11 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     }
 
     // ----- protected content: USB debugging and screen casting -----
+
+    /** This screen's id, which a web page's token refresh names (PeerChallengeWebViewActivity). */
+    public Integer getPageId() {
+        return System.identityHashCode(this);
+    }
 
     /** USB debugging on: protected content is not shown (see showContentDialog). */
     public boolean isAdbEnabled() {

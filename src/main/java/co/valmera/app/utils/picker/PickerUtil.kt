@@ -24,6 +24,15 @@ class PickerUtil(
     private val onDocumentPicked: (Uri) -> Unit = {},
     private val onCameraPicked: (Uri) -> Unit = {}
 ) {
+    /** The answer-sheet screen's form: picked photos and documents each to their list callback. */
+    constructor(
+        activity: ComponentActivity,
+        maxCount: Int,
+        context: Context,
+        onImagesSelected: (List<Uri>) -> Unit,
+        onDocumentsSelected: (List<Uri>) -> Unit
+    ) : this(activity, maxCount, context, onImagesPicked = onImagesSelected, onDocumentsPicked = onDocumentsSelected)
+
     private var cameraUri: Uri? = null
 
     private val photos = activity.registerForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris ->

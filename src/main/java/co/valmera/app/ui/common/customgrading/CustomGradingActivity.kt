@@ -12,9 +12,9 @@ import co.valmera.app.data.model.gradingSetting.GradingSetting
 import co.valmera.app.ui.base.BaseActivity
 import j9.CustomGradingView
 import j9.GradingPresenter
-import ks.JsonBody
+import com.google.gson.JsonObject as JsonBody
 import utils.ErrorLogger
-import w7.ActivityCustomGradingBinding
+import databinding.ActivityCustomGradingBinding
 import javax.inject.Inject
 
 /**
@@ -191,7 +191,7 @@ class CustomGradingActivity: BaseActivity(), CustomGradingView {
                 // Stops at the first lower grade whose min is already 0 and clears and disables
                 // every grade below it. Only the grades above that one stay enabled.
                 if (text.toString().isNotEmpty() && text.toString().toInt()==0){
-                    clearMinRange(start+1, 5)
+                    clearMinRange(x, 5)
                     return
                 }
                 isEnabled = true
@@ -242,32 +242,32 @@ class CustomGradingActivity: BaseActivity(), CustomGradingView {
      */
     private fun putGrade(i: Int, minValue: Int, maxValue: Int) {
         val grade = JsonBody().apply {
-            put("min", minValue)
-            put("max", maxValue)
+            addProperty("min", minValue)
+            addProperty("max", maxValue)
         }
         when (i) {
             0 -> {
                 // Grade A is collected last, so the payload is complete here
-                gradesPayload?.put("A", grade)
+                gradesPayload?.add("A", grade)
                 val payload = JsonBody()
-                payload.put("grades", gradesPayload)
+                payload.add("grades", gradesPayload)
                 presenter.saveGrades(payload)
 
             }
             1 -> {
-                gradesPayload?.put("B", grade)
+                gradesPayload?.add("B", grade)
             }
             2 -> {
-                gradesPayload?.put("C", grade)
+                gradesPayload?.add("C", grade)
             }
             3 -> {
-                gradesPayload?.put("D", grade)
+                gradesPayload?.add("D", grade)
             }
             4 -> {
-                gradesPayload?.put("E", grade)
+                gradesPayload?.add("E", grade)
             }
             5 -> {
-                gradesPayload?.put("F", grade)
+                gradesPayload?.add("F", grade)
             }
         }
 

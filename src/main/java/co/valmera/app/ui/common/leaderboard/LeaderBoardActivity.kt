@@ -9,11 +9,11 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import co.valmera.app.R
 import co.valmera.app.ui.base.BaseActivity
-import l3.ContextCompat
-import vb.HomePagerAdapter
-import vi.DownloadHelper
+import androidx.core.content.ContextCompat
+import adapters.HomePagerAdapter
+import utils.DownloadHelper
 import utils.ErrorLogger
-import w7.ActivityLeaderBoardBinding
+import databinding.ActivityLeaderBoardBinding
 import utils.ViewUtils
 
 class LeaderBoardActivity : BaseActivity(), LeaderboardFilterFragment.LeaderboardCallback {

@@ -41,12 +41,12 @@ import com.google.gson.Gson
 
 import fe.PeerChallengeViewModel
 import scheduler.SchedulerProvider
-import gw.DisposableManager
+import io.reactivex.disposables.CompositeDisposable as DisposableManager
 import data.DataManager
 import utils.AppConstants
 import utils.CurrencyFormatter
-import vi.NetworkUtils
-import w7.ActivityPeerChallengeWebViewBinding
+import utils.NetworkUtils
+import databinding.ActivityPeerChallengeWebViewBinding
 
 import javax.inject.Inject
 

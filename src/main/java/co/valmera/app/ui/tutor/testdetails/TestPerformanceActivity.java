@@ -117,8 +117,8 @@ public class TestPerformanceActivity extends BaseActivity implements TestDetails
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(R.string.test_details);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.test_details);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -357,20 +357,20 @@ public class TestPerformanceActivity extends BaseActivity implements TestDetails
     }
 
     public final void showStatsFragment(BatchStats batchStats, boolean showResult) {
-        transaction = getSupportFragmentManager().m();
+        transaction = getSupportFragmentManager().beginTransaction();
         // The stats fragment is always created with null stats here, whatever batchStats argument
         // is passed; the flag alone selects the result view.
         StatsFragment fragment = StatsFragment.newInstance(null, test, showResult);
-        transaction.s(R.id.frame_layout, fragment, StatsFragment.TAG).g(StatsFragment.TAG);
-        transaction.j();
+        transaction.replace(R.id.frame_layout, fragment, StatsFragment.TAG).addToBackStack(StatsFragment.TAG);
+        transaction.commitAllowingStateLoss();
     }
 
 
     public final void showMarksFragment(BatchStats batchStats) {
-        transaction = getSupportFragmentManager().m();
+        transaction = getSupportFragmentManager().beginTransaction();
         MarksFragment fragment = MarksFragment.newInstance(test, batchStats);
-        transaction.s(R.id.frame_layout, fragment, MarksFragment.TAG).g(MarksFragment.TAG);
-        transaction.j();
+        transaction.replace(R.id.frame_layout, fragment, MarksFragment.TAG).addToBackStack(MarksFragment.TAG);
+        transaction.commitAllowingStateLoss();
     }
 
 

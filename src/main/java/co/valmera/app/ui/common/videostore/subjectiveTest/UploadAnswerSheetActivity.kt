@@ -20,15 +20,15 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.utils.picker.PickerUtil
 import java.io.File
 import java.util.Calendar
-import ks.JsonConverter
+import com.google.gson.Gson as JsonConverter
 import common.Status
-import u8.AttachmentUploadTask
+import upload.AttachmentUploadTask
 import utils.DateUtils
 import utils.DeeplinkNavigator
 import utils.ErrorLogger
 import utils.FileUtils
 import utils.PermissionUseCase
-import w7.ActivityUploadAnswerSheetBinding
+import databinding.ActivityUploadAnswerSheetBinding
 import utils.ViewUtils
 import dialogs.ConfirmDialog
 import zc.UploadAnswerSheetViewModel
@@ -291,9 +291,9 @@ class UploadAnswerSheetActivity : BaseActivity(), UploadAnswersBottomSheet.Liste
 
     private fun uploadAttachments(attachments: ArrayList<Attachment>) {
         testMetaData?.let { metaData ->
-            val testId: String? = metaData.getTestId()
-            val studentTestId: String? = metaData.getStudentTestId()
-            val contentId = metaData.getContentId()
+            val testId: String? = metaData.testId
+            val studentTestId: String? = metaData.studentTestId
+            val contentId = metaData.contentId
             // Submits only when all three ids are present. If any is missing, or testMetaData is
             // null, the call does nothing.
             if (testId != null && studentTestId != null && contentId != null) {

@@ -122,8 +122,8 @@ class StoreTestStatsActivity : BaseActivity(), TestStatsView, SectionsAdapter.Se
     fun setupToolbar() {
         binding.toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(binding.toolbar)
-        supportActionBar!!.n(true)
-        supportActionBar!!.w(intent.getStringExtra("PARAM_TEST_NAME"))
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setTitle(intent.getStringExtra("PARAM_TEST_NAME"))
     }
 
     fun initViews() {
@@ -269,7 +269,7 @@ class StoreTestStatsActivity : BaseActivity(), TestStatsView, SectionsAdapter.Se
             binding.tvFirstMaxMarks.text = String.format(Locale.getDefault(), " /%.2f", attempt.maxMarks)
             val grade = attempt.studentObtainedGrade
             if (grade != null) {
-                binding.tvFirstGrade.text = grade.toUpperCase()
+                binding.tvFirstGrade.text = grade.uppercase()
             }
         }
 
@@ -345,7 +345,7 @@ class StoreTestStatsActivity : BaseActivity(), TestStatsView, SectionsAdapter.Se
             binding.tvLastMaxMarks.text = String.format(Locale.getDefault(), " /%.2f", attempt.maxMarks)
             val grade = attempt.studentObtainedGrade
             if (grade != null) {
-                binding.tvLastGrade.text = grade.toUpperCase()
+                binding.tvLastGrade.text = grade.uppercase()
             }
         }
 
@@ -393,7 +393,7 @@ class StoreTestStatsActivity : BaseActivity(), TestStatsView, SectionsAdapter.Se
                 binding.layoutEvaluated.tvMaxMarks.text = String.format(Locale.getDefault(), " /%.2f", firstAttempt.maxMarks)
                 val grade = firstAttempt.studentObtainedGrade
                 if (grade != null) {
-                    binding.layoutEvaluated.tvGrade.text = grade.toUpperCase(Locale.getDefault())
+                    binding.layoutEvaluated.tvGrade.text = grade.uppercase(Locale.getDefault())
                 }
             }
 

@@ -33,13 +33,13 @@ import rg.TestDetailsFragment;
 
 import ng.TestSectionsFragment;
 
-import u8.AttachmentUploadTask;
+import upload.AttachmentUploadTask;
 
 import utils.AppConstants;
 import utils.DateUtils3;
 import utils.ErrorLogger;
 
-import w7.ActivityAddHomeworkBinding;
+import databinding.ActivityAddHomeworkBinding;
 
 import dialogs.ConfirmDialog;
 
@@ -138,8 +138,8 @@ public class UpdateTestActivity extends BaseActivity implements TestUpdateView, 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(title);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void setupTestDates() {
@@ -168,27 +168,27 @@ public class UpdateTestActivity extends BaseActivity implements TestUpdateView, 
     }
 
     private void showTimingsFragment() {
-        fragmentTransaction = getSupportFragmentManager().m();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // The timings screen is added to the back stack under its tag, so back returns to the
         // previous screen. The details screen in showDetailsFragment is not added.
-        fragmentTransaction.s(R.id.frame_layout, TestTimingsFragment.newInstance(batchModel, test,
-                startDateCalendar, endDateCalendar, startTimeCalendar, endTimeCalendar, resultDateCalendar, true), TestTimingsFragment.TAG).g(TestTimingsFragment.TAG);
-        fragmentTransaction.i();
+        fragmentTransaction.replace(R.id.frame_layout, TestTimingsFragment.newInstance(batchModel, test,
+                startDateCalendar, endDateCalendar, startTimeCalendar, endTimeCalendar, resultDateCalendar, true), TestTimingsFragment.TAG).addToBackStack(TestTimingsFragment.TAG);
+        fragmentTransaction.commit();
     }
 
     private void showDetailsFragment() {
-        fragmentTransaction = getSupportFragmentManager().m();
-        fragmentTransaction.s(R.id.frame_layout, TestDetailsFragment.newInstance(test, null, batchModel, true, studentsInTest), TestDetailsFragment.TAG);
-        fragmentTransaction.i();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.frame_layout, TestDetailsFragment.newInstance(test, null, batchModel, true, studentsInTest), TestDetailsFragment.TAG);
+        fragmentTransaction.commit();
     }
 
     private void showQuestionPaperFragment() {
-        fragmentTransaction = getSupportFragmentManager().m();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // The tag "PracticeTestQuestionPaperFragment" must match the lookups in onActivityResult
         // and updateAttachmentStatuses.
-        fragmentTransaction.s(R.id.frame_layout, PracticeTestQuestionPaperFragment.newInstance(batchModel, test,
-                true, practiceTestEditable, attachments, correctMarks, incorrectMarks, totalQuestions), "PracticeTestQuestionPaperFragment").g("PracticeTestQuestionPaperFragment");
-        fragmentTransaction.i();
+        fragmentTransaction.replace(R.id.frame_layout, PracticeTestQuestionPaperFragment.newInstance(batchModel, test,
+                true, practiceTestEditable, attachments, correctMarks, incorrectMarks, totalQuestions), "PracticeTestQuestionPaperFragment").addToBackStack("PracticeTestQuestionPaperFragment");
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -316,7 +316,7 @@ public class UpdateTestActivity extends BaseActivity implements TestUpdateView, 
 
         // Results are forwarded to the question paper fragment when it is present, so file pickers
         // it starts still deliver their data.
-        PracticeTestQuestionPaperFragment questionPaperFragment = ((PracticeTestQuestionPaperFragment) getSupportFragmentManager().h0("PracticeTestQuestionPaperFragment"));
+        PracticeTestQuestionPaperFragment questionPaperFragment = ((PracticeTestQuestionPaperFragment) getSupportFragmentManager().findFragmentByTag("PracticeTestQuestionPaperFragment"));
         if (questionPaperFragment != null) {
             questionPaperFragment.onActivityResult(requestCode, resultCode, data);
         }
@@ -440,7 +440,7 @@ public class UpdateTestActivity extends BaseActivity implements TestUpdateView, 
                 failCount++;
             }
             PracticeTestQuestionPaperFragment fragment =
-                    (PracticeTestQuestionPaperFragment) getSupportFragmentManager().h0("PracticeTestQuestionPaperFragment");
+                    (PracticeTestQuestionPaperFragment) getSupportFragmentManager().findFragmentByTag("PracticeTestQuestionPaperFragment");
             fragment.updateAttachment(result);
 
         }

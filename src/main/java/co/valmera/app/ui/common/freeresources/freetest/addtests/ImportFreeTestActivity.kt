@@ -7,7 +7,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import co.valmera.app.R
 import co.valmera.app.data.model.freeresources.TestFolderListItem
 import co.valmera.app.ui.base.BaseActivity
-import w7.ImportTestBinding
+import databinding.ImportTestBinding
 
 class ImportFreeTestActivity :
     BaseActivity(), ImportSelectionTestFragment.ImportSelectionListener {

@@ -117,7 +117,7 @@ class ImportSelectionTestFragment : BaseFragment(), TestFolderAdapter.AdapterLis
 
     private fun setupSearchView() {
 
-        val searchPlate = searchBinding.searchView.findViewById<View>(R.id.search_plate)
+        val searchPlate = searchBinding.searchView.findViewById<View>(R.id.search_plate)!!
         searchPlate.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.white))
 
         // A fresh subject and disposable set are made on every view creation, replacing any

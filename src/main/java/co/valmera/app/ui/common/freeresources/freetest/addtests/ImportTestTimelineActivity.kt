@@ -18,7 +18,7 @@ import utils.isValidTime
 import utils.toVisibility
 import utils.AppConstants.OnlineTestType
 import utils.DateUtils3
-import w7.ActivityImportTestTimelineBinding
+import databinding.ActivityImportTestTimelineBinding
 
 /**
  * Screen for choosing start/end time and attempt count of one test or folder item, then creating
@@ -55,8 +55,8 @@ class ImportTestTimelineActivity : BaseActivity(), FreeTestListener, FreeTestSav
         with(binding) {
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
             setSupportActionBar(toolbar)
-            supportActionBar?.n(true)
-            supportActionBar?.w(getString(R.string.tests))
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            supportActionBar?.setTitle(getString(R.string.tests))
 
             toolbar.setNavigationOnClickListener { onBackClick(it) }
 
@@ -111,7 +111,7 @@ class ImportTestTimelineActivity : BaseActivity(), FreeTestListener, FreeTestSav
     }
 
     private fun onBackClick(v: View) {
-        onBackPressedDispatcher.e()
+        onBackPressedDispatcher.onBackPressed()
     }
 
     private fun onTimeClick(view: View) {

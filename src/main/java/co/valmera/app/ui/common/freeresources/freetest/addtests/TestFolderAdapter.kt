@@ -1,12 +1,12 @@
 package co.valmera.app.ui.common.freeresources.freetest.addtests
 
-import utils.FileUtils
+import co.valmera.app.ui.common.freeresources.freetest.addtests.TestItemViewHolder as FileUtils
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.data.model.freeresources.TestFolderListItem
-import w7.ItemTestFolderBinding
-import w7.ItemTestFolderEmptyBinding
+import databinding.ItemTestFolderBinding
+import databinding.ItemTestFolderEmptyBinding
 
 class TestFolderAdapter(private var testListItems: ArrayList<TestFolderListItem>, private var adapterListener: AdapterListener) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {

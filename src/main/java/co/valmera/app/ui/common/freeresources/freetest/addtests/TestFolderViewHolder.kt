@@ -6,7 +6,7 @@ import co.valmera.app.data.model.freeresources.TestFolderListItem
 import utils.isFalse
 import utils.isGreaterThan
 import utils.toVisibility
-import w7.ItemTestFolderBinding
+import databinding.ItemTestFolderBinding
 
 /**
  * Row for a folder item; the radio callback reports a position to the adapter, row clicks go to

@@ -22,12 +22,12 @@ import co.valmera.app.ui.tutor.composemessage.AttachmentAdapter
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import databinding.ActivityFolderDetailBinding
 import dialogs.ConfirmDialogFragment
-import filepicker.FilePicker
+import droidninja.filepicker.FilePickerBuilder
 import java.io.File
 import javax.inject.Inject
 import mvp.FolderDetailView
-import mvp.MvpPresenter
-import sorting.MediaType
+import mvp.FolderDetailPresenter as MvpPresenter
+import droidninja.filepicker.models.sort.SortingTypes as MediaType
 import utils.DateUtils2
 import utils.ErrorLogger
 import utils.FileUtils
@@ -88,9 +88,9 @@ class FolderDetailActivity : BaseActivity(), FolderDetailView {
     private fun setupAttachSheet() {
         attachSheet = BottomSheetDialog(this@FolderDetailActivity)
         val view = layoutInflater.inflate(R.layout.layout_bottom_sheet_attach, null)
-        val tvAttachDoc = view.findViewById<TextView>(R.id.tv_attach_doc)
-        val tvAttachImg = view.findViewById<TextView>(R.id.tv_attach_image)
-        val tvCancel = view.findViewById<TextView>(R.id.tv_cancel)
+        val tvAttachDoc = view.findViewById<TextView>(R.id.tv_attach_doc)!!
+        val tvAttachImg = view.findViewById<TextView>(R.id.tv_attach_image)!!
+        val tvCancel = view.findViewById<TextView>(R.id.tv_cancel)!!
         // set compound start drawables
         tvAttachDoc.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_doc_black, 0, 0, 0)
         tvAttachImg.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_image_black, 0, 0, 0)
@@ -159,7 +159,7 @@ class FolderDetailActivity : BaseActivity(), FolderDetailView {
             showToast(getString(R.string.cant_send_more_than_attachments, maxAttachments))
         } else {
             val selectedDocPaths = ArrayList<Uri>()
-            var builder = FilePicker.Companion.getInstance()
+            var builder = FilePickerBuilder.getInstance()
                     .setMaxCount(1)
                     .setSelectedFiles(selectedDocPaths)
                     .enableDocSupport(true)
@@ -174,7 +174,7 @@ class FolderDetailActivity : BaseActivity(), FolderDetailView {
             showToast(getString(R.string.cant_send_more_than_attachments, maxAttachments))
         } else {
             val selectedPhotoPaths = ArrayList<Uri>()
-            var builder = FilePicker.Companion.getInstance()
+            var builder = FilePickerBuilder.getInstance()
                     .setMaxCount(1)
                     .setSelectedFiles(selectedPhotoPaths)
                     .enableDocSupport(true)
