@@ -64,10 +64,10 @@ class TestPerformanceActivityTest {
         throw AssertionError("timed out waiting for $what; requests ${backend.requests()}")
     }
 
-    private fun open(): TestPerformanceActivity {
+    private fun open(batchJson: String = """{"batchId":12,"name":"Physics 12","ownerId":7}"""): TestPerformanceActivity {
         val test = Gson().fromJson("""{"batchTestId":31,"testType":2,"testName":"Unit test 1","batchCode":"PHY-12",
             "startTime":"2027-01-10T04:30:00.000Z"}""", TestBaseModel::class.java)
-        val batch = Gson().fromJson("""{"batchId":12,"name":"Physics 12","ownerId":7}""", BatchBaseModel::class.java)
+        val batch = Gson().fromJson(batchJson, BatchBaseModel::class.java)
         val intent = Intent(app, TestPerformanceActivity::class.java).putExtra("param_test", test).putExtra("param_batch_details", batch)
             .putExtra("param_coowner_settings", BatchCoownerSettings()).putExtra("param_is_ongoing", false)
         return Robolectric.buildActivity(TestPerformanceActivity::class.java, intent).setup().get()
@@ -126,5 +126,17 @@ class TestPerformanceActivityTest {
         await("the deleted test") { activity.isFinishing }
         assertEquals(4544, shadowOf(activity).resultCode)
         assertEquals("PHY-12", backend.requests().single { it.method() == "DELETE" }.query("batchCode"))
+    }
+
+    @Test
+    fun aTestOfABatchWhoseOwnersPremiumLapsedIsNotDeleted() {
+        app.getSharedPreferences("valmera_pref", android.content.Context.MODE_PRIVATE).edit().putString("PREF_KEY_PLAN_TYPE", "premium").commit()
+        val activity = open("""{"batchId":12,"name":"Physics 12","ownerId":9,"ownerPremiumStatus":0}""")
+        await("the marks entry") { activity.findViewById<View>(R.id.rv_marks) != null }
+        shadowOf(activity).clickMenuItem(R.id.option_delete)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, activity.supportFragmentManager.findFragmentByTag(dialogs.ConfirmDialogFragment.TAG))
+        assertFalse(activity.isFinishing)
+        assertFalse(backend.requests().any { it.method() == "DELETE" })
     }
 }
