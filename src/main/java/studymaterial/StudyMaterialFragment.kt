@@ -10,6 +10,7 @@ import co.valmera.app.data.model.batch.list.BatchCoownerSettings
 import co.valmera.app.data.model.batch.list.BatchList
 import co.valmera.app.data.model.freeresources.FolderModel
 import co.valmera.app.ui.common.freeresources.FreeResourcesPage
+import co.valmera.app.ui.common.freeresources.studymaterial.folderdetail.FolderDetailActivity
 import co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity
 
 /**
@@ -57,9 +58,17 @@ class StudyMaterialFragment : FreeResourcesPage() {
         arguments?.putParcelable(PARAM_COOWNER_SETTINGS, settings)
     }
 
-    /** A folder opens in FolderDetailActivity, which is not in the build yet (issue 9, job 121): nothing opens. */
+    private val folderLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        if (it.resultCode == Activity.RESULT_OK) refreshData()
+    }
+
+    /** A folder opens in FolderDetailActivity; the list reloads when it was changed or deleted there. */
     override fun onRowClicked(position: Int) {
-        folders.getOrNull(position) ?: return
+        val folder = folders.getOrNull(position) ?: return
+        folderLauncher.launch(Intent(requireContext(), FolderDetailActivity::class.java)
+            .putExtra("PARAM_ID", folder.id)
+            .putExtra("PARAM_FOLDER_NAME", folder.name)
+            .putParcelableArrayListExtra("PARAM_FOLDER_TAGS", folder.tags ?: ArrayList()))
     }
 
     companion object {

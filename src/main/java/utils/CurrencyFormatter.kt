@@ -65,6 +65,9 @@ class CurrencyFormatter private constructor() {
         fun getInstance(): CurrencyFormatter = instance
     }
     // end coupons issue
+    /** Shares [text] on WhatsApp (the share sheet where WhatsApp is not installed). */
+    fun shareOnWhatsapp(text: String?, context: android.content.Context) =
+        DownloadHelper.shareOnWhatsapp(context, co.valmera.app.data.model.leaderboard.WhatsAppSharingContent(null, text))
 
     companion object {
         private const val RUPEE = "\u20B9"
