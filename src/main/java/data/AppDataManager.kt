@@ -1365,4 +1365,12 @@ class AppDataManager @Inject constructor(
 
     override fun updatePracticeTest(batchTestId: Int, body: JsonObject) = api.updatePracticeTest(getAccessToken(), batchTestId, body)
     // end tests issue
+    // enquiry issue, list
+    override fun getEnquiries(params: Map<String, String>, caretakerTutorId: Int) =
+        api.getEnquiries(getAccessToken(), params, caretakerParam(caretakerTutorId))
+
+    override fun getCaretakerTutors(type: String) = api.getCaretakerTutors(getAccessToken(), type)
+
+    override fun assignEnquiries(body: JsonObject, caretakerTutorId: Int) = api.assignEnquiries(getAccessToken(), body, caretakerParam(caretakerTutorId))
+    // end enquiry issue, list
 }

@@ -1191,4 +1191,14 @@ public interface DataManager {
 
     Observable<BaseResponseModel> updatePracticeTest(int batchTestId, JsonObject body);
     // end tests issue
+    // enquiry issue, list: caretakerTutorId -1 for one's own enquiries
+    /** A page of enquiries; [params] holds the filters, sort, search, page and limit (absent ones left out). */
+    Observable<co.valmera.app.data.model.enquiry.EnquiryListModel> getEnquiries(java.util.Map<String, String> params, int caretakerTutorId);
+
+    /** The tutors whose [type] ("enquiry" or "payment") the user looks after, oneself included. */
+    Observable<co.valmera.app.data.model.caretaker.GetTutorsModel> getCaretakerTutors(String type);
+
+    /** Assigns the enquiries the body describes (selected, or all except the deselected) to body.assignedTo. */
+    Observable<BaseResponseModel> assignEnquiries(JsonObject body, int caretakerTutorId);
+    // end enquiry issue, list
 }

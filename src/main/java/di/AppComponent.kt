@@ -218,6 +218,14 @@ interface AppComponent {
 
     fun inject(activity: co.valmera.app.ui.tutor.enquiry.details.history.EnquiryHistoryActivity)
     // end enquiry issue, second part
+    // enquiry issue, list
+    fun inject(activity: co.valmera.app.ui.tutor.enquiry.list.EnquiriesActivity)
+
+    fun injectAssignLeadActivity(activity: co.valmera.app.ui.tutor.enquiry.create.AssignLeadActivity)
+    // end enquiry issue, list
+    // fees issue, fee record
+    fun inject(activity: co.valmera.app.ui.tutor.feemanagement.feerecord.FeeRecordActivity)
+    // end fees issue, fee record
     // web pages issue
     fun inject(activity: co.valmera.app.ui.common.aboutus.CommonWebViewActivity)
 

@@ -66,6 +66,24 @@ public class SelectableListFragment extends Fragment {
         return fragment;
     }
 
+    /** The assignee picker's form: [singleChoice] only names the kind of list; the rows are the same. */
+    public static SelectableListFragment newInstance(boolean singleChoice, ArrayList<? extends Selectable> list, boolean searchable, boolean returnOnSelect) {
+        return newInstance(list, searchable, returnOnSelect);
+    }
+
+    public void setOnSelectionListener(Runnable listener) {
+        setReadyListener(listener);
+    }
+
+    /** The options arrived after the picker opened (the assignees). */
+    public void setItems(ArrayList<? extends Selectable> list) {
+        items.clear();
+        selectedItem = null;
+        if (list != null) items.addAll(list);
+        for (Selectable item : items) if (item.isSelected()) selectedItem = item;
+        adapter.notifyDataSetChanged();
+    }
+
     public void setItemListener(ItemListener itemListener) {
         this.itemListener = itemListener;
     }

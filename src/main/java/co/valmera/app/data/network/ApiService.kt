@@ -1243,4 +1243,15 @@ interface ApiService {
     @PUT("v1/batch-tests/{batchTestId}/practice-paper")
     fun updatePracticeTest(@Header("Authorization") token: String?, @Path("batchTestId") batchTestId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.base.BaseResponseModel>
     // end tests issue
+    // enquiry issue, list
+    @GET("v1/enquiries")
+    fun getEnquiries(@Header("Authorization") token: String?, @retrofit2.http.QueryMap params: Map<String, String>, @Query("caretakerTutorId") caretakerTutorId: Int?): Observable<co.valmera.app.data.model.enquiry.EnquiryListModel>
+
+    /** The tutors whose enquiries or fees ([type]) the user looks after. */
+    @GET("v1/caretakers/tutors")
+    fun getCaretakerTutors(@Header("Authorization") token: String?, @Query("type") type: String): Observable<co.valmera.app.data.model.caretaker.GetTutorsModel>
+
+    @POST("v1/enquiries/assign")
+    fun assignEnquiries(@Header("Authorization") token: String?, @Body body: JsonObject, @Query("caretakerTutorId") caretakerTutorId: Int?): Observable<BaseResponseModel>
+    // end enquiry issue, list
 }

@@ -15,13 +15,13 @@ import co.valmera.app.ui.tutor.batchdetails.settings.coownerdetails.CownerDetail
 
 import javax.inject.Inject
 
-import selection.SelectableListFragment
+import selectablelist.SelectableListFragment
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 
-import mvp.MvpPresenter
-import mvp.MvpView
+import mvp.AssignLeadPresenter as MvpPresenter
+import mvp.AssignLeadView as MvpView
 
 class AssignLeadActivity : BaseActivity(), MvpView {
 
@@ -71,11 +71,11 @@ class AssignLeadActivity : BaseActivity(), MvpView {
     }
 
     private fun setupToolbar() {
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
-        supportActionBar?.v(R.string.assign_lead)
-        supportActionBar?.n(true)
+        supportActionBar?.setTitle(R.string.assign_lead)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun showListFragment() {
@@ -84,12 +84,12 @@ class AssignLeadActivity : BaseActivity(), MvpView {
         listFragment = SelectableListFragment.newInstance(true, items, false, true)
         listFragment?.setOnSelectionListener { onSelectionReady() }
         listFragment?.let {
-            fragmentTransaction.s(
+            fragmentTransaction.replace(
                 R.id.frame_layout,
                 it, SelectableListFragment.TAG
-            ).g(SelectableListFragment.TAG)
+            ).addToBackStack(SelectableListFragment.TAG)
         }
-        fragmentTransaction.i()
+        fragmentTransaction.commit()
     }
 
     private fun onSelectionReady() {

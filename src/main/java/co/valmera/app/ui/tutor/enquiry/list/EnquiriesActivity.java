@@ -41,25 +41,25 @@ import javax.inject.Inject;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import json.AttendanceItemList;
-import json.JsonBody;
-import json.JsonConverter;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-import premium.CreateOptionsSheet;
+import sheets.CreateOptionsSheet;
 
 import utils.AppConstants;
 import utils.DeeplinkNavigator;
 import utils.ErrorLogger;
 import utils.ImageLoader;
 
-import menuitem.ActionViewHelper;
+import androidx.core.view.MenuItemCompat;
 
 import databinding.ActivityEnquiriesBinding;
 
 import enquiries.DateTimeHelper;
 import enquiries.DateTimeHelperType;
 
-import l3.b_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Screen that lists enquiries for the current tutor, with search, filter, sort, select-all and
@@ -371,8 +371,8 @@ public class EnquiriesActivity extends BaseActivity implements DateTimeHelperTyp
         final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(R.string.enquiries);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.enquiries);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -381,7 +381,7 @@ public class EnquiriesActivity extends BaseActivity implements DateTimeHelperTyp
 
         // The toolbar SearchView uses this activity as its listener, with a 1000 ms debounce
         // instead of the 500 ms used by the in-layout search view.
-        final SearchView searchView = (SearchView) ActionViewHelper.getActionView(menu.findItem(R.id.item_search));
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.item_search));
         searchView.setQueryHint(getString(R.string.search_by_name_or_course));
         searchView.setOnQueryTextListener(this);
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
@@ -485,7 +485,7 @@ public class EnquiriesActivity extends BaseActivity implements DateTimeHelperTyp
     public boolean isLoadingDialogShowing() {
         // Returns true when the swipe layout is not refreshing. onRefresh therefore resets filters
         // only in that case.
-        return binding.swipeRefreshLayout != null && !binding.swipeRefreshLayout.h();
+        return binding.swipeRefreshLayout != null && !binding.swipeRefreshLayout.isRefreshing();
     }
 
     @Override
@@ -512,7 +512,7 @@ public class EnquiriesActivity extends BaseActivity implements DateTimeHelperTyp
             // is kept if it is still listed; otherwise the first premium tutor is chosen. If none
             // is premium, adding is disabled.
             binding.cvTutors.setVisibility(View.VISIBLE);
-            tutorAdapter.clear();
+            tutorAdapter.clearTutors();
             boolean found = false;
             for (TutorBaseModel m : model.getGetTutors().getTutorsList()) {
                 if (m.getPremiumStatus() == AppConstants.YesNo.YES.getValue()) {
@@ -527,7 +527,7 @@ public class EnquiriesActivity extends BaseActivity implements DateTimeHelperTyp
                 if (tutorAdapter.getItemCount() < 1) {
                     canAddEnquiry = false;
                 } else {
-                    setCurrentTutor(tutorAdapter.getTutors().get(0));
+                    setCurrentTutor(tutorAdapter.getTutorList().get(0));
                 }
             }
         }
@@ -605,9 +605,9 @@ public class EnquiriesActivity extends BaseActivity implements DateTimeHelperTyp
         }
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().w(getString(R.string.enquiries));
+            getSupportActionBar().setTitle(getString(R.string.enquiries));
             // Shows the server's total count rather than the number of rows loaded so far.
-            getSupportActionBar().u(String.format(Locale.getDefault(), getString(R.string.total_no_enquiries), model.getEnquiryModel().getTotalCount()));
+            getSupportActionBar().setSubtitle(String.format(Locale.getDefault(), getString(R.string.total_no_enquiries), model.getEnquiryModel().getTotalCount()));
         }
         if (!enquiryIdHandled && getIntent().hasExtra("PARAM_ENQUIRY_ID") && getIntent().getStringExtra("PARAM_ENQUIRY_ID") != null) {
             try {
@@ -644,11 +644,11 @@ public class EnquiriesActivity extends BaseActivity implements DateTimeHelperTyp
             binding.layoutFilters.llSelect.setTag(caseUnselectedTag);
         }
         if (selectAll) {
-            binding.layoutFilters.tvSelect.setTextColor(b_2.c(this, R.color.colorPrimary));
-            binding.layoutFilters.viewSelect.setBackgroundDrawable(b_2.e(this, R.drawable.shape_circle_filled_green));
+            binding.layoutFilters.tvSelect.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
+            binding.layoutFilters.viewSelect.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.shape_circle_filled_green));
         } else {
-            binding.layoutFilters.tvSelect.setTextColor(b_2.c(this, R.color.colorSecondaryText));
-            binding.layoutFilters.viewSelect.setBackgroundDrawable(b_2.e(this, R.drawable.shape_circle_filled_white_gray_outline));
+            binding.layoutFilters.tvSelect.setTextColor(ContextCompat.getColor(this, R.color.colorSecondaryText));
+            binding.layoutFilters.viewSelect.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.shape_circle_filled_white_gray_outline));
         }
     }
 
@@ -719,7 +719,7 @@ public class EnquiriesActivity extends BaseActivity implements DateTimeHelperTyp
     }
 
     private void openHelpVideo(View view) {
-        DeeplinkNavigator.DeeplinkHandler.openVideo(this, helpVideo);
+        DeeplinkNavigator.DeeplinkHandler.openHelpVideo(this, helpVideo);
     }
 
     public void showChatOptions() {
@@ -751,13 +751,13 @@ public class EnquiriesActivity extends BaseActivity implements DateTimeHelperTyp
     }
 
     public final void highlightSortPrimary() {
-        binding.layoutFilters.tvSort.setTextColor(b_2.c(this, R.color.colorPrimary));
-        binding.layoutFilters.ivSort.setColorFilter(b_2.c(this, R.color.colorPrimary));
+        binding.layoutFilters.tvSort.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        binding.layoutFilters.ivSort.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary));
     }
 
     public final void highlightSortSecondary() {
-        binding.layoutFilters.tvSort.setTextColor(b_2.c(this, R.color.colorSecondaryText));
-        binding.layoutFilters.ivSort.setColorFilter(b_2.c(this, R.color.colorSecondaryText));
+        binding.layoutFilters.tvSort.setTextColor(ContextCompat.getColor(this, R.color.colorSecondaryText));
+        binding.layoutFilters.ivSort.setColorFilter(ContextCompat.getColor(this, R.color.colorSecondaryText));
     }
 
     /**
@@ -768,16 +768,16 @@ public class EnquiriesActivity extends BaseActivity implements DateTimeHelperTyp
         selectAllState = 0;
         selectedEnquiries = new ArrayList<>();
         deselectedEnquiries = new ArrayList<>();
-        binding.layoutFilters.tvFilter.setTextColor(b_2.c(this, R.color.colorPrimary));
-        binding.layoutFilters.ivFilter.setColorFilter(b_2.c(this, R.color.colorPrimary));
+        binding.layoutFilters.tvFilter.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        binding.layoutFilters.ivFilter.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary));
     }
 
     public final void resetSelection() {
         selectAllState = 0;
         selectedEnquiries = new ArrayList<>();
         deselectedEnquiries = new ArrayList<>();
-        binding.layoutFilters.tvFilter.setTextColor(b_2.c(this, R.color.colorSecondaryText));
-        binding.layoutFilters.ivFilter.setColorFilter(b_2.c(this, R.color.colorSecondaryText));
+        binding.layoutFilters.tvFilter.setTextColor(ContextCompat.getColor(this, R.color.colorSecondaryText));
+        binding.layoutFilters.ivFilter.setColorFilter(ContextCompat.getColor(this, R.color.colorSecondaryText));
     }
 
     @Override
@@ -811,23 +811,23 @@ public class EnquiriesActivity extends BaseActivity implements DateTimeHelperTyp
         TextView tvRecentlyAdded = bottomSheetView.findViewById(R.id.tv_ra);
         tvRecentlyAdded.setText(AppConstants.EnquirySortType.RECENTLY_ADDED.getName());
         if (presenter.getSortType() == AppConstants.EnquirySortType.RECENTLY_ADDED) {
-            tvRecentlyAdded.setTextColor(b_2.c(this, R.color.colorPrimary));
+            tvRecentlyAdded.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
         } else {
-            tvRecentlyAdded.setTextColor(b_2.c(this, R.color.black));
+            tvRecentlyAdded.setTextColor(ContextCompat.getColor(this, R.color.black));
         }
         TextView tvLatestModified = bottomSheetView.findViewById(R.id.tv_lm);
         tvLatestModified.setText(AppConstants.EnquirySortType.LATEST_MODIFIED.getName());
         if (presenter.getSortType() == AppConstants.EnquirySortType.LATEST_MODIFIED) {
-            tvLatestModified.setTextColor(b_2.c(this, R.color.colorPrimary));
+            tvLatestModified.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
         } else {
-            tvLatestModified.setTextColor(b_2.c(this, R.color.black));
+            tvLatestModified.setTextColor(ContextCompat.getColor(this, R.color.black));
         }
         TextView tvFollowupDateTime = bottomSheetView.findViewById(R.id.tv_fdt);
         tvFollowupDateTime.setText(AppConstants.EnquirySortType.FOLLOWUP_DATE_TIME.getName());
         if (presenter.getSortType() == AppConstants.EnquirySortType.FOLLOWUP_DATE_TIME) {
-            tvFollowupDateTime.setTextColor(b_2.c(this, R.color.colorPrimary));
+            tvFollowupDateTime.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
         } else {
-            tvFollowupDateTime.setTextColor(b_2.c(this, R.color.black));
+            tvFollowupDateTime.setTextColor(ContextCompat.getColor(this, R.color.black));
         }
 
         tvRecentlyAdded.setOnClickListener(view -> onSortRecentlyAdded(bsd, view));
@@ -894,20 +894,20 @@ public class EnquiriesActivity extends BaseActivity implements DateTimeHelperTyp
         }
         // The request carries the select-all flag, both exception lists and the current filters,
         // so the receiver can rebuild the same matching set on its side.
-        JsonBody jsonBody = new JsonBody();
-        jsonBody.putBoolean("isAllSelected", selectAllState == 1);
-        jsonBody.putString("search", searchQuery);
+        JsonObject jsonBody = new JsonObject();
+        jsonBody.addProperty("isAllSelected", selectAllState == 1);
+        jsonBody.addProperty("search", searchQuery);
         // buildEnquiryIds(true) also sets selectedRecipientLabel as a side effect.
-        jsonBody.putArray("selectedArray", buildEnquiryIds(true));
-        jsonBody.putArray("deSelectedArray", buildEnquiryIds(false));
-        jsonBody.putString("followUpType", presenter.getFollowUpTypeParam());
-        jsonBody.putString("status", presenter.getStatusParam());
-        jsonBody.putString("source", presenter.getSelectedIdsParam(presenter.getSources(), 1));
-        jsonBody.putString("activitystatus", presenter.getActivityStatusParam());
-        jsonBody.putString("assignedTo", presenter.getSelectedIdsParam(presenter.getAssignees(), 2));
-        jsonBody.putString("subject", presenter.getSelectedIdsParam(presenter.getClassSubjects(), 1));
-        jsonBody.putString("startDate", presenter.getStartDate());
-        jsonBody.putString("endDate", presenter.getEndDate());
+        jsonBody.add("selectedArray", buildEnquiryIds(true));
+        jsonBody.add("deSelectedArray", buildEnquiryIds(false));
+        jsonBody.addProperty("followUpType", presenter.getFollowUpTypeParam());
+        jsonBody.addProperty("status", presenter.getStatusParam());
+        jsonBody.addProperty("source", presenter.getSelectedIdsParam(presenter.getSources(), 1));
+        jsonBody.addProperty("activitystatus", presenter.getActivityStatusParam());
+        jsonBody.addProperty("assignedTo", presenter.getSelectedIdsParam(presenter.getAssignees(), 2));
+        jsonBody.addProperty("subject", presenter.getSelectedIdsParam(presenter.getClassSubjects(), 1));
+        jsonBody.addProperty("startDate", presenter.getStartDate());
+        jsonBody.addProperty("endDate", presenter.getEndDate());
 
         Intent intent = new Intent(this, AssignLeadActivity.class);
         intent.putExtra("param_send_json", jsonBody.toString());
@@ -935,24 +935,24 @@ public class EnquiriesActivity extends BaseActivity implements DateTimeHelperTyp
             showToast(getString(R.string.select_some_enquiry));
             return;
         }
-        JsonBody jsonBody = new JsonBody();
+        JsonObject jsonBody = new JsonObject();
         // Same payload as assign lead, but with different key names (allSelected, enquiryIdArray,
         // deselectedArray, assignedLead).
-        jsonBody.putBoolean("allSelected", selectAllState == 1);
-        jsonBody.putString("search", searchQuery);
-        jsonBody.putArray("enquiryIdArray", buildEnquiryIds(true));
-        jsonBody.putArray("deselectedArray", buildEnquiryIds(false));
-        jsonBody.putString("followUpType", presenter.getFollowUpTypeParam());
-        jsonBody.putString("status", presenter.getStatusParam());
-        jsonBody.putString("source", presenter.getSelectedIdsParam(presenter.getSources(), 1));
-        jsonBody.putString("activitystatus", presenter.getActivityStatusParam());
-        jsonBody.putString("assignedLead", presenter.getSelectedIdsParam(presenter.getAssignees(), 2));
-        jsonBody.putString("subject", presenter.getSelectedIdsParam(presenter.getClassSubjects(), 1));
-        jsonBody.putString("startDate", presenter.getStartDate());
-        jsonBody.putString("endDate", presenter.getEndDate());
+        jsonBody.addProperty("allSelected", selectAllState == 1);
+        jsonBody.addProperty("search", searchQuery);
+        jsonBody.add("enquiryIdArray", buildEnquiryIds(true));
+        jsonBody.add("deselectedArray", buildEnquiryIds(false));
+        jsonBody.addProperty("followUpType", presenter.getFollowUpTypeParam());
+        jsonBody.addProperty("status", presenter.getStatusParam());
+        jsonBody.addProperty("source", presenter.getSelectedIdsParam(presenter.getSources(), 1));
+        jsonBody.addProperty("activitystatus", presenter.getActivityStatusParam());
+        jsonBody.addProperty("assignedLead", presenter.getSelectedIdsParam(presenter.getAssignees(), 2));
+        jsonBody.addProperty("subject", presenter.getSelectedIdsParam(presenter.getClassSubjects(), 1));
+        jsonBody.addProperty("startDate", presenter.getStartDate());
+        jsonBody.addProperty("endDate", presenter.getEndDate());
 
         Intent intent = new Intent(this, CreateMessageActivity.class);
-        intent.putExtra("PARAM_ENQUIRY_JSON", new JsonConverter().toJson(jsonBody));
+        intent.putExtra("PARAM_ENQUIRY_JSON", new Gson().toJson(jsonBody));
         intent.putExtra("param_message_type", "TYPE_MULTI_ENQUIRY_SMS");
         intent.putExtra("PARAM_MULTI_ENQUIRY_SMS_RECIPIENT_LABEL", selectedRecipientLabel);
         startActivityForResult(intent, 555);
@@ -963,9 +963,9 @@ public class EnquiriesActivity extends BaseActivity implements DateTimeHelperTyp
      * name, wrapped in the "and others" format when more than one enquiry is selected. If nothing
      * is selected, the label from an earlier call is left unchanged.
      */
-    public final AttendanceItemList buildEnquiryIds(boolean selected) {
+    public final JsonArray buildEnquiryIds(boolean selected) {
         ArrayList<Enquiry> enquiries = new ArrayList<>();
-        AttendanceItemList attendanceItemList = new AttendanceItemList();
+        JsonArray attendanceItemList = new JsonArray();
         enquiries = selected ? selectedEnquiries : deselectedEnquiries;
         if (enquiries.size() > 0) {
             for (Enquiry enquiry : enquiries) {

@@ -19,12 +19,12 @@ import java.util.Locale;
 
 import base.BaseViewHolder;
 
-import w7.ItemEnquiryBinding;
+import databinding.ItemEnquiryBinding;
 
-import zg.DateTimeHelper;
-import zg.DateTimeHelperType;
+import enquiries.DateTimeHelper;
+import enquiries.DateTimeHelperType;
 
-import l3.b_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lists enquiries with a selection marker, status, assignee and the most recent follow-up.
@@ -65,9 +65,9 @@ public class EnquiryListAdapter extends RecyclerView.Adapter<EnquiryListAdapter.
         holder.binding.tvName.setText(enquiry.getName());
 
         if (enquiry.isSelected()) {
-            holder.binding.ivSelected.setBackgroundDrawable(b_2.e(context, R.drawable.shape_circle_filled_green));
+            holder.binding.ivSelected.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.shape_circle_filled_green));
         } else {
-            holder.binding.ivSelected.setBackgroundDrawable(b_2.e(context, R.drawable.shape_circle_filled_white_gray_outline));
+            holder.binding.ivSelected.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.shape_circle_filled_white_gray_outline));
         }
 
         if (!TextUtils.isEmpty(enquiry.getAssignedLeadName())) {
@@ -148,7 +148,7 @@ public class EnquiryListAdapter extends RecyclerView.Adapter<EnquiryListAdapter.
         // This runs on every bind of the matching row, so scrolling it back into view fires
         // onItemClick again.
         if (selectedId > 0 && selectedId == enquiry.getId()) {
-            if (listener != null) listener.onItemClick(enquiry);
+            if (listener != null) listener.onEnquiryClicked(enquiry);
         }
 
     }
@@ -189,7 +189,7 @@ public class EnquiryListAdapter extends RecyclerView.Adapter<EnquiryListAdapter.
     /**
      * Only 1 selects. Any other value clears every selection.
      */
-    public void setAllSelected(int value) {
+    public void setSelectAllState(int value) {
         for (Enquiry enquiry : enquiries) {
             enquiry.setSelected(value == 1);
         }
@@ -201,7 +201,7 @@ public class EnquiryListAdapter extends RecyclerView.Adapter<EnquiryListAdapter.
      * unselectedEnquiries. Only items in neither list follow selectAll == 1. This keeps per-item
      * picks made under select-all when new pages load.
      */
-    public void updateEnquiries(ArrayList<Enquiry> freshData, int selectAll, ArrayList<Enquiry> selectedEnquiries, ArrayList<Enquiry> unselectedEnquiries) {
+    public void setEnquiries(ArrayList<Enquiry> freshData, int selectAll, ArrayList<Enquiry> selectedEnquiries, ArrayList<Enquiry> unselectedEnquiries) {
         // The list is cleared in place because the adapter and its caller share this instance.
         enquiries.clear();
         for (Enquiry enquiry : freshData) {
@@ -225,12 +225,12 @@ public class EnquiryListAdapter extends RecyclerView.Adapter<EnquiryListAdapter.
      * Every entry with a matching id triggers onItemClick, so duplicate ids fire it more than
      * once.
      */
-    public void selectEnquiryById(int enquiryId) {
+    public void openEnquiry(int enquiryId) {
         if (enquiries != null) {
             for (Enquiry enquiry : enquiries) {
                 if (enquiry.getId() == enquiryId) {
                     if (listener != null)
-                        listener.onItemClick(enquiry);
+                        listener.onEnquiryClicked(enquiry);
                 }
             }
         }
@@ -279,7 +279,7 @@ public class EnquiryListAdapter extends RecyclerView.Adapter<EnquiryListAdapter.
             // NO_POSITION shows up while a row is being removed or before layout. Checking for it
             // avoids an index of -1.
             if (listener != null && position != RecyclerView.NO_POSITION && enquiries.get(position) != null) {
-                listener.onItemClick(enquiries.get(position));
+                listener.onEnquiryClicked(enquiries.get(position));
             }
         }
 
@@ -288,7 +288,7 @@ public class EnquiryListAdapter extends RecyclerView.Adapter<EnquiryListAdapter.
             // receives the new state. The row is then rebound to redraw its marker.
             if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION && enquiries.get(getAdapterPosition()) != null) {
                 enquiries.get(getAdapterPosition()).setSelected(!enquiries.get(getAdapterPosition()).isSelected());
-                listener.onSelectionChanged(enquiries.get(getAdapterPosition()), enquiries.get(getAdapterPosition()).isSelected());
+                listener.onEnquirySelected(enquiries.get(getAdapterPosition()), enquiries.get(getAdapterPosition()).isSelected());
                 notifyItemChanged(getAdapterPosition());
             }
         }
@@ -296,29 +296,29 @@ public class EnquiryListAdapter extends RecyclerView.Adapter<EnquiryListAdapter.
         public void onActionClick() {
             int position = getAdapterPosition();
             if (listener != null && position != RecyclerView.NO_POSITION && enquiries.get(position) != null) {
-                listener.onActionClick(enquiries.get(position));
+                listener.onEnquiryDetailsClicked(enquiries.get(position));
             }
         }
 
         public void onBatchClick() {
             if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION && enquiries.get(getAdapterPosition()) != null) {
-                listener.onBatchClick(enquiries.get(getAdapterPosition()).getBatchData());
+                listener.onShowFullText(enquiries.get(getAdapterPosition()).getBatchData());
             }
         }
     }
 
     public interface EnquiryItemListener {
 
-        void onActionClick(Enquiry enquiry);
+        void onEnquiryDetailsClicked(Enquiry enquiry);
 
-        void onItemClick(Enquiry enquiry);
+        void onEnquiryClicked(Enquiry enquiry);
 
-        void onSelectionChanged(Enquiry enquiry, boolean isSelected);
+        void onEnquirySelected(Enquiry enquiry, boolean isSelected);
 
         /**
          * This passes the enquiry's batch data value, not the Enquiry itself.
          */
-        void onBatchClick(String batchId);
+        void onShowFullText(String text);
     }
 
 }
