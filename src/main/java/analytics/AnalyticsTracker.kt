@@ -38,7 +38,7 @@ class AnalyticsTracker {
         /** [logEvent] for attributes that may hold empty values (those are left out). */
         @JvmStatic
         @JvmName("logEventOptional")
-        fun logEvent(name: String, attributes: HashMap<String, Any?>, context: Context?) = trackEvent(name, attributes, context)
+        fun logEvent(name: String, attributes: Map<String, Any?>, context: Context?) = trackEvent(name, attributes, context)
         // end coupons issue
 
         /** [sendEvent] for screens that build attributes with empty values (those are left out). */
