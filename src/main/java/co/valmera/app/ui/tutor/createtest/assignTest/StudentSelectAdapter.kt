@@ -235,10 +235,10 @@ class StudentSelectAdapter(var studentList: ArrayList<StudentBaseModel>, val int
     }
 
     inner class StudentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private var topLayout: LinearLayout = itemView.findViewById(R.id.ll_select_item_top)
+        private var topLayout: LinearLayout = itemView.findViewById<LinearLayout>(R.id.ll_select_item_top)!!
         fun getTopLayout() = topLayout
 
-        private var selectedLayout: RelativeLayout = itemView.findViewById(R.id.rl_selected)
+        private var selectedLayout: RelativeLayout = itemView.findViewById<RelativeLayout>(R.id.rl_selected)!!
         fun getSelectedLayout() = selectedLayout
 
         private var nameView: TextView? = itemView.findViewById(R.id.tv_name)
@@ -259,7 +259,7 @@ class StudentSelectAdapter(var studentList: ArrayList<StudentBaseModel>, val int
         )
         // 153 out of 255 is 60% opacity, so attempted rows show a dimmed filled icon and their row
         // is disabled.
-        drawable.alpha = 153
+        drawable!!.alpha = 153
         holder.getSelectedLayout().setBackground(drawable)
     }
 }
