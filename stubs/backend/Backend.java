@@ -71,6 +71,7 @@ public final class Backend implements AutoCloseable {
 
     private static final class Answer {
         final String method, path; final int status; final String body;
+        long delayMs;
         Answer(String method, String path, int status, String body) {
             this.method = method; this.path = path; this.status = status; this.body = body;
         }
@@ -108,7 +109,7 @@ public final class Backend implements AutoCloseable {
                 Answer a = find(req.method(), req.path());
                 if (log) System.out.println(req + " -> " + (a == null ? 404 : a.status));
                 if (a == null) return new MockResponse().setResponseCode(404);
-                return new MockResponse().setResponseCode(a.status)
+                return new MockResponse().setResponseCode(a.status).setHeadersDelay(a.delayMs, java.util.concurrent.TimeUnit.MILLISECONDS)
                         .setHeader("Content-Type", "application/json").setBody(a.body);
             }
         });
@@ -123,6 +124,13 @@ public final class Backend implements AutoCloseable {
      */
     public Backend answer(String method, String path, int status, String jsonBody) {
         answers.add(new Answer(method.toUpperCase(), path, status, jsonBody == null ? "" : jsonBody));
+        return this;
+    }
+
+    /** {@link #answer}, sent {@code delayMs} after the request came in (a screen that must be drawn first). */
+    public Backend answerLater(String method, String path, int status, String jsonBody, long delayMs) {
+        answer(method, path, status, jsonBody);
+        answers.get(answers.size() - 1).delayMs = delayMs;
         return this;
     }
 

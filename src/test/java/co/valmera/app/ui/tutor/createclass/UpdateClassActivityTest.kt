@@ -86,6 +86,7 @@ class UpdateClassActivityTest {
         assertEquals("11:00:00", body["end"].asString)
         assertEquals(9, body["facultyId"].asInt)
         assertEquals(3, body["subjectId"].asInt)
+        repeat(400) { if (!activity.isFinishing) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) } } // the server's answer
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
 

@@ -102,7 +102,7 @@ class TestPerformanceActivityTest {
         assertEquals(listOf(11, 12), rows.map { it["studentId"].asInt })
         assertEquals(listOf(18.0, 15.5), rows.map { it["scoredMarks"].asDouble })
         assertTrue(body["shareMarks"].asBoolean)
-        assertEquals(2, backend.requests().count { it.path() == "/api/v1/batch-tests/31/stats" })
+        await("the stats fetched again") { backend.requests().count { it.path() == "/api/v1/batch-tests/31/stats" } == 2 }
     }
 
     @Test

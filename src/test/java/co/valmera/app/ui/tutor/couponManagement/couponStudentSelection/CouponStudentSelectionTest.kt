@@ -80,13 +80,13 @@ class CouponStudentSelectionTest {
 
     @Test
     fun aCouponsCoursesAreListedWithTheirCount() {
-        backend.answer("POST", "/graphql/", 200, """{"data":{"coupon":{"courseCount":1,"minimumCartValueAllowed":1.0,
-            "courses":[{"id":7,"name":"Physics","price":900.0,"createdBy":{"name":"Meera"}}]}}}""")
+        backend.answerLater("POST", "/graphql/", 200, """{"data":{"coupon":{"courseCount":1,"minimumCartValueAllowed":1.0,
+            "courses":[{"id":7,"name":"Physics","price":900.0,"createdBy":{"name":"Meera"}}]}}}""", 500)
         val intent = Intent(app, co.valmera.app.ui.tutor.couponManagement.couponSelectedCourses.CouponSelectedCourses::class.java)
             .putExtra("PARAM_COUPON_CODE", "DIWALI50").putExtra("PARAM_IS_EDITABLE", true)
         val activity = Robolectric.buildActivity(co.valmera.app.ui.tutor.couponManagement.couponSelectedCourses.CouponSelectedCourses::class.java, intent).setup().get()
         // On a device the toolbar's menu is in place before any answer comes; Robolectric draws no frame that
-        // would put it there, so the screen's own menu goes in before the looper runs the answer.
+        // would put it there, so the screen's own menu goes in before the (late) answer.
         activity.onCreateOptionsMenu(activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)!!.menu)
         idleUntil { activity.findViewById<RecyclerView>(R.id.rvCourses)!!.adapter?.itemCount == 1 }
         assertEquals(activity.getString(R.string.eligible_courses_caps, 1), activity.findViewById<TextView>(R.id.tvCoursesTitle)!!.text.toString())
