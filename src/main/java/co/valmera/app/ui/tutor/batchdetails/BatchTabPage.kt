@@ -49,7 +49,8 @@ abstract class BatchTabPage : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        onPageShown()
+        // Posted: the host hides its add button when the page changes, right after this page resumes.
+        binding?.root?.post { if (isResumed) onPageShown() }
         if (!isDataLoaded) onFragmentVisible()
     }
 

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import co.valmera.app.R
+import co.valmera.app.ui.tutor.createbatch.selectitem.SelectActivity
 import co.valmera.app.data.model.batch.overview.Timing
 import co.valmera.app.data.model.days.Day
 import co.valmera.app.data.model.days.DayV2
@@ -203,7 +204,7 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayListe
     }
 
     private fun onSubjectClicked(view: View) {
-        val intent = Intent().setClassName(this, SELECT_ACTIVITY)
+        val intent = Intent(this, SelectActivity::class.java)
         intent.putParcelableArrayListExtra("param_selectable_list", presenter.getSubjects())
         intent.putExtra("param_selected_item", presenter.getSelectedSubject())
         intent.putExtra("param_add_option_type", AppConstants.AddOptionType.Subject)
@@ -218,7 +219,7 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayListe
     }
 
     private fun onFacultyClicked(view: View) {
-        val intent = Intent().setClassName(this, SELECT_ACTIVITY)
+        val intent = Intent(this, SelectActivity::class.java)
         intent.putParcelableArrayListExtra("param_selectable_list", presenter.getFaculties())
         intent.putExtra("param_selected_item", presenter.getSelectedFaculty())
         intent.putExtra("param_add_option_type", AppConstants.AddOptionType.Faculty)
@@ -594,7 +595,5 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayListe
     }
 
     companion object {
-        /** The subject/faculty picker, started by name: SelectActivity is not in the build yet. */
-        private const val SELECT_ACTIVITY = "co.valmera.app.ui.tutor.createbatch.selectitem.SelectActivity"
     }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import co.valmera.app.R
+import co.valmera.app.ui.tutor.createbatch.selectitem.SelectActivity
 import co.valmera.app.data.model.base.NameId
 import co.valmera.app.data.model.batch.overview.Timing
 import co.valmera.app.data.model.days.Day
@@ -111,7 +112,7 @@ class UpdateClassActivity : BaseActivity(), CreateClassView {
      * course id. The faculty picker below is keyed by batch code instead.
      */
     private fun onSubjectClicked(view: View?) {
-        val intent = Intent().setClassName(this@UpdateClassActivity, SELECT_ACTIVITY)
+        val intent = Intent(this@UpdateClassActivity, SelectActivity::class.java)
         intent.putParcelableArrayListExtra("param_selectable_list", presenter.getSubjects())
         intent.putExtra("param_selected_item", presenter.selectedSubject)
         intent.putExtra("param_add_option_type", AppConstants.AddOptionType.Subject)
@@ -122,7 +123,7 @@ class UpdateClassActivity : BaseActivity(), CreateClassView {
     }
 
     private fun onFacultyClicked(view: View?) {
-        val intent = Intent().setClassName(this@UpdateClassActivity, SELECT_ACTIVITY)
+        val intent = Intent(this@UpdateClassActivity, SelectActivity::class.java)
         intent.putParcelableArrayListExtra("param_selectable_list", presenter.getFaculties())
         intent.putExtra("param_selected_item", presenter.selectedFaculty)
         intent.putExtra("param_add_option_type", AppConstants.AddOptionType.Faculty)
@@ -335,8 +336,6 @@ class UpdateClassActivity : BaseActivity(), CreateClassView {
     }
 
     companion object {
-        /** The subject/faculty picker, started by name: SelectActivity is not in the build yet. */
-        private const val SELECT_ACTIVITY = "co.valmera.app.ui.tutor.createbatch.selectitem.SelectActivity"
     }
 
     override fun showLoading() {}

@@ -9,6 +9,8 @@ import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity
 import co.valmera.app.ui.tutor.batchdetails.homework.detail.HomeworkDetailActivity
+import co.valmera.app.ui.tutor.batchdetails.homework.createupdate.create.AddHomeworkActivity
+import co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity
 import config.AppConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -102,6 +104,18 @@ class BatchDetailsActivityTest {
         assertEquals(HomeworkDetailActivity::class.java.name, homework.component!!.className)
         assertEquals(55, homework.getIntExtra("PARAM_HOMEWORK_ID", 0))
         assertEquals(7, homework.getIntExtra("PARAM_BATCH_ID", 0))
+
+        // The owner's add button on the homework page gives homework; the overview opens the timetable.
+        val fab = activity.findViewById<android.view.View>(R.id.fab_batch_details)!!
+        assertEquals(android.view.View.VISIBLE, fab.visibility)
+        fab.performClick()
+        val add = shadowOf(activity).nextStartedActivity
+        assertEquals(AddHomeworkActivity::class.java.name, add.component!!.className)
+        assertEquals(12, add.getIntExtra("PARAM_TOTAL_STU", 0))
+        pager.currentItem = 0
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<android.view.View>(R.id.btn_timings)!!.performClick()
+        assertEquals(BatchTimingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     @Test
