@@ -1087,5 +1087,9 @@ class AppDataManager @Inject constructor(
     override fun joinHmsSession(sessionId: Int) = api.joinHmsSession(getAccessToken(), getOrgId(), sessionId)
 
     override fun joinHmsSessionV3(sessionId: Int, body: JsonObject) = api.joinHmsSessionV3(getAccessToken(), getOrgId(), sessionId, body)
+    override fun getLiveClassSurvey(sessionId: Int) = api.getLiveClassSurvey(getAccessToken(), getOrgId(), sessionId)
+
+    override fun submitLiveClassSurvey(sessionId: Int, body: JsonObject): Observable<BaseResponseModel> =
+        api.submitLiveClassSurvey(getAccessToken(), getOrgId(), sessionId, body)
     // end live classes issue
 }

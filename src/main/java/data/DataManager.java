@@ -909,5 +909,8 @@ public interface DataManager {
     Observable<co.valmera.app.data.model.hms.responseModel.JoinHMSSessionResponseModel> joinHmsSession(int sessionId);
 
     Observable<co.valmera.app.data.model.hms.v3.JoinHmsSessionResponseV3> joinHmsSessionV3(int sessionId, JsonObject body);
+    Observable<co.valmera.app.data.model.liveClasses.LiveClassSurveyResponseModel> getLiveClassSurvey(int sessionId);
+
+    Observable<BaseResponseModel> submitLiveClassSurvey(int sessionId, JsonObject body);
     // end live classes issue
 }

@@ -102,4 +102,7 @@ public abstract class ViewModelModule {
 
     @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.antmedia.ui.session.viewmodels.LiveSessionViewModel.class)
     abstract ViewModel bindLiveSessionViewModel(co.valmera.app.ui.antmedia.ui.session.viewmodels.LiveSessionViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(viewmodel.EndSessionViewModel.class)
+    abstract ViewModel bindEndSessionViewModel(viewmodel.EndSessionViewModel viewModel);
 }

@@ -665,15 +665,16 @@ public final class AppConstants {
 
     /** Star ratings of a live class. */
     public enum RatingValue {
-        ZERO(0), ONE(1), TWO(2), THREE(3), FOUR(4), FIVE(5);
+        ZERO(0f), ONE(1f), TWO(2f), THREE(3f), FOUR(4f), FIVE(5f);
 
-        private final int value;
+        private final float value;
 
-        RatingValue(int value) {
+        RatingValue(float value) {
             this.value = value;
         }
 
-        public int getValue() {
+        /** A rating bar's value (a float, as RatingBar reports it). */
+        public float getValue() {
             return value;
         }
     }

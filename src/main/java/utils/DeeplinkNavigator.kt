@@ -60,6 +60,9 @@ object DeeplinkNavigator {
                 .putExtra("EXTRA_PARAM_THREE", model.paramThree)
             // web pages issue: paramOne the page's URL
             "UTIL_WEBVIEW" -> co.valmera.app.ui.common.aboutus.CommonWebViewActivity.createIntent(context, model.paramOne)
+            // live classes issue: a live session's pre-join check (paramOne the session id), as "rejoin" opens it
+            "LIVE_SESSION" -> co.valmera.app.ui.antmedia.ui.session.activities.SessionPreviewActivity.createIntent(context,
+                userType == utils.AppConstants.UserType.TUTOR.value, model.paramOne ?: "", true, null, "", null, null, null, -1, false)
             else -> null
         }
     }

@@ -862,5 +862,11 @@ interface ApiService {
 
     @POST("v3/orgs/{orgId}/live-sessions/{sessionId}/join")
     fun joinHmsSessionV3(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("sessionId") sessionId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.hms.v3.JoinHmsSessionResponseV3>
+    /** The rating survey asked after a live class. */
+    @GET("v1/orgs/{orgId}/live-sessions/{sessionId}/survey")
+    fun getLiveClassSurvey(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("sessionId") sessionId: Int): Observable<co.valmera.app.data.model.liveClasses.LiveClassSurveyResponseModel>
+
+    @POST("v1/orgs/{orgId}/live-sessions/{sessionId}/survey")
+    fun submitLiveClassSurvey(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("sessionId") sessionId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
     // end live classes issue
 }

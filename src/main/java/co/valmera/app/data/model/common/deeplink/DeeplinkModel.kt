@@ -16,5 +16,8 @@ open class DeeplinkModel(
     @SerializedName("paramFour") var paramFour: String? = null,
     @SerializedName("paramFive") var paramFive: String? = null,
     @SerializedName("paramSource") var paramSource: String? = null,
-    @SerializedName("clickSource") var clickSource: String? = null
+    @SerializedName("clickSource") var clickSource: String? = null,
+    // live classes issue: the after-class screen's rejoin link
+    @SerializedName("paramSix") var paramSix: String? = null,
+    @SerializedName("paramList") var paramList: String? = null
 ) : Parcelable

@@ -293,7 +293,7 @@ class EndSessionActivity : BaseActivity(), FeedbackLiveClassDialogFragment.Feedb
                                 .also { fragment ->
                                     fragment.show(
                                         this@EndSessionActivity.supportFragmentManager,
-                                        FeedbackLiveClassDialogFragment.TAG
+                                        FeedbackLiveClassDialogFragment.getTag()
                                     )
                                     // The callback is set after show(). show commits the
                                     // transaction asynchronously, so the fragment is not yet
@@ -364,7 +364,7 @@ class EndSessionActivity : BaseActivity(), FeedbackLiveClassDialogFragment.Feedb
      * The dialog hands back the answered questions, and the result arrives through
      * feedbackLiveData.
      */
-    override fun onFeedbackSubmitted(surveyId: String, questionModelList: ArrayList<LiveClassSurveyQuestionModel>) {
+    override fun onFeedbackSubmitted(surveyId: String?, questionModelList: ArrayList<LiveClassSurveyQuestionModel>) {
         mEndSessionViewModel.submitSurveyResponse(surveyId, questionModelList)
     }
 }

@@ -15,7 +15,7 @@ import co.valmera.app.data.model.liveClasses.LiveClassSurveyQuestionModel
 import co.valmera.app.data.model.liveClasses.LiveSurveyResponseModel
 import utils.show
 import utils.AppConstants
-import w7.FeedbackLiveClassBinding
+import databinding.FeedbackLiveClassBinding
 
 /**
  * Dialog that asks for a live-class rating plus optional text and hands the answers to the

@@ -1,0 +1,100 @@
+package co.valmera.app.ui.antmedia
+
+import android.Manifest
+import android.media.AudioRecord
+import android.os.Looper
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import co.valmera.app.R
+import co.valmera.app.ValmeraApplication
+import co.valmera.app.ui.antmedia.ui.session.activities.LiveSessionActivity
+import co.valmera.app.ui.antmedia.ui.session.activities.SessionPreviewActivity
+import co.valmera.app.ui.antmedia.ui.session.audio.AudioAnalyzer
+import co.valmera.app.ui.antmedia.ui.session.audio.AudioListener
+import co.valmera.app.ui.antmedia.ui.session.audio.SessionManager
+import config.AppConfig
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
+import stubs.backend.Backend
+import utils.AppConstants
+
+/** The pre-join check (job 101): its camera and microphone request, and the microphone level it shows. */
+@RunWith(RobolectricTestRunner::class)
+class SessionPreviewActivityTest {
+    private lateinit var backend: Backend
+    private val app: ValmeraApplication = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun start() {
+        backend = Backend().start()
+        AppConfig.setBaseUrl(backend.url())
+        app.preferenceStore.saveUserId(42)
+        app.preferenceStore.setUserType(AppConstants.UserType.TUTOR.value)
+        app.preferenceStore.setAccessToken("token-42")
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        // the microphone hears a steady tone of amplitude 2500
+        ShadowAudioRecord.setSourceProvider {
+            object : ShadowAudioRecord.AudioRecordSource {
+                override fun readInByteArray(data: ByteArray, offset: Int, size: Int, isBlocking: Boolean): Int {
+                    for (i in 0 until size / 2) {
+                        data[offset + 2 * i] = (2500 and 0xFF).toByte()
+                        data[offset + 2 * i + 1] = (2500 shr 8).toByte()
+                    }
+                    return size - size % 2
+                }
+            }
+        }
+    }
+
+    @After
+    fun stop() = backend.shutdown()
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("timed out; sent ${backend.requests()}")
+    }
+
+    // CameraX finds no camera under Robolectric (and camera-testing is not served), so the screen is
+    // driven up to its permission request; the meter's capture and level are checked on their own.
+    @Test
+    fun theMicLevelIsTheLoudnessOfWhatTheMicHears() {
+        val analyzer = AudioAnalyzer()
+        val heard = java.util.concurrent.CountDownLatch(1)
+        val mic = SessionManager(object : AudioListener {
+            override fun onAudioData(bytes: ByteArray) {
+                analyzer.feed(bytes)
+                heard.countDown()
+            }
+        })
+        mic.resume()
+        heard.await(5, java.util.concurrent.TimeUnit.SECONDS)
+        mic.pause()
+        assertEquals(2500, analyzer.level())
+        // the screen lights sqrt(level) / 10 dots: the fifth for this tone
+        assertEquals(5, kotlin.math.sqrt(analyzer.level().toDouble()).toInt() / 10)
+    }
+
+    @Test
+    fun withoutCameraAndMicTheCheckAsksThenCloses() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val intent = SessionPreviewActivity.createIntent(app, true, "77", false, "0", "course", null, 1, "Physics live", 4, false)
+        val activity = Robolectric.buildActivity(SessionPreviewActivity::class.java, intent).create().get()
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(1026, asked.requestCode)
+        assertEquals(setOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO), asked.requestedPermissions.toSet())
+        activity.onRequestPermissionsResult(1026, asked.requestedPermissions,
+            IntArray(asked.requestedPermissions.size) { android.content.pm.PackageManager.PERMISSION_DENIED })
+        assertEquals(true, activity.isFinishing)
+    }
+}
