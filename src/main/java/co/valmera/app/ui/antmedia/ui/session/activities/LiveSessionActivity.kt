@@ -22,6 +22,11 @@ import co.valmera.app.ui.antmedia.ui.session.viewmodels.LiveSessionViewModel
 import co.valmera.app.ui.base.BaseActivity
 import databinding.ActivityLiveSessionBinding
 import kotlinx.coroutines.launch
+import android.net.ConnectivityManager
+import android.net.Network
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import com.google.android.material.snackbar.Snackbar
 
 /**
  * The live class itself, for the tutor who hosts it and the students who attend: joins the
@@ -39,6 +44,11 @@ open class LiveSessionActivity : BaseActivity() {
     var sessionId = -1
     private var liveEventState: String? = null
     private var finished = false
+    private var snackbar: Snackbar? = null
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
+
+    val binding: ActivityLiveSessionBinding? get() = mBinding
+    val liveSessionViewModel: LiveSessionViewModel get() = mLiveSessionViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,11 +65,19 @@ open class LiveSessionActivity : BaseActivity() {
         binding.tvSessionTitle.text = intent.getStringExtra("PARAM_TITLE")
         binding.btnEndSession.setOnClickListener { finishScreen() }
         mLiveSessionViewModel.participantCount.observe(this) { viewerCountUpdateAction(it) }
+        binding.controlBar.ivMuteStatus.setOnClickListener { onMicClicked() }
+        binding.controlBar.ivCameraStatus.visibility = if (isTutor) View.VISIBLE else View.GONE
+        binding.controlBar.ivCameraStatus.setOnClickListener { onCameraClicked() }
+        watchNetwork()
         mLiveSessionViewModel.joinResponse.observe(this) { response ->
+            micStatusCoroutine(this)
             liveEventState = response.data.entityType
             val hls = response.data.hlsUrl
             if (!isTutor && !hls.isNullOrEmpty()) {
                 liveExoPlayer = LivePlayer(this)
+                liveExoPlayer.player.addListener(object : Player.Listener {
+                    override fun onPlayerError(error: PlaybackException) = NetworkEndErrorAction(this@LiveSessionActivity).invoke()
+                })
                 binding.playerView.player = liveExoPlayer.player
                 liveExoPlayer.play(hls)
                 isSeekable = response.data.seekbar
@@ -67,8 +85,86 @@ open class LiveSessionActivity : BaseActivity() {
             }
             lifecycleScope.launch { customToastCoroutine(getString(R.string.connected), null) }
         }
+        initHmsMessageCoroutine(this)
         mLiveSessionViewModel.joinError.observe(this) { showError(it.ifEmpty { getString(R.string.some_error) }, 0) }
         if (sessionId > 0) mLiveSessionViewModel.joinSession(sessionId)
+    }
+
+    /** Mutes or unmutes this user's microphone; muting says so in a toast. */
+    private fun onMicClicked() {
+        if (!mLiveSessionViewModel.micMuted) {
+            updateMuteState(true)
+            MicDisabledToast(this).run()
+        } else {
+            micStatusCoroutine(this)
+            updateMuteState(false)
+        }
+    }
+
+    /** The tutor's camera: off shows the "you paused your video" line. */
+    private fun onCameraClicked() {
+        val on = !mLiveSessionViewModel.cameraOn
+        mLiveSessionViewModel.setCameraOn(on)
+        if (on) binding?.pausedText?.visibility = View.GONE else PausedVideoIndicator(this).run()
+    }
+
+    fun updateMuteState(muted: Boolean) {
+        mLiveSessionViewModel.setMicMuted(muted)
+        binding?.controlBar?.ivMuteStatus?.setImageResource(if (muted) R.drawable.ic_new_microphone_toast_off else R.drawable.ic_new_mic)
+    }
+
+    /** A drop of the network: the tutor is told the class may end, a viewer that there is no internet; its return is told too. */
+    private fun watchNetwork() {
+        val manager = getSystemService(ConnectivityManager::class.java) ?: return
+        val callback = object : ConnectivityManager.NetworkCallback() {
+            override fun onLost(network: Network) = runOnUiThread {
+                mLiveSessionViewModel.setConnected(false)
+                if (isTutor) NetworkErrorNotifier(this@LiveSessionActivity).run() else NoInternetErrorAction(this@LiveSessionActivity).invoke()
+            }
+
+            override fun onAvailable(network: Network) = runOnUiThread {
+                if (mLiveSessionViewModel.isConnected()) return@runOnUiThread
+                mLiveSessionViewModel.setConnected(true)
+                ConnectedNotifier(this@LiveSessionActivity).run()
+                hideNetworkToastMessage(0L)
+            }
+        }
+        manager.registerDefaultNetworkCallback(callback)
+        networkCallback = callback
+    }
+
+    fun showNetworkError(message: String) {
+        NetworkToastMessageUpdate(this, message).run()
+        binding?.networkToastLayout?.tvNetworkToast?.text = message
+        binding?.networkToastLayout?.root?.visibility = View.VISIBLE
+    }
+
+    fun hideNetworkToastMessage(delayMillis: Long) {
+        lifecycleScope.launch {
+            delay(delayMillis)
+            networkToastHideCoroutine(this@LiveSessionActivity)
+        }
+    }
+
+    fun showIconToast(message: String, iconRes: Int?) {
+        lifecycleScope.launch { customToastCoroutine(message, iconRes) }
+    }
+
+    fun showStatusMessage(message: String) = showIconToast(message, null)
+
+    fun showStartingSoonMessage(message: String) {
+        binding?.controlBar?.tvGoLiveTag?.text = message
+    }
+
+    fun dismissConnectingDialog() {
+        binding?.networkLayout?.root?.visibility = View.GONE
+    }
+
+    fun getSnackbar(): Snackbar? = snackbar
+
+    override fun onStop() {
+        SnackbarDismisser(this).run()
+        super.onStop()
     }
 
     /** Shows the error on the session screen; type 1 is the tutor having ended the class. */
@@ -108,11 +204,16 @@ open class LiveSessionActivity : BaseActivity() {
     private fun shouldExcludeSelfFromCount(): Boolean = !isTutor
 
     override fun onDestroy() {
+        networkCallback?.let { getSystemService(ConnectivityManager::class.java)?.unregisterNetworkCallback(it) }
         releasePlayerAndRequestPermisson()
         super.onDestroy()
     }
 
     companion object {
+        fun getBinding(activity: LiveSessionActivity): ActivityLiveSessionBinding? = activity.mBinding
+
+        fun getLiveSessionViewModel(activity: LiveSessionActivity): LiveSessionViewModel = activity.mLiveSessionViewModel
+
         fun createIntent(
             context: Context, isTutor: Boolean, sessionID: String, isDeeplink: Boolean, existingSession: String?,
             whoCalledMe: String, isTrialClass: Boolean?, title: String?, paramList: String?, source: String,

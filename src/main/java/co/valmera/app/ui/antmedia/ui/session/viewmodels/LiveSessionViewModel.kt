@@ -35,11 +35,38 @@ class LiveSessionViewModel @Inject constructor(
     val joinError = MutableLiveData<String>()
     val participantCount = MutableLiveData<Int>()
 
+    private var sessionLive = false
+    private var connected = true
+    var micMuted = false
+        private set
+    var cameraOn = true
+        private set
+
+    /** The room was joined: the class is on air for this user. */
+    fun isSessionLive() = sessionLive
+
+    fun isConnected() = connected
+
+    fun setConnected(connected: Boolean) {
+        this.connected = connected
+    }
+
+    fun setMicMuted(muted: Boolean) {
+        micMuted = muted
+    }
+
+    fun setCameraOn(on: Boolean) {
+        cameraOn = on
+    }
+
     fun joinSession(sessionId: Int) {
         disposables.add(dataManager.joinHmsSession(sessionId)
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
-            .subscribe({ joinResponse.value = it }, {
+            .subscribe({
+                sessionLive = true
+                joinResponse.value = it
+            }, {
                 joinError.value = (it as? RetrofitException)?.errorMessage?.takeIf { m -> m.isNotEmpty() } ?: ""
             }))
     }

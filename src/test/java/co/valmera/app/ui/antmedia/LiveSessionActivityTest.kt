@@ -1,0 +1,85 @@
+package co.valmera.app.ui.antmedia
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import co.valmera.app.R
+import co.valmera.app.ValmeraApplication
+import co.valmera.app.ui.antmedia.ui.session.activities.LiveSessionActivity
+import config.AppConfig
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
+import stubs.backend.Backend
+import utils.AppConstants
+import java.time.Duration
+
+/** The live session (job 102, in part): joining, the network toasts, the mic and camera switches. */
+@RunWith(RobolectricTestRunner::class)
+class LiveSessionActivityTest {
+    private lateinit var backend: Backend
+    private val app: ValmeraApplication = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun start() {
+        backend = Backend().start()
+        AppConfig.setBaseUrl(backend.url())
+        app.preferenceStore.saveUserId(42)
+        app.preferenceStore.setUserType(AppConstants.UserType.TUTOR.value)
+        backend.answer("POST", "/api/v1/orgs/1/live-sessions/77/hms/join", 200, """{"data":{"roomId":"r1","entityType":"course"}}""")
+    }
+
+    @After
+    fun stop() = backend.shutdown()
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (done()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("timed out; sent ${backend.requests()}")
+    }
+
+    private fun open(tutor: Boolean) = Robolectric.buildActivity(LiveSessionActivity::class.java,
+        LiveSessionActivity.createIntent(app, tutor, "77", false, "0", "course", null, "Physics live", null, "", false,
+            false, 0, false, null, null)).setup().get()
+
+    private fun toastText(activity: LiveSessionActivity) = activity.findViewById<TextView>(R.id.tvCustomToast)!!.text.toString()
+
+    @Test
+    fun aViewerHearsOfTheNetworkGoingAndComingBack() {
+        val activity = open(tutor = false)
+        waitFor { toastText(activity) == "Connected" }
+        val callbacks = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).networkCallbacks
+        callbacks.forEach { it.onLost(ShadowNetwork.newInstance(1)) }
+        waitFor { activity.findViewById<TextView>(R.id.snackbar_text)?.text?.toString() == app.getString(R.string.no_internet_error) }
+        activity.findViewById<TextView>(R.id.tvCustomToast)!!.text = ""
+        callbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+        waitFor { toastText(activity) == "Connected" }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.ivCameraStatus)!!.visibility)
+    }
+
+    @Test
+    fun theTutorMutesAndPausesVideo() {
+        val activity = open(tutor = true)
+        waitFor { backend.requests().isNotEmpty() && toastText(activity) == "Connected" }
+        activity.findViewById<View>(R.id.ivMuteStatus)!!.performClick()
+        waitFor { toastText(activity) == "Mic turned off" }
+        activity.findViewById<View>(R.id.ivCameraStatus)!!.performClick()
+        val paused = activity.findViewById<TextView>(R.id.pausedText)!!
+        assertEquals(View.VISIBLE, paused.visibility)
+        assertEquals("You paused your video", paused.text.toString())
+        activity.findViewById<View>(R.id.ivCameraStatus)!!.performClick()
+        assertEquals(View.GONE, paused.visibility)
+    }
+}
