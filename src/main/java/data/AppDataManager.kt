@@ -1091,5 +1091,6 @@ class AppDataManager @Inject constructor(
 
     override fun submitLiveClassSurvey(sessionId: Int, body: JsonObject): Observable<BaseResponseModel> =
         api.submitLiveClassSurvey(getAccessToken(), getOrgId(), sessionId, body)
+    override fun endLiveSession(sessionId: Int) = api.endLiveSession(getAccessToken(), getOrgId(), sessionId)
     // end live classes issue
 }

@@ -912,5 +912,6 @@ public interface DataManager {
     Observable<co.valmera.app.data.model.liveClasses.LiveClassSurveyResponseModel> getLiveClassSurvey(int sessionId);
 
     Observable<BaseResponseModel> submitLiveClassSurvey(int sessionId, JsonObject body);
+    Observable<co.valmera.app.data.model.liveClasses.EndLiveClassResponseModel> endLiveSession(int sessionId);
     // end live classes issue
 }

@@ -868,5 +868,8 @@ interface ApiService {
 
     @POST("v1/orgs/{orgId}/live-sessions/{sessionId}/survey")
     fun submitLiveClassSurvey(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("sessionId") sessionId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+    /** Ends the live class (its host does). */
+    @POST("v1/orgs/{orgId}/live-sessions/{sessionId}/end")
+    fun endLiveSession(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("sessionId") sessionId: Int): Observable<co.valmera.app.data.model.liveClasses.EndLiveClassResponseModel>
     // end live classes issue
 }

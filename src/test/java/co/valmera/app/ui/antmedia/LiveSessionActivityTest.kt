@@ -82,4 +82,25 @@ class LiveSessionActivityTest {
         activity.findViewById<View>(R.id.ivCameraStatus)!!.performClick()
         assertEquals(View.GONE, paused.visibility)
     }
+
+    @Test
+    fun theTutorEndsTheClassAfterConfirmingAndAViewerJustLeaves() {
+        backend.answer("POST", "/api/v1/orgs/1/live-sessions/77/end", 200, """{"data":{"totalDuration":"40"}}""")
+        val tutor = open(tutor = true)
+        tutor.findViewById<View>(R.id.btnEndSession)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val confirm = tutor.supportFragmentManager.findFragmentByTag("END_SESSION") as androidx.fragment.app.DialogFragment
+        (confirm.dialog as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { shadowOf(tutor).peekNextStartedActivity() != null }
+        assertEquals(1, backend.requests().count { it.path() == "/api/v1/orgs/1/live-sessions/77/end" })
+        val after = shadowOf(tutor).nextStartedActivity
+        assertEquals("co.valmera.app.ui.antmedia.ui.session.newLive.endSession.EndSessionActivity", after.component!!.className)
+        assertEquals(true, after.getBooleanExtra("PARAM_IS_TUTOR_END", false))
+
+        val viewer = open(tutor = false)
+        viewer.findViewById<View>(R.id.btnEndSession)!!.performClick()
+        waitFor { shadowOf(viewer).peekNextStartedActivity() != null }
+        assertEquals(false, shadowOf(viewer).nextStartedActivity.getBooleanExtra("PARAM_IS_TUTOR_END", true))
+        assertEquals(1, backend.requests().count { it.path() == "/api/v1/orgs/1/live-sessions/77/end" })
+    }
 }

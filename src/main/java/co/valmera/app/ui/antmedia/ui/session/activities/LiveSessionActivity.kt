@@ -63,7 +63,8 @@ open class LiveSessionActivity : BaseActivity() {
         isTutor = intent.getBooleanExtra("PARAM_IS_TUTOR", false)
         sessionId = intent.getStringExtra("LIVE_SESSION_ID")?.toIntOrNull() ?: -1
         binding.tvSessionTitle.text = intent.getStringExtra("PARAM_TITLE")
-        binding.btnEndSession.setOnClickListener { finishScreen() }
+        binding.btnEndSession.setOnClickListener { onEndClicked() }
+        mLiveSessionViewModel.endResponse.observe(this, FunctionObserver(EndClassResponseHandler(this)))
         mLiveSessionViewModel.participantCount.observe(this) { viewerCountUpdateAction(it) }
         binding.controlBar.ivMuteStatus.setOnClickListener { onMicClicked() }
         binding.controlBar.ivCameraStatus.visibility = if (isTutor) View.VISIBLE else View.GONE
@@ -88,6 +89,32 @@ open class LiveSessionActivity : BaseActivity() {
         initHmsMessageCoroutine(this)
         mLiveSessionViewModel.joinError.observe(this) { showError(it.ifEmpty { getString(R.string.some_error) }, 0) }
         if (sessionId > 0) mLiveSessionViewModel.joinSession(sessionId)
+    }
+
+    /** The host is asked before the class ends for everyone; a viewer just leaves. */
+    private fun onEndClicked() {
+        if (isTutor) {
+            val dialog = dialogs.ConfirmationDialogFragment.newInstance(null, getString(R.string.tutor_exit_message),
+                getString(R.string.end_session), getString(R.string.cancel))
+            dialog.callback = ConfirmDialogListener(dialog, this)
+            dialog.show(supportFragmentManager, "END_SESSION")
+        } else {
+            leaveSession(this)
+        }
+    }
+
+    /** Goes on to the after-class screen once [delayMillis] have passed. */
+    fun finishSession(delayMillis: Long) {
+        lifecycleScope.launch {
+            delay(delayMillis)
+            startActivity(co.valmera.app.ui.antmedia.ui.session.newLive.endSession.EndSessionActivity.createIntent(
+                this@LiveSessionActivity, intent.getStringExtra("PARAM_TITLE") ?: "", isTutor,
+                intent.getBooleanExtra("PARAM_IS_NEW_SERVICE_ENABLED", false), isTutor,
+                (mLiveSessionViewModel.participantCount.value ?: 0).toString(), sessionId,
+                intent.getStringExtra("PARAM_WHO_CALLED_ME"), null, intent.getStringExtra("PARAM_LIST"), "LIVE",
+                liveEventState, null, intent.getBooleanExtra("PARAM_IS_TRIAL_CLASS", false), null, "", "", false, null))
+            finishScreen()
+        }
     }
 
     /** Mutes or unmutes this user's microphone; muting says so in a toast. */
@@ -211,6 +238,14 @@ open class LiveSessionActivity : BaseActivity() {
 
     companion object {
         fun getBinding(activity: LiveSessionActivity): ActivityLiveSessionBinding? = activity.mBinding
+
+        /** The host's end: the class ends on the server, then the after-class screen follows (EndClassResponseHandler). */
+        fun stopSession(activity: LiveSessionActivity) = activity.mLiveSessionViewModel.endSession(activity.sessionId)
+
+        /** This user leaves the room; a viewer goes straight to the after-class screen. */
+        fun leaveSession(activity: LiveSessionActivity) {
+            if (!activity.isTutor) activity.finishSession(0L)
+        }
 
         fun getLiveSessionViewModel(activity: LiveSessionActivity): LiveSessionViewModel = activity.mLiveSessionViewModel
 

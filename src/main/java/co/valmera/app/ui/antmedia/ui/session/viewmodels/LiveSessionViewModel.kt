@@ -71,6 +71,18 @@ class LiveSessionViewModel @Inject constructor(
             }))
     }
 
+    val endResponse = MutableLiveData<co.valmera.app.data.model.liveClasses.EndLiveClassResponseModel>()
+
+    /** The host ends the class for everyone. */
+    fun endSession(sessionId: Int) {
+        disposables.add(dataManager.endLiveSession(sessionId)
+            .subscribeOn(schedulerProvider.io())
+            .observeOn(schedulerProvider.ui())
+            .subscribe({ endResponse.value = it }, {
+                joinError.value = (it as? RetrofitException)?.errorMessage?.takeIf { m -> m.isNotEmpty() } ?: ""
+            }))
+    }
+
     fun setAmsFallbackState(state: AmsFallbackState?) {
         amsFallbackState = state
     }
