@@ -1311,6 +1311,11 @@ class AppDataManager @Inject constructor(
     override fun joinHmsSession(sessionId: Int) = api.joinHmsSession(getAccessToken(), getOrgId(), sessionId)
 
     override fun joinHmsSessionV3(sessionId: Int, body: JsonObject) = api.joinHmsSessionV3(getAccessToken(), getOrgId(), sessionId, body)
+    override fun getLiveClassSurvey(sessionId: Int) = api.getLiveClassSurvey(getAccessToken(), getOrgId(), sessionId)
+
+    override fun submitLiveClassSurvey(sessionId: Int, body: JsonObject): Observable<BaseResponseModel> =
+        api.submitLiveClassSurvey(getAccessToken(), getOrgId(), sessionId, body)
+    override fun endLiveSession(sessionId: Int) = api.endLiveSession(getAccessToken(), getOrgId(), sessionId)
     // end live classes issue
     // tests issue (grades, leaderboards, test results, answer sheets, peer challenge, free tests, folder files)
     override fun getGradingSettings(orgId: Int) = api.getGradingSettings(getAccessToken(), orgId)

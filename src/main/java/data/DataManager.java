@@ -1145,6 +1145,10 @@ public interface DataManager {
     Observable<co.valmera.app.data.model.hms.responseModel.JoinHMSSessionResponseModel> joinHmsSession(int sessionId);
 
     Observable<co.valmera.app.data.model.hms.v3.JoinHmsSessionResponseV3> joinHmsSessionV3(int sessionId, JsonObject body);
+    Observable<co.valmera.app.data.model.liveClasses.LiveClassSurveyResponseModel> getLiveClassSurvey(int sessionId);
+
+    Observable<BaseResponseModel> submitLiveClassSurvey(int sessionId, JsonObject body);
+    Observable<co.valmera.app.data.model.liveClasses.EndLiveClassResponseModel> endLiveSession(int sessionId);
     // end live classes issue
     // tests issue (grades, leaderboards, test results, answer sheets, peer challenge, free tests, folder files)
     Observable<co.valmera.app.data.model.gradingSetting.GradeResponse> getGradingSettings(int orgId);

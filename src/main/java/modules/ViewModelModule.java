@@ -137,4 +137,7 @@ public abstract class ViewModelModule {
     @Binds @IntoMap @ViewModelKey(aa.TestTimelineViewModel.class)
     abstract ViewModel bindTestTimelineViewModel(aa.TestTimelineViewModel viewModel);
     // end tests issue
+
+    @Binds @IntoMap @ViewModelKey(viewmodel.EndSessionViewModel.class)
+    abstract ViewModel bindEndSessionViewModel(viewmodel.EndSessionViewModel viewModel);
 }

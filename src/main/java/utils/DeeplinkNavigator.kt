@@ -68,6 +68,9 @@ object DeeplinkNavigator {
                 .putExtra("extra_type", "broadcast")
                 .putExtra("extra_title", context.getString(co.valmera.app.R.string.label_start_broadcast))
                 .putExtra("broadcast_deeplink", "BROADCAST_DEEPLINK")
+            // live classes issue: a live session's pre-join check (paramOne the session id), as "rejoin" opens it
+            "LIVE_SESSION" -> co.valmera.app.ui.antmedia.ui.session.activities.SessionPreviewActivity.createIntent(context,
+                userType == utils.AppConstants.UserType.TUTOR.value, model.paramOne ?: "", true, null, "", null, null, null, -1, false)
             else -> null
         }
     }

@@ -1145,6 +1145,15 @@ interface ApiService {
 
     @POST("v3/orgs/{orgId}/live-sessions/{sessionId}/join")
     fun joinHmsSessionV3(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("sessionId") sessionId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.hms.v3.JoinHmsSessionResponseV3>
+    /** The rating survey asked after a live class. */
+    @GET("v1/orgs/{orgId}/live-sessions/{sessionId}/survey")
+    fun getLiveClassSurvey(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("sessionId") sessionId: Int): Observable<co.valmera.app.data.model.liveClasses.LiveClassSurveyResponseModel>
+
+    @POST("v1/orgs/{orgId}/live-sessions/{sessionId}/survey")
+    fun submitLiveClassSurvey(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("sessionId") sessionId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+    /** Ends the live class (its host does). */
+    @POST("v1/orgs/{orgId}/live-sessions/{sessionId}/end")
+    fun endLiveSession(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("sessionId") sessionId: Int): Observable<co.valmera.app.data.model.liveClasses.EndLiveClassResponseModel>
     // end live classes issue
     // tests issue (grades, leaderboards, test results, answer sheets, peer challenge, free tests, folder files)
     /** The org's custom grade bands: {"data": {"A": {"min", "max"}, …}}. */
