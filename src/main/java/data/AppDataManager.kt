@@ -881,6 +881,25 @@ class AppDataManager @Inject constructor(
 
     override fun updateCourse(courseId: Int, body: JsonObject): Observable<BaseResponseModel> = api.updateCourse(getAccessToken(), courseId, body)
 
+    // store issue, course detail and content
+    override fun getCourseDetails(courseId: Int) = api.getCourseDetails(getAccessToken(), courseId)
+
+    override fun subscribeCourse(courseId: Int, body: JsonObject) = api.subscribeCourse(getAccessToken(), courseId, body)
+
+    override fun getCourseContent(courseId: Int, folderId: Int, subFolderId: Int?) =
+        api.getCourseContent(getAccessToken(), courseId, folderId, subFolderId)
+
+    override fun getCourseCoupons(body: JsonObject) = api.getCourseCoupons(AppConfig.qlUrl(), getAccessToken(), body)
+
+    override fun getDefaultState() = co.valmera.app.data.model.videostore.overview.GetOverviewModel.States().apply {
+        key = prefs.getString("PREF_KEY_DEFAULT_STATE_KEY") ?: ""
+        name = prefs.getString("PREF_KEY_DEFAULT_STATE_NAME") ?: ""
+    }
+
+    override fun getCourseBundles(courseId: String) = api.getCourseBundles(getAccessToken(), courseId)
+
+    override fun getBundlePrice(courseId: String, body: JsonObject) = api.getBundlePrice(getAccessToken(), courseId, body)
+
     // home issue: the homes' settings and requests
     override fun getBatchAddPermission(): Int? =
         prefs.getInt("PREF_KEY_BATCH_ADD_PERMISSION", -1).takeIf { it != -1 }

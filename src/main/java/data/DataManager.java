@@ -405,6 +405,26 @@ public interface DataManager {
     Observable<co.valmera.app.data.model.videostore.overview.GetOverviewModel> getCourseOverview(int courseId);
 
     Observable<co.valmera.app.data.model.base.BaseResponseModel> updateCourse(int courseId, com.google.gson.JsonObject body);
+    // store issue, course detail and content (CourseDetailPresenter, BatchDetailPresenterImpl, ContentFragment)
+    Observable<co.valmera.app.data.model.videostore.course.GetCourseDetailModel> getCourseDetails(int courseId);
+
+    /** A course bought at its own price (the course detail's buy button): body {paymentTransactionId, totalAmount}. */
+    Observable<co.valmera.app.data.model.base.BaseResponseModel> subscribeCourse(int courseId, com.google.gson.JsonObject body);
+
+    /** A folder of a course's content (folderId -1: the top). */
+    Observable<co.valmera.app.data.model.videostore.content.GetBatchContentModel> getCourseContent(int courseId, int folderId, Integer subFolderId);
+
+    /** The GraphQL course price and claimed coupon of a course ({query, variables}). */
+    Observable<co.valmera.app.data.model.videostore.overview.CourseCouponsModel> getCourseCoupons(com.google.gson.JsonObject body);
+
+    /** The state setDefaultState kept (empty key and name when none). */
+    co.valmera.app.data.model.videostore.overview.GetOverviewModel.States getDefaultState();
+
+    /** The courses recommended with a course (RecommendBundlePresenter). */
+    Observable<co.valmera.app.data.model.bundlerecommendation.BaseBundleModel> getCourseBundles(String courseId);
+
+    /** The price and coupon of a course with the chosen add-ons: body {courseIds}. */
+    Observable<co.valmera.app.data.model.videostore.overview.CourseCouponsModel> getBundlePrice(String courseId, com.google.gson.JsonObject body);
     // chat window issue
     Observable<co.valmera.app.data.model.chatV2.ConversationModelV2> getConversations(int conversationType, String listType, String search, int offset, int limit);
 

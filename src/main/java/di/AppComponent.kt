@@ -60,6 +60,14 @@ interface AppComponent {
     fun inject(activity: co.valmera.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity)
 
     fun inject(activity: co.valmera.app.ui.common.videostore.editCourse.EditCourseActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.videostore.batchdetail.ContentActivity)
+
+    fun inject(fragment: content.ContentFragment)
+
+    fun inject(activity: co.valmera.app.ui.common.recommendcourse.RecommendBundleCourseActivity)
     // chat issue
     fun inject(activity: co.valmera.app.ui.common.chatV2.FeedbackActivity)
 

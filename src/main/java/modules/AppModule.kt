@@ -35,6 +35,13 @@ class AppModule(private val application: Application) {
     @Provides
     fun provideRecommendCoursePresenter(presenter: xc.RecommendCoursePresenter<xc.MvpView>):
         xc.BasePresenter2<xc.MvpView> = presenter
+
+    @Provides
+    fun provideCourseDetailPresenter(presenter: qc.CourseDetailPresenter<qc.PresenterView>): qc.Presenter<qc.PresenterView> = presenter
+
+    @Provides
+    fun provideCoursePurchasePresenter(presenter: co.valmera.app.ui.common.videostore.batchdetail.BatchDetailPresenterImpl<views.ContentView>):
+        co.valmera.app.ui.common.videostore.batchdetail.CoursePurchaseView<views.ContentView> = presenter
     // chat issue
     @Provides
     fun provideCategoryPresenter(presenter: co.valmera.app.ui.common.chatV2.options.CategoryPresenterImpl<category.CategoryView>):

@@ -25,6 +25,17 @@ class CurrencyFormatter private constructor() {
 
     fun format(amount: String?): String = formatAmount(amount)
 
+    /** The names of a course's validity units by their type (expiryDateType): 1 days, 2 weeks, 3 months, 4 years. */
+    fun getExpiryDateTypes(): Map<Int, String> = mapOf(1 to "Days", 2 to "Weeks", 3 to "Months", 4 to "Years")
+
+    /** Shares the text through the system's share sheet (to the app packageName names, when given). */
+    fun share(context: android.content.Context, text: String, packageName: String?) {
+        val intent = android.content.Intent(android.content.Intent.ACTION_SEND).setType("text/plain")
+            .putExtra(android.content.Intent.EXTRA_TEXT, text)
+        if (packageName != null) intent.setPackage(packageName)
+        context.startActivity(android.content.Intent.createChooser(intent, null))
+    }
+
     private fun format(amount: String?, minDecimals: Int, maxDecimals: Int): String {
         val value = amount?.trim()?.toBigDecimalOrNull() ?: BigDecimal.ZERO
         val format = NumberFormat.getNumberInstance(Locale("en", "IN")).apply {

@@ -65,6 +65,9 @@ object DeeplinkNavigator {
                 .putExtra("extra_type", "broadcast")
                 .putExtra("extra_title", context.getString(co.valmera.app.R.string.label_start_broadcast))
                 .putExtra("broadcast_deeplink", "BROADCAST_DEEPLINK")
+            // store issue: a course of the store (paramOne its id)
+            "COURSE_DETAILS" -> Intent(context, co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity::class.java)
+                .putExtra("PARAM_COURSE_ID", model.paramOne?.toIntOrNull() ?: -1)
             else -> null
         }
     }

@@ -342,6 +342,31 @@ interface ApiService {
     @GET("v1/courses/{courseId}/overview")
     fun getCourseOverview(@Header("Authorization") token: String?, @Path("courseId") courseId: Int): Observable<co.valmera.app.data.model.videostore.overview.GetOverviewModel>
 
+    // store issue, course detail and content
+    /** {"data":{"course":{...price, validity, batches, isPurchased, receipt...}}}. */
+    @GET("v1/courses/{courseId}/details")
+    fun getCourseDetails(@Header("Authorization") token: String?, @Path("courseId") courseId: Int): Observable<co.valmera.app.data.model.videostore.course.GetCourseDetailModel>
+
+    @POST("v1/courses/{courseId}/subscribe")
+    fun subscribeCourse(@Header("Authorization") token: String?, @Path("courseId") courseId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    /** {"data":{"courseContent":[...]}}: the folders and items of one folder. */
+    @GET("v1/courses/{courseId}/content")
+    fun getCourseContent(@Header("Authorization") token: String?, @Path("courseId") courseId: Int, @Query("folderId") folderId: Int,
+                         @Query("subFolderId") subFolderId: Int?): Observable<co.valmera.app.data.model.videostore.content.GetBatchContentModel>
+
+    /** GraphQL (AppConfig.qlUrl()): a course's price and claimed coupon. */
+    @POST
+    fun getCourseCoupons(@Url url: String, @Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.data.model.videostore.overview.CourseCouponsModel>
+
+    /** The courses recommended with a course: {"data":{"heading", "key":[[course...]]}}. */
+    @GET("v1/courses/{courseId}/bundles")
+    fun getCourseBundles(@Header("Authorization") token: String?, @Path("courseId") courseId: String): Observable<co.valmera.app.data.model.bundlerecommendation.BaseBundleModel>
+
+    /** body {courseIds}: the add-ons chosen; answers like the course's coupons ({"data":{"label","couponsList"}}). */
+    @POST("v1/courses/{courseId}/bundles/price")
+    fun getBundlePrice(@Header("Authorization") token: String?, @Path("courseId") courseId: String, @Body body: JsonObject): Observable<co.valmera.app.data.model.videostore.overview.CourseCouponsModel>
+
     /** body {multipleValidity, categories [{id, subCategoryIds}][, activeInstallmentId][, imageUrl]}. */
     @PUT("v1/courses/{courseId}")
     fun updateCourse(@Header("Authorization") token: String?, @Path("courseId") courseId: Int, @Body body: JsonObject): Observable<BaseResponseModel>

@@ -24,8 +24,8 @@ import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
 import co.valmera.app.ui.common.videostore.batchdetail.overview.StatePickerAdapter
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import javax.inject.Inject
-import json.JsonConverter
-import reflect.TypeReference
+import com.google.gson.Gson as JsonConverter
+import com.google.gson.reflect.TypeToken as TypeReference
 import utils.CurrencyFormatter
 import utils.ImageLoader
 import databinding.ActivityRecommendBundleCourseBinding
@@ -106,47 +106,47 @@ class RecommendBundleCourseActivity : BaseActivity(), RecommendBundleView,
     }
 
     fun bindCourseDetails() {
-        binding.k.H.isVisible = false
+        binding.layoutCourse.cbSelected.isVisible = false
 
-        binding.j.z.text = getString(R.string.selected_course_caps)
-        binding.j.A.isVisible = false
+        binding.layoutHeader.tvHeading.text = getString(R.string.selected_course_caps)
+        binding.layoutHeader.tvViewAll.isVisible = false
 
-        binding.k.A.text = courseDetails?.name
-        binding.k.S.text = courseDetails?.description
-        binding.k.N.text = courseDetails?.label?.text
+        binding.layoutCourse.tvCourseName.text = courseDetails?.name
+        binding.layoutCourse.tvDescription.text = courseDetails?.description
+        binding.layoutCourse.tvLabel.text = courseDetails?.label?.text
 
-        binding.k.Q.text = CurrencyFormatter.getInstance().format(overviewModel?.priceDetails?.coursePrice.toString())
+        binding.layoutCourse.tvPrice.text = CurrencyFormatter.getInstance().format(overviewModel?.priceDetails?.coursePrice.toString())
 
         // A total of -1 marks an amount that is not shown, so the field is hidden instead.
         if (overviewModel?.priceDetails?.totalAmount == -1L) {
-            co.valmera.app.R.isVisible = false
+            binding.layoutCourse.tvTotalAmount.isVisible = false
         } else {
-            co.valmera.app.R.text = overviewModel?.priceDetails?.totalAmount.toString()
+            binding.layoutCourse.tvTotalAmount.text = overviewModel?.priceDetails?.totalAmount.toString()
         }
 
         // A null discount is not equal to 0.0, so it shows the text "null".
         if (courseDetails?.discount == 0.0F) {
-            binding.k.P.isVisible = false
+            binding.layoutCourse.tvDiscount.isVisible = false
         } else {
-            binding.k.P.text = courseDetails?.discount.toString()
+            binding.layoutCourse.tvDiscount.text = courseDetails?.discount.toString()
         }
 
         if (courseDetails?.tag != null) {
-            binding.k.O.text = courseDetails?.tag?.text
+            binding.layoutCourse.tvTag.text = courseDetails?.tag?.text
         } else {
             // INVISIBLE keeps the tag's space in the layout, so the rows do not shift when no tag
             // exists.
-            binding.k.E.visibility = View.INVISIBLE
+            binding.layoutCourse.layoutTag.visibility = View.INVISIBLE
         }
 
-        binding.k.M.isVisible = false
-        binding.k.D.isVisible = false
-        ImageLoader.load(binding.k.C, courseDetails?.thumbnail, R.drawable.course_placeholder)
-        ImageLoader.load(binding.k.B, courseDetails?.label?.iconUrl, R.drawable.course_placeholder)
+        binding.layoutCourse.tvPurchased.isVisible = false
+        binding.layoutCourse.ivLock.isVisible = false
+        ImageLoader.loadImage(binding.layoutCourse.ivThumbnail, courseDetails?.thumbnail, R.drawable.course_placeholder)
+        ImageLoader.loadImage(binding.layoutCourse.ivLabelIcon, courseDetails?.label?.iconUrl, R.drawable.course_placeholder)
     }
 
     fun setupClickListeners() {
-        binding.b.setOnClickListener {
+        binding.btnSubmit.setOnClickListener {
             submitSelection()
         }
     }
@@ -240,7 +240,7 @@ class RecommendBundleCourseActivity : BaseActivity(), RecommendBundleView,
         }
 
         coursesCouponsModel?.data?.label?.submitButton?.let {
-            binding.b.text = it.text
+            binding.btnSubmit.text = it.text
             // The payable amount comes from the submit button label, so payment uses whatever
             // value the last coupon response supplied; before any response it stays null and is
             // sent as 0.
@@ -264,19 +264,19 @@ class RecommendBundleCourseActivity : BaseActivity(), RecommendBundleView,
         bindCourseDetails()
 
         // Setup the RecyclerView for bundles
-        binding.h.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
+        binding.rvBundles.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         bundleAdapter = BundleAdapter(this, overviewModel)
-        binding.h.adapter = bundleAdapter
+        binding.rvBundles.adapter = bundleAdapter
 
         // Setup the RecyclerView for coupon price details
-        binding.i.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
+        binding.rvPriceDetails.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         couponPriceAdapter = CouponPriceAdapter()
-        binding.i.adapter = couponPriceAdapter
+        binding.rvPriceDetails.adapter = couponPriceAdapter
     }
 
     fun setupToolbar() {
-        binding.m.setNavigationIcon(R.drawable.ic_arrow_back)
-        setSupportActionBar(binding.m)
+        binding.toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
+        setSupportActionBar(binding.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = getString(R.string.purchase_course)
     }
@@ -300,15 +300,15 @@ class RecommendBundleCourseActivity : BaseActivity(), RecommendBundleView,
         val view = layoutInflater.inflate(R.layout.layout_bottom_sheet_state_picker, null)
         val dialog = BottomSheetDialog(this)
         stateBottomSheet = dialog
-        val rvCountry = view.findViewById<RecyclerView>(R.id.rv_country)
-        val ivClose = view.findViewById<ImageView>(R.id.iv_close)
-        val btnDone = view.findViewById<Button>(R.id.btn_bottom)
-        val cbSetDefault = view.findViewById<CheckBox>(R.id.cb_set_def)
+        val rvCountry = view.findViewById<RecyclerView>(R.id.rv_country)!!
+        val ivClose = view.findViewById<ImageView>(R.id.iv_close)!!
+        val btnDone = view.findViewById<Button>(R.id.btn_bottom)!!
+        val cbSetDefault = view.findViewById<CheckBox>(R.id.cb_set_def)!!
         // selectedState is null unless set before this runs; nothing in this class sets it before
         // onCreate reaches here, so the non-null assertion depends on that state being present.
         val adapter = StatePickerAdapter(states, states, selectedState!!,
-            object : StatePickerAdapter.StateSelectionListener {
-                override fun onStateClicked(countryResponse: GetOverviewModel.States) {
+            object : StatePickerAdapter.StateSelectListener {
+                override fun onStateSelected(countryResponse: GetOverviewModel.States) {
                     updateSelectedState(countryResponse)
                 }
             })

@@ -20,9 +20,9 @@ import javax.inject.Inject
  * hides it in both the success and error branches, but only while a view is still attached.
  */
 class BatchDetailPresenterImpl<V : ContentView> @Inject constructor(
-    dataManager: DataManager,
-    schedulerProvider: SchedulerProvider,
-    compositeDisposable: CompositeDisposable
+    private val dataManager: DataManager,
+    private val schedulerProvider: SchedulerProvider,
+    private val compositeDisposable: CompositeDisposable
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable), CoursePurchaseView<V> {
 
     companion object {
@@ -90,21 +90,21 @@ class BatchDetailPresenterImpl<V : ContentView> @Inject constructor(
 
         // The attach check happens before progress is shown, so a detached view gets no request at
         // all.
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
 
         mvpView.showProgress()
         compositeDisposable.add(
-            dataManager.getGateways(dataManager.accessToken, deliveryAddressId, gatewayCode)
+            dataManager.getPaymentGateways(dataManager.accessToken, deliveryAddressId, gatewayCode)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe({
                     // Checked again in the callback because the view can detach while the request
                     // is in flight.
-                    if (!isViewAttached) return@subscribe
+                    if (!isViewAttached()) return@subscribe
                     mvpView.hideProgress()
-                    mvpView.showGateways(it)
+                    mvpView.onGatewaysLoaded(it)
                 }) {
-                    if (isViewAttached) {
+                    if (isViewAttached()) {
                         mvpView.hideProgress()
                         (it as? RetrofitException)?.errorMessage?.let { message -> mvpView.showError(message) }
                     }
@@ -124,10 +124,10 @@ class BatchDetailPresenterImpl<V : ContentView> @Inject constructor(
         installmentId: Int?,
         installmentNumbers: ArrayList<Int>?
     ) {
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
         mvpView.showProgress()
         compositeDisposable.add(
-            dataManager.checkoutCourse(
+            dataManager.createCheckoutOrder(
                 dataManager.accessToken, buildCheckoutRequest(
                     courseId,
                     redemptionId,
@@ -144,11 +144,11 @@ class BatchDetailPresenterImpl<V : ContentView> @Inject constructor(
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe({
-                    if (!isViewAttached) return@subscribe
+                    if (!isViewAttached()) return@subscribe
                     mvpView.hideProgress()
-                    mvpView.showCartDetails(it.data)
+                    mvpView.onCartReceived(it.data)
                 }) {
-                    if (!isViewAttached) return@subscribe
+                    if (!isViewAttached()) return@subscribe
                     mvpView.hideProgress()
                     (it as? RetrofitException)?.let {
                         it.errorMessage?.let { message -> mvpView.showError(message) }
@@ -166,10 +166,10 @@ class BatchDetailPresenterImpl<V : ContentView> @Inject constructor(
         deliveryAddressId: Int?,
         installmentId: Int?
     ) {
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
         mvpView.showProgress()
         compositeDisposable.add(
-            dataManager.createOrder(
+            dataManager.createCartOrder(
                 dataManager.accessToken, buildPaymentRequest(
                     false,
                     courseId,
@@ -186,11 +186,11 @@ class BatchDetailPresenterImpl<V : ContentView> @Inject constructor(
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe({
-                    if (!isViewAttached) return@subscribe
+                    if (!isViewAttached()) return@subscribe
                     mvpView.hideProgress()
-                    mvpView.showPaymentGateway(it.data.orderId, it.data.gatewayOrderId, it.data.gatewayTimeout)
+                    mvpView.onPaymentIdsReceived(it.data.orderId, it.data.gatewayOrderId, it.data.gatewayTimeout)
                 }) {
-                    if (!isViewAttached) return@subscribe
+                    if (!isViewAttached()) return@subscribe
                     mvpView.hideProgress()
                     (it as? RetrofitException)?.let {
                         it.errorMessage?.let { message -> mvpView.showError(message) }
@@ -210,7 +210,7 @@ class BatchDetailPresenterImpl<V : ContentView> @Inject constructor(
         installmentId: Int?,
         installmentNumbers: ArrayList<Int>?
     ) {
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
         mvpView.showProgress()
         compositeDisposable.add(
             dataManager.getSignedPayload(
@@ -232,18 +232,18 @@ class BatchDetailPresenterImpl<V : ContentView> @Inject constructor(
                 .observeOn(schedulerProvider.ui())
                 .subscribe({
 
-                    if (!isViewAttached) return@subscribe
+                    if (!isViewAttached()) return@subscribe
                     mvpView.hideProgress()
                     // A successful response without data is treated as a failure and shows the
                     // generic error string.
                     if (it.data != null) {
                         val data = it.data
-                        mvpView.showSignedPayload(data)
+                        mvpView.onSignedPayload(data)
                     } else {
                         mvpView.showErrorMessage(mvpView.getViewContext()?.getString(R.string.some_error))
                     }
                 }) {
-                    if (!isViewAttached) return@subscribe
+                    if (!isViewAttached()) return@subscribe
                     mvpView.hideProgress()
                     val retrofitException = it as? RetrofitException
                     // A non-Retrofit error passes a null message to showErrorMessage.
@@ -271,30 +271,30 @@ class BatchDetailPresenterImpl<V : ContentView> @Inject constructor(
         mvpView.showProgress()
 
         compositeDisposable.add(
-            dataManager.subscribeCourse(dataManager.accessToken,
+            dataManager.subscribeCart(dataManager.accessToken,
                     buildSubscribeRequest(orderId, razorpayTransactionId,
                             amount, selectedState, isCouponApplied, redemptionId, couponCode, installmentNumbers, installmentId))
                     .subscribeOn(schedulerProvider.io())
                     .observeOn(schedulerProvider.ui())
                     .subscribe({
 
-                        if (!isViewAttached) return@subscribe
+                        if (!isViewAttached()) return@subscribe
                         mvpView.hideProgress()
                         // The chosen state is saved as default only after the subscription
                         // succeeds.
                         if (setDefault) {
-                            dataManager.saveSelectedState(selectedStateKey, selectedState)
+                            dataManager.setDefaultState(selectedStateKey, selectedState)
                         }
                         // When the server flags a message, its text is shown instead of the
                         // success screen. If the text is null, nothing is shown.
                         if (ViewUtils.isFlagSet(it?.subscribeCartDataModel?.showMessage)) {
                             it.subscribeCartDataModel?.messageText?.let { it1 -> mvpView.showError(it1) }
                         } else {
-                            mvpView.showPurchaseSuccess()
+                            mvpView.finishWithSuccess()
                         }
 
                     }, {
-                        if (!isViewAttached) return@subscribe
+                        if (!isViewAttached()) return@subscribe
                         mvpView.hideProgress()
                         // These bundle keys and the "API_PURCHASE_COURSE" tag must match what
                         // handleApiResponse reads back, or the retry rebuilds the purchase with
@@ -314,23 +314,21 @@ class BatchDetailPresenterImpl<V : ContentView> @Inject constructor(
         )
     }
 
-    override fun updateItemState(courseId: Int, refresh: Boolean) {
+    override fun getCourseOverview(courseId: Int, refresh: Boolean) {
         mvpView.showProgress()
         compositeDisposable.add(
-            dataManager.getOverview(
-                dataManager.accessToken, courseId, refresh
-            )
+            dataManager.getCourseOverview(courseId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe({
-                    if (!isViewAttached) return@subscribe
+                    if (!isViewAttached()) return@subscribe
                     mvpView.hideProgress()
                     // States are read from dataManager at response time and passed along with the
                     // overview.
-                    val states = dataManager.getStates()
-                    mvpView.showOverview(it.overviewModel, states)
+                    val states = dataManager.getDefaultState()
+                    mvpView.onOverviewLoaded(it.overviewModel, states)
                 }) {
-                    if (!isViewAttached) return@subscribe
+                    if (!isViewAttached()) return@subscribe
                     mvpView.hideProgress()
                     val retrofitException = it as? RetrofitException
                     // A 406 from the overview call is dropped silently. Every other error code,
@@ -366,8 +364,8 @@ class BatchDetailPresenterImpl<V : ContentView> @Inject constructor(
         }
     }
 
-    override fun showStatus(courseId: Int) {
-        if (!isViewAttached) return
+    override fun getCourseCoupons(courseId: Int) {
+        if (!isViewAttached()) return
         mvpView.showProgress()
         compositeDisposable.add(
             dataManager.getCourseCoupons(
@@ -376,16 +374,16 @@ class BatchDetailPresenterImpl<V : ContentView> @Inject constructor(
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe({
-                    if (!isViewAttached) return@subscribe
+                    if (!isViewAttached()) return@subscribe
                     mvpView.hideProgress()
                     // A null response counts as "no errors" and is handed to the view as is.
                     if (it == null || it.errors == null) {
-                        mvpView.showCourseCoupons(it)
+                        mvpView.onCouponsLoaded(it)
                     } else if (!(it.errors?.get(0)?.message ?: "null").equals("null", true)) {
                         mvpView.showError(it.errors?.get(0)?.message ?: "null")
                     }
                 }) {
-                    if (!isViewAttached) return@subscribe
+                    if (!isViewAttached()) return@subscribe
                     mvpView.hideProgress()
                     // Any failure of the coupon query shows one fixed message. The server error
                     // details are not used.

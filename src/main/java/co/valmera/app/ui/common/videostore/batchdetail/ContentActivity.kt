@@ -32,7 +32,7 @@ import views.ContentView
 import content.ContentFragment
 import content.PaymentView
 import installment.InstallmentBottomSheet
-import analytics.AnalyticsEvent
+import events.AnalyticsEvent
 import utils.isFlagSet
 import utils.isInternationalFlagSet
 import utils.isInvalid
@@ -122,7 +122,7 @@ class ContentActivity : BaseActivity(), PaymentView, ContentView, InstallmentBot
             // reaches the non-null assertion two lines below and throws.
             contentModel = intent.getSerializableExtra("PARAM_CONTENT_MODEL") as ContentBaseModel?
             presenter.getCourseOverview(courseId, false)
-            if (presenter.isStatusVisible()) {
+            if (presenter.isStudent()) {
                 presenter.getCourseCoupons(courseId)
             }
             showContentFragmentForModel(courseId, contentModel!!)
@@ -140,11 +140,11 @@ class ContentActivity : BaseActivity(), PaymentView, ContentView, InstallmentBot
             showContentFragment(folderId, courseId, freeContent ?: -1)
             supportActionBar?.title = intent.getStringExtra("PARAM_TITLE")
             presenter.getCourseOverview(courseId, false)
-            if (presenter.isStatusVisible()) {
+            if (presenter.isStudent()) {
                 presenter.getCourseCoupons(courseId)
             }
         } else {
-            showToastMessage(R.string.error_loading_try_again)
+            showToast(R.string.error_loading_try_again)
             finish()
         }
     }
@@ -287,7 +287,7 @@ class ContentActivity : BaseActivity(), PaymentView, ContentView, InstallmentBot
             val installmentId = overviewModel?.overViewCourseModel?.installments?.installmentId
             // An empty string stands in for a missing payment id or gateway id. An amount of 0
             // stands in for a missing amount.
-            presenter.subscribeCourse(
+            presenter.purchaseCourse(
                 data.getStringExtra("PARAM_ID") ?: "",
                 data.getStringExtra("PARAM_RAZORPAY_ID") ?: "",
                 data.getLongExtra("PARAM_AMOUNT", 0L),
@@ -295,7 +295,7 @@ class ContentActivity : BaseActivity(), PaymentView, ContentView, InstallmentBot
                 isCouponApplied, redemptionId, couponCode,
                 installmentNumbers, installmentId
             )
-            presenter.logEvent(
+            presenter.sendDetailedEvent(
                 AnalyticsEvent.SUBSCRIBE_COURSE.eventId, courseId,
                 isPurchased().toFlag(), null, null, null,
                 data.getStringExtra("PARAM_RAZORPAY_ID"), null
@@ -312,7 +312,7 @@ class ContentActivity : BaseActivity(), PaymentView, ContentView, InstallmentBot
         } else if (requestCode == 3842 && resultCode == RESULT_OK) {
             finishWithSuccess()
         } else if (requestCode == 6009 && resultCode == RESULT_CANCELED) {
-            presenter.logEvent(
+            presenter.sendDetailedEvent(
                 AnalyticsEvent.PAYMENT_FAILED.eventId, courseId,
                 isPurchased().toFlag(), null, null, null, null, null
             )
@@ -369,7 +369,7 @@ class ContentActivity : BaseActivity(), PaymentView, ContentView, InstallmentBot
             this.purchasedViaInstallment = it.isFlagSet()
         }
 
-        if (model?.overViewCourseModel?.userShipmentAddress != null && presenter.isStatusVisible()) {
+        if (model?.overViewCourseModel?.userShipmentAddress != null && presenter.isStudent()) {
             deliveryAddressId = model.overViewCourseModel?.userShipmentAddress!!.deliveryAddressId
         }
     }
@@ -393,7 +393,7 @@ class ContentActivity : BaseActivity(), PaymentView, ContentView, InstallmentBot
                 isCouponApplied, null, selectedState.name, installmentId, installmentNumbers
             )
         } else {
-            presenter.placeOrder(
+            presenter.getOrderIdV2(
                 gatewaysPayloadResponse.data?.response?.defaultGatewayCode, courseId, redemptionId,
                 amount, couponCode, isCouponApplied,
                 deliveryAddressId, selectedState.name
@@ -427,7 +427,7 @@ class ContentActivity : BaseActivity(), PaymentView, ContentView, InstallmentBot
                 isCouponApplied, null, installmentId
             )
         } else {
-            presenter.startPurchase(
+            presenter.getOrderId2(
                 courseId, redemptionId,
                 amount, couponCode, isCouponApplied,
                 deliveryAddressId
@@ -492,7 +492,7 @@ class ContentActivity : BaseActivity(), PaymentView, ContentView, InstallmentBot
                     screen = "UTIL_WEBVIEW"
                     paramOne = body.payload.redirect_url
                     paramTwo = "0"
-                }, presenter.getDeeplinkConfig().type)
+                }, presenter.getDataManager().userType)
             } else {
                 startOnlinePayment()
             }
@@ -501,7 +501,7 @@ class ContentActivity : BaseActivity(), PaymentView, ContentView, InstallmentBot
             startOnlinePayment()
         }
 
-        presenter.logEvent(
+        presenter.sendDetailedEvent(
             AnalyticsEvent.CART_ADD.eventId, courseId,
             isPurchased().toFlag(), null, null, null, null, null
         )
@@ -531,7 +531,7 @@ class ContentActivity : BaseActivity(), PaymentView, ContentView, InstallmentBot
                 showToast(it)
             }
         else {
-            presenter.logEvent(
+            presenter.sendDetailedEvent(
                 AnalyticsEvent.CART_ADD.eventId, courseId,
                 isPurchased().toFlag(), null, null, null, null, null
             )
@@ -594,12 +594,12 @@ class ContentActivity : BaseActivity(), PaymentView, ContentView, InstallmentBot
             }
             AppConstants.PaymentGateway.TAZAPAY.value -> {
                 it?.deepLink?.let { deepLink ->
-                    DeeplinkNavigator.navigate(this, deepLink, presenter.getDeeplinkConfig().type)
+                    DeeplinkNavigator.navigate(this, deepLink, presenter.getDataManager().userType)
                 }
             }
             AppConstants.PaymentGateway.RAPIDPAY.value -> {
                 it?.deepLink?.let { deepLink ->
-                    DeeplinkNavigator.navigate(this, deepLink, presenter.getDeeplinkConfig().type)
+                    DeeplinkNavigator.navigate(this, deepLink, presenter.getDataManager().userType)
                 }
             }
             else -> {
@@ -609,7 +609,7 @@ class ContentActivity : BaseActivity(), PaymentView, ContentView, InstallmentBot
 
         // This is logged for every gateway, including the case where a deeplink was missing and
         // nothing opened.
-        presenter.logEvent(
+        presenter.sendDetailedEvent(
             AnalyticsEvent.CART_ADD.eventId, courseId, isPurchased().toFlag(),
             null, null, null, null, null
         )
@@ -676,10 +676,10 @@ class ContentActivity : BaseActivity(), PaymentView, ContentView, InstallmentBot
         val view = layoutInflater.inflate(R.layout.layout_bottom_sheet_state_picker, null)
         bottomSheetDialog = BottomSheetDialog(this@ContentActivity)
 
-        val rvCountry = view.findViewById<RecyclerView>(R.id.rv_country)
-        val ivClose = view.findViewById<ImageView>(R.id.iv_close)
-        val btnConfirm = view.findViewById<Button>(R.id.btn_bottom)
-        val cbSetDefault = view.findViewById<CheckBox>(R.id.cb_set_def)
+        val rvCountry = view.findViewById<RecyclerView>(R.id.rv_country)!!
+        val ivClose = view.findViewById<ImageView>(R.id.iv_close)!!
+        val btnConfirm = view.findViewById<Button>(R.id.btn_bottom)!!
+        val cbSetDefault = view.findViewById<CheckBox>(R.id.cb_set_def)!!
 
         // The same list is passed twice. The current selectedState is passed so the adapter can
         // mark it.

@@ -5,12 +5,12 @@ import mvp.BaseView
 
 interface CoursePurchaseView<V: BaseView> : BasePresenter2<V> {
 
-    fun getOrderId(courseId: Int, title: String, amount: Long?, description: String, quantity: Int, parentId: Int?=-1, baseCourseId: Int?=-1)
-    fun getOrderIdV2(name: String, courseId: Int, description: String, amount: Long?, currency: String, quantity: Int, couponId: Int?=-1, couponCode: String, taxId: Int?=-1, itemsId: ArrayList<Int>?=null)
-    fun showOrderDetails(orderId: Int, title: String, amount: Long?, description: String, quantity: Int, couponCode: String, amountAfterDiscount: Int?, gstAmount: Int?, items: ArrayList<Int>)
-    fun updateItemState(itemId: Int, state: Boolean)
-    fun showMessage(reseller: Int?, message: String)
-    fun showStatus(status: Int)
-    fun purchaseCourse(title: String, description: String, amount: Long, chargeGST: Boolean, orderId: String, receipt: String, courseId: Int, courseName: String, imageUrl:String, batches: ArrayList<Int>?=null, couponId: Int?=-1)
+    fun getOrderId2(courseId: Int, redemptionId: String?, currentAmount: Long?, couponCode: String?, isCouponApplied: Int, deliveryAddressId: Int?, installmentId: Int? = null)
+    fun getOrderIdV2(gatewayCode: String?, courseId: Int, redemptionId: String?, currentAmount: Long?, couponCode: String?, isCouponApplied: Int, deliveryAddressId: Int?, state: String?, installmentId: Int? = null, installmentNumbers: ArrayList<Int>? = null)
+    fun showOrderDetails(courseId: Int, redemptionId: String?, currentAmount: Long?, couponCode: String?, isCouponApplied: Int, orderId: String?, deliveryAddressId: Int?, installmentId: Int?, installmentNumbers: ArrayList<Int>?)
+    fun getCourseOverview(courseId: Int, refresh: Boolean)
+    fun showMessage(deliveryAddressId: Int?, gatewayCode: String?)
+    fun getCourseCoupons(courseId: Int)
+    fun purchaseCourse(orderId: String, razorpayTransactionId: String, amount: Long, setDefault: Boolean, selectedState: String, selectedStateKey: String?, isCouponApplied: Int, redemptionId: String?, couponCode: String?, installmentNumbers: ArrayList<Int>? = null, installmentId: Int? = null)
 
 }

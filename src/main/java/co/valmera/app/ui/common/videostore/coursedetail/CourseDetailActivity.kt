@@ -40,7 +40,7 @@ import utils.CurrencyFormatter
 import utils.DateUtils3
 import utils.ErrorLogger
 import utils.ImageLoader
-import w7.CourseDetailBinding
+import databinding.CourseDetailBinding
 
 /**
  * Screen for one course: loads it by id, shows price or purchase details, and starts the payment
@@ -58,7 +58,7 @@ class CourseDetailActivity : BaseActivity(), PresenterView, CourseDetailAdapter.
     lateinit var binding: CourseDetailBinding
     var adapter: CourseDetailAdapter? = null
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -162,7 +162,7 @@ class CourseDetailActivity : BaseActivity(), PresenterView, CourseDetailAdapter.
             binding.tvThumbnailTitle.visibility = View.GONE
         }
 
-        ImageLoader.load(binding.ivThumbnail, model?.thumbnail, R.drawable.course_placeholder)
+        ImageLoader.loadImage(binding.ivThumbnail, model?.thumbnail, R.drawable.course_placeholder)
 
         supportActionBar!!.title = model?.name
         binding.tvCourseName.text = model?.name
@@ -217,34 +217,34 @@ class CourseDetailActivity : BaseActivity(), PresenterView, CourseDetailAdapter.
                 binding.layoutBuy.visibility = View.GONE
                 // The amount paid is shown as price minus discount. For example, a price of 500
                 // and a discount of 100 shows 400.
-                binding.tvAmountPaid.text = String.format("%s", CurrencyFormatter.getInstance().formatAmount(model.getPrice().minus(model.getDiscount()).toString()))
-                binding.tvPurchaseDate.text = DateUtils3.formatDate(model.getReceiptDate(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils3.outputFormat)
+                binding.tvAmountPaid.text = String.format("%s", CurrencyFormatter.getInstance().formatAmount(model.price.minus(model.discount).toString()))
+                binding.tvPurchaseDate.text = DateUtils3.formatDate(model.receiptDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils3.outputFormat)
                 binding.tvDownloadReceipt.setOnClickListener { onReceiptClick(this, model, it) }
             } else {
                 binding.layoutPurchased.visibility = View.GONE
                 binding.layoutPrice.visibility = View.VISIBLE
                 binding.layoutBuy.visibility = View.GONE
-                binding.tvPrice.text = String.format("%s", CurrencyFormatter.getInstance().formatAmount(model.getPrice().toString()))
-                binding.tvDiscount.text = String.format("-%s", CurrencyFormatter.getInstance().formatAmount(model.getDiscount().toString()))
-                binding.tvFinalPrice.text = String.format("%s", CurrencyFormatter.getInstance().formatAmount(model.getPrice().minus(model.getDiscount()).toString()))
+                binding.tvPrice.text = String.format("%s", CurrencyFormatter.getInstance().formatAmount(model.price.toString()))
+                binding.tvDiscount.text = String.format("-%s", CurrencyFormatter.getInstance().formatAmount(model.discount.toString()))
+                binding.tvFinalPrice.text = String.format("%s", CurrencyFormatter.getInstance().formatAmount(model.price.minus(model.discount).toString()))
             }
         } else {
             isPurchased = false
             binding.layoutPurchased.visibility = View.GONE
             binding.layoutPrice.visibility = View.VISIBLE
             binding.layoutBuy.visibility = View.VISIBLE
-            binding.tvPrice.text = String.format("%s", CurrencyFormatter.getInstance().formatAmount(model.getPrice().toString()))
-            binding.tvDiscount.text = String.format("-%s", CurrencyFormatter.getInstance().formatAmount(model.getDiscount().toString()))
-            binding.tvFinalPrice.text = String.format("%s", CurrencyFormatter.getInstance().formatAmount(model.getPrice().minus(model.getDiscount()).toString()))
+            binding.tvPrice.text = String.format("%s", CurrencyFormatter.getInstance().formatAmount(model.price.toString()))
+            binding.tvDiscount.text = String.format("-%s", CurrencyFormatter.getInstance().formatAmount(model.discount.toString()))
+            binding.tvFinalPrice.text = String.format("%s", CurrencyFormatter.getInstance().formatAmount(model.price.minus(model.discount).toString()))
             // The second argument formats the button amount with 2 decimals. The price labels
             // above use the formatter's default.
-            binding.btnBuyNow.text = String.format(getString(R.string.buy_now_for_string), CurrencyFormatter.getInstance().formatAmount(model.getPrice().minus(model.getDiscount()).toString(), 2))
+            binding.btnBuyNow.text = String.format(getString(R.string.buy_now_for_string), CurrencyFormatter.getInstance().formatAmount(model.price.minus(model.discount).toString(), 2))
             binding.btnBuyNow.setOnClickListener { onPayClick(this, model, it) }
             // payableAmount comes from the model's own total and goes to the payment screen.
             // displayAmount is price minus discount and is only shown to the user. The two may
             // differ.
-            payableAmount = model.getTotalPayableAmount()
-            displayAmount = model.getPrice().minus(model.getDiscount())
+            payableAmount = model.totalPayableAmount
+            displayAmount = model.price.minus(model.discount)
         }
         showTermsAndConditions(model.tncUrl)
         if (TextUtils.isEmpty(model.shareUrl)) {
@@ -401,9 +401,9 @@ class CourseDetailActivity : BaseActivity(), PresenterView, CourseDetailAdapter.
     private fun showPaymentSuccessSheet(courseName: String?) {
         val bottomSheet  = BottomSheetDialog(this)
         val view = layoutInflater.inflate(R.layout.layout_bottom_sheet_success_payment, null)
-        val tvCourseName: TextView = view.findViewById(R.id.tv_course_name)
-        val btnSheet: Button = view.findViewById(R.id.btn_sheet_course)
-        val tvCheckLater: TextView = view.findViewById(R.id.tv_check_later)
+        val tvCourseName: TextView = view.findViewById<TextView>(R.id.tv_course_name)!!
+        val btnSheet: Button = view.findViewById<Button>(R.id.btn_sheet_course)!!
+        val tvCheckLater: TextView = view.findViewById<TextView>(R.id.tv_check_later)!!
         tvCourseName.text = courseName
         btnSheet.setOnClickListener {
             bottomSheet.dismiss()
@@ -417,7 +417,7 @@ class CourseDetailActivity : BaseActivity(), PresenterView, CourseDetailAdapter.
     }
 
     private fun onReceiptClick(activity: CourseDetailActivity, model: CourseDetailModel, it: View) {
-        activity.downloadReceipt(model.getReceiptUrl())
+        activity.downloadReceipt(model.receiptUrl)
 
     }
 
@@ -425,16 +425,16 @@ class CourseDetailActivity : BaseActivity(), PresenterView, CourseDetailAdapter.
         // The payment screen gets the course id twice: once as the generic PARAM_ID with label
         // "courseId" (from this activity), and once as PARAM_COURSE_ID (from the model).
         activity.startActivityForResult(Intent(activity, CommonOnlinePayActivity::class.java)
-                .putExtra("PARAM_AMOUNT", model.getTotalPayableAmount())
+                .putExtra("PARAM_AMOUNT", model.totalPayableAmount)
                 .putExtra("PARAM_ID", courseId.toString())
                 .putExtra("PARAM_ID_LABEL", "courseId")
-                .putExtra("PARAM_COURSE_ID", model.getId().toString())
-                .putExtra("PARAM_COURSE_NAME", model.getName()), 6009)
+                .putExtra("PARAM_COURSE_ID", model.id.toString())
+                .putExtra("PARAM_COURSE_NAME", model.name), 6009)
     }
 
     private fun onShareClick(activity: CourseDetailActivity, model: CourseDetailModel, it: View) {
         if (presenter.canShare()) {
-            CurrencyFormatter.getInstance().share(activity, model.getShareUrl()!!, null)
+            CurrencyFormatter.getInstance().share(activity, model.shareUrl!!, null)
         }
     }
 
