@@ -71,6 +71,9 @@ object DeeplinkNavigator {
             // live classes issue: a live session's pre-join check (paramOne the session id), as "rejoin" opens it
             "LIVE_SESSION" -> co.valmera.app.ui.antmedia.ui.session.activities.SessionPreviewActivity.createIntent(context,
                 userType == utils.AppConstants.UserType.TUTOR.value, model.paramOne ?: "", true, null, "", null, null, null, -1, false)
+            // store issue: a course of the store (paramOne its id)
+            "COURSE_DETAILS" -> Intent(context, co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity::class.java)
+                .putExtra("PARAM_COURSE_ID", model.paramOne?.toIntOrNull() ?: -1)
             else -> null
         }
     }
