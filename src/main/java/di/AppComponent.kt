@@ -85,6 +85,7 @@ interface AppComponent {
     fun inject(activity: co.valmera.app.ui.tutor.createbatch.CreateBatchActivity)
     fun injectUpdateBatch(activity: co.valmera.app.ui.tutor.createbatch.batchupdate.UpdateBatchActivity)
     fun inject(activity: co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity)
+    fun inject(activity: co.valmera.app.ui.common.videostore.batchdetail.faculties.StoreFacultiesActivity)
     fun inject(activity: co.valmera.app.ui.tutor.batchdetails.students.addstudent.addmanually.AddContactManuallyActivity)
     fun inject(activity: co.valmera.app.ui.tutor.batchdetails.students.addstudent.AddStudentsActivity)
     fun inject(activity: co.valmera.app.ui.tutor.studentDetails.addparent.AddParentFromContactsActivity)
