@@ -86,6 +86,8 @@ interface AppComponent {
     fun injectUpdateBatch(activity: co.valmera.app.ui.tutor.createbatch.batchupdate.UpdateBatchActivity)
     fun inject(activity: co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity)
     fun inject(activity: co.valmera.app.ui.common.videostore.batchdetail.faculties.StoreFacultiesActivity)
+
+    fun inject(activity: co.valmera.app.ui.common.videostore.batchdetail.settings.OnlineBatchSettingsActivity)
     fun inject(activity: co.valmera.app.ui.tutor.batchdetails.students.addstudent.addmanually.AddContactManuallyActivity)
     fun inject(activity: co.valmera.app.ui.tutor.batchdetails.students.addstudent.AddStudentsActivity)
     fun inject(activity: co.valmera.app.ui.tutor.studentDetails.addparent.AddParentFromContactsActivity)

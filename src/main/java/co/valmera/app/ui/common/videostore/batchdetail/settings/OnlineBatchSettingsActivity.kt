@@ -12,7 +12,7 @@ import co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabs
 import javax.inject.Inject
 import nc.BatchSettingsPresenter
 import nc.BatchSettingsView
-import w7.OnlineBatchSettingsBinding
+import databinding.OnlineBatchSettingsBinding
 import dialogs.ConfirmDialogFragment
 import dialoglisteners.ConfirmDialogListener
 
@@ -28,7 +28,9 @@ class OnlineBatchSettingsActivity : BaseActivity(), BatchSettingsView {
     private lateinit var binding: OnlineBatchSettingsBinding
     lateinit var batchCode: String
 
-    companion object
+    companion object {
+        const val PARAM_BATCH_CODE = "PARAM_BATCH_CODE"
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -88,7 +90,7 @@ class OnlineBatchSettingsActivity : BaseActivity(), BatchSettingsView {
     }
 
     private fun setupToolbar() {
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
         supportActionBar!!.setTitle(getString(R.string.settings))

@@ -83,9 +83,8 @@ class CreateEventActivityTest {
         val activity = open()
         activity.findViewById<EditText>(R.id.et_event_name)!!.setText("Parents meeting")
         activity.findViewById<View>(R.id.tv_select_batch)!!.performClick()
-        awaitRequests(1)
-
-        val picker = shadowOf(activity).nextStartedActivityForResult
+        var picker = shadowOf(activity).nextStartedActivityForResult
+        repeat(400) { if (picker == null) { idle(); Thread.sleep(25); picker = shadowOf(activity).nextStartedActivityForResult } } // after the batches come
         assertEquals(SelectMultiItemActivity::class.java.name, picker.intent.component!!.className)
         val batches = picker.intent.getParcelableArrayListExtra<BatchBaseModel>("param_selectable_list")!!
         assertEquals(3, batches.size)
