@@ -74,6 +74,7 @@ class UploadAnswerSheetActivityTest {
         val data = Intent().apply { clipData = ClipData.newRawUri("photos", Uri.fromFile(photo)) }
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, data)
         shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(activity).clearNextStartedActivities() // the picker
         assertEquals(app.resources.getQuantityString(R.plurals.x_answer_sheet, 1, 1), activity.findViewById<TextView>(R.id.n)!!.text.toString())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.o)!!.visibility)
 
