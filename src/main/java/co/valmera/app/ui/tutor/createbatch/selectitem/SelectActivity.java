@@ -38,9 +38,9 @@ import utils.AppConstants;
 
 import databinding.ActivitySelectBinding;
 
-import dialogs.AddOptionDialog;
+import dialogs.InputDialog;
 
-import listeners.InputDialogListener;
+import dialoglisteners.InputDialogListener;
 
 /**
  * Screen for picking one or several items of a given option type (course, subject, faculty,
@@ -63,7 +63,7 @@ public class SelectActivity extends BaseActivity implements SelectItemView, Sele
     public int batchId = -1;
     public int courseKey = -1;
     public String topText = "";
-    public AddOptionDialog addOptionDialog;
+    public InputDialog addOptionDialog;
     public String batchCode;
     public String subjectKey;
     public boolean isFeeStructureSelection = false;
@@ -184,7 +184,7 @@ public class SelectActivity extends BaseActivity implements SelectItemView, Sele
         } else if (optionType == AppConstants.AddOptionType.Faculty) {
             showAddOptionsSheet();
         } else {
-            addOptionDialog.show(getSupportFragmentManager(), AddOptionDialog.TAG);
+            addOptionDialog.show(getSupportFragmentManager(), InputDialog.TAG);
         }
     }
 
@@ -317,16 +317,16 @@ public class SelectActivity extends BaseActivity implements SelectItemView, Sele
     }
 
     public final void showAddNewDialog() {
-        addOptionDialog = AddOptionDialog.newInstance(getString(R.string.create_new), getString(R.string.cancel), getString(R.string.add_new), getString(R.string.enter_add_option_type, optionType.getValue()), false, null);
+        addOptionDialog = InputDialog.newInstance(getString(R.string.create_new), getString(R.string.cancel), getString(R.string.add_new), getString(R.string.enter_add_option_type, optionType.getValue()), false, null);
         addOptionDialog.setListener(new InputDialogListener() {
             @Override
-            public void onNegativeClicked(String value) {
+            public void onNegativeClick(String value) {
                 addOptionDialog.setInputText("");
                 addOptionDialog.dismiss();
             }
 
             @Override
-            public void onPositiveClicked(String value) {
+            public void onPositiveClick(String value) {
                 // Only Course and Subject are added from this dialog; any other type closes it
                 // without adding anything.
                 if (optionType == AppConstants.AddOptionType.Course) {

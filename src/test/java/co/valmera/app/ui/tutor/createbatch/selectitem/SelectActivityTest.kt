@@ -12,7 +12,7 @@ import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.base.NameId
 import com.google.gson.JsonParser
 import config.AppConfig
-import dialogs.AddOptionDialog
+import dialogs.InputDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -91,7 +91,7 @@ class SelectActivityTest {
         val activity = open()
         shadowOf(activity).clickMenuItem(R.id.option_add_new)
         shadowOf(Looper.getMainLooper()).idle()
-        val dialog = activity.supportFragmentManager.findFragmentByTag(AddOptionDialog.TAG) as DialogFragment
+        val dialog = activity.supportFragmentManager.findFragmentByTag(InputDialog.TAG) as DialogFragment
         dialog.requireView().findViewById<EditText>(R.id.et_input)!!.setText("Trigonometry")
         dialog.requireView().findViewById<android.view.View>(R.id.btn_positive)!!.performClick()
         idleUntil { activity.findViewById<RecyclerView>(R.id.rv_items)!!.adapter!!.itemCount == 3 }
