@@ -88,6 +88,7 @@ class CreateClassActivityTest {
         pickDays(activity, R.id.day2_t_v, R.id.day4_t_v)
         activity.findViewById<View>(R.id.done_btn)!!.performClick()
         awaitRequests(2)
+        repeat(400) { if (!activity.isFinishing) { Thread.sleep(25); shadowOf(Looper.getMainLooper()).idle() } }
 
         val post = backend.requests()[1]
         assertEquals("POST /api/v1/batches/7/classes", "${post.method()} ${post.path()}")
