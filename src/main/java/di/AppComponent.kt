@@ -103,6 +103,8 @@ interface AppComponent {
     fun inject(activity: co.valmera.app.ui.common.offline.download.OfflineDownloadFilesActivity)
 
     fun inject(activity: co.valmera.app.ui.common.offline.player.ExoPlayerActivity)
+    // YouTube player issue
+    fun inject(activity: co.valmera.app.ui.tutor.batchdetails.resources.ytcustom.YTPlayerActivity)
 
     /** What the services' component (x7.ServiceComponent) takes from this graph. */
     fun dataManager(): data.DataManager

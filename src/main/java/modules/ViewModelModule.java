@@ -62,6 +62,9 @@ public abstract class ViewModelModule {
     // offline issue
     @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.common.offline.player.OfflineExoPlayerViewModel.class)
     abstract ViewModel bindOfflineExoPlayerViewModel(co.valmera.app.ui.common.offline.player.OfflineExoPlayerViewModel viewModel);
+    // YouTube player issue
+    @Binds @IntoMap @ViewModelKey(viewmodels.PlayerViewModel.class)
+    abstract ViewModel bindPlayerViewModel(viewmodels.PlayerViewModel viewModel);
     // home: start, login and sign-up
     @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.common.splash.SplashViewModel.class)
     abstract ViewModel bindSplashViewModel(co.valmera.app.ui.common.splash.SplashViewModel viewModel);

@@ -52,6 +52,9 @@ class ResourcesFragment : FreeResourcesPage() {
             screen = "UTIL_VIDEO"
             paramOne = video.key
             paramTwo = video.type
+            paramThree = (video.speedControl == 1).toString()
+            paramFour = video.id.toString()
+            paramSource = if (arguments?.getBoolean(PARAM_IS_FREE_RESOURCE) == true) "FREE_RESOURCE" else "BATCH"
         })
     }
 

@@ -74,6 +74,12 @@ object DeeplinkNavigator {
             // store issue: a course of the store (paramOne its id)
             "COURSE_DETAILS" -> Intent(context, co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity::class.java)
                 .putExtra("PARAM_COURSE_ID", model.paramOne?.toIntOrNull() ?: -1)
+            // YouTube player issue: paramOne the YouTube key, paramTwo the resource type (YOUTUBE_HTML: the
+            // iframe options for the screen's own controls), paramThree "true" for the speed menu,
+            // paramFour the resource's id, paramSource and paramFive where it was opened from
+            "UTIL_VIDEO" -> co.valmera.app.ui.tutor.batchdetails.resources.ytcustom.YTPlayerActivity.createIntent(context,
+                model.paramTwo == MediaConstants.ResourceType.YOUTUBE_HTML.type, model.paramThree == "true",
+                model.paramOne, model.paramFive, model.paramSource, model.paramFour?.toIntOrNull(), null)
             else -> null
         }
     }

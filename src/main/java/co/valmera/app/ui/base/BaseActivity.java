@@ -355,6 +355,15 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         if (!contentDialog.isShowing()) contentDialog.show();
     }
 
+    /** The USB-debugging dialog, for screens that build their own (YTPlayerActivity). */
+    protected AlertDialog getContentDialog() {
+        return contentDialog;
+    }
+
+    protected void setContentDialog(AlertDialog dialog) {
+        contentDialog = dialog;
+    }
+
     public void dismissContentDialog() {
         if (contentDialog != null && contentDialog.isShowing()) contentDialog.dismiss();
     }

@@ -1,7 +1,7 @@
 package co.valmera.app.ui.tutor.batchdetails.resources.ytcustom
 
-import adapters.FileUploader
-import adapters.ItemClickAdapter
+import menu.SpeedItem as FileUploader
+import menu.SpeedMenuAdapter as ItemClickAdapter
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -20,17 +20,19 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import co.valmera.app.R
-import co.valmera.app.ui.common.youtube.player.views.YouTubePlayerView
-import co.valmera.app.ui.common.youtube.ui.views.YouTubePlayerSeekBar
-import controls.AutoHideController
-import databinding.SpeedMenuBinding
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.views.YouTubePlayerSeekBar
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.utils.FadeViewHelper as AutoHideController
+import databinding.PopupMenuBinding as SpeedMenuBinding
 import utils.ViewUtils
-import listeners.BasePlayerListener
-import listeners.YouTubePlayerListener
-import player.PlayerState
-import player.YouTubePlayer
-import seekbar.YouTubePlayerSeekBarListener
-import tracking.YouTubePlayerTracker
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlaybackRate
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.toFloat
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerTracker
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.views.YouTubePlayerSeekBarListener
 
 class CustomPlayerControls(
     private val context: Context,
@@ -39,7 +41,7 @@ class CustomPlayerControls(
     private val youTubePlayerView: YouTubePlayerView,
     private val listner: PlaybackListener,
     private val showSpeedControl: Boolean
-) : BasePlayerListener(), YouTubePlayerListener {
+) : AbstractYouTubePlayerListener(), YouTubePlayerFullScreenListener {
 
     private var panel: View? = null
     private var fullscreenButton: ImageView? = null
@@ -151,7 +153,7 @@ class CustomPlayerControls(
         panel?.setOnClickListener {
             autoHideController?.toggleVisibility()
         }
-        playerUi.findViewById<ImageView>(R.id.iv_back).setOnClickListener {
+        playerUi.findViewById<ImageView>(R.id.iv_back)!!.setOnClickListener {
             // Back leaves fullscreen first, and only closes the activity when not in fullscreen.
             if (youTubePlayerView.isFullScreen())
                 youTubePlayerView.exitFullScreen()
@@ -162,11 +164,11 @@ class CustomPlayerControls(
         seekBar?.let {
             youTubePlayer.addListener(it)
         }
-        seekBar?.setYoutubePlayerSeekBarListener(object : YouTubePlayerSeekBarListener {
-            override fun onSeekTo(position: Float) {
+        seekBar?.youtubePlayerSeekBarListener = object : YouTubePlayerSeekBarListener {
+            override fun seekTo(position: Float) {
                 youTubePlayer.seekTo(position)
             }
-        })
+        }
         speedContainer?.setOnClickListener {
             speedPopup?.run {
                 showAtLocation(seekBar, Gravity.BOTTOM, 0, 0)
@@ -183,7 +185,7 @@ class CustomPlayerControls(
         fullscreenStateText = view.findViewById(R.id.tv_fullscreen_state)
 
         autoHideController =
-            AutoHideController(view.findViewById(R.id.controls_container))
+            AutoHideController(view.findViewById<View>(R.id.controls_container)!!)
         autoHideController?.let { youTubePlayer.addListener(it) }
 
         seekBar = view.findViewById(R.id.youtube_player_seekbar)
@@ -211,8 +213,11 @@ class CustomPlayerControls(
 
     private fun applySpeed(speedOption: FileUploader?) {
         speedOption?.let {
-            val rate = it.value ?: 1.0f
-            youTubePlayer.setPlaybackRate(rate)
+            val rate = it.speed ?: 1.0f
+            // The library names 0.25X to 2X but not 1.25X; the iframe page's own setPlaybackRate takes any rate.
+            val libraryRate = PlaybackRate.values().firstOrNull { r -> r.toFloat() == rate }
+            if (libraryRate != null) youTubePlayer.setPlaybackRate(libraryRate)
+            else (youTubePlayer as? android.webkit.WebView)?.loadUrl("javascript:setPlaybackRate($rate)")
             // Any rate at or below 1 is stored as 1. For example, 0.5 is sent to the player, but
             // playbackRate becomes 1.0.
             playbackRate = if (rate <= 1.0f) 1.0f else rate
@@ -238,7 +243,7 @@ class CustomPlayerControls(
         // Random base for the menu item view ids
         val base = randomIdBase()
 
-        val speedAdapter = ItemClickAdapter<FileUploader>(
+        val speedAdapter = ItemClickAdapter(
             { idx -> speedOptions.getOrNull(idx) },
             { option -> applySpeed(option) },
             base,
@@ -270,14 +275,14 @@ class CustomPlayerControls(
 
 
     private fun setBufferingState(isBuffering: Boolean) {
-        playerUi.findViewById<ProgressBar>(R.id.pb_buffer).visibility = ViewUtils.toVisibility(isBuffering)
+        playerUi.findViewById<ProgressBar>(R.id.pb_buffer)!!.visibility = ViewUtils.toVisibility(isBuffering)
         if (isBuffering) {
             forwardButton?.visibility = View.INVISIBLE
             rewindButton?.visibility = View.INVISIBLE
             playPauseButton?.visibility = View.INVISIBLE
             // Buffering progress is turned on here but never turned off in the non-buffering
             // branch.
-            seekBar?.setShowBufferingProgress(true)
+            seekBar?.showBufferingProgress = true
         } else {
             forwardButton?.visibility = View.VISIBLE
             rewindButton?.visibility = View.VISIBLE
@@ -285,9 +290,9 @@ class CustomPlayerControls(
         }
     }
 
-    override fun onExitFullscreen() {
+    override fun onYouTubePlayerExitFullScreen() {
         fullscreenButton?.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ayp_ic_fullscreen_24dp))
-        playerUi.findViewById<TextView>(R.id.tv_fullscreen_state).text = context.getString(R.string.fullscreen)
+        playerUi.findViewById<TextView>(R.id.tv_fullscreen_state)!!.text = context.getString(R.string.fullscreen)
         // Both views are reset to MATCH_PARENT when leaving fullscreen. Portrait orientation and
         // FLAG_FORCE_NOT_FULLSCREEN then restore the window.
         var params =  playerUi.layoutParams
@@ -308,9 +313,9 @@ class CustomPlayerControls(
 
     }
 
-    override fun onEnterFullscreen() {
+    override fun onYouTubePlayerEnterFullScreen() {
         fullscreenButton?.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ayp_ic_fullscreen_exit_24dp))
-        playerUi.findViewById<TextView>(R.id.tv_fullscreen_state).text = context.getString(R.string.exit_fullscreen)
+        playerUi.findViewById<TextView>(R.id.tv_fullscreen_state)!!.text = context.getString(R.string.exit_fullscreen)
         val params =  playerUi.layoutParams
         params.height = LinearLayout.LayoutParams.MATCH_PARENT
         params.width = LinearLayout.LayoutParams.MATCH_PARENT

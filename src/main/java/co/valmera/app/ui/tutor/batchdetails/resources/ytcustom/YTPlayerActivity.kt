@@ -30,16 +30,18 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import youtubeplayer.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import viewmodels.PlayerViewModel
-import youtubelisteners.YouTubePlayerListener
-import youtubeutils.PlayerUtils
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.loadOrCueVideo
 import java.util.concurrent.TimeUnit
 import analytics.AnalyticsTracker
-import helpers.DownloadHelper2
-import helpers.HarmfulPackageChecker
+import utils.DownloadHelper
+import utils.ImageLoader
+import utils.HarmfulAppChecker
 import utils.PermissionUseCase
-import utils.getPermissionEnumsList
+import utils.FileUploader.getPermissionEnums
 import utils.logError
 import databinding.ActivityYtPlayerBinding
 import kotlinx.coroutines.CoroutineScope
@@ -96,8 +98,8 @@ class YTPlayerActivity : BaseActivity() {
     private var sourceId: String? = null
     private var isHtml: Boolean = false
     private var isSpeedEnabled: Boolean = false
-    private var playerListener: YouTubePlayerListener? = null
-    private var timerSubscription: gw.b_2? = null
+    private var playerListener: AbstractYouTubePlayerListener? = null
+    private var timerSubscription: io.reactivex.disposables.Disposable? = null
     private var watchedSeconds = 0L
     private var coroutineScope = MainScope()
     private var shareData: AppSharingData? = null
@@ -109,7 +111,7 @@ class YTPlayerActivity : BaseActivity() {
     override fun onBlockedPackagesFetched(blockedPackages: ArrayList<String>) {
         super.onBlockedPackagesFetched(blockedPackages)
         coroutineScope.launch {
-            val packageChecker = HarmfulPackageChecker(this@YTPlayerActivity)
+            val packageChecker = HarmfulAppChecker(this@YTPlayerActivity)
             packageChecker.check(
                 blockedPackages,
                 HarmfulPackagesCallback(this, this@YTPlayerActivity)
@@ -124,7 +126,7 @@ class YTPlayerActivity : BaseActivity() {
     class HarmfulPackagesCallback(
         private val coroutineScope: CoroutineScope,
         private val activity: YTPlayerActivity
-    ) : HarmfulPackageChecker.Callback {
+    ) : HarmfulAppChecker.HarmfulPackagesListener {
 
         override fun onHarmfulPackagesFound(harmfulPackageNames: List<String>) {
             // Checks isActive to skip the alert once the scope has been cancelled in onDestroy. An
@@ -162,8 +164,8 @@ class YTPlayerActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        if (binding.youTubePlayerView.isFullscreen())
-            binding.youTubePlayerView.exitFullscreen()
+        if (binding.youTubePlayerView.isFullScreen())
+            binding.youTubePlayerView.exitFullScreen()
         else
             super.onBackPressed()
     }
@@ -173,11 +175,11 @@ class YTPlayerActivity : BaseActivity() {
         // view.
         playerHelper?.setFullscreen(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
         if (playerHelper?.isFullscreen() == true) {
-            binding.youTubePlayerView.enterFullscreen()
+            binding.youTubePlayerView.enterFullScreen()
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            binding.youTubePlayerView.exitFullscreen()
+            binding.youTubePlayerView.exitFullScreen()
         } else if (playerHelper != null) {
-            binding.youTubePlayerView.exitFullscreen()
+            binding.youTubePlayerView.exitFullScreen()
         }
 
         // Reads the system auto-rotate setting, treating a missing value as 0 (off).
@@ -214,17 +216,19 @@ class YTPlayerActivity : BaseActivity() {
 
         // Player options from the view model are used only in HTML mode; otherwise the player view
         // is initialized with null.
+        // The iframe page starts here (the layout turns automatic initialization off); the screen's
+        // listener is added by removePlayerListener once ADB is known to be off.
         if (isHtml)
-            binding.youTubePlayerView.initialize(viewModel.getPlayerOptions())
+            binding.youTubePlayerView.initialize(object : AbstractYouTubePlayerListener() {}, false, viewModel.getPlayerOptions())
         else
-            binding.youTubePlayerView.initialize(null)
+            binding.youTubePlayerView.initialize(object : AbstractYouTubePlayerListener() {}, false, IFramePlayerOptions.default)
 
         // Registers the player view as a lifecycle observer so it follows this activity's
         // lifecycle events.
         binding.youTubePlayerView.also { lifecycle.addObserver(it) }
 
         // Inflate the custom player controls layout
-        customView = binding.youTubePlayerView.inflateCustomLayout(R.layout.layout_custom_ytplayer)
+        customView = binding.youTubePlayerView.inflateCustomPlayerUi(R.layout.layout_custom_ytplayer)
 
         // Without the custom controls layout, the user sees an error and is sent back.
         if (customView == null) {
@@ -232,7 +236,7 @@ class YTPlayerActivity : BaseActivity() {
             onBackPressed()
         }
 
-        playerListener = object : YouTubePlayerListener(), CustomPlayerControls.PlaybackListener {
+        playerListener = object : AbstractYouTubePlayerListener(), CustomPlayerControls.PlaybackListener {
 
             override fun onReady(youTubePlayer: YouTubePlayer) {
                 this@YTPlayerActivity.youTubePlayer = youTubePlayer
@@ -252,14 +256,13 @@ class YTPlayerActivity : BaseActivity() {
 
                 playerHelper?.let {
                     youTubePlayer.addListener(it)
-                    binding.youTubePlayerView.addListener(it)
+                    binding.youTubePlayerView.addFullScreenListener(it)
                 }
 
                 // isValidString is checked first so the non-null assertion on videoId cannot fail
                 // here. Playback starts at 0 seconds.
                 if (videoId.isValidString()) {
-                    PlayerUtils.loadVideo(
-                            youTubePlayer,
+                    youTubePlayer.loadOrCueVideo(
                             this@YTPlayerActivity.lifecycle,
                             videoId!!,
                             0f
@@ -356,8 +359,8 @@ class YTPlayerActivity : BaseActivity() {
         // Force a specific size if provided
         if (widthDp > 0 && heightDp > 0) {
             view.measure(
-                View.MeasureSpec.makeMeasureSpec(DownloadHelper2.dpToPx(widthDp), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(DownloadHelper2.dpToPx(heightDp), View.MeasureSpec.EXACTLY)
+                View.MeasureSpec.makeMeasureSpec(ImageLoader.dpToPx(widthDp.toFloat()), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(ImageLoader.dpToPx(heightDp.toFloat()), View.MeasureSpec.EXACTLY)
             )
         }
         // Lays the view out at its measured size. Without an earlier measure pass, the view's last
@@ -387,10 +390,10 @@ class YTPlayerActivity : BaseActivity() {
     private fun startWatchTimer() {
         // Fires once a second and repeats for as long as the subscription lives. Seconds are
         // counted only while isPlaying is true, so paused or buffering time is not added.
-        timerSubscription = dw.l_2.timer(1, TimeUnit.SECONDS)
+        timerSubscription = io.reactivex.Observable.timer(1, TimeUnit.SECONDS)
             .repeat()
-            .subscribeOn(ax.a_2.b())
-            .observeOn(fw.a_2.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe {
                 // isPlaying is updated by the player listener's onPlayingChanged, so the count
                 // depends on that listener being attached.
@@ -433,7 +436,9 @@ class YTPlayerActivity : BaseActivity() {
     private fun removePlayerListener() {
         playerListener
             ?.let { youTubePlayerListener ->
-                binding.youTubePlayerView.removeListener(youTubePlayerListener)
+                // The player's events reach the screen from here on (the library's add; a second
+                // add of the same listener is ignored).
+                binding.youTubePlayerView.addYouTubePlayerListener(youTubePlayerListener)
             }
     }
 
@@ -472,11 +477,11 @@ class YTPlayerActivity : BaseActivity() {
         // shareScreenshot, so the two stay consistent.
         if (isEnabledFlag(orgDetails?.isGenericShare)) {
             binding.whatsAppShareBar.llShare.background =
-                l3.b_2.e(this, R.drawable.bg_btn_primary)
+                androidx.core.content.ContextCompat.getDrawable(this, R.drawable.bg_btn_primary)
             binding.whatsAppShareBar.ivShareIcon.setImageResource(R.drawable.ic_share_white)
         } else {
             binding.whatsAppShareBar.llShare.background =
-                l3.b_2.e(this, R.drawable.bg_btn_share_whatsapp)
+                androidx.core.content.ContextCompat.getDrawable(this, R.drawable.bg_btn_share_whatsapp)
             binding.whatsAppShareBar.ivShareIcon.setImageResource(R.drawable.ic_whatsapp_bold)
         }
         binding.whatsAppShareBar.llShare.setOnClickListener {
@@ -579,7 +584,7 @@ class YTPlayerActivity : BaseActivity() {
             requestPermissionAction(
                 PermissionUseCase.PermissionRequest(
                     1025,
-                    getPermissionEnumsList(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    getPermissionEnums(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 )
             )
         } else {
@@ -594,11 +599,11 @@ class YTPlayerActivity : BaseActivity() {
         val bitmap = captureViewBitmap(viewToCapture)
         val orgDetails = viewModel.getOrganizationDetails()
         if (isEnabledFlag(orgDetails?.isGenericShare)) {
-            DownloadHelper2.shareBitmap(
-                bitmap, this, shareData?.shareText
+            DownloadHelper.shareGeneric(
+                bitmap, this, shareData?.sharingText
             )
         } else {
-            DownloadHelper2.shareToWhatsApp(this, WhatsAppSharingContent(bitmap, shareData?.shareText))
+            DownloadHelper.shareOnWhatsapp(this, WhatsAppSharingContent(bitmap, shareData?.sharingText))
         }
         // The bar is hidden after sharing, and playback resumes if it had stopped.
         binding.whatsAppShareBar.root.visibility = View.GONE
@@ -616,7 +621,7 @@ class YTPlayerActivity : BaseActivity() {
     }
 
     override fun openSettingsIfDenied(permissionUseCase: PermissionUseCase) {
-        if (permissionUseCase is PermissionUseCase.PermissionResult) {
+        if (permissionUseCase is PermissionUseCase.PermissionRequest && permissionUseCase.requestCode == 1025) {
             // After a permission result, sharing is retried when the permission was granted, and a
             // message is shown otherwise.
             if (permissionUseCase.isGranted()) shareScreenshot()
