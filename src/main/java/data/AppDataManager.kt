@@ -1397,4 +1397,14 @@ class AppDataManager @Inject constructor(
 
     override fun assignEnquiries(body: JsonObject, caretakerTutorId: Int) = api.assignEnquiries(getAccessToken(), body, caretakerParam(caretakerTutorId))
     // end enquiry issue, list
+    // sign-ups issue
+    override fun getSignUps(token: String?, isFirstPage: Int?, limit: Int?, offset: Int?, search: String?, userType: Int) =
+        api.getSignUps(token, isFirstPage, limit, offset, search, userType)
+
+    override fun getUnmaskedUser(token: String?, userId: Int) = api.getUnmaskedUser(token, userId)
+
+    override fun addStudentsToBatches(token: String?, body: JsonObject) = api.addStudentsToBatches(token, body)
+
+    override fun getBatchList(token: String?, permission: String?, mode: Int) = api.getBatchList(token, permission, mode)
+    // end sign-ups issue
 }

@@ -1225,4 +1225,17 @@ public interface DataManager {
     /** Assigns the enquiries the body describes (selected, or all except the deselected) to body.assignedTo. */
     Observable<BaseResponseModel> assignEnquiries(JsonObject body, int caretakerTutorId);
     // end enquiry issue, list
+    // sign-ups issue: students who installed the app, added to batches (SignUpsViewModel); these take the access token first
+    /** A page of sign-ups: limit and offset only without a search; isFirstPage 1 on the first page. */
+    Observable<co.valmera.app.data.model.signups.SignUpsModel> getSignUps(String token, Integer isFirstPage, Integer limit, Integer offset, String search, int userType);
+
+    /** A user's unmasked mobile number. */
+    Observable<co.valmera.app.data.model.signups.UnmaskedUserModel> getUnmaskedUser(String token, int userId);
+
+    /** Adds the students the body names (selected, or all except unSelected) to body.batchIds. */
+    Observable<BaseResponseModel> addStudentsToBatches(String token, JsonObject body);
+
+    /** The batches the user holds [permission] for, of the batch mode [mode]. */
+    Observable<co.valmera.app.data.model.batch.list.BatchBaseListModel> getBatchList(String token, String permission, int mode);
+    // end sign-ups issue
 }

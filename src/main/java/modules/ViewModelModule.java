@@ -140,4 +140,7 @@ public abstract class ViewModelModule {
 
     @Binds @IntoMap @ViewModelKey(viewmodel.EndSessionViewModel.class)
     abstract ViewModel bindEndSessionViewModel(viewmodel.EndSessionViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.tutor.signups.SignUpsViewModel.class)
+    abstract ViewModel bindSignUpsViewModel(co.valmera.app.ui.tutor.signups.SignUpsViewModel viewModel);
 }

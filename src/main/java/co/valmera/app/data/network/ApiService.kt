@@ -1288,4 +1288,22 @@ interface ApiService {
     @POST("v1/enquiries/assign")
     fun assignEnquiries(@Header("Authorization") token: String?, @Body body: JsonObject, @Query("caretakerTutorId") caretakerTutorId: Int?): Observable<BaseResponseModel>
     // end enquiry issue, list
+    // sign-ups issue
+    /** Students of the org who installed the app: {"data":{"count","users":[…]}}. */
+    @GET("v1/signups")
+    fun getSignUps(@Header("Authorization") token: String?, @Query("isFirstPage") isFirstPage: Int?, @Query("limit") limit: Int?,
+                   @Query("offset") offset: Int?, @Query("search") search: String?, @Query("userType") userType: Int): Observable<co.valmera.app.data.model.signups.SignUpsModel>
+
+    /** {"data":{"mobile"}}: the user's full mobile number. */
+    @GET("v1/users/{userId}/unmasked")
+    fun getUnmaskedUser(@Header("Authorization") token: String?, @Path("userId") userId: Int): Observable<co.valmera.app.data.model.signups.UnmaskedUserModel>
+
+    /** Body {newStudents, isAllSelected, selected, unSelected, batchIds}. */
+    @POST("v1/batches/students")
+    fun addStudentsToBatches(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    /** {"data":[batch…]}: the batches the user holds [permission] for, of batch mode [mode]. */
+    @GET("v1/batches/permitted")
+    fun getBatchList(@Header("Authorization") token: String?, @Query("permission") permission: String?, @Query("mode") mode: Int): Observable<co.valmera.app.data.model.batch.list.BatchBaseListModel>
+    // end sign-ups issue
 }

@@ -349,6 +349,11 @@ class BaseViewModel @Inject constructor(
         data?.token?.let { dataManager.setGuestToken(it) }
     }
 
+    // sign-ups issue: what SignUpsViewModel asks of its base
+    fun isNetworkAvailable(): Boolean = utils.NetworkUtils.isNetworkAvailable(context)
+
+    fun getUserId(): Int = dataManager.getUserId()
+
     companion object {
         const val API_FEE_SETTINGS = "API_FEE_SETTINGS"
         const val API_ORG_DETAILS = "API_ORG_DETAILS"

@@ -10,7 +10,7 @@ import co.valmera.app.data.model.signups.SignUpsStudentModel
 import utils.isOne
 import utils.DateUtils3
 import utils.ImageLoader
-import w7.ItemStudentBinding
+import databinding.ItemStudentBinding
 
 class SignUpsStudentAdapter @SuppressLint("UseSparseArrays") constructor(
     private val users: ArrayList<SignUpsStudentModel>?,

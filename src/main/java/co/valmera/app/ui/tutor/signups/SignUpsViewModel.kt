@@ -28,7 +28,11 @@ class SignUpsViewModel @Inject constructor(
     private val dataManager: DataManager,
     private val compositeDisposable: CompositeDisposable,
     private val schedulerProvider: SchedulerProvider,
-) : ViewModel(), BaseView {
+) : ViewModel(), BaseView by base {
+
+    init {
+        base.setView(this)
+    }
 
 
     //variables
@@ -176,7 +180,9 @@ class SignUpsViewModel @Inject constructor(
         base.handleError(error, bundle, tag)
     }
 
-    override fun retryApiCall(bundle: Bundle?, tag: String?) {
+    override fun onApiRetry(bundle: Bundle, endpoint: String?) = retryApiCall(bundle, endpoint)
+
+    fun retryApiCall(bundle: Bundle?, tag: String?) {
         when (tag) {
             "API_SIGN_UPS" -> bundle?.let {
                 // A retry passes pageNum 0, so the first-page flag goes out as null even when the
@@ -344,7 +350,7 @@ class SignUpsViewModel @Inject constructor(
         )
     }
 
-    override fun getHelpVideos(): ArrayList<HelpVideoData> {
+    override fun getHelpVideos(): ArrayList<HelpVideoData>? {
         return base.getHelpVideos()
     }
 
@@ -352,11 +358,11 @@ class SignUpsViewModel @Inject constructor(
         base.getOrgDetails(shouldReload)
     }
 
-    override fun getOrganizationDetails(): OrganizationDetails {
+    override fun getOrganizationDetails(): OrganizationDetails? {
         return base.getOrganizationDetails()
     }
 
-    override fun isNetworkAvailable(): Boolean {
+    fun isNetworkAvailable(): Boolean {
         return base.isNetworkAvailable()
     }
 
@@ -383,7 +389,7 @@ class SignUpsViewModel @Inject constructor(
         )
     }
 
-    override fun getUserId(): Int {
+    fun getUserId(): Int {
         return base.getUserId()
     }
 

@@ -21,6 +21,7 @@ import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity;
 import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addmanually.AddContactManuallyActivity;
 import co.valmera.app.ui.tutor.batchdetails.students.StudentsAdapter;
+import co.valmera.app.ui.tutor.signups.SignUpsActivity;
 import co.valmera.app.ui.tutor.studentDetails.addparent.AddParentFromContactsActivity;
 
 import studentlist.AddStudentsPresenter;
@@ -191,7 +192,7 @@ public class AddStudentsActivity extends BaseActivity implements SearchQuery,
 
     public void openSignUps() {
 
-        Intent signupsIntent = new Intent().setClassName(this, "co.valmera.app.ui.tutor.signups.SignUpsActivity"); // not in the build yet
+        Intent signupsIntent = new Intent(this, SignUpsActivity.class);
         signupsIntent.putExtra("PARAM_BATCH_ID", batchId);
         signupsIntent.putExtra("PARAM_BATCH_NAME", batchName);
         startActivityForResult(signupsIntent, 102);
