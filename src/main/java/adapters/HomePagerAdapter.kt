@@ -52,6 +52,8 @@ class HomePagerAdapter(fragmentManager: FragmentManager) :
 
     fun getTabPosition(title: String?): Int = positionOf(title)
 
+    fun getTitlePosition(title: String?): Int = positionOf(title)
+
     /** The slot of the page titled [title]; a page not added yet gets the next free slot. */
     fun getPosition(title: String?): Int = positionOf(title).takeIf { it >= 0 } ?: fragments.size
 
@@ -60,5 +62,9 @@ class HomePagerAdapter(fragmentManager: FragmentManager) :
         @JvmStatic
         fun findFragment(fragmentManager: FragmentManager, viewPagerId: Int, position: Int): Fragment? =
             fragmentManager.findFragmentByTag("android:switcher:$viewPagerId:$position")
+
+        @JvmStatic
+        fun findFragmentByTag(fragmentManager: FragmentManager, viewPagerId: Int, position: Int): Fragment? =
+            findFragment(fragmentManager, viewPagerId, position)
     }
 }

@@ -654,6 +654,12 @@ class AppDataManager @Inject constructor(
     override fun sendFeeReminder(orgId: Int, body: JsonObject): Observable<co.valmera.app.data.model.payments.SendReminderModel> =
         api.sendFeeReminder(getAccessToken(), orgId, body)
 
+    override fun fetchFeeTransactions(orgId: Int, status: String, tutorId: Int?): Observable<co.valmera.app.data.model.payments.transactions.FeeTransactionModel> =
+        api.fetchFeeTransactions(getAccessToken(), orgId, status, tutorId)
+
+    override fun fetchFeeStudents(orgId: Int, tutorId: Int?): Observable<co.valmera.app.data.model.signups.AllStudentsResponse> =
+        api.fetchFeeStudents(getAccessToken(), orgId, tutorId)
+
     override fun fetchOrgStudents(orgId: Int, offset: Int, limit: Int, search: String?, batchIds: String?): Observable<co.valmera.app.data.model.signups.AllStudentsResponse> =
         api.fetchOrgStudents(getAccessToken(), orgId, offset, limit, search, batchIds)
 

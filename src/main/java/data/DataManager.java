@@ -798,6 +798,12 @@ public interface DataManager {
 
     /** The org's batches. */
     Observable<co.valmera.app.data.model.batch.list.TotalBatchesModel> fetchOrgBatches(int orgId);
+
+    /** The fee dashboard's instalments of one kind ("unpaid", "upcoming", "paid"); tutorId: the tutor a caretaker views, null for oneself. */
+    Observable<co.valmera.app.data.model.payments.transactions.FeeTransactionModel> fetchFeeTransactions(int orgId, String status, Integer tutorId);
+
+    /** The students with fees of a tutor a caretaker views (null: oneself). */
+    Observable<co.valmera.app.data.model.signups.AllStudentsResponse> fetchFeeStudents(int orgId, Integer tutorId);
     // end fees issue
     // freeres issue: free resources (hub, study-material folders, library tests)
     Observable<co.valmera.app.data.model.freeresources.TagsListModel> fetchFreeResourceTags(int orgId);

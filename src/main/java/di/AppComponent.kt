@@ -134,6 +134,12 @@ interface AppComponent {
 
     fun inject(activity: co.valmera.app.ui.student.payfee.PayFeeActivity)
 
+    fun inject(activity: co.valmera.app.ui.tutor.feemanagement.PaymentsActivity)
+
+    fun inject(fragment: co.valmera.app.ui.tutor.feemanagement.transactions.FeeTransactionsFragment)
+
+    fun inject(fragment: co.valmera.app.ui.tutor.feemanagement.students.BatchStudentsFragment)
+
     fun injectRecordPayment(activity: co.valmera.app.ui.tutor.feemanagement.recordpayment.RecordPaymentActivity)
 
     fun inject(activity: co.valmera.app.ui.tutor.feemanagement.ezcredit.schemes.EzCreditSchemesActivity)

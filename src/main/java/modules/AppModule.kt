@@ -66,6 +66,9 @@ class AppModule(private val application: Application) {
     // fees issue
     @Provides
     fun providePayFeePresenter(presenter: ee.PayFeePresenter<ee.PayFeeView>): ee.MvpPresenter<ee.PayFeeView> = presenter
+
+    @Provides
+    fun providePaymentsPresenter(presenter: feepayments.PaymentsPresenter<feepayments.PaymentsView>): feepayments.MvpPresenter<feepayments.PaymentsView> = presenter
     // coupons issue
     @Provides
     fun provideCouponPresenter(presenter: coupon.CouponPresenterImpl<coupon.CouponView>): coupon.CouponPresenter<coupon.CouponView> = presenter

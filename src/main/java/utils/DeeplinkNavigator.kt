@@ -74,6 +74,9 @@ object DeeplinkNavigator {
             // store issue: a course of the store (paramOne its id)
             "COURSE_DETAILS" -> Intent(context, co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity::class.java)
                 .putExtra("PARAM_COURSE_ID", model.paramOne?.toIntOrNull() ?: -1)
+            // fees issue: the fee dashboard (paramOne the tab to open: unpaid, upcoming, paid)
+            "SCREEN_FEE_MANAGEMENT" -> Intent(context, co.valmera.app.ui.tutor.feemanagement.PaymentsActivity::class.java)
+                .putExtra("EXTRA_TAB_NAME", model.paramOne)
             else -> null
         }
     }

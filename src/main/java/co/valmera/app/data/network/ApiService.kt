@@ -709,6 +709,13 @@ interface ApiService {
     /** The org's batches. */
     @GET("v1/orgs/{orgId}/batches")
     fun fetchOrgBatches(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<co.valmera.app.data.model.batch.list.TotalBatchesModel>
+    /** The fee dashboard's instalments of one kind: status "unpaid", "upcoming" or "paid". */
+    @GET("v1/orgs/{orgId}/fees/transactions")
+    fun fetchFeeTransactions(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Query("status") status: String, @Query("tutorId") tutorId: Int?): Observable<co.valmera.app.data.model.payments.transactions.FeeTransactionModel>
+
+    /** The students with fees (a caretaker's students tab). */
+    @GET("v1/orgs/{orgId}/fees/students")
+    fun fetchFeeStudents(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Query("tutorId") tutorId: Int?): Observable<co.valmera.app.data.model.signups.AllStudentsResponse>
     // end fees issue
     // freeres issue: free resources (hub, study-material folders, library tests)
     /** The org's tags for free resources. */

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import bh.MvpPresenter;
-import bh.PaymentsView;
+import feepayments.MvpPresenter;
+import feepayments.PaymentsView;
 
 import co.valmera.app.R;
 import co.valmera.app.data.model.base.TutorBaseModel;
@@ -32,25 +32,25 @@ import java.util.ArrayList;
 
 import javax.inject.Inject;
 
-import jh.PaidFeesFragment;
+import co.valmera.app.ui.tutor.feemanagement.transactions.PaidFeesFragment;
 
 import co.valmera.app.ui.base.BaseFragment;
 
-import sh.BatchStudentsFragment;
+import co.valmera.app.ui.tutor.feemanagement.students.BatchStudentsFragment;
 
-import ri.CreateOptionsSheet;
+import sheets.CreateOptionsSheet;
 
-import vb.HomePagerAdapter;
+import adapters.HomePagerAdapter;
 
-import vh.UnpaidFeesFragment;
+import co.valmera.app.ui.tutor.feemanagement.transactions.UnpaidFeesFragment;
 
 import utils.AppConstants;
 import utils.DeeplinkNavigator;
 import utils.ImageLoader;
 
-import w7.ActivityPaymentsBinding;
+import databinding.ActivityPaymentsBinding;
 
-import wh.UpcomingFeesFragment;
+import co.valmera.app.ui.tutor.feemanagement.transactions.UpcomingFeesFragment;
 
 /**
  * Payments screen with Unpaid, Upcoming and Paid tabs, plus a Students tab for caretakers. A
