@@ -80,6 +80,9 @@ object DeeplinkNavigator {
             "UTIL_VIDEO" -> co.valmera.app.ui.tutor.batchdetails.resources.ytcustom.YTPlayerActivity.createIntent(context,
                 model.paramTwo == MediaConstants.ResourceType.YOUTUBE_HTML.type, model.paramThree == "true",
                 model.paramOne, model.paramFive, model.paramSource, model.paramFour?.toIntOrNull(), null)
+            // fees issue: the fee dashboard (paramOne the tab to open: unpaid, upcoming, paid)
+            "SCREEN_FEE_MANAGEMENT" -> Intent(context, co.valmera.app.ui.tutor.feemanagement.PaymentsActivity::class.java)
+                .putExtra("EXTRA_TAB_NAME", model.paramOne)
             else -> null
         }
     }
