@@ -1045,6 +1045,13 @@ class AppDataManager @Inject constructor(
 
     override fun reviewStudentAssignment(assignmentId: Int, studentAssignmentId: Int, body: JsonObject) =
         api.reviewStudentAssignment(getAccessToken(), assignmentId, studentAssignmentId, body)
+
+    // student homework issue: the student's own submission
+    override fun getMyAssignment(assignmentId: Int, studentId: Int?) = api.getMyAssignment(getAccessToken(), assignmentId, studentId)
+
+    override fun submitAssignment(assignmentId: Int, body: JsonObject) = api.submitAssignment(getAccessToken(), assignmentId, body)
+
+    override fun resubmitAssignment(assignmentId: Int, body: JsonObject) = api.resubmitAssignment(getAccessToken(), assignmentId, body)
     // end homework issue
     // coupons issue
     override fun getCoupon(body: JsonObject) = api.getCoupon(AppConfig.qlUrl(), getAccessToken(), body)

@@ -909,6 +909,13 @@ public interface DataManager {
     Observable<BaseResponseModel> remindStudentAssignment(int assignmentId, int studentAssignmentId);
 
     Observable<BaseResponseModel> reviewStudentAssignment(int assignmentId, int studentAssignmentId, JsonObject body);
+
+    // student homework issue: the student's own submission; studentId names a parent's child, else null
+    Observable<co.valmera.app.data.model.homework.AssignmentStudentDetailModel> getMyAssignment(int assignmentId, Integer studentId);
+
+    Observable<BaseResponseModel> submitAssignment(int assignmentId, JsonObject body);
+
+    Observable<BaseResponseModel> resubmitAssignment(int assignmentId, JsonObject body);
     // end homework issue
     // coupons issue
     /** A GraphQL request {"query", "variables"} whose data holds a coupon. */

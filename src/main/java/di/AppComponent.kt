@@ -191,6 +191,8 @@ interface AppComponent {
     fun inject(activity: co.valmera.app.ui.tutor.batchdetails.homework.detail.HomeworkDetailActivity)
 
     fun inject(activity: co.valmera.app.ui.tutor.batchdetails.homework.studenthw.StudentHwActivity)
+
+    fun inject(activity: co.valmera.app.ui.student.batchdetails.homework.StudentHomeworkDetailActivity)
     // end homework issue
     // coupons issue
     fun inject(activity: co.valmera.app.ui.tutor.couponManagement.couponUsageDetails.CouponUsageDetails)

@@ -5,6 +5,7 @@ import android.os.Bundle
 import co.valmera.app.R
 import co.valmera.app.data.model.batch.list.BatchCoownerSettings
 import co.valmera.app.data.model.homework.HomeworkDateItem
+import co.valmera.app.ui.student.batchdetails.homework.StudentHomeworkDetailActivity
 import co.valmera.app.ui.tutor.batchdetails.BatchDetailsView
 import co.valmera.app.ui.tutor.batchdetails.BatchTabPage
 import co.valmera.app.ui.tutor.batchdetails.homework.createupdate.create.AddHomeworkActivity
@@ -50,9 +51,8 @@ class HomeworkFragment : BatchTabPage() {
         val item = items.getOrNull(position) ?: return
         if (isTutorHost) startActivity(Intent(requireContext(), HomeworkDetailActivity::class.java)
             .putExtra("PARAM_BATCH_CODE", batchCode).putExtra("PARAM_HOMEWORK_ID", item.id).putExtra("PARAM_BATCH_ID", batchId))
-        else openScreen("co.valmera.app.ui.student.batchdetails.homework.StudentHomeworkDetailActivity") {
-            putExtra("PARAM_HOMEWORK_ID", item.id).putExtra("PARAM_BATCH_ID", batchId)
-        }
+        else startActivity(Intent(requireContext(), StudentHomeworkDetailActivity::class.java)
+            .putExtra("PARAM_HOMEWORK_ID", item.id).putExtra("PARAM_BATCH_ID", batchId))
     }
 
     /** The owner, or a co-owner with the homework permission, gives homework. */

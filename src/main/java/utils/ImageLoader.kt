@@ -208,4 +208,12 @@ object ImageLoader {
         view.setHintTextColor(android.graphics.Color.parseColor(hintColor))
     }
     // end settings issue
+    // student homework issue
+    /** Whether the text's last line is cut short; false before the view is laid out. */
+    @JvmStatic
+    fun isTextEllipsized(view: android.widget.TextView): Boolean {
+        val layout = view.layout ?: return false
+        return layout.lineCount > 0 && layout.getEllipsisCount(layout.lineCount - 1) > 0
+    }
+    // end student homework issue
 }

@@ -104,4 +104,23 @@ public abstract class PermissionUseCase {
             super(requestCode, permissions);
         }
     }
+
+    // student homework issue: the assignment screen's microphone, gallery and document requests
+    public static class MicrophonePermissionUseCase extends PermissionUseCase {
+        public MicrophonePermissionUseCase(int requestCode, AppPermission[] permissions) {
+            super(requestCode, permissions);
+        }
+    }
+
+    public static class GalleryPermissionUseCase extends PermissionUseCase {
+        public GalleryPermissionUseCase(int requestCode, AppPermission[] permissions) {
+            super(requestCode, permissions);
+        }
+    }
+
+    public static class DocumentPermissionUseCase extends PermissionUseCase {
+        public DocumentPermissionUseCase(int requestCode, AppPermission[] permissions) {
+            super(requestCode, permissions);
+        }
+    }
 }

@@ -903,6 +903,18 @@ interface ApiService {
     @PUT("v1/assignments/{assignmentId}/students/{studentAssignmentId}/review")
     fun reviewStudentAssignment(@Header("Authorization") token: String?, @Path("assignmentId") assignmentId: Int,
                                 @Path("studentAssignmentId") studentAssignmentId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    // student homework issue: the student's own submission (a parent names the child by studentId)
+    @GET("v1/assignments/{assignmentId}/submission")
+    fun getMyAssignment(@Header("Authorization") token: String?, @Path("assignmentId") assignmentId: Int,
+                        @Query("studentId") studentId: Int?): Observable<co.valmera.app.data.model.homework.AssignmentStudentDetailModel>
+
+    /** Body {answers [{attachment, filename}]}; a resubmission (PUT) also names removedAnswers [id]. */
+    @POST("v1/assignments/{assignmentId}/submission")
+    fun submitAssignment(@Header("Authorization") token: String?, @Path("assignmentId") assignmentId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @PUT("v1/assignments/{assignmentId}/submission")
+    fun resubmitAssignment(@Header("Authorization") token: String?, @Path("assignmentId") assignmentId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
     // end homework issue
     // coupons issue: coupons go to the GraphQL endpoint (AppConfig.qlUrl()) as {"query", "variables"}
     @POST

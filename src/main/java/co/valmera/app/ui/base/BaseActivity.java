@@ -426,7 +426,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         PermissionUseCase useCase = pendingPermissions.remove(requestCode);
         if (useCase != null) {
             useCase.setGranted(granted);
-            openSettingsIfDenied(useCase);
+            handlePermissionResult(useCase);
         } else {
             onPermissionRequestResult(requestCode, granted);
         }
@@ -434,6 +434,17 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
     /** The answer to requestAppPermissions: granted is true only when every permission was granted. */
     public void onPermissionRequestResult(int requestCode, boolean granted) {
+    }
+
+    /** The answer to requestPermissionAction under the name some screens take it by; then openSettingsIfDenied. */
+    public void handlePermissionResult(PermissionUseCase useCase) {
+        openSettingsIfDenied(useCase);
+    }
+
+    /** Before a picker opens: the loading dialog and the keyboard go. */
+    public void dismissAll() {
+        hideLoading();
+        hideKeyboard();
     }
 
     /**

@@ -33,6 +33,17 @@ class PickerUtil(
         onDocumentsSelected: (List<Uri>) -> Unit
     ) : this(activity, maxCount, context, onImagesPicked = onImagesSelected, onDocumentsPicked = onDocumentsSelected)
 
+    /** The student homework screen's form: picked photos and documents to their list callbacks, one photo or a camera photo to [callbackForSingleImage]. */
+    constructor(
+        activity: ComponentActivity,
+        maxCount: Int,
+        context: Context,
+        callback: (List<Uri>) -> Unit,
+        callbackDoc: (List<Uri>) -> Unit,
+        callbackForSingleImage: (Uri?) -> Unit
+    ) : this(activity, maxCount, context, onImagesPicked = callback, onPhotoPicked = callbackForSingleImage,
+        onDocumentsPicked = callbackDoc, onCameraPicked = callbackForSingleImage)
+
     private var cameraUri: Uri? = null
 
     private val photos = activity.registerForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris ->
@@ -54,6 +65,8 @@ class PickerUtil(
 
     // settings issue: the name the profile editor calls
     fun pickFrom(type: String, multiple: Boolean) = openPicker(type, multiple)
+
+    fun launchPicker(type: String, multiple: Boolean) = openPicker(type, multiple)
 
     fun openPicker(type: String, multiple: Boolean) {
         when (type) {

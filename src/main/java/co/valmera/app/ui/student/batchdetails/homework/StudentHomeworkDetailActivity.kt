@@ -37,18 +37,18 @@ import java.util.ArrayList
 import java.util.HashSet
 import java.util.Locale
 import javax.inject.Inject
-import u8.FileUploader
+import upload.AttachmentUploadTask as FileUploader
 import utils.AppConstants
 import utils.DateUtils3
 import utils.FileUtils
-import vi.FileSizeUtils
+import utils.FileUtils as FileSizeUtils
 import utils.PermissionUseCase
-import vi.AudioFileHelper
-import vi.UiUtils
-import w7.ActivityStudentHomeworkDetailBinding
+import utils.AudioFileHelper
+import utils.ImageLoader as UiUtils
+import databinding.ActivityStudentHomeworkDetailBinding
 import dialogs.ConfirmDialog
-import xd.HomeworkDetailView
-import xd.MvpPresenter
+import studenthomework.HomeworkDetailView
+import studenthomework.MvpPresenter
 import androidx.core.view.ViewCompat as ViewUtilsW3
 import utils.ViewUtils
 
@@ -149,18 +149,18 @@ class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
 
     private fun setupRecyclerViews() {
         attachmentsAdapter = AttachmentAdapter(this, arrayListOf(), batchId.toString(), this)
-        attachmentsAdapter?.setHomeworkInfo(homeworkId.toString(), null)
+        attachmentsAdapter?.enableRemoteSource(homeworkId.toString(), null)
         binding.rvAttachments.setLayoutManager(LinearLayoutManager(this))
         binding.rvAttachments.setAdapter(attachmentsAdapter)
 
         remarksAdapter = AttachmentAdapter(this, arrayListOf(), batchId.toString(), this)
-        remarksAdapter?.setHomeworkInfo(homeworkId.toString(), null)
+        remarksAdapter?.enableRemoteSource(homeworkId.toString(), null)
         binding.rvRemarksAttachments.setLayoutManager(LinearLayoutManager(this))
         binding.rvRemarksAttachments.setAdapter(remarksAdapter)
 
         answersAdapter = AttachmentAdapter(this, arrayListOf(), batchId.toString(), this)
-        answersAdapter.setHomeworkInfo(homeworkId.toString(), null)
-        answersAdapter.setCallback(this)
+        answersAdapter.enableRemoteSource(homeworkId.toString(), null)
+        answersAdapter.setListener(this)
         binding.rvAnswers.setLayoutManager(LinearLayoutManager(this))
         binding.rvAnswers.setAdapter(answersAdapter)
     }
@@ -196,22 +196,22 @@ class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
 
         // Populate basic info
         binding.layoutHeader.tvTopic.maxLines = 5
-        binding.layoutHeader.tvTopic.text = homeworkDetail.getTopic()
-        binding.layoutHeader.tvTutorName.text = getString(R.string.by_person, homeworkDetail.getTutorName())
+        binding.layoutHeader.tvTopic.text = homeworkDetail.topic
+        binding.layoutHeader.tvTutorName.text = getString(R.string.by_person, homeworkDetail.tutorName)
         binding.layoutHeader.tvSubmissionDate.text =
-            homeworkDetail.getSubmissionDate()?.toLong()?.let { DateUtils3.formatDate(it) }
+            homeworkDetail.submissionDate?.toLong()?.let { DateUtils3.formatDate(it) }
         binding.layoutHeader.tvStatus.visibility = View.VISIBLE
-        binding.layoutHeader.tvStatus.text = homeworkDetail.getStatusValueToShow()
+        binding.layoutHeader.tvStatus.text = homeworkDetail.statusValueToShow
         // parseColor throws IllegalArgumentException on a null or malformed colour string, so a
         // bad status colour from the server crashes this method.
         UiUtils.tintDrawable(
             binding.layoutHeader.tvStatus.background,
-            Color.parseColor(homeworkDetail.getStatusColor())
+            Color.parseColor(homeworkDetail.statusColor)
         )
 
         // Show submission date /late submission if present
-        homeworkDetail.getSubmittedOn()?.toLong()?.let { submittedOn ->
-            homeworkDetail.getSubmissionDate()?.toLong()?.let { submissionDate ->
+        homeworkDetail.submittedOn?.toLong()?.let { submittedOn ->
+            homeworkDetail.submissionDate?.toLong()?.let { submissionDate ->
                 binding.layoutSubmittedOn.visibility = View.VISIBLE
                 // Times are compared as raw numbers, so being late means submittedOn is strictly
                 // later than the deadline; equal values count as on time.
@@ -234,13 +234,13 @@ class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
 
 
         // Show notes (only if not empty)
-        if (TextUtils.isEmpty(homeworkDetail.getNotes())) {
+        if (TextUtils.isEmpty(homeworkDetail.notes)) {
             binding.layoutNotes.visibility = View.GONE
         } else {
             binding.layoutNotes.visibility = View.VISIBLE
             binding.tvNotesViewLess.visibility = View.GONE
 
-            binding.tvNotes.text = homeworkDetail.getNotes()?.trim { it <= ' ' }
+            binding.tvNotes.text = homeworkDetail.notes?.trim { it <= ' ' }
             // Checked straight after setting the text, before layout, so the result depends on how
             // isTextEllipsized handles a view that has not been measured yet.
             if (UiUtils.isTextEllipsized(binding.tvNotes)) {
@@ -251,13 +251,13 @@ class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
         }
 
         // Show tutor remarks (only if not empty)
-        if (TextUtils.isEmpty(homeworkDetail.getTutorRemarks())) {
+        if (TextUtils.isEmpty(homeworkDetail.tutorRemarks)) {
             binding.layoutTutorRemarks.visibility = View.GONE
         } else {
             binding.layoutTutorRemarks.visibility = View.VISIBLE
             binding.tvTutorRemarksViewLess.visibility = View.GONE
 
-            binding.tvTutorRemarks.text = homeworkDetail.getTutorRemarks()?.trim { it <= ' ' }
+            binding.tvTutorRemarks.text = homeworkDetail.tutorRemarks?.trim { it <= ' ' }
             if (UiUtils.isTextEllipsized(binding.tvTutorRemarks)) {
                 binding.tvTutorRemarksViewMore.visibility = View.VISIBLE
             } else {
@@ -266,7 +266,7 @@ class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
         }
 
         // Show teacher's attachments (only if not empty)
-        homeworkDetail.getAttachments()?.let { attachments ->
+        homeworkDetail.attachments?.let { attachments ->
             if (attachments.size < 1) {
                 binding.layoutAttachments.visibility = View.GONE
             } else {
@@ -274,7 +274,7 @@ class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
                 binding.tvAttachmentsCount?.let { b ->
                     b.text = getString(
                         R.string.attachments_counts,
-                        homeworkDetail.getAttachments()?.size
+                        homeworkDetail.attachments?.size
                     )
                 }
                 binding.tvAttachmentsViewAll.visibility = View.VISIBLE
@@ -290,7 +290,7 @@ class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
                 attachmentsAdapter?.clearAttachments()
                 attachmentsAdapter?.setShowAll(false)
                 attachmentsAdapter?.let {
-                    attachmentsAdapter?.addAttachments(homeworkDetail.getAttachments())
+                    attachmentsAdapter?.addAttachments(homeworkDetail.attachments)
                 }
             }
         } ?: run {
@@ -298,14 +298,14 @@ class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
         }
 
         // Show remarks attachments (only if not empty)
-        homeworkDetail.getRemarksAttachments()?.let { remarksAttachments ->
+        homeworkDetail.remarksAttachments?.let { remarksAttachments ->
             if (remarksAttachments.size < 1) {
                 binding.layoutRemarksAttachments.visibility = View.GONE
             } else {
                 binding.layoutRemarksAttachments.visibility = View.VISIBLE
                 binding.tvRemarksAttachmentsCount.text = getString(
                     R.string.remarks_attachments_counts,
-                    homeworkDetail.getRemarksAttachments()?.size
+                    homeworkDetail.remarksAttachments?.size
                 )
                 binding.tvRemarksAttachmentsViewAll.visibility = View.VISIBLE
                 binding.tvRemarksAttachmentsViewLess.visibility = View.GONE
@@ -318,7 +318,7 @@ class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
                 remarksAdapter?.clearAttachments()
                 remarksAdapter?.setShowAll(false)
                 remarksAdapter?.let {
-                    remarksAdapter?.addAttachments(homeworkDetail.getRemarksAttachments())
+                    remarksAdapter?.addAttachments(homeworkDetail.remarksAttachments)
                 }
             }
         } ?: run {
@@ -326,14 +326,14 @@ class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
         }
 
         // Show existing answers if available (only if not empty)
-        homeworkDetail.getAnswers()?.let { answers ->
+        homeworkDetail.answers?.let { answers ->
             if (answers.size < 1) {
                 binding.tvAnswersViewAll.visibility = View.GONE
                 binding.tvAnswersViewLess.visibility = View.GONE
             } else {
                 binding.tvYourAnswer.text = getString(
                     R.string.label_Your_Answer,
-                    homeworkDetail.getAnswers()?.size
+                    homeworkDetail.answers?.size
                 )
                 binding.tvAnswersViewAll.visibility = View.VISIBLE
                 binding.tvAnswersViewLess.visibility = View.GONE
@@ -345,9 +345,9 @@ class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
 
                 answersAdapter.clearAttachments()
                 answersAdapter.setShowAll(false)
-                answersAdapter.addAttachments(homeworkDetail.getAnswers())
+                answersAdapter.addAttachments(homeworkDetail.answers)
 
-                homeworkDetail.getAnswers()?.let {
+                homeworkDetail.answers?.let {
                     // The list is added to, not replaced, so each call of this method appends the
                     // answers again. The edit snapshot and parent count would then include
                     // duplicates.
@@ -365,7 +365,7 @@ class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
 
         // Set up submit button and status-specific logic
         when {
-            homeworkDetail.getStatus()?.equals(
+            homeworkDetail.status?.equals(
                 "pending",
                 true
             ) == true -> {
@@ -379,7 +379,7 @@ class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
                 binding.tvNotSubmitted.visibility = View.GONE
             }
 
-            homeworkDetail.getStatus()?.equals(
+            homeworkDetail.status?.equals(
                 "not submitted", true
             ) == true -> {
                 binding.layoutSubmittedOn.visibility = View.GONE
@@ -393,10 +393,10 @@ class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
                 binding.btnChat.visibility = View.GONE
             }
 
-            homeworkDetail.getStatus()?.equals(
+            homeworkDetail.status?.equals(
                 "approved", true
             ) == true ||
-                    homeworkDetail.getStatus()?.equals(
+                    homeworkDetail.status?.equals(
                         "rejected", true
                     ) == true -> {
 
@@ -407,7 +407,7 @@ class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
                 binding.tvNotSubmitted.visibility = View.GONE
             }
 
-            homeworkDetail.getStatus()?.equals(
+            homeworkDetail.status?.equals(
                 "submitted", true
             ) == true -> {
                 binding.layoutSubmittedOn.visibility = View.VISIBLE
@@ -421,13 +421,13 @@ class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
 
         // Submit visibility comes from getCanSubmit alone and overrides the status branches above;
         // it does not touch layoutSubmitActions.
-        if (homeworkDetail.getCanSubmit()) {
+        if (homeworkDetail.canSubmit) {
             binding.bSubmit.visibility = View.VISIBLE
         } else {
             binding.bSubmit.visibility = View.GONE
         }
 
-        homeworkDetail.getStatus()?.let { status ->
+        homeworkDetail.status?.let { status ->
             updateStatusUi(status.lowercase(Locale.getDefault()))
         }
     }
@@ -628,12 +628,12 @@ class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
         val sheetView: View =
             this.layoutInflater.inflate(R.layout.layout_bottom_sheet_attach_new, null);
 
-        val llVoiceMemo = sheetView.findViewById<LinearLayout>(R.id.ll_voice_memo)
-        val llDoc = sheetView.findViewById<LinearLayout>(R.id.ll_doc)
-        val llImage = sheetView.findViewById<LinearLayout>(R.id.ll_image)
-        val llCameraImage = sheetView.findViewById<LinearLayout>(R.id.ll_camera_image)
-        val tvCancel = sheetView.findViewById<Button>(R.id.tv_cancel)
-        val ivClose = sheetView.findViewById<ImageView>(R.id.iv_close)
+        val llVoiceMemo = sheetView.findViewById<LinearLayout>(R.id.ll_voice_memo)!!
+        val llDoc = sheetView.findViewById<LinearLayout>(R.id.ll_doc)!!
+        val llImage = sheetView.findViewById<LinearLayout>(R.id.ll_image)!!
+        val llCameraImage = sheetView.findViewById<LinearLayout>(R.id.ll_camera_image)!!
+        val tvCancel = sheetView.findViewById<Button>(R.id.tv_cancel)!!
+        val ivClose = sheetView.findViewById<ImageView>(R.id.iv_close)!!
 
         if (presenter.getVoiceMemoSetting() == AppConstants.YesNo.YES.value) {
             llVoiceMemo.visibility = View.VISIBLE
@@ -651,10 +651,10 @@ class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
 
     private fun onChatClick(homeworkDetail: AssignmentStudentDetail, view: View) {
         val participant = DbParticipant().apply {
-            userId = homeworkDetail.getBatchOwnerUserId()
-            conversationId = homeworkDetail.getConversationId().toString()
+            userId = homeworkDetail.batchOwnerUserId
+            conversationId = homeworkDetail.conversationId
         }
-        openChatWindow(homeworkDetail.getConversationId(), participant)
+        openChatWindow(homeworkDetail.conversationId.orEmpty(), participant)
     }
 
     private fun onVoiceMemoClick(view: View) {
@@ -738,7 +738,7 @@ class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
         val dialog = Dialog(this)
         dialog.setContentView(R.layout.layout_dialog_audio_record)
         recordingAnimation = dialog.findViewById(R.id.lavVoice)
-        var btnRecord = dialog.findViewById<Button>(R.id.btnStartStopRecording)
+        var btnRecord = dialog.findViewById<Button>(R.id.btnStartStopRecording)!!
         // Press and hold to record: pressing down starts, lifting up stops and closes the dialog.
         // Lifting only stops a recording if starting succeeded, since isRecording is set only
         // after start().
@@ -953,7 +953,7 @@ class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
                 }
             } else {
                 editedImages?.forEach { selectedFile ->
-                    imageAttachments.add(FileUtils.createAttachment(selectedFile.getEditedFileUri().toString(), this))
+                    imageAttachments.add(FileUtils.createAttachment(selectedFile.getUri().toString(), this))
                 }
             }
             updateAttachmentViews()
@@ -1105,7 +1105,7 @@ class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
     private fun allFilesWithinSizeLimit(paths: ArrayList<String>): Boolean {
         for (path in paths) {
             val file = File(path)
-            if (file.exists() && !FileSizeUtils.isValidSize(file)) {
+            if (file.exists() && !FileSizeUtils.isFileSizeValid(file)) {
                 return false
             }
         }
@@ -1144,10 +1144,10 @@ class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
      * match in the adapter and in the list.
      */
     private fun replaceAnswerAttachment(attachment: Attachment) {
-        val items = answersAdapter.getItems()
+        val items = answersAdapter.getAttachmentList()
         for (i in items.indices) {
             if (items[i].localPath == attachment.localPath) {
-                answersAdapter.updateAttachment(i, attachment)
+                answersAdapter.setAttachmentAt(i, attachment)
                 break
             }
         }
@@ -1257,7 +1257,7 @@ class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
      */
     override fun onSubmitDone() {
         isSubmitInProgress = false
-        findViewById<View>(R.id.b_submit).isEnabled = true
+        findViewById<View>(R.id.b_submit)!!.isEnabled = true
     }
 
     /**
@@ -1412,7 +1412,7 @@ class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
 
     private fun disableSubmit() {
         isSubmitInProgress = true
-        findViewById<View>(R.id.b_submit).isEnabled = false
+        findViewById<View>(R.id.b_submit)!!.isEnabled = false
     }
 
     companion object {
