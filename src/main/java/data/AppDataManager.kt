@@ -519,6 +519,9 @@ class AppDataManager @Inject constructor(
 
     override fun removeOfflineContent(id: String) = contentDb.contentDao().delete(id)
 
+    override fun trackContentViewed(courseId: Int, contentId: Int, type: Int): Observable<BaseResponseModel> =
+        api.trackContentViewed(getAccessToken(), courseId, contentId, JsonObject().apply { addProperty("type", type) })
+
     override fun updateContentProgress(contentId: String, body: JsonObject): Observable<BaseResponseModel> =
         api.updateContentProgress(getAccessToken(), contentId, body)
 

@@ -420,6 +420,27 @@ public interface DataManager {
     /** The state setDefaultState kept (empty key and name when none). */
     co.valmera.app.data.model.videostore.overview.GetOverviewModel.States getDefaultState();
 
+    // store web pages issue: a course content was opened
+    Observable<BaseResponseModel> trackContentViewed(int courseId, int contentId, int type);
+
+    // store web pages issue: the page's state picker keeps its state as the default state (its key)
+    default String getSelectedState() {
+        return getDefaultState().getKey();
+    }
+
+    default void setSelectedState(String state) {
+        setDefaultState(state, state);
+    }
+
+    /** YesNo: whether downloaded documents carry the user's name and mobile as a watermark. */
+    default int getWatermarkEnabled() {
+        return isWatermarkHidden() ? 0 : 1;
+    }
+
+    default String getMobileNumber() {
+        return getMobile();
+    }
+
     /** The courses recommended with a course (RecommendBundlePresenter). */
     Observable<co.valmera.app.data.model.bundlerecommendation.BaseBundleModel> getCourseBundles(String courseId);
 

@@ -314,4 +314,7 @@ interface AppComponent {
 
     fun inject(activity: co.valmera.app.ui.tutor.testdetails.testupdate.UpdateTestActivity)
     // end tests issue
+
+    // store web pages issue
+    fun inject(fragment: co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewFragment)
 }

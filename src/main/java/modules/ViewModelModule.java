@@ -128,6 +128,10 @@ public abstract class ViewModelModule {
     @Binds @IntoMap @ViewModelKey(fe.PeerChallengeViewModel.class)
     abstract ViewModel bindPeerChallengeViewModel(fe.PeerChallengeViewModel viewModel);
 
+    // store web pages issue
+    @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.common.videostore.webview.StoreWebViewViewModel.class)
+    abstract ViewModel bindStoreWebViewViewModel(co.valmera.app.ui.common.videostore.webview.StoreWebViewViewModel viewModel);
+
     @Binds @IntoMap @ViewModelKey(zc.UploadAnswerSheetViewModel.class)
     abstract ViewModel bindUploadAnswerSheetViewModel(zc.UploadAnswerSheetViewModel viewModel);
 

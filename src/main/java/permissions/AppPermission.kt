@@ -10,5 +10,8 @@ enum class AppPermission(val permission: String?) {
     RECORD_AUDIO("android.permission.RECORD_AUDIO"),
 
     // live classes issue
-    CAMERA("android.permission.CAMERA")
+    CAMERA("android.permission.CAMERA"),
+
+    // store web pages issue: downloads below Android Q
+    WRITE_EXTERNAL_STORAGE("android.permission.WRITE_EXTERNAL_STORAGE")
 }

@@ -107,6 +107,57 @@ object AttachmentDownloader {
     }
     // end homework issue
 
+    // store web pages issue: a course's document, kept in the downloads folder under its URL's name
+    @JvmStatic
+    fun isFileDownloaded(context: Context, attachment: co.valmera.app.data.model.notices.history.Attachment): Boolean =
+        getDownloadedFile(context, attachment) != null
+
+    /**
+     * Downloads the attachment with progress; unless [allowOutsideApp] is YesNo.YES the file is kept
+     * encrypted (FileDecryptor), to be opened in the app only. The listener is told on the main thread.
+     */
+    @JvmStatic
+    fun downloadFile(context: Context, attachment: co.valmera.app.data.model.notices.history.Attachment, allowOutsideApp: Int,
+                     listener: listeners.DownloadListener) {
+        val url = attachment.url ?: ""
+        val dir = getDownloadDirectory(context)
+        val main = android.os.Handler(android.os.Looper.getMainLooper())
+        Thread {
+            try {
+                val target = File(dir!!, url.substring(url.lastIndexOf("/") + 1))
+                target.parentFile?.mkdirs()
+                val part = File(target.parentFile, target.name + ".part")
+                val connection = java.net.URL(url).openConnection()
+                val total = connection.contentLengthLong
+                var downloaded = 0L
+                connection.getInputStream().use { input ->
+                    part.outputStream().use { out ->
+                        val buffer = ByteArray(8192)
+                        var lastPercent = -1
+                        while (true) {
+                            val read = input.read(buffer)
+                            if (read < 0) break
+                            out.write(buffer, 0, read)
+                            downloaded += read
+                            val percent = if (total > 0) (downloaded * 100 / total).toInt() else 0
+                            if (percent != lastPercent) {
+                                lastPercent = percent
+                                main.post { listener.onProgress(0, url, total, downloaded, percent) }
+                            }
+                        }
+                    }
+                }
+                val encrypted = allowOutsideApp != AppConstants.YesNo.YES.value
+                if (encrypted) FileDecryptor.encrypt(context, part, target) else part.renameTo(target)
+                part.delete()
+                val encryption = if (encrypted) AppConstants.YesNo.YES.value else AppConstants.YesNo.NO.value
+                main.post { listener.onDownloadCompleted(0, url, target.absolutePath, encryption) }
+            } catch (e: Exception) {
+                main.post { listener.onFailed(0, url, e.message) }
+            }
+        }.start()
+    }
+
     // announcements issue
     /** [downloadFile] under the name the announcement lists call it by; [folder] is their sub-folder of the downloads. */
     @JvmStatic

@@ -39,6 +39,10 @@ object ErrorLogger {
         Log.e(TAG, message ?: "")
     }
 
+    // store web pages issue: the store page's bridge asks for permissions by their Android names
+    @JvmStatic
+    fun getPermissionEnums(vararg permissions: String) = FileUploader.getPermissionEnums(*permissions)
+
     @JvmStatic
     fun logError(error: Throwable?) = logException(error)
 

@@ -29,6 +29,23 @@ object FileDecryptor {
         return out
     }
 
+    // store web pages issue: a downloaded course document is kept encrypted the same way
+    /** Writes [plain] encrypted into [target] (a random IV, then the cipher text); returns [target]. */
+    @JvmStatic
+    fun encrypt(context: Context, plain: File, target: File): File {
+        val iv = ByteArray(IV_SIZE).also { java.security.SecureRandom().nextBytes(it) }
+        val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
+        cipher.init(Cipher.ENCRYPT_MODE, key(), IvParameterSpec(iv))
+        val tmp = File(target.parentFile, target.name + ".enc")
+        tmp.outputStream().use { out ->
+            out.write(iv)
+            javax.crypto.CipherOutputStream(out, cipher).use { sealed -> plain.inputStream().use { it.copyTo(sealed) } }
+        }
+        tmp.renameTo(target)
+        if (plain != target) plain.delete()
+        return target
+    }
+
     /** The AES-128 key: the first 16 bytes of the content key's hash. */
     private fun key() = SecretKeySpec(ValmeraApplication.getNewMagicHash().toByteArray().copyOf(16), "AES")
 }

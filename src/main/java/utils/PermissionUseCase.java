@@ -104,4 +104,15 @@ public abstract class PermissionUseCase {
             super(requestCode, permissions);
         }
     }
+
+    // store web pages issue: a store page's camera, microphone or storage request, told apart by its code
+    public static class PermissionRequestUseCase extends PermissionUseCase {
+        public PermissionRequestUseCase(int requestCode, java.util.List<AppPermission> permissions) {
+            super(requestCode, permissions.toArray(new AppPermission[0]));
+        }
+
+        public int getCode() {
+            return getRequestCode();
+        }
+    }
 }

@@ -150,6 +150,13 @@ object ViewUtils {
     @JvmStatic fun show(view: View) { view.visibility = View.VISIBLE }
     @JvmStatic fun visible(view: View) = show(view)
     @JvmStatic fun hide(view: View) { view.visibility = View.GONE }
+
+    // store web pages issue
+    /** A page finished loading: the progress bars beside its web view go. */
+    @JvmStatic fun hideWebViewProgress(webView: View) {
+        val parent = webView.parent as? android.view.ViewGroup ?: return
+        for (i in 0 until parent.childCount) (parent.getChildAt(i) as? android.widget.ProgressBar)?.let { hide(it) }
+    }
     @JvmStatic fun gone(view: View) = hide(view)
     @JvmStatic fun setVisible(view: View, visible: Boolean) { view.visibility = toVisibility(visible) }
     @JvmStatic fun setViewVisible(view: View, visible: Boolean) = setVisible(view, visible)

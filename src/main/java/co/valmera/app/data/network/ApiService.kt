@@ -544,6 +544,12 @@ interface ApiService {
 
     @POST("v1/orgs/{orgId}/free-resources/videos")
     fun addFreeVideo(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.resources.AddResourceResponse>
+    // store web pages issue
+    /** A course content was opened (a downloaded document shown); the body names its type. */
+    @POST("v1/courses/{courseId}/content/{contentId}/viewed")
+    fun trackContentViewed(@Header("Authorization") token: String?, @Path("courseId") courseId: Int,
+                           @Path("contentId") contentId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
     // offline issue
     /** A downloaded content's watch progress (views and watch time left, last seek, offline views). */
     @POST("v1/offline/content/{contentId}/progress")

@@ -130,6 +130,58 @@ public abstract class BaseFragment extends Fragment {
         hideLoading();
     }
 
+    // store web pages issue: a loading overlay, the application, and permissions asked from a fragment
+    public void showLoadingOverlay() {
+        showLoading();
+    }
+
+    public void hideLoadingOverlay() {
+        hideLoading();
+    }
+
+    public android.app.Application getApp() {
+        return requireActivity().getApplication();
+    }
+
+    private final java.util.Map<Integer, utils.PermissionUseCase> pendingPermissions = new java.util.HashMap<>();
+
+    public boolean isPermissionGranted(String manifestPermission) {
+        return androidx.core.content.ContextCompat.checkSelfPermission(requireContext(), manifestPermission)
+                == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** Asks for the use case's permissions; the answer comes back in onPermissionResult. */
+    public void requestAppPermissions(utils.PermissionUseCase useCase) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (permissions.AppPermission permission : useCase.getPermissions()) {
+            if (permission != null && permission.getPermission() != null) names.add(permission.getPermission());
+        }
+        if (names.isEmpty()) {
+            useCase.setGranted(true);
+            onPermissionResult(useCase);
+            return;
+        }
+        pendingPermissions.put(useCase.getRequestCode(), useCase);
+        requestPermissions(names.toArray(new String[0]), useCase.getRequestCode());
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        utils.PermissionUseCase useCase = pendingPermissions.remove(requestCode);
+        if (useCase == null) return;
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            if (result != android.content.pm.PackageManager.PERMISSION_GRANTED) granted = false;
+        }
+        useCase.setGranted(granted);
+        onPermissionResult(useCase);
+    }
+
+    /** The answer to requestAppPermissions (isGranted: every permission was granted). */
+    public void onPermissionResult(utils.PermissionUseCase useCase) {
+    }
+
     public void hideKeyboard() {
         View view = getView();
         InputMethodManager imm = getContext() != null

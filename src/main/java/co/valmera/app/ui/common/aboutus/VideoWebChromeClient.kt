@@ -36,6 +36,42 @@ class VideoWebChromeClient(
         fun onCameraAndAudioPermissionRequest(request: PermissionRequest?)
     }
 
+    // store web pages issue: the same hand-offs under the names StoreCommonWebViewFragment implements
+    interface FileChooserCallbacks {
+        fun openFileChooser(params: FileChooserParams?)
+    }
+
+    interface PermissionCallbacks {
+        fun onCameraPermissionRequest(permissionRequest: PermissionRequest?)
+
+        fun onMicPermissionRequest(permissionRequest: PermissionRequest?)
+
+        fun onCameraMicPermissionRequest(permissionRequest: PermissionRequest?)
+    }
+
+    interface ViewCallbacks {
+        fun setFullscreen(isFullscreen: Boolean)
+    }
+
+    fun setFragment(callbacks: FileChooserCallbacks) = setFileChooserListener(object : FileChooserListener {
+        override fun onShowFileChooser(fileChooserParams: FileChooserParams?) = callbacks.openFileChooser(fileChooserParams)
+    })
+
+    fun setPermissionCallbacks(callbacks: PermissionCallbacks) = setPermissionListener(object : PermissionListener {
+        override fun onCameraPermissionRequest(request: PermissionRequest?) = callbacks.onCameraPermissionRequest(request)
+
+        override fun onAudioPermissionRequest(request: PermissionRequest?) = callbacks.onMicPermissionRequest(request)
+
+        override fun onCameraAndAudioPermissionRequest(request: PermissionRequest?) = callbacks.onCameraMicPermissionRequest(request)
+    })
+
+    fun setViewCallbacks(callbacks: ViewCallbacks) = setFullScreenListener(object : FullScreenListener {
+        override fun onFullScreenToggled(isFullScreenEnabled: Boolean) = callbacks.setFullscreen(isFullScreenEnabled)
+    })
+
+    /** Whether a file chooser is waiting for its answer. */
+    fun hasPendingCallback(): Boolean = filePathCallback != null || uploadMessage != null
+
     var filePathCallback: ValueCallback<Array<Uri>>? = null
     var uploadMessage: ValueCallback<Uri>? = null
     private var fullScreenListener: FullScreenListener? = null

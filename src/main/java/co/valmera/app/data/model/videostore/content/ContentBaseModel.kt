@@ -217,6 +217,10 @@ class ContentBaseModel : Serializable {
     @SerializedName("isAllowOutSideAppPdfDownload")
     var isAllowOutSideAppPdfDownload: Int = YesNo.NO.value
 
+    // store web pages issue: YesNo, whether the downloaded document was kept encrypted
+    @SerializedName("pdfEncrypted")
+    var pdfEncrypted: Int? = null
+
     @SerializedName("originalCourseId")
     var originalCourseId: Int = -1
 

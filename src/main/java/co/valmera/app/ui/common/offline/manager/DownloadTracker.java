@@ -221,6 +221,13 @@ public class DownloadTracker {
         }
     }
 
+    // store web pages issue
+    /** Whether the content at uri has been downloaded completely. */
+    public boolean isDownloaded(Uri uri) {
+        Download download = downloads.get(uri);
+        return download != null && download.state == Download.STATE_COMPLETED;
+    }
+
     public void removeAllDownloads() {
         DownloadService.sendRemoveAllDownloads(context, OfflineVideoDownloadService.class, false);
     }

@@ -1,6 +1,6 @@
 package co.valmera.app.ui.common.videostore.webview
 
-import analytics.EventTracker
+import analytics.AnalyticsTracker
 import android.Manifest
 import android.annotation.TargetApi
 import android.app.Activity
@@ -49,7 +49,7 @@ import com.itextpdf.layout.Document
 import com.itextpdf.layout.element.Paragraph
 import com.itextpdf.layout.properties.TextAlignment
 import com.itextpdf.layout.properties.VerticalAlignment
-import config.OrgConfig
+import config.AppConfig
 import contracts.PaymentContract
 import contracts.PlayerCloseContract
 import contracts.UpdateMobileContract
@@ -67,14 +67,16 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import listeners.DownloadListener
-import pdf.PdfSecurityHelper
+import utils.FileDecryptor
 import utils.AppConstants
 import utils.AttachmentDownloader
 import utils.DeeplinkNavigator
 import utils.FileUtils
 import utils.PermissionUseCase
-import utils.Utils
-import viewmodel.StoreWebViewModel
+import utils.ErrorLogger
+import utils.FileUploader
+import io.reactivex.disposables.CompositeDisposable
+import permissions.AppPermission
 
 class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBridgeCallbacks,
     WebViewPageClient.PageCallbacks, VideoWebChromeClient.FileChooserCallbacks,
@@ -96,14 +98,14 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
     private var permissionRequest: PermissionRequest? = null
 
     private var binding: FragmentStoreCommonWebviewBinding? = null
-    private var viewModel: StoreWebViewModel? = null
+    private var viewModel: StoreWebViewViewModel? = null
     private var offlineManager: DownloadTracker? = null
     private var isDownloading: Boolean = false
     private var paymentPromptShown = false
 
     private var enableSecure: Int? = AppConstants.YesNo.YES.value
 
-    private var disposables = gw.a_2()
+    private var disposables = CompositeDisposable()
 
     override fun fetchDefaultState() {
         loadOnWebView(
@@ -123,7 +125,7 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
     private fun initViewModel() {
         getFragmentComponent().inject(this)
 
-        viewModel = ViewModelProvider(requireActivity(), vmFactory).get(StoreWebViewModel::class.java)
+        viewModel = ViewModelProvider(requireActivity(), vmFactory).get(StoreWebViewViewModel::class.java)
     }
 
     private fun setupButtons() {
@@ -142,7 +144,7 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
     }
 
     override fun openWebView(deeplinkModel: DeeplinkModel) {
-        webviewQuitLauncher?.launch(DeeplinkNavigator.createIntent(requireContext(), deeplinkModel))
+        DeeplinkNavigator.createIntent(requireContext(), deeplinkModel)?.let { webviewQuitLauncher?.launch(it) }
     }
 
     override fun openGoLive(deeplinkModel: DeeplinkModel) {
@@ -151,7 +153,7 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
                 requireContext(),
                 deeplinkModel.apply {
                     clickSource = AppConstants.ClickSource.COURSE.value.toString()
-                })
+                }) ?: return
         )
     }
 
@@ -162,7 +164,7 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
             offlineManager?.setUpdateListener(null)
         }
         val renderersFactory =
-            (getApp() as ValmeraApplication).buildRenderersFactory(true)
+            (getApp() as ValmeraApplication).createRenderersFactory(true)
         (getApp() as ValmeraApplication).setModeOverride(
             contentBaseModel.securedDownloads ?: -1
         )
@@ -244,10 +246,10 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
     }
 
     override fun onEventReceived(eventModel: EventModel) {
-        EventTracker.logEvent(
-            requireContext(),
+        AnalyticsTracker.logEvent(
             eventModel.event,
-            eventModel.properties
+            eventModel.properties,
+            requireContext()
         )
     }
 
@@ -400,12 +402,12 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
     }
 
     override fun onPaymentPrompt() {
-        if (OrgConfig.getOrgCode() == "9183") {
+        if (AppConfig.getOrgCode() == "9183") {
             val bundle = Bundle().apply {
                 putString("mobile", viewModel?.getCurrentUser()?.mobile)
                 putString("username", viewModel?.getCurrentUser()?.name)
             }
-            AnalyticsHelper.getInstance(requireContext())
+            AnalyticsHelper.getOrCreate(requireContext())
                 .logEvent(ValmeraApplication.context, "buy_now_clicked", bundle)
         } else if (paymentPromptShown) return
 
@@ -420,7 +422,7 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
         setupWebView()
         setupButtons()
 
-        disposables.a(
+        disposables.add(
             (requireActivity().application as ValmeraApplication)
                 .getRxBus()
                 .toObservable()
@@ -429,7 +431,7 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
                         if (event is DismissLoaderEvent) hideLoadingOverlay()
                     },
                     {
-                        Utils.logException(Exception(it.message))
+                        ErrorLogger.logException(Exception(it.message))
                     }
                 )
         )
@@ -493,7 +495,7 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
             requestAppPermissions(
                 PermissionUseCase.PermissionRequestUseCase(
                     1023,
-                    Utils.getPermissionEnumsList(Manifest.permission.CAMERA)
+                    FileUploader.getPermissionEnumsList(Manifest.permission.CAMERA)
                 )
             )
         }
@@ -508,7 +510,7 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
             requestAppPermissions(
                 PermissionUseCase.PermissionRequestUseCase(
                     1022,
-                    Utils.getPermissionEnumsList(Manifest.permission.RECORD_AUDIO)
+                    FileUploader.getPermissionEnumsList(Manifest.permission.RECORD_AUDIO)
                 )
             )
         }
@@ -528,7 +530,7 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
             requestAppPermissions(
                 PermissionUseCase.PermissionRequestUseCase(
                     1021,
-                    Utils.getPermissionEnumsList(
+                    FileUploader.getPermissionEnumsList(
                         Manifest.permission.RECORD_AUDIO,
                         Manifest.permission.CAMERA
                     )
@@ -546,6 +548,15 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
     override fun onWebBackEvent() {
         viewModel?.setBackHandledByWeb(true)
     }
+
+    fun goBackInWebView() {
+        binding?.webView?.goBack()
+    }
+
+    override fun hasPermission(permission: String): Boolean = isPermissionGranted(permission)
+
+    override fun requestPermissions(requestCode: Int, vararg permissionEnums: AppPermission) =
+        requestAppPermissions(PermissionUseCase.PermissionRequestUseCase(requestCode, permissionEnums.toList()))
 
     fun onBackPressedInWebView() {
         binding?.webView?.evaluateJavascript("javascript:onMobileBackPressed()", null)
@@ -586,7 +597,7 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
             requestAppPermissions(
                 PermissionUseCase.PermissionRequestUseCase(
                     1024,
-                    Utils.getPermissionEnumsList(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    FileUploader.getPermissionEnumsList(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 )
             )
         } else {
@@ -599,7 +610,7 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
     override fun reattemptTest(contentBaseModel: ContentBaseModel, isSolution: Boolean) {
         testLauncher?.let {
             val intent =
-                if (contentBaseModel.isTestNative() == AppConstants.YesNo.YES.value)
+                if (contentBaseModel.isTestNative == AppConstants.YesNo.YES.value)
                     Intent(context, InstructionsActivity::class.java)
                         .putExtra("PARAM_TEST_ID", contentBaseModel.testId)
                         .putExtra("PARAM_CMS_ACT", contentBaseModel.cmsAccessToken)
@@ -615,7 +626,7 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
     override fun playVideo(contentBaseModel: ContentBaseModel, watermark: String?) {
         val intent = OnlineExoPlayerActivity.createIntent(
             requireContext(), contentBaseModel, 1,
-            contentBaseModel.isSamplingEnabled().asBoolean(), contentBaseModel.samplingDuration, watermark
+            contentBaseModel.isSamplingEnabled.asBoolean(), contentBaseModel.samplingDuration, watermark
         )
         playerCloseLauncher?.launch(intent)
     }
@@ -651,7 +662,7 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
             AttachmentDownloader.downloadFile(
                 requireContext(),
                 attachment,
-                contentBaseModel.isAllowOutSideAppPdfDownload(),
+                contentBaseModel.isAllowOutSideAppPdfDownload,
                 object : DownloadListener {
                     override fun onProgress(
                         index: Int,
@@ -722,7 +733,7 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
                                         contentBaseModel,
                                         if (shouldAddWaterMark) watermarkedFile?.absolutePath else filePath
                                     )
-                                    if (contentBaseModel.isAllowOutSideAppPdfDownload().asBoolean()) {
+                                    if (contentBaseModel.isAllowOutSideAppPdfDownload.asBoolean()) {
                                         FileUtils.openFile(
                                             requireContext(),
                                             if (shouldAddWaterMark) watermarkedFile else filePath?.let { File(it) }
@@ -766,15 +777,15 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
         var outputFile: File? = null
         if (sourceFile != null && parent != null) {
             outputFile = File(parent, " " + sourceFile.name)
-            if (contentBaseModel.isAllowOutSideAppPdfDownload().asBoolean()) {
+            if (contentBaseModel.isAllowOutSideAppPdfDownload.asBoolean()) {
                 addWatermark(sourceFile, outputFile, watermarkText)
                 if (sourceFile.exists()) {
                     sourceFile.delete()
                 }
             } else {
-                val decryptedFile = PdfSecurityHelper.decryptFile(requireActivity(), sourceFile)
+                val decryptedFile = FileDecryptor.decrypt(requireActivity(), sourceFile)
                 addWatermark(decryptedFile, outputFile, watermarkText)
-                outputFile = PdfSecurityHelper.encryptFile(requireActivity(), outputFile, attachment)
+                outputFile = FileDecryptor.encrypt(requireActivity(), outputFile, sourceFile)
             }
         }
         outputFile
@@ -790,7 +801,7 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
         }
         updateDownloadStatus(id, contentUrl, AppConstants.DownloadState.DOWNLOAD_START.state, 0)
         isDownloading = true
-        val (workManager, request) = FileDownloadWorker.enqueueDownload(
+        val (workManager, request) = FileDownloadWorker.enqueue(
             requireContext(),
             contentBaseModel.url,
             contentBaseModel.name
@@ -857,14 +868,14 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
     }
 
     override fun onPaymentDeeplink(deeplinkModel: DeeplinkModel) {
-        val intent = DeeplinkNavigator.createIntent(requireContext(), deeplinkModel)
+        val intent = DeeplinkNavigator.createIntent(requireContext(), deeplinkModel) ?: return
         if (deeplinkModel.screen == "UTIL_PAYMENTS_V2") {
             paymentUtilLauncher?.launch(intent)
         }
         else paymentLauncher?.launch(intent)
     }
 
-    override fun openExternalUrl(url: String) {
+    override fun openExternalUrl(url: String?) {
         val i: Intent =
             if (viewModel?.getOrganizationDetails()?.isInternational.asBoolean())
                 Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
@@ -957,15 +968,15 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
             enableSecure = it.getInt(PARAM_ARG_ENABLE_SECURE, AppConstants.YesNo.YES.value)
         }
         initViewModel()
-        offlineManager = (getApp() as ValmeraApplication).getDownloadTracker()
+        offlineManager = (getApp() as ValmeraApplication).getOfflineManager()
     }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        if (OrgConfig.getOrgCode() == "9183") {
-            AnalyticsHelper.getInstance(requireContext()).logEvent(
+        if (AppConfig.getOrgCode() == "9183") {
+            AnalyticsHelper.getOrCreate(requireContext()).logEvent(
                 ValmeraApplication.context,
                 "course_overview_event",
                 Bundle()

@@ -4,7 +4,6 @@ import android.os.Build
 import android.os.Bundle
 import android.webkit.JavascriptInterface
 import utils.FileUtils
-import bd.StoreWebViewViewModel
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.event.EventModel
 import co.valmera.app.data.model.notices.history.Attachment
@@ -20,47 +19,49 @@ class WebViewJSBridge(
 ) {
 
     interface WebViewJSBridgeCallbacks {
-        fun navigate(model: DeeplinkModel)
+        fun navigate(deeplinkModel: DeeplinkModel)
         fun close()
 
         // UTIL Callbacks
-        fun pickImage(bundle: Bundle?)
-        fun openWebView(model: DeeplinkModel?)
-        fun openContacts(model: DeeplinkModel)
+        fun finishWithResult(resultData: Bundle)
+        fun openWebView(deeplinkModel: DeeplinkModel)
+        fun openMobileUpdate(deeplinkModel: DeeplinkModel)
         fun refreshToken()
         fun onWebBackEvent()
-        fun onGtmEvent(eventModel: EventModel)
+        fun onEventReceived(eventModel: EventModel)
 
         // Video callbacks
-        fun playExoVideo(model: ContentBaseModel?, hashId : String? = null)
+        fun playVideo(contentBaseModel: ContentBaseModel, watermark: String? = null)
 
         //Payment callbacks
-        fun onPaymentDeeplink(deeplinkModel: DeeplinkModel?)
+        fun onPaymentDeeplink(deeplinkModel: DeeplinkModel)
 
         //State Callbacks
-        fun selectDefaultState(stateId: String?)
-        fun fetchDefaultState2()
+        fun saveSelectedState(state: String)
+        fun fetchDefaultState()
 
         //Buy Callbacks
-        fun onBuyNowClicked()
+        fun onPaymentPrompt()
 
         //Offline video/pdf callbacks
-        fun downloadAttachment(contentModel: ContentBaseModel?, attachment: Attachment?, isPdf: Boolean)
-        fun getOfflineDownloadList(hashId: String)
-        fun openZipFile(model: ContentBaseModel)
+        fun downloadDocument(contentBaseModel: ContentBaseModel, attachment: Attachment, shouldOpenFiles: Boolean)
+        fun getOfflineDownloadList(courseId: String)
+        fun downloadZIP(contentBaseModel: ContentBaseModel)
+        fun updateDownloadStatus(id: Int, url: String?, state: Int, progress: Int)
 
         //Go Live Callback
-        fun openGoLive(model: DeeplinkModel?)
+        fun openGoLive(deeplinkModel: DeeplinkModel)
 
         fun requestPermissions(requestCode: Int, vararg permissionEnums: AppPermission)
         fun hasPermission(permission: String): Boolean
 
         //Test callbacks
-        fun reattemptTest(model: ContentBaseModel?, value: Boolean)
-        fun showTestStats(model: ContentBaseModel?)
+        fun reattemptTest(contentBaseModel: ContentBaseModel, isSolution: Boolean)
+        fun showTestStats(contentBaseModel: ContentBaseModel)
 
-        fun requestStoragePermission(b : Boolean)
-        fun handleOfflineVideo(model: ContentBaseModel?, isRemove : Boolean)
+        fun checkStoragePermission(shouldRequest : Boolean)
+        fun handleOfflineVideo(contentBaseModel: ContentBaseModel, shouldPlay : Boolean)
+        fun onLoadErrorRetryHidden()
 
     }
 
@@ -76,11 +77,11 @@ class WebViewJSBridge(
                 }
 
                 "UTIL_CONTACTS" -> {
-                    callbacks?.openContacts(this)
+                    callbacks?.openMobileUpdate(this)
                 }
 
                 "UTIL_IMAGE_PICK" -> {
-                    callbacks?.pickImage(Bundle().apply {
+                    callbacks?.finishWithResult(Bundle().apply {
                         putString("imgTitle", paramOne)
                         putString("imgUrl", paramTwo)
                     })
@@ -129,7 +130,7 @@ class WebViewJSBridge(
     @JavascriptInterface
     fun onGTMEvent(eventJson : String?) {
         FileUtils.parseEventModel(eventJson)?.let { it ->
-            callbacks?.onGtmEvent(it)
+            callbacks?.onEventReceived(it)
         }
     }
 
@@ -150,7 +151,7 @@ class WebViewJSBridge(
                                     (action == "ACTION_TEST_REATTEMPT")
                                 )
                             } else {
-                                callbacks?.requestStoragePermission(false)
+                                callbacks?.checkStoragePermission(false)
                             }
                         } else {
                             callbacks?.reattemptTest(
@@ -177,16 +178,16 @@ class WebViewJSBridge(
             "ACTION_PLAY_VIDEO" -> {
                 data?.let {
                     FileUtils.parseContentModel(it)?.let { model ->
-                        if (model.getLastSeek() != null && model.getLastSeek() == model.getDurationInMiliSecond()) {
+                        if (model.lastSeek != null && model.lastSeek == model.durationInMiliSecond) {
                             model.lastSeek = 0
                         }
-                        if (model.videoTab.contains(
+                        if (model.videoTab.orEmpty().contains(
                                 "LIVE_CLASS"
                             )
                         ) {
-                            callbacks?.playExoVideo(model, model.contentHashId)
+                            callbacks?.playVideo(model, model.contentHashId)
                         } else {
-                            callbacks?.playExoVideo(model)
+                            callbacks?.playVideo(model)
                         }
                     }
                 }
@@ -204,7 +205,7 @@ class WebViewJSBridge(
                                     this.fileName = this@parseContentModel.name
                                     this.url = this@parseContentModel.url
                                     this.id = this@parseContentModel.id
-                                    callbacks?.downloadAttachment(
+                                    callbacks?.downloadDocument(
                                         this@parseContentModel,
                                         this,
                                         true
@@ -213,7 +214,7 @@ class WebViewJSBridge(
                             }
 
                             "zip" -> {
-                                callbacks?.openZipFile(
+                                callbacks?.downloadZIP(
                                     this@parseContentModel
                                 )
                             }
@@ -224,7 +225,7 @@ class WebViewJSBridge(
                                         this.fileName = this@parseContentModel.name
                                         this.url = this@parseContentModel.url
                                         this.id = this@parseContentModel.id
-                                        callbacks?.downloadAttachment(
+                                        callbacks?.downloadDocument(
                                             this@parseContentModel,
                                             this,
                                             false
@@ -235,7 +236,7 @@ class WebViewJSBridge(
                             }
                         }
                     } else {
-                        callbacks?.requestStoragePermission(false)
+                        callbacks?.checkStoragePermission(false)
                     }
                 }
             }
@@ -249,11 +250,11 @@ class WebViewJSBridge(
             }
 
             "ACTION_REQUEST_STORAGE_PERMISSION" -> {
-                callbacks?.requestStoragePermission(true)
+                callbacks?.checkStoragePermission(true)
             }
 
             "ACTION_CHECK_STORAGE_PERMISSION" -> {
-                callbacks?.requestStoragePermission(false)
+                callbacks?.checkStoragePermission(false)
             }
 
             "ACTION_GET_OFFLINE_DOWNLOAD_LIST" -> {
@@ -284,13 +285,13 @@ class WebViewJSBridge(
 
             // State Action
             "FETCH_DEFAULT_STATE" -> {
-                callbacks?.fetchDefaultState2()
+                callbacks?.fetchDefaultState()
             }
 
             "SELECT_DEFAULT_STATE" -> {
                 data?.apply {
                     FileUtils.parseDeeplink(this)?.apply {
-                        callbacks?.selectDefaultState(
+                        callbacks?.saveSelectedState(
                             paramOne?.let {it } ?: "")
                     }
                 }
@@ -306,7 +307,7 @@ class WebViewJSBridge(
             }
 
             "BUY_NOW_CLICKED" -> {
-                callbacks?.onBuyNowClicked()
+                callbacks?.onPaymentPrompt()
             }
 
 

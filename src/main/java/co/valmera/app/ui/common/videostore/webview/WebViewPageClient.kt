@@ -8,7 +8,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import utils.ViewUtils
-import vi.NetworkUtils
+import utils.NetworkUtils
 
 class WebViewPageClient(
     private val callbacks: PageCallbacks?

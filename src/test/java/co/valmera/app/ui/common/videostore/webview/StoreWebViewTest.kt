@@ -1,0 +1,67 @@
+package co.valmera.app.ui.common.videostore.webview
+
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import co.valmera.app.R
+import co.valmera.app.ValmeraApplication
+import co.valmera.app.ui.common.aboutus.CommonWebViewActivity
+import co.valmera.app.ui.common.aboutus.VideoEnabledWebView
+import com.google.gson.JsonParser
+import config.AppConfig
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.Backend
+
+/** A store web page (job 109): the page's bridge `mobile` gets a fresh token and opens deeplinks. */
+@RunWith(RobolectricTestRunner::class)
+class StoreWebViewTest {
+    private lateinit var backend: Backend
+    private val app: ValmeraApplication = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun start() {
+        backend = Backend().start()
+        AppConfig.setBaseUrl(backend.url())
+        app.preferenceStore.setAccessToken("token-1")
+        app.preferenceStore.setRefreshToken("refresh-1")
+    }
+
+    @After
+    fun stop() = backend.shutdown()
+
+    private fun idleUntil(condition: () -> Boolean) {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("condition not met; requests: " + backend.requests().map { it.toString() })
+    }
+
+    @Test
+    fun thePageGetsAFreshTokenAndOpensDeeplinks() {
+        backend.answer("POST", "/api/v1/auth/refresh-token", 200, """{"data":{"token":"token-2","tokenExpiryTime":"2030-01-01"}}""")
+        val page = backend.url() + "store/course/7"
+        val activity = Robolectric.buildActivity(StoreWebViewActivity::class.java, StoreWebViewActivity.createIntent(app, page)).setup().get()
+        val web = shadowOf(activity.findViewById<VideoEnabledWebView>(R.id.web_view)!!)
+        assertEquals(page, web.lastLoadedUrl)
+        val bridge = web.getJavascriptInterface("mobile") as WebViewJSBridge
+
+        bridge.performAction("ACTION_GET_REFRESH_TOKEN")
+        idleUntil { web.lastLoadedUrl == "javascript:onRefreshAccessToken('token-2')" }
+        val sent = JsonParser.parseString(backend.requests().single { it.path() == "/api/v1/auth/refresh-token" }.body()).asJsonObject
+        assertEquals("refresh-1", sent["refreshToken"].asString)
+        assertEquals("token-2", app.preferenceStore.accessToken)
+
+        bridge.onDeeplinkExecuted("UTIL_WEBVIEW,https%3A%2F%2Fpages.example%2Fnext")
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(CommonWebViewActivity::class.java.name, opened.component!!.className)
+        assertEquals("https://pages.example/next", opened.getStringExtra("PARAM_URL"))
+    }
+}
