@@ -6,10 +6,12 @@ import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.common.aboutus.CommonWebViewActivity
 import co.valmera.app.ui.common.aboutus.VideoEnabledWebView
+import co.valmera.app.ui.common.pdfview.PdfViewerActivity
 import com.google.gson.JsonParser
 import config.AppConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,8 +19,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
+import utils.FileDecryptor
+import java.io.File
 
-/** A store web page (job 109): the page's bridge `mobile` gets a fresh token and opens deeplinks. */
+/** A store web page (job 109): the page's bridge `mobile` gets a fresh token, opens deeplinks, downloads documents. */
 @RunWith(RobolectricTestRunner::class)
 class StoreWebViewTest {
     private lateinit var backend: Backend
@@ -63,5 +67,25 @@ class StoreWebViewTest {
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(CommonWebViewActivity::class.java.name, opened.component!!.className)
         assertEquals("https://pages.example/next", opened.getStringExtra("PARAM_URL"))
+    }
+
+    @Test
+    fun aDocumentNotAllowedOutsideTheAppIsKeptEncryptedAndOpensInTheApp() {
+        app.preferenceStore.setWatermarkActive(0)
+        backend.answer("GET", "/files/notes.pdf", 200, "%PDF-1.4 notes")
+        backend.answer("POST", "/api/v1/courses/7/content/5/viewed", 200, """{"message":"ok"}""")
+        val activity = Robolectric.buildActivity(StoreWebViewActivity::class.java,
+            StoreWebViewActivity.createIntent(app, backend.url() + "store/course/7")).setup().get()
+        val bridge = shadowOf(activity.findViewById<VideoEnabledWebView>(R.id.web_view)!!).getJavascriptInterface("mobile") as WebViewJSBridge
+
+        bridge.performAction("ACTION_DOWNLOAD_PDF_OFFLINE", """{"id":5,"courseId":7,"type":3,"name":"Notes","format":"pdf",
+            "url":"${backend.url()}files/notes.pdf","isAllowOutSideAppPdfDownload":0}""")
+        idleUntil { backend.requests().any { it.path() == "/api/v1/courses/7/content/5/viewed" } }
+        val viewer = shadowOf(activity).nextStartedActivity
+        assertEquals(PdfViewerActivity::class.java.name, viewer.component!!.className)
+        assertEquals(1, viewer.getIntExtra("PARAM_IS_ENCRYPTED", 0))
+        val kept = File(viewer.getStringExtra("PARAM_DOC_FILE")!!)
+        assertNotEquals("%PDF-1.4 notes", kept.readText())
+        assertEquals("%PDF-1.4 notes", FileDecryptor.decrypt(app, kept).readText())
     }
 }
