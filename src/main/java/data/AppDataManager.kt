@@ -1389,6 +1389,15 @@ class AppDataManager @Inject constructor(
 
     override fun updatePracticeTest(batchTestId: Int, body: JsonObject) = api.updatePracticeTest(getAccessToken(), batchTestId, body)
     // end tests issue
+    // createtest issue
+    override fun getBatchSubjects(batchId: Int, courseId: Int?) = api.getBatchSubjects(getAccessToken(), batchId, courseId)
+
+    override fun getChapters(subjectId: Int, batchId: Int) = api.getChapters(getAccessToken(), subjectId, batchId)
+
+    override fun getTopics(chapterId: Int, batchId: Int) = api.getTopics(getAccessToken(), chapterId, batchId)
+
+    override fun createBatchTest(batchId: Int, body: JsonObject) = api.createBatchTest(getAccessToken(), batchId, body)
+    // end createtest issue
     // enquiry issue, list
     override fun getEnquiries(params: Map<String, String>, caretakerTutorId: Int) =
         api.getEnquiries(getAccessToken(), params, caretakerParam(caretakerTutorId))

@@ -1215,6 +1215,15 @@ public interface DataManager {
 
     Observable<BaseResponseModel> updatePracticeTest(int batchTestId, JsonObject body);
     // end tests issue
+    // createtest issue
+    Observable<co.valmera.app.data.model.base.NameIdListResponse> getBatchSubjects(int batchId, Integer courseId);
+
+    Observable<co.valmera.app.data.model.base.NameIdListResponse> getChapters(int subjectId, int batchId);
+
+    Observable<co.valmera.app.data.model.tests.TopicsModel> getTopics(int chapterId, int batchId);
+
+    Observable<co.valmera.app.data.model.tests.CreateTestOkModel> createBatchTest(int batchId, JsonObject body);
+    // end createtest issue
     // enquiry issue, list: caretakerTutorId -1 for one's own enquiries
     /** A page of enquiries; [params] holds the filters, sort, search, page and limit (absent ones left out). */
     Observable<co.valmera.app.data.model.enquiry.EnquiryListModel> getEnquiries(java.util.Map<String, String> params, int caretakerTutorId);

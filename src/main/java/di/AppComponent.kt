@@ -313,5 +313,7 @@ interface AppComponent {
     fun inject(activity: co.valmera.app.ui.tutor.testdetails.TestPerformanceActivity)
 
     fun inject(activity: co.valmera.app.ui.tutor.testdetails.testupdate.UpdateTestActivity)
+
+    fun inject(activity: co.valmera.app.ui.tutor.createtest.CreateTestActivity)
     // end tests issue
 }

@@ -28,15 +28,28 @@ class PracticeTestQuestionPaperFragment : BaseFragment() {
     interface QuestionPaperListener {
         fun setTotalQuestions(totalQuestions: Int) {}
 
-        fun setCorrectMarks(correctMarks: Double) {}
+        fun setCorrectMarks(correctMarks: Double) = onPositiveMarksChanged(correctMarks)
 
-        fun setIncorrectMarks(incorrectMarks: Double) {}
+        fun setIncorrectMarks(incorrectMarks: Double) = onNegativeMarksChanged(incorrectMarks)
 
         fun setTotalMarks(totalMarks: Double) {}
 
-        fun setAttachments(attachments: ArrayList<Attachment>) {}
+        fun setAttachments(attachments: ArrayList<Attachment>) = onAttachmentsSelected(attachments)
 
-        fun submitWithAttachments() {}
+        fun submitWithAttachments() = onUploadRequested()
+
+        // The same answers under the names the create screen takes them by.
+        fun onPositiveMarksChanged(positiveMarks: Double) {}
+
+        fun onNegativeMarksChanged(negativeMarks: Double) {}
+
+        fun onUnattemptedMarksChanged(unattemptedMarks: Double) {}
+
+        fun onTimeLimitSelected(timeLimit: Int) {}
+
+        fun onAttachmentsSelected(attachments: ArrayList<Attachment>) {}
+
+        fun onUploadRequested() {}
     }
 
     private var listener: QuestionPaperListener? = null
@@ -58,6 +71,10 @@ class PracticeTestQuestionPaperFragment : BaseFragment() {
         args.getDouble(PARAM_INCORRECT).takeIf { it >= 0 }?.let { binding.etIncorrect.setText(it.toString()) }
         val editable = args.getInt(PARAM_EDITABLE, AppConstants.YesNo.YES.value) == AppConstants.YesNo.YES.value
         binding.btnAddFile.visibility = if (editable) View.VISIBLE else View.GONE
+        // A new paper (the create screen) also takes its unanswered marks and time limit.
+        val isNew = !args.getBoolean(PARAM_IS_EDIT)
+        binding.etUnattempted.visibility = if (isNew) View.VISIBLE else View.GONE
+        binding.etTimeLimit.visibility = if (isNew) View.VISIBLE else View.GONE
         binding.btnAddFile.setOnClickListener {
             @Suppress("DEPRECATION")
             requireActivity().startActivityForResult(Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE)
@@ -79,6 +96,15 @@ class PracticeTestQuestionPaperFragment : BaseFragment() {
         if (attachments.isEmpty()) {
             Toast.makeText(requireContext(), R.string.add_question_paper, Toast.LENGTH_SHORT).show()
             return
+        }
+        if (!requireArguments().getBoolean(PARAM_IS_EDIT)) {
+            val timeLimit = binding.etTimeLimit.text.toString().trim().toIntOrNull()
+            if (timeLimit == null || timeLimit < 1) {
+                Toast.makeText(requireContext(), R.string.missing_info, Toast.LENGTH_SHORT).show()
+                return
+            }
+            listener?.onUnattemptedMarksChanged(binding.etUnattempted.text.toString().trim().toDoubleOrNull() ?: 0.0)
+            listener?.onTimeLimitSelected(timeLimit)
         }
         listener?.setTotalQuestions(questions)
         listener?.setCorrectMarks(correct)
@@ -120,6 +146,11 @@ class PracticeTestQuestionPaperFragment : BaseFragment() {
         private const val PARAM_CORRECT = "PARAM_CORRECT"
         private const val PARAM_INCORRECT = "PARAM_INCORRECT"
         private const val PARAM_TOTAL_QUESTIONS = "PARAM_TOTAL_QUESTIONS"
+
+        /** A new practice test's paper (the create screen). */
+        @JvmStatic
+        fun newInstance(batch: BatchBaseModel?) =
+            newInstance(batch, null, false, AppConstants.YesNo.YES.value, null, -1.0, -1.0, 0)
 
         @JvmStatic
         fun newInstance(batch: BatchBaseModel?, test: TestBaseModel?, isEdit: Boolean, practiceTestEditable: Int,

@@ -136,6 +136,9 @@ public abstract class ViewModelModule {
 
     @Binds @IntoMap @ViewModelKey(aa.TestTimelineViewModel.class)
     abstract ViewModel bindTestTimelineViewModel(aa.TestTimelineViewModel viewModel);
+
+    @Binds @IntoMap @ViewModelKey(kg.CreateTestViewModel.class)
+    abstract ViewModel bindCreateTestViewModel(kg.CreateTestViewModel viewModel);
     // end tests issue
 
     @Binds @IntoMap @ViewModelKey(viewmodel.EndSessionViewModel.class)

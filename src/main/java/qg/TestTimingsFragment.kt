@@ -27,25 +27,47 @@ class TestTimingsFragment : BaseFragment() {
 
     /** What the test screens hear from the timings step. */
     interface TimingsListener {
-        fun setStartDate(startDateCalendar: Calendar) {}
+        fun setStartDate(startDateCalendar: Calendar) = onDateSelected(startDateCalendar)
 
-        fun setEndDate(endDateCalendar: Calendar) {}
+        fun setEndDate(endDateCalendar: Calendar) = onTimeSelected(endDateCalendar)
 
-        fun setResultDate(resultDateCalendar: Calendar) {}
+        fun setResultDate(resultDateCalendar: Calendar) = onResultTimeSelected(resultDateCalendar)
 
-        fun setStartTime(startTimeCalendar: Calendar) {}
+        fun setStartTime(startTimeCalendar: Calendar) = onStartTimeSelected(startTimeCalendar)
 
-        fun setEndTime(endTimeCalendar: Calendar) {}
+        fun setEndTime(endTimeCalendar: Calendar) = onEndTimeSelected(endTimeCalendar)
 
-        fun setNumberOfAttempts(count: Long) {}
+        fun setNumberOfAttempts(count: Long) = onNumberOfAttemptsChanged(count)
 
-        fun setResultCheck(count: Int) {}
+        fun setResultCheck(count: Int) = onResultCheckSelected(count)
 
-        fun setResultSms(send: Boolean) {}
+        fun setResultSms(send: Boolean) = onResultSmsChanged(send)
 
-        fun setSendSms(sms: Boolean) {}
+        fun setSendSms(sms: Boolean) = onSendSmsChanged(sms)
 
-        fun saveTest() {}
+        fun saveTest() = onSaveTest()
+
+        // The same answers under the names the create screen takes them by (the date and the time of
+        // a test on paper, the platform test's window).
+        fun onDateSelected(dateCalendar: Calendar) {}
+
+        fun onTimeSelected(selectedTime: Calendar) {}
+
+        fun onResultTimeSelected(resultTimeCalendar: Calendar) {}
+
+        fun onStartTimeSelected(startTimeCalendar: Calendar) {}
+
+        fun onEndTimeSelected(endTimeCalendar: Calendar) {}
+
+        fun onNumberOfAttemptsChanged(attempts: Long) {}
+
+        fun onResultCheckSelected(resultCheck: Int) {}
+
+        fun onResultSmsChanged(sendResultSms: Boolean) {}
+
+        fun onSendSmsChanged(sendSmsSelected: Boolean) {}
+
+        fun onSaveTest() {}
     }
 
     private var listener: TimingsListener? = null

@@ -12,6 +12,7 @@ import co.valmera.app.data.model.base.TestBaseModel
 import co.valmera.app.ui.base.BaseFragment
 import databinding.FragmentTestDetailsBinding
 import qi.TestUpdateView
+import utils.AppConstants
 
 /**
  * A test's details step: its batch, name and students. Next hands the named test on (an edited test
@@ -21,7 +22,12 @@ class TestDetailsFragment : BaseFragment() {
 
     /** What the test screens hear from the details step. */
     interface DetailsListener {
-        fun onBatchSelected(selectedBatch: BatchBaseModel) {}
+        fun onBatchSelected(selectedBatch: BatchBaseModel) = onSelectedBatchChanged(selectedBatch)
+
+        fun onSelectedBatchChanged(selectedBatch: BatchBaseModel) {}
+
+        /** A new test's kind (AppConstants.TestType value) was picked. */
+        fun onTestTypeSelected(testType: Int) {}
 
         fun onBatchesLoaded(batches: ArrayList<BatchBaseModel>) {}
 
@@ -50,10 +56,22 @@ class TestDetailsFragment : BaseFragment() {
         binding.tvStudents.text = getString(R.string.students_in_test, students)
         if (students >= 0) listener?.onCountChanged(students)
         batch?.let { listener?.onBatchSelected(it) }
+        // A new test picks its kind here (an edited test keeps its own).
+        val types = mapOf(R.id.rb_online to AppConstants.TestType.Online.value, R.id.rb_offline to AppConstants.TestType.Offline.value,
+            R.id.rb_practice to AppConstants.TestType.Practice.value)
+        binding.rgTestType.visibility = if (args.getBoolean(PARAM_IS_EDIT)) View.GONE else View.VISIBLE
+        types.entries.firstOrNull { it.value == test.testType }?.let { binding.rgTestType.check(it.key) }
+        binding.rgTestType.setOnCheckedChangeListener { _, id ->
+            types[id]?.let { test.testType = it; listener?.onTestTypeSelected(it) }
+        }
         binding.btnNext.setOnClickListener {
             val name = binding.etTestName.text.toString().trim()
             if (name.isEmpty()) {
                 Toast.makeText(requireContext(), R.string.enter_test_name, Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
+            }
+            if (!args.getBoolean(PARAM_IS_EDIT) && test.testType !in types.values) {
+                Toast.makeText(requireContext(), R.string.select_test_type, Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
             test.testName = name

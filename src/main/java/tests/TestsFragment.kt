@@ -1,5 +1,6 @@
 package tests
 
+import android.content.Intent
 import android.os.Bundle
 import co.valmera.app.R
 import co.valmera.app.data.model.base.TestBaseModel
@@ -7,11 +8,12 @@ import co.valmera.app.data.model.batch.list.BatchCoownerSettings
 import co.valmera.app.data.model.batch.list.BatchList
 import co.valmera.app.ui.tutor.batchdetails.BatchDetailsView
 import co.valmera.app.ui.tutor.batchdetails.BatchTabPage
+import co.valmera.app.ui.tutor.createtest.CreateTestActivity
 import utils.AppConstants
 
 /**
  * The tests tab of a batch: the batch's tests (name, start). A tutor's tap opens the test's
- * performance, the add button creates a test (the tests area's screens, by class name).
+ * performance (by class name), the add button creates a test.
  */
 class TestsFragment : BatchTabPage() {
 
@@ -58,7 +60,7 @@ class TestsFragment : BatchTabPage() {
             showToast(R.string.faculty_access_error)
             return
         }
-        openScreen("co.valmera.app.ui.tutor.createtest.CreateTestActivity") { putExtra("param_batch_details", batch) }
+        startActivity(Intent(requireContext(), CreateTestActivity::class.java).putExtra("param_batch_details", batch))
     }
 
     fun updateBatch(batch: BatchList?) {

@@ -1277,6 +1277,21 @@ interface ApiService {
     @PUT("v1/batch-tests/{batchTestId}/practice-paper")
     fun updatePracticeTest(@Header("Authorization") token: String?, @Path("batchTestId") batchTestId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.base.BaseResponseModel>
     // end tests issue
+    // createtest issue
+    @GET("v1/batches/{batchId}/subjects")
+    fun getBatchSubjects(@Header("Authorization") token: String?, @Path("batchId") batchId: Int, @Query("courseId") courseId: Int?): Observable<co.valmera.app.data.model.base.NameIdListResponse>
+
+    @GET("v1/subjects/{subjectId}/chapters")
+    fun getChapters(@Header("Authorization") token: String?, @Path("subjectId") subjectId: Int, @Query("batchId") batchId: Int): Observable<co.valmera.app.data.model.base.NameIdListResponse>
+
+    /** A chapter's topics (its ready tests): the tutor's own and the library's. */
+    @GET("v1/chapters/{chapterId}/topics")
+    fun getTopics(@Header("Authorization") token: String?, @Path("chapterId") chapterId: Int, @Query("batchId") batchId: Int): Observable<co.valmera.app.data.model.tests.TopicsModel>
+
+    /** A new batch test: name, kind, times, subject/chapter/test, SMS and result settings, sections or the practice paper. */
+    @POST("v1/batches/{batchId}/tests")
+    fun createBatchTest(@Header("Authorization") token: String?, @Path("batchId") batchId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.tests.CreateTestOkModel>
+    // end createtest issue
     // enquiry issue, list
     @GET("v1/enquiries")
     fun getEnquiries(@Header("Authorization") token: String?, @retrofit2.http.QueryMap params: Map<String, String>, @Query("caretakerTutorId") caretakerTutorId: Int?): Observable<co.valmera.app.data.model.enquiry.EnquiryListModel>

@@ -23,6 +23,11 @@ class CreateTestOkModel : BaseResponseModel() {
         @SerializedName("shareabilityData")
         var appShareabilityData: AppSharingData? = null
 
+        /** Where the tutor finishes setting up a test on the test platform (its page), when it needs that. */
+        @Expose
+        @SerializedName("cmsUrl")
+        var cmsUrl: String? = null
+
 
     }
 }

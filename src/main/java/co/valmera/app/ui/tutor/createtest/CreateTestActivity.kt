@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import bc.SelectableListFragment
+import selectablelist.SelectableListFragment
 import co.valmera.app.R
 import co.valmera.app.data.model.base.BatchBaseModel
 import co.valmera.app.data.model.base.NameId
@@ -31,23 +31,23 @@ import kg.CreateTestViewModel
 import mg.PracticeTestQuestionPaperFragment
 import ng.TestSectionsFragment
 import common.Status
-import og.AppDownloadsAdapter
+import og.ChapterSelectionFragment
 import pg.TopicSelectionFragment
 import qg.TestTimingsFragment
 import rg.TestDetailsFragment
-import u8.AttachmentUploadTask
+import upload.AttachmentUploadTask
 import utils.ViewUtils
 import utils.AppConstants
 import utils.DateUtils
-import vi.Utilities
-import w7.ActivityAddHomeworkBinding
+import utils.ErrorLogger
+import databinding.ActivityAddHomeworkBinding
 import dialogs.ConfirmDialog
 import java.io.File
 import java.util.Calendar
 import analytics.AnalyticsTracker
 
 class CreateTestActivity : BaseActivity(),
-    TestDetailsFragment.DetailsListener, AppDownloadsAdapter.AdapterListener,
+    TestDetailsFragment.DetailsListener, ChapterSelectionFragment.AdapterListener,
     TopicSelectionFragment.TopicSelectionListener, TestTimingsFragment.TimingsListener,
     PracticeTestQuestionPaperFragment.QuestionPaperListener,
     ImportSelectionTestFragment.ImportSelectionListener,
@@ -148,7 +148,7 @@ class CreateTestActivity : BaseActivity(),
 
     override fun onTestSelected(testFolder: TestFolderListItem) {
         // Opens the second import page scoped to the chosen folder and the test's batch.
-        showFreeTestFragment(ImportSelectionTestFragment.tagPageTwoValue, testFolder.id, test?.batchId)
+        showFreeTestFragment(ImportSelectionTestFragment.getTagPageTwoValue(), testFolder.id, test?.batchId)
     }
 
     /**
@@ -180,7 +180,7 @@ class CreateTestActivity : BaseActivity(),
         } else {
             // Build type 6 picks the online test from the import screen
             if (viewModel.organizationDetails != null && viewModel.organizationDetails?.buildType == 6) {
-                showFreeTestFragment(ImportSelectionTestFragment.tagPageOneValue, null, test.batchId)
+                showFreeTestFragment(ImportSelectionTestFragment.getTagPageOneValue(), null, test.batchId)
                 setToolbarTitle(getString(R.string.select_test))
                 return
             }
@@ -393,7 +393,7 @@ class CreateTestActivity : BaseActivity(),
                 fm.findFragmentByTag("PracticeTestQuestionPaperFragment")
             val questionPaperFragment = fragment as? PracticeTestQuestionPaperFragment
             if (questionPaperFragment != null && questionPaperFragment.isVisible) {
-                questionPaperFragment.updateAttachmentStatus(attachment)
+                questionPaperFragment.updateAttachment(attachment)
             }
         }
         return failedAttachmentsCount
@@ -521,7 +521,7 @@ class CreateTestActivity : BaseActivity(),
     private fun validateFiles(localPathArray: ArrayList<String>): Boolean {
         for (path in localPathArray) {
             val file = File(path)
-            if (file.exists() && !Utilities.isValid(file)) {
+            if (file.exists() && !ErrorLogger.isValidFile(file)) {
                 return false
             }
         }
@@ -579,7 +579,7 @@ class CreateTestActivity : BaseActivity(),
                 getString(R.string.step_2_4)
         } else if (canDefineTest && testType != null && testType == AppConstants.TestType.Online.value) {
             title =
-                if (currentScreenTag == ImportSelectionTestFragment.tagPageOneValue || currentScreenTag == ImportSelectionTestFragment.tagPageTwoValue)
+                if (currentScreenTag == ImportSelectionTestFragment.getTagPageOneValue() || currentScreenTag == ImportSelectionTestFragment.getTagPageTwoValue())
                     getString(R.string.step_2_3)
                 else if (currentScreenTag == TestTimingsFragment.TAG)
                     getString(R.string.step_3_3)
@@ -588,7 +588,7 @@ class CreateTestActivity : BaseActivity(),
         } else if (subjects.size == 1) {
             title = if (currentScreenTag == TestDetailsFragment.TAG)
                 getString(R.string.step_1_4)
-            else if (currentScreenTag == AppDownloadsAdapter.TAG)
+            else if (currentScreenTag == ChapterSelectionFragment.TAG)
                 getString(R.string.step_2_4)
             else if (currentScreenTag == TopicSelectionFragment.TAG)
                 getString(R.string.step_3_4)
@@ -601,7 +601,7 @@ class CreateTestActivity : BaseActivity(),
                 getString(R.string.step_1_5)
             else if (currentScreenTag == SelectableListFragment.TAG)
                 getString(R.string.step_2_5)
-            else if (currentScreenTag == AppDownloadsAdapter.TAG)
+            else if (currentScreenTag == ChapterSelectionFragment.TAG)
                 getString(R.string.step_3_5)
             else if (currentScreenTag == TopicSelectionFragment.TAG)
                 getString(R.string.step_4_5)
@@ -646,7 +646,7 @@ class CreateTestActivity : BaseActivity(),
         } else if (testType != null && testType == AppConstants.TestType.Online.value) {
             if (canDefineTest) {
                 title =
-                    if (currentScreenTag == ImportSelectionTestFragment.tagPageOneValue || currentScreenTag == ImportSelectionTestFragment.tagPageTwoValue)
+                    if (currentScreenTag == ImportSelectionTestFragment.getTagPageOneValue() || currentScreenTag == ImportSelectionTestFragment.getTagPageTwoValue())
                         getString(R.string.step_2_3)
                     else if (currentScreenTag == TestTimingsFragment.TAG)
                         getString(R.string.step_3_3)
@@ -657,7 +657,7 @@ class CreateTestActivity : BaseActivity(),
                     getString(R.string.step_1_5)
                 else if (currentScreenTag == SelectableListFragment.TAG)
                     getString(R.string.step_2_5)
-                else if (currentScreenTag == AppDownloadsAdapter.TAG)
+                else if (currentScreenTag == ChapterSelectionFragment.TAG)
                     getString(R.string.step_3_5)
                 else if (currentScreenTag == TopicSelectionFragment.TAG)
                     getString(R.string.step_4_5)
@@ -684,23 +684,23 @@ class CreateTestActivity : BaseActivity(),
             showTimeFragment()
             currentScreenTag = TestTimingsFragment.TAG
             setToolbarTitle(getString(R.string.select_start_end_time))
-        } else if (currentScreenTag == ImportSelectionTestFragment.tagPageTwoValue) {
-            showFreeTestFragment(ImportSelectionTestFragment.tagPageOneValue, null, test?.batchId)
-            currentScreenTag = ImportSelectionTestFragment.tagPageOneValue
+        } else if (currentScreenTag == ImportSelectionTestFragment.getTagPageTwoValue()) {
+            showFreeTestFragment(ImportSelectionTestFragment.getTagPageOneValue(), null, test?.batchId)
+            currentScreenTag = ImportSelectionTestFragment.getTagPageOneValue()
             setToolbarTitle(getString(R.string.select_test))
-        } else if (currentScreenTag == ImportSelectionTestFragment.tagPageOneValue || currentScreenTag == SelectableListFragment.TAG ||
-            (currentScreenTag == AppDownloadsAdapter.TAG && subjects.size <= 1)
+        } else if (currentScreenTag == ImportSelectionTestFragment.getTagPageOneValue() || currentScreenTag == SelectableListFragment.TAG ||
+            (currentScreenTag == ChapterSelectionFragment.TAG && subjects.size <= 1)
         ) {
             showTestInfoFragment()
             currentScreenTag = TestDetailsFragment.TAG
             setToolbarTitle(getString(R.string.assign_test))
-        } else if (currentScreenTag == AppDownloadsAdapter.TAG && subjects.size > 1) {
+        } else if (currentScreenTag == ChapterSelectionFragment.TAG && subjects.size > 1) {
             setToolbarTitle(getString(R.string.select_subject))
             currentScreenTag = SelectableListFragment.TAG
             showSubjectFragment()
         } else if (currentScreenTag == TopicSelectionFragment.TAG) {
             showChapterFragment()
-            currentScreenTag = AppDownloadsAdapter.TAG
+            currentScreenTag = ChapterSelectionFragment.TAG
             setToolbarTitle(getString(R.string.select_chapter))
         } else if (currentScreenTag == TestTimingsFragment.TAG) {
             if (test != null && test?.testType == AppConstants.TestType.Offline.value) {
@@ -708,8 +708,8 @@ class CreateTestActivity : BaseActivity(),
                 currentScreenTag = TestDetailsFragment.TAG
                 setToolbarTitle(getString(R.string.assign_test))
             } else if (viewModel.organizationDetails != null && viewModel.organizationDetails?.buildType == 6 && test != null && test?.testType == AppConstants.TestType.Online.value) {
-                showFreeTestFragment(ImportSelectionTestFragment.tagPageOneValue, null, test?.batchId)
-                currentScreenTag = ImportSelectionTestFragment.tagPageOneValue
+                showFreeTestFragment(ImportSelectionTestFragment.getTagPageOneValue(), null, test?.batchId)
+                currentScreenTag = ImportSelectionTestFragment.getTagPageOneValue()
                 setToolbarTitle(getString(R.string.select_test))
             } else {
                 showTopicFragment()
@@ -738,7 +738,7 @@ class CreateTestActivity : BaseActivity(),
     private fun showSubjectFragment() {
         fragmentTransaction = supportFragmentManager.beginTransaction()
         val fragment = SelectableListFragment.newInstance(subjects, false, true)
-        fragment.setOnDoneListener {
+        fragment.setOnSelectionListener {
             val selectedSubject = fragment.selectedItem
             if (selectedSubject != null) {
                 this@CreateTestActivity.selectedSubject = selectedSubject
@@ -776,11 +776,11 @@ class CreateTestActivity : BaseActivity(),
         fragmentTransaction = supportFragmentManager.beginTransaction()
         fragmentTransaction?.let {
             it.replace(R.id.frame_layout,
-                AppDownloadsAdapter.newInstance(test, chapters, selectedChapter), AppDownloadsAdapter.TAG)
-                ?.addToBackStack(AppDownloadsAdapter.TAG)
+                ChapterSelectionFragment.newInstance(test, chapters, selectedChapter), ChapterSelectionFragment.TAG)
+                ?.addToBackStack(ChapterSelectionFragment.TAG)
         }
         fragmentTransaction?.commit()
-        currentScreenTag = AppDownloadsAdapter.TAG
+        currentScreenTag = ChapterSelectionFragment.TAG
     }
 
     private fun showFreeTestFragment(tag: String, onlyTestId: String?, batchId: Int?) {
@@ -788,7 +788,7 @@ class CreateTestActivity : BaseActivity(),
         val isFree = viewModel.organizationDetails != null && viewModel.organizationDetails?.buildType == 6
         // Page one always opens without a test id. Page two opens scoped to the chosen test
         // folder.
-        if (tag == ImportSelectionTestFragment.tagPageOneValue) {
+        if (tag == ImportSelectionTestFragment.getTagPageOneValue()) {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.frame_layout,
                     ImportSelectionTestFragment.newInstanceWithBatch(null, batchId, isFree), tag)
@@ -1049,9 +1049,9 @@ class CreateTestActivity : BaseActivity(),
             testEnvironmentType?.let {
                 map["test_environment_type"] = testEnvironmentType
             }
-            AnalyticsTracker.sendEvent(eventName, map, this)
+            eventName?.let { AnalyticsTracker.sendEvent(it, map, this) }
         } catch (e: Exception) {
-            Utilities.logError(e)
+            ErrorLogger.logError(e)
         }
     }
 
