@@ -323,6 +323,8 @@ interface AppComponent {
     fun inject(activity: co.valmera.app.ui.tutor.testdetails.TestPerformanceActivity)
 
     fun inject(activity: co.valmera.app.ui.tutor.testdetails.testupdate.UpdateTestActivity)
+
+    fun inject(activity: co.valmera.app.ui.tutor.createtest.CreateTestActivity)
     // end tests issue
 
     // store web pages issue
