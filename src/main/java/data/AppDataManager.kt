@@ -1335,6 +1335,10 @@ class AppDataManager @Inject constructor(
     override fun submitLiveClassSurvey(sessionId: Int, body: JsonObject): Observable<BaseResponseModel> =
         api.submitLiveClassSurvey(getAccessToken(), getOrgId(), sessionId, body)
     override fun endLiveSession(sessionId: Int) = api.endLiveSession(getAccessToken(), getOrgId(), sessionId)
+
+    override fun getHybridStudentCount(sessionId: Int) = api.getHybridStudentCount(getAccessToken(), getOrgId(), sessionId)
+
+    override fun setCurrentSessionId(sessionId: String) = prefs.putInt(PREF_KEY_SESSION_ID, sessionId.toIntOrNull() ?: -1)
     // end live classes issue
     // tests issue (grades, leaderboards, test results, answer sheets, peer challenge, free tests, folder files)
     override fun getGradingSettings(orgId: Int) = api.getGradingSettings(getAccessToken(), orgId)

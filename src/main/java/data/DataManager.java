@@ -1169,6 +1169,11 @@ public interface DataManager {
 
     Observable<BaseResponseModel> submitLiveClassSurvey(int sessionId, JsonObject body);
     Observable<co.valmera.app.data.model.liveClasses.EndLiveClassResponseModel> endLiveSession(int sessionId);
+
+    Observable<co.valmera.app.data.model.hms.responseModel.HybridSessionStudentCount> getHybridStudentCount(int sessionId);
+
+    /** The live session this user is in. */
+    void setCurrentSessionId(String sessionId);
     // end live classes issue
     // tests issue (grades, leaderboards, test results, answer sheets, peer challenge, free tests, folder files)
     Observable<co.valmera.app.data.model.gradingSetting.GradeResponse> getGradingSettings(int orgId);

@@ -1179,6 +1179,9 @@ interface ApiService {
     /** Ends the live class (its host does). */
     @POST("v1/orgs/{orgId}/live-sessions/{sessionId}/end")
     fun endLiveSession(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("sessionId") sessionId: Int): Observable<co.valmera.app.data.model.liveClasses.EndLiveClassResponseModel>
+    /** The students of a hybrid live class that are in the room. */
+    @GET("v1/orgs/{orgId}/live-sessions/{sessionId}/hms/student-count")
+    fun getHybridStudentCount(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("sessionId") sessionId: Int): Observable<co.valmera.app.data.model.hms.responseModel.HybridSessionStudentCount>
     // end live classes issue
     // tests issue (grades, leaderboards, test results, answer sheets, peer challenge, free tests, folder files)
     /** The org's custom grade bands: {"data": {"A": {"min", "max"}, …}}. */

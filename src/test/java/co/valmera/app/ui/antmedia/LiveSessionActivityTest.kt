@@ -86,6 +86,8 @@ class LiveSessionActivityTest {
     @Test
     fun theTutorEndsTheClassAfterConfirmingAndAViewerJustLeaves() {
         backend.answer("POST", "/api/v1/orgs/1/live-sessions/77/end", 200, """{"data":{"totalDuration":"40"}}""")
+        val posted = mutableListOf<Any>()
+        val subscription = app.primaryEvents.toObservable().subscribe { posted.add(it) }
         val tutor = open(tutor = true)
         tutor.findViewById<View>(R.id.btnEndSession)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -96,11 +98,41 @@ class LiveSessionActivityTest {
         val after = shadowOf(tutor).nextStartedActivity
         assertEquals("co.valmera.app.ui.antmedia.ui.session.newLive.endSession.EndSessionActivity", after.component!!.className)
         assertEquals(true, after.getBooleanExtra("PARAM_IS_TUTOR_END", false))
+        assertEquals(listOf(77), posted.filterIsInstance<events.LiveSessionEndedEvent>().map { it.sessionId })
+        subscription.dispose()
 
         val viewer = open(tutor = false)
         viewer.findViewById<View>(R.id.btnEndSession)!!.performClick()
         waitFor { shadowOf(viewer).peekNextStartedActivity() != null }
         assertEquals(false, shadowOf(viewer).nextStartedActivity.getBooleanExtra("PARAM_IS_TUTOR_END", true))
         assertEquals(1, backend.requests().count { it.path() == "/api/v1/orgs/1/live-sessions/77/end" })
+    }
+
+    @Test
+    fun theTutorsRoomStartsWithItsStoredPinAndPoll() {
+        backend.answer("POST", "/api/v1/orgs/1/live-sessions/77/hms/join", 200, """{"data":{"roomId":"r1","entityType":"course",
+            "metadata":{"session":{"pin":{"m":"Read chapter 3","t":"1"},"newPoll":{"pollId":5,"createdAt":1,"sessionId":"77","question":"2 + 2?","duration":30}}}}}""")
+        val activity = open(tutor = true)
+        waitFor { app.preferenceStore.getSessionId() == 77 }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tvLiveTag)!!.visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.tvGoLiveTag)!!.visibility)
+        assertEquals("course", activity.findViewById<TextView>(R.id.sessionLabelText)!!.text.toString())
+        assertEquals("Read chapter 3", activity.findViewById<TextView>(R.id.tvPinnedChat)!!.text.toString())
+        val poll = activity.findViewById<TextView>(R.id.tvPollQuestion)!!
+        assertEquals("2 + 2?", poll.text.toString())
+        waitFor { poll.visibility == View.GONE }
+    }
+
+    @Test
+    fun aRoomErrorOnJoiningEndsTheClass() {
+        backend.answer("POST", "/api/v1/orgs/1/live-sessions/77/hms/join", 400, """{"message":"Room closed"}""")
+        val viewer = open(tutor = false)
+        waitFor { viewer.errorDialog?.isShowing == true }
+        val dialog = viewer.errorDialog!!
+        assertEquals("Could not connect to the live class (error 400)", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { shadowOf(viewer).peekNextStartedActivity() != null }
+        assertEquals("co.valmera.app.ui.antmedia.ui.session.newLive.endSession.EndSessionActivity",
+            shadowOf(viewer).nextStartedActivity.component!!.className)
     }
 }

@@ -3,18 +3,17 @@ package co.valmera.app.ui.antmedia.ui.session.activities
 import android.os.Bundle
 import co.valmera.app.R
 import com.google.firebase.analytics.FirebaseAnalytics
-import j8.DialogUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 import utils.AppLogger
-import vi.PackageChecker
+import utils.HarmfulAppChecker
 
-internal class BlockedPackagesCallback(private val scope: CoroutineScope, private val activity: LiveSessionActivity) : PackageChecker.Callback {
+internal class BlockedPackagesCallback(private val scope: CoroutineScope, private val activity: LiveSessionActivity) : HarmfulAppChecker.HarmfulPackagesListener {
 
     /**
      * Blocks the session only while the scope is active and the list is non-empty.
      */
-    override fun onBlockedPackagesFetched(harmfulPackageNames: List<String>) {
+    override fun onHarmfulPackagesFound(harmfulPackageNames: List<String>) {
         if (scope.isActive && harmfulPackageNames.isNotEmpty()) {
             AppLogger.d("LiveSessionActivity", "onBlockedPackagesFetched: ABORT")
             val firebaseAnalytics = FirebaseAnalytics.getInstance(activity)
@@ -28,7 +27,7 @@ internal class BlockedPackagesCallback(private val scope: CoroutineScope, privat
             val instance = activity.blockedAppsDialog
             // The dialog text is set only if showBlockedPackagesWarning() left a dialog in place.
             if (instance != null) {
-                DialogUtils.showMessage(instance, "${activity.getString(R.string.please_uninstall_following_apps)}${harmfulPackageNames.joinToString("\n")}")
+                instance.setMessage("${activity.getString(R.string.please_uninstall_following_apps)}${harmfulPackageNames.joinToString("\n")}")
             }
         } else {
             AppLogger.d("LiveSessionActivity", "onBlockedPackagesFetched: AFFIRMATIVE")

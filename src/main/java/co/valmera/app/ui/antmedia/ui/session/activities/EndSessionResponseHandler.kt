@@ -1,6 +1,6 @@
 package co.valmera.app.ui.antmedia.ui.session.activities
 
-import aj.JsonRequestBody
+import events.LiveSessionEndedEvent as JsonRequestBody
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.liveClasses.EndLiveClassResponseModel
 import eventbus.EventBus
@@ -32,7 +32,7 @@ class EndSessionResponseHandler(
                 }
 
                 // Hand raise is re-enabled only for a tutor, and only when it is allowed.
-                if (isHandRaiseAllowed() && activity.isTutor()) {
+                if (isHandRaiseAllowed() && activity.isTutor) {
                     EventBus.instance.setHandRaiseEnabled(true)
                 }
             }

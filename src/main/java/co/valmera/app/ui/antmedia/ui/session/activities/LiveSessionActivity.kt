@@ -27,6 +27,22 @@ import android.net.Network
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import com.google.android.material.snackbar.Snackbar
+import android.Manifest
+import android.content.pm.PackageManager
+import android.os.SystemClock
+import androidx.appcompat.app.AlertDialog
+import androidx.core.app.ActivityCompat
+import androidx.media3.ui.AspectRatioFrameLayout
+import co.valmera.app.data.model.antmedia.CreatedPollData
+import co.valmera.app.data.model.antmedia.OptionData
+import co.valmera.app.data.model.hms.HMSMetaDataValues
+import co.valmera.app.ui.common.offline.player.StringListTypeToken
+import com.google.gson.Gson
+import data.DataManager
+import kotlinx.coroutines.Job
+import rtc.RtcErrorModel
+import utils.HarmfulAppChecker
+import utils.ViewUtils
 
 /**
  * The live class itself, for the tutor who hosts it and the students who attend: joins the
@@ -46,6 +62,21 @@ open class LiveSessionActivity : BaseActivity() {
     private var finished = false
     private var snackbar: Snackbar? = null
     private var networkCallback: ConnectivityManager.NetworkCallback? = null
+    var sessionLabel: String? = null
+    var selectedTab = 0
+    var errorDialog: AlertDialog? = null
+    var hmsErrorDialog: AlertDialog? = null
+    var blockedAppsDialog: AlertDialog? = null
+    private var sessionStartRequested = false
+    private var startButtonState = 0
+    private var timerJob: Job? = null
+    private var pollTimerJob: Job? = null
+    private var createdPoll: CreatedPollData? = null
+    private var pollOptions: MutableList<OptionData> = mutableListOf()
+    private val pollHelper = PollHelper()
+    private var seekOffset = 0L
+
+    val dataManager: DataManager get() = appComponent.dataManager()
 
     val binding: ActivityLiveSessionBinding? get() = mBinding
     val liveSessionViewModel: LiveSessionViewModel get() = mLiveSessionViewModel
@@ -63,6 +94,24 @@ open class LiveSessionActivity : BaseActivity() {
         isTutor = intent.getBooleanExtra("PARAM_IS_TUTOR", false)
         sessionId = intent.getStringExtra("LIVE_SESSION_ID")?.toIntOrNull() ?: -1
         binding.tvSessionTitle.text = intent.getStringExtra("PARAM_TITLE")
+        mLiveSessionViewModel.isTutor = isTutor
+        snackbar = Snackbar.make(binding.root, "", Snackbar.LENGTH_INDEFINITE)
+        binding.controlBar.ivAspectRatio.setOnClickListener { onAspectRatioClicked() }
+        if (isTutor) StartSessionObserverAction(this).invoke()
+        mLiveSessionViewModel.rtcError.observe(this) { RtcErrorHandler(it, this).run() }
+        mLiveSessionViewModel.sessionError.observe(this) { showErrorDialog(mLiveSessionViewModel.errorText.value ?: getString(R.string.some_error)) }
+        mLiveSessionViewModel.noAttendeesVisible.observe(this) { if (it && isTutor) showHmsErrorDialog() }
+        mLiveSessionViewModel.endedMessage.observe(this) { showError(it, 1) }
+        mLiveSessionViewModel.studentCount.observe(this, FunctionObserver(StudentCountLogger))
+        mLiveSessionViewModel.pinnedChat.observe(this) {
+            binding.tvPinnedChat.text = it.m
+            binding.tvPinnedChat.visibility = if (it.m.isEmpty()) View.GONE else View.VISIBLE
+        }
+        mLiveSessionViewModel.pollData.observe(this) {
+            binding.tvPollQuestion.text = it?.question
+            binding.tvPollQuestion.visibility = if (it != null) View.VISIBLE else View.GONE
+        }
+        lifecycleScope.launch { observeLiveEvents() }
         binding.btnEndSession.setOnClickListener { onEndClicked() }
         mLiveSessionViewModel.endResponse.observe(this, FunctionObserver(EndClassResponseHandler(this)))
         mLiveSessionViewModel.participantCount.observe(this) { viewerCountUpdateAction(it) }
@@ -73,22 +122,216 @@ open class LiveSessionActivity : BaseActivity() {
         mLiveSessionViewModel.joinResponse.observe(this) { response ->
             micStatusCoroutine(this)
             liveEventState = response.data.entityType
+            mLiveSessionViewModel.initSession(response, isTutor, dataManager.getUserName())
+            initSessionUiUpdate(this)
+            SessionStoreAcknowledgeUpdate(this, response.data.metadata?.session).run()
+            if (isTutor && response.data.hybridSession) mLiveSessionViewModel.fetchStudentCount(sessionId)
             val hls = response.data.hlsUrl
             if (!isTutor && !hls.isNullOrEmpty()) {
                 liveExoPlayer = LivePlayer(this)
                 liveExoPlayer.player.addListener(object : Player.Listener {
                     override fun onPlayerError(error: PlaybackException) = NetworkEndErrorAction(this@LiveSessionActivity).invoke()
+
+                    override fun onPlaybackStateChanged(state: Int) {
+                        if (state == Player.STATE_ENDED) onStreamEnded()
+                    }
                 })
                 binding.playerView.player = liveExoPlayer.player
                 liveExoPlayer.play(hls)
                 isSeekable = response.data.seekbar
                 seekUiUpdateCoroutine(null, false)
+                if (isSeekable) lifecycleScope.launch { SeekIncrementLoop(this@LiveSessionActivity).run() }
             }
             lifecycleScope.launch { customToastCoroutine(getString(R.string.connected), null) }
         }
         initHmsMessageCoroutine(this)
         mLiveSessionViewModel.joinError.observe(this) { showError(it.ifEmpty { getString(R.string.some_error) }, 0) }
-        if (sessionId > 0) mLiveSessionViewModel.joinSession(sessionId)
+        checkBlockedPackages()
+    }
+
+    /** The server's harmful apps (the list the home screen keeps) must not be installed: the class goes on only when none is. */
+    private fun checkBlockedPackages() {
+        val json = getSharedPreferences("blocked_packages", Context.MODE_PRIVATE).getString("packages", null)
+        val blocked: ArrayList<String> = try {
+            if (json.isNullOrEmpty()) ArrayList() else Gson().fromJson(json, StringListTypeToken().type)
+        } catch (e: Exception) {
+            ArrayList()
+        }
+        onBlockedPackagesFetched(blocked)
+    }
+
+    override fun onBlockedPackagesFetched(blockedPackages: ArrayList<String>) {
+        lifecycleScope.launch {
+            HarmfulAppChecker(this@LiveSessionActivity).check(blockedPackages, BlockedPackagesCallback(this, this@LiveSessionActivity))
+        }
+    }
+
+    fun showBlockedPackagesWarning() {
+        if (blockedAppsDialog == null) {
+            blockedAppsDialog = AlertDialog.Builder(this).setCancelable(false)
+                .setMessage(R.string.please_uninstall_following_apps)
+                .setPositiveButton(R.string.ok) { _, _ -> finishScreen() }
+                .create()
+        }
+        blockedAppsDialog?.show()
+    }
+
+    /** No harmful app is installed: the session starts (once). */
+    fun proceedWithSession() {
+        if (sessionStartRequested) return
+        sessionStartRequested = true
+        StartPlaybackCoroutine(this, sessionId.toString()).run()
+    }
+
+    fun joinSession(sessionId: String) {
+        sessionId.toIntOrNull()?.takeIf { it > 0 }?.let { mLiveSessionViewModel.joinSession(it) }
+    }
+
+    fun hideLoadingState() = hideLoading()
+
+    fun hideWaitingState() {
+        binding?.tvWaiting?.visibility = View.GONE
+    }
+
+    /** The class's running time, in the top bar. */
+    fun startTimer() {
+        if (timerJob != null) return
+        val start = SystemClock.elapsedRealtime()
+        timerJob = lifecycleScope.launch {
+            while (true) {
+                binding?.controlBar?.timerText?.text = ViewUtils.formatDuration(SystemClock.elapsedRealtime() - start)
+                delay(1000)
+            }
+        }
+    }
+
+    fun notifyPlaybackStarted() {
+        AppLogger.d("LiveSessionActivity", "playback started: $sessionId")
+    }
+
+    fun setStartButtonState(state: Int) {
+        startButtonState = state
+        binding?.controlBar?.tvGoLiveTag?.visibility = if (state == 0) View.VISIBLE else View.GONE
+    }
+
+    fun hideTutorViews() {
+        binding?.pausedText?.visibility = View.GONE
+    }
+
+    fun updateSessionUi() {
+        val live = mLiveSessionViewModel.isSessionLive()
+        binding?.controlBar?.tvLiveTag?.visibility = if (live) View.VISIBLE else View.GONE
+        binding?.controlBar?.tvGoLiveTag?.visibility = if (live) View.GONE else View.VISIBLE
+    }
+
+    fun updateTutorControls() {
+        binding?.controlBar?.ivCameraStatus?.visibility = if (isTutor) View.VISIBLE else View.GONE
+        binding?.controlBar?.ivMuteStatus?.isEnabled = true
+    }
+
+    fun setMuteState(muted: Boolean) = updateMuteState(muted)
+
+    fun isRecordingActive() = mLiveSessionViewModel.getRecordingStatus() == "recording"
+
+    fun checkNetworkState() {
+        if (!isNetworkConnected()) NetworkErrorNotifier(this).run()
+    }
+
+    /** The host's room is started: its stream is published. */
+    fun onStartSessionComplete() {
+        setStartButtonState(1)
+        if (mLiveSessionViewModel.isSessionStarted()) publishStarted(mLiveSessionViewModel.joinResponse.value?.data?.streamKey)
+    }
+
+    fun updateViewsAfterSessionInit() {
+        binding?.controlBar?.sessionLabelText?.visibility = if (sessionLabel.isNullOrEmpty()) View.GONE else View.VISIBLE
+    }
+
+    fun resolveCameraState(enabled: Boolean): Int =
+        if (enabled) R.drawable.ic_live_class_video_enabled else R.drawable.ic_live_class_video_disabled
+
+    fun setCameraIcon(iconRes: Int) {
+        binding?.controlBar?.ivCameraStatus?.setImageResource(iconRes)
+    }
+
+    fun setCameraEnabled(enabled: Boolean) {
+        binding?.controlBar?.ivCameraStatus?.isEnabled = enabled
+    }
+
+    fun resetSessionState() = ResetSessionState(this).invoke()
+
+    /** A room error that ends the class: its message, and OK goes on to the after-class screen. */
+    private fun showErrorDialog(message: String) {
+        errorDialog?.dismiss()
+        errorDialog = AlertDialog.Builder(this).setCancelable(false).setMessage(message)
+            .setPositiveButton(R.string.ok) { _, _ -> dismissErrorDialog(this) }
+            .create()
+        errorDialog?.show()
+    }
+
+    /** The host is alone in the room: leave it, or wait. */
+    private fun showHmsErrorDialog() {
+        if (hmsErrorDialog?.isShowing == true) return
+        hmsErrorDialog = AlertDialog.Builder(this).setMessage(R.string.no_attendees_in_session)
+            .setPositiveButton(R.string.leave_session) { _, _ -> lifecycleScope.launch { hmsErrorDialogCoroutine(this@LiveSessionActivity) } }
+            .setNegativeButton(R.string.wait) { dialog, _ -> dialog.dismiss() }
+            .create()
+        hmsErrorDialog?.show()
+    }
+
+    fun leaveRoom() {
+        if (isTutor) stopSession(this) else leaveSession(this)
+    }
+
+    fun isRejoinable(model: RtcErrorModel) = !model.isFatal()
+
+    /** The viewer's stream has ended: the player goes, the ended message follows. */
+    private fun onStreamEnded() {
+        HlsViewDisposer(this).run()
+        lifecycleScope.launch { EndedLiveErrorReporter(this@LiveSessionActivity).run() }
+    }
+
+    fun hideSessionControls() {
+        binding?.layoutLiveControls?.root?.visibility = View.GONE
+    }
+
+    fun runDelayed(action: () -> Unit, delayMillis: Long) {
+        lifecycleScope.launch {
+            delay(delayMillis)
+            action()
+        }
+    }
+
+    fun showSessionEndedState() {
+        binding?.finishOverlay?.visibility = View.VISIBLE
+    }
+
+    /** Fit or fill the class's video; the label says which, then the icon comes back. */
+    private fun onAspectRatioClicked() {
+        val zoom = binding?.playerView?.resizeMode != AspectRatioFrameLayout.RESIZE_MODE_ZOOM
+        binding?.playerView?.resizeMode = if (zoom) AspectRatioFrameLayout.RESIZE_MODE_ZOOM else AspectRatioFrameLayout.RESIZE_MODE_FIT
+        binding?.controlBar?.tvAspectRatio?.text = if (zoom) "Zoom" else "Fit"
+        binding?.controlBar?.tvAspectRatio?.visibility = View.VISIBLE
+        binding?.controlBar?.ivAspectRatio?.visibility = View.GONE
+        binding?.tvLiveNotifications?.visibility = View.GONE
+        runDelayed({ AspectRatioViewReset(this).run() }, 2000L)
+    }
+
+    fun isSessionLive() = mLiveSessionViewModel.isSessionLive() && !isSeekable
+
+    /** How far behind the live edge the viewer is. */
+    fun updateSeekOffset() {
+        seekOffset = liveExoPlayer.duration() - liveExoPlayer.currentPosition()
+    }
+
+    fun hasPermissions(): Boolean {
+        val needed = if (isTutor) arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA) else arrayOf(Manifest.permission.RECORD_AUDIO)
+        return needed.all { ActivityCompat.checkSelfPermission(this, it) == PackageManager.PERMISSION_GRANTED }
+    }
+
+    fun requestPermission(permission: String, requestCode: Int, source: Int) {
+        AppLogger.d("LiveSessionActivity", "permission $permission asked from $source")
+        ActivityCompat.requestPermissions(this, arrayOf(permission), requestCode)
     }
 
     /** The host is asked before the class ends for everyone; a viewer just leaves. */
@@ -97,6 +340,7 @@ open class LiveSessionActivity : BaseActivity() {
             val dialog = dialogs.ConfirmationDialogFragment.newInstance(null, getString(R.string.tutor_exit_message),
                 getString(R.string.end_session), getString(R.string.cancel))
             dialog.callback = ConfirmDialogListener(dialog, this)
+            mLiveSessionViewModel.endResponse.observe(this, FunctionObserver(EndSessionResponseHandler(this, dialog)::onEndSessionResponse))
             dialog.show(supportFragmentManager, "END_SESSION")
         } else {
             leaveSession(this)
@@ -123,6 +367,7 @@ open class LiveSessionActivity : BaseActivity() {
             updateMuteState(true)
             MicDisabledToast(this).run()
         } else {
+            if (!hasPermissions()) AudioPermissionRetryAction(this, Manifest.permission.RECORD_AUDIO, REQUEST_AUDIO).invoke()
             micStatusCoroutine(this)
             updateMuteState(false)
         }
@@ -130,8 +375,9 @@ open class LiveSessionActivity : BaseActivity() {
 
     /** The tutor's camera: off shows the "you paused your video" line. */
     private fun onCameraClicked() {
-        val on = !mLiveSessionViewModel.cameraOn
-        mLiveSessionViewModel.setCameraOn(on)
+        updateCameraOptionForTutor(this)
+        val on = mLiveSessionViewModel.cameraOn
+        if (on && !hasPermissions()) VideoPermissionRetryAction(this, Manifest.permission.CAMERA, REQUEST_VIDEO).invoke()
         if (on) binding?.pausedText?.visibility = View.GONE else PausedVideoIndicator(this).run()
     }
 
@@ -237,6 +483,38 @@ open class LiveSessionActivity : BaseActivity() {
     }
 
     companion object {
+        private const val REQUEST_AUDIO = 1
+        private const val REQUEST_VIDEO = 2
+
+        /** The room's stored state, as the join gave it: switches, pinned chat, poll, hand raise, camera. */
+        fun applySessionStore(activity: LiveSessionActivity, values: HMSMetaDataValues?) {
+            values ?: return
+            activity.mLiveSessionViewModel.mediaState = values
+            values.pin?.takeIf { it.m.isNotEmpty() }?.let { pinnedChatDataCoroutine(activity, it) }
+            activity.createdPoll = values.newPoll
+            PollDataUpdate(values.newPoll != null, activity).run()
+            if (!values.hr) ResetSessionState(activity).invoke()
+            CameraStateSync(activity).run()
+        }
+
+        fun setPollOptions(activity: LiveSessionActivity, options: MutableList<OptionData>) {
+            activity.pollOptions = options
+        }
+
+        fun getCreatedPoll(activity: LiveSessionActivity): CreatedPollData? = activity.createdPoll
+
+        fun getPollHelper(activity: LiveSessionActivity): PollHelper = activity.pollHelper
+
+        /** The poll closes when its time is up. */
+        fun startPollTimer(activity: LiveSessionActivity, millis: Long) {
+            activity.pollTimerJob?.cancel()
+            activity.pollTimerJob = activity.lifecycleScope.launch {
+                delay(millis)
+                activity.pollHelper.setPollEnabled(false)
+                activity.mLiveSessionViewModel.updatePollData(activity.createdPoll, false)
+            }
+        }
+
         fun getBinding(activity: LiveSessionActivity): ActivityLiveSessionBinding? = activity.mBinding
 
         /** The host's end: the class ends on the server, then the after-class screen follows (EndClassResponseHandler). */

@@ -15,7 +15,7 @@ class SeekIncrementLoop(private val activity: LiveSessionActivity) {
                 // The time label only updates for playback that isn't live.
                 activity.updateSeekOffset()
                 activity.binding?.controlBar?.tvTime?.text =
-                    ViewUtils.formatDuration(activity.liveExoPlayer!!.currentPosition)
+                    ViewUtils.formatDuration(activity.liveExoPlayer!!.currentPosition())
             }
 
             delay(1000)

@@ -3,7 +3,6 @@ package co.valmera.app.ui.antmedia.ui.session.activities
 import android.view.View
 import co.valmera.app.R
 import utils.AppLogger
-import wy.v
 
 internal class StartSessionResponseHandler(private val activity: LiveSessionActivity) : (String) -> Unit {
     fun handleStartSessionResponse(startSessionResponse: String) {
@@ -11,7 +10,7 @@ internal class StartSessionResponseHandler(private val activity: LiveSessionActi
         val viewModel = activity.mLiveSessionViewModel
         // Only a successful response starts the session, while recording, network and completion
         // handling below run on every response.
-        if (startSessionResponse.v("success")) {
+        if (startSessionResponse.contains("success")) {
             // The tutor views are reset only on the first start, and the session UI is updated on
             // both sides of the connected message.
             if (!viewModel.isSessionStarted()) {

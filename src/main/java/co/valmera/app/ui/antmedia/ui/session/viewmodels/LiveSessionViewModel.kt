@@ -4,6 +4,12 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import co.valmera.app.data.model.hms.responseModel.JoinHMSSessionResponseModel
+import co.valmera.app.data.model.antmedia.CreatedPollData
+import co.valmera.app.data.model.hms.HMSMetaDataValues
+import co.valmera.app.data.model.hms.PinnedChatData
+import co.valmera.app.data.model.hms.responseModel.HybridSessionStudentCount
+import handraise.HandRaiseRequestType
+import rtc.RtcErrorModel
 import co.valmera.app.data.network.retrofit.RetrofitException
 import data.DataManager
 import io.reactivex.disposables.CompositeDisposable
@@ -66,9 +72,154 @@ class LiveSessionViewModel @Inject constructor(
             .subscribe({
                 sessionLive = true
                 joinResponse.value = it
+                startSessionResponse.value = "success"
             }, {
-                joinError.value = (it as? RetrofitException)?.errorMessage?.takeIf { m -> m.isNotEmpty() } ?: ""
+                startSessionResponse.value = "failure"
+                val code = (it as? RetrofitException)?.errorCode ?: 0
+                if (code > 0) rtcError.value = RtcErrorModel(code, (it as RetrofitException).errorMessage, true)
+                else joinError.value = (it as? RetrofitException)?.errorMessage?.takeIf { m -> m.isNotEmpty() } ?: ""
             }))
+    }
+
+    // The room's state: start, media switches, polls, pinned chat, hand raise, errors.
+    val startSessionResponse = MutableLiveData<String>()
+    val rtcError = MutableLiveData<RtcErrorModel>()
+    val errorText = MutableLiveData<String>()
+    val sessionError = MutableLiveData<Boolean>()
+    val noAttendeesVisible = MutableLiveData<Boolean>()
+    val rejoinVisible = MutableLiveData<Boolean>()
+    val endedMessage = MutableLiveData<String>()
+    val pinnedChat = MutableLiveData<PinnedChatData>()
+    val pollData = MutableLiveData<CreatedPollData?>()
+    val studentCount = MutableLiveData<HybridSessionStudentCount?>()
+    var mediaState = HMSMetaDataValues()
+    var sessionLabel: String? = null
+    var isTutor = false
+    private var sessionStarted = false
+    private var sessionActive = false
+    private var publishStarted = false
+    private var defaultParticipantCount = true
+    private var recordingStatus = "stopped"
+    private var sessionEnded = false
+    private var endingSession = false
+    private var noAttendeesWarning = false
+    private var handRaised = false
+    private var handRaiseRequestType = HandRaiseRequestType.HR_NONE
+    private var handRaiseAllowed = false
+    private var userName: String? = null
+    private var endButtonLive = false
+
+    /** What the join gave: who this user is, the room's label, its switches and the recording. */
+    fun initSession(response: JoinHMSSessionResponseModel, tutor: Boolean, name: String?) {
+        isTutor = tutor
+        userName = name
+        handRaiseAllowed = response.data.allowHandraise
+        recordingStatus = if (response.data.hasRecording?.let { it.video || it.hls } == true) "recording" else "stopped"
+        sessionLabel = if (response.data.hybridSession) "Hybrid" else response.data.entityType
+    }
+
+    fun isSessionStarted() = sessionStarted
+
+    fun isSessionActive() = sessionActive
+
+    fun setSessionActive(active: Boolean) {
+        sessionActive = active
+    }
+
+    fun setDefaultParticipantCount(useDefault: Boolean) {
+        defaultParticipantCount = useDefault
+    }
+
+    /** The room is started for its host; the stream is published once [isPublishStarted]. */
+    fun startSession(isPublishStarted: Boolean) {
+        sessionStarted = true
+        publishStarted = isPublishStarted
+    }
+
+    fun getRecordingStatus(): String = recordingStatus
+
+    fun handleRecordingStopped() {
+        recordingStatus = "stopped"
+    }
+
+    fun updateEndButtonText(live: Boolean) {
+        endButtonLive = live
+    }
+
+    fun isEndButtonLive() = endButtonLive
+
+    fun setSessionEnded(ended: Boolean) {
+        sessionEnded = ended
+    }
+
+    fun isSessionEnded() = sessionEnded
+
+    fun showEndedMessage(message: String) {
+        endedMessage.value = message
+    }
+
+    fun setEndingSession(ending: Boolean) {
+        endingSession = ending
+    }
+
+    fun setNoAttendeesWarning(show: Boolean) {
+        noAttendeesWarning = show
+    }
+
+    fun setNoAttendeesVisible(visible: Boolean) {
+        noAttendeesVisible.value = visible
+    }
+
+    fun setRejoinVisible(visible: Boolean) {
+        rejoinVisible.value = visible
+    }
+
+    fun setErrorText(text: String) {
+        errorText.value = text
+    }
+
+    fun onSessionError() {
+        sessionError.value = true
+    }
+
+    fun setPinnedChat(data: PinnedChatData) {
+        pinnedChat.value = data
+    }
+
+    fun updatePollData(poll: CreatedPollData?, active: Boolean) {
+        pollData.value = if (active) poll else null
+    }
+
+    fun setHandRaiseRequestType(type: HandRaiseRequestType) {
+        handRaiseRequestType = type
+    }
+
+    fun setHandRaised(raised: Boolean) {
+        handRaised = raised
+    }
+
+    fun isHandRaised() = handRaised
+
+    fun isHandRaiseAllowed() = handRaiseAllowed
+
+    fun isUserNameMissing() = userName.isNullOrEmpty()
+
+    /** Auto mute follows the room's switches: the mic must be on for the room. */
+    fun isLiveAutoMuteEnabled() = mediaState.mic
+
+    fun canToggleAudioVideo() = mediaState.mic && mediaState.cam
+
+    /** The tutor's camera switch. */
+    fun updateCameraOption() {
+        cameraOn = !cameraOn
+    }
+
+    /** A hybrid class's students in the room, for its host. */
+    fun fetchStudentCount(sessionId: Int) {
+        disposables.add(dataManager.getHybridStudentCount(sessionId)
+            .subscribeOn(schedulerProvider.io())
+            .observeOn(schedulerProvider.ui())
+            .subscribe({ studentCount.value = it }, { studentCount.value = null }))
     }
 
     val endResponse = MutableLiveData<co.valmera.app.data.model.liveClasses.EndLiveClassResponseModel>()
