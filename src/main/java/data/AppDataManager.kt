@@ -74,6 +74,10 @@ class AppDataManager @Inject constructor(
 
     override fun getMobile(): String? = prefs.getString(PREF_KEY_MOBILE)
 
+    override fun getDisplayName(): String? = getMobile()?.takeIf { it.isNotEmpty() }
+
+    override fun getFallbackName(): String = getEmail() ?: ""
+
     override fun setUserDetails(name: String?, mobile: String?, email: String?) {
         prefs.putString(PREF_KEY_USER_NAME, name)
         prefs.putString(PREF_KEY_MOBILE, mobile)

@@ -69,6 +69,12 @@ public interface DataManager {
 
     String getMobile();
 
+    /** What the live session's watermark shows of this user: the mobile number, when there is one. */
+    String getDisplayName();
+
+    /** The watermark's line when there is no mobile number: the email. */
+    String getFallbackName();
+
     /** Name, mobile and email kept for the next login form. */
     void setUserDetails(String name, String mobile, String email);
 

@@ -125,3 +125,9 @@ fun Int?.orFalse() = ViewUtils.isTrue(this)
 fun String.displayAsHtml(vararg bold: String): android.text.Spanned =
     androidx.core.text.HtmlCompat.fromHtml(bold.fold(this) { text, part -> text.replace(part, "<b>$part</b>") },
         androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY)
+
+/** Text that is neither null nor empty. */
+fun CharSequence?.isNotEmpty(): Boolean = !this.isNullOrEmpty()
+
+/** The view a live session's local video is drawn into. */
+fun org.webrtc.SurfaceViewRenderer.asRenderable(): org.webrtc.VideoSink = this

@@ -89,7 +89,7 @@ class LiveSessionActivityTest {
         val posted = mutableListOf<Any>()
         val subscription = app.primaryEvents.toObservable().subscribe { posted.add(it) }
         val tutor = open(tutor = true)
-        tutor.findViewById<View>(R.id.btnEndSession)!!.performClick()
+        tutor.findViewById<View>(R.id.endSessionButton)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val confirm = tutor.supportFragmentManager.findFragmentByTag("END_SESSION") as androidx.fragment.app.DialogFragment
         (confirm.dialog as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
@@ -102,18 +102,21 @@ class LiveSessionActivityTest {
         subscription.dispose()
 
         val viewer = open(tutor = false)
-        viewer.findViewById<View>(R.id.btnEndSession)!!.performClick()
+        viewer.findViewById<View>(R.id.endSessionButton)!!.performClick()
         waitFor { shadowOf(viewer).peekNextStartedActivity() != null }
         assertEquals(false, shadowOf(viewer).nextStartedActivity.getBooleanExtra("PARAM_IS_TUTOR_END", true))
         assertEquals(1, backend.requests().count { it.path() == "/api/v1/orgs/1/live-sessions/77/end" })
     }
 
     @Test
-    fun theTutorsRoomStartsWithItsStoredPinAndPoll() {
+    fun theTutorsRoomStartsWithItsStoredPinPollAndCountdown() {
         backend.answer("POST", "/api/v1/orgs/1/live-sessions/77/hms/join", 200, """{"data":{"roomId":"r1","entityType":"course",
             "metadata":{"session":{"pin":{"m":"Read chapter 3","t":"1"},"newPoll":{"pollId":5,"createdAt":1,"sessionId":"77","question":"2 + 2?","duration":30}}}}}""")
+        backend.answer("GET", "/api/v1/orgs/1/live-sessions/77", 200, """{"data":{"expectedDuration":45}}""")
         val activity = open(tutor = true)
         waitFor { app.preferenceStore.getSessionId() == 77 }
+        val timer = activity.findViewById<View>(R.id.timerLayout)!!.findViewById<TextView>(R.id.timerText)!!
+        waitFor { timer.text.startsWith("44min") }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tvLiveTag)!!.visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.tvGoLiveTag)!!.visibility)
         assertEquals("course", activity.findViewById<TextView>(R.id.sessionLabelText)!!.text.toString())

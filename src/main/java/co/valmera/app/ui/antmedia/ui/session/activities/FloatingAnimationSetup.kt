@@ -40,7 +40,7 @@ class FloatingAnimationSetup(
                     it.imageAlpha = 130
                     Glide.with(activity)
                         .load(activity.getDataManager().getProfileImageUrl())
-                        .Z(R.mipmap.ic_launcher)
+                        .placeholder(R.mipmap.ic_launcher)
                         .into(it)
                 }
             }

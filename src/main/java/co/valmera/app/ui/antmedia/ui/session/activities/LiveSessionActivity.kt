@@ -43,6 +43,9 @@ import kotlinx.coroutines.Job
 import rtc.RtcErrorModel
 import utils.HarmfulAppChecker
 import utils.ViewUtils
+import kotlin.jvm.internal.Ref
+import live.LiveAnalyticsTracker
+import models.SessionTimerState
 
 /**
  * The live class itself, for the tutor who hosts it and the students who attend: joins the
@@ -76,7 +79,9 @@ open class LiveSessionActivity : BaseActivity() {
     private val pollHelper = PollHelper()
     private var seekOffset = 0L
 
-    val dataManager: DataManager get() = appComponent.dataManager()
+    private var countDownTimer: SessionCountDownTimer? = null
+
+    fun getDataManager(): DataManager = appComponent.dataManager()
 
     val binding: ActivityLiveSessionBinding? get() = mBinding
     val liveSessionViewModel: LiveSessionViewModel get() = mLiveSessionViewModel
@@ -112,7 +117,18 @@ open class LiveSessionActivity : BaseActivity() {
             binding.tvPollQuestion.visibility = if (it != null) View.VISIBLE else View.GONE
         }
         lifecycleScope.launch { observeLiveEvents() }
-        binding.btnEndSession.setOnClickListener { onEndClicked() }
+        binding.controlBar.endSessionButton.setOnClickListener { onEndClicked() }
+        mLiveSessionViewModel.cameraFacing = intent.getIntExtra("PARAM_CAMERA_FACING", 0)
+        mLiveSessionViewModel.setAnalyticsTracker(LiveAnalyticsTracker(applicationContext, sessionId))
+        mLiveSessionViewModel.timeLimit.observe(this) { startCountDown(it) }
+        val ticks = Ref.IntRef().apply { element = 1 }
+        val tickHandler = TimerTickHandler(ticks, this, binding.timerLayout)
+        mLiveSessionViewModel.timerState.observe(this) {
+            when (it) {
+                is SessionTimerState.Tick -> tickHandler(it.millisUntilFinished)
+                SessionTimerState.Finished -> tickHandler(-1L)
+            }
+        }
         mLiveSessionViewModel.endResponse.observe(this, FunctionObserver(EndClassResponseHandler(this)))
         mLiveSessionViewModel.participantCount.observe(this) { viewerCountUpdateAction(it) }
         binding.controlBar.ivMuteStatus.setOnClickListener { onMicClicked() }
@@ -122,9 +138,11 @@ open class LiveSessionActivity : BaseActivity() {
         mLiveSessionViewModel.joinResponse.observe(this) { response ->
             micStatusCoroutine(this)
             liveEventState = response.data.entityType
-            mLiveSessionViewModel.initSession(response, isTutor, dataManager.getUserName())
+            mLiveSessionViewModel.initSession(response, isTutor, getDataManager().getUserName())
             initSessionUiUpdate(this)
             SessionStoreAcknowledgeUpdate(this, response.data.metadata?.session).run()
+            RtcObserverCoroutine(this).run()
+            FloatingAnimationSetup(this).run()
             if (isTutor && response.data.hybridSession) mLiveSessionViewModel.fetchStudentCount(sessionId)
             val hls = response.data.hlsUrl
             if (!isTutor && !hls.isNullOrEmpty()) {
@@ -240,7 +258,50 @@ open class LiveSessionActivity : BaseActivity() {
     /** The host's room is started: its stream is published. */
     fun onStartSessionComplete() {
         setStartButtonState(1)
-        if (mLiveSessionViewModel.isSessionStarted()) publishStarted(mLiveSessionViewModel.joinResponse.value?.data?.streamKey)
+        if (mLiveSessionViewModel.isSessionStarted()) {
+            publishStarted(mLiveSessionViewModel.joinResponse.value?.data?.streamKey)
+            binding?.root?.post(LocalMirrorUpdate(this))
+            mLiveSessionViewModel.fetchSessionLimit(sessionId)
+        }
+    }
+
+    /** The class's expected length runs down in the timer; at its end the host is asked to end the class. */
+    private fun startCountDown(totalMillis: Long) {
+        countDownTimer?.cancel()
+        setTimerVisibility(true)
+        countDownTimer = SessionCountDownTimer(totalMillis, this).also { it.start() }
+    }
+
+    fun setTimerVisibility(visible: Boolean) {
+        binding?.timerLayout?.root?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /** Once the class has ended or is ending, the timer no longer ends it. */
+    fun isSessionLocked() = finished || mLiveSessionViewModel.isSessionEnded() || mLiveSessionViewModel.isTimerEnded()
+
+    fun getPlaybackJob(): Job? = timerJob
+
+    fun onRtcStateChanged() = updateSessionUi()
+
+    fun getUserName(): String? = getDataManager().getUserName()
+
+    fun showCameraView() {
+        binding?.localGLSurfaceView?.visibility = View.VISIBLE
+    }
+
+    fun refreshMicStatus() {
+        binding?.controlBar?.ivMuteStatus?.setImageResource(if (mLiveSessionViewModel.micMuted) R.drawable.ic_new_microphone_toast_off else R.drawable.ic_new_mic)
+    }
+
+    /** What the mic snackbar says now. */
+    fun getMicStatusText(): String =
+        snackbar?.view?.findViewById<android.widget.TextView>(R.id.snackbar_text)?.text?.toString() ?: ""
+
+    fun showSnackbar(message: String, duration: Int, source: Int) {
+        AppLogger.d("LiveSessionActivity", "snackbar from $source")
+        snackbar?.setText(message)
+        snackbar?.duration = duration
+        snackbar?.show()
     }
 
     fun updateViewsAfterSessionInit() {
@@ -366,10 +427,12 @@ open class LiveSessionActivity : BaseActivity() {
         if (!mLiveSessionViewModel.micMuted) {
             updateMuteState(true)
             MicDisabledToast(this).run()
+            MutedMicNotifier(this).run()
         } else {
             if (!hasPermissions()) AudioPermissionRetryAction(this, Manifest.permission.RECORD_AUDIO, REQUEST_AUDIO).invoke()
             micStatusCoroutine(this)
             updateMuteState(false)
+            snackbar?.dismiss()
         }
     }
 
@@ -378,6 +441,10 @@ open class LiveSessionActivity : BaseActivity() {
         updateCameraOptionForTutor(this)
         val on = mLiveSessionViewModel.cameraOn
         if (on && !hasPermissions()) VideoPermissionRetryAction(this, Manifest.permission.CAMERA, REQUEST_VIDEO).invoke()
+        if (on) {
+            CameraViewVisibilityAction(this).invoke()
+            binding?.root?.post(LocalMirrorUpdate(this))
+        }
         if (on) binding?.pausedText?.visibility = View.GONE else PausedVideoIndicator(this).run()
     }
 
@@ -477,6 +544,7 @@ open class LiveSessionActivity : BaseActivity() {
     private fun shouldExcludeSelfFromCount(): Boolean = !isTutor
 
     override fun onDestroy() {
+        countDownTimer?.cancel()
         networkCallback?.let { getSystemService(ConnectivityManager::class.java)?.unregisterNetworkCallback(it) }
         releasePlayerAndRequestPermisson()
         super.onDestroy()
@@ -513,6 +581,15 @@ open class LiveSessionActivity : BaseActivity() {
                 activity.pollHelper.setPollEnabled(false)
                 activity.mLiveSessionViewModel.updatePollData(activity.createdPoll, false)
             }
+        }
+
+        fun isLocalVideoEnabled(activity: LiveSessionActivity) = activity.isTutor && activity.mLiveSessionViewModel.cameraOn
+
+        fun getVideoView(activity: LiveSessionActivity): org.webrtc.SurfaceViewRenderer = activity.mBinding!!.localGLSurfaceView
+
+        /** The host's camera track is drawn into [sink]. */
+        fun setLocalVideo(activity: LiveSessionActivity, sink: org.webrtc.VideoSink) {
+            activity.mLiveSessionViewModel.getWebRTCLocalRenderer()?.addSink(sink)
         }
 
         fun getBinding(activity: LiveSessionActivity): ActivityLiveSessionBinding? = activity.mBinding

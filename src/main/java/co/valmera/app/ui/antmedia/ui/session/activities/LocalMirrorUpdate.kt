@@ -1,6 +1,6 @@
 package co.valmera.app.ui.antmedia.ui.session.activities
 
-import extensions.asRenderable
+import utils.asRenderable
 
 /**
  * Runnable that rebinds the local video view and sets mirroring from the camera side.

@@ -19,7 +19,7 @@ class MutedMicNotifier(
             val snackbar = activity.getSnackbar()
             // A null snackbar yields false, so no message is shown when the activity has no
             // snackbar.
-            val shouldShowSnackbar = snackbar?.K() == false
+            val shouldShowSnackbar = snackbar?.isShown == false
             if (shouldShowSnackbar) {
                 val message = activity.getString(R.string.tutor_muted_mic)
                 // Indefinite, so it stays until dismissed or replaced.

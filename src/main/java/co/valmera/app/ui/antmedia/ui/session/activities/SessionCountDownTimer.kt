@@ -1,7 +1,7 @@
 package co.valmera.app.ui.antmedia.ui.session.activities
 
 import android.os.CountDownTimer
-import models.FileUploader
+import models.SessionTimerState as FileUploader
 
 /**
  * SessionCountDownTimer - Handles countdown timer for session

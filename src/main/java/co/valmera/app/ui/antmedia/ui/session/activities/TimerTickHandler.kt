@@ -21,7 +21,7 @@ class TimerTickHandler(
             tickCounter.element = 1
             val timeElapsed = timeMillis / 1000
             // Whole seconds only, e.g. 125400 ms is sent as 125.
-            activity.mLiveSessionViewModel.updateSessionTime(timeElapsed.toInt(), activity.getSessionId())
+            activity.mLiveSessionViewModel.updateSessionTime(timeElapsed.toInt(), activity.sessionId)
         }
         tickCounter.element++
 

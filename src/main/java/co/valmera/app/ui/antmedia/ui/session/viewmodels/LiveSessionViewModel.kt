@@ -10,6 +10,9 @@ import co.valmera.app.data.model.hms.PinnedChatData
 import co.valmera.app.data.model.hms.responseModel.HybridSessionStudentCount
 import handraise.HandRaiseRequestType
 import rtc.RtcErrorModel
+import live.LiveAnalyticsTracker
+import models.SessionTimerState
+import utils.AppLogger
 import co.valmera.app.data.network.retrofit.RetrofitException
 import data.DataManager
 import io.reactivex.disposables.CompositeDisposable
@@ -213,6 +216,72 @@ class LiveSessionViewModel @Inject constructor(
     fun updateCameraOption() {
         cameraOn = !cameraOn
     }
+
+    // The class's countdown (its expected length), the host's camera view.
+    val timeLimit = MutableLiveData<Long>()
+    val timerState = MutableLiveData<SessionTimerState>()
+    private var analyticsTracker: LiveAnalyticsTracker? = null
+    private var sessionStartedAt = 0L
+    private var sessionTimeLeft = -1
+    private var timerEnded = false
+    private var cameraVisible = false
+    var cameraFacing = 0
+
+    /** The class's expected length (minutes) from its details: the countdown's time. */
+    fun fetchSessionLimit(sessionId: Int) {
+        sessionStartedAt = System.currentTimeMillis()
+        disposables.add(dataManager.getLiveSession(sessionId)
+            .subscribeOn(schedulerProvider.io())
+            .observeOn(schedulerProvider.ui())
+            .subscribe({
+                val minutes = it.data?.expectedDuration ?: -1L
+                if (minutes > 0) timeLimit.value = minutes * 60_000L
+            }, { AppLogger.d("LiveSessionViewModel", "no session limit: $it") }))
+    }
+
+    fun postTimerState(state: SessionTimerState) {
+        timerState.value = state
+    }
+
+    fun updateSessionTime(secondsLeft: Int, sessionId: Int) {
+        sessionTimeLeft = secondsLeft
+        AppLogger.d("LiveSessionViewModel", "session $sessionId: ${secondsLeft}s left")
+    }
+
+    /** The viewer count is shown again from the last count the room gave. */
+    fun observeParticipantCount() {
+        participantCount.value = participantCount.value ?: 0
+    }
+
+    fun setAnalyticsTracker(tracker: LiveAnalyticsTracker) {
+        analyticsTracker = tracker
+    }
+
+    fun getAnalyticsTracker(): LiveAnalyticsTracker? = analyticsTracker
+
+    fun getSessionTimestamp(): Long = System.currentTimeMillis() - sessionStartedAt
+
+    fun setTimerEnded(ended: Boolean) {
+        timerEnded = ended
+    }
+
+    fun isTimerEnded() = timerEnded
+
+    /** The host's camera draws once its track is there. */
+    fun isCameraReady() = localRenderer != null
+
+    fun setCameraVisible(visible: Boolean) {
+        cameraVisible = visible
+    }
+
+    fun getSessionStatus(): Int = if (sessionStarted) 1 else 0
+
+    fun isCameraFront() = cameraFacing == androidx.camera.core.CameraSelector.LENS_FACING_FRONT
+
+    fun getOrganizationDetails() = dataManager.getOrganization()
+
+    /** A viewer's own name floats over the class's video. */
+    fun initiateSession(): Boolean = sessionLive && !isTutor
 
     /** A hybrid class's students in the room, for its host. */
     fun fetchStudentCount(sessionId: Int) {
