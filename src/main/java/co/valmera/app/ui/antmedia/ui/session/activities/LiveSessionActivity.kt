@@ -80,6 +80,7 @@ open class LiveSessionActivity : BaseActivity() {
     private var seekOffset = 0L
 
     private var countDownTimer: SessionCountDownTimer? = null
+    private var endObserver: FunctionObserver<co.valmera.app.data.model.liveClasses.EndLiveClassResponseModel?>? = null
 
     fun getDataManager(): DataManager = appComponent.dataManager()
 
@@ -401,7 +402,10 @@ open class LiveSessionActivity : BaseActivity() {
             val dialog = dialogs.ConfirmationDialogFragment.newInstance(null, getString(R.string.tutor_exit_message),
                 getString(R.string.end_session), getString(R.string.cancel))
             dialog.callback = ConfirmDialogListener(dialog, this)
-            mLiveSessionViewModel.endResponse.observe(this, FunctionObserver(EndSessionResponseHandler(this, dialog)::onEndSessionResponse))
+            // One end handler at a time: a cancelled dialog's handler goes with it.
+            endObserver?.let { mLiveSessionViewModel.endResponse.removeObserver(it) }
+            endObserver = FunctionObserver(EndSessionResponseHandler(this, dialog)::onEndSessionResponse)
+                .also { mLiveSessionViewModel.endResponse.observe(this, it) }
             dialog.show(supportFragmentManager, "END_SESSION")
         } else {
             leaveSession(this)
