@@ -69,6 +69,12 @@ public interface DataManager {
 
     String getMobile();
 
+    /** What the live session's watermark shows of this user: the mobile number, when there is one. */
+    String getDisplayName();
+
+    /** The watermark's line when there is no mobile number: the email. */
+    String getFallbackName();
+
     /** Name, mobile and email kept for the next login form. */
     void setUserDetails(String name, String mobile, String email);
 
@@ -1203,6 +1209,11 @@ public interface DataManager {
 
     Observable<BaseResponseModel> submitLiveClassSurvey(int sessionId, JsonObject body);
     Observable<co.valmera.app.data.model.liveClasses.EndLiveClassResponseModel> endLiveSession(int sessionId);
+
+    Observable<co.valmera.app.data.model.hms.responseModel.HybridSessionStudentCount> getHybridStudentCount(int sessionId);
+
+    /** The live session this user is in. */
+    void setCurrentSessionId(String sessionId);
     // end live classes issue
     // tests issue (grades, leaderboards, test results, answer sheets, peer challenge, free tests, folder files)
     Observable<co.valmera.app.data.model.gradingSetting.GradeResponse> getGradingSettings(int orgId);
