@@ -1,6 +1,5 @@
 package studenthomework
 
-import co.valmera.app.R
 import co.valmera.app.data.model.base.BaseResponseModel
 import co.valmera.app.data.model.notices.history.Attachment
 import co.valmera.app.data.network.retrofit.RetrofitException
@@ -17,8 +16,7 @@ import utils.AppConstants
 
 /**
  * Presenter of a student's assignment: loads it (a parent's child by the selected student), submits
- * the uploaded answers or resubmits them with the ids of the answers removed. Nothing to send
- * (no answer, none removed) is refused without a request.
+ * the uploaded answers or resubmits them with the ids of the answers removed.
  */
 class MvpPresenter<V : HomeworkDetailView> @Inject constructor(dataManager: DataManager, schedulerProvider: SchedulerProvider) :
     BasePresenter<V>(dataManager, schedulerProvider, CompositeDisposable()) {
@@ -58,11 +56,6 @@ class MvpPresenter<V : HomeworkDetailView> @Inject constructor(dataManager: Data
 
     private fun send(isResubmission: Boolean, attachments: List<Attachment>, removed: List<Attachment>,
                      call: (JsonObject) -> Observable<BaseResponseModel>) {
-        if (attachments.isEmpty() && removed.isEmpty()) {
-            mvpView.showMessage(R.string.add_answer_to_submit)
-            mvpView.onSubmitDone()
-            return
-        }
         val body = JsonObject().apply {
             add("answers", JsonArray().apply {
                 attachments.forEach { a -> add(JsonObject().apply { addProperty("attachment", a.url); addProperty("filename", a.fileName) }) }

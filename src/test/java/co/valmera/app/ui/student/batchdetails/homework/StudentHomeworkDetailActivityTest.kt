@@ -15,7 +15,6 @@ import config.AppConfig
 import dialogs.ConfirmDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import stubs.backend.Backend
 import utils.AppConstants
 import java.io.File
@@ -89,15 +87,5 @@ class StudentHomeworkDetailActivityTest {
         val body = JsonParser.parseString(backend.requests().single { it.method() == "POST" && it.path() == submission }.body()).asJsonObject
         assertEquals("https://files.example/d1", body["answers"].asJsonArray.single().asJsonObject["attachment"].asString)
         assertEquals(4096, backend.requests().single { it.method() == "PUT" }.body().length)
-    }
-
-    @Test
-    fun aSubmissionWithoutAnswersIsRefused() {
-        val activity = open()
-        activity.findViewById<View>(R.id.b_submit)!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(app.getString(R.string.add_answer_to_submit), ShadowToast.getTextOfLatestToast())
-        assertTrue(activity.findViewById<View>(R.id.b_submit)!!.isEnabled)
-        assertTrue(backend.requests().none { it.method() == "POST" && it.path() == submission })
     }
 }
