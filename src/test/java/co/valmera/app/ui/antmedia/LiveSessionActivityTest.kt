@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
@@ -124,6 +125,23 @@ class LiveSessionActivityTest {
         val poll = activity.findViewById<TextView>(R.id.tvPollQuestion)!!
         assertEquals("2 + 2?", poll.text.toString())
         waitFor { poll.visibility == View.GONE }
+    }
+
+    @Test
+    fun theRoomsPublishedPollLeaderboardIsShownWithTheViewerCounted() {
+        backend.answer("POST", "/api/v1/orgs/1/live-sessions/77/hms/join", 200, """{"data":{"roomId":"r1","entityType":"course",
+            "metadata":{"session":{"pollLeaderBoardResults":[{"name":"Asha","score":3},{"name":"Ravi","score":1}]}}}}""")
+        val viewer = open(tutor = false)
+        val panel = viewer.findViewById<View>(R.id.leaderboardContainer)!!
+        waitFor { panel.visibility == View.VISIBLE && viewer.findViewById<RecyclerView>(R.id.rv_leaderboard)?.adapter?.itemCount == 2 }
+        val rows = viewer.findViewById<RecyclerView>(R.id.rv_leaderboard)!!
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
+        val first = rows.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Asha", first.findViewById<TextView>(R.id.tv_name)!!.text.toString())
+        assertEquals("3", first.findViewById<TextView>(R.id.tv_marks)!!.text.toString())
+        assertEquals(View.GONE, viewer.findViewById<View>(R.id.leaderboardProgress)!!.visibility)
+        // the viewer is the room's one participant, and is not counted in what it is shown
+        assertEquals("0", viewer.findViewById<TextView>(R.id.tvViewerCount)!!.text.toString())
     }
 
     @Test

@@ -1,6 +1,6 @@
 package co.valmera.app.ui.antmedia.ui.session.activities
 
-import e8.SessionManager
+import co.valmera.app.ui.antmedia.ui.session.audio.SessionManager
 
 object DefaultSessionManagerProvider : () -> SessionManager {
 

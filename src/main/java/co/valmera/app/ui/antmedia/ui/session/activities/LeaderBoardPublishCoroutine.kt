@@ -1,7 +1,7 @@
 package co.valmera.app.ui.antmedia.ui.session.activities
 
 import co.valmera.app.data.model.antmedia.LeaderboardData
-import n8.DisplayHelper
+import display.DisplayHelper
 
 // A non-null list shows the leaderboard; a null list closes or refreshes it.
 fun leaderBoardPublishCoroutine(list: List<LeaderboardData>?, activity: LiveSessionActivity) {

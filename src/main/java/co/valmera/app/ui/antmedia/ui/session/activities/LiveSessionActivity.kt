@@ -46,6 +46,12 @@ import utils.ViewUtils
 import kotlin.jvm.internal.Ref
 import live.LiveAnalyticsTracker
 import models.SessionTimerState
+import co.valmera.app.data.model.antmedia.RoomParticipants
+import co.valmera.app.ui.antmedia.ui.session.audio.AudioAnalyzer
+import co.valmera.app.ui.antmedia.ui.session.audio.AudioListener
+import co.valmera.app.ui.antmedia.ui.session.leaderboard.LiveLeaderboardFragment
+import androidx.fragment.app.Fragment
+import android.view.ViewGroup
 
 /**
  * The live class itself, for the tutor who hosts it and the students who attend: joins the
@@ -84,6 +90,18 @@ open class LiveSessionActivity : BaseActivity() {
 
     fun getDataManager(): DataManager = appComponent.dataManager()
 
+    private val liveSessionRepository by lazy(LiveSessionRepositoryProvider)
+    private val liveSessionUseCase by lazy(LiveSessionViewModelProvider)
+    /** The class in progress, app-wide (its id, once the host's room has started). */
+    val sessionSingleton by lazy(SessionSingletonProvider)
+    /** The shared microphone meter: listened to while this user is muted. */
+    private val micMeter by lazy(SessionManagerProvider)
+
+    /** The poll leaderboard the room publishes, in its panel (a tablet shows it full screen). */
+    val leaderboardFragment by lazy { LiveLeaderboardFragment() }
+    val leaderboardPanel: View get() = mBinding!!.leaderboardContainer
+    private val leaderboardHeight by lazy { leaderboardPanel.layoutParams.height }
+
     val binding: ActivityLiveSessionBinding? get() = mBinding
     val liveSessionViewModel: LiveSessionViewModel get() = mLiveSessionViewModel
 
@@ -96,7 +114,7 @@ open class LiveSessionActivity : BaseActivity() {
         mBinding = binding
         setContentView(binding.root)
         appComponent.inject(this)
-        mLiveSessionViewModel = ViewModelProvider(this, vmFactory)[LiveSessionViewModel::class.java]
+        mLiveSessionViewModel = liveSessionUseCase.viewModel(this, liveSessionRepository)
         isTutor = intent.getBooleanExtra("PARAM_IS_TUTOR", false)
         sessionId = intent.getStringExtra("LIVE_SESSION_ID")?.toIntOrNull() ?: -1
         binding.tvSessionTitle.text = intent.getStringExtra("PARAM_TITLE")
@@ -140,6 +158,9 @@ open class LiveSessionActivity : BaseActivity() {
             micStatusCoroutine(this)
             liveEventState = response.data.entityType
             mLiveSessionViewModel.initSession(response, isTutor, getDataManager().getUserName())
+            // This user is the room's first participant as far as this screen knows.
+            ParticipantsSubmitter(RoomParticipants(getUserName(), response.data.roomId, 0, mLiveSessionViewModel.micMuted, false, 0,
+                getDataManager().getUserType(), getDataManager().getUserId(), getDataManager().getUserId().toString(), false, null, null), this).invoke()
             initSessionUiUpdate(this)
             SessionStoreAcknowledgeUpdate(this, response.data.metadata?.session).run()
             RtcObserverCoroutine(this).run()
@@ -454,6 +475,8 @@ open class LiveSessionActivity : BaseActivity() {
 
     fun updateMuteState(muted: Boolean) {
         mLiveSessionViewModel.setMicMuted(muted)
+        val micAllowed = ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
+        if (muted && micAllowed) micMeter.apply { listener = MutedSpeechListener(this@LiveSessionActivity) }.resume() else micMeter.pause()
         binding?.controlBar?.ivMuteStatus?.setImageResource(if (muted) R.drawable.ic_new_microphone_toast_off else R.drawable.ic_new_mic)
     }
 
@@ -506,6 +529,28 @@ open class LiveSessionActivity : BaseActivity() {
 
     fun getSnackbar(): Snackbar? = snackbar
 
+    fun setLeaderboardLoading(loading: Boolean) {
+        mBinding?.leaderboardProgress?.visibility = if (loading) View.VISIBLE else View.GONE
+    }
+
+    /** The leaderboard's panel goes back to its own size. */
+    fun resetLeaderboard() {
+        leaderboardPanel.layoutParams = leaderboardPanel.layoutParams.apply { height = leaderboardHeight }
+    }
+
+    fun setLeaderboardFragment(fragment: Fragment) {
+        if (!fragment.isAdded) supportFragmentManager.beginTransaction().replace(R.id.leaderboardContainer, fragment).commitNow()
+        leaderboardPanel.visibility = View.VISIBLE
+    }
+
+    fun showLeaderboardFullscreen() {
+        leaderboardPanel.layoutParams = leaderboardPanel.layoutParams.apply { height = ViewGroup.LayoutParams.MATCH_PARENT }
+    }
+
+    fun showLeaderboardPanel(panel: View) {
+        panel.visibility = View.VISIBLE
+    }
+
     override fun onStop() {
         SnackbarDismisser(this).run()
         super.onStop()
@@ -551,6 +596,11 @@ open class LiveSessionActivity : BaseActivity() {
         countDownTimer?.cancel()
         networkCallback?.let { getSystemService(ConnectivityManager::class.java)?.unregisterNetworkCallback(it) }
         releasePlayerAndRequestPermisson()
+        // The shared meter stops and lets go of this screen.
+        DefaultSessionManagerProvider().run {
+            pause()
+            listener = null
+        }
         super.onDestroy()
     }
 
@@ -567,6 +617,7 @@ open class LiveSessionActivity : BaseActivity() {
             PollDataUpdate(values.newPoll != null, activity).run()
             if (!values.hr) ResetSessionState(activity).invoke()
             CameraStateSync(activity).run()
+            leaderBoardPublishCoroutine(values.pollLeaderBoardResults, activity)
         }
 
         fun setPollOptions(activity: LiveSessionActivity, options: MutableList<OptionData>) {
@@ -641,6 +692,22 @@ open class LiveSessionActivity : BaseActivity() {
     /**
      * A shared stateless object, reused wherever a callback that does nothing is needed.
      */
+    /** While this user is muted, speaking (a loud enough chunk of the mic) brings back the "You are muted" line. */
+    private class MutedSpeechListener(private val activity: LiveSessionActivity) : AudioListener {
+        private val analyzer = AudioAnalyzer()
+
+        override fun onAudioData(bytes: ByteArray) {
+            analyzer.feed(bytes)
+            if (analyzer.level() >= SPEAKING_LEVEL) activity.runOnUiThread {
+                if (activity.mLiveSessionViewModel.micMuted) MutedMicNotifier(activity).run()
+            }
+        }
+
+        companion object {
+            private const val SPEAKING_LEVEL = 1000
+        }
+    }
+
     private object NoOpAction : () -> Unit {
         override fun invoke() {}
     }

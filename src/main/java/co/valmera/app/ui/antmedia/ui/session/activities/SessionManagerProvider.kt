@@ -1,6 +1,6 @@
 package co.valmera.app.ui.antmedia.ui.session.activities
 
-import session.SessionManager
+import co.valmera.app.ui.antmedia.ui.session.audio.SessionManager
 
 /**
  * SessionManagerProvider - Provides the shared SessionManager instance

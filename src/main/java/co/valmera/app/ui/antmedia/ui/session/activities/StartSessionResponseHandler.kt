@@ -26,7 +26,7 @@ internal class StartSessionResponseHandler(private val activity: LiveSessionActi
             activity.updateTutorControls()
             viewModel.setSessionActive(true)
             viewModel.setDefaultParticipantCount(false)
-            activity.getDataManager().setCurrentSessionId(activity.sessionId.toString())
+            activity.sessionSingleton.currentSessionId = activity.sessionId
             activity.setMuteState(false)
             viewModel.startSession(isPublishStarted = false)
         }

@@ -8,9 +8,10 @@ import android.media.MediaRecorder
 /**
  * Captures the microphone (16 kHz mono PCM) while resumed and hands each chunk to the listener,
  * on a capture thread of its own. Used by the pre-join screen for its level meter; the caller
- * holds the RECORD_AUDIO permission before creating it.
+ * holds the RECORD_AUDIO permission before creating it. The live session uses the shared one
+ * ([getInstance]) with a listener of its own.
  */
-class SessionManager(private val listener: AudioListener) {
+class SessionManager(@Volatile var listener: AudioListener?) {
     private var record: AudioRecord? = null
     private var thread: Thread? = null
     @Volatile
@@ -37,7 +38,7 @@ class SessionManager(private val listener: AudioListener) {
             val buffer = ByteArray(size)
             while (running) {
                 val read = audioRecord.read(buffer, 0, buffer.size)
-                if (read > 0) listener.onAudioData(buffer.copyOf(read))
+                if (read > 0) listener?.onAudioData(buffer.copyOf(read))
                 else Thread.sleep(20)
             }
         }, "mic-level").apply { isDaemon = true; start() }
@@ -59,5 +60,9 @@ class SessionManager(private val listener: AudioListener) {
 
     companion object {
         private const val SAMPLE_RATE = 16000
+        private val shared by lazy { SessionManager(null) }
+
+        /** The app's one shared meter; its listener is set by whoever resumes it. */
+        fun getInstance(): SessionManager = shared
     }
 }

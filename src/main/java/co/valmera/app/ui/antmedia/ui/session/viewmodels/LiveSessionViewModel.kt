@@ -14,7 +14,9 @@ import live.LiveAnalyticsTracker
 import models.SessionTimerState
 import utils.AppLogger
 import co.valmera.app.data.network.retrofit.RetrofitException
-import data.DataManager
+import e8.LiveSessionRepository
+import co.valmera.app.data.model.antmedia.LeaderboardData
+import co.valmera.app.data.model.antmedia.RoomParticipants
 import io.reactivex.disposables.CompositeDisposable
 import org.webrtc.VideoTrack
 import scheduler.SchedulerProvider
@@ -23,11 +25,11 @@ import javax.inject.Inject
 
 /**
  * View model of the live session (LiveSessionActivity): joins the session's room through
- * DataManager, holds the session's state (participants, renderers of the WebRTC fallback) and
+ * its LiveSessionRepository, holds the session's state (participants, renderers of the WebRTC fallback) and
  * formats what the controls show.
  */
 class LiveSessionViewModel @Inject constructor(
-    private val dataManager: DataManager,
+    private val repository: LiveSessionRepository,
     private val schedulerProvider: SchedulerProvider
 ) : ViewModel() {
 
@@ -69,7 +71,7 @@ class LiveSessionViewModel @Inject constructor(
     }
 
     fun joinSession(sessionId: Int) {
-        disposables.add(dataManager.joinHmsSession(sessionId)
+        disposables.add(repository.join(sessionId)
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
             .subscribe({
@@ -230,7 +232,7 @@ class LiveSessionViewModel @Inject constructor(
     /** The class's expected length (minutes) from its details: the countdown's time. */
     fun fetchSessionLimit(sessionId: Int) {
         sessionStartedAt = System.currentTimeMillis()
-        disposables.add(dataManager.getLiveSession(sessionId)
+        disposables.add(repository.details(sessionId)
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
             .subscribe({
@@ -278,14 +280,14 @@ class LiveSessionViewModel @Inject constructor(
 
     fun isCameraFront() = cameraFacing == androidx.camera.core.CameraSelector.LENS_FACING_FRONT
 
-    fun getOrganizationDetails() = dataManager.getOrganization()
+    fun getOrganizationDetails() = repository.organization()
 
     /** A viewer's own name floats over the class's video. */
     fun initiateSession(): Boolean = sessionLive && !isTutor
 
     /** A hybrid class's students in the room, for its host. */
     fun fetchStudentCount(sessionId: Int) {
-        disposables.add(dataManager.getHybridStudentCount(sessionId)
+        disposables.add(repository.studentCount(sessionId)
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
             .subscribe({ studentCount.value = it }, { studentCount.value = null }))
@@ -295,7 +297,7 @@ class LiveSessionViewModel @Inject constructor(
 
     /** The host ends the class for everyone. */
     fun endSession(sessionId: Int) {
-        disposables.add(dataManager.endLiveSession(sessionId)
+        disposables.add(repository.end(sessionId)
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
             .subscribe({ endResponse.value = it }, {
@@ -334,6 +336,22 @@ class LiveSessionViewModel @Inject constructor(
         count >= 1_000_000 -> String.format(Locale.US, "%.${decimals}fM", count / 1_000_000.0)
         count >= 1_000 -> String.format(Locale.US, "%.${decimals}fK", count / 1_000.0)
         else -> count.toString()
+    }
+
+    /** The last poll's leaderboard the room published, best first. */
+    val leaderboard = MutableLiveData<ArrayList<LeaderboardData>>()
+
+    fun setLeaderboard(list: ArrayList<LeaderboardData>) {
+        leaderboard.value = list
+    }
+
+    private val participants = ArrayList<RoomParticipants>()
+
+    /** A participant of the room arrived or changed (matched by its room id): the count follows. */
+    fun setParticipants(participant: RoomParticipants) {
+        participants.removeAll { it.hmsUniqueID == participant.hmsUniqueID }
+        participants.add(participant)
+        participantCount.value = participants.size
     }
 
     override fun onCleared() {
