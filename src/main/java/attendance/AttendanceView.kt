@@ -24,7 +24,7 @@ class AttendanceView : BatchesFragment() {
         }
     }
 
-    override fun batchDetailsClassName() = "co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity"
+    override fun batchDetailsClass(): Class<*> = co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity::class.java
 
     fun refresh() = refreshBatches()
 

@@ -124,10 +124,10 @@ open class BatchesFragment : BaseFragment(), BatchesView {
     fun onFabClick() = refreshBatches()
 
     /** The screen of one batch: the tutor's or the student's. */
-    protected open fun batchDetailsClassName() = "co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity"
+    protected open fun batchDetailsClass(): Class<*> = co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity::class.java
 
     fun openBatch(batchCode: String?, tabName: String?) {
-        val intent = Intent().setClassName(requireContext(), batchDetailsClassName()) // not in the build yet
+        val intent = Intent(requireContext(), batchDetailsClass())
             .putExtra("PARAM_BATCH_CODE", batchCode)
         if (tabName != null) intent.putExtra("param_open_tab", tabName)
         startActivity(intent)

@@ -40,7 +40,7 @@ class TestsFragment : BatchTabPage() {
     override fun onRowClicked(position: Int) {
         val test = tests.getOrNull(position) ?: return
         if (activity !is BatchDetailsView) return
-        openScreen("co.valmera.app.ui.tutor.testdetails.TestPerformanceActivity") {
+        openScreen(co.valmera.app.ui.tutor.testdetails.TestPerformanceActivity::class.java) {
             putExtra("param_test", test).putExtra("param_batch_details", batch).putExtra("param_coowner_settings", coownerSettings)
         }
     }

@@ -21,6 +21,7 @@ import co.valmera.app.R
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails
 import co.valmera.app.ui.base.BaseActivity
+import co.valmera.app.ui.common.customgrading.CustomGradingActivity
 import co.valmera.app.ui.tutor.deleteuser.DeleteUserActivity
 import db.MvpPresenter
 import db.SettingsView
@@ -605,8 +606,7 @@ class SettingsActivity : BaseActivity(), SettingsView, PermissionCallback {
     }
 
     fun openCustomGrading() {
-        // settings issue: by its name until CustomGradingActivity (tests issue) is in the build
-        startActivity(Intent().setClassName(this, "co.valmera.app.ui.common.customgrading.CustomGradingActivity"))
+        startActivity(Intent(this, CustomGradingActivity::class.java))
     }
 
     fun openPrivacyPolicy() {

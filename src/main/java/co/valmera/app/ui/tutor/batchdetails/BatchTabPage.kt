@@ -81,14 +81,8 @@ abstract class BatchTabPage : BaseFragment() {
             }))
     }
 
-    /**
-     * Opens a screen named by its class: the screens of other areas that are not in the build yet
-     * have no manifest entry, and then nothing opens.
-     */
-    protected fun openScreen(className: String, extras: Intent.() -> Unit) {
-        val intent = Intent().setClassName(requireContext(), className).apply(extras)
-        if (intent.resolveActivity(requireContext().packageManager) != null) startActivity(intent)
-    }
+    protected fun openScreen(screen: Class<*>, extras: Intent.() -> Unit) =
+        startActivity(Intent(requireContext(), screen).apply(extras))
 
     protected fun showRows(rows: List<Pair<String?, String?>>) {
         adapter.setRows(rows)

@@ -22,7 +22,7 @@ import stubs.backend.Backend
 import utils.AppConstants
 
 /**
- * The start path (jobs 2-13) from the launcher: a logged-in user goes through the user's tabs to
+ * The start path (jobs 2, 17-19) from the launcher: a logged-in user goes through the user's tabs to
  * the home of their type with the tabs the server gave; a logged-out one through the org's settings
  * to login.
  */

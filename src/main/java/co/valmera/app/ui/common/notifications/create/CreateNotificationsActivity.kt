@@ -113,7 +113,7 @@ class CreateNotificationsActivity : BaseActivity() {
             bundle.putString("PARAM_ID", id)
         }
         // The upload service (ui.common.attachment) sends the request in the background.
-        val intent = Intent().setClassName(this, "co.valmera.app.ui.common.attachment.AttachmentUploadService")
+        val intent = Intent(this, co.valmera.app.ui.common.attachment.AttachmentUploadService::class.java)
         intent.putExtra("PARAM_BUNDLE", bundle)
         startService(intent)
         setResult(Activity.RESULT_OK)
