@@ -83,9 +83,38 @@ object DeeplinkNavigator {
             // fees issue: the fee dashboard (paramOne the tab to open: unpaid, upcoming, paid)
             "SCREEN_FEE_MANAGEMENT" -> Intent(context, co.valmera.app.ui.tutor.feemanagement.PaymentsActivity::class.java)
                 .putExtra("EXTRA_TAB_NAME", model.paramOne)
+            // chat issue: a conversation (paramFour its id); paramSource "PARAM_IS_FROM_ON_APP_LINK" when
+            // opened from an app link (the chat then goes back through the landing screen)
+            "CHAT_DETAILS" -> Intent(context, co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity::class.java)
+                .apply {
+                    model.paramFour?.let { putExtra("PARAM_CONVERSATION_ID", it) }
+                    model.paramSource?.let { putExtra("PARAM_IS_FROM_ON_APP_LINK", it) }
+                }
+            // batches issue: a batch, the tutor's screen or the student's (paramOne its code, paramTwo the
+            // tab to open, paramThree the video of the videos tab)
+            "SCREEN_BATCH_DETAILS" -> Intent(context, if (userTypeOf(context, userType) == utils.AppConstants.UserType.TUTOR.value)
+                co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity::class.java
+            else co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity::class.java)
+                .putExtra("PARAM_BATCH_CODE", model.paramOne)
+                .putExtra("param_open_tab", model.paramTwo)
+                .putExtra("PARAM_THREE", model.paramThree)
+            // home issue: the user's home on its chats tab, as the app links open it
+            "SCREEN_CHATS" -> Intent(context, when (userTypeOf(context, userType)) {
+                utils.AppConstants.UserType.TUTOR.value -> co.valmera.app.ui.tutor.home.HomeActivity::class.java
+                utils.AppConstants.UserType.PARENT.value -> co.valmera.app.ui.parent.home.ParentHomeActivity::class.java
+                else -> co.valmera.app.ui.student.home.StudentHomeActivity::class.java
+            }).putExtra("PARAM_TAB_NAME", "SCREEN_CHATS").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            // coupons issue: a new coupon starts from its discount type, as the create button opens it
+            "COUPON_CREATE" -> Intent(context, co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType::class.java)
+            // store issue: the course overview page (paramOne its URL) in the store's web page
+            "COURSE_OVERVIEW_WEBVIEW" -> co.valmera.app.ui.common.videostore.webview.StoreWebViewActivity.createIntent(context, model.paramOne)
             else -> null
         }
     }
+
+    /** The given user type, else the logged-in user's. */
+    private fun userTypeOf(context: Context, userType: Int?): Int? =
+        userType ?: (context.applicationContext as? co.valmera.app.ValmeraApplication)?.preferenceStore?.userType
 
     @JvmStatic
     @JvmOverloads
