@@ -20,9 +20,8 @@ import scheduler.SchedulerProvider
 import stubs.backend.Backend
 
 /**
- * Job 21 (the student home's join-batch dialog): the answer to a code comes back on the batch-code
- * stream; a code the server does not know (404) comes back with the code, so the dialog reopens
- * with it.
+ * Job 21 (the student home's join-batch dialog; the join itself: StudentHomeJoinBatchDialogTest): a
+ * code the server does not know (404) comes back with the code, so the dialog reopens with it.
  */
 @RunWith(RobolectricTestRunner::class)
 class StudentHomeJoinBatchTest {
@@ -51,18 +50,6 @@ class StudentHomeJoinBatchTest {
             Thread.sleep(25)
         }
         throw AssertionError("no result")
-    }
-
-    @Test
-    fun joinedBatchNamesTheTabToOpen() {
-        backend.answer("POST", "/api/v1/orgs/$orgId/batches/abc12/join", 200, """{"data":"0"}""")
-
-        viewModel.joinBatchByCode("abc12")
-        val result = settled(viewModel.getTabIndexLiveData())
-
-        assertEquals(Status.SUCCESS, result.status)
-        assertEquals("0", result.data)
-        assertEquals("student-token", backend.requests().single().header("Authorization"))
     }
 
     @Test
