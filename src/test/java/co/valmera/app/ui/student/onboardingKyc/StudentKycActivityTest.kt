@@ -72,7 +72,7 @@ class StudentKycActivityTest {
         submit.performClick()
         idleUntil { activity.isFinishing }
 
-        val sent = backend.requests().last()
+        val sent = backend.requests().single { it.method() == "POST" }
         assertEquals("/api/v1/surveys/s1/answers", sent.path())
         assertTrue(sent.body(), sent.body().contains("\"questionId\":\"q1\"") && sent.body().contains("\"optionIds\":[\"2\"]"))
     }
