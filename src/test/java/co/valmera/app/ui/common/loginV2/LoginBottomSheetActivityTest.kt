@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.R
+import com.google.android.gms.auth.api.credentials.Credential
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
@@ -143,6 +144,27 @@ class LoginBottomSheetActivityTest {
             isMobileVerificationRequired = 0, isParentLoginAvailable = 0, countryCode = "IN", otpMandate = 1,
             guestLoginEnabled = 1, isSingleImageEnabled = 0)
         return Robolectric.buildActivity(LoginLandingActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
+    }
+
+    /** Choosing how to log in (job 5): the number picked in the landing screen's phone hint goes to the login sheet, which asks for its OTP. */
+    @Test
+    fun aNumberPickedOnTheLandingScreenOpensTheLoginSheetWhichSendsItsOtp() {
+        backend.answer("GET", "/api/v1/orgs/${AppConfig.getOrgId()}/settings", 200, """{"data":{"loginType":0,"isManualOTP":1,"countryISO":"91"}}""")
+        backend.answer("POST", "/api/v1/auth/otp", 200, """{"data":{"sessionId":77,"isManualOtp":1}}""")
+        val landing = openLanding().get()
+        idleUntil { landing.countryIso == "91" && shadowOf(landing).lastIntentSenderRequest?.requestCode == 200 }
+
+        shadowOf(landing).callOnActivityResult(200, android.app.Activity.RESULT_OK,
+            Intent().putExtra(Credential.EXTRA_KEY, Credential.Builder("+919876543210").build()))
+        val next = shadowOf(landing).nextStartedActivity
+        assertEquals(LoginBottomSheetActivity::class.java.name, next.component!!.className)
+        Robolectric.buildActivity(LoginBottomSheetActivity::class.java, next).setup()
+        var waited = 0  // the sheet fills the number in after a short delay
+        while (backend.requests().none { it.path() == "/api/v1/auth/otp" } && waited++ < 200) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); Thread.sleep(25)
+        }
+
+        assertEquals(true, backend.requests().single { it.path() == "/api/v1/auth/otp" }.body().contains("9876543210"))
     }
 
     @Test
