@@ -115,14 +115,14 @@ class TestPerformanceActivityTest {
         marks(list, 0).setText("12")
         list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<CheckBox>(R.id.cb_absent)!!.performClick()
         activity.findViewById<View>(R.id.btn_submit)!!.performClick()
-        await("the uploaded marks") { backend.requests().any { it.method() == "POST" } }
+        await("the uploaded marks") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.marks_uploaded_successfully_exclamation) }
         val ravi = JsonParser.parseString(backend.requests().single { it.method() == "POST" }.body()).asJsonObject["marks"].asJsonArray[1].asJsonObject
         assertEquals(0, ravi["isPresent"].asInt)
         assertFalse(ravi.has("scoredMarks"))
 
         shadowOf(activity).clickMenuItem(R.id.option_delete)
         shadowOf(Looper.getMainLooper()).idle()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         await("the deleted test") { activity.isFinishing }
         assertEquals(4544, shadowOf(activity).resultCode)
         assertEquals("PHY-12", backend.requests().single { it.method() == "DELETE" }.query("batchCode"))
