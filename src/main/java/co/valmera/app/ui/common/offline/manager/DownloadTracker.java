@@ -492,7 +492,7 @@ public class DownloadTracker {
         public void onPrepared(DownloadHelper helper, boolean tracksInfoAvailable) {
             // Content with no periods or no selectable tracks is downloaded whole, without a
             // dialog.
-            if (helper.getPeriodCount() == 0) {
+            if (helper.getPeriodCount() == 0 || !tracksInfoAvailable) {
                 Log.d("DownloadTracker", "No periods found. Downloading entire stream.");
                 downloadEntireStream();
                 downloadHelper.release();
