@@ -55,9 +55,9 @@ class MultiItemSelectActivityTest {
         backend.answer("POST", "/api/v1/orgs/1/store/categories/9/sub-categories", 200, """{"data":[{"id":93,"name":"Waves"}]}""")
         val activity = Robolectric.buildActivity(MultiItemSelectActivity::class.java,
             MultiItemSelectActivity.createIntent(app, ArrayList(), ArrayList(), 1, 9, 2, "Physics")).setup().get()
-        assertEquals("9", backend.requests().first().query("categoryIds"))
         lateinit var rows: RecyclerView
         waitFor { activity.findViewById<RecyclerView>(R.id.recycler_view)?.also { rows = it }?.adapter?.itemCount == 2 }
+        assertEquals("9", backend.requests().first().query("categoryIds"))
 
         // nothing picked: Done keeps the screen open
         activity.findViewById<View>(R.id.btn_done)!!.performClick()

@@ -54,7 +54,11 @@ class CreateClassActivityTest {
         val intent = Intent(ApplicationProvider.getApplicationContext(), CreateClassActivity::class.java)
             .putExtra("PARAM_BATCH_ID", 7).putExtra("PARAM_BATCH_CODE", "B7").putExtra("PARAM_BATCH_NAME", "Physics 10")
             .putExtra("PARAM_BATCH_OWNER_UID", 9).putExtra("PARAM_BATCH_OWNER_NAME", "Asha")
-        return Robolectric.buildActivity(CreateClassActivity::class.java, intent).setup().get().also { awaitRequests(1) }
+        return Robolectric.buildActivity(CreateClassActivity::class.java, intent).setup().get().also {
+            awaitRequests(1)
+            // the class options' answer (a batch's only subject comes picked)
+            repeat(400) { _ -> if (it.presenter.faculties.isEmpty()) { Thread.sleep(25); shadowOf(Looper.getMainLooper()).idle() } }
+        }
     }
 
     private fun pickDays(activity: CreateClassActivity, vararg dayViews: Int) {

@@ -52,6 +52,8 @@ class UpdateClassActivityTest {
             .putExtra("PARAM_BATCH_CODE", "B7").putExtra("PARAM_BATCH_ID", 7).putExtra("PARAM_TIMING", timing)
         val activity = Robolectric.buildActivity(UpdateClassActivity::class.java, intent).setup().get()
         awaitRequests(1)
+        // the class options' answer (whether the class recurs decides the class saved)
+        repeat(400) { if (activity.presenter.faculties.isEmpty()) { Thread.sleep(25); shadowOf(Looper.getMainLooper()).idle() } }
         return activity
     }
 

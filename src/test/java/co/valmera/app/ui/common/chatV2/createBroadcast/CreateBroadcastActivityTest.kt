@@ -63,7 +63,9 @@ class CreateBroadcastActivityTest {
             {"id":12,"name":"Chemistry 12"}],"totalCount":2}}}""")
         val intent = Intent(app, SelectRecipientActivity::class.java).putExtra("extra_type", "broadcast")
         val activity = Robolectric.buildActivity(SelectRecipientActivity::class.java, intent).setup().get()
-        waitFor { backend.requests().any { it.path() == "/chat/v1/filters" } }
+        // the filters the sheet offers are the answer's, kept by the screen
+        val filters = SelectRecipientActivity::class.java.getDeclaredField("filters").apply { isAccessible = true }
+        waitFor { backend.requests().any { it.path() == "/chat/v1/filters" } && filters.get(activity) != null }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("0", backend.requests().first { it.path() == "/chat/v1/filters" }.query("type"))
 

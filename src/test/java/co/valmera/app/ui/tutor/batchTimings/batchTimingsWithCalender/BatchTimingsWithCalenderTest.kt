@@ -67,6 +67,8 @@ class BatchTimingsWithCalenderTest {
             .putExtra("PARAM_BATCH_OWNER_NAME", "Asha").putExtra("PARAM_BATCH_CODE", "B7").putExtra("PARAM_BATCH_OWNER_ID", 42)
         val activity = Robolectric.buildActivity(BatchTimingsWithCalender::class.java, intent).setup().get()
         awaitRequests("GET", 1)
+        // the day's classes come with the answer, after the request
+        repeat(400) { if (activity.findViewById<RecyclerView>(R.id.timings_recycler)!!.adapter?.itemCount != 2) { Thread.sleep(25); idle() } }
         return activity
     }
 
