@@ -1,51 +1,17 @@
 package selectedcourses
 
-import co.valmera.app.data.network.retrofit.RetrofitException
-import co.valmera.app.ui.base.BasePresenter
-import com.google.gson.JsonObject
+import coupon.CouponPagesPresenter
 import coupon.CouponQueries
 import data.DataManager
-import io.reactivex.disposables.CompositeDisposable
 import scheduler.SchedulerProvider
 import javax.inject.Inject
 
-/** The courses a coupon is given on, page by page, through DataManager (GraphQL). */
-class SelectedCoursesPresenter<V : SelectedCoursesView> @Inject constructor(
-    private val dataManager: DataManager,
-    private val schedulerProvider: SchedulerProvider
-) : BasePresenter<V>(dataManager, schedulerProvider, CompositeDisposable()) {
-
-    private var page = 1
-    private var loading = false
-    private var more = true
-
-    fun isLoading() = loading
+/** The courses a coupon is given on, page by page. */
+class SelectedCoursesPresenter<V : SelectedCoursesView> @Inject constructor(dataManager: DataManager, schedulerProvider: SchedulerProvider) :
+    CouponPagesPresenter<V>(dataManager, schedulerProvider, CouponQueries.COURSES, "API_COUPON_COURSES", { it.data?.coupon?.courses?.size ?: 0 }) {
 
     fun hasMoreItems() = more
 
-    fun fetchCourses(isRefresh: Boolean, couponCode: String?) {
-        if (isRefresh) {
-            page = 1
-            more = true
-        }
-        val variables = JsonObject().apply {
-            addProperty("code", couponCode)
-            addProperty("page", page)
-            addProperty("limit", CouponQueries.PAGE_SIZE)
-        }
-        loading = true
-        getCompositeDisposable().add(dataManager.getCouponItems(CouponQueries.body(CouponQueries.COURSES, variables))
-            .subscribeOn(schedulerProvider.io())
-            .observeOn(schedulerProvider.ui())
-            .subscribe({
-                loading = false
-                more = (it.data?.coupon?.courses?.size ?: 0) >= CouponQueries.PAGE_SIZE
-                page++
-                if (isViewAttached()) mvpView.onSelectedCoursesFetched(isRefresh, it)
-            }, {
-                loading = false
-                if (it !is RetrofitException) it.printStackTrace()
-                if (isViewAttached() && it is RetrofitException) handleApiError(it, null, "API_COUPON_COURSES")
-            }))
-    }
+    fun fetchCourses(isRefresh: Boolean, couponCode: String?) =
+        fetchPage(isRefresh, couponCode) { mvpView.onSelectedCoursesFetched(isRefresh, it) }
 }
