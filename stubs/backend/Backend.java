@@ -94,6 +94,7 @@ public final class Backend implements AutoCloseable {
         server.setDispatcher(new Dispatcher() {
             @Override public MockResponse dispatch(RecordedRequest r) {
                 Request req = new Request(r);
+                Answer a = find(req.method(), req.path()); // chosen before the request is seen, so a test may change answers once it sees it
                 requests.add(req);
                 if (socketPaths.contains(req.path())) {
                     return new MockResponse().withWebSocketUpgrade(new okhttp3.WebSocketListener() {
@@ -106,7 +107,6 @@ public final class Backend implements AutoCloseable {
                         }
                     });
                 }
-                Answer a = find(req.method(), req.path());
                 if (log) System.out.println(req + " -> " + (a == null ? 404 : a.status));
                 if (a == null) return new MockResponse().setResponseCode(404);
                 return new MockResponse().setResponseCode(a.status).setHeadersDelay(a.delayMs, java.util.concurrent.TimeUnit.MILLISECONDS)
