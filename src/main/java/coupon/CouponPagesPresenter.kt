@@ -1,24 +1,25 @@
 package coupon
 
+import co.valmera.app.data.model.coupon.CouponCreateModel
 import co.valmera.app.data.network.retrofit.RetrofitException
 import co.valmera.app.ui.base.BasePresenter
-import mvp.BaseView
-import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponStudentBaseModel
-import com.google.gson.JsonObject
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel
+import com.google.gson.JsonArray
 import data.DataManager
+import genericfilter.GenericFiltersResponse
+import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
+import mvp.BaseView
 import scheduler.SchedulerProvider
 
 /**
- * A coupon's items page by page through DataManager (GraphQL [query]): a page shorter than
- * CouponQueries.PAGE_SIZE is the last. [count] reads how many items a page brought.
+ * What the coupon screens' presenters share, through DataManager: a coupon's items page by page (a
+ * page shorter than CouponQueries.PAGE_SIZE is the last), the filters of a step, saving a coupon and
+ * sending the changes of an existing coupon's items. An answer with errors reaches the view as null.
  */
 abstract class CouponPagesPresenter<V : BaseView>(
     private val dataManager: DataManager,
-    private val schedulerProvider: SchedulerProvider,
-    private val query: String,
-    private val apiTag: String,
-    private val count: (CouponStudentBaseModel) -> Int
+    private val schedulerProvider: SchedulerProvider
 ) : BasePresenter<V>(dataManager, schedulerProvider, CompositeDisposable()) {
 
     private var page = 1
@@ -27,18 +28,15 @@ abstract class CouponPagesPresenter<V : BaseView>(
 
     fun isLoading() = loading
 
-    protected fun fetchPage(isFirst: Boolean, couponCode: String?, deliver: (CouponStudentBaseModel) -> Unit) {
-        if (isFirst) {
+    /** [isRefresh] starts again from page 1; [call] asks for the given page; [count] is how many items it brought. */
+    protected fun <T : Any> fetchPage(isRefresh: Boolean, apiTag: String, call: (Int) -> Observable<T>, count: (T) -> Int,
+                                      deliver: (T) -> Unit) {
+        if (isRefresh) {
             page = 1
             more = true
         }
-        val variables = JsonObject().apply {
-            addProperty("code", couponCode)
-            addProperty("page", page)
-            addProperty("limit", CouponQueries.PAGE_SIZE)
-        }
         loading = true
-        getCompositeDisposable().add(dataManager.getCouponItems(CouponQueries.body(query, variables))
+        getCompositeDisposable().add(call(page)
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
             .subscribe({
@@ -51,5 +49,37 @@ abstract class CouponPagesPresenter<V : BaseView>(
                 if (it !is RetrofitException) it.printStackTrace()
                 if (isViewAttached() && it is RetrofitException) handleApiError(it, null, apiTag)
             }))
+    }
+
+    protected fun fetchCouponFilters(type: Int, deliver: (GenericFiltersResponse) -> Unit) {
+        getCompositeDisposable().add(dataManager.getCouponFilters(type)
+            .subscribeOn(schedulerProvider.io())
+            .observeOn(schedulerProvider.ui())
+            .subscribe({ if (isViewAttached()) deliver(it) }, { it.printStackTrace() }))
+    }
+
+    protected fun save(model: CouponCreateModel?, isEdit: Boolean, deliver: (CouponBaseModel?) -> Unit) {
+        mvpView.showLoading()
+        getCompositeDisposable().add(dataManager.saveCoupon(CouponQueries.saveBody(model, isEdit))
+            .subscribeOn(schedulerProvider.io())
+            .observeOn(schedulerProvider.ui())
+            .subscribe({
+                if (!isViewAttached()) return@subscribe
+                mvpView.hideLoading()
+                deliver(if (it.errors.isNullOrEmpty()) it else null)
+            }, {
+                if (!isViewAttached()) return@subscribe
+                mvpView.hideLoading()
+                deliver(null)
+            }))
+    }
+
+    /** The changes ([events]) of coupon [code]'s items, under the filter key [key]. */
+    protected fun sendEvents(key: String, events: JsonArray, code: String, deliver: (CouponBaseModel?) -> Unit) {
+        getCompositeDisposable().add(dataManager.saveCoupon(CouponQueries.eventsBody(key, events, code))
+            .subscribeOn(schedulerProvider.io())
+            .observeOn(schedulerProvider.ui())
+            .subscribe({ if (isViewAttached()) deliver(if (it.errors.isNullOrEmpty()) it else null) },
+                { if (isViewAttached()) deliver(null) }))
     }
 }

@@ -74,6 +74,13 @@ object CouponQueries {
             add("events", events)
         })
 
+    /** Page [page] (of PAGE_SIZE) of the items of the coupon with [code]. */
+    fun pageVariables(code: String?, page: Int) = JsonObject().apply {
+        addProperty("code", code)
+        addProperty("page", page)
+        addProperty("limit", PAGE_SIZE)
+    }
+
     fun body(query: String, variables: JsonObject) = JsonObject().apply {
         addProperty("query", query)
         add("variables", variables)

@@ -6,12 +6,15 @@ import data.DataManager
 import scheduler.SchedulerProvider
 import javax.inject.Inject
 
-/** The courses a coupon is given on, page by page. */
-class SelectedCoursesPresenter<V : SelectedCoursesView> @Inject constructor(dataManager: DataManager, schedulerProvider: SchedulerProvider) :
-    CouponPagesPresenter<V>(dataManager, schedulerProvider, CouponQueries.COURSES, "API_COUPON_COURSES", { it.data?.coupon?.courses?.size ?: 0 }) {
+/** The courses a coupon is given on, page by page (GraphQL). */
+class SelectedCoursesPresenter<V : SelectedCoursesView> @Inject constructor(
+    private val dataManager: DataManager,
+    schedulerProvider: SchedulerProvider
+) : CouponPagesPresenter<V>(dataManager, schedulerProvider) {
 
     fun hasMoreItems() = more
 
-    fun fetchCourses(isRefresh: Boolean, couponCode: String?) =
-        fetchPage(isRefresh, couponCode) { mvpView.onSelectedCoursesFetched(isRefresh, it) }
+    fun fetchCourses(isRefresh: Boolean, couponCode: String?) = fetchPage(isRefresh, "API_COUPON_COURSES",
+        { dataManager.getCouponItems(CouponQueries.body(CouponQueries.COURSES, CouponQueries.pageVariables(couponCode, it))) },
+        { it.data?.coupon?.courses?.size ?: 0 }) { mvpView.onSelectedCoursesFetched(isRefresh, it) }
 }
