@@ -9,6 +9,8 @@ import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.common.deeplink.NotificationLandingActivity
 import co.valmera.app.ui.common.dynamicscreen.DynamicScreenActivity
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
 import com.google.firebase.messaging.RemoteMessage
 import config.AppConfig
 import data.UnauthorizedEvent
@@ -26,7 +28,8 @@ import utils.AppConstants
 
 /**
  * A push (job 91) as FCM hands it to the service: shown when its secret passes, its tap opening
- * the push's deeplink (job 92); dropped without a valid secret; the rules in between.
+ * the push's deeplink (job 92); dropped without a valid secret; the rules in between. A new push
+ * token goes to the server (job 93).
  */
 @RunWith(RobolectricTestRunner::class)
 class FcmMessagingServiceTest {
@@ -129,5 +132,29 @@ class FcmMessagingServiceTest {
         receive("type" to "announcement", "ceSecretKey" to secret, "authenticated" to "0")
         assertTrue(events.single() is UnauthorizedEvent)
         assertEquals(1, notifications().size)
+    }
+
+    @Test
+    fun aNewPushTokenIsSentToTheServerAndKept() {
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, FirebaseOptions.Builder()
+            .setApplicationId("1:1:android:1").setApiKey("test-key").setProjectId("valmera-test").build())
+        // Play services issued the device its token: FirebaseMessaging keeps it in its own store, for sender "1"
+        // (its no-backup marker there, or the store counts as restored from a backup and is cleared)
+        java.io.File(app.noBackupFilesDir, "com.google.android.gms.appid-no-backup").createNewFile()
+        val version = app.packageManager.getPackageInfo(app.packageName, 0).versionCode
+        app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit().putString("|T|1|*",
+            """{"token":"device-77","appVersion":"$version","timestamp":${System.currentTimeMillis()}}""").commit()
+        backend.answer("PUT", "/api/v1/orgs/1/device-token", 200, "{}")
+
+        Robolectric.buildService(FcmMessagingService::class.java).create().get().onNewToken("device-77")
+        var waited = 0
+        while (app.preferenceStore.getDeviceToken() != "device-77" && waited++ < 400) {
+            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25)
+        }
+
+        assertEquals("device-77", app.preferenceStore.getDeviceToken())
+        val sent = com.google.gson.JsonParser.parseString(backend.requests().single { it.path() == "/api/v1/orgs/1/device-token" }.body()).asJsonObject
+        assertEquals("device-77", sent.get("deviceToken").asString)
+        assertEquals("android", sent.get("deviceType").asString)
     }
 }

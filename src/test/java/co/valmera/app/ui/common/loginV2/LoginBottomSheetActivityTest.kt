@@ -11,6 +11,9 @@ import com.google.android.gms.auth.api.credentials.Credential
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
+import com.truecaller.android.sdk.ITrueCallback
+import com.truecaller.android.sdk.TrueProfile
+import com.truecaller.android.sdk.TruecallerSdkScope
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.ui.common.signup.SignUpActivityV2
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import stubs.backend.Backend
 import utils.AppConstants
 import utils.DeeplinkNavigator
@@ -34,7 +38,7 @@ import utils.DeeplinkNavigator
  * Login by OTP (job 6) on the login sheet as the landing screen opens it (UTIL_LOGIN_REGISTRATION):
  * the number, the OTP typed or read from the SMS (job 7), then the tutor's home, or sign-up (job 11)
  * for a new number; a guest (job 10) and a WhatsApp login (job 9) from the landing screen as the splash opens it;
- * an app link (job 13).
+ * an app link (job 13); a Truecaller profile (job 8); a forced update (job 12).
  */
 @RunWith(RobolectricTestRunner::class)
 class LoginBottomSheetActivityTest {
@@ -195,5 +199,48 @@ class LoginBottomSheetActivityTest {
 
         assertEquals("guest-token", app.preferenceStore.accessToken)
         assertEquals(true, backend.requests().last().body().contains("\"orgId\":${AppConfig.getOrgId()}"))
+    }
+
+    /** One-tap login (job 8): the profile the Truecaller app shares with the landing screen's scope is checked instead of an OTP. */
+    @Test
+    fun aProfileSharedByTruecallerLogsTheUserIn() {
+        backend.answer("POST", "/api/v1/auth/check-user", 200,
+            """{"data":{"user":{"id":5,"type":1,"name":"Ravi","exists":1,"signedUp":1},"token":"tc-token","refreshToken":"r5"}}""")
+        val landing = openLanding().get()
+        val truecaller = TruecallerSdkScope::class.java.getDeclaredField("callback").apply { isAccessible = true }.get(landing.trueScope) as ITrueCallback
+
+        truecaller.onSuccessProfileShared(TrueProfile().apply { phoneNumber = "9876543210"; countryCode = "IN"; firstName = "Ravi" })
+        idleUntil { shadowOf(landing).peekNextStartedActivity()?.component?.className == HomeActivity::class.java.name }
+
+        assertEquals("tc-token", app.preferenceStore.accessToken)
+        assertEquals(true, backend.requests().last { it.path() == "/api/v1/auth/check-user" }.body().contains("\"phoneNumber\":\"9876543210\""))
+    }
+
+    /**
+     * Forced update (job 12), asked as the landing screen asks on resume in an APK build: an update the
+     * server gives without Play's in-app flow blocks the screen with a dialog whose button opens the store.
+     */
+    @Test
+    fun aForcedUpdateBlocksTheLandingScreenWithADialogToTheStore() {
+        backend.answer("GET", "/api/v1/app/force-update", 200,
+            """{"data":{"update":1,"version":"99.0","title":"New version","message":"Please update","isForceUpdate":true,"enableInAppUpdate":false}}""")
+        val landing = openLanding().get()
+        val storePage = landing.getString(R.string.app_link_header) + app.packageName
+        val playStore = android.content.ComponentName("com.android.vending", "Store")
+        shadowOf(app.packageManager).addActivityIfNotPresent(playStore)
+        shadowOf(app.packageManager).addIntentFilterForActivity(playStore,
+            android.content.IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("market") })
+
+        androidx.lifecycle.ViewModelProvider(landing)[LoginViewModel::class.java]
+            .checkForceUpdate(landing.getString(R.string.valmera_org_code), AppConfig.getVersionName())
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals(false, shadowOf(dialog).isCancelable)
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val store = shadowOf(landing).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, store.action)
+        assertEquals(storePage, store.dataString)
     }
 }

@@ -133,4 +133,25 @@ class KSplashActivityTest {
         assertEquals(1, next.getIntExtra("param_guest_login_enabled", -1))
         assertEquals(1, next.getIntExtra("param_is_parent_login_available", -1))
     }
+
+    /** Restart on request (job 3): ACTION_KILL relaunches the launcher's task, then ends the process (stopped here, in the test's JVM). */
+    @Test
+    fun aKillRequestRelaunchesTheLauncherTaskAndEndsTheProcess() {
+        var exitStatus: Int? = null
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: java.security.Permission) {}
+            override fun checkExit(status: Int) { exitStatus = status; throw SecurityException("exit") }
+        })
+        try {
+            Robolectric.buildActivity(KSplashActivity::class.java, Intent("ACTION_KILL")).setup()
+        } catch (e: SecurityException) {
+        } finally {
+            System.setSecurityManager(null)
+        }
+
+        assertEquals(0, exitStatus)
+        val restart = shadowOf(app).nextStartedActivity
+        assertEquals(app.packageManager.getLaunchIntentForPackage(app.packageName)!!.component, restart.component)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK)
+    }
 }
