@@ -136,7 +136,10 @@ class FcmMessagingServiceTest {
 
     @Test
     fun aNewPushTokenIsSentToTheServerAndKept() {
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, FirebaseOptions.Builder()
+        // Firebase as this test's app starts it (an earlier test's instance and token store hold that test's app)
+        FirebaseApp.clearInstancesForTest()
+        com.google.firebase.messaging.FirebaseMessaging::class.java.getDeclaredMethod("clearStoreForTest").apply { isAccessible = true }.invoke(null)
+        FirebaseApp.initializeApp(app, FirebaseOptions.Builder()
             .setApplicationId("1:1:android:1").setApiKey("test-key").setProjectId("valmera-test").build())
         // Play services issued the device its token: FirebaseMessaging keeps it in its own store, for sender "1"
         // (its no-backup marker there, or the store counts as restored from a backup and is cleared)
