@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.common.deeplink.NotificationLandingActivity
 import co.valmera.app.ui.common.dynamicscreen.DynamicScreenActivity
+import co.valmera.app.waitFor
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import com.google.firebase.messaging.RemoteMessage
@@ -150,12 +151,8 @@ class FcmMessagingServiceTest {
         backend.answer("PUT", "/api/v1/orgs/1/device-token", 200, "{}")
 
         Robolectric.buildService(FcmMessagingService::class.java).create().get().onNewToken("device-77")
-        var waited = 0
-        while (app.preferenceStore.getDeviceToken() != "device-77" && waited++ < 400) {
-            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25)
-        }
+        waitFor(backend) { app.preferenceStore.getDeviceToken() == "device-77" }
 
-        assertEquals("device-77", app.preferenceStore.getDeviceToken())
         val sent = com.google.gson.JsonParser.parseString(backend.requests().single { it.path() == "/api/v1/orgs/1/device-token" }.body()).asJsonObject
         assertEquals("device-77", sent.get("deviceToken").asString)
         assertEquals("android", sent.get("deviceType").asString)

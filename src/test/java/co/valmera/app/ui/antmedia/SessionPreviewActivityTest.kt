@@ -2,7 +2,6 @@ package co.valmera.app.ui.antmedia
 
 import android.Manifest
 import android.media.AudioRecord
-import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.R
@@ -12,6 +11,7 @@ import co.valmera.app.ui.antmedia.ui.session.activities.SessionPreviewActivity
 import co.valmera.app.ui.antmedia.ui.session.audio.AudioAnalyzer
 import co.valmera.app.ui.antmedia.ui.session.audio.AudioListener
 import co.valmera.app.ui.antmedia.ui.session.audio.SessionManager
+import co.valmera.app.waitFor
 import config.AppConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -56,14 +56,7 @@ class SessionPreviewActivityTest {
     @After
     fun stop() = backend.shutdown()
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out; sent ${backend.requests()}")
-    }
+    private fun waitFor(done: () -> Boolean) = waitFor(backend, done)
 
     // CameraX finds no camera under Robolectric (and camera-testing is not served), so the screen is
     // driven up to its permission request; the meter's capture and level are checked on their own.

@@ -11,10 +11,10 @@ import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.fees.FeesTestSupport.instalment
-import co.valmera.app.ui.fees.FeesTestSupport.waitFor
 import co.valmera.app.ui.tutor.feemanagement.downloadreceipt.DownloadPaymentReceiptService
 import co.valmera.app.ui.tutor.feemanagement.ezcredit.schemes.EzCreditSchemesActivity
 import co.valmera.app.ui.tutor.feemanagement.recordpayment.RecordPaymentActivity
+import co.valmera.app.waitFor
 import com.google.gson.JsonParser
 import config.AppConfig
 import java.io.File

@@ -7,9 +7,9 @@ import android.widget.Switch
 import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
-import co.valmera.app.ui.fees.FeesTestSupport.waitFor
 import co.valmera.app.ui.tutor.feemanagement.settings.PaymentSettingsActivity
 import co.valmera.app.ui.tutor.feemanagement.settings.taxdetails.TaxDetailsActivity
+import co.valmera.app.waitFor
 import com.google.gson.JsonParser
 import config.AppConfig
 import org.junit.After

@@ -10,9 +10,9 @@ import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.payments.structure.FeeStructure
 import co.valmera.app.data.model.payments.structure.StructureInstalment
-import co.valmera.app.ui.fees.FeesTestSupport.waitFor
 import co.valmera.app.ui.tutor.feemanagement.structure.installments.EditInstallmentActivity
 import co.valmera.app.ui.tutor.feemanagement.structure.installments.StructureInstallmentsActivity
+import co.valmera.app.waitFor
 import com.google.gson.JsonParser
 import config.AppConfig
 import org.junit.After

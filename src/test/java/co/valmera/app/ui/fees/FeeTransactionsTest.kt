@@ -8,8 +8,8 @@ import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.payments.transactions.FeeTransaction
 import co.valmera.app.ui.common.userprofile.paymentsfragment.paymentslisting.PaymentsListingActivity
-import co.valmera.app.ui.fees.FeesTestSupport.waitFor
 import co.valmera.app.ui.student.payfee.PayFeeActivity
+import co.valmera.app.waitFor
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import config.AppConfig
 import org.junit.After

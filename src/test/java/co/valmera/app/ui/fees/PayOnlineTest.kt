@@ -8,8 +8,8 @@ import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
 import co.valmera.app.ui.fees.FeesTestSupport.instalment
-import co.valmera.app.ui.fees.FeesTestSupport.waitFor
 import co.valmera.app.ui.student.payfee.PayFeeActivity
+import co.valmera.app.waitFor
 import com.google.gson.JsonParser
 import com.razorpay.Checkout
 import config.AppConfig

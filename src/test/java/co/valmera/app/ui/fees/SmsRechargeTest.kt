@@ -8,8 +8,8 @@ import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
-import co.valmera.app.ui.fees.FeesTestSupport.waitFor
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity
+import co.valmera.app.waitFor
 import com.google.gson.JsonParser
 import com.razorpay.Checkout
 import config.AppConfig

@@ -1,13 +1,13 @@
 package co.valmera.app.ui.common.chatV2
 
 import android.content.Intent
-import android.os.Looper
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
+import co.valmera.app.waitFor
 import config.AppConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -16,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.Backend
 
@@ -36,14 +35,7 @@ class FeedbackActivityTest {
     @After
     fun stop() = backend.shutdown()
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out; sent ${backend.requests()}")
-    }
+    private fun waitFor(done: () -> Boolean) = waitFor(backend, done)
 
     private fun pick(sheet: FeedbackBottomSheet, position: Int) {
         val list = sheet.requireView().findViewById<RecyclerView>(R.id.rv_options)!!

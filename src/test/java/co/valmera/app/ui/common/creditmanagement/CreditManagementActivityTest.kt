@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.common.creditmanagement.info.CreditInfoActivity
+import co.valmera.app.waitFor
 import com.freshchat.consumer.sdk.Freshchat
 import config.AppConfig
 import org.junit.After
@@ -38,14 +39,7 @@ class CreditManagementActivityTest {
     @After
     fun stop() = backend.shutdown()
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out; sent ${backend.requests()}")
-    }
+    private fun waitFor(done: () -> Boolean) = waitFor(backend, done)
 
     @Test
     fun showsTheServersCoinsAndRedeemsThemForSms() {

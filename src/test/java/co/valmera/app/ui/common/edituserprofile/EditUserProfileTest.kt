@@ -12,6 +12,7 @@ import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.studentprofile.info.InfoAdapterModel
 import co.valmera.app.data.model.studentprofile.info.InfoItemModel
+import co.valmera.app.waitFor
 import com.google.gson.JsonParser
 import config.AppConfig
 import org.junit.After
@@ -48,14 +49,7 @@ class EditUserProfileTest {
     @After
     fun stop() = backend.shutdown()
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out; sent ${backend.requests()}")
-    }
+    private fun waitFor(done: () -> Boolean) = waitFor(backend, done)
 
     private fun field(key: String, type: String, value: String, regex: String? = null) = InfoItemModel().apply {
         this.key = key; this.type = type; this.value = value; subSectionName = key; sectionId = 5

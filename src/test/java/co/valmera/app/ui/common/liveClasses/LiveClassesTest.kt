@@ -2,7 +2,6 @@ package co.valmera.app.ui.common.liveClasses
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -13,6 +12,7 @@ import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.liveClasses.courseList.LiveCourseModel
 import co.valmera.app.ui.antmedia.ui.session.activities.SessionPreviewActivity
 import co.valmera.app.ui.common.liveClasses.courseList.CourseListLiveActivity
+import co.valmera.app.waitFor
 import com.google.gson.JsonParser
 import config.AppConfig
 import org.junit.After
@@ -47,14 +47,7 @@ class LiveClassesTest {
     @After
     fun stop() = backend.shutdown()
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out; sent ${backend.requests()}")
-    }
+    private fun waitFor(done: () -> Boolean) = waitFor(backend, done)
 
     private fun open(): AgoraLiveClassesActivity {
         val intent = AgoraLiveClassesActivity.forCourse(app, "4", "57", 1, "Physics", 1, "course", false)

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.R
+import co.valmera.app.waitFor
 import com.google.android.gms.auth.api.credentials.Credential
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
@@ -55,14 +56,7 @@ class LoginBottomSheetActivityTest {
     @After
     fun stop() = backend.shutdown()
 
-    private fun idleUntil(condition: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("condition not met; requests: " + backend.requests())
-    }
+    private fun idleUntil(condition: () -> Boolean) = waitFor(backend, condition)
 
     /** The login sheet as the landing screen opens it: the number, the OTP, then what the verify answer leads to. */
     private fun logInByOtp(verifyAnswer: String, next: Class<*>, otpBySms: Boolean = false): LoginBottomSheetActivity {

@@ -2,7 +2,6 @@ package co.valmera.app.ui.common.notifications
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -10,6 +9,7 @@ import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.notifications.NotificationData
 import co.valmera.app.ui.common.notifications.details.NotificationDetailActivity
+import co.valmera.app.waitFor
 import config.AppConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,14 +43,7 @@ class NotificationDetailActivityTest {
     @After
     fun stop() = backend.shutdown()
 
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out; sent ${backend.requests()}")
-    }
+    private fun idleUntil(done: () -> Boolean) = waitFor(backend, done)
 
     private fun open(): NotificationDetailActivity {
         val data = NotificationData().apply {

@@ -1,7 +1,6 @@
 package co.valmera.app.ui.common.notifications
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -12,6 +11,7 @@ import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.common.dynamicscreen.DynamicScreenActivity
 import co.valmera.app.ui.common.notifications.details.NotificationDetailActivity
 import co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity
+import co.valmera.app.waitFor
 import com.google.android.material.tabs.TabLayout
 import config.AppConfig
 import org.junit.After
@@ -44,14 +44,7 @@ class NotificationPanelActivityTest {
     @After
     fun stop() = backend.shutdown()
 
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out; sent ${backend.requests()}")
-    }
+    private fun idleUntil(done: () -> Boolean) = waitFor(backend, done)
 
     private fun RecyclerView.laidOut(): RecyclerView {
         measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))

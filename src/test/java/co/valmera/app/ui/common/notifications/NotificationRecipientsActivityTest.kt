@@ -2,7 +2,6 @@ package co.valmera.app.ui.common.notifications
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -12,6 +11,7 @@ import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.notifications.RecipientModel
 import co.valmera.app.ui.common.notifications.create.notificationRecipients.NotificationRecipientsActivity
 import co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity
+import co.valmera.app.waitFor
 import config.AppConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,14 +43,7 @@ class NotificationRecipientsActivityTest {
     @After
     fun stop() = backend.shutdown()
 
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out; sent ${backend.requests()}")
-    }
+    private fun idleUntil(done: () -> Boolean) = waitFor(backend, done)
 
     private fun RecyclerView.laidOut(): RecyclerView {
         measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))

@@ -19,6 +19,7 @@ import co.valmera.app.ui.common.offline.manager.TrackSelectionDialog
 import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewFragment
 import co.valmera.app.ui.common.videostore.webview.StoreWebViewActivity
 import co.valmera.app.ui.common.videostore.webview.WebViewJSBridge
+import co.valmera.app.waitFor
 import config.AppConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -63,14 +64,7 @@ class DownloadVideoTest {
         backend.shutdown()
     }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("condition not met; requests: " + backend.requests().map { it.toString() })
-    }
+    private fun idleUntil(condition: () -> Boolean) = waitFor(backend, condition)
 
     @Test
     fun aVideoChosenInThePickerIsDownloadedAndRemoved() {

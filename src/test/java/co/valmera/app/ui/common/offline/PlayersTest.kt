@@ -2,7 +2,6 @@ package co.valmera.app.ui.common.offline
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.media3.common.Player
@@ -17,6 +16,7 @@ import co.valmera.app.ui.common.jwplayer.updatesubscriberservice.SubscriberUpdat
 import co.valmera.app.ui.common.offline.player.ExoPlayerActivity
 import co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity
 import co.valmera.app.ui.common.pdfview.PdfViewerActivity
+import co.valmera.app.waitFor
 import com.tom_roush.pdfbox.pdmodel.PDDocument
 import com.tom_roush.pdfbox.pdmodel.PDPage
 import com.tom_roush.pdfbox.pdmodel.PDPageContentStream
@@ -54,14 +54,7 @@ class PlayersTest {
     @After
     fun stop() = backend.shutdown()
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out; sent ${backend.requests()}")
-    }
+    private fun waitFor(done: () -> Boolean) = waitFor(backend, done)
 
     @Test
     fun aDownloadedVideoOpensInTheSecurePlayerAndIsPrepared() {

@@ -1,7 +1,6 @@
 package co.valmera.app.ui.common.settings
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import androidx.appcompat.widget.SwitchCompat
@@ -9,6 +8,7 @@ import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.common.splash.KSplashActivity
+import co.valmera.app.waitFor
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
@@ -58,14 +58,7 @@ class SettingsActivityTest {
             .get(null) as HashMap<*, *>).clear()
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out; sent ${backend.requests()}")
-    }
+    private fun waitFor(done: () -> Boolean) = waitFor(backend, done)
 
     private fun open(intent: Intent = Intent(app, SettingsActivity::class.java)) =
         Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().get()

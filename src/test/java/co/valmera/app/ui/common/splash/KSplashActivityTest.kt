@@ -2,13 +2,13 @@ package co.valmera.app.ui.common.splash
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity
 import co.valmera.app.ui.parent.home.ParentHomeActivity
 import co.valmera.app.ui.student.home.StudentHomeActivity
 import co.valmera.app.ui.tutor.home.HomeActivity
+import co.valmera.app.waitFor
 import config.AppConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,14 +42,7 @@ class KSplashActivityTest {
     @After
     fun stop() = backend.shutdown()
 
-    private fun idleUntil(condition: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("condition not met; requests: " + backend.requests().map { it.path() })
-    }
+    private fun idleUntil(condition: () -> Boolean) = waitFor(backend, condition)
 
     private fun logIn(userType: Int) = app.preferenceStore.run {
         setAccessToken("token-$userType")

@@ -2,7 +2,6 @@ package co.valmera.app.ui.common.videostore
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -13,6 +12,7 @@ import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.common.videostore.batchdetail.overview.AddAddressActivity
 import co.valmera.app.ui.common.videostore.batchdetail.overview.EditDeleteAddressActivity
 import co.valmera.app.ui.common.videostore.batchdetail.overview.ShipmentAddressModel
+import co.valmera.app.waitFor
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.JsonParser
 import config.AppConfig
@@ -44,14 +44,7 @@ class AddressesTest {
     @After
     fun stop() = backend.shutdown()
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out; sent ${backend.requests()}")
-    }
+    private fun waitFor(done: () -> Boolean) = waitFor(backend, done)
 
     private fun type(activity: Activity, id: Int, text: String) = activity.findViewById<EditText>(id)!!.setText(text)
 

@@ -1,7 +1,6 @@
 package co.valmera.app.ui.common.videostore
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.CompoundButton
 import androidx.recyclerview.widget.RecyclerView
@@ -10,6 +9,7 @@ import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.base.NameId
 import co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity
+import co.valmera.app.waitFor
 import config.AppConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,14 +36,7 @@ class AllFiltersActivityTest {
     @After
     fun stop() = backend.shutdown()
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out; sent ${backend.requests()}")
-    }
+    private fun waitFor(done: () -> Boolean) = waitFor(backend, done)
 
     @Test
     fun ticksOptionsAndReturnsTheSelection() {

@@ -13,6 +13,7 @@ import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
 import co.valmera.app.ui.common.videostore.batchdetail.ContentActivity
 import co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity
+import co.valmera.app.waitFor
 import com.google.gson.JsonParser
 import com.razorpay.Checkout
 import config.AppConfig
@@ -51,14 +52,7 @@ class CoursePurchaseTest {
     @After
     fun stop() = backend.shutdown()
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out; sent ${backend.requests()}")
-    }
+    private fun waitFor(done: () -> Boolean) = waitFor(backend, done)
 
     private fun contentIntent() = Intent(app, ContentActivity::class.java).putExtra("PARAM_FOLDER_ID", -1)
         .putExtra("PARAM_AMOUNT", 89900L).putExtra("PARAM_COURSE_ID", 31).putExtra("PARAM_TITLE", "Mechanics batch")

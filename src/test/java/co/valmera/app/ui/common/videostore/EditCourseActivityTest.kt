@@ -2,7 +2,6 @@ package co.valmera.app.ui.common.videostore
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -11,6 +10,7 @@ import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.videostore.course.MultipleValidityModel
 import co.valmera.app.ui.common.videostore.editCourse.AddEditCoursePlanActivity
 import co.valmera.app.ui.common.videostore.editCourse.EditCourseActivity
+import co.valmera.app.waitFor
 import com.google.gson.JsonParser
 import config.AppConfig
 import org.junit.After
@@ -39,14 +39,7 @@ class EditCourseActivityTest {
     @After
     fun stop() = backend.shutdown()
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out; sent ${backend.requests()}")
-    }
+    private fun waitFor(done: () -> Boolean) = waitFor(backend, done)
 
     private fun row(list: RecyclerView, position: Int): View {
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)

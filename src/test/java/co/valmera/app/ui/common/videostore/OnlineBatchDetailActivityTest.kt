@@ -2,7 +2,6 @@ package co.valmera.app.ui.common.videostore
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -10,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity
+import co.valmera.app.waitFor
 import com.google.gson.JsonParser
 import config.AppConfig
 import org.junit.After
@@ -40,14 +40,7 @@ class OnlineBatchDetailActivityTest {
     @After
     fun stop() = backend.shutdown()
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out; sent ${backend.requests()}")
-    }
+    private fun waitFor(done: () -> Boolean) = waitFor(backend, done)
 
     private fun confirmLatestDialog() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_positive)!!.performClick()

@@ -2,7 +2,6 @@ package co.valmera.app.ui.common.videostore
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -10,6 +9,7 @@ import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.common.recommendcourse.RecommendBundleCourseActivity
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
+import co.valmera.app.waitFor
 import com.google.gson.JsonParser
 import com.razorpay.Checkout
 import config.AppConfig
@@ -39,14 +39,7 @@ class RecommendBundleCourseActivityTest {
     @After
     fun stop() = backend.shutdown()
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out; sent ${backend.requests()}")
-    }
+    private fun waitFor(done: () -> Boolean) = waitFor(backend, done)
 
     @Test
     fun buysTheCourseWithAnAddOn() {

@@ -1,11 +1,11 @@
 package co.valmera.app.ui.student.batchdetails
 
 import android.content.Intent
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
 import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
+import co.valmera.app.waitFor
 import config.AppConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -14,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 import utils.AppConstants
 
@@ -48,14 +47,7 @@ class StudentBatchDetailsActivityTest {
     @After
     fun stop() = backend.shutdown()
 
-    private fun idleUntil(condition: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("condition not met; requests: " + backend.requests())
-    }
+    private fun idleUntil(condition: () -> Boolean) = waitFor(backend, condition)
 
     @Test
     fun theServersTabOrderIsShownAndTheLinkedTabSelected() {

@@ -1,13 +1,13 @@
 package co.valmera.app.ui.student.home
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.DialogFragment
 import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
+import co.valmera.app.waitFor
 import config.AppConfig
 import dialogs.InputDialog
 import org.junit.After
@@ -17,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import startup.AppStartup
 import stubs.backend.Backend
 import utils.AppConstants
@@ -47,14 +46,7 @@ class StudentHomeJoinBatchDialogTest {
     @After
     fun stop() = backend.shutdown()
 
-    private fun idleUntil(condition: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("condition not met; requests: " + backend.requests())
-    }
+    private fun idleUntil(condition: () -> Boolean) = waitFor(backend, condition)
 
     @Test
     fun theTypedCodeIsJoinedAndTheNamedTabOpens() {

@@ -11,6 +11,7 @@ import co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPrevi
 import co.valmera.app.ui.tutor.batchdetails.homework.detail.HomeworkDetailActivity
 import co.valmera.app.ui.tutor.batchdetails.homework.createupdate.create.AddHomeworkActivity
 import co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity
+import co.valmera.app.waitFor
 import config.AppConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -57,14 +58,7 @@ class BatchDetailsActivityTest {
     @After
     fun stop() = backend.shutdown()
 
-    private fun idleUntil(condition: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("condition not met; requests: " + backend.requests())
-    }
+    private fun idleUntil(condition: () -> Boolean) = waitFor(backend, condition)
 
     private fun open(premium: Int): BatchDetailsActivity {
         backend.answer("GET", "/api/v1/batches/B7", 200, batchJson(premium))

@@ -2,7 +2,6 @@ package co.valmera.app.ui.tutor.signups
 
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import androidx.appcompat.app.AlertDialog
@@ -11,6 +10,7 @@ import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.tutor.batchdetails.students.addstudent.AddStudentsActivity
+import co.valmera.app.waitFor
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import config.AppConfig
@@ -44,14 +44,7 @@ class SignUpsActivityTest {
     @After
     fun stop() = backend.shutdown()
 
-    private fun idleUntil(condition: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("condition not met; requests: " + backend.requests().map { it.toString() })
-    }
+    private fun idleUntil(condition: () -> Boolean) = waitFor(backend, condition)
 
     /** The sign-ups screen as the batch's add-students screen opens it, its list loaded and laid out. */
     private fun openSignUps(): Pair<SignUpsActivity, RecyclerView> {

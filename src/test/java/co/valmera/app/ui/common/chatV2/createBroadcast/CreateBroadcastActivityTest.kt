@@ -12,6 +12,7 @@ import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.chatV2.ChatUser
 import co.valmera.app.ui.common.chat.chatwindow.FilterBottomSheet
 import co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity
+import co.valmera.app.waitFor
 import com.google.gson.JsonParser
 import config.AppConfig
 import events.BroadcastSentEvent
@@ -42,14 +43,7 @@ class CreateBroadcastActivityTest {
     @After
     fun stop() = backend.shutdown()
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out; sent ${backend.requests()}")
-    }
+    private fun waitFor(done: () -> Boolean) = waitFor(backend, done)
 
     private fun RecyclerView.clickRow(position: Int) {
         measure(0, 0); layout(0, 0, 1000, 2000)

@@ -1,12 +1,12 @@
 package co.valmera.app.ui.common.chatV2.options
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
+import co.valmera.app.waitFor
 import config.AppConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 
 /** Picking interest categories (job 15): the chat server's categories, the picked one saved. */
@@ -34,14 +33,7 @@ class CategoryActivityTest {
     @After
     fun stop() = backend.shutdown()
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out; sent ${backend.requests()}")
-    }
+    private fun waitFor(done: () -> Boolean) = waitFor(backend, done)
 
     @Test
     fun aPickedCategoryIsSaved() {

@@ -1,12 +1,12 @@
 package co.valmera.app.ui.common.videostore.webview
 
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.common.aboutus.CommonWebViewActivity
 import co.valmera.app.ui.common.aboutus.VideoEnabledWebView
 import co.valmera.app.ui.common.pdfview.PdfViewerActivity
+import co.valmera.app.waitFor
 import com.google.gson.JsonParser
 import config.AppConfig
 import org.junit.After
@@ -39,14 +39,7 @@ class StoreWebViewTest {
     @After
     fun stop() = backend.shutdown()
 
-    private fun idleUntil(condition: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("condition not met; requests: " + backend.requests().map { it.toString() })
-    }
+    private fun idleUntil(condition: () -> Boolean) = waitFor(backend, condition)
 
     @Test
     fun thePageGetsAFreshTokenAndOpensDeeplinks() {

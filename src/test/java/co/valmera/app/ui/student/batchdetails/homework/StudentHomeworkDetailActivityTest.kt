@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
+import co.valmera.app.waitFor
 import com.google.gson.JsonParser
 import config.AppConfig
 import dialogs.ConfirmDialog
@@ -51,14 +52,7 @@ class StudentHomeworkDetailActivityTest {
     @After
     fun stop() = backend.shutdown()
 
-    private fun idleUntil(condition: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("condition not met; requests: " + backend.requests())
-    }
+    private fun idleUntil(condition: () -> Boolean) = waitFor(backend, condition)
 
     private fun open(): StudentHomeworkDetailActivity {
         val intent = Intent(app, StudentHomeworkDetailActivity::class.java).putExtra("PARAM_HOMEWORK_ID", 5).putExtra("PARAM_BATCH_ID", 7)

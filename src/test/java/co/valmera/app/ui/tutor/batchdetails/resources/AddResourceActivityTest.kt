@@ -10,6 +10,7 @@ import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.batch.list.BatchList
 import co.valmera.app.ui.tutor.batchdetails.resources.addresource.AddResourceActivity
+import co.valmera.app.waitFor
 import com.google.gson.JsonParser
 import config.AppConfig
 import org.junit.After
@@ -51,14 +52,7 @@ class AddResourceActivityTest {
     @After
     fun stop() = backend.shutdown()
 
-    private fun idleUntil(condition: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("condition not met; requests: " + backend.requests())
-    }
+    private fun idleUntil(condition: () -> Boolean) = waitFor(backend, condition)
 
     private fun open(): AddResourceActivity {
         val batch = BatchList().apply { batchId = 7; batchCode = "B7"; name = "Physics XI" }

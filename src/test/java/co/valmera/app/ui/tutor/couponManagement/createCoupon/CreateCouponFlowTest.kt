@@ -1,7 +1,6 @@
 package co.valmera.app.ui.tutor.couponManagement.createCoupon
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -13,6 +12,7 @@ import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails
 import co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType
 import co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails
+import co.valmera.app.waitFor
 import com.google.gson.JsonParser
 import config.AppConfig
 import org.junit.After
@@ -43,14 +43,7 @@ class CreateCouponFlowTest {
     @After
     fun stop() = backend.shutdown()
 
-    private fun idleUntil(condition: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("condition not met; requests: " + backend.requests().map { it.toString() })
-    }
+    private fun idleUntil(condition: () -> Boolean) = waitFor(backend, condition)
 
     private fun graphql(mutation: String) = backend.requests().filter { it.path() == "/graphql/" }
         .map { JsonParser.parseString(it.body()).asJsonObject }

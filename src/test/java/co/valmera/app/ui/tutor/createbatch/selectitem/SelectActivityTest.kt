@@ -10,6 +10,7 @@ import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.base.NameId
+import co.valmera.app.waitFor
 import com.google.gson.JsonParser
 import config.AppConfig
 import dialogs.InputDialog
@@ -48,14 +49,7 @@ class SelectActivityTest {
     @After
     fun stop() = backend.shutdown()
 
-    private fun idleUntil(condition: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("condition not met; requests: " + backend.requests())
-    }
+    private fun idleUntil(condition: () -> Boolean) = waitFor(backend, condition)
 
     private fun open(): SelectActivity {
         val intent = Intent().setClassName(app, "co.valmera.app.ui.tutor.createbatch.selectitem.SelectActivity")

@@ -14,6 +14,7 @@ import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.base.TutorBaseModel
 import co.valmera.app.data.model.enquiry.Enquiry
 import co.valmera.app.ui.tutor.enquiry.details.history.EnquiryHistoryActivity
+import co.valmera.app.waitFor
 import com.google.gson.JsonParser
 import config.AppConfig
 import org.junit.After
@@ -49,14 +50,7 @@ class EnquiryDetailsActivityTest {
     @After
     fun stop() = backend.shutdown()
 
-    private fun idleUntil(condition: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("condition not met; requests: " + backend.requests().map { it.toString() })
-    }
+    private fun idleUntil(condition: () -> Boolean) = waitFor(backend, condition)
 
     private fun launch() = Robolectric.buildActivity(EnquiryDetailsActivity::class.java, Intent(app, EnquiryDetailsActivity::class.java)
         .putExtra("param_enquiry", Enquiry().apply { id = 5; name = "Kiran"; mobile = "9800000005"; status = "open" })

@@ -1,6 +1,5 @@
 package co.valmera.app.ui.tutor.batchdetails.resources.ytcustom
 
-import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
@@ -9,6 +8,7 @@ import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.ui.tutor.batchdetails.resources.playvideo.youtubeanalytics.YoutubeAnalyticsService
+import co.valmera.app.waitFor
 import com.google.gson.JsonParser
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge
 import config.AppConfig
@@ -44,14 +44,7 @@ class YTPlayerActivityTest {
     @After
     fun stop() = backend.shutdown()
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out; sent ${backend.requests()}")
-    }
+    private fun waitFor(done: () -> Boolean) = waitFor(backend, done)
 
     /** The resource list's tap on a video: its UTIL_VIDEO deeplink. */
     private fun videoIntent() = DeeplinkNavigator.getDeeplinkIntent(app, DeeplinkModel().apply {

@@ -19,6 +19,7 @@ import co.valmera.app.data.model.base.StudentBaseModel
 import co.valmera.app.data.model.student.ContactErrorModel
 import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity
 import co.valmera.app.ui.tutor.batchdetails.students.bau.StudentErrorListInfoActivity
+import co.valmera.app.waitFor
 import com.google.gson.JsonParser
 import config.AppConfig
 import errorlist.ErrorListDialogFragment
@@ -73,14 +74,7 @@ class AddStudentFromContactsActivityTest {
     @After
     fun stop() = backend.shutdown()
 
-    private fun idleUntil(condition: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("condition not met; requests: " + backend.requests())
-    }
+    private fun idleUntil(condition: () -> Boolean) = waitFor(backend, condition)
 
     private fun pickBoth(): AddStudentFromContactsActivity {
         val intent = Intent(app, AddStudentFromContactsActivity::class.java).putExtra("PARAM_BATCH_CODE", "B7").putExtra("PARAM_BATCH_ID", 7)
