@@ -28,7 +28,7 @@ public final class AppConstants {
 
     /** The user type the server gives a user. */
     public enum UserType2 {
-        TUTOR(1), STUDENT(2), PARENT(3), GUEST(4);
+        STUDENT(1), PARENT(2), TUTOR(3), GUEST(4);
 
         private final int value;
 
@@ -104,7 +104,7 @@ public final class AppConstants {
 
     /** The user type as a screen or request names it (same numbers as UserType2). */
     public enum UserType {
-        TUTOR(1), STUDENT(2), PARENT(3), GUEST(4);
+        STUDENT(1), PARENT(2), TUTOR(3), GUEST(4);
 
         private final int value;
 

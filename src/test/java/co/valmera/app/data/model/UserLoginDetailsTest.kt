@@ -22,14 +22,14 @@ class UserLoginDetailsTest {
 
     @Test
     fun roleDecidesTheDetailsClass() {
-        val tutor = UserLoginDetails.parseUserDetailsV2(answer(1,
+        val tutor = UserLoginDetails.parseUserDetailsV2(answer(3,
             ""","tutorId":7,"qualification":null,"experience":3,"premiumExpiry":null,"premiumStatus":1,"premiumType":null"""))
         assertTrue(tutor is TutorLoginDetails)
         assertEquals(7, (tutor as TutorLoginDetails).tutorId)
         assertEquals("t1", tutor.token)
 
-        val student = UserLoginDetails.parseUserDetailsV2(answer(2,
-            ""","course":"X","institution":null,"studentId":5,"parents":[{"type":3,"name":"P"}]"""))
+        val student = UserLoginDetails.parseUserDetailsV2(answer(1,
+            ""","course":"X","institution":null,"studentId":5,"parents":[{"type":2,"name":"P"}]"""))
         assertTrue(student is StudentLoginDetails)
         assertEquals(1, (student as StudentLoginDetails).parents.size)
     }
@@ -37,7 +37,7 @@ class UserLoginDetailsTest {
     @Test
     fun missingTokenOrUnknownRoleGivesNothing() {
         assertNull(UserLoginDetails.parseUserDetailsV2(JsonParser.parseString(
-            """{"data":{"user":{"type":1},"refreshToken":"r","tokenExpiryTime":"1"}}""").asJsonObject))
+            """{"data":{"user":{"type":3},"refreshToken":"r","tokenExpiryTime":"1"}}""").asJsonObject))
         assertNull(UserLoginDetails.parseUserDetailsV2(answer(9)))
     }
 }

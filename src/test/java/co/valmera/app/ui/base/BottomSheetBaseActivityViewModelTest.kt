@@ -56,7 +56,7 @@ class BottomSheetBaseActivityViewModelTest {
     @Test
     fun signedUpUserReplacesTheGuestSession() {
         backend.answer("POST", "/api/v1/auth/otp/verify", 200,
-            """{"data":{"user":{"id":9,"type":2,"name":"Asha","exists":1,"signedUp":1},"token":"student-token","refreshToken":"r1"}}""")
+            """{"data":{"user":{"id":9,"type":1,"name":"Asha","exists":1,"signedUp":1},"token":"student-token","refreshToken":"r1"}}""")
 
         val result = settled(viewModel.verifyUser("9876543210", "4321", 0, 55L, 1, false) { null })
 

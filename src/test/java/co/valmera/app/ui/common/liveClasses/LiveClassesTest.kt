@@ -1,5 +1,6 @@
 package co.valmera.app.ui.common.liveClasses
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -10,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.liveClasses.courseList.LiveCourseModel
+import co.valmera.app.ui.antmedia.ui.session.activities.LiveSessionActivity
 import co.valmera.app.ui.antmedia.ui.session.activities.SessionPreviewActivity
 import co.valmera.app.ui.common.liveClasses.courseList.CourseListLiveActivity
 import co.valmera.app.waitFor
@@ -97,6 +99,15 @@ class LiveClassesTest {
         val preview = shadowOf(activity).nextStartedActivity
         assertEquals(SessionPreviewActivity::class.java.name, preview.component!!.className)
         assertEquals("77", preview.getStringExtra("LIVE_SESSION_ID"))
+        // the tutor who started the class hosts it: the pre-join check hands that on to the room
+        assertEquals(true, preview.getBooleanExtra("PARAM_IS_TUTOR", false))
+        app.preferenceStore.setAccessToken("token-42")
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val preJoin = Robolectric.buildActivity(SessionPreviewActivity::class.java, preview).create().get()
+        preJoin.findViewById<View>(R.id.btnStart)!!.performClick()
+        val room = shadowOf(preJoin).nextStartedActivity
+        assertEquals(LiveSessionActivity::class.java.name, room.component!!.className)
+        assertEquals(true, room.getBooleanExtra("PARAM_IS_TUTOR", false))
     }
 
     @Test

@@ -87,7 +87,7 @@ class LoginBottomSheetActivityTest {
 
     @Test
     fun aTutorLogsInByOtpAndLandsOnTheTutorHome() {
-        logInByOtp("""{"data":{"user":{"id":5,"type":1,"name":"Ravi","exists":1,"signedUp":1},"token":"tutor-token","refreshToken":"r5"}}""",
+        logInByOtp("""{"data":{"user":{"id":5,"type":3,"name":"Ravi","exists":1,"signedUp":1},"token":"tutor-token","refreshToken":"r5"}}""",
             HomeActivity::class.java)
 
         assertEquals("tutor-token", app.preferenceStore.accessToken)
@@ -97,7 +97,7 @@ class LoginBottomSheetActivityTest {
 
     @Test
     fun theOtpReadFromTheSmsLogsIn() {
-        logInByOtp("""{"data":{"user":{"id":5,"type":1,"name":"Ravi","exists":1,"signedUp":1},"token":"tutor-token","refreshToken":"r5"}}""",
+        logInByOtp("""{"data":{"user":{"id":5,"type":3,"name":"Ravi","exists":1,"signedUp":1},"token":"tutor-token","refreshToken":"r5"}}""",
             HomeActivity::class.java, otpBySms = true)
 
         assertEquals(true, backend.requests().last { it.path() == "/api/v1/auth/otp/verify" }.body().contains("\"otp\":\"1234\""))
@@ -121,7 +121,7 @@ class LoginBottomSheetActivityTest {
     @Test
     fun aNewNumberSignsUpWithNameAndEmailAndLandsOnTheStudentHome() {
         backend.answer("POST", "/api/v1/auth/register", 200,
-            """{"data":{"user":{"id":11,"type":2,"name":"Meera","exists":1,"signedUp":1},"token":"new-token","refreshToken":"r11"}}""")
+            """{"data":{"user":{"id":11,"type":1,"name":"Meera","exists":1,"signedUp":1},"token":"new-token","refreshToken":"r11"}}""")
         val sheet = logInByOtp("""{"data":{}}""", SignUpActivityV2::class.java)
         val signUp = Robolectric.buildActivity(SignUpActivityV2::class.java, shadowOf(sheet).nextStartedActivity).setup().get()
 
@@ -168,7 +168,7 @@ class LoginBottomSheetActivityTest {
     @Test
     fun whatsAppsAnswerLogsTheUserIn() {
         backend.answer("POST", "/api/v1/auth/check-user", 200,
-            """{"data":{"user":{"id":5,"type":1,"name":"Ravi","fullMobileNo":"919876543210","exists":1,"signedUp":1},"token":"wa-token","refreshToken":"r5"}}""")
+            """{"data":{"user":{"id":5,"type":3,"name":"Ravi","fullMobileNo":"919876543210","exists":1,"signedUp":1},"token":"wa-token","refreshToken":"r5"}}""")
         val landing = openLanding()
 
         landing.newIntent(Intent(Intent.ACTION_VIEW).putExtra("otpless_data", """{"userId":"wa-55"}"""))
@@ -199,7 +199,7 @@ class LoginBottomSheetActivityTest {
     @Test
     fun aProfileSharedByTruecallerLogsTheUserIn() {
         backend.answer("POST", "/api/v1/auth/check-user", 200,
-            """{"data":{"user":{"id":5,"type":1,"name":"Ravi","exists":1,"signedUp":1},"token":"tc-token","refreshToken":"r5"}}""")
+            """{"data":{"user":{"id":5,"type":3,"name":"Ravi","exists":1,"signedUp":1},"token":"tc-token","refreshToken":"r5"}}""")
         val landing = openLanding().get()
         val truecaller = TruecallerSdkScope::class.java.getDeclaredField("callback").apply { isAccessible = true }.get(landing.trueScope) as ITrueCallback
 

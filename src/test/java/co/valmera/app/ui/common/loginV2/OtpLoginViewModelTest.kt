@@ -55,7 +55,7 @@ class OtpLoginViewModelTest {
         val viewModel = factory().create(OtpLoginViewModel::class.java)
         backend.answer("POST", "/api/v1/auth/otp", 200, """{"data":{"sessionId":77,"isManualOtp":1}}""")
         backend.answer("POST", "/api/v1/auth/otp/verify", 200,
-            """{"data":{"user":{"id":5,"type":1,"name":"Ravi","exists":1,"signedUp":1},"token":"tutor-token","refreshToken":"r5"}}""")
+            """{"data":{"user":{"id":5,"type":3,"name":"Ravi","exists":1,"signedUp":1},"token":"tutor-token","refreshToken":"r5"}}""")
 
         viewModel.sendOtp("9876543210", 1, 0, false, AppConstants.OtpEventType.LOGIN_EVENT.eventType, "91")
         assertEquals(77L, settled(viewModel.getGenerateOtpLiveData()).data!!.sessionId)

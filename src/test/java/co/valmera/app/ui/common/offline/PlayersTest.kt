@@ -34,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
+import utils.AppConstants
 import java.io.ByteArrayOutputStream
 import java.io.File
 import kotlin.concurrent.thread
@@ -136,7 +137,7 @@ class PlayersTest {
         val intent = Intent(app, PdfViewerActivity::class.java)
             .putExtra("PARAM_DOC_URL", "${backend.url()}docs/notes.pdf").putExtra("PARAM_DOC_NAME", "Notes")
             .putExtra("userName", "Asha").putExtra("mobileNumber", "9876543210")
-            .putExtra("isPdfWatermarkEnabled", 1).putExtra("currentUserType", 1)
+            .putExtra("isPdfWatermarkEnabled", 1).putExtra("currentUserType", AppConstants.UserType.STUDENT.value)
         val activity = Robolectric.buildActivity(PdfViewerActivity::class.java, intent).setup().get()
         assertTrue(activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0)
 
