@@ -141,7 +141,7 @@ public final class Backend implements AutoCloseable {
         return null;
     }
 
-    // chat window issue: the chat socket's side
+    // the chat socket's side
     private final List<String> socketPaths = new CopyOnWriteArrayList<>();
 
     /**

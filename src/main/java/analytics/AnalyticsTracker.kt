@@ -34,12 +34,10 @@ class AnalyticsTracker {
         @JvmStatic
         fun logEvent(name: String, attributes: HashMap<String, Any>, context: Context?) = sendEvent(name, attributes, context)
 
-        // coupons issue
         /** [logEvent] for attributes that may hold empty values (those are left out). */
         @JvmStatic
         @JvmName("logEventOptional")
         fun logEvent(name: String, attributes: Map<String, Any?>, context: Context?) = trackEvent(name, attributes, context)
-        // end coupons issue
 
         /** [sendEvent] for screens that build attributes with empty values (those are left out). */
         @JvmStatic
@@ -59,7 +57,6 @@ class AnalyticsTracker {
         fun toBundle(attributes: Map<String, Any?>): android.os.Bundle = android.os.Bundle().apply {
             attributes.forEach { (key, value) -> if (value != null) putString(key, value.toString()) }
         }
-        // announcements issue
         /** [trackEvent] under the name the compose screen calls it by. */
         @JvmStatic
         fun track(name: String, attributes: Map<String, Any?>, context: Context?) = trackEvent(name, attributes, context)

@@ -34,7 +34,7 @@ interface ChatPresenter<V : BaseView> : BasePresenter2<V> {
 
     fun getCurrentUser(): UserBaseModel
 
-    // chat window issue: the conversations list
+    // the conversations list
     /** 1: chats, 2: student groups. */
     fun setConversationType(conversationType: Int)
 

@@ -117,7 +117,7 @@ class ChatPresenterImpl<V : BaseView> @Inject constructor(
 
     override fun getCurrentUser(): UserBaseModel = buildUserModel()
 
-    // chat window issue: the conversations list
+    // the conversations list
     private var conversationType = 1
     private val conversations = ListPage()
     private val groups = ListPage()

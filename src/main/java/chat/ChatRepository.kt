@@ -124,7 +124,7 @@ class ChatRepository @Inject constructor(
         (context.applicationContext as ValmeraApplication).getSocketEventBus().send(event)
     }
 
-    // settings issue: sign out closes the chat socket and drops the sends still waiting for an answer
+    // sign out closes the chat socket and drops the sends still waiting for an answer
     fun clearSession() {
         pendingSends.clear()
         disconnect()

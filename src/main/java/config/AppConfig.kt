@@ -72,5 +72,5 @@ object AppConfig {
     @JvmStatic fun getVersionCode(): Int = 1
 }
 
-// settings issue: the settings screen reads the version as a property
+// the settings screen reads the version as a property
 val AppConfig.versionName: String get() = AppConfig.getVersionName()

@@ -23,15 +23,13 @@ object AppConfig2 {
         }
     }
 
-    // store issue: the base a listing's query string is parsed against
+    // the base a listing's query string is parsed against
     fun getBaseUrl(): String = AppConfig.baseUrl()
 
-    // notifications issue
     /** This device's push token as last registered with the server (valmera_pref), or null. */
     fun getAppToken(): String? = ValmeraApplication.getAppContext()
         ?.getSharedPreferences("valmera_pref", android.content.Context.MODE_PRIVATE)?.getString("PREF_KEY_DEVICE_TOKEN", null)
 
-    // coupons issue
     /** The org's code (AppConfig's), as the coupon details screen reads it. */
     fun getOrgCode(): String = AppConfig.getOrgCode()
 }

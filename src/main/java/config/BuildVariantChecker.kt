@@ -43,7 +43,7 @@ class BuildVariantChecker @Inject constructor(private val context: Context) {
         }
     }
 
-    // settings issue: the build-info screen's config
+    // the build-info screen's config
     private fun configFile() = File(context.filesDir, fileName)
 
     private fun loadSaved(): VariantConfig? {

@@ -261,7 +261,6 @@ class AppDataManager @Inject constructor(
     override fun createEzCreditLead(orgId: Int, body: JsonObject): Observable<CreateLeadResponse> =
         api.createEzCreditLead(getAccessToken(), orgId, body)
 
-    // grow issue
     override fun getTutorId(): Int = getUserId()
 
     override fun isWatermarkHidden(): Boolean = prefs.getInt(PREF_KEY_WATERMARK_ACTIVE, 1) == 0
@@ -275,7 +274,7 @@ class AppDataManager @Inject constructor(
     override fun markPosterShared(orgId: Int, posterId: Int): Observable<BaseResponseModel> =
         api.markPosterShared(getAccessToken(), orgId, posterId)
 
-    // settings issue: coins (credits)
+    // coins (credits)
     override fun getCreditHistory(orgId: Int, page: Int): Observable<co.valmera.app.data.model.credit.CreditsModel> =
         api.getCreditHistory(getAccessToken(), orgId, getUserId(), page)
 
@@ -285,7 +284,7 @@ class AppDataManager @Inject constructor(
     override fun getCreditInfo(orgId: Int): Observable<co.valmera.app.data.model.credit.CreditInfoModel> =
         api.getCreditInfo(getAccessToken(), orgId)
 
-    // timetable issue: a batch's classes
+    // a batch's classes
     override fun getClassOptions(batchId: Int): Observable<ClassOptionsModel> = api.getClassOptions(getAccessToken(), batchId)
 
     override fun createClasses(batchId: Int, body: JsonObject): Observable<BaseResponseModel> =
@@ -309,9 +308,7 @@ class AppDataManager @Inject constructor(
     override fun createEvent(body: JsonObject): Observable<BaseResponseModel> = api.createEvent(getAccessToken(), body)
 
     override fun updateEvent(eventId: Int, body: JsonObject): Observable<BaseResponseModel> = api.updateEvent(getAccessToken(), eventId, body)
-    // end timetable issue
 
-    // chat window issue
     override fun getConversations(conversationType: Int, listType: String, search: String?, offset: Int, limit: Int) =
         chatApi.getConversations(getAccessToken(), conversationType, listType, search, offset, limit)
 
@@ -375,7 +372,6 @@ class AppDataManager @Inject constructor(
 
     override fun setSelectedImageUrl(imageUrl: String?) = prefs.putString("PREF_KEY_SELECTED_IMAGE_URL", imageUrl)
 
-    // chat issue
     private val chatApi: ApiService by lazy { network.getChatRetrofit().create(ApiService::class.java) }
 
     override fun getChatCategories(orgId: Int, parentIds: String?) = chatApi.getChatCategories(getAccessToken(), orgId, parentIds)
@@ -414,7 +410,7 @@ class AppDataManager @Inject constructor(
     override fun addParticipants(conversationId: String, body: JsonObject) = chatApi.addParticipants(getAccessToken(), conversationId, body)
 
     override fun getUserProfile(userId: String, batchCode: String?) = api.getUserProfile(getAccessToken(), userId, batchCode)
-    // batches issue: a batch's students and join requests
+    // a batch's students and join requests
     override fun getBatchStudents(batchCode: String?, status: String?, isActive: Int?, page: Int, search: String?): Observable<co.valmera.app.data.model.studentlist.StudentListModel> =
         api.getBatchStudents(getAccessToken(), batchCode, status, isActive, page, search)
 
@@ -437,7 +433,7 @@ class AppDataManager @Inject constructor(
 
     override fun removeBatchStudent(batchCode: String?, studentId: Int): Observable<BaseResponseModel> =
         api.removeBatchStudent(getAccessToken(), batchCode, studentId)
-    // batches issue: one batch
+    // one batch
     override fun getBatchDetails(batchCode: String?, batchId: String?) = api.getBatchDetails(getAccessToken(), batchCode, batchId)
 
     override fun getBatchTabsOrder(batchCode: String?) = api.getBatchTabsOrder(getAccessToken(), batchCode)
@@ -501,7 +497,6 @@ class AppDataManager @Inject constructor(
     override fun isCalendarTimingsEnabled(): Boolean = prefs.getBoolean(PREF_KEY_CALENDAR_TIMINGS, false)
 
     override fun setCalendarTimingsEnabled(enabled: Boolean) = prefs.putBoolean(PREF_KEY_CALENDAR_TIMINGS, enabled)
-    // offline issue
     private val contentDb by lazy {
         androidx.room.Room.databaseBuilder(co.valmera.app.ValmeraApplication.getAppContext(),
             co.valmera.app.data.db.offlinePlayer.ContentDatabase::class.java, CONTENT_DB_NAME).build()
@@ -605,7 +600,6 @@ class AppDataManager @Inject constructor(
     override fun submitSurvey(surveyId: String?, body: JsonObject): Observable<BaseResponseModel> =
         api.submitSurvey(getAccessToken(), surveyId, body)
     override fun postUtmData(body: JsonObject): Observable<BaseResponseModel> = api.postUtmData(getAccessToken(), body)
-    // fees issue
     override fun getCurrencySymbol(): String = prefs.getString(PREF_KEY_CURRENCY_SYMBOL) ?: "₹"
 
     override fun submitFeePayment(orgId: Int, body: JsonObject): Observable<BaseResponseModel> =
@@ -672,7 +666,6 @@ class AppDataManager @Inject constructor(
 
     override fun fetchOrgBatches(orgId: Int): Observable<co.valmera.app.data.model.batch.list.TotalBatchesModel> =
         api.fetchOrgBatches(getAccessToken(), orgId)
-    // end fees issue
 
     override fun updateParentProfile(parentId: Int, body: JsonObject): Observable<BaseResponseModel> =
         api.updateParentProfile(getAccessToken(), parentId, body)
@@ -684,7 +677,6 @@ class AppDataManager @Inject constructor(
         api.getBatches(getAccessToken(), type, page, search, sortBy)
 
     companion object {
-        // offline issue
         const val CONTENT_DB_NAME = "offline_content.db"
         const val PREF_KEY_OFFLINE_LAST_UPDATE_TIME = "PREF_KEY_OFFLINE_LAST_UPDATE_TIME"
 
@@ -780,7 +772,6 @@ class AppDataManager @Inject constructor(
         const val PREF_KEY_FORCE_UPDATE_APK_ENABLED = "PREF_KEY_FORCE_UPDATE_APK_ENABLED"
         const val PREF_KEY_INIT_SOCKET_ON_LOAD = "PREF_KEY_INIT_SOCKET_ON_LOAD"
         const val PREF_KEY_NEW_LIVE_ARCH = "PREF_KEY_NEW_LIVE_ARCH"
-        // notifications issue
         const val PREF_KEY_SOUND_ENABLED = "PREF_KEY_SOUND_ENABLED"
         const val PREF_KEY_VIBRATION_ENABLED = "PREF_KEY_VIBRATION_ENABLED"
         const val PREF_KEY_CURRENT_CHAT_ID = "PREF_KEY_CURRENT_CHAT_ID"
@@ -833,7 +824,7 @@ class AppDataManager @Inject constructor(
             PREF_KEY_NEW_LIVE_ARCH)
     }
 
-    // freeres issue: free resources (hub, study-material folders, library tests)
+    // free resources (hub, study-material folders, library tests)
     override fun fetchFreeResourceTags(orgId: Int) = api.fetchFreeResourceTags(getAccessToken(), orgId)
 
     override fun fetchFreeVideoStatus(orgId: Int, videoId: String?) = api.fetchFreeVideoStatus(getAccessToken(), orgId, videoId)
@@ -857,7 +848,7 @@ class AppDataManager @Inject constructor(
     override fun updateBatchFolder(batchId: String?, folderId: Int, body: JsonObject) = api.updateBatchFolder(getAccessToken(), batchId, folderId, body)
 
     override fun updateFreeVideo(orgId: Int, videoId: Int, body: JsonObject) = api.updateFreeVideo(getAccessToken(), orgId, videoId, body)
-    // store issue: video store, courses, counselling
+    // video store, courses, counselling
     override fun getCounsellingVideos(orgId: Int, page: Int): Observable<co.valmera.app.data.model.counselling.CounsellingModel> =
         api.getCounsellingVideos(getAccessToken(), orgId, page)
 
@@ -895,7 +886,7 @@ class AppDataManager @Inject constructor(
     /** Remembers the package the app downloaded to install (ApkInstaller.getFileKey). */
     override fun storeFileKey(fileKey: String?) = prefs.putString("PREF_KEY_DOWNLOADED_FILE_KEY", fileKey)
 
-    // store issue, second part: course listing
+    // course listing
     override fun getGridLayoutFlag(): Int = prefs.getInt("PREF_KEY_GRID_LAYOUT", AppConstants.YesNo.NO.value)
 
     override fun getStoreSetting(): Int = prefs.getInt(PREF_KEY_STORE_ENABLED, AppConstants.YesNo.NO.value)
@@ -914,7 +905,7 @@ class AppDataManager @Inject constructor(
     override fun createStoreSubCategory(orgId: Int, categoryId: Int, body: JsonObject): Observable<multiselect.SubCategoryCreatedResponse> =
         api.createStoreSubCategory(getAccessToken(), orgId, categoryId, body)
 
-    // store issue, second part: a tutor's course (BatchDetailPresenter)
+    // a tutor's course (BatchDetailPresenter)
     override fun deleteCourse(token: String?, courseId: Int): Observable<BaseResponseModel> = api.deleteCourse(token, courseId)
 
     override fun markCourseFeatured(token: String?, body: JsonObject): Observable<BaseResponseModel> = api.markCourseFeatured(token, body)
@@ -953,13 +944,13 @@ class AppDataManager @Inject constructor(
         prefs.putString("PREF_KEY_DEFAULT_STATE_NAME", stateName)
     }
 
-    // store issue, second part: the course editor (EditCoursePresenter)
+    // the course editor (EditCoursePresenter)
     override fun getCourseOverview(courseId: Int): Observable<co.valmera.app.data.model.videostore.overview.GetOverviewModel> =
         api.getCourseOverview(getAccessToken(), courseId)
 
     override fun updateCourse(courseId: Int, body: JsonObject): Observable<BaseResponseModel> = api.updateCourse(getAccessToken(), courseId, body)
 
-    // store issue, course detail and content
+    // course detail and content
     override fun getCourseDetails(courseId: Int) = api.getCourseDetails(getAccessToken(), courseId)
 
     override fun subscribeCourse(courseId: Int, body: JsonObject) = api.subscribeCourse(getAccessToken(), courseId, body)
@@ -978,7 +969,7 @@ class AppDataManager @Inject constructor(
 
     override fun getBundlePrice(courseId: String, body: JsonObject) = api.getBundlePrice(getAccessToken(), courseId, body)
 
-    // home issue: the homes' settings and requests
+    // the homes' settings and requests
     override fun getBatchAddPermission(): Int? =
         prefs.getInt("PREF_KEY_BATCH_ADD_PERMISSION", -1).takeIf { it != -1 }
 
@@ -993,7 +984,7 @@ class AppDataManager @Inject constructor(
     override fun acceptTermsAndConditions(orgId: Int) = api.acceptTermsAndConditions(getAccessToken(), orgId)
 
     override fun checkBatchCode(orgId: Int, batchCode: String) = api.checkBatchCode(getAccessToken(), orgId, batchCode)
-    // home parts issue: toolbar coach marks and in-app roadblocks already shown
+    // toolbar coach marks and in-app roadblocks already shown
     override fun getCoachMarkShownCount(): Int = prefs.getInt("PREF_KEY_COACH_MARK_SHOWN_COUNT", 0)
 
     override fun setCoachMarkShownCount(count: Int) = prefs.putInt("PREF_KEY_COACH_MARK_SHOWN_COUNT", count)
@@ -1012,9 +1003,7 @@ class AppDataManager @Inject constructor(
         shown[categoryId ?: return] = System.currentTimeMillis()
         prefs.putString("PREF_KEY_SHOWN_ROADBLOCKS", Gson().toJson(shown))
     }
-    // end home parts issue
 
-    // student home issue
     override fun getBatchFabHidden(): Int? = prefs.getInt("PREF_KEY_BATCH_FAB_HIDDEN", 0)
 
     override fun getOrgColorCode(): String? = getOrganizationJson()?.takeIf { it.isNotEmpty() }
@@ -1035,9 +1024,7 @@ class AppDataManager @Inject constructor(
     override fun startChatWithTutor(orgId: Int) = api.startChatWithTutor(getAccessToken(), orgId)
 
     override fun joinBatchByCode(orgId: Int, batchCode: String) = api.joinBatchByCode(getAccessToken(), orgId, batchCode)
-    // end student home issue
 
-    // homework issue
     override fun createAssignment(batchId: Int, body: JsonObject) = api.createAssignment(getAccessToken(), batchId, body)
 
     override fun getAssignment(assignmentId: Int, batchCode: String?) = api.getAssignment(getAccessToken(), assignmentId, batchCode)
@@ -1051,7 +1038,7 @@ class AppDataManager @Inject constructor(
 
     override fun approveAssignment(assignmentId: Int, body: JsonObject) = api.approveAssignment(getAccessToken(), assignmentId, body)
 
-    // homework issue: one student's submission
+    // one student's submission
     override fun getStudentAssignment(assignmentId: Int, studentAssignmentId: Int) = api.getStudentAssignment(getAccessToken(), assignmentId, studentAssignmentId)
 
     override fun remindStudentAssignment(assignmentId: Int, studentAssignmentId: Int) = api.remindStudentAssignment(getAccessToken(), assignmentId, studentAssignmentId)
@@ -1059,14 +1046,12 @@ class AppDataManager @Inject constructor(
     override fun reviewStudentAssignment(assignmentId: Int, studentAssignmentId: Int, body: JsonObject) =
         api.reviewStudentAssignment(getAccessToken(), assignmentId, studentAssignmentId, body)
 
-    // student homework issue: the student's own submission
+    // the student's own submission
     override fun getMyAssignment(assignmentId: Int, studentId: Int?) = api.getMyAssignment(getAccessToken(), assignmentId, studentId)
 
     override fun submitAssignment(assignmentId: Int, body: JsonObject) = api.submitAssignment(getAccessToken(), assignmentId, body)
 
     override fun resubmitAssignment(assignmentId: Int, body: JsonObject) = api.resubmitAssignment(getAccessToken(), assignmentId, body)
-    // end homework issue
-    // coupons issue
     override fun getCoupon(body: JsonObject) = api.getCoupon(AppConfig.qlUrl(), getAccessToken(), body)
 
     override fun getCouponRedemptions(body: JsonObject) = api.getCouponRedemptions(AppConfig.qlUrl(), getAccessToken(), body)
@@ -1075,8 +1060,6 @@ class AppDataManager @Inject constructor(
 
     /** No org setting in the build carries a coupon credit limit, so coupons show none. */
     override fun getCouponCreditLimit(): Float? = null
-    // end coupons issue
-    // coupons issue, second part
     override fun getCouponList(body: JsonObject) = api.getCouponList(AppConfig.qlUrl(), getAccessToken(), body)
 
     override fun updateCoupon(body: JsonObject) = api.updateCoupon(AppConfig.qlUrl(), getAccessToken(), body)
@@ -1095,8 +1078,6 @@ class AppDataManager @Inject constructor(
 
     /** Kept with the org settings under PREF_KEY_COUPON_SHARE_TEXT; none means the plain share. */
     override fun getCouponShareText(): String? = prefs.getString("PREF_KEY_COUPON_SHARE_TEXT")
-    // end coupons issue, second part
-    // enquiry issue
     private fun caretakerParam(caretakerTutorId: Int): Int? = if (caretakerTutorId == -1) null else caretakerTutorId
 
     override fun getEnquirySources(caretakerTutorId: Int) = api.getEnquirySources(getAccessToken(), caretakerParam(caretakerTutorId))
@@ -1110,8 +1091,6 @@ class AppDataManager @Inject constructor(
 
     override fun editEnquiry(enquiry: co.valmera.app.data.model.enquiry.Enquiry, caretakerTutorId: Int): Observable<BaseResponseModel> =
         api.editEnquiry(getAccessToken(), enquiry.id, com.google.gson.Gson().toJsonTree(enquiry).asJsonObject, caretakerParam(caretakerTutorId))
-    // end enquiry issue
-    // enquiry issue, second part
     override fun getEnquiryActivities(enquiryId: Int, caretakerTutorId: Int) = api.getEnquiryActivities(getAccessToken(), enquiryId, caretakerParam(caretakerTutorId))
 
     override fun updateEnquiryStatus(enquiryId: Int, body: JsonObject, caretakerTutorId: Int) =
@@ -1128,9 +1107,7 @@ class AppDataManager @Inject constructor(
     override fun addEnquiryStudent(enquiryId: Int, body: JsonObject) = api.addEnquiryStudent(getAccessToken(), enquiryId, body)
 
     override fun getEnquiryHistory(enquiryId: Int) = api.getEnquiryHistory(getAccessToken(), enquiryId)
-    // end enquiry issue, second part
 
-    // announcements issue
     override fun getSmsSetting(): Int = getSmsPreference()
 
     override fun sendBatchAnnouncement(batchId: Int, body: JsonObject) = api.sendBatchAnnouncement(getAccessToken(), batchId, body)
@@ -1157,8 +1134,6 @@ class AppDataManager @Inject constructor(
     override fun createNotification(body: JsonObject) = api.createNotification(getAccessToken(), getOrgId(), body)
 
     override fun editNotification(notificationId: String?, body: JsonObject) = api.editNotification(getAccessToken(), getOrgId(), notificationId, body)
-    // end announcements issue
-    // notifications issue
     override fun isLoggedIn(): Boolean = getLoginMode() == AppConstants.LoginMode.MODE_LOGGED_IN.type
 
     override fun getOrganization(): co.valmera.app.data.model.login_signup_otp.OrganizationDetails? =
@@ -1235,8 +1210,7 @@ class AppDataManager @Inject constructor(
 
     override fun getLandingScreens(): Observable<co.valmera.app.data.model.notifications.landing.LandingScreenBaseResponseModel> =
         api.getLandingScreens(getAccessToken(), getOrgId())
-    // end notifications issue
-    // settings issue: app settings, profile, registered users, chat contacts
+    // app settings, profile, registered users, chat contacts
     override fun isNotificationEnabled(): Boolean = prefs.getBoolean(PREF_KEY_NOTIFICATION_ENABLED, true)
 
     override fun isPipEnabled(): Boolean = prefs.getBoolean("PREF_KEY_PIP_ENABLED", true)
@@ -1292,8 +1266,6 @@ class AppDataManager @Inject constructor(
     override fun getBankUpdateTerms() = api.getBankUpdateTerms(getAccessToken(), getOrgId())
 
     override fun updateProfileSection(userId: Int, body: JsonObject) = api.updateProfileSection(getAccessToken(), userId, body)
-    // end settings issue
-    // live classes issue
     override fun getNotifyStudentsPreference(): Boolean = prefs.getBoolean("PREF_KEY_NOTIFY_STUDENTS_LIVE", true)
 
     override fun setNotifyStudentsPreference(notify: Boolean) = prefs.putBoolean("PREF_KEY_NOTIFY_STUDENTS_LIVE", notify)
@@ -1359,8 +1331,7 @@ class AppDataManager @Inject constructor(
     override fun getHybridStudentCount(sessionId: Int) = api.getHybridStudentCount(getAccessToken(), getOrgId(), sessionId)
 
     override fun setCurrentSessionId(sessionId: String) = prefs.putInt(PREF_KEY_SESSION_ID, sessionId.toIntOrNull() ?: -1)
-    // end live classes issue
-    // tests issue (grades, leaderboards, test results, answer sheets, peer challenge, free tests, folder files)
+    // tests (grades, leaderboards, test results, answer sheets, peer challenge, free tests, folder files)
     override fun getGradingSettings(orgId: Int) = api.getGradingSettings(getAccessToken(), orgId)
 
     override fun saveGradingSettings(orgId: Int, body: JsonObject) = api.saveGradingSettings(getAccessToken(), orgId, body)
@@ -1412,8 +1383,6 @@ class AppDataManager @Inject constructor(
     override fun updateBatchTest(batchId: Int, batchTestId: Int, body: JsonObject) = api.updateBatchTest(getAccessToken(), batchId, batchTestId, body)
 
     override fun updatePracticeTest(batchTestId: Int, body: JsonObject) = api.updatePracticeTest(getAccessToken(), batchTestId, body)
-    // end tests issue
-    // createtest issue
     override fun getBatchSubjects(batchId: Int, courseId: Int?) = api.getBatchSubjects(getAccessToken(), batchId, courseId)
 
     override fun getChapters(subjectId: Int, batchId: Int) = api.getChapters(getAccessToken(), subjectId, batchId)
@@ -1421,16 +1390,12 @@ class AppDataManager @Inject constructor(
     override fun getTopics(chapterId: Int, batchId: Int) = api.getTopics(getAccessToken(), chapterId, batchId)
 
     override fun createBatchTest(batchId: Int, body: JsonObject) = api.createBatchTest(getAccessToken(), batchId, body)
-    // end createtest issue
-    // enquiry issue, list
     override fun getEnquiries(params: Map<String, String>, caretakerTutorId: Int) =
         api.getEnquiries(getAccessToken(), params, caretakerParam(caretakerTutorId))
 
     override fun getCaretakerTutors(type: String) = api.getCaretakerTutors(getAccessToken(), type)
 
     override fun assignEnquiries(body: JsonObject, caretakerTutorId: Int) = api.assignEnquiries(getAccessToken(), body, caretakerParam(caretakerTutorId))
-    // end enquiry issue, list
-    // sign-ups issue
     override fun getSignUps(token: String?, isFirstPage: Int?, limit: Int?, offset: Int?, search: String?, userType: Int) =
         api.getSignUps(token, isFirstPage, limit, offset, search, userType)
 
@@ -1439,5 +1404,4 @@ class AppDataManager @Inject constructor(
     override fun addStudentsToBatches(token: String?, body: JsonObject) = api.addStudentsToBatches(token, body)
 
     override fun getBatchList(token: String?, permission: String?, mode: Int) = api.getBatchList(token, permission, mode)
-    // end sign-ups issue
 }

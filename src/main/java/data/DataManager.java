@@ -293,7 +293,6 @@ public interface DataManager {
 
     Observable<CreateLeadResponse> createEzCreditLead(int orgId, JsonObject body);
 
-    // grow issue
     /** The tutor's id (the signed-in tutor's user id). */
     int getTutorId();
 
@@ -306,14 +305,14 @@ public interface DataManager {
 
     Observable<BaseResponseModel> markPosterShared(int orgId, int posterId);
 
-    // settings issue: coins (credits)
+    // coins (credits)
     Observable<co.valmera.app.data.model.credit.CreditsModel> getCreditHistory(int orgId, int page);
 
     Observable<co.valmera.app.data.model.credit.SmsRechargeResponseModel> redeemCoinsForSms(int orgId, int coins);
 
     Observable<co.valmera.app.data.model.credit.CreditInfoModel> getCreditInfo(int orgId);
 
-    // timetable issue: a batch's classes
+    // a batch's classes
     Observable<ClassOptionsModel> getClassOptions(int batchId);
 
     Observable<BaseResponseModel> createClasses(int batchId, JsonObject body);
@@ -333,9 +332,8 @@ public interface DataManager {
     Observable<BaseResponseModel> createEvent(JsonObject body);
 
     Observable<BaseResponseModel> updateEvent(int eventId, JsonObject body);
-    // end timetable issue
 
-    // store issue: video store, courses, counselling
+    // video store, courses, counselling
     Observable<co.valmera.app.data.model.counselling.CounsellingModel> getCounsellingVideos(int orgId, int page);
 
     Observable<co.valmera.app.data.model.videostore.categories.GetCategoryResponseModel> getStoreCategories(int orgId, int categoryId);
@@ -361,7 +359,7 @@ public interface DataManager {
     Observable<co.valmera.app.data.model.base.BaseResponseModel> updateCourseFaculties(int courseId, com.google.gson.JsonObject body);
 
     void storeFileKey(String fileKey);
-    // store issue, second part: course listing
+    // course listing
     /** The org's store lists courses as tiles (1) or rows. */
     int getGridLayoutFlag();
 
@@ -379,7 +377,7 @@ public interface DataManager {
 
     Observable<multiselect.SubCategoryCreatedResponse> createStoreSubCategory(int orgId, int categoryId, com.google.gson.JsonObject body);
 
-    // store issue, second part: a tutor's course (BatchDetailPresenter); these take the access token as their first argument
+    // a tutor's course (BatchDetailPresenter); these take the access token as their first argument
     Observable<co.valmera.app.data.model.base.BaseResponseModel> deleteCourse(String token, int courseId);
 
     Observable<co.valmera.app.data.model.base.BaseResponseModel> markCourseFeatured(String token, com.google.gson.JsonObject body);
@@ -407,11 +405,11 @@ public interface DataManager {
     /** The state (GST) a buyer chose as default at checkout: its key and name. */
     void setDefaultState(String stateKey, String stateName);
 
-    // store issue, second part: the course editor (EditCoursePresenter)
+    // the course editor (EditCoursePresenter)
     Observable<co.valmera.app.data.model.videostore.overview.GetOverviewModel> getCourseOverview(int courseId);
 
     Observable<co.valmera.app.data.model.base.BaseResponseModel> updateCourse(int courseId, com.google.gson.JsonObject body);
-    // store issue, course detail and content (CourseDetailPresenter, BatchDetailPresenterImpl, ContentFragment)
+    // course detail and content (CourseDetailPresenter, BatchDetailPresenterImpl, ContentFragment)
     Observable<co.valmera.app.data.model.videostore.course.GetCourseDetailModel> getCourseDetails(int courseId);
 
     /** A course bought at its own price (the course detail's buy button): body {paymentTransactionId, totalAmount}. */
@@ -426,10 +424,10 @@ public interface DataManager {
     /** The state setDefaultState kept (empty key and name when none). */
     co.valmera.app.data.model.videostore.overview.GetOverviewModel.States getDefaultState();
 
-    // store web pages issue: a course content was opened
+    // a course content was opened
     Observable<BaseResponseModel> trackContentViewed(int courseId, int contentId, int type);
 
-    // store web pages issue: the page's state picker keeps its state as the default state (its key)
+    // the page's state picker keeps its state as the default state (its key)
     default String getSelectedState() {
         return getDefaultState().getKey();
     }
@@ -452,7 +450,6 @@ public interface DataManager {
 
     /** The price and coupon of a course with the chosen add-ons: body {courseIds}. */
     Observable<co.valmera.app.data.model.videostore.overview.CourseCouponsModel> getBundlePrice(String courseId, com.google.gson.JsonObject body);
-    // chat window issue
     Observable<co.valmera.app.data.model.chatV2.ConversationModelV2> getConversations(int conversationType, String listType, String search, int offset, int limit);
 
     Observable<co.valmera.app.data.model.chatV2.ConversationModelV2> getConversation(String token, String conversationId, Integer selectedUserId, int userId);
@@ -507,7 +504,6 @@ public interface DataManager {
 
     void setSelectedImageUrl(String imageUrl);
 
-    // chat issue
     Observable<co.valmera.app.data.model.chatV2.CategoryResponseModel> getChatCategories(int orgId, String parentIds);
 
     Observable<co.valmera.app.data.model.chatV2.CategoryPostResponseModel> saveChatCategories(int orgId, JsonObject body);
@@ -539,7 +535,7 @@ public interface DataManager {
     Observable<BaseResponseModel> addParticipants(String conversationId, JsonObject body);
 
     Observable<co.valmera.app.data.model.studentprofile.TabsResponseModel> getUserProfile(String userId, String batchCode);
-    // batches issue: a batch's students and join requests
+    // a batch's students and join requests
     /** A page (from 1) of a batch's students of a status; isActive 1/0 picks active or inactive, search may be null. */
     Observable<co.valmera.app.data.model.studentlist.StudentListModel> getBatchStudents(String batchCode, String status, Integer isActive, int page, String search);
 
@@ -551,7 +547,7 @@ public interface DataManager {
     Observable<BaseResponseModel> updateBatchStudentStatus(String batchCode, int studentId, int isActive);
 
     Observable<BaseResponseModel> removeBatchStudent(String batchCode, int studentId);
-    // batches issue: one batch
+    // one batch
     /** The batch of the code (batchId as the caller has it, may be "0"). */
     Observable<co.valmera.app.data.model.batch.list.BatchDetailResponseModel<co.valmera.app.data.model.batch.list.BatchList>> getBatchDetails(String batchCode, String batchId);
 
@@ -636,7 +632,6 @@ public interface DataManager {
     boolean isCalendarTimingsEnabled();
 
     void setCalendarTimingsEnabled(boolean enabled);
-    // offline issue
     /** How long the offline downloads list may be shown without a fresh check online (ms); 0 or less: never stale. */
     long getCacheExpiry();
 
@@ -763,7 +758,6 @@ public interface DataManager {
     Observable<co.valmera.app.data.model.kycSurvey.SurveyResponseModel> fetchFollowUpQuestions(String surveyId, String questionId, String optionId);
 
     Observable<BaseResponseModel> submitSurvey(String surveyId, JsonObject body);
-    // fees issue
     /** The org's currency symbol ("₹" until the org settings give one). */
     String getCurrencySymbol();
 
@@ -831,8 +825,7 @@ public interface DataManager {
 
     /** The students with fees of a tutor a caretaker views (null: oneself). */
     Observable<co.valmera.app.data.model.signups.AllStudentsResponse> fetchFeeStudents(int orgId, Integer tutorId);
-    // end fees issue
-    // freeres issue: free resources (hub, study-material folders, library tests)
+    // free resources (hub, study-material folders, library tests)
     Observable<co.valmera.app.data.model.freeresources.TagsListModel> fetchFreeResourceTags(int orgId);
 
     Observable<co.valmera.app.data.model.batch.list.ResourceStatusResponseModel> fetchFreeVideoStatus(int orgId, String videoId);
@@ -866,7 +859,7 @@ public interface DataManager {
     /** A page (from 1) of the tutor's batches of a type (1 archived); search and sortBy may be null. */
     Observable<co.valmera.app.data.model.batchV2.BatchesListingModel> getBatches(int type, int page, String search, String sortBy);
 
-    // home issue: the homes' settings and requests
+    // the homes' settings and requests
     /** 1 when a limited (caretaker) user may add batches; null when never given. */
     Integer getBatchAddPermission();
 
@@ -882,7 +875,7 @@ public interface DataManager {
 
     /** Which tab a batch code opens for this user: 0 the batch's details. */
     Observable<co.valmera.app.data.model.common.TabIndexResponseModel> checkBatchCode(int orgId, String batchCode);
-    // home parts issue: toolbar coach marks and in-app roadblocks already shown
+    // toolbar coach marks and in-app roadblocks already shown
     /** How many times a toolbar coach mark has been shown (all toolbar items share the count). */
     int getCoachMarkShownCount();
 
@@ -897,9 +890,7 @@ public interface DataManager {
     java.util.HashMap<String, Long> getRoadblockIdMap();
 
     void addShownRoadblock(String categoryId);
-    // end home parts issue
 
-    // student home issue
     /** 1 when the batches tab hides its add button. */
     Integer getBatchFabHidden();
 
@@ -921,9 +912,7 @@ public interface DataManager {
     Observable<co.valmera.app.data.model.chatV2.ChatWithTutorResponseModel> startChatWithTutor(int orgId);
 
     Observable<co.valmera.app.data.model.common.TabIndexResponseModel> joinBatchByCode(int orgId, String batchCode);
-    // end student home issue
 
-    // homework issue
     Observable<co.valmera.app.data.model.homework.CreateHomeworkResponseModel> createAssignment(int batchId, JsonObject body);
 
     Observable<co.valmera.app.data.model.homework.AssignmentDetailModel> getAssignment(int assignmentId, String batchCode);
@@ -936,21 +925,19 @@ public interface DataManager {
 
     Observable<BaseResponseModel> approveAssignment(int assignmentId, JsonObject body);
 
-    // homework issue: one student's submission
+    // one student's submission
     Observable<co.valmera.app.data.model.homework.AssignmentStudentDetailModel> getStudentAssignment(int assignmentId, int studentAssignmentId);
 
     Observable<BaseResponseModel> remindStudentAssignment(int assignmentId, int studentAssignmentId);
 
     Observable<BaseResponseModel> reviewStudentAssignment(int assignmentId, int studentAssignmentId, JsonObject body);
 
-    // student homework issue: the student's own submission; studentId names a parent's child, else null
+    // the student's own submission; studentId names a parent's child, else null
     Observable<co.valmera.app.data.model.homework.AssignmentStudentDetailModel> getMyAssignment(int assignmentId, Integer studentId);
 
     Observable<BaseResponseModel> submitAssignment(int assignmentId, JsonObject body);
 
     Observable<BaseResponseModel> resubmitAssignment(int assignmentId, JsonObject body);
-    // end homework issue
-    // coupons issue
     /** A GraphQL request {"query", "variables"} whose data holds a coupon. */
     Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel> getCoupon(JsonObject body);
 
@@ -960,8 +947,6 @@ public interface DataManager {
 
     /** The most a coupon may take off an order on this org's plan, when it has one. */
     Float getCouponCreditLimit();
-    // end coupons issue
-    // coupons issue, second part
     Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListingBaseModel> getCouponList(JsonObject body);
 
     Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponDetailModel2> updateCoupon(JsonObject body);
@@ -980,8 +965,7 @@ public interface DataManager {
 
     /** The org's own text for sharing a coupon; null when it has none. */
     String getCouponShareText();
-    // end coupons issue, second part
-    // enquiry issue: caretakerTutorId -1 means the logged-in tutor's own enquiries
+    // caretakerTutorId -1 means the logged-in tutor's own enquiries
     Observable<co.valmera.app.data.model.enquiry.GetTutorResponse> getEnquirySources(int caretakerTutorId);
 
     Observable<co.valmera.app.data.model.enquiry.GetTutorResponse> getEnquiryAssignees(int caretakerTutorId);
@@ -991,8 +975,7 @@ public interface DataManager {
     Observable<BaseResponseModel> addEnquiry(co.valmera.app.data.model.enquiry.Enquiry enquiry, int caretakerTutorId);
 
     Observable<BaseResponseModel> editEnquiry(co.valmera.app.data.model.enquiry.Enquiry enquiry, int caretakerTutorId);
-    // end enquiry issue
-    // enquiry issue, second part: working one enquiry (caretakerTutorId -1 for one's own)
+    // working one enquiry (caretakerTutorId -1 for one's own)
     Observable<co.valmera.app.data.model.enquiry.EnquiryListActivityModel> getEnquiryActivities(int enquiryId, int caretakerTutorId);
 
     Observable<BaseResponseModel> updateEnquiryStatus(int enquiryId, JsonObject body, int caretakerTutorId);
@@ -1006,9 +989,7 @@ public interface DataManager {
     Observable<BaseResponseModel> addEnquiryStudent(int enquiryId, JsonObject body);
 
     Observable<co.valmera.app.data.model.enquiry.EnquiryHistoryList> getEnquiryHistory(int enquiryId);
-    // end enquiry issue, second part
 
-    // announcements issue
     /** The org's SMS setting for new messages (AppConstants.YesNo value), as the compose screen reads it. */
     int getSmsSetting();
 
@@ -1035,8 +1016,6 @@ public interface DataManager {
     Observable<BaseResponseModel> createNotification(JsonObject body);
 
     Observable<BaseResponseModel> editNotification(String notificationId, JsonObject body);
-    // end announcements issue
-    // notifications issue
     /** True while the user is logged in (login mode MODE_LOGGED_IN). */
     boolean isLoggedIn();
 
@@ -1084,8 +1063,7 @@ public interface DataManager {
 
     /** The screens a push may open. */
     Observable<co.valmera.app.data.model.notifications.landing.LandingScreenBaseResponseModel> getLandingScreens();
-    // end notifications issue
-    // settings issue: app settings, profile, registered users, chat contacts
+    // app settings, profile, registered users, chat contacts
     /** Whether pushes are shown (the settings' switch; on until switched off). */
     boolean isNotificationEnabled();
 
@@ -1150,8 +1128,6 @@ public interface DataManager {
 
     /** Saves one section of a user's profile: {"sectionId", "subSections": [{"subSectionId", "key", "value"}]}. */
     Observable<BaseResponseModel> updateProfileSection(int userId, JsonObject body);
-    // end settings issue
-    // live classes issue
     /** Whether "notify students" starts checked on a new live class (the last choice, kept). */
     Boolean getNotifyStudentsPreference();
 
@@ -1214,8 +1190,7 @@ public interface DataManager {
 
     /** The live session this user is in. */
     void setCurrentSessionId(String sessionId);
-    // end live classes issue
-    // tests issue (grades, leaderboards, test results, answer sheets, peer challenge, free tests, folder files)
+    // tests (grades, leaderboards, test results, answer sheets, peer challenge, free tests, folder files)
     Observable<co.valmera.app.data.model.gradingSetting.GradeResponse> getGradingSettings(int orgId);
 
     Observable<BaseResponseModel> saveGradingSettings(int orgId, JsonObject body);
@@ -1259,8 +1234,6 @@ public interface DataManager {
     Observable<BaseResponseModel> updateBatchTest(int batchId, int batchTestId, JsonObject body);
 
     Observable<BaseResponseModel> updatePracticeTest(int batchTestId, JsonObject body);
-    // end tests issue
-    // createtest issue
     Observable<co.valmera.app.data.model.base.NameIdListResponse> getBatchSubjects(int batchId, Integer courseId);
 
     Observable<co.valmera.app.data.model.base.NameIdListResponse> getChapters(int subjectId, int batchId);
@@ -1268,8 +1241,7 @@ public interface DataManager {
     Observable<co.valmera.app.data.model.tests.TopicsModel> getTopics(int chapterId, int batchId);
 
     Observable<co.valmera.app.data.model.tests.CreateTestOkModel> createBatchTest(int batchId, JsonObject body);
-    // end createtest issue
-    // enquiry issue, list: caretakerTutorId -1 for one's own enquiries
+    // caretakerTutorId -1 for one's own enquiries
     /** A page of enquiries; [params] holds the filters, sort, search, page and limit (absent ones left out). */
     Observable<co.valmera.app.data.model.enquiry.EnquiryListModel> getEnquiries(java.util.Map<String, String> params, int caretakerTutorId);
 
@@ -1278,8 +1250,7 @@ public interface DataManager {
 
     /** Assigns the enquiries the body describes (selected, or all except the deselected) to body.assignedTo. */
     Observable<BaseResponseModel> assignEnquiries(JsonObject body, int caretakerTutorId);
-    // end enquiry issue, list
-    // sign-ups issue: students who installed the app, added to batches (SignUpsViewModel); these take the access token first
+    // students who installed the app, added to batches (SignUpsViewModel); these take the access token first
     /** A page of sign-ups: limit and offset only without a search; isFirstPage 1 on the first page. */
     Observable<co.valmera.app.data.model.signups.SignUpsModel> getSignUps(String token, Integer isFirstPage, Integer limit, Integer offset, String search, int userType);
 
@@ -1291,5 +1262,4 @@ public interface DataManager {
 
     /** The batches the user holds [permission] for, of the batch mode [mode]. */
     Observable<co.valmera.app.data.model.batch.list.BatchBaseListModel> getBatchList(String token, String permission, int mode);
-    // end sign-ups issue
 }

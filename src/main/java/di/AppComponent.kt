@@ -17,7 +17,6 @@ import modules.ViewModelModule
 interface AppComponent {
     fun inject(application: ValmeraApplication)
 
-    // timetable issue
     fun inject(activity: co.valmera.app.ui.tutor.createclass.UpdateClassActivity)
 
     fun inject(activity: co.valmera.app.ui.tutor.createclass.CreateClassActivity)
@@ -29,20 +28,16 @@ interface AppComponent {
     fun inject(activity: co.valmera.app.ui.tutor.batchTimings.batchTimingsWithCalender.BatchTimingsWithCalender)
 
     fun inject(activity: co.valmera.app.ui.tutor.home.timetable.create.CreateEventActivity)
-    // end timetable issue
 
     /** The screens' vmFactory. */
     fun viewModelFactory(): ViewModelProvider.Factory
 
-    // grow issue
     fun inject(fragment: co.valmera.app.ui.tutor.grow.common.MarketingPostersFragment)
 
-    // settings issue
     fun inject(activity: co.valmera.app.ui.common.creditmanagement.CreditManagementActivity)
 
     fun inject(activity: co.valmera.app.ui.common.creditmanagement.info.CreditInfoActivity)
 
-    // store issue
     fun inject(activity: co.valmera.app.ui.common.counselling.CounsellingActivity)
 
     fun inject(activity: co.valmera.app.ui.common.videostore.categoryListing.CategoryListingActivity)
@@ -68,13 +63,11 @@ interface AppComponent {
     fun inject(fragment: content.ContentFragment)
 
     fun inject(activity: co.valmera.app.ui.common.recommendcourse.RecommendBundleCourseActivity)
-    // chat issue
     fun inject(activity: co.valmera.app.ui.common.chatV2.FeedbackActivity)
 
     fun inject(activity: co.valmera.app.ui.common.chatV2.createGroup.CreateGroupActivity)
 
     fun inject(activity: co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity)
-    // batches issue
     fun inject(fragment: co.valmera.app.ui.tutor.batchdetails.students.BatchStudentsFragment2)
 
     fun inject(fragment: co.valmera.app.ui.tutor.batchdetails.students.BatchStudentsFragment)
@@ -97,13 +90,11 @@ interface AppComponent {
     fun inject(activity: co.valmera.app.ui.tutor.batchdetails.resources.addresource.AddResourceActivity)
     fun injectSelect(activity: co.valmera.app.ui.tutor.createbatch.selectitem.SelectActivity)
     fun inject(activity: co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity)
-    // offline issue
     fun inject(activity: co.valmera.app.ui.common.offline.download.OfflineDownloadActivity)
 
     fun inject(activity: co.valmera.app.ui.common.offline.download.OfflineDownloadFilesActivity)
 
     fun inject(activity: co.valmera.app.ui.common.offline.player.ExoPlayerActivity)
-    // YouTube player issue
     fun inject(activity: co.valmera.app.ui.tutor.batchdetails.resources.ytcustom.YTPlayerActivity)
 
     /** What the services' component (x7.ServiceComponent) takes from this graph. */
@@ -131,7 +122,6 @@ interface AppComponent {
 
 
     fun inject(activity: co.valmera.app.ui.student.onboardingKyc.StudentKycActivity)
-    // fees issue
     fun inject(activity: co.valmera.app.ui.common.utils.CommonOnlinePayActivity)
 
     fun inject(activity: co.valmera.app.ui.student.payfee.PayFeeActivity)
@@ -169,7 +159,6 @@ interface AppComponent {
     fun inject(activity: co.valmera.app.ui.common.userprofile.paymentsfragment.paymentslisting.PaymentsListingActivity)
 
     fun inject(activity: co.valmera.app.ui.tutor.feemanagement.feerecord.studentlist.StudentListActivity)
-    // freeres issue
     fun inject(activity: co.valmera.app.ui.common.freeresources.FreeResourcesActivity)
 
     fun inject(activity: co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity)
@@ -178,18 +167,15 @@ interface AppComponent {
 
     fun inject(activity: co.valmera.app.ui.tutor.home.batcheslist.allbatches.AllBatchesActivity)
 
-    // tabs issue
     fun inject(fragment: batches.BatchesFragment)
 
     fun inject(fragment: profile.ProfileFragment)
 
     fun inject(activity: co.valmera.app.ui.common.dynamicscreen.DynamicScreenActivity)
-    // chat window issue
     fun inject(fragment: co.valmera.app.ui.tutor.home.chatslist.ChatsListFragment)
 
     /** The chat window's presenter, built by ChatPresenterFactory; ChatWindowActivityMembersInjector sets it. */
     fun chatWindowPresenter(): co.valmera.app.ui.common.chat.chatwindow.ChatWindowView2<co.valmera.app.ui.common.chat.chatwindow.ChatWindowView>
-    // homework issue
     fun inject(activity: co.valmera.app.ui.tutor.batchdetails.homework.createupdate.create.AddHomeworkActivity)
 
     fun inject(activity: co.valmera.app.ui.tutor.batchdetails.homework.createupdate.update.EditHomeworkActivity)
@@ -201,8 +187,6 @@ interface AppComponent {
     fun inject(activity: co.valmera.app.ui.tutor.batchdetails.homework.studenthw.StudentHwActivity)
 
     fun inject(activity: co.valmera.app.ui.student.batchdetails.homework.StudentHomeworkDetailActivity)
-    // end homework issue
-    // coupons issue
     fun inject(activity: co.valmera.app.ui.tutor.couponManagement.couponUsageDetails.CouponUsageDetails)
 
     fun inject(activity: co.valmera.app.ui.tutor.couponManagement.couponHistory.CouponHistory)
@@ -210,8 +194,6 @@ interface AppComponent {
     fun inject(activity: co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp)
 
     fun injectCouponShare(activity: co.valmera.app.ui.tutor.couponManagement.couponShare.CouponShare)
-    // end coupons issue
-    // coupons issue, second part
     fun inject(activity: co.valmera.app.ui.tutor.couponManagement.couponListing.CouponListing)
 
     fun inject(activity: co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType)
@@ -227,36 +209,23 @@ interface AppComponent {
     fun inject(activity: co.valmera.app.ui.tutor.couponManagement.couponSelectedCourses.CouponSelectedCourses)
 
     fun injectCouponStudentDetails(activity: co.valmera.app.ui.tutor.couponManagement.couponStudentDetails.CouponStudentDetails)
-    // end coupons issue, second part
-    // enquiry issue
     fun inject(activity: co.valmera.app.ui.tutor.enquiry.list.filter.EnquiryFilterActivity)
     fun injectAddEnquiryActivity(activity: co.valmera.app.ui.tutor.enquiry.create.AddEnquiryActivity)
 
     fun inject(activity: co.valmera.app.ui.tutor.enquiry.edit.EditEnquiryActivity)
-    // end enquiry issue
-    // enquiry issue, second part
     fun inject(activity: co.valmera.app.ui.tutor.enquiry.details.EnquiryDetailsActivity)
 
     fun inject(activity: co.valmera.app.ui.tutor.enquiry.details.history.EnquiryHistoryActivity)
-    // end enquiry issue, second part
-    // enquiry issue, list
     fun inject(activity: co.valmera.app.ui.tutor.enquiry.list.EnquiriesActivity)
 
     fun injectAssignLeadActivity(activity: co.valmera.app.ui.tutor.enquiry.create.AssignLeadActivity)
-    // end enquiry issue, list
-    // fees issue, fee record
     fun inject(activity: co.valmera.app.ui.tutor.feemanagement.feerecord.FeeRecordActivity)
-    // end fees issue, fee record
-    // web pages issue
     fun inject(activity: co.valmera.app.ui.common.aboutus.CommonWebViewActivity)
 
     fun inject(activity: co.valmera.app.ui.common.aboutus.CommonRefreshWebViewActivity)
-    // announcements issue
     fun inject(activity: co.valmera.app.ui.tutor.composemessage.CreateMessageActivity)
 
     fun inject(activity: co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity)
-    // end announcements issue
-    // notifications issue
     fun inject(activity: co.valmera.app.ui.common.deeplink.NotificationLandingActivity)
 
     fun inject(activity: co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity)
@@ -270,8 +239,7 @@ interface AppComponent {
     fun inject(activity: co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity)
 
     fun inject(activity: co.valmera.app.ui.common.notifications.landing.LandingActivity)
-    // end notifications issue
-    // settings issue: settings, build info, profile, registered users, chat contacts
+    // settings, build info, profile, registered users, chat contacts
     fun inject(activity: co.valmera.app.ui.common.settings.SettingsActivity)
 
     fun inject(activity: co.valmera.app.ValmeraBuildInfo)
@@ -287,8 +255,6 @@ interface AppComponent {
     fun inject(activity: co.valmera.app.ui.common.chat.chatwindow.ShowAllFiltersActivity)
 
     fun inject(activity: co.valmera.app.ui.common.edituserprofile.EditUserProfile)
-    // end settings issue
-    // live classes issue
     fun inject(activity: co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity)
 
     fun inject(activity: co.valmera.app.ui.common.liveClasses.GlobalFolderActivity)
@@ -302,8 +268,6 @@ interface AppComponent {
     fun inject(activity: co.valmera.app.ui.antmedia.ui.session.activities.SessionPreviewActivity)
 
     fun inject(activity: co.valmera.app.ui.antmedia.ui.session.activities.LiveSessionActivity)
-    // end live classes issue
-    // tests issue
     fun inject(activity: co.valmera.app.ui.common.customgrading.CustomGradingActivity)
 
     fun inject(activity: co.valmera.app.ui.common.videostore.teststats.StoreTestStatsActivity)
@@ -325,8 +289,6 @@ interface AppComponent {
     fun inject(activity: co.valmera.app.ui.tutor.testdetails.testupdate.UpdateTestActivity)
 
     fun inject(activity: co.valmera.app.ui.tutor.createtest.CreateTestActivity)
-    // end tests issue
 
-    // store web pages issue
     fun inject(fragment: co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewFragment)
 }

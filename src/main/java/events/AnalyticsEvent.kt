@@ -4,9 +4,8 @@ package events
 
 enum class AnalyticsEvent(val eventId: Int) {
     APP_LAUNCH(1),
-    // student home issue
     STORE_OVERVIEW(2),
-    // store issue: a course's purchase (ContentActivity)
+    // a course's purchase (ContentActivity)
     CART_ADD(3),
     SUBSCRIBE_COURSE(4),
     PAYMENT_FAILED(5)

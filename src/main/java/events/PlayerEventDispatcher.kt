@@ -11,10 +11,10 @@ class PlayerEventDispatcher {
         bus.onNext(event)
     }
 
-    // notifications issue: the name the push service posts under
+    // the name the push service posts under
     fun post(event: Any) = send(event)
 
-    // batches issue: the name the batch screen publishes under
+    // the name the batch screen publishes under
     fun publish(event: Any) = send(event)
 
     fun toObservable(): Observable<Any> = bus

@@ -19,7 +19,7 @@ import utils.createRetrofitException
 import javax.inject.Inject
 
 /**
- * View model of FeedbackActivity (job 16): the server's question tree one question at a time, the
+ * View model of FeedbackActivity: the server's question tree one question at a time, the
  * answers of each question posted as they are given. An option with a response text ends the
  * survey: once its answers are saved, the thank-you (that text and the option's deeplink) shows.
  */

@@ -14,16 +14,12 @@ interface ServiceComponent {
 
     fun inject(service: YoutubeAnalyticsService)
 
-    // chat issue
     fun inject(service: co.valmera.app.ui.common.chat.SendChatMessageService)
 
-    // home issue
     fun inject(service: co.valmera.app.ui.common.splash.updateUtm.UtmUpdateService)
 
-    // announcements issue
     fun inject(service: co.valmera.app.ui.tutor.batchdetails.announcements.sendservice.SendNewNoticeService)
 
     fun inject(service: co.valmera.app.ui.common.attachment.AttachmentUploadService)
-    // notifications issue
     fun inject(service: co.valmera.app.cloudmessaging.handle.FcmMessagingService)
 }

@@ -22,7 +22,6 @@ class AppModule(private val application: Application) {
     @Singleton
     fun provideDataManager(dataManager: AppDataManager): DataManager = dataManager
 
-    // settings issue
     @Provides
     fun provideCreditsPresenter(presenter: credits.CreditManagementPresenter<credits.CreditManagementView>):
         credits.MvpPresenter<credits.CreditManagementView> = presenter
@@ -31,7 +30,6 @@ class AppModule(private val application: Application) {
     fun provideCreditInfoPresenter(presenter: creditinfo.CreditInfoPresenter<creditinfo.CreditInfoView>):
         creditinfo.MvpPresenter<creditinfo.CreditInfoView> = presenter
 
-    // store issue
     @Provides
     fun provideRecommendCoursePresenter(presenter: xc.RecommendCoursePresenter<xc.MvpView>):
         xc.BasePresenter2<xc.MvpView> = presenter
@@ -42,14 +40,13 @@ class AppModule(private val application: Application) {
     @Provides
     fun provideCoursePurchasePresenter(presenter: co.valmera.app.ui.common.videostore.batchdetail.BatchDetailPresenterImpl<views.ContentView>):
         co.valmera.app.ui.common.videostore.batchdetail.CoursePurchaseView<views.ContentView> = presenter
-    // chat issue
     @Provides
     fun provideCategoryPresenter(presenter: co.valmera.app.ui.common.chatV2.options.CategoryPresenterImpl<category.CategoryView>):
         co.valmera.app.ui.common.chatV2.options.CategoryPresenter<category.CategoryView> = presenter
 
     @Provides
     fun provideChatPresenter(presenter: chat.ChatPresenterImpl<chat.ChatView>): chat.ChatPresenter<chat.ChatView> = presenter
-    // chat window issue: the one presenter factory is the checked-in ChatPresenterFactory
+    // the one presenter factory is the checked-in ChatPresenterFactory
     @Provides
     fun provideChatWindowPresenter(
         dataManager: javax.inject.Provider<DataManager>,
@@ -60,16 +57,13 @@ class AppModule(private val application: Application) {
 
     @Provides
     fun provideChatListPresenter(presenter: chat.ChatPresenterImpl<chat.ChatListView>): chat.ChatPresenter<chat.ChatListView> = presenter
-    // offline issue
     @Provides
     fun provideCompositeDisposable(): io.reactivex.disposables.CompositeDisposable = io.reactivex.disposables.CompositeDisposable()
-    // fees issue
     @Provides
     fun providePayFeePresenter(presenter: ee.PayFeePresenter<ee.PayFeeView>): ee.MvpPresenter<ee.PayFeeView> = presenter
 
     @Provides
     fun providePaymentsPresenter(presenter: feepayments.PaymentsPresenter<feepayments.PaymentsView>): feepayments.MvpPresenter<feepayments.PaymentsView> = presenter
-    // coupons issue
     @Provides
     fun provideCouponPresenter(presenter: coupon.CouponPresenterImpl<coupon.CouponView>): coupon.CouponPresenter<coupon.CouponView> = presenter
 
@@ -88,8 +82,6 @@ class AppModule(private val application: Application) {
 
     @Provides
     fun provideCouponSharePresenter(presenter: couponshare.CouponSharePresenter<Any>): couponshare.Presenter<Any> = presenter
-    // end coupons issue
-    // announcements issue
     @Provides
     fun provideCreateMessagePresenter(presenter: messaging.CreateMessagePresenter<messaging.Presenter>):
         messaging.Presenter2<messaging.Presenter> = presenter
@@ -97,8 +89,6 @@ class AppModule(private val application: Application) {
     @Provides
     fun provideAnnouncementPreviewPresenter(presenter: announcementpreview.AnnouncementPreviewPresenter<announcementpreview.AnnouncementPreviewView>):
         announcementpreview.Presenter<announcementpreview.AnnouncementPreviewView> = presenter
-    // end announcements issue
-    // notifications issue
     @Provides
     fun provideNotificationLandingPresenter(presenter: landing.NotificationLandingPresenter<Any>): landing.Presenter<Any> = presenter
 
@@ -120,16 +110,11 @@ class AppModule(private val application: Application) {
 
     @Provides
     fun provideLandingPresenter(presenter: mvp.LandingPresenter<mvp.LandingView>): mvp.Presenter<mvp.LandingView> = presenter
-    // end notifications issue
-    // settings issue
     @Provides
     fun provideSettingsPresenter(presenter: db.SettingsPresenter<db.SettingsView>): db.MvpPresenter<db.SettingsView> = presenter
-    // end settings issue
-    // live classes issue
     @Provides
     fun provideLiveClassPresenter(presenter: co.valmera.app.ui.common.liveClasses.LiveClassPresenter<views.LiveClassView>):
         co.valmera.app.ui.common.liveClasses.AssigneeLiveClassView<views.LiveClassView> = presenter
-    // tests issue
     @Provides
     fun provideGradingPresenter(presenter: j9.GradingPresenterImpl<j9.CustomGradingView>): j9.GradingPresenter<j9.CustomGradingView> = presenter
 
@@ -146,5 +131,4 @@ class AppModule(private val application: Application) {
 
     @Provides
     fun provideTestUpdatePresenter(presenter: qi.TestUpdatePresenterImpl<qi.TestUpdateView>): qi.TestUpdatePresenter<qi.TestUpdateView> = presenter
-    // end tests issue
 }

@@ -26,10 +26,8 @@ public abstract class ViewModelModule {
     @Binds
     abstract ViewModelProvider.Factory bindViewModelFactory(ViewModelFactory factory);
 
-    // found issue
     @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.base.BottomSheetBaseActivityViewModel.class)
     abstract ViewModel bindBottomSheetBaseActivityViewModel(co.valmera.app.ui.base.BottomSheetBaseActivityViewModel viewModel);
-    // grow issue
     @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.tutor.grow.common.CollateralViewModel.class)
     abstract ViewModel bindCollateralViewModel(co.valmera.app.ui.tutor.grow.common.CollateralViewModel viewModel);
 
@@ -38,7 +36,6 @@ public abstract class ViewModelModule {
 
     @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.tutor.grow.posters.EditPosterViewModel.class)
     abstract ViewModel bindEditPosterViewModel(co.valmera.app.ui.tutor.grow.posters.EditPosterViewModel viewModel);
-    // store issue
     @Binds @IntoMap @ViewModelKey(jc.AddAddressViewModel.class)
     abstract ViewModel bindAddAddressViewModel(jc.AddAddressViewModel viewModel);
 
@@ -50,7 +47,6 @@ public abstract class ViewModelModule {
 
     @Binds @IntoMap @ViewModelKey(viewmodel.StoreFacultiesViewModel.class)
     abstract ViewModel bindStoreFacultiesViewModel(viewmodel.StoreFacultiesViewModel viewModel);
-    // chat issue
     @Binds @IntoMap @ViewModelKey(feedback.FeedbackViewModel.class)
     abstract ViewModel bindFeedbackViewModel(feedback.FeedbackViewModel viewModel);
 
@@ -59,10 +55,8 @@ public abstract class ViewModelModule {
 
     @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.common.userprofile.UserProfileViewModel.class)
     abstract ViewModel bindUserProfileViewModel(co.valmera.app.ui.common.userprofile.UserProfileViewModel viewModel);
-    // offline issue
     @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.common.offline.player.OfflineExoPlayerViewModel.class)
     abstract ViewModel bindOfflineExoPlayerViewModel(co.valmera.app.ui.common.offline.player.OfflineExoPlayerViewModel viewModel);
-    // YouTube player issue
     @Binds @IntoMap @ViewModelKey(viewmodels.PlayerViewModel.class)
     abstract ViewModel bindPlayerViewModel(viewmodels.PlayerViewModel viewModel);
     // home: start, login and sign-up
@@ -84,16 +78,13 @@ public abstract class ViewModelModule {
     @Binds @IntoMap @ViewModelKey(survey.SurveyViewModel.class)
     abstract ViewModel bindSurveyViewModel(survey.SurveyViewModel viewModel);
 
-    // freeres issue
     @Binds @IntoMap @ViewModelKey(viewmodel.FreeResourcesViewModel.class)
     abstract ViewModel bindFreeResourcesViewModel(viewmodel.FreeResourcesViewModel viewModel);
 
     @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderViewModel.class)
     abstract ViewModel bindNewFolderViewModel(co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderViewModel viewModel);
-    // timetable issue
     @Binds @IntoMap @ViewModelKey(viewmodel.BatchTimingsViewModel.class)
     abstract ViewModel bindBatchTimingsViewModel(viewmodel.BatchTimingsViewModel viewModel);
-    // settings issue
     @Binds @IntoMap @ViewModelKey(viewmodel.EditProfileViewModel.class)
     abstract ViewModel bindEditProfileViewModel(viewmodel.EditProfileViewModel viewModel);
 
@@ -102,8 +93,6 @@ public abstract class ViewModelModule {
 
     @Binds @IntoMap @ViewModelKey(v9.ProfileUpdateViewModel.class)
     abstract ViewModel bindProfileUpdateViewModel(v9.ProfileUpdateViewModel viewModel);
-    // end settings issue
-    // live classes issue
     @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.common.liveClasses.GlobalFolderViewModel.class)
     abstract ViewModel bindGlobalFolderViewModel(co.valmera.app.ui.common.liveClasses.GlobalFolderViewModel viewModel);
 
@@ -115,7 +104,6 @@ public abstract class ViewModelModule {
 
     @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.antmedia.ui.session.viewmodels.LiveSessionViewModel.class)
     abstract ViewModel bindLiveSessionViewModel(co.valmera.app.ui.antmedia.ui.session.viewmodels.LiveSessionViewModel viewModel);
-    // batches issue
     @Binds @IntoMap @ViewModelKey(viewmodel.BatchDetailsViewModel.class)
     abstract ViewModel bindBatchDetailsViewModel(viewmodel.BatchDetailsViewModel viewModel);
 
@@ -124,14 +112,12 @@ public abstract class ViewModelModule {
 
     @Binds @IntoMap @ViewModelKey(viewmodel.AddResourceViewModel.class)
     abstract ViewModel bindAddResourceViewModel(viewmodel.AddResourceViewModel viewModel);
-    // tests issue
     @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.common.leaderboard.LeaderboardViewModel.class)
     abstract ViewModel bindLeaderboardViewModel(co.valmera.app.ui.common.leaderboard.LeaderboardViewModel viewModel);
 
     @Binds @IntoMap @ViewModelKey(fe.PeerChallengeViewModel.class)
     abstract ViewModel bindPeerChallengeViewModel(fe.PeerChallengeViewModel viewModel);
 
-    // store web pages issue
     @Binds @IntoMap @ViewModelKey(co.valmera.app.ui.common.videostore.webview.StoreWebViewViewModel.class)
     abstract ViewModel bindStoreWebViewViewModel(co.valmera.app.ui.common.videostore.webview.StoreWebViewViewModel viewModel);
 
@@ -146,7 +132,6 @@ public abstract class ViewModelModule {
 
     @Binds @IntoMap @ViewModelKey(kg.CreateTestViewModel.class)
     abstract ViewModel bindCreateTestViewModel(kg.CreateTestViewModel viewModel);
-    // end tests issue
 
     @Binds @IntoMap @ViewModelKey(viewmodel.EndSessionViewModel.class)
     abstract ViewModel bindEndSessionViewModel(viewmodel.EndSessionViewModel viewModel);

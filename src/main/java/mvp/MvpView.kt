@@ -4,11 +4,11 @@ import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponRedemptionBas
 
 /** The screen side of the recipient pickers' MVP (what their presenters talk to): a BaseView. */
 interface MvpView : BaseView {
-    // coupons issue: the coupon usage screen's callback
+    // the coupon usage screen's callback
     /** A page of a coupon's redemptions; [isFirstLoad] for the first page. */
     fun onUsageLoaded(isFirstLoad: Boolean, responseBody: CouponRedemptionBaseModel?) {}
 
-    // notifications issue: the recipient details screen's callback
+    // the recipient details screen's callback
     /** The recipients of one [type] (batch or course). */
     fun showRecipients(recipients: co.valmera.app.data.model.notifications.NotificationRecipientsModel, type: String) {}
 }

@@ -13,7 +13,7 @@ interface UploadCallback {
         if (progress != null) onUploadProgress(progress)
     }
 
-    // settings issue: the names the edit-profile screen answers
+    // the names the edit-profile screen answers
     fun onUploadError(exception: Exception) {}
 
     fun onUploadProgress(progress: Long) {}

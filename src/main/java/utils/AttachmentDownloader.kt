@@ -12,7 +12,7 @@ import java.io.IOException
 
 /** Saves files the user downloads (so far: a picture, into the shared Pictures folder). */
 object AttachmentDownloader {
-    // settings issue: the broadcast screen records its voice notes into a file made here
+    // the broadcast screen records its voice notes into a file made here
     object AudioFileHelper {
         @JvmStatic
         fun createAudioFile(context: android.content.Context): java.io.File? = utils.AudioFileHelper.createAudioFile(context)
@@ -42,7 +42,7 @@ object AttachmentDownloader {
         }
     }
 
-    // chat window issue: chat attachments and voice notes
+    // chat attachments and voice notes
     /** The folder chat attachments are downloaded to (the app's Downloads folder), or null without storage. */
     @JvmStatic
     fun getDownloadDirectory(context: Context): String? =
@@ -61,7 +61,7 @@ object AttachmentDownloader {
     @JvmStatic
     fun createRecordingFile(context: Context): File = File(context.cacheDir, "voice_${System.currentTimeMillis()}.m4a")
 
-    // homework issue: homework attachments, kept per batch (and per assignment key when remote)
+    // homework attachments, kept per batch (and per assignment key when remote)
     @JvmStatic
     fun getLocalFile(context: Context, attachment: co.valmera.app.data.model.notices.history.Attachment, batchId: String?): File? {
         val url = attachment.url ?: return null
@@ -105,9 +105,8 @@ object AttachmentDownloader {
             }
         }.start()
     }
-    // end homework issue
 
-    // store web pages issue: a course's document, kept in the downloads folder under its URL's name
+    // a course's document, kept in the downloads folder under its URL's name
     @JvmStatic
     fun isFileDownloaded(context: Context, attachment: co.valmera.app.data.model.notices.history.Attachment): Boolean =
         getDownloadedFile(context, attachment) != null
@@ -158,7 +157,6 @@ object AttachmentDownloader {
         }.start()
     }
 
-    // announcements issue
     /** [downloadFile] under the name the announcement lists call it by; [folder] is their sub-folder of the downloads. */
     @JvmStatic
     fun download(context: Context, attachment: co.valmera.app.data.model.notices.history.Attachment, folder: String?, callback: callbacks.DownloadCallback) =

@@ -16,11 +16,10 @@ object AudioFileHelper {
     @JvmStatic
     fun getDownloadedFile(context: Context, fileName: String): File = File(getDirectoryPath(context), fileName)
 
-    // announcements issue
     /** A new file in the cache for a voice note (AttachmentDownloader.createRecordingFile). */
     @JvmStatic
     fun createRecordingFile(context: Context): File = AttachmentDownloader.createRecordingFile(context)
-    // homework issue: voice notes
+    // voice notes
     /** A new, empty voice-note file (.m4a) in the app's audio folder, or null when it cannot be made. */
     @JvmStatic
     fun createAudioFile(context: Context): File? = try {
@@ -28,8 +27,7 @@ object AudioFileHelper {
     } catch (e: java.io.IOException) {
         null
     }
-    // end homework issue
-    // settings issue: the profile editor downloads a field's document before opening it
+    // the profile editor downloads a field's document before opening it
     @JvmStatic
     fun getStoragePath(context: Context): String? = getDirectoryPath(context)
 

@@ -45,7 +45,6 @@ class CurrencyFormatter private constructor() {
         return RUPEE + format.format(value)
     }
 
-    // coupons issue
     /**
      * Shares a coupon: "[label] with code [code]" and the app link [text]. [isGenericShare] 1 offers
      * every app that takes text; otherwise the text goes to WhatsApp (the chooser when it is absent).
@@ -75,7 +74,6 @@ class CurrencyFormatter private constructor() {
         @JvmStatic
         fun getInstance(): CurrencyFormatter = instance
     }
-    // end coupons issue
     /** Shares [text] on WhatsApp (the share sheet where WhatsApp is not installed). */
     fun shareOnWhatsapp(text: String?, context: android.content.Context) =
         DownloadHelper.shareOnWhatsapp(context, co.valmera.app.data.model.leaderboard.WhatsAppSharingContent(null, text))

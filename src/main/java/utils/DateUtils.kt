@@ -45,7 +45,6 @@ object DateUtils {
     @JvmStatic
     fun formatCurrentTime(pattern: String): String = DateUtils3.formatTimestamp(System.currentTimeMillis(), pattern)
 
-    // tests issue
     @JvmStatic
     fun convertDateFormat(date: String?, currentFormat: String, targetFormat: String) = DateUtils3.formatDate(date, currentFormat, targetFormat)
 

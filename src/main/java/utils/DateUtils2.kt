@@ -87,7 +87,6 @@ object DateUtils2 {
 
     private const val TIMING_FORMAT = "HH:mm:ss"
 
-    // chat issue
     /** The body asking the API for [count] signed upload URLs for files of [mimeType]. */
     @JvmStatic
     fun createUploadRequest(mimeType: String?, count: Int, isPublic: Boolean): com.google.gson.JsonObject =
@@ -96,7 +95,6 @@ object DateUtils2 {
             addProperty("count", count)
             addProperty("isPublic", isPublic)
         }
-    // offline issue
     /** A video's length as a clock: 65000 ms gives "1:05", 3725000 ms gives "1:02:05". */
     @JvmStatic
     fun formatDuration(millis: Long): String = ViewUtils.formatDuration(millis)
@@ -109,7 +107,6 @@ object DateUtils2 {
         else context.getString(co.valmera.app.R.string.duration_minutes, minutes.toInt())
     }
 
-    // notifications issue
     /** The title a push without one is shown under: the app's name, whatever its type. */
     @JvmStatic
     fun getDefaultTitle(context: android.content.Context, type: String?): String = context.getString(co.valmera.app.R.string.app_name)

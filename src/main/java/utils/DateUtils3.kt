@@ -52,10 +52,8 @@ object DateUtils3 {
     @JvmStatic
     fun formatDate(date: String?): String? = formatDate(date, SERVER_TIMESTAMP, DISPLAY_DATE_FORMAT)
 
-    // homework issue
     /** A time in millis as a display date (dd MMM yyyy). */
     fun formatDate(millis: Long): String = formatDate(Date(millis), DISPLAY_DATE_FORMAT)
-    // end homework issue
 
     @JvmStatic
     fun formatDate(date: Date, pattern: String): String = formatter(pattern).format(date)

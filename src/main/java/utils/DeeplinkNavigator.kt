@@ -56,41 +56,41 @@ object DeeplinkNavigator {
                 .putExtra("PARAM_CATEGORY_INFO", model.paramTwo)
             // The login sheet reads the whole model: paramOne the source level, paramTwo the prefill or login type.
             "UTIL_LOGIN_REGISTRATION" -> Intent(context, LoginBottomSheetActivity::class.java).putExtra("DEEPLINK_MODEL", model)
-            // tabs issue: one home tab alone (paramOne its screen, e.g. SCREEN_TIMETABLE; paramTwo the title; paramThree its query)
+            // one home tab alone (paramOne its screen, e.g. SCREEN_TIMETABLE; paramTwo the title; paramThree its query)
             "DYNAMIC_SCREEN" -> Intent(context, co.valmera.app.ui.common.dynamicscreen.DynamicScreenActivity::class.java)
                 .putExtra("EXTRA_PARAM_ONE", model.paramOne)
                 .putExtra("EXTRA_PARAM_TWO", model.paramTwo)
                 .putExtra("EXTRA_PARAM_THREE", model.paramThree)
-            // web pages issue: paramOne the page's URL
+            // paramOne the page's URL
             "UTIL_WEBVIEW" -> co.valmera.app.ui.common.aboutus.CommonWebViewActivity.createIntent(context, model.paramOne)
-            // chat issue: a broadcast starts from picking its recipients
+            // a broadcast starts from picking its recipients
             "SCREEN_START_BROADCAST" -> Intent(context, co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity::class.java)
                 .putExtra("extra_type", "broadcast")
                 .putExtra("extra_title", context.getString(co.valmera.app.R.string.label_start_broadcast))
                 .putExtra("broadcast_deeplink", "BROADCAST_DEEPLINK")
-            // live classes issue: a live session's pre-join check (paramOne the session id), as "rejoin" opens it
+            // a live session's pre-join check (paramOne the session id), as "rejoin" opens it
             "LIVE_SESSION" -> co.valmera.app.ui.antmedia.ui.session.activities.SessionPreviewActivity.createIntent(context,
                 userType == utils.AppConstants.UserType.TUTOR.value, model.paramOne ?: "", true, null, "", null, null, null, -1, false)
-            // store issue: a course of the store (paramOne its id)
+            // a course of the store (paramOne its id)
             "COURSE_DETAILS" -> Intent(context, co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity::class.java)
                 .putExtra("PARAM_COURSE_ID", model.paramOne?.toIntOrNull() ?: -1)
-            // YouTube player issue: paramOne the YouTube key, paramTwo the resource type (YOUTUBE_HTML: the
+            // paramOne the YouTube key, paramTwo the resource type (YOUTUBE_HTML: the
             // iframe options for the screen's own controls), paramThree "true" for the speed menu,
             // paramFour the resource's id, paramSource and paramFive where it was opened from
             "UTIL_VIDEO" -> co.valmera.app.ui.tutor.batchdetails.resources.ytcustom.YTPlayerActivity.createIntent(context,
                 model.paramTwo == MediaConstants.ResourceType.YOUTUBE_HTML.type, model.paramThree == "true",
                 model.paramOne, model.paramFive, model.paramSource, model.paramFour?.toIntOrNull(), null)
-            // fees issue: the fee dashboard (paramOne the tab to open: unpaid, upcoming, paid)
+            // the fee dashboard (paramOne the tab to open: unpaid, upcoming, paid)
             "SCREEN_FEE_MANAGEMENT" -> Intent(context, co.valmera.app.ui.tutor.feemanagement.PaymentsActivity::class.java)
                 .putExtra("EXTRA_TAB_NAME", model.paramOne)
-            // chat issue: a conversation (paramFour its id); paramSource "PARAM_IS_FROM_ON_APP_LINK" when
+            // a conversation (paramFour its id); paramSource "PARAM_IS_FROM_ON_APP_LINK" when
             // opened from an app link (the chat then goes back through the landing screen)
             "CHAT_DETAILS" -> Intent(context, co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity::class.java)
                 .apply {
                     model.paramFour?.let { putExtra("PARAM_CONVERSATION_ID", it) }
                     model.paramSource?.let { putExtra("PARAM_IS_FROM_ON_APP_LINK", it) }
                 }
-            // batches issue: a batch, the tutor's screen or the student's (paramOne its code, paramTwo the
+            // a batch, the tutor's screen or the student's (paramOne its code, paramTwo the
             // tab to open, paramThree the video of the videos tab)
             "SCREEN_BATCH_DETAILS" -> Intent(context, if (userTypeOf(context, userType) == utils.AppConstants.UserType.TUTOR.value)
                 co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity::class.java
@@ -98,15 +98,15 @@ object DeeplinkNavigator {
                 .putExtra("PARAM_BATCH_CODE", model.paramOne)
                 .putExtra("param_open_tab", model.paramTwo)
                 .putExtra("PARAM_THREE", model.paramThree)
-            // home issue: the user's home on its chats tab, as the app links open it
+            // the user's home on its chats tab, as the app links open it
             "SCREEN_CHATS" -> Intent(context, when (userTypeOf(context, userType)) {
                 utils.AppConstants.UserType.TUTOR.value -> co.valmera.app.ui.tutor.home.HomeActivity::class.java
                 utils.AppConstants.UserType.PARENT.value -> co.valmera.app.ui.parent.home.ParentHomeActivity::class.java
                 else -> co.valmera.app.ui.student.home.StudentHomeActivity::class.java
             }).putExtra("PARAM_TAB_NAME", "SCREEN_CHATS").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            // coupons issue: a new coupon starts from its discount type, as the create button opens it
+            // a new coupon starts from its discount type, as the create button opens it
             "COUPON_CREATE" -> Intent(context, co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType::class.java)
-            // store issue: the course overview page (paramOne its URL) in the store's web page
+            // the course overview page (paramOne its URL) in the store's web page
             "COURSE_OVERVIEW_WEBVIEW" -> co.valmera.app.ui.common.videostore.webview.StoreWebViewActivity.createIntent(context, model.paramOne)
             else -> null
         }

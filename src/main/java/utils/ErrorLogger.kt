@@ -39,7 +39,7 @@ object ErrorLogger {
         Log.e(TAG, message ?: "")
     }
 
-    // store web pages issue: the store page's bridge asks for permissions by their Android names
+    // the store page's bridge asks for permissions by their Android names
     @JvmStatic
     fun getPermissionEnums(vararg permissions: String) = FileUploader.getPermissionEnums(*permissions)
 
@@ -147,13 +147,11 @@ object ErrorLogger {
         }
     }
 
-    // fees issue
     /** Copies of the batches, so a filter sheet can change selections without touching the originals. */
     @JvmStatic
     fun cloneBatches(batches: ArrayList<co.valmera.app.data.model.batch.list.BatchList>): ArrayList<co.valmera.app.data.model.batch.list.BatchList> =
         ArrayList(batches.map { it.clone() as co.valmera.app.data.model.batch.list.BatchList })
 
-    // announcements issue
     /**
      * A photo made smaller for upload: at most 1280 px on its longer side, as an 80 % JPEG in the
      * cache. The file itself when it is not a picture the platform can read.
@@ -175,7 +173,6 @@ object ErrorLogger {
 
     @JvmStatic
     fun compressFile(context: Context, file: File): File = compressImage(context, file)
-    // timetable issue
     /**
      * The days of a calendar strip, one per day from [startDate] (or from [batchCreated], when the
      * batch was created later) to [daysAhead] days after [startDate]: weekday name, day of month

@@ -75,7 +75,7 @@ fun View.showView() = ViewUtils.show(this)
 fun View.hide() = ViewUtils.hide(this)
 fun View.gone() = ViewUtils.hide(this)
 fun View.hideView() = ViewUtils.hide(this)
-// web pages issue: a loaded page shows again (an error had hidden it)
+// a loaded page shows again (an error had hidden it)
 fun View?.refresh() { this?.let { ViewUtils.show(it) } }
 
 /** Shakes a view sideways, to point at an error. */
@@ -98,7 +98,6 @@ fun PackageManager.isPackageInstalled(packageName: String) = ErrorLogger.isPacka
 fun Throwable.logError() = ErrorLogger.logException(this)
 fun Throwable.logException() = ErrorLogger.logException(this)
 
-// chat issue
 private const val SINGLE_CLICK_WINDOW_MS = 1000L
 
 /** Runs [action] on a click, ignoring further clicks within a second of it (no double submits). */
@@ -117,7 +116,6 @@ fun CharSequence?.isValidMobile(regex: Regex?) = ViewUtils.isValidMobile(this, r
 
 // home: an input checked against the org's mobile pattern when it is given as a Regex
 fun CharSequence?.isValidInput(regex: Regex?): Boolean = isValidInput(regex?.pattern)
-// fees issue
 /** A 0/1 flag as a Boolean: true only for a set flag; null is false. */
 fun Int?.orFalse() = ViewUtils.isTrue(this)
 

@@ -29,7 +29,7 @@ object FileDecryptor {
         return out
     }
 
-    // store web pages issue: a downloaded course document is kept encrypted the same way
+    // a downloaded course document is kept encrypted the same way
     /** Writes [plain] encrypted into [target] (a random IV, then the cipher text); returns [target]. */
     @JvmStatic
     fun encrypt(context: Context, plain: File, target: File): File {

@@ -41,11 +41,9 @@ object ImageLoader {
         Glide.with(view).load(url).fitCenter().into(view)
     }
 
-    // store issue
     /** A person's placeholder picture while theirs loads or when there is none: their initial (getNameDrawable). */
     @JvmStatic
     fun placeholderFromName(name: String?): Drawable = getNameDrawable(name, "#1E6FD9")
-    // chat issue
     private var pendingDeeplink: co.valmera.app.data.model.common.deeplink.DeeplinkModel? = null
 
     /** The deeplink to open once the student's categories are picked (null: none). */
@@ -148,13 +146,10 @@ object ImageLoader {
         androidx.core.graphics.drawable.DrawableCompat.setTint(tinted, try { Color.parseColor(color) } catch (e: Exception) { fallback })
         view.background = tinted
     }
-    // enquiry issue
     /** [dp] in pixels of this device's screen. */
     @JvmStatic
     fun dpToPx(dp: Float): Int = (dp * android.content.res.Resources.getSystem().displayMetrics.density).toInt()
-    // end enquiry issue
 
-    // announcements issue
     /** A picture from a file on this device. */
     @JvmStatic
     fun loadLocalImage(view: ImageView, path: String?) {
@@ -166,19 +161,15 @@ object ImageLoader {
     fun loadPreviewImage(view: ImageView, url: String?, placeholder: Drawable?) {
         Glide.with(view).load(url).placeholder(placeholder).error(placeholder).into(view)
     }
-    // homework issue
     /** Tints a (background) drawable with [color]. */
     @JvmStatic
     fun setDrawableColor(drawable: Drawable?, color: Int) {
         drawable?.mutate()?.setTint(color)
     }
-    // end homework issue
-    // coupons issue
     /** [setDrawableColor] under the name the coupon details screen calls it by. */
     @JvmStatic
     fun tintDrawable(drawable: Drawable?, color: Int) = setDrawableColor(drawable, color)
-    // end coupons issue
-    // settings issue: avatars of the contacts and profile screens, option colours of the recipient filters
+    // avatars of the contacts and profile screens, option colours of the recipient filters
     @JvmStatic
     fun loadAvatar(view: ImageView?, url: String?, name: String?) = loadProfileImage(view, url, name)
 
@@ -207,13 +198,10 @@ object ImageLoader {
         view.setTextColor(android.graphics.Color.parseColor(color))
         view.setHintTextColor(android.graphics.Color.parseColor(hintColor))
     }
-    // end settings issue
-    // student homework issue
     /** Whether the text's last line is cut short; false before the view is laid out. */
     @JvmStatic
     fun isTextEllipsized(view: android.widget.TextView): Boolean {
         val layout = view.layout ?: return false
         return layout.lineCount > 0 && layout.getEllipsisCount(layout.lineCount - 1) > 0
     }
-    // end student homework issue
 }

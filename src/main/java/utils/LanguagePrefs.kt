@@ -16,7 +16,7 @@ class LanguagePrefs(context: Context) {
 
     fun getCountry(): String? = prefs.getString("PREF_KEY_COUNTRY_CODE", null)
 
-    // settings issue: the names the language screen calls
+    // the names the language screen calls
     fun saveLanguageCode(languageCode: String) = saveLanguage(languageCode)
 
     fun saveCountryCode(countryCode: String) = saveCountry(countryCode)

@@ -35,7 +35,7 @@ public abstract class PermissionUseCase {
         this.granted = granted;
     }
 
-    // chat window issue: the chat window's requests
+    // the chat window's requests
     public static class AudioPermission extends PermissionUseCase {
         public AudioPermission(int requestCode, AppPermission[] permissions) {
             super(requestCode, permissions);
@@ -60,7 +60,7 @@ public abstract class PermissionUseCase {
         }
     }
 
-    // announcements issue: the compose screen's microphone request (voice notes)
+    // the compose screen's microphone request (voice notes)
     public static class Request extends PermissionUseCase {
         /** Whether the system would show why the microphone is asked for. */
         public final boolean showRationale;
@@ -70,21 +70,21 @@ public abstract class PermissionUseCase {
             this.showRationale = showRationale;
         }
 
-        // web pages issue: a page's camera/microphone request, told apart by request code
+        // a page's camera/microphone request, told apart by request code
         public Request(int requestCode, AppPermission[] permissions) {
             super(requestCode, permissions);
             this.showRationale = false;
         }
     }
 
-    // homework issue: the picker reopened from the image editor for more images
+    // the picker reopened from the image editor for more images
     public static class MoreImagesPermissionUseCase extends PermissionUseCase {
         public MoreImagesPermissionUseCase(int requestCode, AppPermission[] permissions) {
             super(requestCode, permissions);
         }
     }
 
-    // live classes issue: the pre-join screen's camera and microphone request
+    // the pre-join screen's camera and microphone request
     public static class PermissionRequest extends PermissionUseCase {
         public PermissionRequest(int requestCode, AppPermission[] permissions) {
             super(requestCode, permissions);
@@ -105,7 +105,7 @@ public abstract class PermissionUseCase {
         }
     }
 
-    // student homework issue: the assignment screen's microphone, gallery and document requests
+    // the assignment screen's microphone, gallery and document requests
     public static class MicrophonePermissionUseCase extends PermissionUseCase {
         public MicrophonePermissionUseCase(int requestCode, AppPermission[] permissions) {
             super(requestCode, permissions);
@@ -124,7 +124,7 @@ public abstract class PermissionUseCase {
         }
     }
 
-    // store web pages issue: a store page's camera, microphone or storage request, told apart by its code
+    // a store page's camera, microphone or storage request, told apart by its code
     public static class PermissionRequestUseCase extends PermissionUseCase {
         public PermissionRequestUseCase(int requestCode, java.util.List<AppPermission> permissions) {
             super(requestCode, permissions.toArray(new AppPermission[0]));

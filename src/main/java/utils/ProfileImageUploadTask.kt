@@ -23,7 +23,7 @@ class ProfileImageUploadTask(private val file: File, private val dataManager: Da
         this.callback = callback
     }
 
-    // settings issue: the name the profile and broadcast screens call
+    // the name the profile and broadcast screens call
     fun setUploadCallback(callback: UploadCallback?) = setCallback(callback)
 
     @Deprecated("AsyncTask")

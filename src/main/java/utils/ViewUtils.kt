@@ -151,7 +151,6 @@ object ViewUtils {
     @JvmStatic fun visible(view: View) = show(view)
     @JvmStatic fun hide(view: View) { view.visibility = View.GONE }
 
-    // store web pages issue
     /** A page finished loading: the progress bars beside its web view go. */
     @JvmStatic fun hideWebViewProgress(webView: View) {
         val parent = webView.parent as? android.view.ViewGroup ?: return
@@ -182,7 +181,6 @@ object ViewUtils {
     fun getRetrofitException(response: Response<*>): RetrofitException =
         RetrofitException.fromResponse(response.raw().request.url.toString(), response, null)
 
-    // store issue
     /** Draws the eye to a view: it blinks (fades out and back in) twice. */
     @JvmStatic
     fun highlight(view: View) {

@@ -20,7 +20,7 @@ import scheduler.SchedulerProvider
 import stubs.backend.Backend
 
 /**
- * Job 21 (the student home's join-batch dialog; the join itself: StudentHomeJoinBatchDialogTest): a
+ * The student home's join-batch dialog (the join itself: StudentHomeJoinBatchDialogTest): a
  * code the server does not know (404) comes back with the code, so the dialog reopens with it.
  */
 @RunWith(RobolectricTestRunner::class)

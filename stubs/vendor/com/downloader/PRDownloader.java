@@ -68,7 +68,7 @@ public final class PRDownloader {
             this.fileName = fileName;
         }
 
-        // store issue: the download's other listeners (FileDownloadWorker), called on the main thread
+        // the download's other listeners (FileDownloadWorker), called on the main thread
         private OnStartOrResumeListener onStartOrResumeListener;
         private OnPauseListener onPauseListener;
         private OnCancelListener onCancelListener;

@@ -144,7 +144,7 @@ public class ValmeraApplication extends Application implements CameraXConfig.Pro
     public SocketEventRxBus chatSocketBus;
 
     public static String buildFlavor;
-    // chat window issue: the conversation open on screen, null when none
+    // the conversation open on screen, null when none
     public static String activeConversationId;
     public SafetyNetResponse safetyNetResult = null;
 
@@ -476,7 +476,6 @@ public class ValmeraApplication extends Application implements CameraXConfig.Pro
         return primaryEvents;
     }
 
-    // student home issue
     /** The bus the homes and the store post app events on (player actions, store refresh): the primary one. */
     public PlayerEventDispatcher getRxBus() {
         return primaryEvents;
@@ -484,7 +483,6 @@ public class ValmeraApplication extends Application implements CameraXConfig.Pro
 
     /** Set when the student home should fetch the feedback survey again on opening (its initial data already has one). */
     public boolean fetchCustomerFeedback = false;
-    // end student home issue
 
     public AppComponent getAppComponent() {
         return appComponent;

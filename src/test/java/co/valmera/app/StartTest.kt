@@ -23,9 +23,9 @@ import org.robolectric.RobolectricTestRunner
 import stubs.backend.Backend
 
 /**
- * The program's start (job 1) with the backend stand-in: the Application from the manifest, its
- * Dagger graph, DataManager over valmera_pref, the Retrofit clients of NetworkSingleton (job 149)
- * and the offline-content database (job 150). `mvn -q test -Dtest=StartTest` prints what started.
+ * The program's start with the backend stand-in: the Application from the manifest, its
+ * Dagger graph, DataManager over valmera_pref, the Retrofit clients of NetworkSingleton
+ * and the offline-content database. `mvn -q test -Dtest=StartTest` prints what started.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {

@@ -42,10 +42,10 @@ public class Freshchat {
         lastShownOptions = options;
     }
 
-    // settings issue: what the support chat was last opened with (a test reads it)
+    // what the support chat was last opened with (a test reads it)
     public static ConversationOptions lastShownOptions;
 
-    // notifications issue: the push members the push service calls
+    // the push members the push service calls
     /** A push is Freshchat's when its data says so (source "freshchat_user"). */
     public static boolean isFreshchatNotification(com.google.firebase.messaging.RemoteMessage message) {
         return "freshchat_user".equals(message.getData().get("source"));

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** The hidden build-info screen (job 139): an org id saved from it is the one the app uses, and kept. */
+/** The hidden build-info screen: an org id saved from it is the one the app uses, and kept. */
 @RunWith(RobolectricTestRunner::class)
 class ValmeraBuildInfoTest {
     private val app: ValmeraApplication = ApplicationProvider.getApplicationContext()

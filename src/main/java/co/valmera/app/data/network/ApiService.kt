@@ -89,7 +89,6 @@ interface ApiService {
         @Body body: JsonObject
     ): Observable<CreateLeadResponse>
 
-    // grow issue
     @GET("v1/orgs/{orgId}/marketing/poster-tags")
     fun fetchPosterTags(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<PosterFilterTagsResponseModel>
 
@@ -110,7 +109,7 @@ interface ApiService {
         @Path("posterId") posterId: Int
     ): Observable<BaseResponseModel>
 
-    // settings issue: coins (credits)
+    // coins (credits)
     /** A page of the user's coin history, with the balance and the redeem rule. */
     @GET("v1/orgs/{orgId}/users/{userId}/credits")
     fun getCreditHistory(
@@ -133,7 +132,7 @@ interface ApiService {
     @GET("v1/orgs/{orgId}/credits/info")
     fun getCreditInfo(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<co.valmera.app.data.model.credit.CreditInfoModel>
 
-    // timetable issue: a batch's classes (subjects and faculties to pick, scheduling, editing)
+    // a batch's classes (subjects and faculties to pick, scheduling, editing)
     @GET("v1/batches/{batchId}/class-options")
     fun getClassOptions(@Header("Authorization") token: String?, @Path("batchId") batchId: Int): Observable<ClassOptionsModel>
 
@@ -170,9 +169,8 @@ interface ApiService {
 
     @PUT("v1/timetable/events/{eventId}")
     fun updateEvent(@Header("Authorization") token: String?, @Path("eventId") eventId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
-    // end timetable issue
 
-    // store issue: video store, courses, counselling
+    // video store, courses, counselling
     /** A page of the org's counselling videos. */
     @GET("v1/orgs/{orgId}/counselling/videos")
     fun getCounsellingVideos(
@@ -262,7 +260,7 @@ interface ApiService {
         @Body body: JsonObject
     ): Observable<BaseResponseModel>
 
-    // store issue, second part: course listing
+    // course listing
     /** A page of the store's courses: page, search, the listing's params (tabCategoryId, categoryId=[3,5]…) and the chosen filters. */
     @GET("v1/orgs/{orgId}/store/courses")
     fun getStoreCourses(
@@ -296,7 +294,7 @@ interface ApiService {
         @Body body: JsonObject
     ): Observable<multiselect.SubCategoryCreatedResponse>
 
-    // store issue, second part: a tutor's course (BatchDetailPresenter)
+    // a tutor's course (BatchDetailPresenter)
     @retrofit2.http.DELETE("v1/courses/{courseId}")
     fun deleteCourse(@Header("Authorization") token: String?, @Path("courseId") courseId: Int): Observable<BaseResponseModel>
 
@@ -337,12 +335,12 @@ interface ApiService {
     @GET("v1/payment-gateways")
     fun getGateways(@Header("Authorization") token: String?, @Query("gatewayId") gatewayId: Int?, @Query("gatewayCode") gatewayCode: String?): Observable<co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadResponse>
 
-    // store issue, second part: the course editor
+    // the course editor
     /** A course as its overview shows it ({"data":{"course":{...}}}): details, plans, categories, instalments. */
     @GET("v1/courses/{courseId}/overview")
     fun getCourseOverview(@Header("Authorization") token: String?, @Path("courseId") courseId: Int): Observable<co.valmera.app.data.model.videostore.overview.GetOverviewModel>
 
-    // store issue, course detail and content
+    // course detail and content
     /** {"data":{"course":{...price, validity, batches, isPurchased, receipt...}}}. */
     @GET("v1/courses/{courseId}/details")
     fun getCourseDetails(@Header("Authorization") token: String?, @Path("courseId") courseId: Int): Observable<co.valmera.app.data.model.videostore.course.GetCourseDetailModel>
@@ -370,7 +368,7 @@ interface ApiService {
     /** body {multipleValidity, categories [{id, subCategoryIds}][, activeInstallmentId][, imageUrl]}. */
     @PUT("v1/courses/{courseId}")
     fun updateCourse(@Header("Authorization") token: String?, @Path("courseId") courseId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
-    // chat issue (paths under the chat server, AppConfig.chatUrl(), except the upload signing)
+    // chat (paths under the chat server, AppConfig.chatUrl(), except the upload signing)
     /** The chat categories, or the sub-categories of [parentIds] (ids joined with commas). */
     @GET("v1/orgs/{orgId}/categories")
     fun getChatCategories(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Query("parentIds") parentIds: String?): Observable<co.valmera.app.data.model.chatV2.CategoryResponseModel>
@@ -426,7 +424,7 @@ interface ApiService {
     /** A user's profile: who they are and the sections of their profile. */
     @GET("v1/users/{userId}/profile")
     fun getUserProfile(@Header("Authorization") token: String?, @Path("userId") userId: String, @Query("batchCode") batchCode: String?): Observable<co.valmera.app.data.model.studentprofile.TabsResponseModel>
-    // batches issue: a batch's students and join requests
+    // a batch's students and join requests
     @GET("v1/batches/{batchCode}/students")
     fun getBatchStudents(@Header("Authorization") token: String?, @Path("batchCode") batchCode: String?, @Query("status") status: String?,
                          @Query("isActive") isActive: Int?, @Query("page") page: Int, @Query("search") search: String?): Observable<co.valmera.app.data.model.studentlist.StudentListModel>
@@ -445,7 +443,7 @@ interface ApiService {
 
     @retrofit2.http.DELETE("v1/batches/{batchCode}/students/{studentId}")
     fun removeBatchStudent(@Header("Authorization") token: String?, @Path("batchCode") batchCode: String?, @Path("studentId") studentId: Int): Observable<BaseResponseModel>
-    // batches issue: one batch (its details, tab order, a video's status, announcements, assignments)
+    // one batch (its details, tab order, a video's status, announcements, assignments)
     @GET("v1/batches/{batchCode}")
     fun getBatchDetails(@Header("Authorization") token: String?, @Path("batchCode") batchCode: String?, @Query("batchId") batchId: String?): Observable<co.valmera.app.data.model.batch.list.BatchDetailResponseModel<co.valmera.app.data.model.batch.list.BatchList>>
 
@@ -481,7 +479,7 @@ interface ApiService {
     @PUT("v1/batches/{batchCode}")
     fun updateBatch(@Header("Authorization") token: String?, @Path("batchCode") batchCode: String?, @Body body: JsonObject): Observable<co.valmera.app.data.model.batch.list.BatchDetailResponseModel<co.valmera.app.data.model.batch.list.BatchList>>
 
-    // batches issue: adding contacts (body {contacts [{name, mobile?, email?}], source}); refused ones come back in data.errorModel
+    // adding contacts (body {contacts [{name, mobile?, email?}], source}); refused ones come back in data.errorModel
     @POST("v1/batches/{batchCode}/students")
     fun addBatchStudents(@Header("Authorization") token: String?, @Path("batchCode") batchCode: String?, @Body body: JsonObject): Observable<co.valmera.app.data.model.student.AddStudentErrorModel>
 
@@ -512,7 +510,7 @@ interface ApiService {
     @retrofit2.http.DELETE("v1/caretakers/{tutorId}")
     fun removeCaretaker(@Header("Authorization") token: String?, @Path("tutorId") tutorId: Int, @Query("type") type: String): Observable<BaseResponseModel>
 
-    // batches issue: a batch's settings (owner, faculty, their permissions), archive, delete
+    // a batch's settings (owner, faculty, their permissions), archive, delete
     @GET("v1/batches/{batchCode}/settings")
     fun getBatchSettings(@Header("Authorization") token: String?, @Path("batchCode") batchCode: String?): Observable<co.valmera.app.data.model.batch.settings.BatchSettingsModel>
 
@@ -527,7 +525,7 @@ interface ApiService {
     @retrofit2.http.DELETE("v1/batches/{batchCode}")
     fun deleteBatch(@Header("Authorization") token: String?, @Path("batchCode") batchCode: String?): Observable<BaseResponseModel>
 
-    // batches issue: a YouTube video added to a batch (or to the org's free videos)
+    // a YouTube video added to a batch (or to the org's free videos)
     @GET("v1/youtube/videos/{videoId}")
     fun getYoutubeVideoDetails(@Header("Authorization") token: String?, @Path("videoId") videoId: String?): Observable<co.valmera.app.data.model.resources.YoutubeItemResponse>
 
@@ -535,7 +533,7 @@ interface ApiService {
     @POST("v1/batches/{batchId}/videos")
     fun addBatchVideo(@Header("Authorization") token: String?, @Path("batchId") batchId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.resources.AddResourceResponse>
 
-    // batches issue: new options of the picker (courses, subjects): body {name, categoryId? | courseId?, batchId?, courseKey?}
+    // new options of the picker (courses, subjects): body {name, categoryId? | courseId?, batchId?, courseKey?}
     @POST("v1/courses")
     fun addCourse(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.data.model.base.NameIdResponse>
 
@@ -544,13 +542,11 @@ interface ApiService {
 
     @POST("v1/orgs/{orgId}/free-resources/videos")
     fun addFreeVideo(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.resources.AddResourceResponse>
-    // store web pages issue
     /** A course content was opened (a downloaded document shown); the body names its type. */
     @POST("v1/courses/{courseId}/content/{contentId}/viewed")
     fun trackContentViewed(@Header("Authorization") token: String?, @Path("courseId") courseId: Int,
                            @Path("contentId") contentId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
 
-    // offline issue
     /** A downloaded content's watch progress (views and watch time left, last seek, offline views). */
     @POST("v1/offline/content/{contentId}/progress")
     fun updateContentProgress(
@@ -637,7 +633,6 @@ interface ApiService {
 
     @POST("v1/surveys/{surveyId}/answers")
     fun submitSurvey(@Header("Authorization") token: String?, @Path("surveyId") surveyId: String?, @Body body: JsonObject): Observable<BaseResponseModel>
-    // fees issue
     /** Confirms an online payment of a student's instalments (amounts in paise, the gateway's payment id). */
     @POST("v1/orgs/{orgId}/fees/payments")
     fun submitFeePayment(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
@@ -722,8 +717,7 @@ interface ApiService {
     /** The students with fees (a caretaker's students tab). */
     @GET("v1/orgs/{orgId}/fees/students")
     fun fetchFeeStudents(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Query("tutorId") tutorId: Int?): Observable<co.valmera.app.data.model.signups.AllStudentsResponse>
-    // end fees issue
-    // freeres issue: free resources (hub, study-material folders, library tests)
+    // free resources (hub, study-material folders, library tests)
     /** The org's tags for free resources. */
     @GET("v1/orgs/{orgId}/free-resources/tags")
     fun fetchFreeResourceTags(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<co.valmera.app.data.model.freeresources.TagsListModel>
@@ -778,7 +772,6 @@ interface ApiService {
     fun getBatches(@Header("Authorization") token: String?, @Query("type") type: Int, @Query("page") page: Int,
                    @Query("search") search: String?, @Query("sortBy") sortBy: String?): Observable<co.valmera.app.data.model.batchV2.BatchesListingModel>
 
-    // home issue
     /** The in-app roadblocks to show now (on the roadblock server). */
     @GET("v1/orgs/{orgId}/roadblocks")
     fun fetchRoadblocks(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<co.valmera.app.data.model.common.InAppRoadblockResponseModel>
@@ -794,7 +787,6 @@ interface ApiService {
     @GET("v1/orgs/{orgId}/batches/{batchCode}/tab")
     fun checkBatchCode(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("batchCode") batchCode: String): Observable<co.valmera.app.data.model.common.TabIndexResponseModel>
 
-    // student home issue
     /** The course card pinned over the student's home (no data when none). */
     @GET("v1/orgs/{orgId}/sticky-card")
     fun fetchStickyCard(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<co.valmera.app.data.model.dynamiccards.revampModels.DynamicCardCommonResponseModel>
@@ -825,8 +817,7 @@ interface ApiService {
     /** A student asks to join the batch of the code; data is the home tab to open (0: the batch's details). */
     @POST("v1/orgs/{orgId}/batches/{batchCode}/join")
     fun joinBatchByCode(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("batchCode") batchCode: String): Observable<co.valmera.app.data.model.common.TabIndexResponseModel>
-    // end student home issue
-    // chat window issue: conversations and messages (chat server)
+    // conversations and messages (chat server)
     /** A page of conversations: [listType] "all", "groups" or "recent"; [conversationType] 1 chats, 2 student groups. */
     @GET("v1/conversations")
     fun getConversations(@Header("Authorization") token: String?, @Query("conversationType") conversationType: Int, @Query("listType") listType: String,
@@ -879,7 +870,7 @@ interface ApiService {
     fun reportConversation(@Header("Authorization") token: String?, @Body body: co.valmera.app.data.model.chatV2.ReportAbusiveChat,
                            @Query("selectedUserId") selectedUserId: Int?, @Query("userId") userId: Int): Observable<BaseResponseModel>
 
-    // homework issue: a batch's assignments, their students' submissions
+    // a batch's assignments, their students' submissions
     /** Creates an assignment in the batch: body {topic, notes, submissionDate, startDate, lateSubmission, sendSMS, notifyAfterDeadline, selectedStudents, unselectedStudents, isAllSelected, attachments [{attachment, filename}]}. */
     @POST("v1/batches/{batchId}/assignments")
     fun createAssignment(@Header("Authorization") token: String?, @Path("batchId") batchId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.homework.CreateHomeworkResponseModel>
@@ -903,7 +894,7 @@ interface ApiService {
     @PUT("v1/assignments/{assignmentId}/approve")
     fun approveAssignment(@Header("Authorization") token: String?, @Path("assignmentId") assignmentId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
 
-    // homework issue: one student's submission
+    // one student's submission
     @GET("v1/assignments/{assignmentId}/students/{studentAssignmentId}")
     fun getStudentAssignment(@Header("Authorization") token: String?, @Path("assignmentId") assignmentId: Int,
                              @Path("studentAssignmentId") studentAssignmentId: Int): Observable<co.valmera.app.data.model.homework.AssignmentStudentDetailModel>
@@ -917,7 +908,7 @@ interface ApiService {
     fun reviewStudentAssignment(@Header("Authorization") token: String?, @Path("assignmentId") assignmentId: Int,
                                 @Path("studentAssignmentId") studentAssignmentId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
 
-    // student homework issue: the student's own submission (a parent names the child by studentId)
+    // the student's own submission (a parent names the child by studentId)
     @GET("v1/assignments/{assignmentId}/submission")
     fun getMyAssignment(@Header("Authorization") token: String?, @Path("assignmentId") assignmentId: Int,
                         @Query("studentId") studentId: Int?): Observable<co.valmera.app.data.model.homework.AssignmentStudentDetailModel>
@@ -928,8 +919,7 @@ interface ApiService {
 
     @PUT("v1/assignments/{assignmentId}/submission")
     fun resubmitAssignment(@Header("Authorization") token: String?, @Path("assignmentId") assignmentId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
-    // end homework issue
-    // coupons issue: coupons go to the GraphQL endpoint (AppConfig.qlUrl()) as {"query", "variables"}
+    // coupons go to the GraphQL endpoint (AppConfig.qlUrl()) as {"query", "variables"}
     @POST
     fun getCoupon(@Url url: String, @Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel>
 
@@ -938,8 +928,7 @@ interface ApiService {
 
     @POST
     fun getCouponHistory(@Url url: String, @Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponHistoryBaseModel>
-    // end coupons issue
-    // coupons issue, second part: listing, details, create/update, eligible courses and students
+    // listing, details, create/update, eligible courses and students
     @POST
     fun getCouponList(@Url url: String, @Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListingBaseModel>
 
@@ -971,8 +960,7 @@ interface ApiService {
     /** The filters of the coupon course (type 1) or student (type 2) lists. */
     @GET("v1/orgs/{orgId}/coupons/filters")
     fun getCouponFilters(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Query("type") type: Int): Observable<genericfilter.GenericFiltersResponse>
-    // end coupons issue, second part
-    // enquiry issue: enquiries (leads); caretakerTutorId names the tutor a caretaker works for, absent for oneself
+    // enquiries (leads); caretakerTutorId names the tutor a caretaker works for, absent for oneself
     @GET("v1/enquiries/sources")
     fun getEnquirySources(@Header("Authorization") token: String?, @Query("caretakerTutorId") caretakerTutorId: Int?): Observable<co.valmera.app.data.model.enquiry.GetTutorResponse>
 
@@ -987,8 +975,7 @@ interface ApiService {
 
     @PUT("v1/enquiries/{enquiryId}")
     fun editEnquiry(@Header("Authorization") token: String?, @Path("enquiryId") enquiryId: Int, @Body body: JsonObject, @Query("caretakerTutorId") caretakerTutorId: Int?): Observable<BaseResponseModel>
-    // end enquiry issue
-    // enquiry issue, second part: working one enquiry
+    // working one enquiry
     @GET("v1/enquiries/{enquiryId}/activities")
     fun getEnquiryActivities(@Header("Authorization") token: String?, @Path("enquiryId") enquiryId: Int, @Query("caretakerTutorId") caretakerTutorId: Int?): Observable<co.valmera.app.data.model.enquiry.EnquiryListActivityModel>
 
@@ -1014,9 +1001,8 @@ interface ApiService {
 
     @GET("v1/enquiries/{enquiryId}/history")
     fun getEnquiryHistory(@Header("Authorization") token: String?, @Path("enquiryId") enquiryId: Int): Observable<co.valmera.app.data.model.enquiry.EnquiryHistoryList>
-    // end enquiry issue, second part
 
-    // announcements issue (announcements, compose screen, background uploads)
+    // announcements, compose screen, background uploads
     @POST("v1/batches/{batchId}/announcements")
     fun sendBatchAnnouncement(@Header("Authorization") token: String?, @Path("batchId") batchId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
 
@@ -1056,8 +1042,6 @@ interface ApiService {
 
     @PUT("v1/orgs/{orgId}/notifications/{notificationId}")
     fun editNotification(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("notificationId") notificationId: String?, @Body body: JsonObject): Observable<BaseResponseModel>
-    // end announcements issue
-    // notifications issue
     /** Keeps the data of a push the device received. */
     @POST("v1/orgs/{orgId}/notifications/received")
     fun saveMessageData(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
@@ -1080,8 +1064,7 @@ interface ApiService {
     /** The screens a push may open, with their parameters. */
     @GET("v1/orgs/{orgId}/notifications/landing-screens")
     fun getLandingScreens(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<co.valmera.app.data.model.notifications.landing.LandingScreenBaseResponseModel>
-    // end notifications issue
-    // settings issue: app settings, profile, registered users, chat contacts
+    // app settings, profile, registered users, chat contacts
     @PUT("v1/orgs/{orgId}/users/{userId}/settings")
     fun updateUserSettings(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("userId") userId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
 
@@ -1120,8 +1103,6 @@ interface ApiService {
 
     @PUT("v1/users/{userId}/profile")
     fun updateProfileSection(@Header("Authorization") token: String?, @Path("userId") userId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
-    // end settings issue
-    // live classes issue
     /** What a new live class for an entity starts from: title, credits, assignees, folder and sharing settings. */
     @GET("v1/orgs/{orgId}/live-sessions/prefill")
     fun fetchLiveData(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Query("entityId") entityId: Int,
@@ -1207,8 +1188,7 @@ interface ApiService {
     /** The students of a hybrid live class that are in the room. */
     @GET("v1/orgs/{orgId}/live-sessions/{sessionId}/hms/student-count")
     fun getHybridStudentCount(@Header("Authorization") token: String?, @Path("orgId") orgId: Int, @Path("sessionId") sessionId: Int): Observable<co.valmera.app.data.model.hms.responseModel.HybridSessionStudentCount>
-    // end live classes issue
-    // tests issue (grades, leaderboards, test results, answer sheets, peer challenge, free tests, folder files)
+    // tests (grades, leaderboards, test results, answer sheets, peer challenge, free tests, folder files)
     /** The org's custom grade bands: {"data": {"A": {"min", "max"}, …}}. */
     @GET("v1/orgs/{orgId}/grading-settings")
     fun getGradingSettings(@Header("Authorization") token: String?, @Path("orgId") orgId: Int): Observable<co.valmera.app.data.model.gradingSetting.GradeResponse>
@@ -1304,8 +1284,6 @@ interface ApiService {
     /** A practice test's paper: files, questions, marks. */
     @PUT("v1/batch-tests/{batchTestId}/practice-paper")
     fun updatePracticeTest(@Header("Authorization") token: String?, @Path("batchTestId") batchTestId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.base.BaseResponseModel>
-    // end tests issue
-    // createtest issue
     @GET("v1/batches/{batchId}/subjects")
     fun getBatchSubjects(@Header("Authorization") token: String?, @Path("batchId") batchId: Int, @Query("courseId") courseId: Int?): Observable<co.valmera.app.data.model.base.NameIdListResponse>
 
@@ -1319,8 +1297,6 @@ interface ApiService {
     /** A new batch test: name, kind, times, subject/chapter/test, SMS and result settings, sections or the practice paper. */
     @POST("v1/batches/{batchId}/tests")
     fun createBatchTest(@Header("Authorization") token: String?, @Path("batchId") batchId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.tests.CreateTestOkModel>
-    // end createtest issue
-    // enquiry issue, list
     @GET("v1/enquiries")
     fun getEnquiries(@Header("Authorization") token: String?, @retrofit2.http.QueryMap params: Map<String, String>, @Query("caretakerTutorId") caretakerTutorId: Int?): Observable<co.valmera.app.data.model.enquiry.EnquiryListModel>
 
@@ -1330,8 +1306,6 @@ interface ApiService {
 
     @POST("v1/enquiries/assign")
     fun assignEnquiries(@Header("Authorization") token: String?, @Body body: JsonObject, @Query("caretakerTutorId") caretakerTutorId: Int?): Observable<BaseResponseModel>
-    // end enquiry issue, list
-    // sign-ups issue
     /** Students of the org who installed the app: {"data":{"count","users":[…]}}. */
     @GET("v1/signups")
     fun getSignUps(@Header("Authorization") token: String?, @Query("isFirstPage") isFirstPage: Int?, @Query("limit") limit: Int?,
@@ -1348,5 +1322,4 @@ interface ApiService {
     /** {"data":[batch…]}: the batches the user holds [permission] for, of batch mode [mode]. */
     @GET("v1/batches/permitted")
     fun getBatchList(@Header("Authorization") token: String?, @Query("permission") permission: String?, @Query("mode") mode: Int): Observable<co.valmera.app.data.model.batch.list.BatchBaseListModel>
-    // end sign-ups issue
 }

@@ -136,7 +136,6 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         showMessage(resId);
     }
 
-    // announcements issue
     public void showInfoMessage(@StringRes int resId) {
         showMessage(resId);
     }
@@ -478,7 +477,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         }
     }
 
-    // settings issue: the edit-profile screen asks for permissions, toasts and explains a refusal
+    // the edit-profile screen asks for permissions, toasts and explains a refusal
     public void requestPermissions(int requestCode, AppPermission... permissions) {
         requestAppPermissions(requestCode, permissions);
     }
@@ -493,7 +492,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
                 .setPositiveButton(android.R.string.ok, null).show();
     }
 
-    // chat window issue: a tab's fragment (the chats list) hears of the home's tab changes
+    // a tab's fragment (the chats list) hears of the home's tab changes
     public interface TabChangeListener {
         void onTabChanged(String tabTitle, String previousTab);
     }

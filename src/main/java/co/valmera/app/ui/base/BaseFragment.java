@@ -130,7 +130,7 @@ public abstract class BaseFragment extends Fragment {
         hideLoading();
     }
 
-    // store web pages issue: a loading overlay, the application, and permissions asked from a fragment
+    // a loading overlay, the application, and permissions asked from a fragment
     public void showLoadingOverlay() {
         showLoading();
     }
@@ -264,7 +264,6 @@ public abstract class BaseFragment extends Fragment {
     public void onFragmentVisible() {
     }
 
-    // tabs issue
     /** A home's tab page loads its content (the homes call it when the tab is first selected). */
     public void loadData() {
     }

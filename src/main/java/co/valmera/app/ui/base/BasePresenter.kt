@@ -733,13 +733,11 @@ open class BasePresenter<V : BaseView> @Inject constructor(
         return dataManager.getSubscriptionCount()
     }
 
-    // notifications issue
     /** The org lets tutors send notifications (its notification panel is on). */
     fun isSendNotificationsEnabled(): Boolean = getOrganizationDetails()?.isNotificationPanel == AppConstants.YesNo.YES.value
 
     /** Whether this tutor may create notifications (AppConstants.YesNo value from the org details). */
     fun getCreateNotificationsPermission(): Int = getOrganizationDetails()?.createNotificationsPermission ?: AppConstants.YesNo.NO.value
-    // end notifications issue
 
     class MvpViewNotAttachedException : RuntimeException("Please call Presenter.onAttach(MvpView) before requesting data to the Presenter")
 }

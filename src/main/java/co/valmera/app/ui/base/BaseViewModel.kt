@@ -349,7 +349,7 @@ class BaseViewModel @Inject constructor(
         data?.token?.let { dataManager.setGuestToken(it) }
     }
 
-    // sign-ups issue: what SignUpsViewModel asks of its base
+    // what SignUpsViewModel asks of its base
     fun isNetworkAvailable(): Boolean = utils.NetworkUtils.isNetworkAvailable(context)
 
     fun getUserId(): Int = dataManager.getUserId()

@@ -63,7 +63,7 @@ class PickerUtil(
         if (taken && uri != null) onCameraPicked(uri)
     }
 
-    // settings issue: the name the profile editor calls
+    // the name the profile editor calls
     fun pickFrom(type: String, multiple: Boolean) = openPicker(type, multiple)
 
     fun launchPicker(type: String, multiple: Boolean) = openPicker(type, multiple)

@@ -28,9 +28,9 @@ import stubs.backend.Backend
 import utils.AppConstants
 
 /**
- * A push (job 91) as FCM hands it to the service: shown when its secret passes, its tap opening
- * the push's deeplink (job 92); dropped without a valid secret; the rules in between. A new push
- * token goes to the server (job 93).
+ * A push as FCM hands it to the service: shown when its secret passes, its tap opening
+ * the push's deeplink; dropped without a valid secret; the rules in between. A new push
+ * token goes to the server.
  */
 @RunWith(RobolectricTestRunner::class)
 class FcmMessagingServiceTest {

@@ -26,7 +26,7 @@ import stubs.backend.Backend
 import utils.AppConstants
 import java.time.Duration
 
-/** After the class (job 103): how it ended, the rating survey sent back, rejoining a class one left. */
+/** After the class: how it ended, the rating survey sent back, rejoining a class one left. */
 @RunWith(RobolectricTestRunner::class)
 class EndSessionActivityTest {
     private lateinit var backend: Backend

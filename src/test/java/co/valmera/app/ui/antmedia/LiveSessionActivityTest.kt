@@ -24,7 +24,7 @@ import stubs.backend.Backend
 import utils.AppConstants
 import java.time.Duration
 
-/** The live session (job 102, in part): joining, the network toasts, the mic and camera switches. */
+/** The live session (in part): joining, the network toasts, the mic and camera switches. */
 @RunWith(RobolectricTestRunner::class)
 class LiveSessionActivityTest {
     private lateinit var backend: Backend

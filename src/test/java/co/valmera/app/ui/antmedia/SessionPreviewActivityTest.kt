@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAudioRecord
 import stubs.backend.Backend
 import utils.AppConstants
 
-/** The pre-join check (job 101): its camera and microphone request, and the microphone level it shows. */
+/** The pre-join check: its camera and microphone request, and the microphone level it shows. */
 @RunWith(RobolectricTestRunner::class)
 class SessionPreviewActivityTest {
     private lateinit var backend: Backend

@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import q8.UtilBrowserBottomSheet
 import utils.DeeplinkNavigator
 
-/** The in-app browser (job 144): a UTIL_BROWSER deeplink opens the sheet with its URL in the WebView. */
+/** The in-app browser: a UTIL_BROWSER deeplink opens the sheet with its URL in the WebView. */
 @RunWith(RobolectricTestRunner::class)
 class BottomSheetBaseActivityTest {
 

@@ -21,7 +21,7 @@ import stubs.backend.Backend
 import utils.AppConstants
 
 /**
- * Job 10's view model: a guest verifies an OTP from the login bottom sheet; the guest session is
+ * The guest login's view model: a guest verifies an OTP from the login bottom sheet; the guest session is
  * logged out on the server before the user's own session is stored (or registration starts).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 
-/** A student's instalments (job 61): edited through the add/edit screen, saved only when they add up to the fee. */
+/** A student's instalments: edited through the add/edit screen, saved only when they add up to the fee. */
 @RunWith(RobolectricTestRunner::class)
 class FeeRecordInstalmentsTest {
     private lateinit var backend: Backend

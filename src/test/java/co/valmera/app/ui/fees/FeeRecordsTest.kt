@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 
-/** A tutor's fee records: recording an offline payment (job 62), EMI schemes (job 65), receipts downloaded in the background (job 68). */
+/** A tutor's fee records: recording an offline payment, EMI schemes, receipts downloaded in the background. */
 @RunWith(RobolectricTestRunner::class)
 class FeeRecordsTest {
     private lateinit var backend: Backend

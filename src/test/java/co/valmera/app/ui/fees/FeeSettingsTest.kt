@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 
-/** The fee settings hub (job 63): the server's settings, the caretaker gate, and tax details saved (an empty tax refused). */
+/** The fee settings hub: the server's settings, the caretaker gate, and tax details saved (an empty tax refused). */
 @RunWith(RobolectricTestRunner::class)
 class FeeSettingsTest {
     private lateinit var backend: Backend

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 
-/** A fee structure's instalments (job 64): totals with tax, editing one instalment, saving the structure. */
+/** A fee structure's instalments: totals with tax, editing one instalment, saving the structure. */
 @RunWith(RobolectricTestRunner::class)
 class FeeStructureTest {
     private lateinit var backend: Backend

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.backend.Backend
 import utils.AppConstants
 
-/** A student's fee transactions (job 66): the list of the chosen kind (due / upcoming / paid), and paying a due. */
+/** A student's fee transactions: the list of the chosen kind (due / upcoming / paid), and paying a due. */
 @RunWith(RobolectricTestRunner::class)
 class FeeTransactionsTest {
     private lateinit var backend: Backend

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.Backend
 
-/** Paying online: the generic checkout (job 69) and a student paying dues (job 67), through the Razorpay stand-in. */
+/** Paying online: the generic checkout and a student paying dues, through the Razorpay stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PayOnlineTest {
     private lateinit var backend: Backend

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 import utils.AppConstants
 
-/** Recharging SMS credits (job 106): a pack with GST, paid through the checkout, confirmed to the server. */
+/** Recharging SMS credits: a pack with GST, paid through the checkout, confirmed to the server. */
 @RunWith(RobolectricTestRunner::class)
 class SmsRechargeTest {
     private lateinit var backend: Backend

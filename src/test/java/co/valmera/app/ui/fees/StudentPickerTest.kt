@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 
-/** Choosing students for a fee record (job 60): the org's students, one picked, returned with its name. */
+/** Choosing students for a fee record: the org's students, one picked, returned with its name. */
 @RunWith(RobolectricTestRunner::class)
 class StudentPickerTest {
     private lateinit var backend: Backend

@@ -324,7 +324,7 @@ public class OrganizationDetails {
     @SerializedName("isPromotionalNotificationsOn")
     private int isPromotionalNotificationsOn;
 
-    // notifications issue: whether the tutor may create notifications (AppConstants.YesNo)
+    // whether the tutor may create notifications (AppConstants.YesNo)
     @Expose
     @SerializedName("createNotificationsPermission")
     private int createNotificationsPermission;
@@ -719,7 +719,6 @@ public class OrganizationDetails {
         return isPromotionalNotificationsOn;
     }
 
-    // notifications issue
     public int getCreateNotificationsPermission() {
         return createNotificationsPermission;
     }

@@ -36,7 +36,7 @@ class VideoWebChromeClient(
         fun onCameraAndAudioPermissionRequest(request: PermissionRequest?)
     }
 
-    // store web pages issue: the same hand-offs under the names StoreCommonWebViewFragment implements
+    // the same hand-offs under the names StoreCommonWebViewFragment implements
     interface FileChooserCallbacks {
         fun openFileChooser(params: FileChooserParams?)
     }

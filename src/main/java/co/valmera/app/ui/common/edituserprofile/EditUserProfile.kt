@@ -769,7 +769,7 @@ class EditUserProfile : BaseActivity(), EditProfileView, InfoItemClickListener {
 
     companion object {
         private val REQUEST_CODE_STORAGE_PERMISSION = 2345
-        // settings issue: the request code the fields' pickers ask the storage permission with
+        // the request code the fields' pickers ask the storage permission with
         val RUNTIME_PERMISSION_REQUEST_CODE_GALLERY = 2347
         val REQUEST_CODE_PICK_FILE = 2346
         val USER_ID_KEY = "USER_ID"

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The in-app web pages (jobs 142, 143): app links with the {hash} token, the page's bridge, app events pushed in. */
+/** The in-app web pages: app links with the {hash} token, the page's bridge, app events pushed in. */
 @RunWith(RobolectricTestRunner::class)
 class CommonWebViewActivityTest {
     private val app: ValmeraApplication = ApplicationProvider.getApplicationContext()

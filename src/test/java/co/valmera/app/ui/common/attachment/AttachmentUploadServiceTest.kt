@@ -27,7 +27,7 @@ import stubs.backend.Backend
 import java.io.File
 
 /**
- * The background upload (job 48), started the way the homework screen starts it: the document is
+ * The background upload, started the way the homework screen starts it: the document is
  * signed and uploaded, then the request goes to the API its tag names; a refused file is left out,
  * a refused request is reported in the notification.
  */

@@ -20,7 +20,7 @@ import java.io.File
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
-/** A chat attachment sent in the background (job 86): signed, uploaded, its URL handed back; a failed signing marks the message not sent. */
+/** A chat attachment sent in the background: signed, uploaded, its URL handed back; a failed signing marks the message not sent. */
 @RunWith(RobolectricTestRunner::class)
 class SendChatMessageServiceTest {
     private lateinit var backend: Backend

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.Backend
 
-/** The feedback survey (job 16): the server's question, an answer leading to a second one, the last answer ends it with a thank-you. */
+/** The feedback survey: the server's question, an answer leading to a second one, the last answer ends it with a thank-you. */
 @RunWith(RobolectricTestRunner::class)
 class FeedbackActivityTest {
     private lateinit var backend: Backend

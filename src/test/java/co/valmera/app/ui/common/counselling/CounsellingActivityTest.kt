@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubs.backend.Backend
 
-/** Counselling videos (job 123): the server's heading and its first page of videos; pull-to-refresh starts again at page 1. */
+/** Counselling videos: the server's heading and its first page of videos; pull-to-refresh starts again at page 1. */
 @RunWith(RobolectricTestRunner::class)
 class CounsellingActivityTest {
     private lateinit var backend: Backend

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 
-/** Coins (job 138): the history and balance the server gives, redeeming coins for SMS, the ways to earn coins; support chat (job 90). */
+/** Coins: the history and balance the server gives, redeeming coins for SMS, the ways to earn coins; support chat. */
 @RunWith(RobolectricTestRunner::class)
 class CreditManagementActivityTest {
     private lateinit var backend: Backend

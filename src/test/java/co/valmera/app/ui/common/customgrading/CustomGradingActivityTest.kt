@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.backend.Backend
 
 /**
- * Custom grade bands (job 57) from Settings: the org's bands load, a changed top band moves the next
+ * Custom grade bands from Settings: the org's bands load, a changed top band moves the next
  * band's max with it and the whole set is saved; bands that leave a gap are refused.
  */
 @RunWith(RobolectricTestRunner::class)

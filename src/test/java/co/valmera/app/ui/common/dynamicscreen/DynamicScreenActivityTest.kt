@@ -23,7 +23,7 @@ import utils.AppConstants
 import utils.DeeplinkNavigator
 
 /**
- * One home tab as its own screen (job 20): a deeplink opens DynamicScreenActivity on a tutor's
+ * One home tab as its own screen: a deeplink opens DynamicScreenActivity on a tutor's
  * batches tab, which lists the tutor's batches from the server under the deeplink's title.
  */
 @RunWith(RobolectricTestRunner::class)

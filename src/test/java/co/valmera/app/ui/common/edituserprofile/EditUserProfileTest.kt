@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.backend.Backend
 import utils.AppConstants
 
-/** Full profile sections (job 136): a PAN and an e-mail address must be of their formats; a new bank account is saved once confirmed. */
+/** Full profile sections: a PAN and an e-mail address must be of their formats; a new bank account is saved once confirmed. */
 @RunWith(RobolectricTestRunner::class)
 class EditUserProfileTest {
     private lateinit var backend: Backend

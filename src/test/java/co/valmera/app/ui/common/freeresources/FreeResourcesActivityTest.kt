@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 
 /**
- * The free resources hub (job 119) through the screen, its view model, DataManager, Retrofit and the
+ * The free resources hub through the screen, its view model, DataManager, Retrofit and the
  * backend stand-in: the three tabs, the folders and videos listed, and the tag filter they rest on.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The full-screen promo (job 145): a tap on the image runs its nested deeplink, only when that has a second parameter. */
+/** The full-screen promo: a tap on the image runs its nested deeplink, only when that has a second parameter. */
 @RunWith(RobolectricTestRunner::class)
 class FullScreenActivityTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Games (job 146): pages of the allowed hosts stay in the app; a missing game URL is refused. */
+/** Games: pages of the allowed hosts stay in the app; a missing game URL is refused. */
 @RunWith(RobolectricTestRunner::class)
 class GameZopWebViewActivityTest {
 

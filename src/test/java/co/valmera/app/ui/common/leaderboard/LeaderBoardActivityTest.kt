@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 
 /**
- * A test's leaderboard (job 55) as a test's result opens it: the batch page ranks its students best
+ * A test's leaderboard as a test's result opens it: the batch page ranks its students best
  * first, and the share button sends the top ranks to WhatsApp.
  */
 @RunWith(RobolectricTestRunner::class)

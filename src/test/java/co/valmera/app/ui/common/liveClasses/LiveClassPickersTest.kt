@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 import utils.AppConstants
 
-/** The pickers a live class opens: its courses (job 99) and the folder its recording goes to (job 100). */
+/** The pickers a live class opens: its courses and the folder its recording goes to. */
 @RunWith(RobolectricTestRunner::class)
 class LiveClassPickersTest {
     private lateinit var backend: Backend

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 import utils.AppConstants
 
-/** Scheduling a live class for courses (job 98): courses and folder picked, overlap check, slot suggestions. */
+/** Scheduling a live class for courses: courses and folder picked, overlap check, slot suggestions. */
 @RunWith(RobolectricTestRunner::class)
 class LiveClassesTest {
     private lateinit var backend: Backend

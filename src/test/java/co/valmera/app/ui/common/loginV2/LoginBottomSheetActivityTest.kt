@@ -36,10 +36,10 @@ import utils.AppConstants
 import utils.DeeplinkNavigator
 
 /**
- * Login by OTP (job 6) on the login sheet as the landing screen opens it (UTIL_LOGIN_REGISTRATION):
- * the number, the OTP typed or read from the SMS (job 7), then the tutor's home, or sign-up (job 11)
- * for a new number; a guest (job 10) and a WhatsApp login (job 9) from the landing screen as the splash opens it;
- * an app link (job 13); a Truecaller profile (job 8); a forced update (job 12).
+ * Login by OTP on the login sheet as the landing screen opens it (UTIL_LOGIN_REGISTRATION):
+ * the number, the OTP typed or read from the SMS, then the tutor's home, or sign-up
+ * for a new number; a guest and a WhatsApp login from the landing screen as the splash opens it;
+ * an app link; a Truecaller profile; a forced update.
  */
 @RunWith(RobolectricTestRunner::class)
 class LoginBottomSheetActivityTest {
@@ -144,7 +144,7 @@ class LoginBottomSheetActivityTest {
         return Robolectric.buildActivity(LoginLandingActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
     }
 
-    /** Choosing how to log in (job 5): the number picked in the landing screen's phone hint goes to the login sheet, which asks for its OTP. */
+    /** Choosing how to log in: the number picked in the landing screen's phone hint goes to the login sheet, which asks for its OTP. */
     @Test
     fun aNumberPickedOnTheLandingScreenOpensTheLoginSheetWhichSendsItsOtp() {
         backend.answer("GET", "/api/v1/orgs/${AppConfig.getOrgId()}/settings", 200, """{"data":{"loginType":0,"isManualOTP":1,"countryISO":"91"}}""")
@@ -195,7 +195,7 @@ class LoginBottomSheetActivityTest {
         assertEquals(true, backend.requests().last().body().contains("\"orgId\":${AppConfig.getOrgId()}"))
     }
 
-    /** One-tap login (job 8): the profile the Truecaller app shares with the landing screen's scope is checked instead of an OTP. */
+    /** One-tap login: the profile the Truecaller app shares with the landing screen's scope is checked instead of an OTP. */
     @Test
     fun aProfileSharedByTruecallerLogsTheUserIn() {
         backend.answer("POST", "/api/v1/auth/check-user", 200,
@@ -211,7 +211,7 @@ class LoginBottomSheetActivityTest {
     }
 
     /**
-     * Forced update (job 12), asked as the landing screen asks on resume in an APK build: an update the
+     * Forced update, asked as the landing screen asks on resume in an APK build: an update the
      * server gives without Play's in-app flow blocks the screen with a dialog whose button opens the store.
      */
     @Test

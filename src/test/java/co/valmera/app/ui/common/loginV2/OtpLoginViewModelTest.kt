@@ -21,7 +21,7 @@ import stubs.backend.Backend
 import utils.AppConstants
 
 /**
- * Job 6 (login by OTP, a wrong OTP) through the login view models as the Dagger graph
+ * Login by OTP (a wrong OTP) through the login view models as the Dagger graph
  * makes them, DataManager, Retrofit and the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)

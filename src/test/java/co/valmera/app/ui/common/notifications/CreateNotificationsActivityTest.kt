@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import utils.AppConstants
 
-/** Creating a push (jobs 94-97): two batches and a landing screen picked, the request handed to the upload service that sends it. */
+/** Creating a push: two batches and a landing screen picked, the request handed to the upload service that sends it. */
 @RunWith(RobolectricTestRunner::class)
 class CreateNotificationsActivityTest {
     private val app: ValmeraApplication = ApplicationProvider.getApplicationContext()

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 import utils.AppConstants
 
-/** A push's landing screen (job 97): a screen with its first parameter picked and handed back; a URL screen waits for a valid URL. */
+/** A push's landing screen: a screen with its first parameter picked and handed back; a URL screen waits for a valid URL. */
 @RunWith(RobolectricTestRunner::class)
 class LandingActivityTest {
     private lateinit var backend: Backend

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.backend.Backend
 import utils.AppConstants
 
-/** A sent notification's details (job 95): its recipients; delete sends the request and closes, a refused delete says so. */
+/** A sent notification's details: its recipients; delete sends the request and closes, a refused delete says so. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationDetailActivityTest {
     private lateinit var backend: Backend

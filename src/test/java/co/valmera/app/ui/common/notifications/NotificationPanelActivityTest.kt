@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 import utils.AppConstants
 
-/** The notification inbox (job 94): received notifications with the unread count, one opened and marked read; the scheduled tab. */
+/** The notification inbox: received notifications with the unread count, one opened and marked read; the scheduled tab. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationPanelActivityTest {
     private lateinit var backend: Backend

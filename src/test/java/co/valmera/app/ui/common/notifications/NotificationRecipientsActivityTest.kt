@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 import utils.AppConstants
 
-/** A push's recipients (job 96): two batches picked and handed back; all of one type picked on the details screen. */
+/** A push's recipients: two batches picked and handed back; all of one type picked on the details screen. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationRecipientsActivityTest {
     private lateinit var backend: Backend

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.backend.Backend
 
-/** Downloading a course video for offline from the store page (job 124): quality picker, media3 download, removal. */
+/** Downloading a course video for offline from the store page: quality picker, media3 download, removal. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadVideoTest {
     private lateinit var backend: Backend

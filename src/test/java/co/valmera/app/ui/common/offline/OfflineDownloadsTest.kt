@@ -27,7 +27,7 @@ import stubs.backend.Backend
 import utils.AppConstants
 import model.ContentItem as Content
 
-/** My downloads (job 125) and a course's downloaded files (job 126), over the offline index; the rules they rest on. */
+/** My downloads and a course's downloaded files, over the offline index; the rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
 class OfflineDownloadsTest {
     private lateinit var backend: Backend

@@ -38,7 +38,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import kotlin.concurrent.thread
 
-/** Playing a downloaded video (job 127), the watch-progress service (job 129), the PDF viewer (job 130). */
+/** Playing a downloaded video, the watch-progress service, the PDF viewer. */
 @RunWith(RobolectricTestRunner::class)
 class PlayersTest {
     private lateinit var backend: Backend

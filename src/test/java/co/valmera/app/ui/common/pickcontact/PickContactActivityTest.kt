@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import utils.DeeplinkNavigator
 
 /**
- * The contact picker (job 147), opened as a web page's UTIL_CONTACTS deeplink opens it: it lists the
+ * The contact picker, opened as a web page's UTIL_CONTACTS deeplink opens it: it lists the
  * phone's contacts by name and returns the tapped one with its number cleaned up.
  */
 @RunWith(RobolectricTestRunner::class)

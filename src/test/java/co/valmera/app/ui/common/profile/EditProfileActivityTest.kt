@@ -26,7 +26,7 @@ import stubs.backend.Backend
 import utils.AppConstants
 import java.io.File
 
-/** Editing the basic profile (job 135): a new name and picture (uploaded first), a tutor's bank account. */
+/** Editing the basic profile: a new name and picture (uploaded first), a tutor's bank account. */
 @RunWith(RobolectricTestRunner::class)
 class EditProfileActivityTest {
     private lateinit var backend: Backend

@@ -29,7 +29,7 @@ import stubs.backend.Backend
 import update.ApkInstaller
 import utils.AppConstants
 
-/** App settings (job 131), sign out (132), self-update of APK builds (133). */
+/** App settings, sign out, self-update of APK builds. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsActivityTest {
     private lateinit var backend: Backend

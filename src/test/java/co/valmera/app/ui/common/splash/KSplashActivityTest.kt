@@ -22,7 +22,7 @@ import stubs.backend.Backend
 import utils.AppConstants
 
 /**
- * The start path (jobs 2, 17-19) from the launcher: a logged-in user goes through the user's tabs to
+ * The start path from the launcher: a logged-in user goes through the user's tabs to
  * the home of their type with the tabs the server gave; a logged-out one through the org's settings
  * to login.
  */
@@ -127,7 +127,7 @@ class KSplashActivityTest {
         assertEquals(1, next.getIntExtra("param_is_parent_login_available", -1))
     }
 
-    /** Restart on request (job 3): ACTION_KILL relaunches the launcher's task, then ends the process (stopped here, in the test's JVM). */
+    /** Restart on request: ACTION_KILL relaunches the launcher's task, then ends the process (stopped here, in the test's JVM). */
     @Test
     fun aKillRequestRelaunchesTheLauncherTaskAndEndsTheProcess() {
         var exitStatus: Int? = null

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 
 /**
- * Install attribution (job 4): the Play Store's INSTALL_REFERRER broadcast, as the manifest's receiver
+ * Install attribution: the Play Store's INSTALL_REFERRER broadcast, as the manifest's receiver
  * gets it, starts the UTM service with the referrer; that service posts the campaign the splash kept
  * when the splash asks it to.
  */

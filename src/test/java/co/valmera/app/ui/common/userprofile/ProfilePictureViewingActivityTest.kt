@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** The full-screen profile picture (job 137), opened with the extras its callers pass. */
+/** The full-screen profile picture, opened with the extras its callers pass. */
 @RunWith(RobolectricTestRunner::class)
 class ProfilePictureViewingActivityTest {
 

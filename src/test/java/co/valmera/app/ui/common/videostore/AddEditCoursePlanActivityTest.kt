@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 
 /**
- * A tutor adds a validity plan to a course (job 115): the effective price is the price less the
+ * A tutor adds a validity plan to a course: the effective price is the price less the
  * discount plus the internet handling charges; a validity that already exists in another unit is refused.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.Backend
 
-/** Delivery addresses (job 113): add one (state from the picker), edit one, choose the default. */
+/** Delivery addresses: add one (state from the picker), edit one, choose the default. */
 @RunWith(RobolectricTestRunner::class)
 class AddressesTest {
     private lateinit var backend: Backend

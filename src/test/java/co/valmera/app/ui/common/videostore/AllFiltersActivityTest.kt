@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 
-/** Course filters (job 108): every option of one filter, the earlier choice kept, a new one ticked and returned. */
+/** Course filters: every option of one filter, the earlier choice kept, a new one ticked and returned. */
 @RunWith(RobolectricTestRunner::class)
 class AllFiltersActivityTest {
     private lateinit var backend: Backend

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 
-/** Store categories (job 107): the sub-categories of a category, search, and a tap opens the category's deeplink. */
+/** Store categories: the sub-categories of a category, search, and a tap opens the category's deeplink. */
 @RunWith(RobolectricTestRunner::class)
 class CategoryListingActivityTest {
     private lateinit var backend: Backend

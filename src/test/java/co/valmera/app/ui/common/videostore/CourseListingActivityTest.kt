@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 
-/** Browse and filter courses (job 108): a tab's courses, a sub-category chip, a filter from the sheet. */
+/** Browse and filter courses: a tab's courses, a sub-category chip, a filter from the sheet. */
 @RunWith(RobolectricTestRunner::class)
 class CourseListingActivityTest {
     private lateinit var backend: Backend

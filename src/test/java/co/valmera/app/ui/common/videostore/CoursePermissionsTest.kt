@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Resell permissions (job 117) and a faculty's permissions (job 116): what the tutor may toggle, what the screen returns. */
+/** Resell permissions and a faculty's permissions: what the tutor may toggle, what the screen returns. */
 @RunWith(RobolectricTestRunner::class)
 class CoursePermissionsTest {
     private val app: ValmeraApplication = ApplicationProvider.getApplicationContext()

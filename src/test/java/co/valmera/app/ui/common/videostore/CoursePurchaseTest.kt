@@ -31,7 +31,7 @@ import stubs.backend.Backend
 import utils.AppConstants
 import utils.DeeplinkNavigator
 
-/** Jobs 110 and 111: open a store course, see its content, buy it (paid, with its coupon; and unpaid). */
+/** Open a store course, see its content, buy it (paid, with its coupon; and unpaid). */
 @RunWith(RobolectricTestRunner::class)
 class CoursePurchaseTest {
     private lateinit var backend: Backend

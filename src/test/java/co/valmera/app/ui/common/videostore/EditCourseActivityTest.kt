@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.Backend
 
-/** A tutor edits a course plan (job 115): removes a plan, adds one, saves after the instalment warning. */
+/** A tutor edits a course plan: removes a plan, adds one, saves after the instalment warning. */
 @RunWith(RobolectricTestRunner::class)
 class EditCourseActivityTest {
     private lateinit var backend: Backend

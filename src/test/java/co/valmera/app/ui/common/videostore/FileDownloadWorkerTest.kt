@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.backend.Backend
 import utils.AudioFileHelper
 
-/** Background downloads (job 122): the file lands in the download folder with a result notification; an .apk goes to the installer. */
+/** Background downloads: the file lands in the download folder with a result notification; an .apk goes to the installer. */
 @RunWith(RobolectricTestRunner::class)
 class FileDownloadWorkerTest {
     private lateinit var backend: Backend

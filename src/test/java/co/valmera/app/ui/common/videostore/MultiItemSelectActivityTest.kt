@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import stubs.backend.Backend
 
-/** A tutor edits a course (job 115): picks the course's sub-categories of a category and adds a new one. */
+/** A tutor edits a course: picks the course's sub-categories of a category and adds a new one. */
 @RunWith(RobolectricTestRunner::class)
 class MultiItemSelectActivityTest {
     private lateinit var backend: Backend

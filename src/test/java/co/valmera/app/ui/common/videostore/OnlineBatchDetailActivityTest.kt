@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.backend.Backend
 import utils.AppConstants
 
-/** A tutor manages a store course (job 114): its tabs, unpublish after confirming, then delete it. */
+/** A tutor manages a store course: its tabs, unpublish after confirming, then delete it. */
 @RunWith(RobolectricTestRunner::class)
 class OnlineBatchDetailActivityTest {
     private lateinit var backend: Backend

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 
-/** Job 112: buy a course with a recommended add-on: the chosen set's price, the bundle's order, the payment. */
+/** Buy a course with a recommended add-on: the chosen set's price, the bundle's order, the payment. */
 @RunWith(RobolectricTestRunner::class)
 class RecommendBundleCourseActivityTest {
     private lateinit var backend: Backend

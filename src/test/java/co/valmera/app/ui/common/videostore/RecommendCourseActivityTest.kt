@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 
-/** Recommend a course (job 118): pick two students on the recipients screen, write title and message, send. */
+/** Recommend a course: pick two students on the recipients screen, write title and message, send. */
 @RunWith(RobolectricTestRunner::class)
 class RecommendCourseActivityTest {
     private lateinit var backend: Backend

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.backend.Backend
 import utils.AppConstants
 
-/** Live classes in a web view: Zoom (job 105) and the free live class (job 104). */
+/** Live classes in a web view: Zoom and the free live class. */
 @RunWith(RobolectricTestRunner::class)
 class LiveWebViewsTest {
     private lateinit var backend: Backend

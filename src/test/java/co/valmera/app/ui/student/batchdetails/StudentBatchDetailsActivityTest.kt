@@ -18,7 +18,7 @@ import stubs.backend.Backend
 import utils.AppConstants
 
 /**
- * A student opens a batch (job 24): the batch, then the server's tab order: overview first, the
+ * A student opens a batch: the batch, then the server's tab order: overview first, the
  * active tabs by their order under the server's labels, a hidden tab left out; the tab a link
  * names is shown.
  */

@@ -22,7 +22,7 @@ import stubs.backend.Backend
 import utils.AppConstants
 
 /**
- * Job 21: a student's home opened from a /br/<code> link (the login screen passes OPEN_BATCH_REQUEST)
+ * A student's home opened from a /br/<code> link (the login screen passes OPEN_BATCH_REQUEST)
  * shows the join dialog with the code; the student types a code, the join is sent lowercased and
  * the home opens the tab the server names.
  */

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 
 /**
- * The student's onboarding survey (job 14), opened as a deeplink opens it (the survey id): submit
+ * The student's onboarding survey, opened as a deeplink opens it (the survey id): submit
  * waits for the required question, and the picked answer reaches the backend.
  */
 @RunWith(RobolectricTestRunner::class)

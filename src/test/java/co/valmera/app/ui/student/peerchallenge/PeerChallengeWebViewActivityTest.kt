@@ -26,7 +26,7 @@ import stubs.backend.Backend
 import utils.AppConstants
 
 /**
- * A peer challenge (job 56) opened from its app link: the challenge page gets the user's token in
+ * A peer challenge opened from its app link: the challenge page gets the user's token in
  * place of {hash}; when the page starts the challenge's test, the test's page opens. With USB
  * debugging on, nothing is shown.
  */

@@ -27,7 +27,7 @@ import utils.AppConstants
 import java.util.Calendar
 
 /**
- * A batch's timetable by weekday (job 33), opened the way the batch screen opens it for the
+ * A batch's timetable by weekday, opened the way the batch screen opens it for the
  * batch's owner: today's tab lists the classes the server has for today's weekday, and removing
  * one through its options sends the removal.
  */

@@ -26,7 +26,7 @@ import stubs.backend.Backend
 import utils.AppConstants
 
 /**
- * A tutor opens a batch (job 23): the batch, then its tab order, build the tabs; the announcements
+ * A tutor opens a batch: the batch, then its tab order, build the tabs; the announcements
  * and homework pages list the batch's items and open them. An owner whose premium ended opens
  * nothing.
  */

@@ -32,7 +32,7 @@ import utils.AppConstants
 import java.io.File
 
 /**
- * Posting an announcement to a batch (job 39) the way the batch screen opens the compose screen:
+ * Posting an announcement to a batch the way the batch screen opens the compose screen:
  * a picked document is uploaded by SendNewNoticeService and the announcement reaches the batch;
  * plus the screen's rules (no empty message, the SMS flag, the attachment limits).
  */

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 
 /**
- * Scheduling recurring classes (job 35), opened the way the batch timetable opens it: the chosen
+ * Scheduling recurring classes, opened the way the batch timetable opens it: the chosen
  * weekdays, each with its timing, go to the server with the batch's subject and owner as faculty.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.backend.Backend
 
 /**
- * Editing one class (job 36), opened the way BatchClassesFragment opens it: the changed time goes
+ * Editing one class, opened the way BatchClassesFragment opens it: the changed time goes
  * to the server with the class's faculty and subject, and an end before the start is refused.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -33,7 +33,7 @@ import utils.DateUtils
 import java.util.Calendar
 
 /**
- * Creating a test (job 49) as a batch's tests tab opens it: a test on paper gets its name and kind,
+ * Creating a test as a batch's tests tab opens it: a test on paper gets its name and kind,
  * then its date and time, and is saved; the screen hands the saved test back. No batch, no test.
  */
 @RunWith(RobolectricTestRunner::class)

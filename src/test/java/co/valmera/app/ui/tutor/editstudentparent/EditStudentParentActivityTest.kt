@@ -25,7 +25,7 @@ import org.robolectric.fakes.RoboMenuItem
 import stubs.backend.Backend
 
 /**
- * Editing a student's parent (job 32): the new name and mobile are saved for the parent and come
+ * Editing a student's parent: the new name and mobile are saved for the parent and come
  * back to the caller; an empty name is refused.
  */
 @RunWith(RobolectricTestRunner::class)

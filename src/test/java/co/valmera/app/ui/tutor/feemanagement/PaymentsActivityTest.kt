@@ -23,7 +23,7 @@ import stubs.backend.Backend
 import utils.AppConstants
 import utils.DeeplinkNavigator
 
-/** The fee dashboard (job 58): a tutor's unpaid fees, and a caretaker working for a premium tutor. */
+/** The fee dashboard: a tutor's unpaid fees, and a caretaker working for a premium tutor. */
 @RunWith(RobolectricTestRunner::class)
 class PaymentsActivityTest {
     private lateinit var backend: Backend

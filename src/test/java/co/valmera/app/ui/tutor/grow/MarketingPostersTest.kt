@@ -31,7 +31,7 @@ import stubs.backend.Backend
 import java.io.File
 
 /**
- * Grow: posters by tag (job 140) and a personalised poster shared (job 141), through the screens, their
+ * Grow: posters by tag and a personalised poster shared, through the screens, their
  * view models, DataManager, Retrofit and the backend stand-in; the premium gate they rest on.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.Backend
 
-/** App sign-ups added to batches (job 31). */
+/** App sign-ups added to batches. */
 @RunWith(RobolectricTestRunner::class)
 class SignUpsActivityTest {
     private lateinit var backend: Backend

@@ -32,7 +32,7 @@ import stubs.backend.Backend
 import utils.AppConstants
 
 /**
- * A test on paper (job 50) as the batch's test list opens it: with nobody marked yet the marks
+ * A test on paper as the batch's test list opens it: with nobody marked yet the marks
  * entry shows; the tutor enters two students' marks (marks above the maximum are refused) and they
  * are uploaded; deleting the test closes the screen with the deletion's result.
  */

@@ -17,7 +17,7 @@ open class DeeplinkModel(
     @SerializedName("paramFive") var paramFive: String? = null,
     @SerializedName("paramSource") var paramSource: String? = null,
     @SerializedName("clickSource") var clickSource: String? = null,
-    // live classes issue: the after-class screen's rejoin link
+    // the after-class screen's rejoin link
     @SerializedName("paramSix") var paramSix: String? = null,
     @SerializedName("paramList") var paramList: String? = null
 ) : Parcelable

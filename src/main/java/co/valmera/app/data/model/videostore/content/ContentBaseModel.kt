@@ -217,7 +217,7 @@ class ContentBaseModel : Serializable {
     @SerializedName("isAllowOutSideAppPdfDownload")
     var isAllowOutSideAppPdfDownload: Int = YesNo.NO.value
 
-    // store web pages issue: YesNo, whether the downloaded document was kept encrypted
+    // YesNo, whether the downloaded document was kept encrypted
     @SerializedName("pdfEncrypted")
     var pdfEncrypted: Int? = null
 

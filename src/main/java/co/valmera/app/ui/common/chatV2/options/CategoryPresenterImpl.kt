@@ -14,7 +14,7 @@ import java.util.HashSet
 import javax.inject.Inject
 
 /**
- * The chat category picker's presenter (job 15): the top-level categories, or the sub-categories of
+ * The chat category picker's presenter: the top-level categories, or the sub-categories of
  * the chosen ones, and saving the user's choice, through DataManager.
  */
 class CategoryPresenterImpl<V : CategoryView> @Inject constructor(

@@ -221,7 +221,6 @@ public class DownloadTracker {
         }
     }
 
-    // store web pages issue
     /** Whether the content at uri has been downloaded completely. */
     public boolean isDownloaded(Uri uri) {
         Download download = downloads.get(uri);

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 import utils.AppConstants
 
-/** A conversation (job 85) opened as the chats list opens it: a typed message goes out on the chat socket. */
+/** A conversation opened as the chats list opens it: a typed message goes out on the chat socket. */
 @RunWith(RobolectricTestRunner::class)
 class ChatWindowActivityTest {
     private lateinit var backend: Backend

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 
-/** Starting a chat from the contacts (job 87): the chat server's contacts; one opens its chat once the camera is allowed. */
+/** Starting a chat from the contacts: the chat server's contacts; one opens its chat once the camera is allowed. */
 @RunWith(RobolectricTestRunner::class)
 class ChatContactsActivityTest {
     private lateinit var backend: Backend

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 
-/** Broadcasting (job 89): a batch picked in the recipient filters, the message sent through the chat server. */
+/** Broadcasting: a batch picked in the recipient filters, the message sent through the chat server. */
 @RunWith(RobolectricTestRunner::class)
 class CreateBroadcastActivityTest {
     private lateinit var backend: Backend

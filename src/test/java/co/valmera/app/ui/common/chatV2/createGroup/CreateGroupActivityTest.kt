@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 
-/** Creating a group (job 88) with the two participants picked before: the chat server gets the group, the chats list hears of it. */
+/** Creating a group with the two participants picked before: the chat server gets the group, the chats list hears of it. */
 @RunWith(RobolectricTestRunner::class)
 class CreateGroupActivityTest {
     private lateinit var backend: Backend

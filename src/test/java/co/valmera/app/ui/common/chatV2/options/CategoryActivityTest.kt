@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubs.backend.Backend
 
-/** Picking interest categories (job 15): the chat server's categories, the picked one saved. */
+/** Picking interest categories: the chat server's categories, the picked one saved. */
 @RunWith(RobolectricTestRunner::class)
 class CategoryActivityTest {
     private lateinit var backend: Backend

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.backend.Backend
 
 /**
- * Importing a library test into the free tests (job 52): the tutor opens a library folder, picks a
+ * Importing a library test into the free tests: the tutor opens a library folder, picks a
  * test, gives it a time window and two attempts and saves it; a window that ends before it starts
  * and zero attempts are refused.
  */

@@ -31,7 +31,7 @@ import utils.AppConstants
 import java.io.File
 
 /**
- * A study-material folder's files (job 121) as the hub's folder list opens it: a tutor adds a
+ * A study-material folder's files as the hub's folder list opens it: a tutor adds a
  * document (uploaded, then added to the folder) and sees it listed; deleting the folder closes the
  * screen with the change.
  */

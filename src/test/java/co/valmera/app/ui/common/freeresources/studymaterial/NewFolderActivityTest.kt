@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.backend.Backend
 
 /**
- * A new study-material folder with a tag (job 120) through the screen, its view model, DataManager,
+ * A new study-material folder with a tag through the screen, its view model, DataManager,
  * Retrofit and the backend stand-in; the name rules it rests on.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import utils.LanguagePrefs
 import java.util.Locale
 
-/** Changing the app's language (job 134): the pick is kept and applied. */
+/** Changing the app's language: the pick is kept and applied. */
 @RunWith(RobolectricTestRunner::class)
 class ChangeLanguageActivityTest {
     private val app: ValmeraApplication = ApplicationProvider.getApplicationContext()

@@ -22,7 +22,7 @@ import stubs.backend.Backend
 import utils.AppConstants
 
 /**
- * Editing a student's parent from a profile (job 32): the parent's name and number are saved to
+ * Editing a student's parent from a profile: the parent's name and number are saved to
  * its profile; an empty name is refused without asking the server.
  */
 @RunWith(RobolectricTestRunner::class)

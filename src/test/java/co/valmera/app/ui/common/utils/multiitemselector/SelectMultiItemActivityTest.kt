@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The multi-item picker (job 148) with its fragment on BaseFragment, opened the way
+ * The multi-item picker with its fragment on BaseFragment, opened the way
  * EnquiryDetailsActivity opens it: batches already flagged stay picked, a tapped one is added,
  * and Done returns both.
  */

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The multi-batch picker (job 148) through BaseActivity, opened the way CreateMessageActivity opens
+ * The multi-batch picker through BaseActivity, opened the way CreateMessageActivity opens
  * it: it lists the batches, keeps the preselected one, and returns what the user ticked.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -26,7 +26,7 @@ import stubs.backend.Backend
 import java.io.File
 
 /**
- * A subjective test's answer sheets (job 54): a photo picked from the gallery is uploaded, the sheets
+ * A subjective test's answer sheets: a photo picked from the gallery is uploaded, the sheets
  * are submitted for the student's test and the answers' preview opens.
  */
 @RunWith(RobolectricTestRunner::class)

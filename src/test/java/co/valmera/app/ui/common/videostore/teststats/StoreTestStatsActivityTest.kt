@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 
 /**
- * A student's result of a course test (job 53), opened as the course's content list opens it: the
+ * A student's result of a course test, opened as the course's content list opens it: the
  * first and the last attempt, the rank change between them, attempts left and the reattempt.
  */
 @RunWith(RobolectricTestRunner::class)

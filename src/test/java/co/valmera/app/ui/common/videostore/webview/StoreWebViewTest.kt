@@ -22,7 +22,7 @@ import stubs.backend.Backend
 import utils.FileDecryptor
 import java.io.File
 
-/** A store web page (job 109): the page's bridge `mobile` gets a fresh token, opens deeplinks, downloads documents. */
+/** A store web page: the page's bridge `mobile` gets a fresh token, opens deeplinks, downloads documents. */
 @RunWith(RobolectricTestRunner::class)
 class StoreWebViewTest {
     private lateinit var backend: Backend

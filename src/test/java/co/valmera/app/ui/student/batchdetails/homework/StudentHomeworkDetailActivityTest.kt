@@ -27,7 +27,7 @@ import stubs.backend.Backend
 import utils.AppConstants
 import java.io.File
 
-/** Job 47: a student opens a pending assignment, attaches a document and submits it. */
+/** A student opens a pending assignment, attaches a document and submits it. */
 @RunWith(RobolectricTestRunner::class)
 class StudentHomeworkDetailActivityTest {
     private lateinit var backend: Backend

@@ -26,7 +26,7 @@ import java.util.Calendar
 import java.util.Locale
 
 /**
- * A batch's class calendar (job 34), opened the way the batch screen opens it: the day picked in
+ * A batch's class calendar, opened the way the batch screen opens it: the day picked in
  * the strip is asked for and its classes listed, a class is removed through its options, and
  * adding a class preselects the weekday of the picked date.
  */

@@ -28,7 +28,7 @@ import stubs.backend.Backend
 import utils.AppConstants
 
 /**
- * An announcement opened from the batch screen (job 40): its text and attachment show; its owner
+ * An announcement opened from the batch screen: its text and attachment show; its owner
  * edits the text (through the compose screen, the attachment kept) and deletes it.
  */
 @RunWith(RobolectricTestRunner::class)

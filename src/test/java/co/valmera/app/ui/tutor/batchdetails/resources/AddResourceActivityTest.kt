@@ -26,7 +26,7 @@ import stubs.backend.Backend
 import utils.AppConstants
 
 /**
- * A tutor adds a YouTube video to a batch (job 41): the link is checked and the video's details
+ * A tutor adds a YouTube video to a batch: the link is checked and the video's details
  * shown, then the video is saved with the title as edited. A link that is not YouTube's is refused
  * without asking the server.
  */

@@ -25,7 +25,7 @@ import stubs.backend.Backend
 import utils.AppConstants
 
 /**
- * A batch's settings (job 26): the owner archives the batch: the server first counts what it still
+ * A batch's settings: the owner archives the batch: the server first counts what it still
  * holds, then the confirmed archive closes the batch's screens (12322). A faculty member may not
  * change the faculty permissions.
  */

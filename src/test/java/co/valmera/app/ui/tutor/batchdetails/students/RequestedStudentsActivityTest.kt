@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 
 /**
- * A batch's join requests (job 29), opened the way BatchStudentsFragment opens them: the requests
+ * A batch's join requests, opened the way BatchStudentsFragment opens them: the requests
  * are listed, and accepting one sends that student's answer and reloads the list.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -9,7 +9,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 77: the coupon FAQ. No screen of the app opens CouponHelp (the coupon list's help item opens a
+ * The coupon FAQ. No screen of the app opens CouponHelp (the coupon list's help item opens a
  * web page), so the test opens it by its manifest entry: a question's answer opens on tap and closes again.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 
-/** A coupon's history (job 76): the changes made to the coupon, asked for by its code. */
+/** A coupon's history: the changes made to the coupon, asked for by its code. */
 @RunWith(RobolectricTestRunner::class)
 class CouponHistoryTest {
     private lateinit var backend: Backend

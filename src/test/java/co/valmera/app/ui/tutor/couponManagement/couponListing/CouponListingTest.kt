@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.Backend
 
-/** The tutor's coupons (job 70): the first page, search, and making an active coupon inactive. */
+/** The tutor's coupons: the first page, search, and making an active coupon inactive. */
 @RunWith(RobolectricTestRunner::class)
 class CouponListingTest {
     private lateinit var backend: Backend

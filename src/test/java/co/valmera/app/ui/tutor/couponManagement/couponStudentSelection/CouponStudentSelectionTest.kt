@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.Backend
 
-/** The student step of a private coupon (job 74), and a coupon's courses (job 76). */
+/** The student step of a private coupon, and a coupon's courses. */
 @RunWith(RobolectricTestRunner::class)
 class CouponStudentSelectionTest {
     private lateinit var backend: Backend

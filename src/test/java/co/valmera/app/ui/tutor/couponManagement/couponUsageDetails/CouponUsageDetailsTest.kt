@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.Backend
 
-/** A coupon's usage (job 76): who used it, and a tapped use's price breakdown. */
+/** A coupon's usage: who used it, and a tapped use's price breakdown. */
 @RunWith(RobolectricTestRunner::class)
 class CouponUsageDetailsTest {
     private lateinit var backend: Backend

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.Backend
 
-/** One coupon (job 75): its details, and changing its usage per student within its usage limit. */
+/** One coupon: its details, and changing its usage per student within its usage limit. */
 @RunWith(RobolectricTestRunner::class)
 class CouponDetailsTest {
     private lateinit var backend: Backend

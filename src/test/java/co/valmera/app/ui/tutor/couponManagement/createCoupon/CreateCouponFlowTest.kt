@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 
-/** Creating a coupon in steps (jobs 71-73): discount, code and limits, courses; the code check. */
+/** Creating a coupon in steps: discount, code and limits, courses; the code check. */
 @RunWith(RobolectricTestRunner::class)
 class CreateCouponFlowTest {
     private lateinit var backend: Backend

@@ -23,7 +23,7 @@ import stubs.backend.Backend
 import utils.AppConstants
 
 /**
- * Editing a batch's info (job 25), as the batch screen opens it: the edit is saved under the
+ * Editing a batch's info, as the batch screen opens it: the edit is saved under the
  * batch's old code, and the edited batch (its new code) goes back with result 12311.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -26,7 +26,7 @@ import stubs.backend.Backend
 import utils.AppConstants
 
 /**
- * The subject picker as the class scheduler opens it (job 38): a tap returns the subject; a tutor
+ * The subject picker as the class scheduler opens it: a tap returns the subject; a tutor
  * adds a new subject for the batch, which joins the list and can be picked.
  */
 @RunWith(RobolectricTestRunner::class)

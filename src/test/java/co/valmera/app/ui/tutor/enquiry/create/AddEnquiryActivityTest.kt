@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 
-/** Adding an enquiry (job 80): the form's enquiry is sent to the backend; a form without a name is refused. */
+/** Adding an enquiry: the form's enquiry is sent to the backend; a form without a name is refused. */
 @RunWith(RobolectricTestRunner::class)
 class AddEnquiryActivityTest {
     private lateinit var backend: Backend

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 
-/** Assigning a lead (job 81): two enquiries picked on the list go to the assignee tapped. */
+/** Assigning a lead: two enquiries picked on the list go to the assignee tapped. */
 @RunWith(RobolectricTestRunner::class)
 class AssignLeadActivityTest {
     private lateinit var backend: Backend

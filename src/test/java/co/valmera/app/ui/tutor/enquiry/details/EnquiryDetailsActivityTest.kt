@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.backend.Backend
 import java.util.Calendar
 
-/** Working one enquiry (job 82): its activities, a new status, a call logged for tomorrow, its history. */
+/** Working one enquiry: its activities, a new status, a call logged for tomorrow, its history. */
 @RunWith(RobolectricTestRunner::class)
 class EnquiryDetailsActivityTest {
     private lateinit var backend: Backend

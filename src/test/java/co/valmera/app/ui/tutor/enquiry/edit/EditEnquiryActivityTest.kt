@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 
-/** Editing an enquiry (job 83): the changed enquiry is saved under its id and goes back to the caller. */
+/** Editing an enquiry: the changed enquiry is saved under its id and goes back to the caller. */
 @RunWith(RobolectricTestRunner::class)
 class EditEnquiryActivityTest {
     private lateinit var backend: Backend

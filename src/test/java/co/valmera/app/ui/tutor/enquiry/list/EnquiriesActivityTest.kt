@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.Backend
 
-/** The enquiry list (job 78): search, and a bulk assignment of "all except" the rows unticked. */
+/** The enquiry list: search, and a bulk assignment of "all except" the rows unticked. */
 @RunWith(RobolectricTestRunner::class)
 class EnquiriesActivityTest {
     private lateinit var backend: Backend

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.backend.Backend
 
 /**
- * Creating a fee record (job 59): two students and a three-instalment structure with a discount
+ * Creating a fee record: two students and a three-instalment structure with a discount
  * make a record whose discount is split 34/33/33 and whose due dates count from the joining date.
  */
 @RunWith(RobolectricTestRunner::class)

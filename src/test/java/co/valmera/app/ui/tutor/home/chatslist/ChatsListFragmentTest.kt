@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 import utils.AppConstants
 
-/** The conversations list (job 84) as a home hosts it: the chat server's conversations, and one opened. */
+/** The conversations list as a home hosts it: the chat server's conversations, and one opened. */
 @RunWith(RobolectricTestRunner::class)
 class ChatsListFragmentTest {
 

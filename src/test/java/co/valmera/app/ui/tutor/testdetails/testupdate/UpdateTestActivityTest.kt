@@ -29,7 +29,7 @@ import stubs.backend.Backend
 import utils.AppConstants
 
 /**
- * Editing a test on paper (job 51) as the test's performance screen opens it: the name, then a new
+ * Editing a test on paper as the test's performance screen opens it: the name, then a new
  * date (the time of day kept) are saved and the screen hands the new time back; a test needs a name.
  */
 @RunWith(RobolectricTestRunner::class)

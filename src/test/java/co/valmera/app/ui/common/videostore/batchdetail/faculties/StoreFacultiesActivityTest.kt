@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.backend.Backend
 
 /**
- * A course's faculties (job 116): the list loads for the course given, and removing one after the
+ * A course's faculties: the list loads for the course given, and removing one after the
  * confirm sends isActive 0 for that faculty.
  */
 @RunWith(RobolectricTestRunner::class)

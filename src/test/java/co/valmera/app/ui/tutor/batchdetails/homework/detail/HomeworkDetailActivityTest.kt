@@ -20,7 +20,7 @@ import stubs.backend.Backend
 import utils.AppConstants
 
 /**
- * Job 44: a tutor opens a homework (as the batch's homework tab opens it) and deletes it after
+ * A tutor opens a homework (as the batch's homework tab opens it) and deletes it after
  * confirming. The students' list answers empty, so the screen asks for no further page (a list
  * that always answers rows would be paged without end).
  */

@@ -26,7 +26,7 @@ import stubs.backend.Backend
 import utils.AppConstants
 
 /**
- * Job 45: a tutor approves homework submissions in the student picker, opened as the homework's
+ * A tutor approves homework submissions in the student picker, opened as the homework's
  * detail screen opens it (approve mode): one student ticked, approved with an SMS, the screen
  * hands back RESULT_OK.
  */

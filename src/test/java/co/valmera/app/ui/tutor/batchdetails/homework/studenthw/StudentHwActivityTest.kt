@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 import utils.AppConstants
 
-/** Job 46: a tutor checks one student's submission and approves it. */
+/** A tutor checks one student's submission and approves it. */
 @RunWith(RobolectricTestRunner::class)
 class StudentHwActivityTest {
     private lateinit var backend: Backend

@@ -28,7 +28,7 @@ import stubs.backend.Backend
 import utils.DeeplinkNavigator
 import kotlin.concurrent.thread
 
-/** Watching a YouTube resource (job 42). */
+/** Watching a YouTube resource. */
 @RunWith(RobolectricTestRunner::class)
 class YTPlayerActivityTest {
     private lateinit var backend: Backend

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 import utils.AppConstants
 
-/** Hiding a batch tab (job 27): the tabs are listed, one is switched off and the order is saved. */
+/** Hiding a batch tab: the tabs are listed, one is switched off and the order is saved. */
 @RunWith(RobolectricTestRunner::class)
 class BatchTabsSettingsActivityTest {
     private lateinit var backend: Backend

@@ -24,7 +24,7 @@ import stubs.backend.Backend
 import utils.AppConstants
 
 /**
- * Adding a batch's faculty by hand (job 28, mode 78): a valid name and number are sent and the new
+ * Adding a batch's faculty by hand (mode 78): a valid name and number are sent and the new
  * faculty goes back to the caller; a short name is refused without asking the server.
  */
 @RunWith(RobolectricTestRunner::class)

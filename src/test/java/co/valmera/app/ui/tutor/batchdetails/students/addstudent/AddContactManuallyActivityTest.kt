@@ -23,7 +23,7 @@ import stubs.backend.Backend
 import utils.AppConstants
 
 /**
- * A student typed in (job 30), as the add-students screen opens it: an org that saves numbers
+ * A student typed in, as the add-students screen opens it: an org that saves numbers
  * requires a valid one; a valid student is sent to the batch and returned.
  */
 @RunWith(RobolectricTestRunner::class)

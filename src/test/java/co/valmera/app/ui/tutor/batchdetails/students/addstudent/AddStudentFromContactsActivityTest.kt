@@ -35,7 +35,7 @@ import stubs.backend.Backend
 import utils.AppConstants
 
 /**
- * Adding students to a batch from the phone's contacts (job 30): the ticked contacts are sent; the
+ * Adding students to a batch from the phone's contacts: the ticked contacts are sent; the
  * contacts the server refuses are shown with its reasons and lead to the full error list; with no
  * refusals the screen returns the students added.
  */

@@ -29,7 +29,7 @@ import java.util.Calendar
 import java.util.Locale
 
 /**
- * Filtering enquiries (job 79): the sections come from the backend; a status and a date range
+ * Filtering enquiries: the sections come from the backend; a status and a date range
  * picked here go back to the list with the "any filter set" flag.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 
 /**
- * All / archived batches (job 22): the archived list loads its first page and count, and a
+ * All / archived batches: the archived list loads its first page and count, and a
  * scroll to its end asks for the next page until the server's count is reached.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -30,7 +30,7 @@ import stubs.backend.Backend
 import java.util.Calendar
 
 /**
- * A timetable event (job 37), opened the way the timetable tab's add button opens it: an event
+ * A timetable event, opened the way the timetable tab's add button opens it: an event
  * named and timed for two picked batches is sent for both; an event without a name, or at a time
  * already past, is refused.
  */

@@ -26,7 +26,7 @@ import stubs.backend.Backend
 import utils.AppConstants
 import java.io.File
 
-/** Job 43: a tutor creates a homework with an attachment; the file goes up first, then the assignment. */
+/** A tutor creates a homework with an attachment; the file goes up first, then the assignment. */
 @RunWith(RobolectricTestRunner::class)
 class AddHomeworkActivityTest {
     private lateinit var backend: Backend
