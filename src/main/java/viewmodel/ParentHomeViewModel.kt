@@ -91,9 +91,10 @@ class ParentHomeViewModel @Inject constructor(
     /** The call button is offered when the tabs came with a number to call. */
     fun isCallHelpEnabled(): Boolean = bottomTabsLiveData.value?.data?.data?.callHelp != null
 
-    /** The toolbar's items (from the org's details), then roadblocks, terms to accept and the survey. */
+    /** The toolbar's items and the interest-category screen (from the org's details), then roadblocks, terms to accept and the survey. */
     fun fetchInitialData() {
         fetchToolbarItems()
+        openCategoryLiveData.value = utils.ViewUtils.isTrue(getOrganizationDetails()?.toShowCategorySelection)
         val orgId = dataManager.getOrgId()
         disposables.add(
             dataManager.fetchRoadblocks(orgId)

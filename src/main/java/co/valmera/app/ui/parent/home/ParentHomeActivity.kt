@@ -427,6 +427,7 @@ class ParentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentLi
         setContentView(binding.root)
         initViewModel()
         setupUi()
+        parentHomeViewModel.fetchInitialData()
         openMaterialIfRequested()
         observeViewModel()
     }
@@ -575,13 +576,17 @@ class ParentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentLi
                 "SCREEN_HOME" -> binding.fab.hide()
             }
 
-            try {
-                val fragment = pagerAdapter.getItem(binding.viewPagerHome.currentItem) as? BaseFragment
-                if (fragment?.isAdded == true) {
-                    fragment.loadData()
+            // The pager attaches its pages on its first layout, after this: the page it opens on loads then.
+            val firstPage = binding.viewPagerHome.currentItem
+            binding.viewPagerHome.post {
+                try {
+                    val fragment = pagerAdapter.getItem(firstPage) as? BaseFragment
+                    if (fragment?.isAdded == true) {
+                        fragment.loadData()
+                    }
+                } catch (ex: Exception) {
+                    ErrorLogger.log(ex)
                 }
-            } catch (ex: Exception) {
-                ErrorLogger.log(ex)
             }
         }
     }

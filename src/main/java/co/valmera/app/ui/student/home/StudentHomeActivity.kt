@@ -504,12 +504,15 @@ class StudentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentL
                 binding.fab.show()
             }
         }
-        // The first page is loaded explicitly, for the same reason. A failure is logged rather
-        // than breaking setup.
-        try {
-            (pagerAdapter.getItem(binding.viewPagerHome.currentItem) as? BaseFragment)?.loadData()
-        } catch (e: Exception) {
-            ErrorLogger.logException(e)
+        // The first page is loaded explicitly, for the same reason, once the pager has attached it
+        // (on its first layout, after this). A failure is logged rather than breaking setup.
+        val firstPage = binding.viewPagerHome.currentItem
+        binding.viewPagerHome.post {
+            try {
+                (pagerAdapter.getItem(firstPage) as? BaseFragment)?.loadData()
+            } catch (e: Exception) {
+                ErrorLogger.logException(e)
+            }
         }
     }
 

@@ -580,11 +580,15 @@ class HomeActivity : HomeBaseActivity(), AttendanceView.Callback, TimetableFragm
             }
         }
 
-        try {
-            val frag = pagerAdapter.getItem(binding.viewPagerHome.currentItem) as? BaseFragment
-            if (frag != null && frag.isAdded) frag.loadData()
-        } catch (e: Exception) {
-            ErrorLogger.logException(e)
+        // The pager attaches its pages on its first layout, after this: the page it opens on loads then.
+        val firstPage = binding.viewPagerHome.currentItem
+        binding.viewPagerHome.post {
+            try {
+                val frag = pagerAdapter.getItem(firstPage) as? BaseFragment
+                if (frag != null && frag.isAdded) frag.loadData()
+            } catch (e: Exception) {
+                ErrorLogger.logException(e)
+            }
         }
     }
 

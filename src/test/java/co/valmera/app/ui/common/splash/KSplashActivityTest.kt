@@ -2,8 +2,15 @@ package co.valmera.app.ui.common.splash
 
 import android.app.Activity
 import android.content.Intent
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import batches.BatchesFragment
+import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
+import co.valmera.app.ui.base.HomeBaseActivity
+import co.valmera.app.ui.common.chatV2.FeedbackActivity
+import co.valmera.app.ui.common.chatV2.options.CategoryActivity
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity
 import co.valmera.app.ui.parent.home.ParentHomeActivity
 import co.valmera.app.ui.student.home.StudentHomeActivity
@@ -12,6 +19,7 @@ import co.valmera.app.waitFor
 import config.AppConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +32,7 @@ import utils.AppConstants
 /**
  * The start path (jobs 2, 17-19) from the launcher: a logged-in user goes through the user's tabs to
  * the home of their type with the tabs the server gave; a logged-out one through the org's settings
- * to login.
+ * to login. Then the home as it opens: its first tab's list, a tab it does not know, its initial data.
  */
 @RunWith(RobolectricTestRunner::class)
 class KSplashActivityTest {
@@ -66,6 +74,70 @@ class KSplashActivityTest {
         val activity = Robolectric.buildActivity(home, intent).setup().get()
         idleUntil { menu(activity).size() == 2 }
         return (0 until 2).map { menu(activity).getItem(it).title.toString() }
+    }
+
+    private val homeUserTypes = listOf(AppConstants.UserType.TUTOR.value, AppConstants.UserType.STUDENT.value, AppConstants.UserType.PARENT.value)
+
+    /** The home the launcher opens for a logged-in user of [userType], once it shows the server's [tabs]. */
+    private fun openHome(userType: Int, tabs: String): HomeBaseActivity {
+        logIn(userType)
+        backend.answer("GET", "/api/v1/orgs/${AppConfig.getOrgId()}/tabs", 200, tabs)
+        val next = launch()
+        @Suppress("UNCHECKED_CAST")
+        val home = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<HomeBaseActivity>, next).setup().get()
+        idleUntil { home.getViewBinding().bottomView.menu.size() > 0 }
+        return home
+    }
+
+    @Test
+    fun eachHomeLoadsItsFirstTabsBatchesOnceWhenItOpens() {
+        backend.answer("GET", "/api/v1/batches", 200,
+            """{"data":{"totalBatches":[{"batchId":1,"batchCode":"B1","name":"Physics XI"},{"batchId":2,"batchCode":"B2","name":"Maths XII"}],"batchesCount":2}}""")
+        val tabs = """{"data":{"tabs":[{"name":"Batches","screen":"SCREEN_BATCHES"},{"name":"Timetable","screen":"SCREEN_TIMETABLE"},
+            {"name":"Chats","screen":"SCREEN_CHATS"},{"name":"Profile","screen":"SCREEN_PROFILE"}]}}"""
+        for (userType in homeUserTypes) {
+            val sent = backend.requests().count { it.path() == "/api/v1/batches" }
+            val home = openHome(userType, tabs)
+            val list = (home.pagerAdapter.getItem(0) as BatchesFragment).requireView().findViewById<RecyclerView>(R.id.recycler_view)!!
+            idleUntil { list.adapter?.itemCount == 2 }
+            assertEquals("user type $userType", sent + 1, backend.requests().count { it.path() == "/api/v1/batches" })
+        }
+    }
+
+    @Test
+    fun aTabTheAppDoesNotKnowOpensBlankInEachHome() {
+        for (userType in homeUserTypes) {
+            val home = openHome(userType, """{"data":{"tabs":[{"name":"Timetable","screen":"SCREEN_TIMETABLE"},{"name":"Notes","screen":"SCREEN_NOTES"}]}}""")
+            (home.getViewBinding().bottomView.getChildAt(0) as ViewGroup).getChildAt(1).performClick()
+            idleUntil { home.getViewBinding().viewPagerHome.currentItem == 1 }
+            assertTrue(home.pagerAdapter.getItem(1) is placeholder.EmptyFragment)
+        }
+    }
+
+    @Test
+    fun theParentHomeFetchesTermsRoadblocksAndTheSurveyWhenItOpens() {
+        backend.answer("GET", "/api/v1/orgs/${AppConfig.getOrgId()}/feedback", 200,
+            """{"data":{"id":5,"heading":"How did you hear of us?","options":[{"id":11,"name":"A friend"}]}}""")
+
+        val home = openHome(AppConstants.UserType.PARENT.value, tabs)
+
+        idleUntil { shadowOf(home).peekNextStartedActivity() != null }
+        assertEquals(FeedbackActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        val sent = backend.requests().map { it.path() }
+        assertTrue(sent.toString(), sent.contains("/roadblock/v1/orgs/${AppConfig.getOrgId()}/roadblocks"))
+        assertTrue(sent.toString(), sent.contains("/api/v1/orgs/${AppConfig.getOrgId()}/terms"))
+    }
+
+    @Test
+    fun theStudentHomeOpensTheCategoryScreenWhenTheOrgAsksForIt() {
+        app.preferenceStore.setOrgDetailsJson("""{"toShowCategorySelection":1}""")
+
+        val home = openHome(AppConstants.UserType.STUDENT.value, tabs)
+
+        idleUntil { shadowOf(home).peekNextStartedActivity() != null }
+        val next = shadowOf(home).nextStartedActivity
+        assertEquals(CategoryActivity::class.java.name, next.component!!.className)
+        assertTrue(next.getBooleanExtra("IS_FROM_STUDENT", false))
     }
 
     @Test
