@@ -39,11 +39,11 @@ class DeeplinkNavigatorTest {
         // key, user type -> screen, one extra it reads
         listOf(
             Triple(DeeplinkModel(screen = "CHAT_DETAILS", paramFour = "c1"), null, "co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity" to ("PARAM_CONVERSATION_ID" to "c1")),
-            Triple(DeeplinkModel(screen = "SCREEN_BATCH_DETAILS", paramOne = "B1"), 1, "co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity" to ("PARAM_BATCH_CODE" to "B1")),
-            Triple(DeeplinkModel(screen = "SCREEN_BATCH_DETAILS", paramOne = "B1", paramTwo = "VIDEOS"), 2, "co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity" to ("param_open_tab" to "VIDEOS")),
-            Triple(DeeplinkModel(screen = "SCREEN_CHATS"), 3, "co.valmera.app.ui.parent.home.ParentHomeActivity" to ("PARAM_TAB_NAME" to "SCREEN_CHATS")),
-            Triple(DeeplinkModel(screen = "COUPON_CREATE"), 1, "co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType" to null),
-            Triple(DeeplinkModel(screen = "COURSE_OVERVIEW_WEBVIEW", paramOne = "https://example.org/c"), 2, "co.valmera.app.ui.common.videostore.webview.StoreWebViewActivity" to ("PARAM_URL" to "https://example.org/c"))
+            Triple(DeeplinkModel(screen = "SCREEN_BATCH_DETAILS", paramOne = "B1"), AppConstants.UserType.TUTOR.value, "co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity" to ("PARAM_BATCH_CODE" to "B1")),
+            Triple(DeeplinkModel(screen = "SCREEN_BATCH_DETAILS", paramOne = "B1", paramTwo = "VIDEOS"), AppConstants.UserType.STUDENT.value, "co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity" to ("param_open_tab" to "VIDEOS")),
+            Triple(DeeplinkModel(screen = "SCREEN_CHATS"), AppConstants.UserType.PARENT.value, "co.valmera.app.ui.parent.home.ParentHomeActivity" to ("PARAM_TAB_NAME" to "SCREEN_CHATS")),
+            Triple(DeeplinkModel(screen = "COUPON_CREATE"), AppConstants.UserType.TUTOR.value, "co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType" to null),
+            Triple(DeeplinkModel(screen = "COURSE_OVERVIEW_WEBVIEW", paramOne = "https://example.org/c"), AppConstants.UserType.STUDENT.value, "co.valmera.app.ui.common.videostore.webview.StoreWebViewActivity" to ("PARAM_URL" to "https://example.org/c"))
         ).forEach { (model, userType, expected) ->
             val intent = DeeplinkNavigator.getDeeplinkIntent(activity, model, userType)!!
             assertEquals(model.screen, expected.first, intent.component!!.className)

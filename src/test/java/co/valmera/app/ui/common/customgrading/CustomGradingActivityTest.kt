@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.Backend
+import utils.AppConstants
 
 /**
  * Custom grade bands from Settings: the org's bands load, a changed top band moves the next
@@ -35,7 +36,7 @@ class CustomGradingActivityTest {
         backend = Backend().start()
         AppConfig.setBaseUrl(backend.url())
         app.getSharedPreferences("valmera_pref", Context.MODE_PRIVATE).edit()
-            .putInt("PREF_KEY_ORG_ID", 1).putInt("PREF_KEY_USER_TYPE", 1).commit()
+            .putInt("PREF_KEY_ORG_ID", 1).putInt("PREF_KEY_USER_TYPE", AppConstants.UserType.TUTOR.value).commit()
         backend.answer("GET", "/api/v1/orgs/1/grading-settings", 200, """{"data":{"A":{"min":90,"max":100},
             "B":{"min":80,"max":90},"C":{"min":70,"max":80},"D":{"min":60,"max":70},"E":{"min":50,"max":60},"F":{"min":0,"max":50}}}""")
         backend.answer("PUT", "/api/v1/orgs/1/grading-settings", 200, """{"message":"Saved"}""")

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
+import utils.AppConstants
 
 /**
  * The free resources hub through the screen, its view model, DataManager, Retrofit and the
@@ -37,7 +38,7 @@ class FreeResourcesActivityTest {
         backend = Backend().start()
         AppConfig.setBaseUrl(backend.url())
         app.getSharedPreferences("valmera_pref", Context.MODE_PRIVATE).edit()
-            .putInt("PREF_KEY_ORG_ID", 1).putInt("PREF_KEY_USER_TYPE", 1).commit()
+            .putInt("PREF_KEY_ORG_ID", 1).putInt("PREF_KEY_USER_TYPE", AppConstants.UserType.TUTOR.value).commit()
     }
 
     @After

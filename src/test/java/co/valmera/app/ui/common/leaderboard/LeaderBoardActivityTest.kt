@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
+import utils.AppConstants
 
 /**
  * A test's leaderboard as a test's result opens it: the batch page ranks its students best
@@ -33,7 +34,7 @@ class LeaderBoardActivityTest {
         backend = Backend().start()
         AppConfig.setBaseUrl(backend.url())
         app.getSharedPreferences("valmera_pref", Context.MODE_PRIVATE).edit()
-            .putInt("PREF_KEY_ORG_ID", 1).putInt("PREF_KEY_USER_TYPE", 2).commit()
+            .putInt("PREF_KEY_ORG_ID", 1).putInt("PREF_KEY_USER_TYPE", AppConstants.UserType.STUDENT.value).commit()
     }
 
     @After

@@ -2,6 +2,7 @@ package co.valmera.app.ui.tutor.grow
 
 import android.content.Context
 import android.content.Intent
+import utils.AppConstants
 import utils.DeeplinkNavigator
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import android.graphics.BitmapFactory
@@ -44,7 +45,7 @@ class MarketingPostersTest {
         backend = Backend().start()
         AppConfig.setBaseUrl(backend.url())
         app.getSharedPreferences("valmera_pref", Context.MODE_PRIVATE).edit()
-            .putString("PREF_KEY_PLAN_TYPE", "premium").putInt("PREF_KEY_ORG_ID", 1).putInt("PREF_KEY_USER_TYPE", 1)
+            .putString("PREF_KEY_PLAN_TYPE", "premium").putInt("PREF_KEY_ORG_ID", 1).putInt("PREF_KEY_USER_TYPE", AppConstants.UserType.TUTOR.value)
             .putString("PREF_KEY_MOBILE", "919876543210").commit()
         // FileProvider keeps each authority's roots for the process: an earlier test's data dir may be among them
         val roots = androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")

@@ -30,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.Backend
+import utils.AppConstants
 
 /**
  * Importing a library test into the free tests: the tutor opens a library folder, picks a
@@ -46,7 +47,7 @@ class ImportFreeTestActivityTest {
         backend = Backend().start()
         AppConfig.setBaseUrl(backend.url())
         app.getSharedPreferences("valmera_pref", Context.MODE_PRIVATE).edit()
-            .putInt("PREF_KEY_ORG_ID", 1).putInt("PREF_KEY_USER_TYPE", 1).commit()
+            .putInt("PREF_KEY_ORG_ID", 1).putInt("PREF_KEY_USER_TYPE", AppConstants.UserType.TUTOR.value).commit()
     }
 
     @After

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.Backend
+import utils.AppConstants
 
 /**
  * A new study-material folder with a tag through the screen, its view model, DataManager,
@@ -41,7 +42,7 @@ class NewFolderActivityTest {
         backend = Backend().start()
         AppConfig.setBaseUrl(backend.url())
         app.getSharedPreferences("valmera_pref", Context.MODE_PRIVATE).edit()
-            .putInt("PREF_KEY_ORG_ID", 1).putInt("PREF_KEY_USER_TYPE", 1).commit()
+            .putInt("PREF_KEY_ORG_ID", 1).putInt("PREF_KEY_USER_TYPE", AppConstants.UserType.TUTOR.value).commit()
     }
 
     @After
