@@ -71,6 +71,7 @@ object DeeplinkNavigator {
             // live classes issue: a live session's pre-join check (paramOne the session id), as "rejoin" opens it
             "LIVE_SESSION" -> co.valmera.app.ui.antmedia.ui.session.activities.SessionPreviewActivity.createIntent(context,
                 userType == utils.AppConstants.UserType.TUTOR.value, model.paramOne ?: "", true, null, "", null, null, null, -1, false)
+                .putExtra("PARAM_LIST", model.paramList) // a batch's class comes as its paramList alone
             // store issue: a course of the store (paramOne its id)
             "COURSE_DETAILS" -> Intent(context, co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity::class.java)
                 .putExtra("PARAM_COURSE_ID", model.paramOne?.toIntOrNull() ?: -1)
@@ -108,6 +109,19 @@ object DeeplinkNavigator {
             "COUPON_CREATE" -> Intent(context, co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType::class.java)
             // store issue: the course overview page (paramOne its URL) in the store's web page
             "COURSE_OVERVIEW_WEBVIEW" -> co.valmera.app.ui.common.videostore.webview.StoreWebViewActivity.createIntent(context, model.paramOne)
+            // a web page's payment: paramOne the amount in paise, paramTwo the payment data (UTIL_PAYMENTS)
+            // or the checkout's notes (UTIL_PAYMENTS_V2); started for a result, which goes back to the page
+            "UTIL_PAYMENTS" -> Intent(context, co.valmera.app.ui.common.utils.CommonOnlinePayActivity::class.java)
+                .putExtra("PARAM_AMOUNT", model.paramOne)
+                .putExtra("PARAM_UTIL_PAYMENT_DATA", model.paramTwo)
+            "UTIL_PAYMENTS_V2" -> Intent(context, co.valmera.app.ui.common.utils.CommonOnlinePayActivity::class.java)
+                .putExtra("PARAM_AMOUNT", model.paramOne)
+                .putExtra("PARAM_UTIL_NOTES_DATA", model.paramTwo)
+            // a course's folder, as the app links open it (paramOne the course id, paramTwo the folder id)
+            "CONTENT_DETAILS" -> Intent(context, co.valmera.app.ui.common.videostore.batchdetail.ContentActivity::class.java)
+                .putExtra("PARAM_COURSE_ID", model.paramOne?.toIntOrNull() ?: -1)
+                .putExtra("PARAM_FOLDER_ID", model.paramTwo?.toIntOrNull() ?: -1)
+                .putExtra("PARAM_AMOUNT", 0L)
             else -> null
         }
     }

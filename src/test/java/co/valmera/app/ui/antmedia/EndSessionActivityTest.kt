@@ -53,9 +53,9 @@ class EndSessionActivityTest {
         throw AssertionError("timed out; sent ${backend.requests()}")
     }
 
-    private fun open(tutorEnded: Boolean) = Robolectric.buildActivity(EndSessionActivity::class.java,
-        EndSessionActivity.createIntent(app, "Physics live", false, false, tutorEnded, "0", 77, "course", 1, null,
-            "COURSE", "course", null, false, null, "", "", false, null)).setup().get()
+    private fun open(tutorEnded: Boolean, entityType: String = "course", paramList: String? = null) = Robolectric.buildActivity(EndSessionActivity::class.java,
+        EndSessionActivity.createIntent(app, "Physics live", false, false, tutorEnded, "0", 77, "course", 1, paramList,
+            "COURSE", entityType, null, false, null, "", "", false, null)).setup().get()
 
     @Test
     fun theEducatorEndedAndTheRatingIsSentBack() {
@@ -88,5 +88,15 @@ class EndSessionActivityTest {
         val rejoin = shadowOf(activity).nextStartedActivity
         assertEquals(SessionPreviewActivity::class.java.name, rejoin.component!!.className)
         assertEquals("77", rejoin.getStringExtra("LIVE_SESSION_ID"))
+    }
+
+    @Test
+    fun aStudentWhoLeftABatchsClassRejoinsItsSession() {
+        val list = """{"entityType":"batch","entityIds":["B7"],"sessionId":88,"batchCode":"B7"}"""
+        val activity = open(tutorEnded = false, entityType = "batch", paramList = list)
+        activity.findViewById<View>(R.id.btnPrimary)!!.performClick()
+        val rejoin = shadowOf(activity).nextStartedActivity
+        assertEquals(SessionPreviewActivity::class.java.name, rejoin.component!!.className)
+        assertEquals(list, rejoin.getStringExtra("PARAM_LIST"))
     }
 }

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.R
 import co.valmera.app.waitFor
@@ -18,6 +19,7 @@ import com.truecaller.android.sdk.TruecallerSdkScope
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.ui.common.signup.SignUpActivityV2
+import co.valmera.app.ui.common.videostore.batchdetail.ContentActivity
 import co.valmera.app.ui.student.home.StudentHomeActivity
 import co.valmera.app.ui.tutor.home.HomeActivity
 import config.AppConfig
@@ -116,6 +118,24 @@ class LoginBottomSheetActivityTest {
         val home = shadowOf(landing).nextStartedActivity
         assertEquals(StudentHomeActivity::class.java.name, home.component!!.className)
         assertEquals("AB12", home.getStringExtra("OPEN_BATCH_REQUEST"))
+    }
+
+    @Test
+    fun anAppLinkToACoursesFolderOpensItsContent() {
+        app.preferenceStore.setAccessToken("student-token")
+        app.preferenceStore.setLoginMode(AppConstants.LoginMode.MODE_LOGGED_IN)
+        app.preferenceStore.setUserType(AppConstants.UserType.STUDENT.value)
+        backend.answer("GET", "/api/v1/courses/31/content", 200, """{"data":{"courseContent":[{"id":6,"name":"Intro","contentType":1}]}}""")
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://" + app.getString(R.string.deeplink_base_url_org) + "/x/content/31/5"))
+        val resolved = app.packageManager.resolveActivity(link, 0)!!.activityInfo.name
+        val landing = Robolectric.buildActivity(Class.forName(resolved) as Class<LoginLandingActivity>, link).setup().get()
+
+        idleUntil { landing.isFinishing }
+        val open = generateSequence { shadowOf(landing).nextStartedActivity }
+            .first { it.component?.className == ContentActivity::class.java.name }
+        val content = Robolectric.buildActivity(ContentActivity::class.java, open).setup().get()
+        idleUntil { content.findViewById<RecyclerView>(R.id.rv_content)?.adapter?.itemCount == 1 }
+        assertEquals("5", backend.requests().single { it.path() == "/api/v1/courses/31/content" }.query("folderId"))
     }
 
     @Test

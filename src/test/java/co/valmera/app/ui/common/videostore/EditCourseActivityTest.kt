@@ -3,6 +3,9 @@ package co.valmera.app.ui.common.videostore
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
+import android.widget.Spinner
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.R
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.Backend
 
@@ -80,5 +84,31 @@ class EditCourseActivityTest {
         assertEquals(1, body["multipleValidity"].asJsonArray.size())
         assertEquals("[31]", body["categories"].asJsonArray[0].asJsonObject["subCategoryIds"].toString())
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun aNewPlanIsPricedInTheOrgsCurrencyWithTheCoursesHandlingCharges() {
+        app.preferenceStore.setCurrencySymbol("$")
+        backend.answer("GET", "/api/v1/courses/5/overview", 200, """{"data":{"course":{"details":{"name":"Physics"},
+            "priceDetails":{"handlingCharges":2}}}}""")
+        backend.answer("PUT", "/api/v1/courses/5", 200, """{"message":"Course updated"}""")
+        val activity = Robolectric.buildActivity(EditCourseActivity::class.java, EditCourseActivity.createIntent(app, 5)).setup().get()
+        waitFor { activity.getOverviewModel() != null }
+
+        activity.findViewById<View>(R.id.btn_add_plan)!!.performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult.intent
+        val editor = Robolectric.buildActivity(AddEditCoursePlanActivity::class.java, started).setup().get()
+        assertEquals("Price ($)", editor.findViewById<TextView>(R.id.tv_price_label)!!.text.toString())
+        editor.findViewById<Spinner>(R.id.spinner_date_type)!!.setSelection(0)
+        editor.findViewById<EditText>(R.id.et_date_value)!!.setText("6")
+        editor.findViewById<EditText>(R.id.et_price)!!.setText("1000")
+        editor.findViewById<EditText>(R.id.et_discount)!!.setText("200")
+        editor.onOptionsItemSelected(RoboMenuItem(R.id.option_1))
+        shadowOf(activity).receiveResult(started, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
+
+        activity.findViewById<View>(R.id.btn_save)!!.performClick()
+        waitFor { activity.isFinishing }
+        val plan = JsonParser.parseString(backend.requests().last().body()).asJsonObject["multipleValidity"].asJsonArray[0].asJsonObject
+        assertEquals("6 Year for $816.00", plan["title"].asString)
     }
 }

@@ -97,6 +97,8 @@ class EditCourseActivity : BaseActivity(), EditCourseView, CategoryAdapter.Categ
         val intent = Intent(this, AddEditCoursePlanActivity::class.java)
             .putExtra("PARAM_IS_EDIT", model != null)
             .putParcelableArrayListExtra("PARAM_EXISTING_PLANS_LIST", existing)
+            .putExtra("PARAM_CURRENCY_SYMBOL", presenter.getDataManager().getCurrencySymbol())
+            .putExtra("PARAM_INTERNET_HANDLING_CHARGES", overview?.overViewCourseModel?.priceDetails?.handlingCharges ?: 0f)
         model?.let { intent.putExtra("PARAM_INTENT_EXTRA", it) }
         startActivityForResult(intent, REQUEST_PLAN)
     }

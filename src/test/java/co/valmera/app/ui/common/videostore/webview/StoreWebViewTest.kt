@@ -6,8 +6,10 @@ import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.common.aboutus.CommonWebViewActivity
 import co.valmera.app.ui.common.aboutus.VideoEnabledWebView
 import co.valmera.app.ui.common.pdfview.PdfViewerActivity
+import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
 import co.valmera.app.waitFor
 import com.google.gson.JsonParser
+import com.razorpay.Checkout
 import config.AppConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -60,6 +62,41 @@ class StoreWebViewTest {
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(CommonWebViewActivity::class.java.name, opened.component!!.className)
         assertEquals("https://pages.example/next", opened.getStringExtra("PARAM_URL"))
+    }
+
+    /** The page asks for a payment: the checkout opens with its amount and data, and its answer goes back to the page. */
+    @Test
+    fun thePagesPaymentsRunTheCheckoutAndTellThePage() {
+        app.preferenceStore.setUserDetails("Asha", "9000000001", "asha@example.com")
+        val activity = Robolectric.buildActivity(StoreWebViewActivity::class.java,
+            StoreWebViewActivity.createIntent(app, backend.url() + "store/course/7")).setup().get()
+        val web = shadowOf(activity.findViewById<VideoEnabledWebView>(R.id.web_view)!!)
+        val bridge = web.getJavascriptInterface("mobile") as WebViewJSBridge
+        fun pay(paidId: String?, answer: String): com.google.gson.JsonObject {
+            val pay = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(CommonOnlinePayActivity::class.java.name, pay.intent.component!!.className)
+            paidId?.let { Checkout.answerNextPaid(it) }
+            val checkout = Robolectric.buildActivity(CommonOnlinePayActivity::class.java, pay.intent).setup().get()
+            idleUntil { checkout.isFinishing }
+            shadowOf(activity).receiveResult(pay.intent, shadowOf(checkout).resultCode, shadowOf(checkout).resultIntent)
+            idleUntil { web.lastLoadedUrl.startsWith("javascript:$answer('") }
+            return JsonParser.parseString(web.lastLoadedUrl.substringAfter("('").substringBeforeLast("')")).asJsonObject
+        }
+
+        // the notes go to the checkout as the page gave them; paid
+        bridge.onDeeplinkExecutedV2("""{"screen":"UTIL_PAYMENTS_V2","paramOne":"49900","paramTwo":"{\"planId\":\"p9\"}"}""")
+        val paid = pay("pay_9", "onPaymentUpdated")
+        assertEquals(49900L, Checkout.lastOptions().getLong("amount"))
+        assertEquals("p9", Checkout.lastOptions().getJSONObject("notes").getString("planId"))
+        assertEquals("OK", paid["resultCode"].asString)
+        assertEquals("pay_9", paid["PARAM_RAZORPAY_ID"].asString)
+
+        // the payment data goes into the notes; left unpaid
+        bridge.onDeeplinkExecuted("UTIL_PAYMENTS,100,course-7")
+        val unpaid = pay(null, "onMobileUpdate")
+        assertEquals(100L, Checkout.lastOptions().getLong("amount"))
+        assertEquals("course-7", Checkout.lastOptions().getJSONObject("notes").getString("metadata"))
+        assertEquals("CANCELLED", unpaid["resultCode"].asString)
     }
 
     @Test
