@@ -70,9 +70,9 @@ class AppDataManager @Inject constructor(
 
     override fun getUserName(): String? = prefs.getString(PREF_KEY_USER_NAME)
 
-    override fun getEmail(): String? = prefs.getString(PREF_KEY_EMAIL)
+    override fun getEmail(): String = prefs.getString(PREF_KEY_EMAIL) ?: ""
 
-    override fun getMobile(): String? = prefs.getString(PREF_KEY_MOBILE)
+    override fun getMobile(): String = prefs.getString(PREF_KEY_MOBILE) ?: ""
 
     override fun getDisplayName(): String? = getMobile()?.takeIf { it.isNotEmpty() }
 

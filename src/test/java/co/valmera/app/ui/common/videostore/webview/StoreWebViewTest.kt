@@ -67,7 +67,7 @@ class StoreWebViewTest {
     /** The page asks for a payment: the checkout opens with its amount and data, and its answer goes back to the page. */
     @Test
     fun thePagesPaymentsRunTheCheckoutAndTellThePage() {
-        app.preferenceStore.setUserDetails("Asha", "9000000001", "asha@example.com")
+        app.preferenceStore.setUserDetails("Asha", "9000000001", null) // no e-mail, as after a mobile login
         val activity = Robolectric.buildActivity(StoreWebViewActivity::class.java,
             StoreWebViewActivity.createIntent(app, backend.url() + "store/course/7")).setup().get()
         val web = shadowOf(activity.findViewById<VideoEnabledWebView>(R.id.web_view)!!)
