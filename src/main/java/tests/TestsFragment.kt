@@ -41,7 +41,8 @@ class TestsFragment : BatchTabPage() {
         val test = tests.getOrNull(position) ?: return
         if (activity !is BatchDetailsView) return
         openScreen(co.valmera.app.ui.tutor.testdetails.TestPerformanceActivity::class.java) {
-            putExtra("param_test", test).putExtra("param_batch_details", batch).putExtra("param_coowner_settings", coownerSettings)
+            putExtra("param_test", test).putExtra("param_batch_details", batch).putExtra("param_coowner_settings", coownerSettings ?: BatchCoownerSettings())
+                .putExtra("param_is_ongoing", test.testDateType == TestBaseModel.TestDateType.OnGoing.ordinal)
         }
     }
 

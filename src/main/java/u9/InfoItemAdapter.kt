@@ -80,8 +80,10 @@ class InfoItemAdapter(
                 holder.valueInput.visibility = View.VISIBLE
                 holder.valueInput.isEnabled = editable
                 holder.valueInput.hint = item.placeHolder
-                holder.valueInput.inputType = inputTypeOf(item.type)
+                // The text goes in first: setting the input type re-sets the shown text, which the
+                // holder's watcher reports as the item's value.
                 if (holder.valueInput.text.toString() != (item.value ?: "")) holder.valueInput.setText(item.value)
+                holder.valueInput.inputType = inputTypeOf(item.type)
             }
         }
     }

@@ -187,9 +187,9 @@ class StudentKycActivity : BaseActivity(), SurveyActionListener {
             selectedOptionIds[questionId] = selectedOption
         }
 
-        // A question counts as answered when options are selected, or when both text and selection
-        // are empty; non-empty text with no selection removes it.
-        if (!selectedOption.isNullOrEmpty() || (ViewUtils.isNullOrEmpty(text) && selectedOption.isNullOrEmpty())) {
+        // A question counts as answered when options are selected, or when text is given; empty text
+        // with no selection removes it.
+        if (!selectedOption.isNullOrEmpty() || (!ViewUtils.isNullOrEmpty(text) && selectedOption.isNullOrEmpty())) {
             answeredQuestionIds.add(questionId)
         } else {
             answeredQuestionIds.remove(questionId)

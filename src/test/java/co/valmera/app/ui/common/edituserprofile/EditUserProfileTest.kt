@@ -28,7 +28,10 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.backend.Backend
 import utils.AppConstants
 
-/** Full profile sections (job 136): a PAN and an e-mail address must be of their formats; a new bank account is saved once confirmed. */
+/**
+ * Full profile sections (job 136): a PAN and an e-mail address must be of their formats; a new bank account is saved once confirmed;
+ * fields the user leaves alone keep the server's values.
+ */
 @RunWith(RobolectricTestRunner::class)
 class EditUserProfileTest {
     private lateinit var backend: Backend
@@ -92,6 +95,21 @@ class EditUserProfileTest {
         val body = JsonParser.parseString(backend.requests().single().body()).asJsonObject
         assertEquals("ABCDE1234F", body["subSections"].asJsonArray[1].asJsonObject["value"].asString)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun untouchedFieldsKeepTheirValues() {
+        backend.answer("PUT", "/api/v1/users/42/profile", 200, """{"message":"ok"}""")
+        val activity = open("Basic Information", field("name", "text", "Asha"), field("city", "text", "Pune"),
+            field("email", "email", "asha@example.com"))
+        val city = activity.findViewById<RecyclerView>(R.id.recycler_view)!!.findViewHolderForAdapterPosition(1)!!
+            .itemView.findViewById<EditText>(R.id.value)!!
+        assertEquals("Pune", city.text.toString())
+        activity.type(0, "Asha K")
+        shadowOf(activity).clickMenuItem(R.id.option_1)
+        waitFor { activity.isFinishing }
+        val fields = JsonParser.parseString(backend.requests().single().body()).asJsonObject["subSections"].asJsonArray
+        assertEquals(listOf("Asha K", "Pune", "asha@example.com"), fields.map { it.asJsonObject["value"].asString })
     }
 
     @Test

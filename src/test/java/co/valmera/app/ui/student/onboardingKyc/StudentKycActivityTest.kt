@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.Button
 import android.widget.CompoundButton
+import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -24,7 +25,8 @@ import stubs.backend.Backend
 
 /**
  * The student's onboarding survey (job 14), opened as a deeplink opens it (the survey id): submit
- * waits for the required question, and the picked answer reaches the backend.
+ * waits for the required question, and the picked answer reaches the backend; a required text
+ * question is answered by typing it.
  */
 @RunWith(RobolectricTestRunner::class)
 class StudentKycActivityTest {
@@ -75,5 +77,30 @@ class StudentKycActivityTest {
         val sent = backend.requests().single { it.method() == "POST" }
         assertEquals("/api/v1/surveys/s1/answers", sent.path())
         assertTrue(sent.body(), sent.body().contains("\"questionId\":\"q1\"") && sent.body().contains("\"optionIds\":[\"2\"]"))
+    }
+
+    @Test
+    fun aRequiredTextAnswerEnablesSubmitWhileTypedAndIsSent() {
+        backend.answer("GET", "/api/v1/surveys/s2", 200, """{"data":{"_id":"s2","headerInfo":{"title":"About you"},
+            "questions":[{"_id":"q1","name":"Your school","type":"text","isRequired":true,"options":[]}]}}""")
+        backend.answer("POST", "/api/v1/surveys/s2/answers", 200, """{"message":"Thanks!"}""")
+        val intent = Intent(ApplicationProvider.getApplicationContext(), StudentKycActivity::class.java)
+            .putExtra("PARAM_SURVEY_ID", "s2")
+        val activity = Robolectric.buildActivity(StudentKycActivity::class.java, intent).setup().get()
+        val submit = activity.findViewById<Button>(R.id.btnSubmit)!!
+        val list = activity.findViewById<RecyclerView>(R.id.rvQuestions)!!
+        idleUntil { list.adapter?.itemCount == 1 }
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        val answer = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<EditText>(R.id.etAnswer)!!
+        answer.setText("Green Valley")
+        assertTrue(submit.isEnabled)
+        answer.setText("")
+        assertFalse(submit.isEnabled)
+
+        answer.setText("Green Valley High")
+        submit.performClick()
+        idleUntil { activity.isFinishing }
+        val sent = backend.requests().single { it.method() == "POST" }.body()
+        assertTrue(sent, sent.contains("\"questionId\":\"q1\"") && sent.contains("\"answerText\":\"Green Valley High\""))
     }
 }

@@ -11,10 +11,14 @@ import co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPrevi
 import co.valmera.app.ui.tutor.batchdetails.homework.detail.HomeworkDetailActivity
 import co.valmera.app.ui.tutor.batchdetails.homework.createupdate.create.AddHomeworkActivity
 import co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity
+import co.valmera.app.ui.tutor.batchdetails.students.BatchStudentsFragment
+import co.valmera.app.ui.tutor.testdetails.TestPerformanceActivity
+import co.valmera.app.ui.tutor.testdetails.testupdate.UpdateTestActivity
 import co.valmera.app.waitFor
 import config.AppConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -27,7 +31,8 @@ import utils.AppConstants
 
 /**
  * A tutor opens a batch (job 23): the batch, then its tab order, build the tabs; the announcements
- * and homework pages list the batch's items and open them. An owner whose premium ended opens
+ * and homework pages list the batch's items and open them; the students page shows its active and
+ * inactive lists; a test opens its performance and editor. An owner whose premium ended opens
  * nothing.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -60,8 +65,8 @@ class BatchDetailsActivityTest {
 
     private fun idleUntil(condition: () -> Boolean) = waitFor(backend, condition)
 
-    private fun open(premium: Int): BatchDetailsActivity {
-        backend.answer("GET", "/api/v1/batches/B7", 200, batchJson(premium))
+    private fun open(premium: Int, json: String = batchJson(premium)): BatchDetailsActivity {
+        backend.answer("GET", "/api/v1/batches/B7", 200, json)
         val intent = Intent(app, BatchDetailsActivity::class.java).putExtra("PARAM_BATCH_CODE", "B7").putExtra("PARAM_BATCH_ID", 7)
         val activity = Robolectric.buildActivity(BatchDetailsActivity::class.java, intent).setup().get()
         idleUntil { activity.findViewById<ViewPager>(R.id.view_pager)?.adapter != null }
@@ -110,6 +115,35 @@ class BatchDetailsActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         activity.findViewById<android.view.View>(R.id.btn_timings)!!.performClick()
         assertEquals(BatchTimingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theStudentsTabShowsItsActiveAndInactiveLists() {
+        val activity = open(premium = 1)
+        val pager = activity.findViewById<ViewPager>(R.id.view_pager)!!
+        val position = (0 until pager.adapter!!.count).first { pager.adapter!!.getPageTitle(it) == "Students" }
+        pager.currentItem = position
+        shadowOf(Looper.getMainLooper()).idle()
+        val students = (pager.adapter as adapters.HomePagerAdapter).getItem(position) as BatchStudentsFragment
+        val tabs = students.binding.tabLayout
+        assertEquals(listOf("ACTIVE", "INACTIVE"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+    }
+
+    @Test
+    fun aTestOfTheOwnersBatchOpensItsPerformanceAndEditor() {
+        backend.answer("GET", "/api/v1/batches/B7/tests", 200, """{"data":{"tests":[{"batchTestId":31,"testType":2,"testName":"Unit test 1",
+            "testCategory":"Ongoing","startTime":"2027-01-10T04:30:00.000Z"}]}}""")
+        backend.answer("GET", "/api/v1/batch-tests/31/stats", 200, """{"data":{"appearedStudents":0,"totalStudents":1,"maxMarks":20,
+            "students":[{"studentId":11,"name":"Asha","isPresent":1}]}}""")
+        val activity = open(premium = 1, json = """{"data":{"batchId":7,"batchCode":"B7","name":"Physics XI","ownerId":10,"ownerPremiumStatus":1}}""")
+        showTab(activity, "Tests").findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(true, opened.getBooleanExtra("param_is_ongoing", false))
+        val performance = Robolectric.buildActivity(TestPerformanceActivity::class.java, opened).setup().get()
+        idleUntil { performance.batchStats != null || performance.isFinishing }
+        assertFalse(performance.isFinishing)
+        shadowOf(performance).clickMenuItem(R.id.option_edit)
+        assertEquals(UpdateTestActivity::class.java.name, shadowOf(performance).nextStartedActivity.component!!.className)
     }
 
     @Test

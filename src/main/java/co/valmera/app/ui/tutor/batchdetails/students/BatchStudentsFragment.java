@@ -213,6 +213,7 @@ public class BatchStudentsFragment extends BaseFragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = BatchStudentsBinding.inflate(inflater, container, false);
         initBinding(binding.getRoot());
+        initViews(binding.getRoot());
         return binding.getRoot();
     }
 
