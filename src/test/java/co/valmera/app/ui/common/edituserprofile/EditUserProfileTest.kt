@@ -32,7 +32,7 @@ import utils.AppConstants
 /** Full profile sections: a PAN and an e-mail address must be of their formats; a new bank account is saved once confirmed. */
 =======
 /**
- * Full profile sections (job 136): a PAN and an e-mail address must be of their formats; a new bank account is saved once confirmed;
+ * Full profile sections: a PAN and an e-mail address must be of their formats; a new bank account is saved once confirmed;
  * fields the user leaves alone keep the server's values.
  */
 >>>>>>> issue31

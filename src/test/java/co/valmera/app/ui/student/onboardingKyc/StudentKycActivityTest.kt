@@ -28,7 +28,7 @@ import stubs.backend.Backend
  * The student's onboarding survey, opened as a deeplink opens it (the survey id): submit
  * waits for the required question, and the picked answer reaches the backend.
 =======
- * The student's onboarding survey (job 14), opened as a deeplink opens it (the survey id): submit
+ * The student's onboarding survey, opened as a deeplink opens it (the survey id): submit
  * waits for the required question, and the picked answer reaches the backend; a required text
  * question is answered by typing it.
 >>>>>>> issue31
