@@ -28,14 +28,10 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.backend.Backend
 import utils.AppConstants
 
-<<<<<<< HEAD
-/** Full profile sections: a PAN and an e-mail address must be of their formats; a new bank account is saved once confirmed. */
-=======
 /**
  * Full profile sections: a PAN and an e-mail address must be of their formats; a new bank account is saved once confirmed;
  * fields the user leaves alone keep the server's values.
  */
->>>>>>> issue31
 @RunWith(RobolectricTestRunner::class)
 class EditUserProfileTest {
     private lateinit var backend: Backend

@@ -24,14 +24,9 @@ import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 
 /**
-<<<<<<< HEAD
- * The student's onboarding survey, opened as a deeplink opens it (the survey id): submit
- * waits for the required question, and the picked answer reaches the backend.
-=======
  * The student's onboarding survey, opened as a deeplink opens it (the survey id): submit
  * waits for the required question, and the picked answer reaches the backend; a required text
  * question is answered by typing it.
->>>>>>> issue31
  */
 @RunWith(RobolectricTestRunner::class)
 class StudentKycActivityTest {

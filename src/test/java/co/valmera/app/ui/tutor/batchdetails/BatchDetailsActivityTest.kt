@@ -12,6 +12,7 @@ import co.valmera.app.ui.tutor.batchdetails.homework.detail.HomeworkDetailActivi
 import co.valmera.app.ui.tutor.batchdetails.homework.createupdate.create.AddHomeworkActivity
 import co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity
 import co.valmera.app.ui.tutor.batchdetails.students.BatchStudentsFragment
+import co.valmera.app.ui.tutor.batchdetails.students.BatchStudentsFragment2
 import co.valmera.app.ui.tutor.testdetails.TestPerformanceActivity
 import co.valmera.app.ui.tutor.testdetails.testupdate.UpdateTestActivity
 import co.valmera.app.waitFor
@@ -119,14 +120,24 @@ class BatchDetailsActivityTest {
 
     @Test
     fun theStudentsTabShowsItsActiveAndInactiveLists() {
+        backend.answer("GET", "/api/v1/batches/B7/students", 200,
+            """{"data":{"students":[{"id":41,"studentId":401,"name":"Ravi"},{"id":42,"studentId":402,"name":"Meena"}],"studentsCount":2,
+            "activeStudentsCount":2,"inactiveStudentsCount":2}}""")
         val activity = open(premium = 1)
         val pager = activity.findViewById<ViewPager>(R.id.view_pager)!!
         val position = (0 until pager.adapter!!.count).first { pager.adapter!!.getPageTitle(it) == "Students" }
         pager.currentItem = position
         shadowOf(Looper.getMainLooper()).idle()
         val students = (pager.adapter as adapters.HomePagerAdapter).getItem(position) as BatchStudentsFragment
+        // each list loads its students when its tab is shown; the tabs count them
+        fun rows(page: Int) = (students.pagerAdapter.getItem(page) as BatchStudentsFragment2).view
+            ?.findViewById<RecyclerView>(R.id.rv_students)?.adapter?.itemCount
+        idleUntil { rows(0) == 2 }
+        students.binding.viewPager.currentItem = 1
+        idleUntil { rows(1) == 2 }
+        assertEquals(listOf("1", "0"), backend.requests().filter { it.path() == "/api/v1/batches/B7/students" }.map { it.query("isActive") })
         val tabs = students.binding.tabLayout
-        assertEquals(listOf("ACTIVE", "INACTIVE"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        assertEquals(listOf("ACTIVE (2)", "INACTIVE (2)"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
     }
 
     @Test

@@ -26,4 +26,11 @@ public class StudentListFragment extends BatchStudentsFragment2 {
                 coownerSettings, performApi, isActive).getArguments());
         return fragment;
     }
+
+    /** The tab is shown: its first page loads now, or as soon as its view is made. */
+    @Override
+    public void onFragmentVisible() {
+        if (getView() != null && !isDataFetched()) fetchData();
+        else getArguments().putBoolean("PARAM_PERFORM_API", true);
+    }
 }
