@@ -74,9 +74,9 @@ class AppDataManager @Inject constructor(
 
     override fun getMobile(): String = prefs.getString(PREF_KEY_MOBILE) ?: ""
 
-    override fun getDisplayName(): String? = getMobile()?.takeIf { it.isNotEmpty() }
+    override fun getDisplayName(): String? = getMobile().takeIf { it.isNotEmpty() }
 
-    override fun getFallbackName(): String = getEmail() ?: ""
+    override fun getFallbackName(): String = getEmail()
 
     override fun setUserDetails(name: String?, mobile: String?, email: String?) {
         prefs.putString(PREF_KEY_USER_NAME, name)

@@ -1,7 +1,6 @@
 package co.valmera.app.ui.student.onboardingKyc
 
 import android.content.Intent
-import android.os.Looper
 import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.EditText
@@ -10,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
+import co.valmera.app.waitFor
 import config.AppConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 
 /**
@@ -42,13 +41,17 @@ class StudentKycActivityTest {
     @After
     fun stop() = backend.shutdown()
 
-    private fun idleUntil(condition: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("condition not met")
+    private fun idleUntil(condition: () -> Boolean) = waitFor(backend, condition)
+
+    /** Opens the survey as a deeplink does, once its [questions] are listed and laid out. */
+    private fun open(surveyId: String, questions: Int): StudentKycActivity {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), StudentKycActivity::class.java)
+            .putExtra("PARAM_SURVEY_ID", surveyId)
+        val activity = Robolectric.buildActivity(StudentKycActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.rvQuestions)!!
+        idleUntil { list.adapter?.itemCount == questions }
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        return activity
     }
 
     @Test
@@ -59,15 +62,11 @@ class StudentKycActivityTest {
                          {"_id":"q2","name":"Your school","type":"text","isRequired":false,"options":[]}]}}""")
         backend.answer("GET", "/api/v1/surveys/s1/questions/q1/options/2/questions", 200, """{"data":{"questions":[]}}""")
         backend.answer("POST", "/api/v1/surveys/s1/answers", 200, """{"message":"Thanks!"}""")
-        val intent = Intent(ApplicationProvider.getApplicationContext(), StudentKycActivity::class.java)
-            .putExtra("PARAM_SURVEY_ID", "s1")
-        val activity = Robolectric.buildActivity(StudentKycActivity::class.java, intent).setup().get()
+        val activity = open("s1", 2)
         val submit = activity.findViewById<Button>(R.id.btnSubmit)!!
-        val list = activity.findViewById<RecyclerView>(R.id.rvQuestions)!!
-        idleUntil { list.adapter?.itemCount == 2 }
         assertFalse(submit.isEnabled)
 
-        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        val list = activity.findViewById<RecyclerView>(R.id.rvQuestions)!!
         val options = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<LinearLayout>(R.id.llOptions)!!
         (options.getChildAt(1) as CompoundButton).performClick()
         assertTrue(submit.isEnabled)
@@ -84,13 +83,9 @@ class StudentKycActivityTest {
         backend.answer("GET", "/api/v1/surveys/s2", 200, """{"data":{"_id":"s2","headerInfo":{"title":"About you"},
             "questions":[{"_id":"q1","name":"Your school","type":"text","isRequired":true,"options":[]}]}}""")
         backend.answer("POST", "/api/v1/surveys/s2/answers", 200, """{"message":"Thanks!"}""")
-        val intent = Intent(ApplicationProvider.getApplicationContext(), StudentKycActivity::class.java)
-            .putExtra("PARAM_SURVEY_ID", "s2")
-        val activity = Robolectric.buildActivity(StudentKycActivity::class.java, intent).setup().get()
+        val activity = open("s2", 1)
         val submit = activity.findViewById<Button>(R.id.btnSubmit)!!
         val list = activity.findViewById<RecyclerView>(R.id.rvQuestions)!!
-        idleUntil { list.adapter?.itemCount == 1 }
-        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
         val answer = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<EditText>(R.id.etAnswer)!!
         answer.setText("Green Valley")
         assertTrue(submit.isEnabled)
