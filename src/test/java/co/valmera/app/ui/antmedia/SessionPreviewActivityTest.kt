@@ -6,6 +6,7 @@ import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.ui.antmedia.ui.session.activities.LiveSessionActivity
 import co.valmera.app.ui.antmedia.ui.session.activities.SessionPreviewActivity
 import co.valmera.app.ui.antmedia.ui.session.audio.AudioAnalyzer
@@ -24,8 +25,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import stubs.backend.Backend
 import utils.AppConstants
+import utils.DeeplinkNavigator
 
-/** The pre-join check: its camera and microphone request, and the microphone level it shows. */
+/** The pre-join check: its camera and microphone request, the microphone level it shows, the session a link joins. */
 @RunWith(RobolectricTestRunner::class)
 class SessionPreviewActivityTest {
     private lateinit var backend: Backend
@@ -89,5 +91,21 @@ class SessionPreviewActivityTest {
         activity.onRequestPermissionsResult(1026, asked.requestedPermissions,
             IntArray(asked.requestedPermissions.size) { android.content.pm.PackageManager.PERMISSION_DENIED })
         assertEquals(true, activity.isFinishing)
+    }
+
+    @Test
+    fun aBatchsClassOpenedByItsLinkJoinsTheListsSession() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        backend.answer("POST", "/api/v1/orgs/1/live-sessions/311/hms/join", 200, """{"data":{"hybridSession":false}}""")
+        val link = DeeplinkModel(screen = "LIVE_SESSION", paramList =
+            """{"entityType":"batch","entityIds":["64"],"sessionId":311,"batchCode":"BIO64","entityName":"Biology 11"}""")
+        val intent = DeeplinkNavigator.getDeeplinkIntent(app, link, AppConstants.UserType.STUDENT.value)!!
+        val preview = Robolectric.buildActivity(SessionPreviewActivity::class.java, intent).create().get()
+        waitFor { backend.requests().any { it.path() == "/api/v1/orgs/1/live-sessions/311/hms/join" } }
+        preview.findViewById<View>(R.id.btnStart)!!.performClick()
+        val room = shadowOf(preview).nextStartedActivity
+        assertEquals(LiveSessionActivity::class.java.name, room.component!!.className)
+        assertEquals("311", room.getStringExtra("LIVE_SESSION_ID"))
+        assertEquals("BIO64", room.getStringExtra("PARAM_BATCH_CODE"))
     }
 }

@@ -63,9 +63,13 @@ class SessionViewModel @Inject constructor(
             ContextCompat.checkSelfPermission(context, it) != PackageManager.PERMISSION_GRANTED
         }.toTypedArray())
 
-    /** Keeps the session's deeplink parameters and joins the session's HMS room (v3 with new services). */
+    /**
+     * Keeps the session's deeplink parameters (their session id when the intent gave none) and joins
+     * the session's HMS room (v3 with new services).
+     */
     fun setParamList(paramList: ParamList?) {
         this.paramList = paramList
+        paramList?.sessionId?.let { if (liveSessionId <= 0) liveSessionId = it }
         paramList?.batchCode?.let { batchCode = it }
         paramList?.entityName?.let { batchName = it }
         if (newServicesEnabled && paramList != null) {
