@@ -126,6 +126,11 @@ class MarketingPostersTest {
         sheet.findViewById<View>(R.id.save_button)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Bright Tutors", orgName.text.toString())
+        for ((id, text) in listOf(R.id.tv_heading_with_logo to "Admissions open", R.id.tv_title1_with_logo to "Enrol now")) {
+            val view = activity.findViewById<TextView>(id)!!
+            assertEquals(text, view.text.toString())
+            assertEquals(View.VISIBLE, view.visibility)
+        }
 
         activity.findViewById<View>(R.id.btn_share)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()

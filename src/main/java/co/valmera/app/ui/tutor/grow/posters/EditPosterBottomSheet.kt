@@ -57,8 +57,8 @@ class EditPosterBottomSheet(
     }
 
     /**
-     * Each flag is true when that field is to be shown; hidden fields keep whatever text the
-     * layout started with.
+     * Each flag is true when that field is to be shown; hidden fields still hold the poster's
+     * text, which save writes back.
      */
     private fun bindFields() = with(binding) {
         bindField(
@@ -158,8 +158,7 @@ class EditPosterBottomSheet(
         counter: TextView,
         visible: Boolean
     ) {
-        // Hidden fields are never given a value, so their EditText keeps its earlier content,
-        // which save still reads.
+        // Hidden fields are given their value as well, so save keeps the poster's own texts.
         when (visible) {
             true -> {
                 text.visibility = View.VISIBLE
@@ -171,6 +170,7 @@ class EditPosterBottomSheet(
                 layout.visibility = View.GONE
                 text.visibility = View.GONE
                 counter.visibility = View.GONE
+                text.setText(value)
             }
         }
     }
