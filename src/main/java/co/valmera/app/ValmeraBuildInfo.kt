@@ -304,6 +304,15 @@ class ValmeraBuildInfo : BaseActivity() {
             .show()
     }
 
+    private fun reloadEnvironments() {
+        val fields = listOf(binding.k, binding.j, binding.f, binding.g)
+        val texts = fields.map { it.text.toString() }
+        binding.h.removeAllViews()
+        environmentsLoaded = false
+        populateEnvironments(environment)
+        fields.forEachIndexed { i, field -> field.setText(texts[i]) }
+    }
+
     private fun newRandomId(): Int {
         return (Math.random() * 30000).toInt()
     }
@@ -330,6 +339,7 @@ class ValmeraBuildInfo : BaseActivity() {
             vertical.selectedIndex = vertical.urls.size - 1
             dialog.dismiss()
             buildInfo.showMessage("URL added.")
+            buildInfo.reloadEnvironments()
             // Reuses the save button's handler, so the new URL is saved through the same
             // validation and update path.
             buildInfo.binding.e.performClick()
