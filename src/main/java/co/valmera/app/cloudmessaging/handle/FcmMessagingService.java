@@ -453,11 +453,11 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
             if (deeplinkModel != null) {
                 if (deeplinkModel.getParamOne() != null) {
-                    stackBuilder.editIntentAt(1).putExtra("PARAM_SCREEN_POSITION", deeplinkModel.getParamOne());
+                    stackBuilder.editIntentAt(0).putExtra("PARAM_SCREEN_POSITION", deeplinkModel.getParamOne());
                 }
 
                 if (deeplinkModel.getParamTwo() != null) {
-                    stackBuilder.editIntentAt(1).putExtra("PARAM_CATEGORY_INFO", deeplinkModel.getParamTwo());
+                    stackBuilder.editIntentAt(0).putExtra("PARAM_CATEGORY_INFO", deeplinkModel.getParamTwo());
                 }
             }
         } catch (NullPointerException e) {

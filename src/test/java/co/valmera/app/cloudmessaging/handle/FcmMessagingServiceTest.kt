@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.common.deeplink.NotificationLandingActivity
 import co.valmera.app.ui.common.dynamicscreen.DynamicScreenActivity
+import co.valmera.app.ui.student.home.StudentHomeActivity
 import co.valmera.app.waitFor
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
@@ -88,6 +89,19 @@ class FcmMessagingServiceTest {
         assertEquals(DynamicScreenActivity::class.java.name, opened.component!!.className)
         assertEquals("SCREEN_TIMETABLE", opened.getStringExtra("EXTRA_PARAM_ONE"))
         assertTrue(landing.isFinishing)
+    }
+
+    @Test
+    fun aMarketingPushOpensItsTabAndAPlainPushOpensTheStudentsHome() {
+        receive("type" to "announcement", "ceSecretKey" to secret, "title" to "Posters", "message" to "m",
+            "deeplink" to """{"screen":"SCREEN_MARKETING_COLLATERAL","paramOne":"2","paramTwo":"Exams"}""")
+        val collateral = shadowOf(notifications().single().contentIntent).savedIntents.last()
+        assertEquals("2", collateral.getStringExtra("PARAM_SCREEN_POSITION"))
+        assertEquals("Exams", collateral.getStringExtra("PARAM_CATEGORY_INFO"))
+
+        val tap = Intent(app, NotificationLandingActivity::class.java).putExtra("param_json_object", """{"type":"announcement"}""")
+        val landing = Robolectric.buildActivity(NotificationLandingActivity::class.java, tap).setup().get()
+        assertEquals(StudentHomeActivity::class.java.name, shadowOf(landing).nextStartedActivity.component!!.className)
     }
 
     @Test
