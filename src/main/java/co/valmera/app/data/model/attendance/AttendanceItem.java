@@ -112,9 +112,10 @@ public class AttendanceItem extends StudentBaseModel {
             dest.writeByte((byte) 1);
             dest.writeInt(this.rating);
         }
-        // attendaceId and remark are not written, so a parcelled copy comes back with attendaceId
-        // -1 and a null remark.
+        // attendaceId and remark are written after feedback.
         dest.writeString(this.feedback);
+        dest.writeInt(this.attendaceId);
+        dest.writeString(this.remark);
     }
 
     /**
@@ -149,6 +150,8 @@ public class AttendanceItem extends StudentBaseModel {
             this.rating = in.readInt();
         }
         this.feedback = in.readString();
+        this.attendaceId = in.readInt();
+        this.remark = in.readString();
     }
 
     @Override
