@@ -171,6 +171,8 @@ public class StudentBaseModel extends UserBaseModel implements Selectable, Clone
         parcel.writeByte((byte) (this.isSelected ? 1 : 0));
         parcel.writeString(this.batchData);
         parcel.writeInt(this.selected);
+        parcel.writeValue(this.isAttempted);
+        parcel.writeValue(this.isAssigned);
     }
 
     public static final Parcelable.Creator<StudentBaseModel> CREATOR = new Parcelable.Creator<StudentBaseModel>() {
@@ -196,6 +198,8 @@ public class StudentBaseModel extends UserBaseModel implements Selectable, Clone
         this.isSelected = parcel.readByte() != (byte) 0;
         this.batchData = parcel.readString();
         this.selected = parcel.readInt();
+        this.isAttempted = (Integer) parcel.readValue(Integer.class.getClassLoader());
+        this.isAssigned = (Integer) parcel.readValue(Integer.class.getClassLoader());
     }
 
     @Override
