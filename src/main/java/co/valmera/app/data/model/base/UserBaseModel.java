@@ -260,9 +260,8 @@ public class UserBaseModel implements Parcelable {
 
     /**
      * Compares only a subset of the fields. countryExt, the Diy/permission flags,
-     * isFreeMaterialEnabled and unMaskedMobile are ignored. name, email, mobile, imageUrl, dob and
-     * bio are compared by calling equals on this object's value, so a null in any of them here
-     * throws NullPointerException. Only fullMobileNo is compared in a null-tolerant way.
+     * isFreeMaterialEnabled and unMaskedMobile are ignored. name, email, mobile, imageUrl, dob,
+     * bio and fullMobileNo are compared in a null-tolerant way.
      */
     @Override
     public boolean equals(Object o) {
@@ -274,12 +273,12 @@ public class UserBaseModel implements Parcelable {
                 getExists() == user.getExists() &&
                 getSignedUp() == user.getSignedUp() &&
                 getParentId() == user.getParentId() &&
-                getName().equals(user.getName()) &&
-                getEmail().equals(user.getEmail()) &&
-                getMobile().equals(user.getMobile()) &&
-                getImageUrl().equals(user.getImageUrl()) &&
-                getDob().equals(user.getDob()) &&
-                getBio().equals(user.getBio()) &&
+                Objects.equals(getName(), user.getName()) &&
+                Objects.equals(getEmail(), user.getEmail()) &&
+                Objects.equals(getMobile(), user.getMobile()) &&
+                Objects.equals(getImageUrl(), user.getImageUrl()) &&
+                Objects.equals(getDob(), user.getDob()) &&
+                Objects.equals(getBio(), user.getBio()) &&
                 getIsRenewalPending() == user.getIsRenewalPending() &&
                 getIsSubAdmin() == user.getIsSubAdmin() &&
                 Objects.equals(fullMobileNo, user.getFullMobileNo());
