@@ -36,7 +36,7 @@ class BatchSettingsModel : BaseResponseModel() {
         var batchCoownerSettings: ArrayList<BatchCoownerSettingsModel>? = null
     }
 
-    inner class BatchSettingInfo {
+    class BatchSettingInfo {
         @SerializedName("batchId")
         @Expose
         var batchId: Int = -1
