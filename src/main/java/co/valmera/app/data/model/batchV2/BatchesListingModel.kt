@@ -39,7 +39,7 @@ class BatchesListingModel : BaseResponseModel() {
     /**
      * Unlike BatchListV2, the counts here default to null, so callers must handle a missing count.
      */
-    inner class BatchNew {
+    class BatchNew {
 
         @Expose
         @SerializedName("batchId")
