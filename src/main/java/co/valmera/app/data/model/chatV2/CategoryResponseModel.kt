@@ -10,7 +10,7 @@ class CategoryResponseModel : BaseResponseModel() {
     @SerializedName("data")
     var categoryResponse: CategoryResponse? = null
 
-    inner class CategoryResponse {
+    class CategoryResponse {
         @Expose
         @SerializedName("heading")
         var heading: String? = null
