@@ -3,6 +3,7 @@ package co.valmera.app.data.model.coupon
 import android.os.Parcel
 import android.os.Parcelable
 
+import com.google.gson.Gson
 import com.google.gson.JsonArray
 
 class CouponCreateModel() : Parcelable {
@@ -56,6 +57,8 @@ class CouponCreateModel() : Parcelable {
         courses = parcel.createStringArray()
         users = parcel.createStringArray()
         isActive = parcel.readValue(Boolean::class.java.classLoader) as? Boolean
+        appliedFiltersCourses = parcel.readString()?.let { Gson().fromJson(it, JsonArray::class.java) }
+        appliedFiltersUsers = parcel.readString()?.let { Gson().fromJson(it, JsonArray::class.java) }
     }
 
     /**
@@ -80,6 +83,8 @@ class CouponCreateModel() : Parcelable {
         parcel.writeStringArray(courses)
         parcel.writeStringArray(users)
         parcel.writeValue(isActive)
+        parcel.writeString(appliedFiltersCourses?.toString())
+        parcel.writeString(appliedFiltersUsers?.toString())
     }
 
     override fun describeContents(): Int {
