@@ -48,7 +48,7 @@ class ActionCarouselModel() : Parcelable {
 
 
     /**
-     * Order is title, imageUrl, viewAll, cards, mirroring writeToParcel.
+     * Order is title, imageUrl, viewAll, cards, bgColor, heading, headingColor, mirroring writeToParcel.
      */
     constructor(parcel: Parcel) : this() {
         title = parcel.readString()
@@ -57,6 +57,9 @@ class ActionCarouselModel() : Parcelable {
         // Rebuilds the list with CardResponseModel.CREATOR; a list written as null comes back as
         // null, not empty.
         cards = parcel.createTypedArrayList(CardResponseModel.CREATOR)
+        bgColor = parcel.readString()
+        heading = parcel.readString()
+        headingColor = parcel.readString()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -66,6 +69,9 @@ class ActionCarouselModel() : Parcelable {
         // writeTypedList writes a length prefix, then each card without its class name, so the
         // reader must use the same CREATOR.
         parcel.writeTypedList(cards)
+        parcel.writeString(bgColor)
+        parcel.writeString(heading)
+        parcel.writeString(headingColor)
     }
 
     override fun describeContents(): Int {
