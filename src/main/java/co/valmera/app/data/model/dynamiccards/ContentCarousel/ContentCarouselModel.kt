@@ -34,7 +34,7 @@ class ContentCarouselModel() : Parcelable {
     var images: ArrayList<CardImageResponse>? = ArrayList()
 
     /**
-     * Fields are read in the order writeToParcel writes them: title, viewAll, autoScroll. Both
+     * Fields are read in the order writeToParcel writes them: title, viewAll, autoScroll, images. Both
      * methods must change together.
      */
     constructor(parcel: Parcel) : this() {
@@ -43,12 +43,16 @@ class ContentCarouselModel() : Parcelable {
         // writeValue and readValue keep a null autoScroll as null. The as? cast gives null for any
         // value that is not an Int.
         autoScroll = parcel.readValue(Int::class.java.classLoader) as? Int
+        images = ArrayList<CardImageResponse>().also {
+            parcel.readList(it, CardImageResponse::class.java.classLoader)
+        }
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(title)
         parcel.writeParcelable(viewAll, flags)
         parcel.writeValue(autoScroll)
+        parcel.writeList(images)
     }
 
     override fun describeContents(): Int {
