@@ -38,10 +38,11 @@ class ContentResponseModel() : Parcelable {
         var deeplink: DeeplinkModel? = null
 
         /**
-         * The reads follow the write order type, progress, icon, heading, subHeading, deeplink.
+         * The reads follow the write order imageUrl, type, progress, icon, heading, subHeading, deeplink.
          * Putting readInt at any other position shifts every later field.
          */
         constructor(parcel: Parcel) : this() {
+                imageUrl = parcel.readString()
                 type = parcel.readString()
                 progress = parcel.readInt()
                 icon = parcel.readString()
@@ -53,6 +54,7 @@ class ContentResponseModel() : Parcelable {
         }
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {
+                parcel.writeString(imageUrl)
                 parcel.writeString(type)
                 parcel.writeInt(progress)
                 parcel.writeString(icon)
