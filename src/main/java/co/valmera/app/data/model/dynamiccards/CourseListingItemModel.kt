@@ -79,7 +79,7 @@ class CourseListingItemModel() : Parcelable {
 
         /**
          * This order must mirror writeToParcel exactly: tag, seven strings and text fields, epoch
-         * as a long, emblem, four strings, likeEmblem, deeplink. A mismatch breaks every field
+         * as a long, emblem, four strings, likeEmblem, deeplink, status. A mismatch breaks every field
          * after it, and a wrong type read, such as a long in place of a string, misaligns the rest
          * of the Parcel.
          */
@@ -101,6 +101,7 @@ class CourseListingItemModel() : Parcelable {
                 faded = parcel.readString()
                 likeEmblem = parcel.readParcelable(EmblemModel::class.java.classLoader)
                 deeplink = parcel.readParcelable(DeeplinkModel::class.java.classLoader)
+                status = parcel.readParcelable(EmblemModel::class.java.classLoader)
         }
 
         /**
@@ -124,6 +125,7 @@ class CourseListingItemModel() : Parcelable {
                 parcel.writeString(faded)
                 parcel.writeParcelable(likeEmblem, flags)
                 parcel.writeParcelable(deeplink, flags)
+                parcel.writeParcelable(status, flags)
         }
 
         override fun describeContents(): Int {
