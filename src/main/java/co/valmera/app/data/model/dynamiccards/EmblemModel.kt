@@ -47,8 +47,8 @@ class EmblemModel() : Parcelable {
         var deeplink: DeeplinkModel? = null
 
         /**
-         * The read order is text, color, bgColor, icon, then an int, a long and the deeplink. It
-         * must match writeToParcel one-to-one.
+         * The read order is text, color, bgColor, icon, then an int, a long, the deeplink and the
+         * value. It must match writeToParcel one-to-one.
          */
         constructor(parcel: Parcel) : this() {
                 text = parcel.readString()
@@ -58,6 +58,7 @@ class EmblemModel() : Parcelable {
                 isTextStrike = parcel.readInt()
                 epoch1 = parcel.readLong()
                 deeplink = parcel.readParcelable(DeeplinkModel::class.java.classLoader)
+                value = parcel.readString()
         }
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -70,6 +71,7 @@ class EmblemModel() : Parcelable {
                 parcel.writeInt(isTextStrike)
                 parcel.writeLong(epoch1)
                 parcel.writeParcelable(deeplink, flags)
+                parcel.writeString(value)
         }
 
         override fun describeContents(): Int {
