@@ -43,10 +43,12 @@ class FooterResponseModel() : Parcelable {
         var deeplink: DeeplinkModel? = null
 
         /**
-         * The read order is icon, heading, txt, text1, then deeplink. It must match writeToParcel
+         * The read order is epoch1, epoch2, icon, heading, txt, text1, then deeplink. It must match writeToParcel
          * position for position.
          */
         constructor(parcel: Parcel) : this() {
+                epoch1 = parcel.readValue(Long::class.java.classLoader) as? Long
+                epoch2 = parcel.readValue(Long::class.java.classLoader) as? Long
                 icon = parcel.readString()
                 heading = parcel.readString()
                 txt = parcel.readString()
@@ -57,6 +59,8 @@ class FooterResponseModel() : Parcelable {
         }
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {
+                parcel.writeValue(epoch1)
+                parcel.writeValue(epoch2)
                 parcel.writeString(icon)
                 parcel.writeString(heading)
                 parcel.writeString(txt)
