@@ -63,6 +63,10 @@ class LiveClassResponse() : Parcelable {
         imageUrl = parcel.readString()
         progress = parcel.readString()
         heading = parcel.readString()
+        emblem1 = parcel.readParcelable(Label::class.java.classLoader)
+        emblem2 = parcel.readParcelable(Label::class.java.classLoader)
+        emblem3 = parcel.readParcelable(Label::class.java.classLoader)
+        emblem4 = parcel.readParcelable(Label::class.java.classLoader)
         // The class loader from DeeplinkModel lets the nested Parcelable be found when
         // unparcelling; a null deeplink reads back as null.
         deeplink = parcel.readParcelable(DeeplinkModel::class.java.classLoader)
@@ -74,6 +78,10 @@ class LiveClassResponse() : Parcelable {
         parcel.writeString(imageUrl)
         parcel.writeString(progress)
         parcel.writeString(heading)
+        parcel.writeParcelable(emblem1, flags)
+        parcel.writeParcelable(emblem2, flags)
+        parcel.writeParcelable(emblem3, flags)
+        parcel.writeParcelable(emblem4, flags)
         // Must stay last and match the readParcelable call in the Parcel constructor.
         parcel.writeParcelable(deeplink, flags)
     }
