@@ -43,13 +43,15 @@ class LiveClassesModel() : Parcelable {
     }
 
     /**
-     * Reads title, viewAll and deeplink in the same order writeToParcel writes them. Reordering
+     * Reads title, viewAll, deeplink and contents in the same order writeToParcel writes them. Reordering
      * either side shifts every later field.
      */
     constructor(parcel: Parcel) : this() {
         title = parcel.readString()
         viewAll = parcel.readParcelable(CTAModel::class.java.classLoader)
         deeplink = parcel.readParcelable(DeeplinkModel::class.java.classLoader)
+        @Suppress("UNCHECKED_CAST", "DEPRECATION")
+        contents = parcel.readArrayList(LiveClassResponse::class.java.classLoader) as ArrayList<LiveClassResponse>?
     }
 
     /**
@@ -59,6 +61,7 @@ class LiveClassesModel() : Parcelable {
         parcel.writeString(title)
         parcel.writeParcelable(viewAll, flags)
         parcel.writeParcelable(deeplink, flags)
+        parcel.writeList(contents)
     }
 
     override fun describeContents(): Int {
