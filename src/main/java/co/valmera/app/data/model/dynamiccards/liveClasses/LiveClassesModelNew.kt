@@ -38,11 +38,13 @@ class LiveClassesModelNew() : Parcelable {
     constructor(parcel: Parcel) : this() {
         heading = parcel.readString()
         subHeading = parcel.readString()
+        liveClasses?.let { parcel.readList(it, UpcomingLiveModel::class.java.classLoader) }
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(heading)
         parcel.writeString(subHeading)
+        parcel.writeList(liveClasses)
     }
 
     override fun describeContents(): Int {
