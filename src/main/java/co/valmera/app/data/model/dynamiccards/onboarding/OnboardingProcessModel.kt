@@ -17,9 +17,10 @@ class OnboardingProcessModel() : GraphQLBaseResponseModel() {
     var data:OnboardingModel? = null
 
     /**
-     * Parceling is left entirely to GraphQLBaseResponseModel.
+     * Parcels the "data" payload, then leaves the rest to GraphQLBaseResponseModel.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeValue(data)
         super.writeToParcel(parcel, flags)
     }
 
@@ -39,5 +40,6 @@ class OnboardingProcessModel() : GraphQLBaseResponseModel() {
     }
 
     constructor(parcel: Parcel) : this() {
+        data = parcel.readValue(OnboardingModel::class.java.classLoader) as OnboardingModel?
     }
 }
