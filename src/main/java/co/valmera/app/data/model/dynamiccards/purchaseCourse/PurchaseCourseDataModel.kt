@@ -56,6 +56,7 @@ class PurchaseCourseDataModel() : Parcelable {
         parcel.writeString(headingColor)
         parcel.writeString(description)
         parcel.writeString(descriptionColor)
+        parcel.writeString(bgImage)
         // writeTypedList writes the size, or -1 for a null list, then each card.
         // createTypedArrayList turns -1 back into null.
         parcel.writeTypedList(cards)
@@ -82,6 +83,7 @@ class PurchaseCourseDataModel() : Parcelable {
         headingColor = parcel.readString()
         description = parcel.readString()
         descriptionColor = parcel.readString()
+        bgImage = parcel.readString()
         // CardResponseModel.CREATOR rebuilds each element of the list.
         cards = parcel.createTypedArrayList(CardResponseModel.CREATOR)
     }
