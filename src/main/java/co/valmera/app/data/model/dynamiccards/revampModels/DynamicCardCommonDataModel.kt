@@ -123,8 +123,9 @@ class DynamicCardCommonDataModel() : Parcelable {
         if (contentType != other.contentType) return false
         if (viewAllBottom != other.viewAllBottom) return false
         if (card != other.card) return false
-        // Only indices present in this list are checked, so a longer list on the other side, or a
-        // null list here, still compares equal.
+        // Lists of different length, or a null list against a non-null one, compare unequal;
+        // otherwise each index is checked.
+        if (this.cards?.size != other.cards?.size) return false
         this.cards?.forEachIndexed { index, cardResponseModel ->
             if (cardResponseModel != other.cards?.getOrNull(index)) return false
         }
