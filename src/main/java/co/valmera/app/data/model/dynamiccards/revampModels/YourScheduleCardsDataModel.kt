@@ -53,6 +53,7 @@ class YourScheduleCardsDataModel() : Parcelable {
         // writes it back.
         isTimer = parcel.readInt()
         responseDifference = parcel.readParcelable(YourScheduleResponseDiffModel::class.java.classLoader)
+        cardType = parcel.readString()
     }
 
     /**
@@ -94,7 +95,7 @@ class YourScheduleCardsDataModel() : Parcelable {
 
     /**
      * Write order must match the Parcel constructor: cardQuery, emblem, cardData, cta, isTimer,
-     * responseDifference.
+     * responseDifference, cardType.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(cardQuery)
@@ -103,6 +104,7 @@ class YourScheduleCardsDataModel() : Parcelable {
         parcel.writeParcelable(cta, flags)
         parcel.writeInt(isTimer)
         parcel.writeParcelable(responseDifference, flags)
+        parcel.writeString(cardType)
     }
 
     override fun describeContents(): Int {
