@@ -50,6 +50,9 @@ class StatsTilesData() : Parcelable {
         parcel.writeInt(columnCount)
         parcel.writeParcelable(viewAll, flags)
         parcel.writeTypedList(statsTilesItem)
+        parcel.writeString(bgColor)
+        parcel.writeString(heading)
+        parcel.writeString(headingColor)
     }
 
     override fun describeContents(): Int {
@@ -64,6 +67,9 @@ class StatsTilesData() : Parcelable {
         // Returns null when a null list was written, so statsTilesItem can come back null even
         // though it starts as an empty list.
         statsTilesItem = parcel.createTypedArrayList(StatsTilesItem)
+        bgColor = parcel.readString()
+        heading = parcel.readString()
+        headingColor = parcel.readString()
     }
 
     companion object CREATOR : Parcelable.Creator<StatsTilesData> {
