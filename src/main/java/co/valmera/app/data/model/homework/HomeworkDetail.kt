@@ -52,6 +52,8 @@ class HomeworkDetail : Homework {
      * writing its own fields.
      */
     constructor(parcel: Parcel) : super(parcel) {
+        isSendSMS = parcel.readByte().toInt() == 1
+        lateSubmission = parcel.readInt()
         isActive = parcel.readInt()
         createdAt = parcel.readString()
         // A flag byte of 1 means a list follows; any other value leaves the list null, so an empty
@@ -84,6 +86,8 @@ class HomeworkDetail : Homework {
         // The base class writes first so the parcel layout matches the read order in the Parcel
         // constructor.
         super.writeToParcel(parcel, flags)
+        parcel.writeByte(if (isSendSMS) 1.toByte() else 0.toByte())
+        parcel.writeInt(lateSubmission)
         parcel.writeInt(isActive)
         parcel.writeString(createdAt)
         if (attachmentList == null) {
