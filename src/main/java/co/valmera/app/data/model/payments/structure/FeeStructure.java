@@ -60,8 +60,8 @@ public class FeeStructure extends BaseResponseModel implements Selectable {
     private boolean isSelected;
 
     /**
-     * Boxed, but defaults to the NO value. writeToParcel unboxes it, so setting it to null makes
-     * writing fail with a NullPointerException.
+     * Boxed, but defaults to the NO value. writeToParcel writes it with writeValue, so a null
+     * value survives the round trip.
      */
     @SerializedName("ezEMIAllowed")
     @Expose
@@ -108,7 +108,7 @@ public class FeeStructure extends BaseResponseModel implements Selectable {
     }
 
     public Integer getEzEMIAllowed() {
-        return ezEMIAllowed;
+        return ezEMIAllowed != null ? ezEMIAllowed : AppConstants.YesNo.NO.getValue();
     }
 
     /**
@@ -211,7 +211,7 @@ public class FeeStructure extends BaseResponseModel implements Selectable {
         // Stored as a byte because Parcel has no boolean write here. Any nonzero byte reads back
         // as true.
         parcel.writeByte((byte) (isSelected ? 0x01 : 0x00));
-        parcel.writeInt(ezEMIAllowed);
+        parcel.writeValue(ezEMIAllowed);
     }
 
     /**
@@ -245,7 +245,7 @@ public class FeeStructure extends BaseResponseModel implements Selectable {
             this.paymentType = in.readInt();
         }
         this.isSelected = in.readByte() != 0x00;
-        this.ezEMIAllowed = in.readInt();
+        this.ezEMIAllowed = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
 
