@@ -84,6 +84,12 @@ public class BatchStats implements Parcelable {
     private int isAllSelected = AppConstants.YesNo.INVALID.getValue();
 
     /**
+     * Used by Gson so the field defaults above are applied to parsed responses.
+     */
+    private BatchStats() {
+    }
+
+    /**
      * testDetails, selectedStudentsIds and unselectedStudentsIds are not read here, so a parcelled
      * copy has testDetails null and both id lists empty.
      */
