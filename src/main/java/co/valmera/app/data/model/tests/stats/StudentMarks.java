@@ -53,6 +53,9 @@ public class StudentMarks extends StudentBaseModel {
     @SerializedName("isPresent")
     private int isPresent = AppConstants.YesNo.YES.getValue();
 
+    private StudentMarks() {
+    }
+
     /**
      * Copies identity fields from a plain student and starts with zero marks and no grade,
      * duration or solution, so the row is ready for entering marks.
@@ -103,10 +106,9 @@ public class StudentMarks extends StudentBaseModel {
 
         @Override
         public int compare(StudentMarks lhs, StudentMarks rhs) {
-            // If both marks are null this returns -1 both ways round, so the ordering is not
-            // consistent for two unscored students.
+            // Two unscored students compare as equal.
             if (rhs.getMarks() == null) {
-                return -1;
+                return lhs.getMarks() == null ? 0 : -1;
             } else if (lhs.getMarks() == null) {
                 return 1;
             } else {
@@ -123,7 +125,7 @@ public class StudentMarks extends StudentBaseModel {
         @Override
         public int compare(StudentMarks lhs, StudentMarks rhs) {
             if (lhs.getMarks() == null) {
-                return -1;
+                return rhs.getMarks() == null ? 0 : -1;
             } else if (rhs.getMarks() == null) {
                 return 1;
             } else {
