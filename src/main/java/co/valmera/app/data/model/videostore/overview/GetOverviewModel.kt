@@ -20,8 +20,8 @@ import com.google.gson.annotations.SerializedName
 import utils.AppConstants
 
 /**
- * Nested types here are static except MetaData, which is inner. All nullable members default to
- * null or a sentinel, so callers must handle every field being unassigned.
+ * Nested types here are all static. All nullable members default to null or a sentinel, so
+ * callers must handle every field being unassigned.
  */
 class GetOverviewModel : BaseResponseModel() {
 
@@ -636,10 +636,10 @@ class GetOverviewModel : BaseResponseModel() {
     }
 
     /**
-     * Declared inner, so each instance holds a reference to an enclosing GetOverviewModel. It
-     * cannot be constructed without one, unlike every other nested type here.
+     * Static like every other nested type here, so it can be constructed without an enclosing
+     * GetOverviewModel.
      */
-    inner class MetaData {
+    class MetaData {
         @SerializedName("hasCoupon")
         var hasCoupon: Int = -1
 
