@@ -163,8 +163,9 @@ class EndSessionActivity : BaseActivity(), FeedbackLiveClassDialogFragment.Feedb
             defaultDeeplinkModel.screen = mEndSessionViewModel.screenName
             // buildIntent may return null, and the extra is then skipped through the safe call.
             // finish() still runs afterwards, so the screen closes either way.
-            startActivity(DeeplinkNavigator.buildIntent(this, defaultDeeplinkModel)
-                ?.putExtra("PARAM_BATCH_NAME", mEndSessionViewModel.batchName))
+            DeeplinkNavigator.buildIntent(this, defaultDeeplinkModel)
+                ?.putExtra("PARAM_BATCH_NAME", mEndSessionViewModel.batchName)
+                ?.let { startActivity(it) }
         } else {
             val model = DeeplinkModel().apply {
                 screen = mEndSessionViewModel.screenName
@@ -177,8 +178,9 @@ class EndSessionActivity : BaseActivity(), FeedbackLiveClassDialogFragment.Feedb
                 }
                 paramSix = "${mEndSessionViewModel.courseId}"
             }
-            startActivity(DeeplinkNavigator.buildIntent(this, model)
-                ?.putExtra("PARAM_BATCH_NAME", mEndSessionViewModel.batchName))
+            DeeplinkNavigator.buildIntent(this, model)
+                ?.putExtra("PARAM_BATCH_NAME", mEndSessionViewModel.batchName)
+                ?.let { startActivity(it) }
         }
         finish()
 
@@ -194,15 +196,14 @@ class EndSessionActivity : BaseActivity(), FeedbackLiveClassDialogFragment.Feedb
         }
 
         AppLogger.d("@@LiveSessionActivity", "mEndSessionViewModel.studentCount: ${mEndSessionViewModel.studentCount}")
-        // This toInt() runs even when logging is off, so it throws on the same inputs as the
-        // branch conditions below.
-        AppLogger.d("@@LiveSessionActivity", "mEndSessionViewModel.studentCount.toInt(): ${mEndSessionViewModel.studentCount.toInt()}")
+        // This toIntOrNull() runs even when logging is off, and logs null for a value that does
+        // not parse.
+        AppLogger.d("@@LiveSessionActivity", "mEndSessionViewModel.studentCount.toInt(): ${mEndSessionViewModel.studentCount.toIntOrNull()}")
 
         when {
-            // studentCount is a String parsed with toInt(), so an empty value (the default when
-            // the extra is missing) or a non-numeric value throws NumberFormatException and
-            // crashes onCreate.
-            mEndSessionViewModel.isTutor && mEndSessionViewModel.studentCount.toInt() <= 0 -> {
+            // studentCount is a String parsed with toIntOrNull(), so an empty value (the default
+            // when the extra is missing) or a non-numeric value is treated as no students.
+            mEndSessionViewModel.isTutor && (mEndSessionViewModel.studentCount.toIntOrNull() ?: 0) <= 0 -> {
                 binding.tvMessage.text =
                     getString(R.string.video_recording_will_not_be_available)
 
@@ -210,7 +211,7 @@ class EndSessionActivity : BaseActivity(), FeedbackLiveClassDialogFragment.Feedb
 
             }
 
-            mEndSessionViewModel.isTutor && mEndSessionViewModel.studentCount.toInt() >= 1 -> {
+            mEndSessionViewModel.isTutor && (mEndSessionViewModel.studentCount.toIntOrNull() ?: 0) >= 1 -> {
                 if(!mEndSessionViewModel.screenType.contains("BATCH")) {
                     binding.tvMessage.text = getString(R.string.more_then_one_studnet)
                     ViewUtils.show(binding.tvMessage)
