@@ -30,8 +30,8 @@ class FeedbackLiveClassDialogFragment : DialogFragment() {
      */
     val binding: FeedbackLiveClassBinding get() = _binding!!
     /**
-     * Held only in a field, so it is lost if the system recreates the fragment and the submitted
-     * answers then go nowhere.
+     * Held in a field; if the system recreates the fragment it is looked up again from the parent
+     * fragment or activity when either implements FeedbackCallback.
      */
     private var callback: FeedbackCallback? = null
     private var surveyId = ""
@@ -47,6 +47,9 @@ class FeedbackLiveClassDialogFragment : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (callback == null) {
+            callback = parentFragment as? FeedbackCallback ?: activity as? FeedbackCallback
+        }
         arguments?.let {
             surveyId = it.getString(SURVEY_ID).orEmpty()
             // The typed overload exists only from API 33; older versions use the untyped form.
