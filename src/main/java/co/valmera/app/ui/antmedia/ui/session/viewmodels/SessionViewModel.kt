@@ -77,7 +77,7 @@ class SessionViewModel @Inject constructor(
                 addProperty("entityType", paramList.entityType)
                 add("entityIds", JsonArray().apply { paramList.entityIds?.forEach { add(it) } })
             }
-            disposables.add(dataManager.joinHmsSessionV3(paramList.sessionId ?: liveSessionId, body)
+            disposables.add(dataManager.joinHmsSessionV3(liveSessionId, body)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe({
