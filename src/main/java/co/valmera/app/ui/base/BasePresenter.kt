@@ -509,15 +509,21 @@ open class BasePresenter<V : BaseView> @Inject constructor(
         if (buildBrand != "clp") {
             FirebaseMessaging.getInstance().unsubscribeFromTopic("wl_all")
             FirebaseMessaging.getInstance().unsubscribeFromTopic("wl_tutors")
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("wl_pro_tutors")
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("wl_non_pro_tutors")
             FirebaseMessaging.getInstance().unsubscribeFromTopic("wl_students")
             FirebaseMessaging.getInstance().unsubscribeFromTopic("wl_parents")
         }
 
         FirebaseMessaging.getInstance().unsubscribeFromTopic("tutors")
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("pro_tutors")
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("non_pro_tutors")
         FirebaseMessaging.getInstance().unsubscribeFromTopic("students")
         FirebaseMessaging.getInstance().unsubscribeFromTopic("parents")
         // Unsubscribe from org specific topics
         FirebaseMessaging.getInstance().unsubscribeFromTopic("$buildBrand" + "_tutors")
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("$buildBrand" + "_pro_tutors")
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("$buildBrand" + "_non_pro_tutors")
         FirebaseMessaging.getInstance().unsubscribeFromTopic("$buildBrand" + "_students")
         FirebaseMessaging.getInstance().unsubscribeFromTopic("$buildBrand" + "_parents")
     }
@@ -543,9 +549,10 @@ open class BasePresenter<V : BaseView> @Inject constructor(
                     if (!isViewAttached()) return@subscribe
                     mvpView.hideLoading()
                     if (it is RetrofitException) {
-                        // params is null here, so handleApiErrorWithRetry returns without showing
-                        // anything.
-                        handleApiErrorWithRetry(it, null, "API_ORG_DETAILS")
+                        // An empty bundle is passed so that handleApiErrorWithRetry shows a retry.
+                        handleApiErrorWithRetry(it, Bundle(), "API_ORG_DETAILS")
+                    } else {
+                        mvpView.showRetry(Bundle(), "API_ORG_DETAILS", AppConstants.ErrorType.SOMETHING_WENT_WRONG.value)
                     }
                 }))
     }
