@@ -254,6 +254,8 @@ class CommonWebViewActivity : BaseActivity(), CommonWebPresenterView {
                     if (intent != null) {
                         view.stopLoading()
                         intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                        intent.component = null
+                        intent.selector = null
                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_REQUIRE_NON_BROWSER
                         startActivity(intent)
                         return true
@@ -353,7 +355,7 @@ class CommonWebViewActivity : BaseActivity(), CommonWebPresenterView {
                 jw.addProperty("status", 0)
             }
             jw.addProperty("timestamp", System.currentTimeMillis().toString())
-            webView?.evaluateJavascript("javascript:onMobileUpdate('" + jw + "')", null)
+            webView?.evaluateJavascript("javascript:onMobileUpdate(" + JSONObject.quote(jw.toString()) + ")", null)
         } else if (requestCode == 671 && intent != null && resultCode == RESULT_OK) {
             try {
                 val arr = intent.getParcelableArrayListExtra<ContactModel>("param_selected_contacts")
@@ -368,7 +370,7 @@ class CommonWebViewActivity : BaseActivity(), CommonWebPresenterView {
                 } else if (mContact != null && mContact.mobile?.length == 10) {
                     jw.addProperty("mobileNumber", mContact.mobile)
                 }
-                webView?.evaluateJavascript("javascript:onMobileUpdate('" + jw + "')", null)
+                webView?.evaluateJavascript("javascript:onMobileUpdate(" + JSONObject.quote(jw.toString()) + ")", null)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -878,7 +878,7 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
     override fun openExternalUrl(url: String?) {
         val i: Intent =
             if (viewModel?.getOrganizationDetails()?.isInternational.asBoolean())
-                Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                Intent.parseUri(url, Intent.URI_INTENT_SCHEME).apply { addCategory(Intent.CATEGORY_BROWSABLE); component = null; selector = null }
             else
                 Intent(Intent.ACTION_VIEW, Uri.parse(url))
 
