@@ -23,6 +23,7 @@ import co.valmera.app.R;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.inject.Inject;
 
@@ -42,6 +43,9 @@ public class AttachmentUploadService extends Service implements AttachmentUpload
 
     @Inject
     public AttachmentPresenter presenter;
+
+    private final AtomicInteger activeUploads = new AtomicInteger();
+    private volatile int lastStartId;
 
     /**
      * Called when you want to submit the uploaded request to server
@@ -138,9 +142,10 @@ public class AttachmentUploadService extends Service implements AttachmentUpload
 
     @Override
     public void stopSelfById(int startId) {
-        // stopSelf(startId) only stops the service if this is the latest start, so concurrent
-        // uploads keep it alive.
-        stopSelf(startId);
+        // The service stops only once every running upload has finished, using the latest start id.
+        if (activeUploads.decrementAndGet() <= 0) {
+            stopSelf(lastStartId);
+        }
     }
 
     /**
@@ -210,6 +215,13 @@ public class AttachmentUploadService extends Service implements AttachmentUpload
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            if (activeUploads.get() == 0) {
+                stopSelf(startId);
+            }
+            return START_STICKY;
+        }
+        lastStartId = startId;
         // Channels exist only from API 26; creating an existing channel again is harmless.
         if (android.os.Build.VERSION.SDK_INT >= 26) {
             createNotificationChannel();
@@ -223,12 +235,13 @@ public class AttachmentUploadService extends Service implements AttachmentUpload
         Message message = new Message();
         message.arg1 = startId;
 
-        // Under START_STICKY the system may restart the service with a null intent, which would
-        // throw here.
+        // Under START_STICKY the system may restart the service with a null intent, which is
+        // handled at the top of this method.
         Bundle bundle = intent.getBundleExtra("PARAM_BUNDLE");
         message.setData(bundle);
         // THREAD_POOL_EXECUTOR lets several uploads run in parallel instead of queuing on the
         // serial executor.
+        activeUploads.incrementAndGet();
         uploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, message);
         return START_STICKY;
     }
