@@ -80,6 +80,7 @@ public class AttachmentUploadTask extends AsyncTask<Message, Void, Void> {
 
     public UploadCallback callback;
     public DataManager apiClient;
+    private volatile boolean uploadFailed;
 
     public AttachmentUploadTask(DataManager dataManager) {
         this.apiClient = dataManager;
@@ -152,6 +153,7 @@ public class AttachmentUploadTask extends AsyncTask<Message, Void, Void> {
      */
     public final void uploadAll(int startId, ArrayList<String> photos, ArrayList<String> docs, ArrayList<String> audios,
                            String title, JsonObject jsonObject, String id, String apiTag) {
+        uploadFailed = false;
 
         // Notification tags put the image URL on the request itself; every other tag appends to
         // the request's "attachments" array.
@@ -174,9 +176,13 @@ public class AttachmentUploadTask extends AsyncTask<Message, Void, Void> {
                     uploadAudios(startId, photos, docs, audios, title, attachments);
                 break;
         }
-        // Submitted even when some or all uploads failed, so the request may go out with fewer
-        // attachments than were picked.
-        callback.submitUploadedRequest(startId, jsonObject, apiTag, title, id);
+        // Not submitted when an upload reported failure; an upload-failed notification is shown
+        // instead.
+        if (uploadFailed) {
+            callback.showUploadNotification(3, startId, title, ValmeraApplication.getAppContext().getString(R.string.failed_to_upload));
+        } else {
+            callback.submitUploadedRequest(startId, jsonObject, apiTag, title, id);
+        }
     }
 
     /**
@@ -258,13 +264,14 @@ public class AttachmentUploadTask extends AsyncTask<Message, Void, Void> {
                     attachmentJson.addProperty("url", data.getUrl());
                     attachmentJson.addProperty("fileName", data.getFileName());
 
-                    // Only successful uploads are appended; failures are silently dropped. This
-                    // relies on upload() finishing before uploadAll submits.
+                    // Only successful uploads are appended; failures mark the request as failed.
+                    // This relies on upload() finishing before uploadAll submits.
                     attachments.add(attachmentJson);
                 }
 
                 @Override
                 public void onFailure(Exception e) {
+                    uploadFailed = true;
                 }
             });
             datePickerDialog.upload();
@@ -360,6 +367,7 @@ public class AttachmentUploadTask extends AsyncTask<Message, Void, Void> {
                 @Override
                 public void onFailure(Exception e) {
                     System.out.println(ValmeraApplication.appContext.getString(R.string.failed_to_upload));
+                    uploadFailed = true;
                 }
             });
             datePickerDialog.upload();

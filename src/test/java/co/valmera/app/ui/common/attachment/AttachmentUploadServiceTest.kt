@@ -79,12 +79,9 @@ class AttachmentUploadServiceTest {
     }
 
     @Test
-    fun aRefusedFileIsLeftOutAndARefusedRequestIsReported() {
+    fun aRefusedFileStopsTheRequestAndIsReported() {
         backend.answer("PUT", "/storage/h1", 500, "{}")
-        backend.answer("POST", "/api/v1/batches/12/assignments", 500, """{"message":"no"}""")
         upload()
-        val posted = waitFor("POST", "/api/v1/batches/12/assignments")
-        assertEquals(0, JsonParser.parseString(posted.body()).asJsonObject["attachments"].asJsonArray.size())
 
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         var text: String? = null
@@ -94,7 +91,7 @@ class AttachmentUploadServiceTest {
             Thread.sleep(25)
         }
         assertEquals(app.getString(R.string.failed_to_upload), text)
-        assertTrue(shadowOf(manager).allNotifications.isNotEmpty())
+        assertTrue(backend.requests().none { it.path() == "/api/v1/batches/12/assignments" })
     }
 
     private fun waitFor(method: String, path: String): Backend.Request {
