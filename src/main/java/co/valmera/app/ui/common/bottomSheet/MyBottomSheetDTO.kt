@@ -18,7 +18,7 @@ data class MyBottomSheetDTO(
 
     constructor(parcel: Parcel) : this(
         parcel.readString()!!,
-        parcel.readInt(),
+        parcel.readValue(Int::class.java.classLoader) as? Int,
         parcel.readInt()
     ) {
         // The selected flag is read last, after id, as a byte where any nonzero value means
@@ -61,8 +61,8 @@ data class MyBottomSheetDTO(
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(title)
-        // the image is only written when present
-        image?.let { parcel.writeInt(it) }
+        // the image is written as a nullable value
+        parcel.writeValue(image)
         parcel.writeInt(id)
         parcel.writeByte(if (selected) 1 else 0)
     }
