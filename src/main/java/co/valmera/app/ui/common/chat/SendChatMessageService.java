@@ -51,6 +51,10 @@ public class SendChatMessageService extends Service implements SendChatMessageTa
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf(startId);
+            return START_STICKY;
+        }
         injectDependencies();
         presenter.onAttach(this);
         // Each start gets its own task, so several messages can upload at once.
@@ -60,7 +64,7 @@ public class SendChatMessageService extends Service implements SendChatMessageTa
         message.arg1 = startId;
 
         // Key is lowercase here, unlike the attachment service's "PARAM_BUNDLE"; a null intent
-        // after a sticky restart would throw.
+        // after a sticky restart is handled at the top of this method.
         Bundle bundle = intent.getBundleExtra("param_bundle");
         message.setData(bundle);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, message);
