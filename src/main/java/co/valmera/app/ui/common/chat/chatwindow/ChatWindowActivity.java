@@ -242,8 +242,8 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
                             showConnectedBanner(true);
                         }
                     }, 1000L);
-                    // On reconnect, messages are refetched from the last known cursor.
-                    presenter.fetchMessages(false, conversationId, lastMessageId);
+                    // On reconnect, the latest messages are reloaded.
+                    presenter.fetchMessages(true, conversationId, null);
                 } else {
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -1503,7 +1503,8 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
         // editor is not opened.
         if (imageUris == null || imageUris.isEmpty()) return;
 
-        ArrayList<SelectedFile> selected = new ArrayList<>();
+        ArrayList<SelectedFile> selected = new ArrayList<>(pendingEditedFiles);
+        pendingEditedFiles.clear();
 
         for (Uri uri : imageUris) {
             if (uri == null) continue;
@@ -1528,7 +1529,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
                 public void run() {
                     // The check is repeated inside the posted runnable because conversationId may
                     // change before it runs.
-                    if (event.getConversation() != null && conversationId.equals(event.getConversation().getConversationId())) {
+                    if (event.getConversation() != null && conversationId != null && conversationId.equals(event.getConversation().getConversationId())) {
                         showConversation(event.getConversation());
                     }
                 }
@@ -1539,7 +1540,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (event.getConversation() != null && conversationId.equals(event.getConversation().getConversationId())) {
+                    if (event.getConversation() != null && conversationId != null && conversationId.equals(event.getConversation().getConversationId())) {
                         showConversation(event.getConversation());
                     }
                 }
@@ -1551,7 +1552,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (conversationId.equals(event.getConversationId())) {
+                    if (conversationId != null && conversationId.equals(event.getConversationId())) {
                         new ConfirmDialog(ChatWindowActivity.this, 3, R.drawable.ic_delete_dialog,
                                 getString(R.string.conversation_deleted),
                                 getString(R.string.this_conversation_has_been_deleted),
@@ -1636,7 +1637,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
             if (event.getType() != null && event.getType().equalsIgnoreCase(AppConstants.MessageSocketType.SEEN.getValue())) {
                 // Mark individual message as seen
                 if (event.getConversationId() != null
-                        && conversationId.equals(event.getConversationId())
+                        && conversationId != null && conversationId.equals(event.getConversationId())
                         && event.getMessageId() != null) {
                     messageAdapter.markSeen(event.getMessageId());
                 }
@@ -1968,9 +1969,9 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
                 } else {
                     openPhotoPicker();
                 }
-                ArrayList<Uri> selectedUris = new ArrayList<>();
+                pendingEditedFiles = new ArrayList<>();
                 for (SelectedFile file : editedFiles) {
-                    selectedUris.add(file.getUri());
+                    pendingEditedFiles.add(file);
                 }
             } else {
                 // Each edited file is sent separately. Files failing the size check only show a
@@ -2653,6 +2654,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
 
     public String editAttachmentPath = null;
     public boolean hasPendingEditAttachment = false;
+    private ArrayList<SelectedFile> pendingEditedFiles = new ArrayList<>();
     public Runnable typingStopRunnable = new Runnable() {
         @Override
         public void run() {
