@@ -554,7 +554,7 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(baseResponseModel -> onConversationCreated(messageV2, baseResponseModel),
-                        throwable -> onStartConversationError(message, sourceId, sourceType, throwable)));
+                        throwable -> onStartConversationError(message, filePath, messageV2, sourceId, sourceType, throwable)));
     }
 
     /**
@@ -575,9 +575,8 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
     }
 
     /**
-     * A reset re-enables paging. The early return happens only when a load is running and no more
-     * pages remain, so a second load can start while the first is still in flight as long as more
-     * pages remain.
+     * A reset re-enables paging. The early return happens when a load is running or no more
+     * pages remain, so a second load cannot start while the first is still in flight.
      */
     @Override
     public void fetchMessages(boolean reset, String conversationId, String fromMessageId) {
@@ -588,7 +587,7 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
         if (reset)
             hasMoreMessages = true;
 
-        if (loading && !hasMoreMessages) {
+        if (loading || !hasMoreMessages) {
             return;
         }
         setLoading(true);
@@ -604,10 +603,12 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
     }
 
     /**
-     * Throws when the path has no dot. createMessage calls this for every file it is given.
+     * Returns an empty string when the path has no dot. createMessage calls this for every file it is given.
      */
     public String getAttachmentFileExtension(MessageV2 messageV2) {
         String filePath = messageV2.getMessageAttachmentLocalPath();
+        if (filePath.lastIndexOf(".") < 0)
+            return "";
         return filePath.substring(filePath.lastIndexOf("."));
     }
 
@@ -701,7 +702,7 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
         // Fetches only the first ten participants, from offset 0.
         getCompositeDisposable().add(getDataManager()
                 .getConversationParticipants(getDataManager().getAccessToken(), conversationId,
-                        null, 10, 0, getDataManager().getSelectedUserId(), getDataManager().getUserId())
+                        null, 10, 0, ViewUtils.isValidId(getDataManager().getSelectedUserId()) ? getDataManager().getSelectedUserId() : null, getDataManager().getUserId())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(v -> onOpenLinkSuccess(v),
@@ -953,14 +954,16 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
         }
     }
 
-    private void onStartConversationError(String message, int sourceId, int sourceType, Throwable throwable) throws Exception {
+    private void onStartConversationError(String message, String filePath, MessageV2 messageV2, int sourceId, int sourceType, Throwable throwable) throws Exception {
         if (!isViewAttached())
             return;
         getMvpView().hideRefreshLoading();
-        getMvpView().showLoading();
+        getMvpView().hideLoading();
 
         Bundle bundle = new Bundle();
         bundle.putString("PARAM_MESSAGE", message);
+        bundle.putString("PARAM_MESSAGE_URL", filePath);
+        bundle.putParcelable("PARAM_MESSAGEV2", messageV2);
         bundle.putInt("PARAM_CONVERSATION_SOURCE", sourceId);
         bundle.putInt("PARAM_CONVERSATION_SOURCE_ID", sourceType);
         if (throwable instanceof RetrofitException) {
@@ -1036,7 +1039,7 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
         // The pinned message is shown only on the first page, when fromMessageId is null.
         if (fromMessageId == null && conversationResponse.getData().getConversation() != null
                 && conversationResponse.getData().getConversation().getPinnedMessageDetails() != null) {
-            getMvpView().showPinnedMessage(conversation.getPinnedMessageDetails());
+            getMvpView().showPinnedMessage(conversationResponse.getData().getConversation().getPinnedMessageDetails());
         }
         setLoading(false);
         getMvpView().hideRefreshLoading();
