@@ -186,8 +186,12 @@ class FilterBottomSheet(
             binding.o.alpha = dimmedAlpha
         }
 
-        // This reapplies the download locks to the freshly built adapters. Both flags start false
-        // on every new view, so this enables all filters.
+        // This reapplies the download locks to the freshly built adapters. Both flags are read
+        // from the stored download selection.
+        firstDownloadSelected =
+            appDownloads.getOrNull(0)?.let { appDownloadsHash.containsKey(it.id) } == true
+        secondDownloadSelected =
+            appDownloads.getOrNull(1)?.let { appDownloadsHash.containsKey(it.id) } == true
         refreshSelectionState(firstDownloadSelected, secondDownloadSelected)
 
         // The sheet is expanded once it is shown, so long lists are not cut off at the peek
