@@ -74,9 +74,11 @@ class ShowAllFiltersActivity : BaseActivity(),
             }
 
             override fun onTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {
-                // Empty text returns early, so clearing the search field does not trigger a new
-                // query.
-                if (charSequence == null || charSequence.isEmpty()) return
+                // Empty text reloads the full list without search text, as the first load does.
+                if (charSequence == null || charSequence.isEmpty()) {
+                    presenter.showPrompt(true, filterType.toString(), null)
+                    return
+                }
                 if (adapter != null) {
                     presenter.showPrompt(
                         true,
