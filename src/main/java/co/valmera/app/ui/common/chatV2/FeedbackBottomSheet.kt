@@ -58,8 +58,8 @@ class FeedbackBottomSheet : BottomSheetDialogFragment() {
             tvHeading.text = customerFeedbackModel.heading
             tvSubHeading.text = customerFeedbackModel.subHeading
         }
-        // The cast throws if options is null or not an ArrayList.
-        optionsAdapter?.setOptions(feedbackModel?.options as ArrayList<Option>)
+        // A null options list is shown as an empty list.
+        optionsAdapter?.setOptions(feedbackModel?.options as? ArrayList<Option> ?: ArrayList())
     }
 
     fun showLoading() {
@@ -172,7 +172,7 @@ class FeedbackBottomSheet : BottomSheetDialogFragment() {
     private fun setupAdapter() {
         // Multiselect comes from the model's own isMultiselect flag, not from the value set
         // through setMultiselect.
-        optionsAdapter = OptionsAdapter(feedbackModel?.options as ArrayList<Option>,  ViewUtils.intToBoolean(feedbackModel?.isMultiselect)) { answerSet, position ->
+        optionsAdapter = OptionsAdapter(feedbackModel?.options as? ArrayList<Option> ?: ArrayList(),  ViewUtils.intToBoolean(feedbackModel?.isMultiselect)) { answerSet, position ->
             this@FeedbackBottomSheet.selectedAnswers = answerSet
             // The last tapped position becomes selectedOption, even when multiselect keeps several
             // answers.
