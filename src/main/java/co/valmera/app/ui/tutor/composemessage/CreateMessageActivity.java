@@ -1564,13 +1564,14 @@ public class CreateMessageActivity extends BaseActivity implements Presenter, Vi
             vibe.vibrate(100);
         }
         try {
-            // stop can throw for very short takes, so errors are caught and only printed. recorder
-            // stays set if that happens.
+            // stop can throw for very short takes, so errors are caught and only printed; the
+            // recorder is released and cleared either way.
             recorder.stop();
-            recorder.release();
-            recorder = null;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (recorder != null) recorder.release();
+            recorder = null;
         }
 
         // A take of 1000 ms or less is thrown away, though the file stays on disk.

@@ -2383,10 +2383,11 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
         // check below still decides whether to send.
         try {
             audioRecorder.stop();
-            audioRecorder.release();
-            audioRecorder = null;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (audioRecorder != null) audioRecorder.release();
+            audioRecorder = null;
         }
 
         // Discard if too short

@@ -597,15 +597,15 @@ class CreateBroadcastActivity : BaseActivity(), CreateBroadcastView {
         recordingAnimation?.cancelAnimation()
         val v = getSystemService(VIBRATOR_SERVICE) as Vibrator
         v.vibrate(100)
-        // stop() can throw on a very short take; in that case the recorder is neither released nor
-        // cleared.
+        // stop() can throw on a very short take; the recorder is released and cleared either way.
         recorder?.let {
             try {
                 it.stop()
-                it.release()
-                recorder = null
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                it.release()
+                recorder = null
             }
         }
         val recordingEndTimestamp = System.currentTimeMillis()

@@ -823,10 +823,11 @@ class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
 
         try {
             mediaRecorder?.stop()
-            mediaRecorder?.release()
-            mediaRecorder = null
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            mediaRecorder?.release()
+            mediaRecorder = null
         }
 
         val recordingDuration = System.currentTimeMillis() - recordingStartTime

@@ -1123,10 +1123,11 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentAdapter.Attac
         // run anyway.
         try {
             mediaRecorder?.stop()
-            mediaRecorder?.release()
-            mediaRecorder = null
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            mediaRecorder?.release()
+            mediaRecorder = null
         }
         val recordFinishTime = System.currentTimeMillis()
 
