@@ -53,9 +53,9 @@ class ChatUserAdapter(private var context: Context, private var users: ArrayList
             // An admin keeps the options icon's space (INVISIBLE) but never shows it; a null
             // permissions object counts as non-admin.
             holder.optionsIcon.visibility = (if (permissions != null && permissions.isAdmin == AppConstants.YesNo.YES.value) View.INVISIBLE else View.VISIBLE)
-            // When isAdmin is -1 the options layout is left as it was; otherwise it shows only for
+            // When isAdmin is -1 the options layout is hidden; otherwise it shows only for
             // isAdmin 0, and a null permissions object hides it.
-            if (!(permissions != null && permissions.isAdmin == -1)) holder.optionsLayout.visibility = (if (permissions != null && permissions.isAdmin == 0) View.VISIBLE else View.GONE)
+            if (!(permissions != null && permissions.isAdmin == -1)) holder.optionsLayout.visibility = (if (permissions != null && permissions.isAdmin == 0) View.VISIBLE else View.GONE) else holder.optionsLayout.visibility = View.GONE
             // The reply icon shows only when canReply is 0; -1, any other value, or null
             // permissions hide it.
             if (!(permissions != null && permissions.canReply == -1)) holder.replyStatusIcon.visibility = (if (permissions != null && permissions.canReply == 0) View.VISIBLE else View.GONE) else holder.replyStatusIcon.visibility = View.GONE
