@@ -81,7 +81,7 @@ class CategorySelectionSheet(private val listener: CategorySelectionListener) : 
 
             categoryAdapter?.setCategories(it)
         }
-        updateButtonState()
+        rootView?.let { updateButtonState() }
     }
 
     private fun onDoneClick(view: View) = submitSelection()
