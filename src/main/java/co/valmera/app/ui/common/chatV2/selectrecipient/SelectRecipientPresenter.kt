@@ -7,6 +7,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import data.DataManager
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import recipients.ChatRecipientView
 import scheduler.SchedulerProvider
 import javax.inject.Inject
@@ -27,6 +28,7 @@ class SelectRecipientPresenter<V : ChatRecipientView> @Inject constructor(
     private var filtersOffset = 0
     private var loading = false
     private var more = true
+    private var usersRequest: Disposable? = null
 
     override fun fetchUsers(
         type: String, isDirectChat: Boolean, filter: String?, selectedIds: HashSet<Int>, excludedIds: HashSet<Int>,
@@ -34,6 +36,8 @@ class SelectRecipientPresenter<V : ChatRecipientView> @Inject constructor(
     ) {
         val reset = type != this.type || filter != this.filter
         if (reset) {
+            usersRequest?.let { getCompositeDisposable().remove(it) }
+            loading = false
             usersOffset = 0
             more = true
         }
@@ -42,7 +46,7 @@ class SelectRecipientPresenter<V : ChatRecipientView> @Inject constructor(
         this.filter = filter
         loading = true
         val start = usersOffset
-        getCompositeDisposable().add(dataManager.getChatUsers(type, isDirectChat, filter, start, PAGE_SIZE)
+        usersRequest = dataManager.getChatUsers(type, isDirectChat, filter, start, PAGE_SIZE)
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
             .subscribe({
@@ -51,7 +55,7 @@ class SelectRecipientPresenter<V : ChatRecipientView> @Inject constructor(
                 usersOffset = start + users.size
                 more = users.size >= PAGE_SIZE
                 if (isViewAttached()) mvpView.onUsersLoaded(start == 0, users, start, it.data.totalCount, start == 0 && users.isEmpty())
-            }, { onFailed(it, "API_CHAT_USERS") }))
+            }, { onFailed(it, "API_CHAT_USERS") }).also { getCompositeDisposable().add(it) }
     }
 
     /** Loads a page of the recipient filters of [token] (a filter type) matching [message]; [isDoubtGroup] starts again. */
