@@ -207,7 +207,7 @@ class CreditManagementActivity : BaseActivity(),
 
             // A null total keeps the last balance. Any text that is not an integer throws here.
             totalCoinsCount?.let { coinsBalance = it.toInt() }
-            binding.totalCoinsText.text = ErrorLogger.getNumberFormat().format(totalCoinsCount?.toInt())
+            binding.totalCoinsText.text = ErrorLogger.getNumberFormat().format(coinsBalance)
             historyAdapter?.addItems(creditsList)
         }
     }
