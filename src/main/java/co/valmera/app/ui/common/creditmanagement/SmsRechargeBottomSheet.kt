@@ -88,6 +88,8 @@ class SmsRechargeBottomSheet : BottomSheetDialogFragment() {
             maxValue?.let { max ->
                 val maxSlider = max - max % coinsPerStep
                 valueTo = maxSlider
+                // With no second step in range the slider cannot be drawn, so only the start value is offered.
+                if (maxSlider <= valueFrom) visibility = View.GONE
                 binding!!.maxValueText.text = ErrorLogger.getNumberFormat().format(maxSlider.toInt())
             }
         }
@@ -98,7 +100,7 @@ class SmsRechargeBottomSheet : BottomSheetDialogFragment() {
 
     /**
      *   - Parse smsCoinRatio "x/y" into ratioCoins=x, ratioSms=y.
-     *   - Calculate initial SMS count = coinsPerStep / ratioSms
+     *   - Calculate initial SMS count = ratioCoins / ratioSms * coinsPerStep, as the slider does
      */
     private fun setupSlider() {
         if (!smsCoinRatio.isNullOrEmpty()) {
@@ -111,7 +113,7 @@ class SmsRechargeBottomSheet : BottomSheetDialogFragment() {
             }
         }
         // initial SMS count
-        smsCount = coinsPerStep / ratioSms
+        smsCount = coinsPerStep * ratioCoins / ratioSms
         selectedCoins = coinsPerStep
         binding!!.smsCountText.text = getString(R.string.sms_count, smsCount.toString())
 
