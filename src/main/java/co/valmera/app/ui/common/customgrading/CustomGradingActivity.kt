@@ -157,6 +157,12 @@ class CustomGradingActivity: BaseActivity(), CustomGradingView {
 
         })
 
+        minValueFields?.forEachIndexed { i, field ->
+            if (i < 5) field.setOnFocusChangeListener { _, hasFocus ->
+                if (!hasFocus && textOf(field).isNotEmpty()) onGradeInputChanged(textOf(field), i)
+            }
+        }
+
         binding.btnSave.setOnClickListener { validateAndSubmit() }
     }
 
@@ -326,7 +332,8 @@ class CustomGradingActivity: BaseActivity(), CustomGradingView {
 
     /**
      * Copies this grade's min into the next grade's max. For example, if A's min is 90, B's max
-     * becomes 90. If the next grade's min then exceeds its new max, both mins are cleared.
+     * becomes 90. If the next grade's min then exceeds its new max once this field has lost
+     * focus, both mins are cleared.
      */
     private fun applyMaxValue(value: String, gradeIndex: Int) {
 
@@ -335,7 +342,7 @@ class CustomGradingActivity: BaseActivity(), CustomGradingView {
             val minValue = textOf(minValueFields?.get(gradeIndex+1)).toInt()
             val maxValue = textOf(maxValueFields?.get(gradeIndex+1)).toInt()
 
-            if(minValue>maxValue){
+            if(minValue>maxValue && minValueFields?.get(gradeIndex)?.hasFocus() != true){
                 minValueFields?.get(gradeIndex)?.apply {
                     setError(
                         getString(R.string.value_cant_be_greater_than_max_value),
