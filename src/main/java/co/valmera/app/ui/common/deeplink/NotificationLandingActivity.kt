@@ -27,7 +27,7 @@ class NotificationLandingActivity : BaseActivity() {
     fun resolveHomeIntent(): Intent{
         return when {
             presenter.isTutor() -> Intent(this, HomeActivity::class.java)
-            presenter.isLoggedIn() -> Intent(this,  LoginLandingActivity::class.java)
+            !presenter.isLoggedIn() -> Intent(this,  LoginLandingActivity::class.java)
             presenter.isStudent() -> Intent(this,  StudentHomeActivity::class.java)
             else -> Intent(this, LoginLandingActivity::class.java)
         }
