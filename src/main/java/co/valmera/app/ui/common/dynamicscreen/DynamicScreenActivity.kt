@@ -145,9 +145,11 @@ class DynamicScreenActivity : BaseActivity(),
         }
 
         fragmentDetails?.let {
-            // The fragment is added, not replaced; on recreation, a fragment restored by the
-            // manager and this new one could both be present.
-            supportFragmentManager.beginTransaction().add(R.id.containerDynamicScreen,it.first,it.second).commit()
+            // The fragment is added, not replaced; on recreation, the one restored by the manager
+            // is kept and no new one is added.
+            if (supportFragmentManager.findFragmentByTag(it.second) == null) {
+                supportFragmentManager.beginTransaction().add(R.id.containerDynamicScreen,it.first,it.second).commit()
+            }
         }
 
         // The floating back button refreshes the current fragment instead of navigating back.
