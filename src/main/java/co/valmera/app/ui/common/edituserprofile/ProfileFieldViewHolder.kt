@@ -83,7 +83,7 @@ class ProfileFieldViewHolder(
         activity.hideKeyboard()
         if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) openDocumentPicker() else {
             if(activity.isPermissionGranted(Manifest.permission.READ_EXTERNAL_STORAGE)){
-                openImagePicker()
+                openDocumentPicker()
             }else{
                 activity.requestAppPermissions(EditUserProfile.RUNTIME_PERMISSION_REQUEST_CODE_GALLERY, *activity.presenter.getPermissions(Manifest.permission.READ_EXTERNAL_STORAGE))
             }
@@ -114,14 +114,16 @@ class ProfileFieldViewHolder(
 
         if (ViewUtils.isNotEmpty(placeHolder))
             labels.add(placeHolder)
+        val keyOffset = labels.size
+        val savedListed = (0 until jsonArray.length()).any { jsonArray.getJSONObject(it).getString("value") == selectedValue }
 
         for (i in 0 until jsonArray.length()) {
             val label = jsonArray.getJSONObject(i).getString("value")
-            // The saved value, or an "indian" option, gets preselected
-            val isOptionSelected = label == selectedValue || label.lowercase() == "indian"
+            // The saved value gets preselected, or an "indian" option when the saved value is not listed
+            val isOptionSelected = label == selectedValue || (!savedListed && label.lowercase() == "indian")
 
             if (isOptionSelected) {
-                selectedIndex = i
+                selectedIndex = i + keyOffset
                 otherInput.visibility =
                     ViewUtils.toVisibility(
                         key.equals(
@@ -149,8 +151,8 @@ class ProfileFieldViewHolder(
 
         // keyArray only gets entries for options that carry "key", so its indices can drift from
         // labels if some options lack one; the range check only prevents an out-of-bounds read.
-        if (ViewUtils.isValidIndex(keyArray.size, selectedIndex)) {
-            listener.onPaymentGatewaySelected(keyArray[selectedIndex])
+        if (selectedIndex >= keyOffset && ViewUtils.isValidIndex(keyArray.size, selectedIndex - keyOffset)) {
+            listener.onPaymentGatewaySelected(keyArray[selectedIndex - keyOffset])
         }
 
         // Setting the selection above can still fire this listener once on the next layout, so the
@@ -162,8 +164,8 @@ class ProfileFieldViewHolder(
                 position: Int,
                 id: Long
             ) {
-                if (ViewUtils.isValidIndex(keyArray.size, position)) {
-                    listener.onPaymentGatewaySelected(keyArray[position])
+                if (position >= keyOffset && ViewUtils.isValidIndex(keyArray.size, position - keyOffset)) {
+                    listener.onPaymentGatewaySelected(keyArray[position - keyOffset])
                 }
 
                 when {
@@ -237,9 +239,11 @@ class ProfileFieldViewHolder(
     }
 
     fun populateRadioOptions(radioOptionsString: String?, selectedValue: String?) {
-        // Buttons are appended on each call, so calling this again on a reused holder without
-        // clearing the group adds duplicates.
+        // The group is cleared first, so a reused holder never keeps buttons from an earlier
+        // binding.
         val radioOptionsJsonArray = JSONArray(radioOptionsString)
+        radioGroup.clearCheck()
+        radioGroup.removeAllViews()
         for (index in 0 until radioOptionsJsonArray.length()) {
             val optionItem = radioOptionsJsonArray.getJSONObject(index)
             val radioButton = RadioButton(radioGroup.context)
