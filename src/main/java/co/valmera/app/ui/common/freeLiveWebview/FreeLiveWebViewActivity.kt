@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog
 import co.valmera.app.R
 import co.valmera.app.ui.base.BaseActivity
 import utils.ErrorLogger
+import java.net.URISyntaxException
 
 class FreeLiveWebViewActivity : BaseActivity() {
 
@@ -193,7 +194,7 @@ class FreeLiveWebViewActivity : BaseActivity() {
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             var handled = false
             if (url.startsWith("intent://")) {
-                val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                val intent = try { Intent.parseUri(url, Intent.URI_INTENT_SCHEME) } catch (e: URISyntaxException) { null }
                 if (intent != null) {
                     val fallbackUrl = intent.getStringExtra("browser_fallback_url")
                     val fallbackScheme = fallbackUrl?.let { Uri.parse(it).scheme?.lowercase() }
@@ -213,7 +214,7 @@ class FreeLiveWebViewActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        releaseWebView()
+        if (::wb.isInitialized) releaseWebView()
         super.onDestroy()
     }
 
