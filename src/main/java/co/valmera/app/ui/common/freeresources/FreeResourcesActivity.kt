@@ -308,12 +308,12 @@ class FreeResourcesActivity : BaseActivity(), ResourcesFragment.ResourcesFragmen
 
         tabList.forEach {
             val (tabId, tabName) = it
-            // The position comes from the adapter's own index for tabId, so it does not follow
-            // this list's order. An unrecognised id falls back to 0.
-            val position = pagerAdapter?.getPosition(tabId) ?: 0
+            // The position is the slot this tab is about to take, which is the number of pages
+            // added so far.
+            val position = pagerAdapter?.count ?: 0
             // After recreation the FragmentManager may already hold the fragment for this pager
-            // slot. Reusing it keeps the restored state, but the typed fields such as
-            // resourcesFragment then stay null.
+            // slot. Reusing it keeps the restored state, and the typed fields such as
+            // resourcesFragment are pointed at the reused fragment.
             var fragment = HomePagerAdapter.findFragment(supportFragmentManager, binding.viewPager.id, position)
             if (fragment == null) {
                 // A tabId other than studyMaterial, video or test leaves fragment null, and the
@@ -334,6 +334,12 @@ class FreeResourcesActivity : BaseActivity(), ResourcesFragment.ResourcesFragmen
                         freeTestFragment = FreeTestFragment.newInstance(null, viewModel.isFilterEnabled)
                         fragment = freeTestFragment
                     }
+                }
+            } else {
+                when (fragment) {
+                    is StudyMaterialFragment -> studyMaterialFragment = fragment
+                    is ResourcesFragment -> resourcesFragment = fragment
+                    is FreeTestFragment -> freeTestFragment = fragment
                 }
             }
             pagerAdapter?.addFragment(fragment, tabName)

@@ -402,7 +402,7 @@ class StudentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentL
         bottomTabs.forEachIndexed { index, tabs ->
             var fragment: Fragment? = HomePagerAdapter.findFragment(
                 supportFragmentManager, binding.viewPagerHome.id,
-                pagerAdapter.getTabPosition(tabs.name)
+                index
             )
             // A fragment already restored by the fragment manager is reused, so a recreated
             // activity does not add a second copy.
