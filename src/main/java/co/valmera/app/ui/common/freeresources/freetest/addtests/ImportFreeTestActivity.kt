@@ -45,7 +45,7 @@ class ImportFreeTestActivity :
         supportFragmentManager.beginTransaction()
             .add(R.id.fragment_container, importSelectionTestFragment)
             .setReorderingAllowed(true)
-            .addToBackStack(ImportFreeTestActivity::class.java.name)
+            .addToBackStack(testFolderData.id)
             .commit()
     }
 
@@ -66,6 +66,13 @@ class ImportFreeTestActivity :
         testBinding = ImportTestBinding.inflate(layoutInflater)
         setContentView(testBinding.root)
         setupToolbar()
+        // The selected folder follows the top back stack entry, so going back restores the parent
+        // level.
+        supportFragmentManager.addOnBackStackChangedListener {
+            val count = supportFragmentManager.backStackEntryCount
+            selectedFolderId =
+                if (count > 0) supportFragmentManager.getBackStackEntryAt(count - 1).name else null
+        }
         val initialFragment = ImportSelectionTestFragment.newInstance(null)
         // After recreation the fragment manager restores the existing fragments, so adding again
         // would stack a duplicate.
