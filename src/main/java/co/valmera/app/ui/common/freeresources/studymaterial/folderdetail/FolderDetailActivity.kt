@@ -481,7 +481,7 @@ class FolderDetailActivity : BaseActivity(), FolderDetailView {
      */
     override fun onDestroy() {
         uploadTask?.cancel(true)
-        presenter.onDetach()
+        if (::presenter.isInitialized) presenter.onDetach()
         handler?.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
