@@ -127,6 +127,7 @@ class LeaderBoardActivity : BaseActivity(), LeaderboardFilterFragment.Leaderboar
             "TYPE_BATCH_ONLY" -> {
                 binding.tabLayout.visibility = View.GONE
                 testId = intent.getIntExtra("PARAM_TEST_ID", -1)
+                batchTestId = intent.getIntExtra("PARAM_BATCH_TEST_ID", -1)
                 adapter.addFragment(LeaderboardFilterFragment().newBatchTestInstance(limit, "BATCH", testId, batchTestId), "BATCH")
             }
         }
