@@ -191,7 +191,7 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassView, AssigneeAdapter.
             }
             !TextUtils.isEmpty(intent.getStringExtra("PARAM_SESSION_ID")) -> {
                 sessionId = intent.getStringExtra("PARAM_SESSION_ID")!!.toInt()
-                paramListStr = intent.getStringExtra("PARAM_LIST").toString()
+                paramListStr = intent.getStringExtra("PARAM_LIST").orEmpty()
                 if (paramListStr.isNotNullOrEmpty()) {
                     paramList = Gson().fromJson(paramListStr, ParamList::class.java)
                 }
@@ -582,8 +582,8 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassView, AssigneeAdapter.
         } else {
             Triple(
                 sessions.isSchedule == 1,
-                sessions.isWeb == 1,
-                sessions.showVideoOnWeb == 1
+                sessions.showVideoOnWeb == 1,
+                sessions.isWeb == 1
             )
         }
 
@@ -897,13 +897,15 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassView, AssigneeAdapter.
                 it.icon,
                 ContextCompat.getDrawable(this, R.drawable.ic_no_connection)
             )
-            // A promotion deeplink is opened as soon as live data arrives, not on a tap.
+            // A promotion deeplink is opened when the promotion card is tapped.
             it.deeplink?.let { link ->
-                DeeplinkNavigator.openDeeplink(
-                    this,
-                    link,
-                    presenter.getCurrentUser().type
-                )
+                liveClassBinding.cvLiveCardPromo.setOnClickListener {
+                    DeeplinkNavigator.openDeeplink(
+                        this,
+                        link,
+                        presenter.getCurrentUser().type
+                    )
+                }
             }
         }
         // The credit warning comes from the launching intent, but it is bound only once live data
@@ -1918,9 +1920,9 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassView, AssigneeAdapter.
             paramList: String,
             isNewServicesEnabled: Boolean
         ): Intent {
-            // sessionId is converted with toString, so a null value is sent as the text "null".
+            // A null sessionId is sent as no value, so the param list alone describes the session.
             return Intent(context, AgoraLiveClassesActivity::class.java)
-                .putExtra("PARAM_SESSION_ID", sessionId.toString())
+                .putExtra("PARAM_SESSION_ID", sessionId?.toString())
                 .putExtra("PARAM_LIST", paramList)
                 .putExtra("PARAM_IS_NEW_SERVICES_ENABLED", isNewServicesEnabled)
         }
