@@ -246,7 +246,7 @@ class LiveClassPresenter<V : LiveClassView> @Inject constructor(
         userIds: IntArray, courseId: Int, batchId: Int, title: String, startTime: Long?, duration: Int, notificationMinutes: Int,
         isBatchRecordingEnabled: Boolean, isRecurring: Int, isChatEnabled: Boolean, isGuestCamEnabled: Boolean,
         assigneeData: AssigneeData, startHour: Int?, startMinute: Int?, endTime: Long?, sessionPassword: String?
-    ) = createLiveSession(userIds, if (batchId > 0) batchId else courseId, if (batchId > 0) 3 else 4, title, startTime,
+    ) = createLiveSession(intArrayOf(courseId), if (batchId > 0) batchId else courseId, if (batchId > 0) 3 else 4, title, startTime,
         if (startTime != null) 1 else 0, 0, false, -1, notificationMinutes > 0, isBatchRecordingEnabled, assigneeData, null, 0,
         endTime ?: -1L, stackType ?: "")
 
