@@ -16,6 +16,7 @@ import co.valmera.app.data.model.liveClasses.courseList.CourseListModel
 import co.valmera.app.data.model.liveClasses.courseList.LiveCourseModel
 import co.valmera.app.ui.base.BaseActivity
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import common.Status as ResourceStatus
@@ -35,6 +36,8 @@ class CourseListLiveActivity : BaseActivity(), CourseListLiveAdapter.OnCourseSel
     private lateinit var courseListLiveAdapter: CourseListLiveAdapter
 
     private var entityId = -1
+
+    private var searchJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -257,6 +260,7 @@ class CourseListLiveActivity : BaseActivity(), CourseListLiveAdapter.OnCourseSel
             }
 
             override fun onQueryTextChange(newText: String): Boolean {
+                searchJob?.cancel()
                 if (TextUtils.isEmpty(newText)) {
                     // An empty query only reloads while the search view has a width, so clearing
                     // text while the view is not laid out does not trigger a refresh.
@@ -265,10 +269,9 @@ class CourseListLiveActivity : BaseActivity(), CourseListLiveAdapter.OnCourseSel
                         loadCourses(true)
                     }
                 } else {
-                    // Each keystroke launches its own coroutine and none is cancelled, so after
-                    // the 500 ms delay every intermediate query is applied and loaded in turn; the
-                    // last one to finish decides the list.
-                    lifecycleScope.launch {
+                    // Each keystroke cancels the pending search and launches a new coroutine, so
+                    // only the query still current after the 500 ms delay is applied and loaded.
+                    searchJob = lifecycleScope.launch {
                         delay(500)
 
                         viewModel.setSearchQuery(newText)
