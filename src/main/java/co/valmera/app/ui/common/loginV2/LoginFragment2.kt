@@ -279,7 +279,8 @@ class LoginFragment2 : BaseFragment(), LoginNavigator {
         } else {
             updateSubtitle(newMode)
             binding.etInput.filters = arrayOf(InputFilter.LengthFilter(50))
-            binding.etInput.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            binding.etInput.inputType =
+                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             binding.etInput.hint = getString(R.string.email_id_hint)
         }
     }

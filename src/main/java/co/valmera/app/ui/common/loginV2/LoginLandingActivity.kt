@@ -1149,7 +1149,7 @@ class LoginLandingActivity : BaseActivity() {
             updateHintText(loginType)
             binding.editTextPhone.setText("")
             binding.editTextPhone.filters = arrayOf(InputFilter.LengthFilter(50))
-            binding.editTextPhone.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            binding.editTextPhone.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             binding.editTextPhone.hint = getString(R.string.email_id_hint)
         }
 
