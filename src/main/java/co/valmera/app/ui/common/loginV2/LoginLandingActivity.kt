@@ -764,7 +764,7 @@ class LoginLandingActivity : BaseActivity() {
                 appUpdateManager?.registerListener(installStateListener)
             }
             appUpdateManager?.appUpdateInfo?.addOnSuccessListener { appUpdateInfo ->
-                if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
+                if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
                     try {
                         appUpdateManager?.startUpdateFlowForResult(
                             appUpdateInfo,
