@@ -44,7 +44,7 @@ class LoginModeClickSpan(
             activity.binding.etInput.setText("")
             val lengthFilterEmail = InputFilter.LengthFilter(50)
             activity.binding.etInput.filters = arrayOf<InputFilter>(lengthFilterEmail)
-            activity.binding.etInput.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            activity.binding.etInput.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             activity.binding.etInput.hint = activity.getString(R.string.label_email_id_hint)
 
             // Same toggle as in the mobile branch, so each click flips the mode once.
