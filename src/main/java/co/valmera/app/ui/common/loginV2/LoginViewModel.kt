@@ -369,9 +369,9 @@ class LoginViewModel @Inject constructor(
                             }
                         } else {
                             // Registration is shown only when the org has an email-required value
-                            // and the user already has a non-empty email. Every other case
+                            // and the user has no email yet. Every other case
                             // registers straight away with the stored name and email.
-                            if (!ViewUtils.isNullInt(orgSettings?.data?.isEmailRequired) && !ViewUtils.isEmptyString(
+                            if (!ViewUtils.isNullInt(orgSettings?.data?.isEmailRequired) && ViewUtils.isEmptyString(
                                     allUserDetails.email
                                 )
                             ) {
