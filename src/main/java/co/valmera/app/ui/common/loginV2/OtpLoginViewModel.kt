@@ -327,10 +327,10 @@ class OtpLoginViewModel @Inject constructor(
                         }
                     }
 
-                    // The user exists but has not signed up. The org requires an email, or the
+                    // The user exists but has not signed up. The org does not require an email, or the
                     // user already has a valid one, so registration is finished here without
                     // asking for more input.
-                    ViewUtils.isEnabled(getCachedOrgSettings()?.data?.isEmailRequired) ||
+                    !ViewUtils.isEnabled(getCachedOrgSettings()?.data?.isEmailRequired) ||
                             ViewUtils.isValidEmail(user.email) -> {
                         verifyOtp(
                             user.type, user.name,
@@ -341,7 +341,7 @@ class OtpLoginViewModel @Inject constructor(
 
                     else -> {
                         // The user exists but has not signed up, and no valid email is known while
-                        // the org does not require one, so the registration screen is shown.
+                        // the org requires one, so the registration screen is shown.
                         registrationLiveData.value = Resource.success(LoginState.RegistrationState(registrationData))
                     }
                 }
