@@ -329,7 +329,8 @@ class OtpVerificationFragment : BaseFragment(), LoginNavigator {
         // Decrement first, then check after one second. From 46 the label counts 45..1, and about
         // 46 seconds later the count reaches 0, attemptCount goes up and the resend views appear.
         resendCountdown--
-        Handler().postDelayed({
+        pendingResendRunnable?.let { runnable -> handler?.removeCallbacks(runnable) }
+        val tick = Runnable {
             // The chain ends once the fragment is detached or hidden. onStop also removes the
             // pending runnable and sets resendOnStart, so onStart resumes ticking from the count
             // left over.
@@ -348,7 +349,9 @@ class OtpVerificationFragment : BaseFragment(), LoginNavigator {
                     scheduleResendTick(mobileOtpLogin)
                 }
             }
-        }, 1000)
+        }
+        pendingResendRunnable = tick
+        (handler ?: Handler().also { handler = it }).postDelayed(tick, 1000)
     }
 
     private fun updateResendViews(shouldShow: Boolean) {
@@ -416,7 +419,6 @@ class OtpVerificationFragment : BaseFragment(), LoginNavigator {
     }
 
     private fun verifyOtp(otp: String) {
-        handler?.removeCallbacksAndMessages(null)
         hideKeyboard()
         val activity = activity as? LoginBottomSheetActivity
         sessionToken = activity?.entryPoint
@@ -497,7 +499,7 @@ class OtpVerificationFragment : BaseFragment(), LoginNavigator {
                             // sheet. The title and description come from data.error in the error
                             // body, and missing fields become empty strings.
                             if (ViewUtils.isTrue(creditsExhausted) && errorResponse.errorCode == 402 && ViewUtils.isNotNullAndEmpty(errorResponse.errorJsonObject.toString())) {
-                                val errorData = errorResponse.errorJsonObject?.getJSONObject("data")?.getJSONObject("error")
+                                val errorData = errorResponse.errorJsonObject?.optJSONObject("data")?.optJSONObject("error")
                                 val title = errorData?.optString("title") ?: ""
                                 val description = errorData?.optString("description") ?: ""
                                 showErrorBottomSheet(title, description)
