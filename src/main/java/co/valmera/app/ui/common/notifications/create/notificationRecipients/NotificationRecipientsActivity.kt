@@ -179,9 +179,10 @@ class NotificationRecipientsActivity : BaseActivity(), RecipientsView {
                         payload["recipientName"] = recipient.name.toString()
                         payload["value"] = isChecked
                     } catch (_: Exception) {}
-                    // Only the last clicked app-download entry is kept; any click, even one that
-                    // unchecks, replaces it.
-                    selectedAppDownload = recipient
+                    // Only the last checked app-download entry is kept; unchecking the kept entry
+                    // clears it.
+                    selectedAppDownload = if (recipient.isSelected) recipient
+                        else if (selectedAppDownload.value == recipient.value) RecipientModel() else selectedAppDownload
                 }
             })
 
@@ -193,11 +194,10 @@ class NotificationRecipientsActivity : BaseActivity(), RecipientsView {
     }
 
     private fun setupBatches(isDetailResult: Boolean, batches: ArrayList<RecipientModel>?, detailResult: ArrayList<RecipientModel>?) {
-        // A details result only pushes the returned selection into the existing adapter;
-        // batchesAdapter must already have been built by an earlier server load, or this lateinit
-        // access throws.
-        if (isDetailResult && detailResult != null && detailResult.isNotEmpty()) {
-            batchesAdapter.setSelectedRecipients(detailResult)
+        // A details result only pushes the returned selection into the existing adapter, when
+        // batchesAdapter has been built by an earlier server load.
+        if (isDetailResult && detailResult != null) {
+            if (::batchesAdapter.isInitialized) batchesAdapter.setSelectedRecipients(detailResult)
             updateSelectedCounts()
             return
         }
@@ -262,10 +262,10 @@ class NotificationRecipientsActivity : BaseActivity(), RecipientsView {
     }
 
     private fun setupCourses(isDetailResult: Boolean, courses: ArrayList<RecipientModel>?, detailResult: ArrayList<RecipientModel>?) {
-        // Same rule as batches: coursesAdapter must already exist from a server load before a
-        // details result can reach it.
-        if (isDetailResult && detailResult != null && detailResult.isNotEmpty()) {
-            coursesAdapter.setSelectedRecipients(detailResult)
+        // Same rule as batches: a details result reaches coursesAdapter when a server load has
+        // built it.
+        if (isDetailResult && detailResult != null) {
+            if (::coursesAdapter.isInitialized) coursesAdapter.setSelectedRecipients(detailResult)
             updateSelectedCounts()
             return
         }
