@@ -57,8 +57,7 @@ class RecipientAdapter(private val context: Context,
                 if (recipientList[i].value == recipients[j].value) {
                     recipientList[i].isSelected = true
                     selected.add(recipientList[i])
-                } else
-                    unavailableSelectedRecipients.add(recipients[j])
+                }
             }
 
             // Stops scanning once 6 matches have been collected.
@@ -66,8 +65,8 @@ class RecipientAdapter(private val context: Context,
                 break
             }
         }
-        selected.addAll(unavailableSelectedRecipients)
-        recipientList.addAll(selected)
+        recipients.filterTo(unavailableSelectedRecipients) { r -> recipientList.none { it.value == r.value } }
+        recipientList.addAll(unavailableSelectedRecipients)
 
         notifyDataSetChanged()
     }
