@@ -284,7 +284,7 @@ class LandingActivity : BaseActivity(), LandingView {
      * stops them from looping back.
      */
     private val radioCheckedListener = CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
-        if (buttonView?.tag is Int && isChecked) {
+        if (buttonView?.tag is Int && isChecked && buttonView.tag as Int != selectedScreenIndex) {
             selectScreen(buttonView.tag as Int)
         }
     }
@@ -379,6 +379,13 @@ class LandingActivity : BaseActivity(), LandingView {
             }
             landingScreens!![index].paramTwo?.values?.let {
                 if (it.size > 0) selectedLandingModel.paramTwo = it[0]
+            }
+            if (landingScreens!![index].type == AppConstants.LandingScreenType.URL.value) {
+                (binding.llLandingScreens.getChildAt(index) as LinearLayout?)?.findViewById<EditText>(R.id.et_url)?.let {
+                    val id = NameId()
+                    id.name = it.text.toString().trim()
+                    selectedLandingModel.paramOne = id
+                }
             }
             selectedScreenIndex = index
             updateRadioChecks()
