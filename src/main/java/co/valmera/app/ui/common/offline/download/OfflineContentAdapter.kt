@@ -56,7 +56,7 @@ class OfflineContentAdapter(
                 return FilterResults()
             }
 
-            override fun publishResults(constraint: CharSequence, results: FilterResults) {
+            override fun publishResults(constraint: CharSequence?, results: FilterResults) {
                 if (results.values != null) {
                     // After filtering, replace the list with the filtered result list
                     items = results.values as ArrayList<ContentItem>

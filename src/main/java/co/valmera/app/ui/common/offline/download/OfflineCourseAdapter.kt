@@ -52,7 +52,7 @@ class OfflineCourseAdapter(
                 return results
             }
 
-            override fun publishResults(constraint: CharSequence, results: FilterResults) {
+            override fun publishResults(constraint: CharSequence?, results: FilterResults) {
                 //After Filtering, replace the list with the filtered result list
                 if (results.values != null) {
                     // After this, courseList points at the filtered list, so setCourses later

@@ -47,7 +47,7 @@ class CategoryAdapter(
             return masterFilterResults
         }
 
-        override fun publishResults(constraint: CharSequence, results: FilterResults) {
+        override fun publishResults(constraint: CharSequence?, results: FilterResults) {
 
             results.values?.let {
                 // After a filter, categories points to a new list, so replaceData then clears and
