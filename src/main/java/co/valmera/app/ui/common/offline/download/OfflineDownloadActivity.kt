@@ -144,8 +144,8 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadView {
                         CoroutineScope(Dispatchers.Main).launch {
                             onRefreshComplete()
                             // Only a first cause of timeout, unknown host or refused connection
-                            // shows the error layout. Other failures just stop the refresh spinner
-                            // and leave the screen as it is.
+                            // marks the failure as a network error. Every failure shows the error
+                            // layout so the user can retry.
                             e?.causes?.let { causes ->
                                 if (ViewUtils.isGreaterThan(causes.size, 0)){
                                     when (causes[0]) {
@@ -160,6 +160,7 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadView {
                                     }
                                 }
                             }
+                            showErrorLayout()
 
                         }
                         // Cleared right away rather than inside the coroutine. Later onResume
