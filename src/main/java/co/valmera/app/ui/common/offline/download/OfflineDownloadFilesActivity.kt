@@ -273,6 +273,7 @@ class OfflineDownloadFilesActivity : BaseActivity(),
 
         // Collect downloaded DRM videos whose licence has to be synced again
         CoroutineScope(Dispatchers.IO).launch {
+            val expiredPaths = HashMap<String, String>()
             for (content in contentList) {
                 // Only finished downloads are checked. Documents are skipped because they have no
                 // media licence.
@@ -281,12 +282,14 @@ class OfflineDownloadFilesActivity : BaseActivity(),
                     // An entry is added only when mediaId is non-empty and hasValidLicense returns
                     // true. A null assetId is passed as an empty string.
                     if (ViewUtils.isNotEmpty(content.mediaId) && !OfflineDrmHelper.hasValidLicense(content.licenseUrl, content.assetId ?: "")) {
-                        selectedPaths[content.id] = content.path
+                        expiredPaths[content.id] = content.path
                     }
                 }
             }
 
             withContext(Dispatchers.Main) {
+                selectedPaths.clear()
+                selectedPaths.putAll(expiredPaths)
 
                 // No snackbar and no adapter update when nothing was collected.
                 if (selectedPaths.isEmpty()) return@withContext
