@@ -84,7 +84,9 @@ public final class TrackSelectionDialog extends BottomSheetDialogFragment {
     private void onOkClick(View view) {
         // okListener is set only by populateTabs, so populateTabs must run before the dialog is
         // shown.
-        okListener.onClick(getDialog(), DialogInterface.BUTTON_POSITIVE);
+        if (okListener != null) {
+            okListener.onClick(getDialog(), DialogInterface.BUTTON_POSITIVE);
+        }
         dismiss();
     }
 
@@ -237,7 +239,9 @@ public final class TrackSelectionDialog extends BottomSheetDialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // dismissListener is set only by populateTabs.
-        dismissListener.onDismiss(dialog);
+        if (dismissListener != null) {
+            dismissListener.onDismiss(dialog);
+        }
     }
 
     public final void populateTabs(
