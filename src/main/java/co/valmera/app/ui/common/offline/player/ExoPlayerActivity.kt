@@ -430,11 +430,13 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
         setContentView(binding.rootLayout)
         setupViewModel()
         content = intent?.getSerializableExtra("PARAM_CONTENT") as? ContentItem
-        // With ADB enabled, only the content dialog is shown. No player is built and the
-        // restriction dialog is not created.
-        if (isAdbEnabled()) {
+        // With ADB enabled, the content dialog is shown and no player is built until ADB is
+        // turned off and the activity resumes.
+        val adbEnabled = isAdbEnabled()
+        if (adbEnabled) {
             showContentDialog()
-        } else {
+        }
+        run {
             restrictionDialog = ConfirmDialogFragment.newInstance(
                 "",
                 getString(R.string.ok),
@@ -460,10 +462,12 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
                     .into(binding.ivWatermark)
             }
 
-            if (content?.manifestUrl.isNotNullAndNotEmpty()) {
-                initPlayerWithDrmCapabilities()
-            } else {
-                initPlayerHls(intent)
+            if (!adbEnabled) {
+                if (content?.manifestUrl.isNotNullAndNotEmpty()) {
+                    initPlayerWithDrmCapabilities()
+                } else {
+                    initPlayerHls(intent)
+                }
             }
 
             loadBlockedPackages()
@@ -659,6 +663,7 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
 
         val trackSelector: DefaultTrackSelector = DefaultTrackSelector(this, trackSelectionFactory)
 
+        player?.release()
         player = ExoPlayer.Builder(this, renderersFactory)
             .setTrackSelector(trackSelector)
             .setSeekForwardIncrementMs(10000L)
@@ -828,6 +833,7 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
             .setDrmSessionManagerProvider { drmSessionManager!! }
 
         val trackSelector = DefaultTrackSelector(this, trackSelectionFactory)
+        player?.release()
         player = ExoPlayer.Builder(this, renderersFactory)
             .setTrackSelector(trackSelector)
             .setMediaSourceFactory(defaultMediaSourceFactory)
@@ -857,6 +863,7 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
         if (!needsTicker) return
 
         // The one-second timer is repeated, so it fires every second until disposed.
+        progressDisposable?.dispose()
         progressDisposable = Observable.timer(1L, TimeUnit.SECONDS)
             .repeat()
             .subscribeOn(Schedulers.io())
@@ -895,8 +902,7 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
         pausePlayer()
         progressDisposable?.dispose()
         val dialog = restrictionDialog
-        // The restriction dialog is shown at most once while it is visible. It is null when the
-        // activity started with ADB enabled.
+        // The restriction dialog is shown at most once while it is visible.
         if (dialog != null && !dialog.isVisible) {
             dialog.setCallback(
                 object : ConfirmDialogFragment.Callback {
