@@ -76,6 +76,8 @@ class OfflineExoPlayerViewModel @Inject constructor(
                                         ++fetchCount
                                     }
                                 }
+                            } else {
+                                _signatureLiveData.value = Resource.exception(null)
                             }
                         }, { e ->
                             _signatureLiveData.value = Resource.exception(null)
