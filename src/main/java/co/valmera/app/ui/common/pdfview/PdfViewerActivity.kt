@@ -94,9 +94,9 @@ class PdfViewerActivity : BaseActivity() {
             showContentDialog()
         } else {
 
-            // Runs on every resume, so any earlier download is removed before the document is
-            // shown again.
-            clearCachedFiles()
+            // Runs on resume until a load has started, so any earlier download is removed before
+            // the document is shown.
+            if (!loadStarted) clearCachedFiles()
 
             if (intent.hasExtra("PARAM_DOC_URL")) {
                 val docUrl = intent.getStringExtra("PARAM_DOC_URL")
