@@ -47,7 +47,7 @@ class PickContactActivity : BaseActivity(), SelectContactsFragment.ContactSelect
 
         setContentView(R.layout.activity_create_batch)
         isSelectMulti = intent.getBooleanExtra("param_is_select_multi", false)
-        showSelectContactsFragment()
+        if (savedInstanceState == null) showSelectContactsFragment() else setupToolbar()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
