@@ -207,7 +207,7 @@ class RecommendBundleCourseActivity : BaseActivity(), RecommendBundleView,
 
     fun proceedToPayment() {
         // Ask for the state first when neither a picked nor a passed-in state is available
-        if (selectedState?.name == "" && stateName.trim().isBlank()) {
+        if (selectedState?.name.isNullOrBlank() && stateName.trim().isBlank()) {
             showStateDialog()
         } else {
             startActivityForResult(
@@ -233,7 +233,7 @@ class RecommendBundleCourseActivity : BaseActivity(), RecommendBundleView,
     @SuppressLint("SetTextI18n")
     override fun onCouponsLoaded(coursesCouponsModel: CourseCouponsModel?) {
         // Price details of the first coupon entry
-        val priceDetails = coursesCouponsModel?.data?.couponsList?.get(0)?.priceDetails
+        val priceDetails = coursesCouponsModel?.data?.couponsList?.firstOrNull()?.priceDetails
 
         priceDetails?.let {
             couponPriceAdapter?.setPriceDetails(it)
