@@ -302,11 +302,13 @@ class SettingsActivity : BaseActivity(), SettingsView, PermissionCallback {
                 Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES
             )
         } else {
-            Intent(Settings.ACTION_SECURITY_SETTINGS, Uri.parse("package:" + packageName))
+            Intent(Settings.ACTION_SECURITY_SETTINGS)
         }
-        // This overwrites the data on both branches. The intent always targets this app's package,
-        // whatever the branch passed to the constructor.
-        settingsIntent.data = Uri.parse("package:" + this@SettingsActivity.packageName)
+        // On API 26 and above this sets the data, so the intent targets this app's package. The
+        // security settings intent below 26 carries no data.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            settingsIntent.data = Uri.parse("package:" + this@SettingsActivity.packageName)
+        }
         unknownSourcesLauncher.launch(settingsIntent)
     }
 
