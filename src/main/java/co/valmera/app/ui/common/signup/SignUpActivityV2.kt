@@ -382,8 +382,9 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.CountryPickerListen
 
         binding.tvCountryCode.setOnClickListener {
             val countries = if (::countryList.isInitialized) countryList else ArrayList()
+            val current = selectedCountry ?: return@setOnClickListener
             val countryPickerDialog =
-                CountryPickerDialog(this, selectedCountry!!, countries, this@SignUpActivityV2)
+                CountryPickerDialog(this, current, countries, this@SignUpActivityV2)
             countryPickerDialog.setUp()
             countryPickerDialog.show()
         }
