@@ -71,7 +71,7 @@ class AddEditParentActivity : BaseActivity(), AddEditParentView {
                 binding.d.setBackgroundResource(R.drawable.shape_rectangle_disabled)
         }
 
-        if (ViewUtils.isNullOrEmpty(userNumber) || ViewUtils.isNullOrEmpty(userEmail)) {
+        if (!ViewUtils.isNullOrEmpty(userNumber) || !ViewUtils.isNullOrEmpty(userEmail)) {
             isEditMode = true
             supportActionBar?.title = getString(R.string.edit_parent)
         } else {
@@ -83,7 +83,7 @@ class AddEditParentActivity : BaseActivity(), AddEditParentView {
             binding.o.visibility = View.VISIBLE
         }
 
-        if (ViewUtils.isNullOrEmpty(userNumber)) {
+        if (!ViewUtils.isNullOrEmpty(userNumber)) {
             // Non-digits are removed first, so the country prefix below is matched against bare
             // digits.
             userNumber = userNumber?.replace("[^0-9]".toRegex(), "")?.trim { it <= ' ' }

@@ -45,9 +45,9 @@ class AddEditParentActivityTest {
     @After
     fun stop() = backend.shutdown()
 
-    private fun save(name: String): AddEditParentActivity {
+    private fun save(name: String, existing: Boolean = true): AddEditParentActivity {
         val intent = Intent(app, AddEditParentActivity::class.java).putExtra("EXTRA_STUDENT_ID", 401)
-            .putExtra("EXTRA_PARENT_ID", 31).putExtra("EXTRA_USER_NAME", "Sunita")
+        if (existing) intent.putExtra("EXTRA_PARENT_ID", 31).putExtra("EXTRA_USER_NAME", "Sunita").putExtra("EXTRA_USER_NUMBER", "9845012345")
         val activity = Robolectric.buildActivity(AddEditParentActivity::class.java, intent).setup().get()
         activity.findViewById<EditText>(R.id.e)!!.setText(name)
         activity.findViewById<EditText>(R.id.f)!!.setText("9845012345")
@@ -67,6 +67,18 @@ class AddEditParentActivityTest {
         assertEquals("Sunita Rao", sent["name"].asString)
         assertEquals("9845012345", sent["mobile"].asString)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun aNewParentIsAddedUnderTheStudent() {
+        backend.answer("POST", "/api/v1/students/401/parents", 200, """{"message":"added"}""")
+        save("Ravi Rao", existing = false)
+        for (i in 0 until 400) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (backend.requests().isNotEmpty()) break
+            Thread.sleep(25)
+        }
+        assertEquals("/api/v1/students/401/parents", backend.requests().single().path())
     }
 
     @Test
