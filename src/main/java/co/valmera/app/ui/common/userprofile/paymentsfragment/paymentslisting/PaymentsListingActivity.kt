@@ -360,9 +360,9 @@ class PaymentsListingActivity : BaseActivity(), AttendanceView {
             tvDate?.text = DateUtils.getRelativeTimeSpanString(date.time, System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS)
         }
 
-        // Unlike the other bindings, the total here uses the presenter's default tax value instead
-        // of the transaction's own tax value.
-        tvAmount?.text = CurrencyFormatter.getInstance().formatAmount(DateUtils2.calculateTotal(transaction.discountedAmount, transaction.taxType, presenter.getDefaultTaxValue()).toString())
+        // As in the other bindings, the total here uses the transaction's own tax type and tax
+        // value.
+        tvAmount?.text = CurrencyFormatter.getInstance().formatAmount(DateUtils2.calculateTotal(transaction.discountedAmount, transaction.taxType, transaction.taxValue).toString())
         tvDueDate?.text = DateUtils3.formatDate(transaction.dueDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils3.displayFormat)
         if (!TextUtils.isEmpty(transaction.remarks)) {
             tvNotes?.visibility = View.VISIBLE
