@@ -104,10 +104,9 @@ class MultipleSelectionActivity : BaseActivity() {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            // Empty text is never emitted, so clearing the field keeps the last filtered list
-            // rather than restoring the full one.
+            // Empty text is emitted too, so clearing the field restores the full list.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                if (!TextUtils.isEmpty(s)) {
+                if (s != null) {
                     querySubject?.onNext(s.toString().trim())
                 }
             }
