@@ -104,14 +104,17 @@ public class SelectSingleItemActivity extends BaseActivity {
         // extra exists.
         setupToolbar();
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        listFragment = SelectableListFragment.newInstance(selectableList, false, false);
-        transaction.replace(R.id.frame_layout, listFragment, SelectableListFragment.tag).addToBackStack(SelectableListFragment.tag);
-        transaction.commit();
+        listFragment = (SelectableListFragment) getSupportFragmentManager().findFragmentByTag(SelectableListFragment.tag);
+        if (listFragment == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            listFragment = SelectableListFragment.newInstance(selectableList, false, false);
+            transaction.replace(R.id.frame_layout, listFragment, SelectableListFragment.tag).addToBackStack(SelectableListFragment.tag);
+            transaction.commit();
 
-        // The selection is reapplied on a back stack change rather than at once, because the
-        // fragment's views are not ready until the transaction has run.
-        getSupportFragmentManager().addOnBackStackChangedListener(this::applySelectionToFragment);
+            // The selection is reapplied on a back stack change rather than at once, because the
+            // fragment's views are not ready until the transaction has run.
+            getSupportFragmentManager().addOnBackStackChangedListener(this::applySelectionToFragment);
+        }
     }
 
 
