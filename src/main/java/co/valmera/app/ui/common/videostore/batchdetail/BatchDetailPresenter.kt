@@ -182,7 +182,8 @@ class BatchDetailPresenter<V : RecipientFilterSheet> @Inject constructor(
                     }
                     val bundle = Bundle()
                     bundle.putInt("PARAM_COURSE_ID", courseId)
-                    handleApiError(error, bundle, "API_GET_BATCH_TAB")
+                    bundle.putInt("PARAM_ACTIVE_INSTALLMENT_ID", activeInstallmentId)
+                    handleApiError(error, bundle, "API_UPDATE_ACTIVE_INSTALLMENT")
                 })
         )
     }
@@ -462,6 +463,12 @@ class BatchDetailPresenter<V : RecipientFilterSheet> @Inject constructor(
                 "API_GET_BATCH_TAB" -> {
                     val batchPayload: Int = bundle.getInt("PARAM_COURSE_ID")
                     showEmptyState(batchPayload)
+                }
+
+                "API_UPDATE_ACTIVE_INSTALLMENT" -> {
+                    val batchPayload: Int = bundle.getInt("PARAM_COURSE_ID")
+                    val activeInstallmentId: Int = bundle.getInt("PARAM_ACTIVE_INSTALLMENT_ID")
+                    setItemEnabled(batchPayload, activeInstallmentId)
                 }
 
                 "API_DEL_COURSE" -> {
