@@ -297,6 +297,8 @@ class FileDownloadWorker(appContext: Context, workerParams: WorkerParameters) : 
         if (ViewUtils.isNotEmpty(fileUrl)) {
             showInitialNotification()
             startDownload(fileUrl)
+        } else {
+            return Result.failure()
         }
 
         try {
