@@ -130,6 +130,7 @@ class RequestedStudentsActivity : BaseActivity(),
 
             override fun onQueryTextChange(newText: String): Boolean {
                 if (TextUtils.isEmpty(newText)) {
+                    searchTimer.cancel()
                     // Clearing the query also fires when the view is being laid out or collapsed;
                     // the width check limits the reload to a visible search field.
                     if (binding.layoutSearch.searchView.width > 0) {

@@ -311,6 +311,7 @@ public class EnquiriesActivity extends BaseActivity implements DateTimeHelperTyp
                 // select-all indicator is turned off if any enquiry was deselected, because the
                 // unfiltered list is no longer fully selected.
                 if (TextUtils.isEmpty(s)) {
+                    if (searchTimer != null) searchTimer.cancel();
                     searchQuery = null;
                     presenter.setSearchQuery(null);
                     reloadEnquiries();
@@ -447,6 +448,7 @@ public class EnquiriesActivity extends BaseActivity implements DateTimeHelperTyp
     @Override
     public boolean onQueryTextChange(final String query) {
         if (TextUtils.isEmpty(query)) {
+            if (searchTimer != null) searchTimer.cancel();
             searchQuery = null;
             presenter.setSearchQuery(null);
             reloadEnquiries();

@@ -245,6 +245,7 @@ class StoreFacultiesActivity : BaseActivity(),
 
             override fun onQueryTextChange(newText: String): Boolean {
                 if (TextUtils.isEmpty(newText)) {
+                    searchTimer.cancel()
                     // A zero width means the search view is not laid out or is collapsed, so empty
                     // text there does not reset the search or reload the list.
                     if (binding.searchLayout.searchView.width > 0) {

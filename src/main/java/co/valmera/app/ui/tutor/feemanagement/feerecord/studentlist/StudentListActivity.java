@@ -478,6 +478,7 @@ public class StudentListActivity extends BaseActivity implements StudentListView
             public boolean onQueryTextChange(String searchText) {
 
                 if (TextUtils.isEmpty(searchText)) {
+                    if (searchTimer != null) searchTimer.cancel();
                     presenter.search(null);
                     refreshStudentList();
 
