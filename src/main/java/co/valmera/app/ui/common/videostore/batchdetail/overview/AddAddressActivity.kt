@@ -67,8 +67,7 @@ class AddAddressActivity : BaseActivity(), AddressTextWatcher.AddressFormListene
         setupStatePicker()
         observeViewModel()
         // Submit starts in whatever state the layout gives it; it only changes once a watched
-        // field is edited, the default box is toggled in edit mode, or a state is picked while
-        // editing.
+        // field is edited, the default box is toggled in edit mode, or a state is picked.
         binding.btnSubmit.setOnClickListener { view: View ->
             submitAddress(
                 view
@@ -257,14 +256,15 @@ class AddAddressActivity : BaseActivity(), AddressTextWatcher.AddressFormListene
                         selectedState = state
                         binding.tvState.text = state.name
                         // In edit mode changing the state alone enables submit; when adding, the
-                        // state text triggers no watcher, so submit stays as the other fields left
-                        // it.
+                        // form is validated again now that the state is set.
                         if (editAddress != null) {
                             binding.btnSubmit.apply {
                                 isClickable = true
                                 isEnabled = true
                                 setBackgroundResource(R.drawable.rounded_blue_corner_bg)
                             }
+                        } else {
+                            updateSubmitState()
                         }
                         stateBottomSheet?.dismiss()
                     }
