@@ -43,6 +43,7 @@ class ResellPermissionsAdapter(val context: Context, private val permissionList:
         holder.nameView.text = permission.label
         holder.descriptionView.text = permission.description
 
+        holder.switchView.setOnCheckedChangeListener(null)
         bindSwitchState(holder, permission.status)
 
         // Set after bindSwitchState so setting isChecked while binding never fires this listener
