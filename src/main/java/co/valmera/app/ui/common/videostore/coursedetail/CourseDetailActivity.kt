@@ -68,9 +68,9 @@ class CourseDetailActivity : BaseActivity(), PresenterView, CourseDetailAdapter.
         setupRecyclerView()
         if (intent.action != null && intent.action == Intent.ACTION_VIEW) {
             val segments = intent?.data?.pathSegments
-            // A deep link must carry the course id as the third path segment; a missing segment
-            // falls back to -1, while a non-numeric one makes parseInt throw.
-            courseId = Integer.parseInt(segments?.get(2) ?: "-1")
+            // A deep link must carry the course id as the third path segment; a missing or
+            // non-numeric segment falls back to -1.
+            courseId = segments?.getOrNull(2)?.toIntOrNull() ?: -1
             // Deep links need a logged-in user. finish() does not stop this method, so with an id
             // of -1 the checks below still run and show the error message too.
             if (courseId == -1 || !presenter.isLoggedIn()) {
