@@ -21,6 +21,7 @@ import utils.ErrorLogger
 import utils.isLengthEqual
 import utils.toBoolean
 import utils.toVisibility
+import java.util.Locale
 
 /**
  * Screen for adding or editing one course validity plan; the result is returned to the caller as a
@@ -112,7 +113,7 @@ class AddEditCoursePlanActivity : BaseActivity() {
                 // Handling charges are a percentage added on top of the saved final price, e.g.
                 // 1000 with 2 gives 1020.00.
                 val withInternet = it.finalPrice + (it.finalPrice * internetHandlingCharges / 100)
-                binding.tvEffectivePriceAmount.text = String.format("%.2f", withInternet)
+                binding.tvEffectivePriceAmount.text = String.format(Locale.US, "%.2f", withInternet)
             }
 
             existingModel?.dateType?.let {
@@ -185,6 +186,7 @@ class AddEditCoursePlanActivity : BaseActivity() {
         binding.spinnerDateType.adapter = adapter
         binding.spinnerDateType.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
+                val typeChanged = selectedDateType.id != dateTypeOptions[position].id
                 selectedDateType = dateTypeOptions[position]
                 binding.tvDateType.text = selectedDateType.itemName
 
@@ -196,13 +198,13 @@ class AddEditCoursePlanActivity : BaseActivity() {
                 when (position) {
                     0 -> {
                         binding.etDateValue.filters = arrayOf(InputFilter.LengthFilter(2))
-                        if (binding.etDateValue.text.toString().trim().length.isLengthEqual(2)) {
+                        if (typeChanged && binding.etDateValue.text.toString().trim().length.isLengthEqual(2)) {
                             binding.etDateValue.setText("99")
                         }
                     }
                     1 -> {
                         binding.etDateValue.filters = arrayOf(InputFilter.LengthFilter(3))
-                        if (binding.etDateValue.text.toString().trim().length.isLengthEqual(3)) {
+                        if (typeChanged && binding.etDateValue.text.toString().trim().length.isLengthEqual(3)) {
                             binding.etDateValue.setText("999")
                         }
                     }
@@ -237,7 +239,7 @@ class AddEditCoursePlanActivity : BaseActivity() {
 
         // Internet handling charges are a percentage added on top of the discounted price
         finalPrice = difference + (difference * internetHandlingCharges / 100)
-        binding.tvEffectivePriceAmount.text = String.format("%.2f", finalPrice)
+        binding.tvEffectivePriceAmount.text = String.format(Locale.US, "%.2f", finalPrice)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
