@@ -27,6 +27,7 @@ class RecommendReceiptActivity : BaseActivity() {
     private lateinit var viewModel: RecommendReceiptViewModel
     private val users = ArrayList<RecommendUser>()
     private val selectedIds = HashSet<Int?>()
+    private val preselected = ArrayList<RecommendUser>()
     private var courseId = -1
 
     companion object {
@@ -52,7 +53,7 @@ class RecommendReceiptActivity : BaseActivity() {
         supportActionBar?.title = intent.getStringExtra(EXTRA_TITLE)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         courseId = intent.getIntExtra(EXTRA_COURSE_ID, -1)
-        (intent.getSerializableExtra(EXTRA_SELECTED) as? ArrayList<*>)?.forEach { selectedIds.add((it as RecommendUser).id) }
+        (intent.getSerializableExtra(EXTRA_SELECTED) as? ArrayList<*>)?.forEach { val u = it as RecommendUser; preselected.add(u); selectedIds.add(u.id) }
         val multiple = intent.getIntExtra(EXTRA_TYPE, 1) == 1
 
         binding.rvUsers.layoutManager = LinearLayoutManager(this)
@@ -65,6 +66,7 @@ class RecommendReceiptActivity : BaseActivity() {
         })
         binding.btnDone.setOnClickListener {
             val chosen = ArrayList(users.filter { selectedIds.contains(it.id) })
+            chosen.addAll(preselected.filter { p -> selectedIds.contains(p.id) && users.none { it.id == p.id } })
             setResult(Activity.RESULT_OK, Intent().putExtra(EXTRA_SELECTED, chosen))
             finish()
         }
