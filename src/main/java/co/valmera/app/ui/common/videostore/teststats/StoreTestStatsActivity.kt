@@ -80,6 +80,7 @@ class StoreTestStatsActivity : BaseActivity(), TestStatsView, SectionsAdapter.Se
         ) {
             showToast(R.string.error_loading_try_again)
             finish()
+            return
         }
 
         // -1 is the fallback when the int extra is absent.
@@ -205,7 +206,7 @@ class StoreTestStatsActivity : BaseActivity(), TestStatsView, SectionsAdapter.Se
             binding.llFirstAttempt.visibility = View.GONE
         }
 
-        if (studentTestStats.lastAttempt != null) {
+        if (studentTestStats.lastAttempt != null && !isSubjectiveTest) {
             bindLastAttempt(studentTestStats.lastAttempt)
             binding.llLastAttempt.visibility = View.VISIBLE
         } else {
@@ -454,7 +455,9 @@ class StoreTestStatsActivity : BaseActivity(), TestStatsView, SectionsAdapter.Se
 
     override fun onDestroy() {
         // Detach before super so the presenter stops addressing this view as it is destroyed.
-        presenter.onDetach()
+        if (this::presenter.isInitialized) {
+            presenter.onDetach()
+        }
         super.onDestroy()
     }
 
