@@ -536,9 +536,8 @@ class ParentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentLi
                         menuItemId
                     )
                     val menuView: BottomNavigationMenuView = binding.bottomView.getChildAt(0) as BottomNavigationMenuView
-                    // The new badge always goes on the first child item view, not on the item just
-                    // added.
-                    val itemView: BottomNavigationItemView = menuView.getChildAt(0) as BottomNavigationItemView
+                    // The new badge goes on the child item view of the item just added.
+                    val itemView: BottomNavigationItemView = menuView.getChildAt(bottomViewMenu.size() - 1) as BottomNavigationItemView
                     if (tab.isNew == AppConstants.YesNo.YES.value) {
                         val badge = LayoutInflater.from(this)
                             .inflate(

@@ -471,13 +471,13 @@ class StudentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentL
                 // The first tab starts out selected, so it gets its selected icon.
                 loadTabIcon(if (menu.size() == 1) tabs.selectedImageUrl else tabs.imageUrl, index)
 
-                // The "new" badge is added to the first item view, whichever tab is marked new.
+                // The "new" badge is added to the item view of the tab just added.
                 val menuView: ViewGroup? = binding.bottomView.getChildAt(0) as? BottomNavigationMenuView
 
                 if (tabs.isNew == AppConstants.YesNo.YES.value) {
                     val badge = LayoutInflater.from(this)
                         .inflate(R.layout.view_new_badge, menuView, false)
-                    (menuView?.getChildAt(0) as? BottomNavigationItemView)?.addView(
+                    (menuView?.getChildAt(menu.size() - 1) as? BottomNavigationItemView)?.addView(
                         badge
                     )
                 }
