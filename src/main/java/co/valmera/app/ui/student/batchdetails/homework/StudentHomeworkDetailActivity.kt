@@ -122,7 +122,7 @@ class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
     }
 
     override fun onDestroy() {
-        presenter.onDetach()
+        if (::presenter.isInitialized) presenter.onDetach()
         super.onDestroy()
     }
 
