@@ -719,7 +719,7 @@ class StudentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentL
             .putExtra("PARAM_IS_COUPON_APPLIED", courseInfo?.isCouponApplied)
             .putExtra("PARAM_COUPON_CODE", courseInfo?.couponCode)
             .putExtra("PARAM_REDEMPTION_ID", redemptionId)
-            .putExtra("PARAM_COURSE_ID", courseInfo?.courseList?.get(0).toString())
+            .putExtra("PARAM_COURSE_ID", courseInfo?.courseList?.firstOrNull().toString())
             .putExtra("PARAM_COURSE_NAME", courseInfo?.courseName)
             .putExtra("PARAM_GATEWAY_ORDER_ID", cart?.gatewayOrderId)
             .putExtra("PARAM_GATEWAY_KEY", cart?.gatewayKey)
