@@ -36,10 +36,12 @@ class PayFeeAdapter(
                 item.taxValue,
             ).toString()
         )
-        // The tutor name is set only when present. A recycled holder keeps the previous row's name
-        // otherwise.
+        // The tutor name is set when present and cleared otherwise, so a recycled holder does not
+        // keep the previous row's name.
         if (item.tutor != null && !TextUtils.isEmpty(item.tutor.name))
             holder.binding.tvTutorName.text = item.tutor.name
+        else
+            holder.binding.tvTutorName.text = ""
 
         holder.binding.ivRemoveTransaction.setOnClickListener {
             // adapterPosition is read at click time, so the index stays correct after earlier rows
