@@ -290,9 +290,9 @@ class PeerChallengeWebViewActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
+        setResult(RESULT_CODE_PEER_CHALLENGE)
         super.onBackPressed()
 
-        setResult(RESULT_CODE_PEER_CHALLENGE)
         binding.webView.clearCache(true)
         finish()
     }
