@@ -311,6 +311,7 @@ class BatchClassesFragment : BaseFragment(), BatchClassesView, BottomSheetAction
                 AnalyticsTracker.logEvent("Timetable_remove class click", params, requireContext())
                 // Closes the sheet before the dialog so the two are not stacked.
                 bottomSheet?.dismiss()
+                val timingId = presenter.getTimings()[pos].id
                 ConfirmDialog(requireContext(), 1, R.drawable.ic_delete_dialog,
                     getString(R.string.remove_confirmation), getString(R.string.are_you_sure_to_delete_class),
                     getString(R.string.yes_remove), object : ConfirmDialog.ConfirmDialogListener {
@@ -318,9 +319,9 @@ class BatchClassesFragment : BaseFragment(), BatchClassesView, BottomSheetAction
                         }
 
                         override fun onPositiveClick(reqCode: Int) {
-                            // pos is looked up when the user confirms, not when the sheet was
-                            // opened. The list is the presenter's current timings at that moment.
-                            presenter.deleteTiming(presenter.getTimings()[pos].id)
+                            // The timing was looked up when the remove option was chosen, so a
+                            // reload while the dialog is open does not change which class is removed.
+                            presenter.deleteTiming(timingId)
                         }
                     }).show()
             }
