@@ -339,18 +339,18 @@ class BatchTimingsWithCalender : BaseActivity(), TimingAdapter.OnTimingClickList
             )
         }
 
-        // The minimum date is one second past now, so today itself may not be selectable.
-        datePicker.setMinDate(Calendar.getInstance().timeInMillis + 1000)
-        // The maximum date is the batch creation time when that lies in the past, else now; with
-        // no parsable creation date no maximum is set.
+        // The minimum date starts at now, so today itself is selectable.
+        datePicker.setMinDate(Calendar.getInstance().timeInMillis)
+        // The minimum date is the batch creation time when that lies in the past, else now; with
+        // no parsable creation date it stays at now.
         viewModel.parseToCalendar(
             batchCreatedDate,
             "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
         )?.let { calendar ->
             if (calendar.timeInMillis < Calendar.getInstance().timeInMillis) {
-                datePicker.setMaxDate(calendar.timeInMillis)
+                datePicker.setMinDate(calendar.timeInMillis)
             } else {
-                datePicker.setMaxDate(Calendar.getInstance().timeInMillis)
+                datePicker.setMinDate(Calendar.getInstance().timeInMillis)
             }
         }
 
