@@ -3,6 +3,7 @@ package co.valmera.app.ui.tutor.batchdetails.announcements.sendservice;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
+import android.util.Log;
 
 import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.data.model.notices.history.Attachment;
@@ -205,8 +206,8 @@ public class MessageSendTask extends AsyncTask<Message, Void, Void> {
         // attachment list.
         if (uploadResponseModel != null && uploadResponseModel.getData() != null && uploadResponseModel.getData().size() > 0) {
             DatePickerDialog s3Uploader = new DatePickerDialog(file, uploadResponseModel.getData().get(0).getUploadSignedUrl(), uploadResponseModel.getData().get(0).getKey(), FileUtils.getFileType(file), repository);
-            // The attachment reaches the list only in onSuccess; failures and progress are
-            // ignored, so a failed upload just leaves that file out.
+            // The attachment reaches the list only in onSuccess; failures are logged and progress
+            // is ignored, so a failed upload leaves that file out.
             s3Uploader.setListener(new FileUploadListener() {
                         @Override
                         public void onSuccess(Attachment attachment) {
@@ -227,6 +228,7 @@ public class MessageSendTask extends AsyncTask<Message, Void, Void> {
 
                         @Override
                         public void onFailure(Exception e) {
+                            Log.e("MessageSendTask", "Attachment upload failed: " + file.getName(), e);
                         }
                     });
             s3Uploader.upload();
@@ -248,6 +250,7 @@ public class MessageSendTask extends AsyncTask<Message, Void, Void> {
             }
 
         } catch (IOException e) {
+            Log.e("MessageSendTask", "Signed upload URL request failed", e);
         }
 
         return null;
