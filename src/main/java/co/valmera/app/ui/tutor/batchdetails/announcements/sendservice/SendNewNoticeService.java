@@ -104,9 +104,9 @@ public class SendNewNoticeService extends Service implements MessageSendTask.Sen
         presenter.attachView(this);
         Message msg = new Message();
         msg.arg1 = startId;
-        // A null intent or missing bundle is not guarded here; the task skips all sending when the
+        // A null intent is treated as a missing bundle; the task skips all sending when the
         // bundle is null but still stops this startId.
-        Bundle bundle = intent.getBundleExtra("param_bundle");
+        Bundle bundle = intent != null ? intent.getBundleExtra("param_bundle") : null;
         msg.setData(bundle);
         MessageSendTask messageSendTask = new MessageSendTask(presenter.getDataManager());
         messageSendTask.setListener(this);
