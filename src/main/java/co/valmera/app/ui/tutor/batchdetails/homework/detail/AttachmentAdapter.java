@@ -107,11 +107,11 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
     }
 
     /**
-     * Keeps the dot, so "notes.pdf" gives ".pdf". A name with no dot makes lastIndexOf return -1
-     * and substring throw.
+     * Keeps the dot, so "notes.pdf" gives ".pdf". A name with no dot gives an empty string.
      */
     public String getExtension(String fileName) {
-        return fileName.substring(fileName.lastIndexOf("."));
+        int dot = fileName.lastIndexOf(".");
+        return dot < 0 ? "" : fileName.substring(dot);
     }
 
     /**
