@@ -242,6 +242,10 @@ public class HomeworkDetailActivity extends BaseActivity implements AttendanceVi
         } else {
             // An empty first page hides the list only while a search is active; with no query the
             // list stays visible, even though empty, so the header and filter remain reachable.
+            if (isRefresh) {
+                binding.tvStudentsCount.setText(getString(R.string.students_count, response.getTotalStudents()));
+                studentsAdapter.replaceStudents(new ArrayList<>());
+            }
             if (isRefresh && searchQuery != null) {
                 binding.layoutNoResults.setVisibility(View.VISIBLE);
                 binding.layoutStudents.setVisibility(View.GONE);
@@ -290,21 +294,23 @@ public class HomeworkDetailActivity extends BaseActivity implements AttendanceVi
         if (requestCode == 920) {
             if (resultCode == RESULT_OK) {
                 presenter.loadAssignment(assignmentId, batchCode);
-                // Reloads with no query or filter key, while searchQuery and selectedFilterKey
-                // keep their old values; showAssignmentDetail clears the filter key and icon state
-                // when it arrives.
-                presenter.loadStudents(true, assignmentId, null, null);
+                // Reloads with the current query and no filter key; showAssignmentDetail clears
+                // the filter icon state when it arrives.
+                selectedFilterKey = null;
+                presenter.loadStudents(true, assignmentId, searchQuery, null);
             }
         } else if (requestCode == 130) {
             if (resultCode == RESULT_OK) {
                 showMessage(getString(R.string.assignment_status_saved));
                 presenter.loadAssignment(assignmentId, batchCode);
-                presenter.loadStudents(true, assignmentId, null, null);
+                selectedFilterKey = null;
+                presenter.loadStudents(true, assignmentId, searchQuery, null);
             }
         } else if (requestCode == 2555) {
             if (resultCode == RESULT_OK) {
                 presenter.loadAssignment(assignmentId, batchCode);
-                presenter.loadStudents(true, assignmentId, null, null);
+                selectedFilterKey = null;
+                presenter.loadStudents(true, assignmentId, searchQuery, null);
             }
         }
     }
@@ -410,9 +416,8 @@ public class HomeworkDetailActivity extends BaseActivity implements AttendanceVi
 
     @Override
     public void onAssignmentDeleted() {
-        // Relies on assignmentDetail having loaded; a delete before it arrives would fail on the
-        // null detail.
-        trackEvent("Assignment_deleted", batchCode, batchId, assignmentDetail.getTopic());
+        // The delete can be confirmed before assignmentDetail has loaded.
+        trackEvent("Assignment_deleted", batchCode, batchId, assignmentDetail != null ? assignmentDetail.getTopic() : null);
         showMessage(getString(R.string.assignment_deleted));
         finishWithResult();
     }
@@ -479,7 +484,7 @@ public class HomeworkDetailActivity extends BaseActivity implements AttendanceVi
         if (item.getItemId() == R.id.option_edit) {
             if (presenter.isTutor()) {
                 // Only tutors are tracked for edit, while delete is tracked for every user.
-                trackEvent("Assignment_edit status click", batchCode, batchId, assignmentDetail.getTopic());
+                trackEvent("Assignment_edit status click", batchCode, batchId, assignmentDetail != null ? assignmentDetail.getTopic() : null);
             }
             Intent intent = new Intent(this, EditHomeworkActivity.class);
             intent.putExtra("PARAM_BATCH_CODE", batchCode);
@@ -490,7 +495,7 @@ public class HomeworkDetailActivity extends BaseActivity implements AttendanceVi
         }
 
         if (item.getItemId() == R.id.option_delete) {
-            trackEvent("Assignment_delete click", batchCode, batchId, assignmentDetail.getTopic());
+            trackEvent("Assignment_delete click", batchCode, batchId, assignmentDetail != null ? assignmentDetail.getTopic() : null);
             showDeleteDialog();
             return true;
         }
@@ -631,9 +636,11 @@ public class HomeworkDetailActivity extends BaseActivity implements AttendanceVi
             // discarded on reopen.
             filterAdapter.setSelectedPosition(selectedFilterIndex);
         }
-        // Assumes setupFilterSheet already ran; the sheet exists only after an assignment with
-        // filters has loaded.
-        filterBottomSheet.show();
+        // The sheet exists only after an assignment with filters has loaded; until then the tap
+        // does nothing.
+        if (filterBottomSheet != null) {
+            filterBottomSheet.show();
+        }
     }
 
     public final void setupFilterSheet(ArrayList<StatusFilterModel> filterList) {
