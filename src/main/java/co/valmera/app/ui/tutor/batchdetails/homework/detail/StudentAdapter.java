@@ -89,12 +89,14 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
         // bound to it.
         holder.binding.itemContainer.setOnClickListener(view -> onItemClicked(student, view));
 
-        // Text and colour are set only when a status exists. Otherwise the recycled row keeps its
-        // previous status, and a missing or badly formed colour string makes Color.parseColor
+        // Text and colour are set only when a status exists. Otherwise the status view is hidden,
+        // and a missing or badly formed colour string makes Color.parseColor
         // throw.
         if(student.getStatus() != null) {
             holder.binding.tvStatus.setText(student.getStatus());
             ImageLoader.setDrawableColor(holder.binding.tvStatus.getBackground(), Color.parseColor(student.getStatusColor()));
+        } else {
+            holder.binding.tvStatus.setVisibility(View.GONE);
         }
     }
 
