@@ -241,7 +241,7 @@ class SelectHomeworkStudentActivity : BaseActivity(), AttendanceView {
                 val visibleItemCount = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
                 val totalItemCount = recyclerView.adapter?.itemCount
                 if (totalItemCount == visibleItemCount + 1 && !presenter.isLoading() && presenter.hasMore()) {
-                    if (isApproveMode) presenter.fetchApproveStudents(homeworkId, false, null)
+                    if (isApproveMode) presenter.fetchApproveStudents(homeworkId, false, binding.searchLayout.searchView.query?.toString()?.trim())
                     else {
                         // Sends the current query so later pages stay filtered like the first one.
                         val query = binding.searchLayout.searchView.query
