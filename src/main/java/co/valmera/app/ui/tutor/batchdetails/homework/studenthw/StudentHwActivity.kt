@@ -576,7 +576,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentAdapter.Attac
         }
     }
     override fun onDestroy() {
-        presenter.onDetach()
+        if (::presenter.isInitialized) presenter.onDetach()
         super.onDestroy()
     }
 
