@@ -65,6 +65,7 @@ class CustomPlayerControls(
     private var playbackRate = 1f
     private val playerTracker = YouTubePlayerTracker()
     private var isFullscreen: Boolean = false
+    private var closeRequested: Boolean = false
 
     /**
      * The tracker must be registered before bindViews, because the click handlers read its state,
@@ -329,7 +330,9 @@ class CustomPlayerControls(
     @SuppressLint("SetTextI18n")
     override fun onCurrentSecond(youTubePlayer: YouTubePlayer, second: Float) {
         // The activity is closed once playback is within one second of the tracked duration.
-        if (playerTracker.videoDuration - second <= 1) {
+        if (!closeRequested && playerTracker.videoDuration > 0 && playerTracker.videoDuration - second <= 1) {
+            // In fullscreen back only leaves fullscreen, so the next tick must still close.
+            closeRequested = !youTubePlayerView.isFullScreen()
             (context as Activity).onBackPressed()
         }
     }
