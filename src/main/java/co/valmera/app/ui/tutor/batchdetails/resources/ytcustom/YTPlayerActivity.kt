@@ -63,12 +63,6 @@ class YTPlayerActivity : BaseActivity() {
         const val PARAM_HTML: String = "PARAM_HTML"
         const val PARAM_SPEED: String = "PARAM_SPEED"
         const val PARAM_SHAREABILITY_DATA: String = "PARAM_SHAREABILITY_DATA"
-        /**
-         * Held in the companion, so there is one binding for every instance of this activity; each
-         * onCreate overwrites it, and reading it before the first onCreate throws because it is
-         * lateinit.
-         */
-        private lateinit var binding: ActivityYtPlayerBinding
         fun createIntent(
             context: Context, isHTML: Boolean, isSpeed: Boolean,
             videoId: String?,
@@ -107,6 +101,7 @@ class YTPlayerActivity : BaseActivity() {
     private var playerHelper: CustomPlayerControls? = null
     private var youTubePlayer: YouTubePlayer? = null
     private lateinit var viewModel: PlayerViewModel
+    private lateinit var binding: ActivityYtPlayerBinding
 
     override fun onBlockedPackagesFetched(blockedPackages: ArrayList<String>) {
         super.onBlockedPackagesFetched(blockedPackages)
