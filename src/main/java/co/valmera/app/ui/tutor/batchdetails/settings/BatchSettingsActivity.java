@@ -133,7 +133,7 @@ public class BatchSettingsActivity extends BaseActivity implements BatchSettings
             binding.rvCoownerSettings.setLayoutManager(new LinearLayoutManager(this));
         }
         binding.tvFacultyManagementInfo.setVisibility(ViewUtils.visibleIf(presenter.isFacultyManagementDisabled()));
-        binding.llReorderTabs.setVisibility(ViewUtils.isEnabled(presenter.getOrgSettings().getIsRestrictedBatchEnabled()) ? View.GONE : View.VISIBLE);
+        binding.llReorderTabs.setVisibility(presenter.getOrgSettings() != null && ViewUtils.isEnabled(presenter.getOrgSettings().getIsRestrictedBatchEnabled()) ? View.GONE : View.VISIBLE);
         setClickListeners();
     }
 
@@ -565,13 +565,16 @@ public class BatchSettingsActivity extends BaseActivity implements BatchSettings
             if (presenter.isCurrentUser(batchList.getOwnerId())) {
                 finishWithEditTimings();
             } else {
-                // Faculty may edit timings as well; the permission lookup below has no effect.
+                // Faculty may edit timings when batch edit permission is granted.
                 boolean granted = false;
-                finishWithEditTimings();
                 for (BatchCoownerSettingsModel cos : coownerSettings) {
                     if (cos.getType().equals("BATCH"))
                         granted = cos.getValue() == 1;
                 }
+                if (granted)
+                    finishWithEditTimings();
+                else
+                    onError(R.string.faculty_access_error);
             }
         }
     }
