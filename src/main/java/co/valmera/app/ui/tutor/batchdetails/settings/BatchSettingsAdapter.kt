@@ -54,6 +54,7 @@ class BatchSettingsAdapter(
         holder.toggle.visibility = View.VISIBLE
         holder.icon.visibility = View.GONE
         holder.labelView.text = batchCoownerSettingsModel.name
+        holder.toggle.setOnCheckedChangeListener(null)
         // Only a stored value of exactly 1 shows the switch on; any other value shows it off.
         holder.toggle.isChecked = batchCoownerSettingsModel.value == 1
         holder.labelView.setTextColor(context.resources.getColor(R.color.black))
