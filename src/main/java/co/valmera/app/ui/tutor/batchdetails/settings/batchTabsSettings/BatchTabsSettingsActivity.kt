@@ -89,6 +89,7 @@ class BatchTabsSettingsActivity : BaseActivity(), BatchTabsSettingsView {
 
     // Builds the request body for the tabs to update; null when there is nothing to send
     private fun buildTabsPayload(): JsonObject? {
+        if (!this::adapter.isInitialized) return null
         val jsonBaseObject = JsonObject().apply {}
         val jsonArray = JsonArray().apply {}
 
