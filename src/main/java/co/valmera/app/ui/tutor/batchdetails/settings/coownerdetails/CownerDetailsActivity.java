@@ -149,9 +149,9 @@ public class CownerDetailsActivity extends BaseActivity implements CownerDetails
             binding.layoutCownerDetails.etName.setText(owner.getName());
             binding.layoutCownerDetails.etName.setEnabled(false);
             // Drops the first two characters of the stored mobile before showing it, for example a
-            // stored "911234567890" shows as "1234567890". This throws if the mobile is null or
-            // shorter than two characters.
-            binding.layoutCownerDetails.etMobile.setText(owner.getMobile().substring(2, owner.getMobile().length()));
+            // stored "911234567890" shows as "1234567890". A mobile that is null or shorter than
+            // two characters is shown as it is.
+            binding.layoutCownerDetails.etMobile.setText(owner.getMobile() != null && owner.getMobile().length() >= 2 ? owner.getMobile().substring(2, owner.getMobile().length()) : owner.getMobile());
             binding.layoutCownerDetails.etMobile.setEnabled(false);
             binding.layoutCownerDetails.etEmail.setText(owner.getEmail());
             binding.layoutCownerDetails.etEmail.setEnabled(false);
@@ -160,7 +160,7 @@ public class CownerDetailsActivity extends BaseActivity implements CownerDetails
             binding.layoutCownerDetails.etName.setText(tutor.getName());
             binding.layoutCownerDetails.etName.setEnabled(false);
             binding.layoutCownerDetails.etEmail.setText(tutor.getEmail());
-            binding.layoutCownerDetails.etMobile.setText(tutor.getMobile().substring(2, tutor.getMobile().length()));
+            binding.layoutCownerDetails.etMobile.setText(tutor.getMobile() != null && tutor.getMobile().length() >= 2 ? tutor.getMobile().substring(2, tutor.getMobile().length()) : tutor.getMobile());
             binding.layoutCownerDetails.etMobile.setEnabled(false);
             binding.layoutCownerDetails.etEmail.setEnabled(false);
             binding.layoutCownerDetails.tvRemove.setVisibility(View.VISIBLE);
