@@ -233,10 +233,10 @@ public class BatchStudentsFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onDestroyView() {
-        // Disposing drops the search debounce and the event subscription, so neither calls into
-        // the view after it is gone. A disposed container ignores later additions, so a view
-        // recreated on the same instance gets no fresh subscriptions.
-        if (!disposables.isDisposed()) disposables.dispose();
+        // Clearing drops the search debounce and the event subscription, so neither calls into
+        // the view after it is gone. The container stays usable, so a view recreated on the same
+        // instance adds fresh subscriptions.
+        disposables.clear();
         super.onDestroyView();
     }
 
