@@ -214,9 +214,9 @@ public class StudentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         private void onSelectClicked(View view) {
-            if (studentSelectListener != null) {
-                // Unlike the other handlers, this does not check for -1, so a tap during removal
-                // can pass -1 to get.
+            if (studentSelectListener != null && getAbsoluteAdapterPosition() != -1) {
+                // Like the other handlers, a position of -1 (a row being removed or rebound) is
+                // ignored.
                 studentSelectListener.onStudentSelected(students.get(getAbsoluteAdapterPosition()));
             }
         }
