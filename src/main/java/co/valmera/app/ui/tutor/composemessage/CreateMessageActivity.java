@@ -150,13 +150,19 @@ public class CreateMessageActivity extends BaseActivity implements Presenter, Vi
                     addImages(new ArrayList<>(uris));
                     return null;
                 },
-                uri -> null,
+                uri -> {
+                    addImages(new ArrayList<>(java.util.Collections.singletonList(uri)));
+                    return null;
+                },
                 uri -> null,
                 uris -> {
                     addDocs(new ArrayList<>(uris));
                     return null;
                 },
-                uri -> null,
+                uri -> {
+                    addDocs(new ArrayList<>(java.util.Collections.singletonList(uri)));
+                    return null;
+                },
                 uri -> {
                     onPickedImage(uri);
                     return null;
@@ -698,7 +704,7 @@ public class CreateMessageActivity extends BaseActivity implements Presenter, Vi
             showMessage(getString(R.string.cant_send_more_than_attachments, maxAttachments));
             return;
         }
-        pickerUtil.openPicker("photo", true);
+        pickerUtil.openPicker("photo", maxAttachments > 1);
     }
 
     public final void onImageAttachClicked() {
@@ -721,7 +727,7 @@ public class CreateMessageActivity extends BaseActivity implements Presenter, Vi
             showMessage(getString(R.string.cant_send_more_than_attachments, maxAttachments));
             return;
         }
-        pickerUtil.openPicker("document", true);
+        pickerUtil.openPicker("document", maxAttachments > 1);
     }
 
     public final void onDocumentAttachClicked() {
@@ -883,6 +889,10 @@ public class CreateMessageActivity extends BaseActivity implements Presenter, Vi
 
     @Override
     public void onClick(View view) {
+        if (view.getId() == binding.recipientsButton.getId()) {
+            onAddRecipientClicked();
+            return;
+        }
         switch (view.getId()) {
             case R.id.iv_add_recipient:
                 onAddRecipientClicked();

@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
+import co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity
 import co.valmera.app.ui.tutor.batchdetails.announcements.sendservice.SendNewNoticeService
 import com.google.gson.JsonParser
 import config.AppConfig
@@ -110,6 +111,14 @@ class CreateMessageActivityTest {
         assertEquals("Exam on Monday", body["description"].asString)
         assertEquals("https://files.example/d1", body["attachments"].asJsonArray[0].asJsonObject["url"].asString)
         assertEquals("token-1", posted.header("Authorization"))
+    }
+
+    @Test
+    fun aBroadcastOpensTheRecipientPicker() {
+        val intent = Intent(app, CreateMessageActivity::class.java).putExtra("param_message_type", "type_broadcast")
+        val activity = Robolectric.buildActivity(CreateMessageActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(SelectRecipientActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
     }
 
     @Test
