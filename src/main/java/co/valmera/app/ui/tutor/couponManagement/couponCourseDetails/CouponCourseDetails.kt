@@ -202,7 +202,7 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.SelectionListene
         isCourseEdit = intent.getBooleanExtra("PARAM_COUPON_COURSE_EDIT", false)
         if (isCourseEdit) {
             supportActionBar?.setTitle(getString(R.string.edit_course_list))
-            minimumCartValue = intent.getFloatExtra("PARAM_MINIMUM_CART_VALUE", 0.0f)
+            minimumCartValue = intent.getStringExtra("PARAM_MINIMUM_CART_VALUE")?.toFloatOrNull()
             couponCode = intent.getStringExtra("PARAM_COUPON_CODE")
         }
 
