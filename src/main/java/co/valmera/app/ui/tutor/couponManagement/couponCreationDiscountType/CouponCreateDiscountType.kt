@@ -718,6 +718,7 @@ class CouponCreateDiscountType : BaseActivity(), CouponView {
                 if (!isEditMode && presenter.isStartTimeBeforeNow(calendar, hour, minute)) {
                     showToast(getString(R.string.start_date_shoule_be_after_current_time))
                     showTimePicker(isStartTime, calendar)
+                    return@setOnTimeSetListener
                 }
                 calendar.set(Calendar.HOUR_OF_DAY, hour)
                 calendar.set(Calendar.MINUTE, minute)
@@ -739,6 +740,7 @@ class CouponCreateDiscountType : BaseActivity(), CouponView {
                 if (presenter.isEndTimeBeforeStart(calendar, startCalendar, hour, minute)) {
                     showToast(getString(R.string.end_time_should_after_start))
                     showTimePicker(isStartTime, calendar)
+                    return@setOnTimeSetListener
                 }
                 calendar.set(Calendar.HOUR_OF_DAY, hour)
                 calendar.set(Calendar.MINUTE, minute)
