@@ -38,7 +38,7 @@ class CouponDataModel() : Parcelable {
     @SerializedName("courses")
     var courses: ArrayList<CoursesModel>? = null
 
-    // minimumCartValue is not carried through the parcel
+    // minimumCartValue is carried through the parcel after the lists
     constructor(parcel: Parcel) : this() {
         name = parcel.readString()
         couponType = parcel.readString()
@@ -50,11 +50,12 @@ class CouponDataModel() : Parcelable {
         // by writeTypedList reads back as null.
         users = parcel.createTypedArrayList(UsersModel.CREATOR)
         courses = parcel.createTypedArrayList(CoursesModel.CREATOR)
+        minimumCartValue = parcel.readValue(Float::class.java.classLoader) as? Float
     }
 
     /**
      * The write order here defines the parcel layout the constructor reads: name, type, the two
-     * counts, users, then courses.
+     * counts, users, courses, then the minimum cart value.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(name)
@@ -63,6 +64,7 @@ class CouponDataModel() : Parcelable {
         dest.writeValue(userCount)
         dest.writeTypedList(users)
         dest.writeTypedList(courses)
+        dest.writeValue(minimumCartValue)
     }
 
     override fun describeContents(): Int {
