@@ -39,10 +39,11 @@ class CouponListingModel() : Parcelable {
     var isEditable: Int = -1
 
     /**
-     * Reads label, couponType, name, used, code and isEditable in this order. It must mirror
+     * Reads status, label, couponType, name, used, code and isEditable in this order. It must mirror
      * writeToParcel exactly, because a Parcel carries no field names.
      */
     constructor(parcel: Parcel) : this() {
+        status = parcel.readParcelable(CouponStatusModel::class.java.classLoader)
         label = parcel.readString()
         couponType = parcel.readParcelable(CouponTypeModel::class.java.classLoader)
         name = parcel.readString()
@@ -55,6 +56,7 @@ class CouponListingModel() : Parcelable {
      * The write order here must match the read order in the parcel constructor one to one.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeParcelable(status, flags)
         parcel.writeString(label)
         parcel.writeParcelable(couponType, flags)
         parcel.writeString(name)
