@@ -22,11 +22,12 @@ class CouponStatusModel() : Parcelable {
     var color: String? = null
 
     /**
-     * Only text and color are written. The constructor reads these two in the same order.
+     * Text, color and textToShow are written. The constructor reads these in the same order.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(text)
         parcel.writeString(color)
+        parcel.writeString(textToShow)
     }
 
     override fun describeContents(): Int {
@@ -34,11 +35,12 @@ class CouponStatusModel() : Parcelable {
     }
 
     /**
-     * Order must stay text then color to match writeToParcel.
+     * Order must stay text, color, then textToShow to match writeToParcel.
      */
     constructor(parcel: Parcel) : this() {
         text = parcel.readString()
         color = parcel.readString()
+        textToShow = parcel.readString()
     }
 
     companion object CREATOR : Parcelable.Creator<CouponStatusModel> {
