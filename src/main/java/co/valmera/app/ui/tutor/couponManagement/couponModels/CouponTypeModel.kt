@@ -23,12 +23,13 @@ class CouponTypeModel() : Parcelable {
     var color: String? = null
 
     /**
-     * Only type and color are written, in this order, and the constructor reads them in the same
-     * order.
+     * Type, color and typeToShow are written, in this order, and the constructor reads them in the
+     * same order.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(type)
         parcel.writeString(color)
+        parcel.writeString(typeToShow)
     }
 
     override fun describeContents(): Int {
@@ -36,11 +37,12 @@ class CouponTypeModel() : Parcelable {
     }
 
     /**
-     * Reads the same two strings as writeToParcel, in the same order.
+     * Reads the same three strings as writeToParcel, in the same order.
      */
     constructor(parcel: Parcel) : this() {
         type = parcel.readString()
         color = parcel.readString()
+        typeToShow = parcel.readString()
     }
 
     companion object CREATOR : Parcelable.Creator<CouponTypeModel> {
