@@ -37,6 +37,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlin.math.ceil
 
 import javax.inject.Inject
 
@@ -357,13 +358,14 @@ class CouponDetails : BaseActivity(), Presenter {
         editText.setText(binding.tvMinimumOrderValue.text.toString())
         editText.setSelection(editText.text.length)
 
-        // The value is validated as an Int but sent as a Float, so a decimal entry throws in toInt
-        // before it can be sent.
+        // The value is parsed and sent as a Float; it is rounded up to an Int only for the zero
+        // check, so a decimal entry is accepted.
         save.setOnClickListener {
             if (!editText.text.toString().trim().isBlank()) {
-                if (validateMinOrderValue(editText.text.toString().toInt()))
+                val minOrderValue = editText.text.toString().toFloat()
+                if (validateMinOrderValue(ceil(minOrderValue).toInt()))
                     presenter.updateMinimumOrderValue(
-                        couponCode, editText.text.toString().toFloat()
+                        couponCode, minOrderValue
                     )
             } else showMessage(getString(R.string.min_order_value_not_be_empty))
         }
