@@ -182,6 +182,7 @@ class CreateCoupon : BaseActivity(), CouponView {
                     // setText resets it.
                     binding.couponCode.setText(regex.replace(code, ""))
                     binding.couponCode.setSelection(binding.couponCode.text.length)
+                    return
                 }
 
                 // Five or more characters are needed before an availability lookup is sent,
