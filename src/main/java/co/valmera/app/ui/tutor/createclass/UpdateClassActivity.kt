@@ -177,7 +177,7 @@ class UpdateClassActivity : BaseActivity(), CreateClassView {
         binding.classNameSection.visibility = timing.isOneTimeClass.isYes().toVisibility()
         binding.dateLayout.visibility = timing.isOneTimeClass.isYes().toVisibility()
 
-        binding.timeSection.visibility = timing.isOneTimeClass.isYes().toVisibility()
+        binding.timeSection.visibility = View.VISIBLE
 
         if (timing.isOneTimeClass.isYes()) {
             binding.subjectTitle.visibility = View.GONE
@@ -387,14 +387,14 @@ class UpdateClassActivity : BaseActivity(), CreateClassView {
         if (requestCode == 1234) {
             val addOptionType = data?.getSerializableExtra(
                 "param_add_option_type"
-            ) as AppConstants.AddOptionType
+            ) as? AppConstants.AddOptionType
             when (resultCode) {
                 // A confirmed result replaces both the list and the selection, so the label shows
                 // the picker's choice even when it is null.
                 RESULT_OK -> {
                     if (addOptionType == AppConstants.AddOptionType.Subject) {
-                        presenter.subjects = data.getParcelableArrayListExtra("param_selectable_list") ?: arrayListOf()
-                        presenter.selectedSubject = data.getParcelableExtra("param_selected_item")
+                        presenter.subjects = data?.getParcelableArrayListExtra("param_selectable_list") ?: arrayListOf()
+                        presenter.selectedSubject = data?.getParcelableExtra("param_selected_item")
 
                         binding.tvSubject.text = presenter.selectedSubject?.name
                         binding.tvSubject.setTextColor(
@@ -403,8 +403,8 @@ class UpdateClassActivity : BaseActivity(), CreateClassView {
                             )
                         )
                     } else if (addOptionType == AppConstants.AddOptionType.Faculty) {
-                        presenter.faculties = data.getParcelableArrayListExtra("param_selectable_list") ?: arrayListOf()
-                        presenter.selectedFaculty = data.getParcelableExtra("param_selected_item")
+                        presenter.faculties = data?.getParcelableArrayListExtra("param_selectable_list") ?: arrayListOf()
+                        presenter.selectedFaculty = data?.getParcelableExtra("param_selected_item")
 
                         binding.tvFaculty.text = presenter.selectedFaculty?.name
                         binding.tvFaculty.setTextColor(
@@ -415,7 +415,7 @@ class UpdateClassActivity : BaseActivity(), CreateClassView {
                     }
                 }
                 // Even when the picker is cancelled, its list replaces the presenter's, so items
-                // added inside the picker are kept. If no data comes back, the list becomes empty.
+                // added inside the picker are kept. If data comes back without a list, the list becomes empty.
                 RESULT_CANCELED -> {
                     if (addOptionType == AppConstants.AddOptionType.Subject) {
                         presenter.subjects = data?.getParcelableArrayListExtra("param_selectable_list") ?: arrayListOf()
