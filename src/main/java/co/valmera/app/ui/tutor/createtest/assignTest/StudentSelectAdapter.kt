@@ -101,10 +101,10 @@ class StudentSelectAdapter(var studentList: ArrayList<StudentBaseModel>, val int
     fun addStudents(students: List<Any>) {
         for (item in students) {
             if (item is StudentBaseModel) {
-                studentList.add(item)
+                allStudents.add(item)
             }
         }
-        notifyDataSetChanged()
+        filterStudents(searchQuery)
     }
 
 
@@ -134,6 +134,8 @@ class StudentSelectAdapter(var studentList: ArrayList<StudentBaseModel>, val int
 
         if (student.isAttempted.isTrue()) {
             markAttempted(holder)
+        } else {
+            holder.getTopLayout().setEnabled(true)
         }
 
         holder.getTopLayout().apply {
@@ -155,7 +157,7 @@ class StudentSelectAdapter(var studentList: ArrayList<StudentBaseModel>, val int
 
         val query = searchQuery?.lowercase()
         studentName.lowercase().let { nameCat ->
-            if (query != null && nameCat.contains(query)) {
+            if (!query.isNullOrEmpty() && nameCat.contains(query)) {
                 // Indexes come from the lowercased name but are applied to the original text,
                 // which assumes lowercasing keeps the length; for "Ann" and query "an" the span
                 // covers 0 to 2.
@@ -210,14 +212,14 @@ class StudentSelectAdapter(var studentList: ArrayList<StudentBaseModel>, val int
 
     fun filterStudents(query: String?) {
         searchQuery = query
-        val filteredStudents = if (query != null) {
+        val filteredStudents = if (!query.isNullOrEmpty()) {
             allStudents.filterTo(ArrayList()) {
-                // A student passes only when the whole name equals the query, ignoring case; a
+                // A student passes when the name contains the query, ignoring case; a
                 // null name never passes.
-                it.name?.lowercase()?.equals(query.lowercase(), ignoreCase = true) ?: false
+                it.name?.lowercase()?.contains(query.lowercase()) ?: false
             }
         } else {
-            // A null query restores the full list, which is the same object as the one given at
+            // A null or empty query restores the full list, which is the same object as the one given at
             // construction.
             allStudents
         }
@@ -226,11 +228,11 @@ class StudentSelectAdapter(var studentList: ArrayList<StudentBaseModel>, val int
     }
 
     /**
-     * clear empties studentList in place; while no filter is active that object is also
-     * allStudents, so the full set is replaced too.
+     * clear empties allStudents in place; the current filter is then applied again to the new
+     * full set.
      */
     fun replaceStudents(list: List<Any>) {
-        studentList.clear()
+        allStudents.clear()
         addStudents(list)
     }
 
