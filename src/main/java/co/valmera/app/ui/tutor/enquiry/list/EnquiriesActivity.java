@@ -217,7 +217,7 @@ public class EnquiriesActivity extends BaseActivity implements DateTimeHelperTyp
                         && presenter.hasMorePages()) {
 
                     presenter.setLoading(true);
-                    if (canAddEnquiry) {
+                    if (canAddEnquiry && currentTutor != null) {
                         // Passing -1 means the logged-in tutor's own enquiries; any other id views
                         // another tutor's list. This dereferences currentTutor, so it must be set
                         // whenever canAddEnquiry is true.
@@ -567,7 +567,7 @@ public class EnquiriesActivity extends BaseActivity implements DateTimeHelperTyp
         // Pagination is reset before fetching so the next request starts again from the first
         // page.
         presenter.resetPagination();
-        if (canAddEnquiry) {
+        if (canAddEnquiry && currentTutor != null) {
             presenter.fetchEnquiries(currentTutor.getTutorId() == presenter.getLoggedInTutorId() ? -1: currentTutor.getTutorId());
         } else {
             presenter.fetchEnquiries(-1);
