@@ -85,6 +85,8 @@ public class EnquiryListAdapter extends RecyclerView.Adapter<EnquiryListAdapter.
             // valid colour string.
             holder.binding.ivStatus.setColorFilter(Color.parseColor(enquiryStatus.getColorCode()));
             holder.binding.tvStatus.setVisibility(View.VISIBLE);
+            holder.binding.ivStatus.setVisibility(View.VISIBLE);
+            holder.binding.statusSeparator.setVisibility(View.VISIBLE);
         } else {
             holder.binding.ivStatus.setVisibility(View.GONE);
             holder.binding.tvStatus.setVisibility(View.GONE);
