@@ -92,11 +92,12 @@ public class EnquiryFilterAdapter extends RecyclerView.Adapter<RecyclerView.View
                 followup = (EnquiryFollowup) items.get(position);
                 followupViewHolder.icon.setImageDrawable(ErrorLogger.getDrawable(followup.getIcon(), context));
                 followupViewHolder.label.setText(followup.getItemName());
-                followupViewHolder.label.setTextColor(ContextCompat.getColor(context, R.color.colorSecondaryText));
-                followupViewHolder.icon.setColorFilter(ContextCompat.getColor(context, R.color.colorSecondaryText));
-                // Only the tint is reset on bind, to the secondary colour whatever the item's
-                // selected state, so a selected follow-up shows as unselected after rebinding
-                // until clicked again.
+                int followupColor = ContextCompat.getColor(context,
+                        followup.isSelected() ? R.color.royalblue : R.color.colorSecondaryText);
+                followupViewHolder.label.setTextColor(followupColor);
+                followupViewHolder.icon.setColorFilter(followupColor);
+                // The tint is set on bind from the item's selected state, so a selected follow-up
+                // still shows as selected after rebinding.
                 followupViewHolder.container.setOnClickListener(v -> {
                     if (followup.isSelected()) {
                         followup.setIsSelected(false);
@@ -191,12 +192,12 @@ public class EnquiryFilterAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // The flag is raised only around this programmatic setChecked so onDateChecked
                 // skips notifyDataSetChanged; a full refresh from inside a bind would rebind every
                 // row mid-layout.
+                optionViewHolder.radioButton.setOnCheckedChangeListener(null);
                 ignoreCheckChanges = true;
                 optionViewHolder.radioButton.setChecked(dateItem.isSelected());
                 ignoreCheckChanges = false;
-                // The listener is attached after setChecked, so a recycled row's old listener
-                // still fires for the bind-time change; the ignoreCheckChanges flag is what keeps
-                // that call from refreshing the list.
+                // The old listener is removed and the new one attached after setChecked, so a
+                // recycled row doesn't report the bind-time change for its previous position.
                 optionViewHolder.radioButton.setOnCheckedChangeListener((button, checked) ->
                         onDateChecked(position, dateItem, button, checked));
                 break;
@@ -287,9 +288,12 @@ public class EnquiryFilterAdapter extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
 
+                    // getAdapterPosition returns NO_POSITION (-1) while the row is detached or
+                    // pending layout, so the change is skipped then.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     if (listener != null) {
-                        // getAdapterPosition returns NO_POSITION (-1) while the row is detached or
-                        // pending layout, which would make items.get throw.
                         listener.onFilterSelected(checked, items.get(getAdapterPosition()).getItemName());
                     }
                     items.get(getAdapterPosition()).setIsSelected(checked);
@@ -307,6 +311,9 @@ public class EnquiryFilterAdapter extends RecyclerView.Adapter<RecyclerView.View
          * directly; otherwise a click goes through the normal check listener.
          */
         public void toggleSelection() {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (type == 18) {
                 if (items.get(getAdapterPosition()).isSelected()) {
                     radioButton.setChecked(false);
