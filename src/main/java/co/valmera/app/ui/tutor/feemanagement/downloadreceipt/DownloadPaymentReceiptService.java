@@ -154,16 +154,19 @@ public class DownloadPaymentReceiptService extends Service implements ReceiptDow
             createNotificationChannel();
         }
 
+        // A restart after a kill brings a null intent and nothing to download.
+        if (intent == null) {
+            stopSelf(startId);
+            return START_STICKY;
+        }
         // arg1 carries the start id, used both as notification id and to stop this start.
         Message message = new Message();
         message.arg1 = startId;
-        // A null intent or missing bundle leaves the message without data, and the task then only
-        // finishes.
+        // A missing bundle leaves the message without data, and the task then only finishes.
         message.setData(intent.getBundleExtra("param_bundle"));
         ReceiptDownloadTask receiptDownloadTask = new ReceiptDownloadTask();
         receiptDownloadTask.setListener(this);
         receiptDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, message);
-        // If redelivered after a kill, the intent is null and getBundleExtra would throw.
         return START_STICKY;
     }
 
