@@ -29,4 +29,9 @@ class EzCreditSchemesViewModel(
                 schemes.value = ArrayList()
             }))
     }
+
+    override fun onCleared() {
+        compositeDisposable.dispose()
+        super.onCleared()
+    }
 }

@@ -99,7 +99,7 @@ class EzCreditSchemesActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // The isDisposed check keeps a second dispose from running if destroy is reached again.
-        if (!compositeDisposable.isDisposed) compositeDisposable.dispose()
+        if (!isChangingConfigurations && !compositeDisposable.isDisposed) compositeDisposable.dispose()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
