@@ -349,7 +349,7 @@ public class StudentListActivity extends BaseActivity implements StudentListView
                 } else {
                     defaultText = ((StudentBaseModel) (itemSelector.getSelectedList()).get(0)).getName();
                 }
-            } else {
+            } else if (students != null) {
                 int counter = 0;
                 for (StudentBaseModel studentBaseModel: students){
                     if (!containsStudent(studentBaseModel, unselectedStudents)){
