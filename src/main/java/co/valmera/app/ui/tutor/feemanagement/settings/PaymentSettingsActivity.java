@@ -88,6 +88,14 @@ public class PaymentSettingsActivity extends BaseActivity implements BaseView {
                     binding.ezEmiLayout.ezEmiSwitch.setOnCheckedChangeListener(emiSwitchListener);
                 }
             });
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    binding.ezEmiLayout.ezEmiSwitch.setOnCheckedChangeListener(null);
+                    binding.ezEmiLayout.ezEmiSwitch.setChecked(!isChecked);
+                    binding.ezEmiLayout.ezEmiSwitch.setOnCheckedChangeListener(emiSwitchListener);
+                }
+            });
             builder.show();
         }
     };
