@@ -193,10 +193,9 @@ public class EditInstallmentActivity extends BaseActivity {
         setupToolbar();
         setupBottomSheet();
 
-        // The amount is shown with two decimals in the default locale; in a locale using a comma
-        // separator, the text would not parse back with Double.parseDouble in the watcher or on
-        // save.
-        binding.etAmount.setText(String.format(Locale.getDefault(), "%.2f", installment.getAmount()));
+        // The amount is shown with two decimals and a dot separator, so the text parses back with
+        // Double.parseDouble in the watcher and on save.
+        binding.etAmount.setText(String.format(Locale.US, "%.2f", installment.getAmount()));
         binding.etTriggerValue.setText(String.valueOf(installment.getTriggerValue()));
 
         // Tax fields are filled once from the stored amount; afterwards the watcher keeps them in
@@ -220,7 +219,11 @@ public class EditInstallmentActivity extends BaseActivity {
                 if (TextUtils.isEmpty(s.toString())) {
                     return;
                 }
-                updateTaxFields(Double.parseDouble(s.toString()));
+                try {
+                    updateTaxFields(Double.parseDouble(s.toString()));
+                } catch (NumberFormatException e) {
+                    // Partial input such as "." leaves the last tax figures on screen.
+                }
             }
         });
         setupTriggerClick();
@@ -241,10 +244,10 @@ public class EditInstallmentActivity extends BaseActivity {
             binding.tvTaxLabel.setText(R.string.tax_amount_inc);
         } else if (taxType == AppConstants.TaxType.FEES_EXCLUDING_TAX.getValue()) {
             // Example: taxValue 18 and amount 1000 give a tax of 180.00 and a total of 1180.00.
-            // The total re-reads the formatted tax text, so it uses the rounded two-decimal
+            // The total adds the tax rounded to two decimals, so it uses the rounded two-decimal
             // figure.
             binding.tvTaxAmount.setText(String.format(Locale.getDefault(), "%.2f", (taxValue / 100) * amount));
-            binding.tvTotalAmount.setText(String.format(Locale.getDefault(), "%.2f", amount + Float.valueOf(binding.tvTaxAmount.getText().toString())));
+            binding.tvTotalAmount.setText(String.format(Locale.getDefault(), "%.2f", amount + Float.valueOf(String.format(Locale.US, "%.2f", (taxValue / 100) * amount))));
             binding.tvTaxLabel.setText(R.string.tax_amount_exc);
         }
     }
@@ -256,8 +259,8 @@ public class EditInstallmentActivity extends BaseActivity {
             showMessage(getString(R.string.check_no_of_days_months));
             return;
         }
-        // Amounts below 1, including zero and negatives, are rejected.
-        if (TextUtils.isEmpty(binding.etAmount.getText().toString()) || Double.parseDouble(binding.etAmount.getText().toString()) < 1) {
+        // Amounts below 1, including zero and negatives, are rejected, and so is a lone decimal point.
+        if (TextUtils.isEmpty(binding.etAmount.getText().toString()) || ".".equals(binding.etAmount.getText().toString()) || Double.parseDouble(binding.etAmount.getText().toString()) < 1) {
             showMessage(getString(R.string.check_fee_amount));
             return;
         }
