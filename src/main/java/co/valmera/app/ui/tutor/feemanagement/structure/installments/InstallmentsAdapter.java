@@ -84,7 +84,7 @@ public class InstallmentsAdapter extends RecyclerView.Adapter<InstallmentsAdapte
             // Each row computes its own tax, so the row taxes need not add up exactly to the
             // rounded tax shown in the summary.
             holder.binding.tvTaxAmount.setText(String.format(Locale.getDefault(), "%.2f", (taxValue / 100) * instalment.getAmount()));
-            holder.binding.tvTotalAmount.setText(String.format(Locale.getDefault(), holder.itemView.getContext().getString(R.string.total_amount_2f), instalment.getAmount() + Float.parseFloat(holder.binding.tvTaxAmount.getText().toString())));
+            holder.binding.tvTotalAmount.setText(String.format(Locale.getDefault(), holder.itemView.getContext().getString(R.string.total_amount_2f), instalment.getAmount() + Float.parseFloat(String.format(Locale.US, "%.2f", (taxValue / 100) * instalment.getAmount()))));
             holder.binding.tvTaxLabel.setText(R.string.tax_amount_exc);
         }
 
