@@ -155,7 +155,7 @@ public class StructureInstallmentsActivity extends BaseActivity implements FeeSt
             // Same tax rule as each row: with taxValue 18 on 5000 the tax is 900.00 and the total
             // 5900.00.
             binding.tvTaxAmount.setText(String.format(Locale.getDefault(), "%.2f", (taxValue / 100) * feeStructure.getAmount()));
-            binding.tvTotalAmount.setText(String.format(Locale.getDefault(), "%.2f", feeStructure.getAmount() + Float.valueOf(binding.tvTaxAmount.getText().toString())));
+            binding.tvTotalAmount.setText(String.format(Locale.getDefault(), "%.2f", feeStructure.getAmount() + Float.valueOf(String.format(Locale.US, "%.2f", (taxValue / 100) * feeStructure.getAmount()))));
             binding.tvTaxLabel.setText(R.string.tax_amount_exc);
         }
     }
