@@ -228,8 +228,8 @@ class MarketingPostersFragment : BaseFragment() {
                 Status.LOADING -> showLoading()
                 Status.ERROR -> {
                     hideLoading()
-                    // The poster error layout is shown only when the adapter already holds items.
-                    if (!ViewUtils.isEqual(adapter?.itemCount, 0)) {
+                    // The poster error layout is shown only when the adapter holds no items.
+                    if (ViewUtils.isEqual(adapter?.itemCount, 0)) {
                         updateVisibility(true, SOURCE_POSTERS_API)
                     }
                     onError((it.error as? ApiError)?.retrofitException?.errorMessage)
@@ -285,7 +285,7 @@ class MarketingPostersFragment : BaseFragment() {
         }
         if (selectedTag == null) {
             // With no matching id, the first tag is used and position stays 0.
-            selectedTag = data?.marketingFilterTags?.get(0)
+            selectedTag = data?.marketingFilterTags?.firstOrNull()
         }
         return selectedTag to position
     }
