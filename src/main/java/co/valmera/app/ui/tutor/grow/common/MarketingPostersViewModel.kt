@@ -10,6 +10,7 @@ import co.valmera.app.ui.base.Resource
 import common.ApiError
 import data.DataManager
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import scheduler.SchedulerProvider
 import utils.createRetrofitException
 import javax.inject.Inject
@@ -27,6 +28,7 @@ class MarketingPostersViewModel @Inject constructor(
     private val tags = MutableLiveData<Resource<PosterFilterTagsResponseModel>>()
     private val posters = MutableLiveData<Resource<PostersModel>>()
     private var selectedTag: MarketingFilterTag? = null
+    private var postersDisposable: Disposable? = null
     private var postersLoading = false
     private var nextPage = true
     private var offset = 0
@@ -57,6 +59,7 @@ class MarketingPostersViewModel @Inject constructor(
     /** toClear starts the tag again from its first page; otherwise the next page is appended. */
     fun fetchPosters(categoryId: Int, toClear: Boolean) {
         if (toClear) {
+            postersDisposable?.let { disposables.remove(it) }
             offset = 0
             nextPage = true
         }
@@ -74,7 +77,7 @@ class MarketingPostersViewModel @Inject constructor(
             }, {
                 postersLoading = false
                 posters.value = Resource.error(ApiError(createRetrofitException(it, null)))
-            }))
+            }).also { postersDisposable = it })
     }
 
     override fun onCleared() {
