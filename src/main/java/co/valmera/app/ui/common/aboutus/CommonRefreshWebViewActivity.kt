@@ -140,6 +140,7 @@ class CommonRefreshWebViewActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 101 || requestCode == 671) wasPaused = 0
         if (requestCode == 101) {
             val filePath: Uri? = if (data == null || resultCode != RESULT_OK) null else data.data
             if (webChromeClient.filePathCallback != null) {
