@@ -7,6 +7,7 @@ import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
+import co.valmera.app.waitFor
 import com.google.gson.JsonParser
 import config.AppConfig
 import org.junit.After
@@ -73,11 +74,7 @@ class AddEditParentActivityTest {
     fun aNewParentIsAddedUnderTheStudent() {
         backend.answer("POST", "/api/v1/students/401/parents", 200, """{"message":"added"}""")
         save("Ravi Rao", existing = false)
-        for (i in 0 until 400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (backend.requests().isNotEmpty()) break
-            Thread.sleep(25)
-        }
+        waitFor(backend) { backend.requests().isNotEmpty() }
         assertEquals("/api/v1/students/401/parents", backend.requests().single().path())
     }
 

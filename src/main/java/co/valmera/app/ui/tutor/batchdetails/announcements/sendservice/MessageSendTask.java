@@ -3,7 +3,6 @@ package co.valmera.app.ui.tutor.batchdetails.announcements.sendservice;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
-import android.util.Log;
 
 import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.data.model.notices.history.Attachment;
@@ -228,7 +227,7 @@ public class MessageSendTask extends AsyncTask<Message, Void, Void> {
 
                         @Override
                         public void onFailure(Exception e) {
-                            Log.e("MessageSendTask", "Attachment upload failed: " + file.getName(), e);
+                            ErrorLogger.logException(e);
                         }
                     });
             s3Uploader.upload();
@@ -250,7 +249,7 @@ public class MessageSendTask extends AsyncTask<Message, Void, Void> {
             }
 
         } catch (IOException e) {
-            Log.e("MessageSendTask", "Signed upload URL request failed", e);
+            ErrorLogger.logException(e);
         }
 
         return null;
