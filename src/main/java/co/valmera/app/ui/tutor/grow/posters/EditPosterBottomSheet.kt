@@ -190,6 +190,7 @@ class EditPosterBottomSheet(
             false -> {
                 layout.visibility = View.GONE
                 text.visibility = View.GONE
+                text.setText(value)
             }
         }
     }
