@@ -87,7 +87,7 @@ class AllBatchesActivity: BaseActivity(), BatchesView {
         updateArchivedCount(archiveCount)
         layoutBatch.content.visibility = (!batchesAdapter?.itemCount.isGreaterThan(0)).toVisibility()
         batchesAdapter?.itemCount?.let {
-            layoutBatch.progressBar.visibility = View.VISIBLE
+            layoutBatch.progressBar.visibility = View.GONE
         }
     }
 
@@ -199,7 +199,7 @@ class AllBatchesActivity: BaseActivity(), BatchesView {
             ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
             ?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             ?.subscribe({ query ->
-                presenter.fetchBatches(true, query, "", 1)
+                presenter.fetchBatches(true, query, sortBy, batchType)
             }) { it.printStackTrace() }
 
         layoutBatch.searchView.setOnSearchClickListener { onSearchOpenClick(it) }
@@ -330,9 +330,9 @@ class AllBatchesActivity: BaseActivity(), BatchesView {
         if (requestCode == 1011 && resultCode == 12322){
             presenter.fetchBatches(
                 true,
-                "",
-                "",
-                1
+                layoutBatch.searchView.query.toString(),
+                sortBy,
+                batchType
             )
         }
     }

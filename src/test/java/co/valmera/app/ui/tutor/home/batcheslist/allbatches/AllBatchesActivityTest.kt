@@ -2,6 +2,7 @@ package co.valmera.app.ui.tutor.home.batcheslist.allbatches
 
 import android.os.Looper
 import android.widget.TextView
+import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.R
@@ -80,5 +81,27 @@ class AllBatchesActivityTest {
         Thread.sleep(200)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, backend.requests().size)
+    }
+
+    @Test
+    fun allBatchesAreSearchedAndReloadedInTheirOwnListAndSort() {
+        val intent = AllBatchesActivity.createIntent(ApplicationProvider.getApplicationContext(), 0)
+        val activity = Robolectric.buildActivity(AllBatchesActivity::class.java, intent).setup().get()
+        awaitRequests(1)
+        activity.findViewById<SearchView>(R.id.search_view)!!.setQuery("Phys", false)
+        awaitUntil { backend.requests().any { it.query("search") != null } }
+        val search = backend.requests().first { it.query("search") != null }
+        assertEquals(listOf("0", "createdAt", "Phys"), listOf(search.query("type"), search.query("sortBy"), search.query("search")))
+
+        // Back from a batch's details with its reload result: the same list comes again from its first page.
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)!!
+        list.measure(0, 0); list.layout(0, 0, 1000, 3000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val details = shadowOf(activity).nextStartedActivityForResult
+        val before = backend.requests().size
+        shadowOf(activity).receiveResult(details.intent, 12322, null)
+        awaitUntil { backend.requests().drop(before).any { it.query("page") == "1" } }
+        val reload = backend.requests().drop(before).first { it.query("page") == "1" }
+        assertEquals(listOf("0", "createdAt", "Phys"), listOf(reload.query("type"), reload.query("sortBy"), reload.query("search")))
     }
 }
