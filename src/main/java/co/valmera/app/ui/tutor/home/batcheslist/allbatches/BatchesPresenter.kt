@@ -18,6 +18,7 @@ class BatchesPresenter<V : BatchesView> @Inject constructor(dataManager: DataMan
     private var loadedCount = 0
     private var hasMore = true
     private var loading = false
+    private var requestId = 0
 
     fun isLoading() = loading
 
@@ -31,11 +32,13 @@ class BatchesPresenter<V : BatchesView> @Inject constructor(dataManager: DataMan
             hasMore = true
         }
         loading = true
+        val request = ++requestId
         mvpView.showLoading()
         getCompositeDisposable().add(getDataManager().getBatches(type, page, query?.takeIf { it.isNotEmpty() }, sortBy?.takeIf { it.isNotEmpty() })
             .subscribeOn(getSchedulerProvider().io())
             .observeOn(getSchedulerProvider().ui())
             .subscribe({ response ->
+                if (request != requestId) return@subscribe
                 loading = false
                 if (!isViewAttached()) return@subscribe
                 mvpView.hideLoading()
@@ -48,6 +51,7 @@ class BatchesPresenter<V : BatchesView> @Inject constructor(dataManager: DataMan
                 page++
                 mvpView.showBatches(total, flush)
             }, { error ->
+                if (request != requestId) return@subscribe
                 loading = false
                 if (!isViewAttached()) return@subscribe
                 mvpView.hideLoading()
