@@ -589,6 +589,14 @@ public class ChatsListFragment extends BaseFragment implements ChatListView,
     }
 
     @Override
+    public void onDestroyView() {
+        if (disposables != null) {
+            disposables.dispose();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         if (disposables != null && !disposables.isDisposed()) {
             disposables.dispose();
@@ -665,12 +673,12 @@ public class ChatsListFragment extends BaseFragment implements ChatListView,
     }
 
     /**
-     * When the chats tab becomes active, the previous tab title is pushed into the search stream
+     * When the chats tab becomes active, the current search query is pushed into the search stream
      * and goes through the same debounce.
      */
     private void onHomeTabChanged(String tabTitle, String previousTab) {
         if (tabTitle.equals(getString(R.string.view_pager_home_chats))) {
-            subject.onNext(previousTab);
+            subject.onNext(binding.searchView.getQuery().toString());
         }
     }
 
