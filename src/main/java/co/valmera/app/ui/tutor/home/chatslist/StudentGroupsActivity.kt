@@ -19,11 +19,12 @@ class StudentGroupsActivity : BaseActivity(), ChatsListFragment.ChatsListFragmen
         setContentView(binding.root)
         setupToolbar()
 
-        // Added on every create; after recreation the restored fragment and this new one can both
-        // be present.
-        supportFragmentManager.beginTransaction()
-            .add(R.id.frameLayout, ChatsListFragment.newInstanceWithType(true, 2))
-            .commit()
+        // Added only on the first create; after recreation the restored fragment is reused.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.frameLayout, ChatsListFragment.newInstanceWithType(true, 2))
+                .commit()
+        }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
