@@ -105,7 +105,9 @@ class CreateEventActivity : BaseActivity(), CreateEventView {
     }
 
     private fun setupListeners() {
-        binding.tvSelectBatch.setOnClickListener { selectBatches() }
+        if (!intent.getBooleanExtra("PARAM_IS_UPDATING", false)) {
+            binding.tvSelectBatch.setOnClickListener { selectBatches() }
+        }
         binding.btnSave.setOnClickListener { saveEvent() }
         binding.tvEventTime.setOnClickListener { showDatePicker() }
     }
@@ -187,7 +189,7 @@ class CreateEventActivity : BaseActivity(), CreateEventView {
     private fun saveEvent() {
         if (TextUtils.isEmpty(binding.etEventName.text)) {
             showError(getString(R.string.name_cannot_be_empty))
-        } else if ((binding.tvSelectBatch.text.toString() == getString(R.string.select_batch) && selectedBatches == null)) {
+        } else if (binding.tvSelectBatch.text.toString() == getString(R.string.select_batch)) {
             showError(getString(R.string.select_batch_exclamation))
         } else if (binding.tvEventTime.text.toString() == getString(R.string.select_time)) {
             showError(getString(R.string.select_event_time))

@@ -111,12 +111,25 @@ class CreateEventActivityTest {
     }
 
     @Test
-    fun anEventWithoutANameIsNotSent() {
+    fun anEventWithoutANameOrABatchIsNotSent() {
         val activity = open()
         activity.findViewById<View>(R.id.btn_save)!!.performClick()
         idle()
 
         assertTrue(backend.requests().isEmpty())
+        assertTrue(!activity.isFinishing)
+
+        // The batch picker is left without choosing: the batch is still to be picked.
+        activity.findViewById<EditText>(R.id.et_event_name)!!.setText("Parents meeting")
+        activity.findViewById<View>(R.id.tv_select_batch)!!.performClick()
+        var picker = shadowOf(activity).nextStartedActivityForResult
+        repeat(400) { if (picker == null) { idle(); Thread.sleep(25); picker = shadowOf(activity).nextStartedActivityForResult } }
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_CANCELED, null)
+        pickDateAndTime(activity, Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 1) }, 10, 30)
+        activity.findViewById<View>(R.id.btn_save)!!.performClick()
+        Thread.sleep(200)
+        idle()
+        assertEquals(1, backend.requests().size) // the batches only
         assertTrue(!activity.isFinishing)
     }
 
