@@ -101,7 +101,8 @@ class SignUpsStudentAdapter @SuppressLint("UseSparseArrays") constructor(
 
         init {
             binding.ivUserImage?.setOnClickListener {
-                // No NO_POSITION check here, unlike the other two listeners.
+                // Same NO_POSITION check here as in the other two listeners.
+                if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 listener?.onUserClick(users!![absoluteAdapterPosition])
             }
 
