@@ -72,6 +72,7 @@ class AddParentFromContactsActivity : BaseActivity(), SelectContactsFragment.Con
 
     private fun showSelectContactsFragment() {
         setupToolbar()
+        if (supportFragmentManager.findFragmentByTag("SelectContactsFragment") != null) return
         val selectContactsFragment =
             SelectContactsFragment.newInstance(true)
 
