@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 
 /** A page of coupons under "data": the coupons and how many there are in all. */
 class CouponListData {
-    @SerializedName("coupons")
+    @SerializedName("list")
     var coupons: ArrayList<CouponListModel>? = null
 
     @SerializedName("totalCount")
