@@ -51,13 +51,18 @@ class GenericFilterBottomSheet : BottomSheetDialogFragment() {
                 box.addView(to)
                 rangeInputs[filter] = Pair(from, to)
             } else {
+                val boxes = ArrayList<CheckBox>()
                 filter.options?.forEach { option ->
                     box.addView(CheckBox(requireContext()).apply {
+                        boxes.add(this)
                         text = option.name
                         isChecked = filter.selectedItems.containsKey(option.id)
-                        setOnCheckedChangeListener { _, checked ->
+                        setOnCheckedChangeListener { button, checked ->
                             // A radio filter keeps one option at a time.
-                            if (checked && filter.type.equals("radio", true)) filter.selectedItems.clear()
+                            if (checked && filter.type.equals("radio", true)) {
+                                boxes.forEach { if (it !== button) it.isChecked = false }
+                                filter.selectedItems.clear()
+                            }
                             if (checked) filter.selectedItems[option.id] = option else filter.selectedItems.remove(option.id)
                         }
                     })
