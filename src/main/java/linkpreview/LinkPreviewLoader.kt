@@ -37,6 +37,6 @@ class LinkPreviewLoader {
     private fun meta(html: String, name: String): String? {
         val tag = Regex("<meta[^>]+(?:property|name)=[\"']" + Regex.escape(name) + "[\"'][^>]*>", RegexOption.IGNORE_CASE).find(html)?.value
             ?: return null
-        return Regex("content=[\"']([^\"']*)[\"']", RegexOption.IGNORE_CASE).find(tag)?.groupValues?.get(1)
+        return Regex("content=([\"'])(.*?)\\1", RegexOption.IGNORE_CASE).find(tag)?.groupValues?.get(2)
     }
 }
