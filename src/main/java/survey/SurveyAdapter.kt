@@ -90,7 +90,13 @@ class SurveyAdapter(
     /** Puts the follow-up questions of the question at [position] right after it, in place of earlier ones. */
     fun updateQuestions(position: Int, followUps: ArrayList<SurveyQuestionModel>) {
         val parentId = questions.getOrNull(position)?.id ?: return
-        val stale = questions.filter { it.parentId == parentId }
+        val stale = ArrayList<SurveyQuestionModel>()
+        var level = questions.filter { it.parentId == parentId }
+        while (level.isNotEmpty()) {
+            stale.addAll(level)
+            val levelIds = level.mapNotNull { it.id }.toSet()
+            level = questions.filter { it.parentId in levelIds && it !in stale }
+        }
         stale.forEach { listener.onAnswerRemoved(it.id) }
         questions.removeAll(stale.toSet())
         followUps.forEach { it.parentId = parentId }
