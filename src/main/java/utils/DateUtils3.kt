@@ -31,8 +31,11 @@ object DateUtils3 {
     @JvmStatic val outputFormat = OUTPUT_FORMAT
     @JvmStatic val inputFormat = SERVER_TIMESTAMP
 
-    /** A formatter for a pattern; patterns ending in a literal 'Z' read and write UTC. */
-    private fun formatter(pattern: String) = SimpleDateFormat(pattern, Locale.getDefault()).apply {
+    /**
+     * A formatter for a pattern; the server's patterns (from the year) keep ASCII digits, and
+     * those ending in a literal 'Z' read and write UTC.
+     */
+    private fun formatter(pattern: String) = SimpleDateFormat(pattern, if (pattern.startsWith("yyyy")) Locale.US else Locale.getDefault()).apply {
         if (pattern.endsWith("'Z'")) timeZone = TimeZone.getTimeZone("UTC")
     }
 
