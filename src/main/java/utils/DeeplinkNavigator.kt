@@ -70,7 +70,7 @@ object DeeplinkNavigator {
                 .putExtra("broadcast_deeplink", "BROADCAST_DEEPLINK")
             // a live session's pre-join check (paramOne the session id), as "rejoin" opens it
             "LIVE_SESSION" -> co.valmera.app.ui.antmedia.ui.session.activities.SessionPreviewActivity.createIntent(context,
-                userType == utils.AppConstants.UserType.TUTOR.value, model.paramOne ?: "", true, null, "", null, null, null, -1, false)
+                userTypeOf(context, userType) == utils.AppConstants.UserType.TUTOR.value, model.paramOne ?: "", true, null, "", null, null, null, -1, false)
                 .putExtra("PARAM_LIST", model.paramList) // a batch's class comes as its paramList alone
             // a course of the store (paramOne its id)
             "COURSE_DETAILS" -> Intent(context, co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity::class.java)
