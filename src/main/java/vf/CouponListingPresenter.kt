@@ -6,6 +6,7 @@ import com.google.gson.JsonObject
 import coupon.CouponQueries
 import data.DataManager
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import scheduler.SchedulerProvider
 import javax.inject.Inject
 
@@ -21,6 +22,7 @@ class CouponListingPresenter<V : CouponListingView> @Inject constructor(
     private var page = 1
     private var loading = false
     private var more = true
+    private var listRequest: Disposable? = null
 
     fun isLoading() = loading
 
@@ -29,6 +31,7 @@ class CouponListingPresenter<V : CouponListingView> @Inject constructor(
     /** [isFirstPage] starts again from page 1 (a refresh or a new search). */
     fun fetchCoupons(isFirstPage: Boolean, search: String?) {
         if (isFirstPage) {
+            listRequest?.dispose()
             page = 1
             more = true
         }
@@ -53,7 +56,7 @@ class CouponListingPresenter<V : CouponListingView> @Inject constructor(
                 if (!isViewAttached()) return@subscribe
                 mvpView.hideLoading()
                 if (it is RetrofitException) handleApiError(it, null, "API_COUPON_LIST")
-            }))
+            }).also { listRequest = it })
     }
 
     fun updateCouponStatus(code: String?, activate: Boolean) {
