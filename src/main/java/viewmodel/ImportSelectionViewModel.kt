@@ -77,6 +77,7 @@ class ImportSelectionViewModel @Inject constructor(
     private fun fetch(isInitialFetch: Boolean, target: MutableLiveData<Resource<ArrayList<TestFolderListItem>>>,
                       call: (Int) -> Observable<FreeTestResponseModel>) {
         if (isInitialFetch) {
+            disposables.clear()
             page = 0
             loaded = 0
             total = 0
