@@ -4,6 +4,7 @@ import co.valmera.app.data.network.retrofit.RetrofitException
 import co.valmera.app.ui.base.BasePresenter
 import data.DataManager
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import scheduler.SchedulerProvider
 import javax.inject.Inject
 
@@ -18,7 +19,7 @@ class BatchesPresenter<V : BatchesView> @Inject constructor(dataManager: DataMan
     private var loadedCount = 0
     private var hasMore = true
     private var loading = false
-    private var requestId = 0
+    private var pageRequest: Disposable? = null
 
     fun isLoading() = loading
 
@@ -27,18 +28,17 @@ class BatchesPresenter<V : BatchesView> @Inject constructor(dataManager: DataMan
     /** Loads the next page, or with flush the first page again (a new search, sort or refresh). */
     fun fetchBatches(flush: Boolean, query: String?, sortBy: String?, type: Int) {
         if (flush) {
+            pageRequest?.dispose()
             page = 1
             loadedCount = 0
             hasMore = true
         }
         loading = true
-        val request = ++requestId
         mvpView.showLoading()
         getCompositeDisposable().add(getDataManager().getBatches(type, page, query?.takeIf { it.isNotEmpty() }, sortBy?.takeIf { it.isNotEmpty() })
             .subscribeOn(getSchedulerProvider().io())
             .observeOn(getSchedulerProvider().ui())
             .subscribe({ response ->
-                if (request != requestId) return@subscribe
                 loading = false
                 if (!isViewAttached()) return@subscribe
                 mvpView.hideLoading()
@@ -51,11 +51,10 @@ class BatchesPresenter<V : BatchesView> @Inject constructor(dataManager: DataMan
                 page++
                 mvpView.showBatches(total, flush)
             }, { error ->
-                if (request != requestId) return@subscribe
                 loading = false
                 if (!isViewAttached()) return@subscribe
                 mvpView.hideLoading()
                 if (error is RetrofitException) handleApiError(error, null, null)
-            }))
+            }).also { pageRequest = it })
     }
 }
