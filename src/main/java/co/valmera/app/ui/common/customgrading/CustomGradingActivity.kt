@@ -12,7 +12,7 @@ import co.valmera.app.data.model.gradingSetting.GradingSetting
 import co.valmera.app.ui.base.BaseActivity
 import j9.CustomGradingView
 import j9.GradingPresenter
-import com.google.gson.JsonObject as JsonBody
+import com.google.gson.JsonObject
 import utils.ErrorLogger
 import databinding.ActivityCustomGradingBinding
 import javax.inject.Inject
@@ -33,7 +33,7 @@ class CustomGradingActivity: BaseActivity(), CustomGradingView {
      */
     private var minValueFields : Array<EditText>? = null
     private var maxValueFields : Array<EditText>? = null
-    private var gradesPayload: JsonBody? = null
+    private var gradesPayload: JsonObject? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityCustomGradingBinding.inflate(layoutInflater)
@@ -205,7 +205,7 @@ class CustomGradingActivity: BaseActivity(), CustomGradingView {
         }
     }
     private fun validateAndSubmit() {
-        gradesPayload = JsonBody()
+        gradesPayload = JsonObject()
         // Walks from F up to A, so A is checked last and its putGrade call sends the whole
         // payload. A return partway through sends nothing.
         for (i in 5 downTo 0) {
@@ -247,7 +247,7 @@ class CustomGradingActivity: BaseActivity(), CustomGradingView {
      * collected grades under "grades" and saves them.
      */
     private fun putGrade(i: Int, minValue: Int, maxValue: Int) {
-        val grade = JsonBody().apply {
+        val grade = JsonObject().apply {
             addProperty("min", minValue)
             addProperty("max", maxValue)
         }
@@ -255,7 +255,7 @@ class CustomGradingActivity: BaseActivity(), CustomGradingView {
             0 -> {
                 // Grade A is collected last, so the payload is complete here
                 gradesPayload?.add("A", grade)
-                val payload = JsonBody()
+                val payload = JsonObject()
                 payload.add("grades", gradesPayload)
                 presenter.saveGrades(payload)
 

@@ -15,7 +15,7 @@ import utils.FileDecryptor
 import co.valmera.app.R
 import co.valmera.app.ui.base.BaseActivity
 import com.downloader.OnDownloadListener
-import com.downloader.Error as DownloadError
+import com.downloader.Error
 import com.downloader.PRDownloader
 import com.github.barteksc.pdfviewer.PDFView
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle
@@ -256,7 +256,7 @@ class PdfViewerActivity : BaseActivity() {
                             }
                         }
                     }
-                    override fun onError(error: DownloadError) {
+                    override fun onError(error: Error) {
                         // A download error is reported only as a toast of its code and message,
                         // and the screen stays open.
                         Toast.makeText(

@@ -21,10 +21,10 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.base.Resource
 import co.valmera.app.ui.common.pdfview.PdfViewerActivity
 import common.Status
-import androidx.core.content.ContextCompat as ColorCompat
+import androidx.core.content.ContextCompat
 import databinding.ActivityEditProfileBinding
-import droidninja.filepicker.FilePickerBuilder as PhotoPickerBuilder
-import droidninja.filepicker.models.sort.SortingTypes as SortingType
+import droidninja.filepicker.FilePickerBuilder
+import droidninja.filepicker.models.sort.SortingTypes
 import upload.UploadCallback
 import utils.FileUtils
 import utils.ImageLoader
@@ -112,11 +112,11 @@ class EditProfileActivity : BaseActivity() {
 
             // A single photo is allowed. The pick comes back through onActivityResult under
             // request code 233.
-            PhotoPickerBuilder.getInstance()
+            FilePickerBuilder.getInstance()
                 .setMaxCount(1)
                 .setActivityTheme(R.style.FilePickerTheme)
                 .enableCameraSupport(true)
-                .sortDocumentsBy(SortingType.NAME)
+                .sortDocumentsBy(SortingTypes.NAME)
                 .pickPhoto(this)
 
         } else {
@@ -138,24 +138,24 @@ class EditProfileActivity : BaseActivity() {
         // and in primary colour while empty or null.
         if (TextUtils.isEmpty(bankDetails?.beneficiaryName)) {
             binding.etBeneficiaryName.isEnabled = true
-            binding.etBeneficiaryName.setTextColor(ColorCompat.getColor(this, R.color.colorPrimaryText))
+            binding.etBeneficiaryName.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryText))
         } else {
             binding.etBeneficiaryName.isEnabled = false
-            binding.etBeneficiaryName.setTextColor(ColorCompat.getColor(this, R.color.colorSecondaryText))
+            binding.etBeneficiaryName.setTextColor(ContextCompat.getColor(this, R.color.colorSecondaryText))
         }
         if (TextUtils.isEmpty(bankDetails?.accountNumber)) {
             binding.etAccount.isEnabled = true
-            binding.etAccount.setTextColor(ColorCompat.getColor(this, R.color.colorPrimaryText))
+            binding.etAccount.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryText))
         } else {
             binding.etAccount.isEnabled = false
-            binding.etAccount.setTextColor(ColorCompat.getColor(this, R.color.colorSecondaryText))
+            binding.etAccount.setTextColor(ContextCompat.getColor(this, R.color.colorSecondaryText))
         }
         if (TextUtils.isEmpty(bankDetails?.ifscCode)) {
             binding.etCode.isEnabled = true
-            binding.etCode.setTextColor(ColorCompat.getColor(this, R.color.colorPrimaryText))
+            binding.etCode.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryText))
         } else {
             binding.etCode.isEnabled = false
-            binding.etCode.setTextColor(ColorCompat.getColor(this, R.color.colorSecondaryText))
+            binding.etCode.setTextColor(ContextCompat.getColor(this, R.color.colorSecondaryText))
         }
         binding.etBeneficiaryName.setText(bankDetails?.beneficiaryName)
         binding.etAccount.setText(bankDetails?.accountNumber)
@@ -216,13 +216,13 @@ class EditProfileActivity : BaseActivity() {
             binding.btnFetchPaymentDetails.visibility = View.VISIBLE
             viewModel.fetchBankDetails()
             binding.etName.isEnabled = true
-            binding.etName.setTextColor(ColorCompat.getColor(this, R.color.black))
+            binding.etName.setTextColor(ContextCompat.getColor(this, R.color.black))
         }
         else
         {
             binding.btnFetchPaymentDetails.visibility = View.GONE
             binding.etName.isEnabled = false
-            binding.etName.setTextColor(ColorCompat.getColor(this, R.color.colorSecondaryText))
+            binding.etName.setTextColor(ContextCompat.getColor(this, R.color.colorSecondaryText))
         }
 
         ImageLoader.setImageWithPlaceholder(

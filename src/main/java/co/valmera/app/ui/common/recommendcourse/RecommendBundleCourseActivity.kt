@@ -24,8 +24,8 @@ import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
 import co.valmera.app.ui.common.videostore.batchdetail.overview.StatePickerAdapter
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import javax.inject.Inject
-import com.google.gson.Gson as JsonConverter
-import com.google.gson.reflect.TypeToken as TypeReference
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import utils.CurrencyFormatter
 import utils.ImageLoader
 import databinding.ActivityRecommendBundleCourseBinding
@@ -58,7 +58,7 @@ class RecommendBundleCourseActivity : BaseActivity(), RecommendBundleView,
     private var stateBottomSheet: BottomSheetDialog? = null
 
 
-    class OverviewTypeToken : TypeReference<GetOverviewModel.OverViewCourseModel>()
+    class OverviewTypeToken : TypeToken<GetOverviewModel.OverViewCourseModel>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -98,7 +98,7 @@ class RecommendBundleCourseActivity : BaseActivity(), RecommendBundleView,
         val overviewJson = intent.getStringExtra("COURSE_OVERVIEW_MODEL")
         // A missing or unparsable overview leaves courseDetails null, and the views below show
         // empty text.
-        overviewModel = JsonConverter().fromJson<GetOverviewModel.OverViewCourseModel>(
+        overviewModel = Gson().fromJson<GetOverviewModel.OverViewCourseModel>(
             overviewJson,
             OverviewTypeToken().getType()
         )

@@ -24,7 +24,7 @@ import androidx.lifecycle.ViewModelProviders
 import co.valmera.app.R
 import co.valmera.app.ui.base.BaseActivity
 import scheduler.SchedulerProvider
-import io.reactivex.disposables.CompositeDisposable as DisposableManager
+import io.reactivex.disposables.CompositeDisposable
 import data.DataManager
 import androidx.core.content.ContextCompat
 
@@ -45,7 +45,7 @@ class ZoomWebViewActivity : BaseActivity() {
     lateinit var dataManager: DataManager
 
     @Inject
-    lateinit var compositeDisposable: DisposableManager
+    lateinit var compositeDisposable: CompositeDisposable
 
     @Inject
     lateinit var schedulerProvider: SchedulerProvider

@@ -41,7 +41,7 @@ import com.google.gson.Gson
 
 import fe.PeerChallengeViewModel
 import scheduler.SchedulerProvider
-import io.reactivex.disposables.CompositeDisposable as DisposableManager
+import io.reactivex.disposables.CompositeDisposable
 import data.DataManager
 import utils.AppConstants
 import utils.CurrencyFormatter
@@ -63,7 +63,7 @@ class PeerChallengeWebViewActivity : BaseActivity() {
     private var testName: String? = null
 
     @Inject
-    lateinit var eventTracker: DisposableManager
+    lateinit var eventTracker: CompositeDisposable
 
     private var exitPending = false
 

@@ -21,10 +21,10 @@ import co.valmera.app.ui.common.notifications.details.NotificationDetailActivity
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.util.Locale
 import javax.inject.Inject
-import com.google.gson.Gson as JsonConverter
+import com.google.gson.Gson
 import androidx.core.content.ContextCompat
 import co.valmera.app.ui.base.BaseFragment
-import com.google.gson.reflect.TypeToken as TypeReference
+import com.google.gson.reflect.TypeToken
 import notifications.NotificationPresenter
 import notifications.NotificationView
 import utils.AppConstants
@@ -277,7 +277,7 @@ class NotificationListFragment : BaseFragment(), NotificationView, NotificationL
                     try {
                         // The deeplink is a JSON string; a parse or navigation failure is reported
                         // to Crashlytics instead of crashing the click.
-                        val deeplinkBaseModel = JsonConverter().fromJson<DeeplinkModel>(notificatioResponse.deeplink, object: TypeReference<DeeplinkModel>(){}.type)
+                        val deeplinkBaseModel = Gson().fromJson<DeeplinkModel>(notificatioResponse.deeplink, object: TypeToken<DeeplinkModel>(){}.type)
                         if (deeplinkBaseModel != null) {
                             eventMap["isDeeplink"] = true
                             DeeplinkNavigator.openDeeplink(requireContext(), deeplinkBaseModel, presenter.getUserId())

@@ -9,7 +9,7 @@ import co.valmera.app.ui.base.BasePresenter
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import data.DataManager
-import disposable.DisposableManager
+import io.reactivex.disposables.CompositeDisposable
 import scheduler.SchedulerProvider
 import utils.ViewUtils
 import java.net.HttpURLConnection
@@ -22,7 +22,7 @@ import javax.inject.Inject
 class BatchDetailPresenter<V : RecipientFilterSheet> @Inject constructor(
     private val dataManager: DataManager,
     private val schedulerProvider: SchedulerProvider,
-    private val compositeDisposable: DisposableManager
+    private val compositeDisposable: CompositeDisposable
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable),
     OnlineBatchDetailView<V> {
 

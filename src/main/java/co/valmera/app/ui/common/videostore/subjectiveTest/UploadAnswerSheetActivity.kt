@@ -20,7 +20,7 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.utils.picker.PickerUtil
 import java.io.File
 import java.util.Calendar
-import com.google.gson.Gson as JsonConverter
+import com.google.gson.Gson
 import common.Status
 import upload.AttachmentUploadTask
 import utils.DateUtils
@@ -178,7 +178,7 @@ class UploadAnswerSheetActivity : BaseActivity(), UploadAnswersBottomSheet.Liste
         intent.getStringExtra("TEST_DETAILS")?.let {
             // TEST_DETAILS is JSON. If it is absent, testMetaData stays null and later uploads are
             // skipped.
-            testMetaData = JsonConverter().fromJson(it, SubjectiveTestMetaData::class.java)
+            testMetaData = Gson().fromJson(it, SubjectiveTestMetaData::class.java)
         }
     }
 

@@ -49,7 +49,7 @@ import databinding.ActivityStudentHomeworkDetailBinding
 import dialogs.ConfirmDialog
 import studenthomework.HomeworkDetailView
 import studenthomework.MvpPresenter
-import androidx.core.view.ViewCompat as ViewUtilsW3
+import androidx.core.view.ViewCompat
 import utils.ViewUtils
 
 class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
@@ -134,9 +134,9 @@ class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
     private fun setupViews() {
         setupToolbar()
         binding.layoutHeader.headerActionView.visibility = View.GONE
-        ViewUtilsW3.setNestedScrollingEnabled(binding.rvAttachments, false)
-        ViewUtilsW3.setNestedScrollingEnabled(binding.rvAnswers, false)
-        ViewUtilsW3.setNestedScrollingEnabled(binding.rvRemarksAttachments, false)
+        ViewCompat.setNestedScrollingEnabled(binding.rvAttachments, false)
+        ViewCompat.setNestedScrollingEnabled(binding.rvAnswers, false)
+        ViewCompat.setNestedScrollingEnabled(binding.rvRemarksAttachments, false)
         setupRecyclerViews()
         setupAttachSheet()
         // Called with an empty status first so that parent accounts hide the submission controls

@@ -22,7 +22,7 @@ import co.valmera.app.ui.base.BaseActivity
 import com.bumptech.glide.Glide
 import com.google.common.util.concurrent.ListenableFuture
 import data.DataManager
-import com.google.gson.Gson as JsonConverter
+import com.google.gson.Gson
 import co.valmera.app.ui.antmedia.ui.session.viewmodels.LiveSessionViewModel
 import co.valmera.app.ui.antmedia.ui.session.viewmodels.SessionViewModel
 import analytics.AnalyticsTracker
@@ -419,7 +419,7 @@ class SessionPreviewActivity : BaseActivity() {
         val paramListJson = intent.getStringExtra("PARAM_LIST")
         // paramList stays null when the extra is absent, and setParamList is given null in that
         // case.
-        paramList =  if (paramListJson != null)JsonConverter().fromJson(paramListJson, ParamList::class.java) else null
+        paramList =  if (paramListJson != null)Gson().fromJson(paramListJson, ParamList::class.java) else null
 
         sessionViewModel.setParamList(paramList)
     }

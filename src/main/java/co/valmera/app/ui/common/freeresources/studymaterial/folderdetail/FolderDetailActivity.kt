@@ -27,7 +27,7 @@ import java.io.File
 import javax.inject.Inject
 import mvp.FolderDetailView
 import mvp.FolderDetailPresenter as MvpPresenter
-import droidninja.filepicker.models.sort.SortingTypes as MediaType
+import droidninja.filepicker.models.sort.SortingTypes
 import utils.DateUtils2
 import utils.ErrorLogger
 import utils.FileUtils
@@ -163,7 +163,7 @@ class FolderDetailActivity : BaseActivity(), FolderDetailView {
                     .setMaxCount(1)
                     .setSelectedFiles(selectedDocPaths)
                     .enableDocSupport(true)
-                    .sortDocumentsBy(MediaType.NAME)
+                    .sortDocumentsBy(SortingTypes.NAME)
                     .setActivityTheme(R.style.FilePickerTheme)
             builder.pickFile(this)
         }
@@ -178,7 +178,7 @@ class FolderDetailActivity : BaseActivity(), FolderDetailView {
                     .setMaxCount(1)
                     .setSelectedFiles(selectedPhotoPaths)
                     .enableDocSupport(true)
-                    .sortDocumentsBy(MediaType.NAME)
+                    .sortDocumentsBy(SortingTypes.NAME)
                     .setActivityTheme(R.style.FilePickerTheme)
             builder.pickPhoto(this@FolderDetailActivity)
         }

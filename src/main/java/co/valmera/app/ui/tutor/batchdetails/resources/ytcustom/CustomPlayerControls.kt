@@ -22,8 +22,8 @@ import androidx.core.content.ContextCompat
 import co.valmera.app.R
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.views.YouTubePlayerSeekBar
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.utils.FadeViewHelper as AutoHideController
-import databinding.PopupMenuBinding as SpeedMenuBinding
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.utils.FadeViewHelper
+import databinding.PopupMenuBinding
 import utils.ViewUtils
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlaybackRate
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState
@@ -54,7 +54,7 @@ class CustomPlayerControls(
     private var fullscreenContainer: LinearLayout? = null
     private var speedText: TextView? = null
     private var speedContainer: LinearLayout? = null
-    private var autoHideController: AutoHideController? = null
+    private var autoHideController: FadeViewHelper? = null
     private var speedPopup: PopupWindow? = null
     private var selectedSpeed: FileUploader? = null
     /**
@@ -186,7 +186,7 @@ class CustomPlayerControls(
         fullscreenStateText = view.findViewById(R.id.tv_fullscreen_state)
 
         autoHideController =
-            AutoHideController(view.findViewById<View>(R.id.controls_container)!!)
+            FadeViewHelper(view.findViewById<View>(R.id.controls_container)!!)
         autoHideController?.let { youTubePlayer.addListener(it) }
 
         seekBar = view.findViewById(R.id.youtube_player_seekbar)
@@ -236,7 +236,7 @@ class CustomPlayerControls(
         if (speedContainer == null) return
 
         val inflater = LayoutInflater.from(context)
-        val menuBinding = SpeedMenuBinding.inflate(inflater)
+        val menuBinding = PopupMenuBinding.inflate(inflater)
         speedPopup = PopupWindow(menuBinding.root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true).apply {
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }

@@ -13,8 +13,7 @@ import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.liveClasses.LiveClassSurveyQuestionModel
 import co.valmera.app.ui.base.BaseActivity
 import com.bumptech.glide.Glide
-import logging.LogManager
-import loggers.LogTree
+import timber.log.Timber
 import javax.inject.Inject
 import data.DataManager
 import kotlinx.coroutines.delay
@@ -333,8 +332,8 @@ class EndSessionActivity : BaseActivity(), FeedbackLiveClassDialogFragment.Feedb
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // A new log tree is planted on every onCreate, including after configuration changes.
-        LogManager.init()
-        LogManager.plant(LogTree())
+        Timber.uprootAll()
+        Timber.plant(Timber.DebugTree())
 
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         window.setFlags(
