@@ -1,12 +1,12 @@
 package co.valmera.app.ui.base
 
-import common.Status as Status2
+import common.Status
 
 /**
  * A generic class that holds a value with its loading status.
  */
 data class Resource<out T>(
-    val status: Status2,
+    val status: Status,
     val data: T?,
     val error: Error? = null,
     val exception: Exception? = null,
@@ -21,12 +21,12 @@ data class Resource<out T>(
          * A success may still hold null data.
          */
         fun <T> success(data: T?): Resource<T> {
-            return Resource(status = Status2.SUCCESS, data = data)
+            return Resource(status = Status.SUCCESS, data = data)
         }
 
         fun <T> error(error: Error? = null, data: T? = null): Resource<T> {
             return Resource(
-                status = Status2.ERROR,
+                status = Status.ERROR,
                 data = data,
                 error = error
             )
@@ -34,7 +34,7 @@ data class Resource<out T>(
 
         fun <T> exception(exception: Exception? = null, data: T? = null): Resource<T> {
             return Resource(
-                status = Status2.ERROR,
+                status = Status.ERROR,
                 data = data,
                 exception = exception
             )
@@ -44,7 +44,7 @@ data class Resource<out T>(
          * Data can be passed here so stale content stays visible while loading.
          */
         fun <T> loading(data: T? = null): Resource<T> {
-            return Resource(status = Status2.LOADING, data = data)
+            return Resource(status = Status.LOADING, data = data)
         }
     }
 }

@@ -16,7 +16,7 @@ import co.valmera.app.data.model.feedback.Option
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.base.Resource
 import category.CategoryView
-import common.Status as ResourceStatus
+import common.Status
 import utils.ViewUtils
 import utils.DeeplinkNavigator
 import dialogs.ConfirmDialog
@@ -31,8 +31,8 @@ class FeedbackActivity : BaseActivity(), FeedbackBottomSheet.FeedbackSheetListen
     private fun observeViewModel() {
         viewModel.feedback.observe(this, Observer<Resource<CustomerFeedbackResponseModel>> { it ->
             when (it.status) {
-                ResourceStatus.LOADING -> bottomSheet?.showLoading()
-                ResourceStatus.SUCCESS -> {
+                Status.LOADING -> bottomSheet?.showLoading()
+                Status.SUCCESS -> {
                     it.data?.customerFeedbackModel?.let {customerFeedbackModel: CustomerFeedbackModel ->
                         bottomSheet?.apply {
                             bindFeedback(customerFeedbackModel)
@@ -42,7 +42,7 @@ class FeedbackActivity : BaseActivity(), FeedbackBottomSheet.FeedbackSheetListen
                         bottomSheet?.hideLoading()
                     }
                 }
-                ResourceStatus.ERROR -> {
+                Status.ERROR -> {
                     // A failed load closes the whole screen, because without a sheet there is
                     // nothing to show.
                     bottomSheet?.hideLoading()
@@ -55,12 +55,12 @@ class FeedbackActivity : BaseActivity(), FeedbackBottomSheet.FeedbackSheetListen
 
         viewModel.submitResult.observe(this, Observer<Resource<out BaseResponseModel>> { it ->
             when (it.status) {
-                ResourceStatus.LOADING -> bottomSheet?.showLoading()
-                ResourceStatus.SUCCESS -> {
+                Status.LOADING -> bottomSheet?.showLoading()
+                Status.SUCCESS -> {
                     showThankYou(viewModel.getThankYouMessage(), viewModel.getDeeplinkModel())
                     bottomSheet?.hideLoading()
                 }
-                ResourceStatus.ERROR -> {
+                Status.ERROR -> {
                     // Clearing the submitting flag lets a dismissal after a failed submit finish
                     // the activity, if isCompleted reads it.
                     viewModel.setSubmitting(false)

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import co.valmera.app.ui.base.BaseFragment
-import common.Status as ResourceStatus
+import common.Status
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.R
 import co.valmera.app.data.model.base.NameId
@@ -161,27 +161,27 @@ class FreeResourcesActivity : BaseActivity(), ResourcesFragment.ResourcesFragmen
 
             resourceStatusLiveData.observe(this@FreeResourcesActivity) {
                 when (it.status) {
-                    ResourceStatus.LOADING -> showLoading()
-                    ResourceStatus.SUCCESS -> {
+                    Status.LOADING -> showLoading()
+                    Status.SUCCESS -> {
                         hideLoading()
                         it.data?.let { responseModel ->
                             handleResourceStatus(responseModel)
                         }
                     }
-                    ResourceStatus.ERROR -> hideLoading()
+                    Status.ERROR -> hideLoading()
                 }
             }
 
             tagsLiveData.observe(this@FreeResourcesActivity) {
                 when (it.status) {
-                    ResourceStatus.LOADING -> showLoading()
-                    ResourceStatus.SUCCESS -> {
+                    Status.LOADING -> showLoading()
+                    Status.SUCCESS -> {
                         hideLoading()
                         it.data?.let { list ->
                             onTagsSelected(list)
                         }
                     }
-                    ResourceStatus.ERROR -> hideLoading()
+                    Status.ERROR -> hideLoading()
                 }
             }
         }

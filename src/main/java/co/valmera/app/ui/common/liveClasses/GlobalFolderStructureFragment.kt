@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.ui.base.BaseFragment
-import common.Status as ResourceStatus
+import common.Status
 import co.valmera.app.R
 import co.valmera.app.data.model.liveClasses.FolderDetailsResult
 import databinding.FragmentGlobalFolderBinding
@@ -20,7 +20,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
-import co.valmera.app.ui.common.liveClasses.GlobalFolderViewModel as EditCourseBinding
+import co.valmera.app.ui.common.liveClasses.GlobalFolderViewModel
 import utils.ifMoreThan
 
 /**
@@ -31,7 +31,7 @@ import utils.ifMoreThan
 class GlobalFolderStructureFragment : BaseFragment(), FolderStructureAdapter.FolderStructureAdapterListener {
     private lateinit var binding: FragmentGlobalFolderBinding
     private lateinit var folderAdapter: FolderStructureAdapter
-    private lateinit var viewModel: EditCourseBinding
+    private lateinit var viewModel: GlobalFolderViewModel
     private var courseIds: ArrayList<Int>? = null
     private var parentFolderId: Int = 0
     /**
@@ -90,7 +90,7 @@ class GlobalFolderStructureFragment : BaseFragment(), FolderStructureAdapter.Fol
         injectDependencies(binding.root)
         // observeFolders needs viewModel, and fetchFolders needs the adapter that initViews
         // creates, so the order of these calls must stay as it is.
-        viewModel = ViewModelProvider(this, vmFactory)[EditCourseBinding::class.java]
+        viewModel = ViewModelProvider(this, vmFactory)[GlobalFolderViewModel::class.java]
         observeFolders()
         initViews(binding.root)
         fetchFolders(true)
@@ -104,14 +104,14 @@ class GlobalFolderStructureFragment : BaseFragment(), FolderStructureAdapter.Fol
     private fun observeFolders() {
         viewModel.data.observe(viewLifecycleOwner) {
             when (it.status) {
-                ResourceStatus.LOADING -> {
+                Status.LOADING -> {
                     showProgress()
                 }
-                ResourceStatus.ERROR -> {
+                Status.ERROR -> {
                     hideProgress()
                     showEmptyState()
                 }
-                ResourceStatus.SUCCESS -> {
+                Status.SUCCESS -> {
                     hideProgress()
                     // Each page is appended to what the adapter already holds. A first-page
                     // request clears the adapter in fetchFolders before loading, so results are

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import co.valmera.app.R
 import co.valmera.app.data.model.liveClasses.SessionDataModel
 import databinding.SessionTimingDialogBinding
-import co.valmera.app.ui.common.liveClasses.OverlappingSessionsAdapter as CreateClassView
+import co.valmera.app.ui.common.liveClasses.OverlappingSessionsAdapter
 import utils.ErrorLogger
 import utils.loadImage
 
@@ -59,7 +59,7 @@ class SessionTimingDialogFragment : DialogFragment() {
             tvRightButton.text = sessionData?.rightButtonText
             sessionData?.sessionList?.let {
                 // With no session list, no adapter is set and the list stays empty.
-                rvSessions.adapter = CreateClassView(it)
+                rvSessions.adapter = OverlappingSessionsAdapter(it)
             }
 
             tvLeftButton.setOnClickListener {

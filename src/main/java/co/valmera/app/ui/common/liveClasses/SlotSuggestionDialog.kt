@@ -12,7 +12,7 @@ import co.valmera.app.data.model.liveClasses.SlotsLiveClassSuggestionDataModel
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import databinding.FragmentSlotSuggestionBinding
-import co.valmera.app.ui.common.liveClasses.SlotSuggestionsAdapter as SuggestionsAdapter
+import co.valmera.app.ui.common.liveClasses.SlotSuggestionsAdapter
 import utils.isTrue
 import utils.orFalse
 import utils.show
@@ -29,7 +29,7 @@ class SlotSuggestionDialog(private val suggestionDataModel: SlotsLiveClassSugges
     }
 
     private lateinit var binding: FragmentSlotSuggestionBinding
-    private var suggestionsAdapter: SuggestionsAdapter? = null
+    private var suggestionsAdapter: SlotSuggestionsAdapter? = null
 
     interface SuggestionCallback {
         fun onShowNextDay()
@@ -47,7 +47,7 @@ class SlotSuggestionDialog(private val suggestionDataModel: SlotsLiveClassSugges
             // With a null list, no adapter is set and the empty-state block below is skipped too,
             // so the sheet shows no rows and no message.
             suggestionDataModel.suggestionsList?.let {
-                suggestionsAdapter = SuggestionsAdapter(it)
+                suggestionsAdapter = SlotSuggestionsAdapter(it)
                 rvSuggestions.adapter = suggestionsAdapter
             }
 

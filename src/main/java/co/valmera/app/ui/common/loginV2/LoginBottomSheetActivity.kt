@@ -17,7 +17,7 @@ import co.valmera.app.data.model.splash.OrgSettingsResponse
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.splash.KSplashActivity
 import com.truecaller.android.sdk.TrueProfile
-import utils.AppConstants.OtpEventType as LoginEventType
+import utils.AppConstants.OtpEventType
 import utils.AppConstants.YesNo
 import common.Status
 import databinding.LoginBottomSheetBinding
@@ -138,9 +138,9 @@ class LoginBottomSheetActivity : BaseActivity(),
             //Fragment2
             if(entryPoint == "search_student_screen") {
                 // A missing isManualOTP is treated as YES.
-                addFragment(OtpVerificationFragment.newInstance(orgSettings?.data?.isManualOTP ?: YesNo.YES.value, LoginEventType.LINK_STUDENT_EVENT, countryExt))
+                addFragment(OtpVerificationFragment.newInstance(orgSettings?.data?.isManualOTP ?: YesNo.YES.value, OtpEventType.LINK_STUDENT_EVENT, countryExt))
             } else {
-                addFragment(OtpVerificationFragment.newInstance(orgSettings?.data?.isManualOTP ?: YesNo.YES.value, LoginEventType.LOGIN_EVENT, null))
+                addFragment(OtpVerificationFragment.newInstance(orgSettings?.data?.isManualOTP ?: YesNo.YES.value, OtpEventType.LOGIN_EVENT, null))
             }
 
 

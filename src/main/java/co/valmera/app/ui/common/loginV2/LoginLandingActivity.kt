@@ -77,7 +77,7 @@ import common.Status
 import events.AnalyticsEvent
 import transformers.SlidePageTransformer
 import utils.AppConstants
-import utils.AppConstants.YesNo as LoginType
+import utils.AppConstants.YesNo
 import utils.DeeplinkNavigator
 import utils.ErrorLogger
 import java.util.HashMap
@@ -90,11 +90,11 @@ class LoginLandingActivity : BaseActivity() {
     var suggestedLoginId: String? = null
     private lateinit var viewModel: LoginViewModel
     private var truecallerPartnerKey: String? = null
-    var showAlternateLogin: Int = LoginType.NO.value
+    var showAlternateLogin: Int = YesNo.NO.value
     var showGuestLogin: Boolean = false
-    var isParentLoginAvailable: Int = LoginType.YES.value
-    var isMobileVerificationRequired: Int = LoginType.NO.value
-    var isRetryViaCallEnabled: Int = LoginType.NO.value
+    var isParentLoginAvailable: Int = YesNo.YES.value
+    var isMobileVerificationRequired: Int = YesNo.NO.value
+    var isRetryViaCallEnabled: Int = YesNo.NO.value
 
     var enteredCredential: String? = null
 
@@ -151,10 +151,10 @@ class LoginLandingActivity : BaseActivity() {
     }
 
     private var loginType: Int = 0
-    var guestLoginEnabled: Int = LoginType.NO.value
-    private var isSingleImageEnabled: Int = LoginType.NO.value
-    private var renderUIForOTPLess: Int = LoginType.NO.value
-    var isTrueCallerEnabled: Int = LoginType.NO.value
+    var guestLoginEnabled: Int = YesNo.NO.value
+    private var isSingleImageEnabled: Int = YesNo.NO.value
+    private var renderUIForOTPLess: Int = YesNo.NO.value
+    var isTrueCallerEnabled: Int = YesNo.NO.value
 
     var countryCode: String = "IN"
     var countryIso: String = ""
@@ -742,7 +742,7 @@ class LoginLandingActivity : BaseActivity() {
 
     private fun applyForceUpdate(updateInfo: ForceUpdateModel.ForceUpdate) {
         val toUpdate = updateInfo.toUpdate
-        if (toUpdate == LoginType.YES.value) {
+        if (toUpdate == YesNo.YES.value) {
             if (updateInfo.isEnableInAppUpdate) {
                 try {
                     checkInAppUpdate(updateInfo.isForceUpdate)
@@ -1101,15 +1101,15 @@ class LoginLandingActivity : BaseActivity() {
         ) {
             loginType = intent.getIntExtra("param_login_type", 0)
             showAlternateLogin =
-                intent.getIntExtra("param_to_show_alternate_options", LoginType.YES.value)
+                intent.getIntExtra("param_to_show_alternate_options", YesNo.YES.value)
             isRetryViaCallEnabled =
-                intent.getIntExtra("param_is_retry_via_call_enabled", LoginType.YES.value)
+                intent.getIntExtra("param_is_retry_via_call_enabled", YesNo.YES.value)
             isMobileVerificationRequired =
-                intent.getIntExtra("param_is_mobile_verification_required", LoginType.YES.value)
+                intent.getIntExtra("param_is_mobile_verification_required", YesNo.YES.value)
             isParentLoginAvailable =
-                intent.getIntExtra("param_is_parent_login_available", LoginType.YES.value)
-            guestLoginEnabled = intent.getIntExtra("param_guest_login_enabled", LoginType.NO.value)
-            isSingleImageEnabled = intent.getIntExtra("param_single_image_enabled", LoginType.NO.value)
+                intent.getIntExtra("param_is_parent_login_available", YesNo.YES.value)
+            guestLoginEnabled = intent.getIntExtra("param_guest_login_enabled", YesNo.NO.value)
+            isSingleImageEnabled = intent.getIntExtra("param_single_image_enabled", YesNo.NO.value)
             countryCode = intent.getStringExtra("param_country_code") ?: "IN"
 
             isFromSplashLaunch = intent.getBooleanExtra("param_is_from_splash_launch", false)
@@ -1126,7 +1126,7 @@ class LoginLandingActivity : BaseActivity() {
     }
 
     fun initTruecaller(): Boolean {
-        return if (isTrueCallerEnabled != LoginType.YES.value) {
+        return if (isTrueCallerEnabled != YesNo.YES.value) {
             false
         } else {
             TruecallerSDK.init(trueScope)

@@ -26,7 +26,7 @@ import attendance.AttendanceFragment
 import adapters.HomePagerAdapter
 import utils.AppConstants
 import utils.DeeplinkNavigator.DeeplinkHandler
-import utils.MediaConstants as ResourceConstants
+import utils.MediaConstants
 import batch.BatchDetailsView
 import batch.BatchDetailsPresenter
 import databinding.StudentBatchDetailsBinding
@@ -79,7 +79,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView,
                     // strings.
                     screen = "UTIL_VIDEO"
                     paramOne = resourceStatusResponseModel.youtubeKey
-                    paramTwo = ResourceConstants.ResourceType.YOUTUBE_HTML.type
+                    paramTwo = MediaConstants.ResourceType.YOUTUBE_HTML.type
                     paramThree = "false"
                 }, null as Int?)
             }

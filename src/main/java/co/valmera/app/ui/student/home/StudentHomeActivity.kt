@@ -31,7 +31,7 @@ import attendance.AttendanceFragment
 import common.ApiError
 import co.valmera.app.ui.base.HomeBaseActivity
 import co.valmera.app.ui.base.BaseFragment
-import common.Status as Status2
+import common.Status
 
 import batches.BatchesFragment
 
@@ -765,14 +765,14 @@ class StudentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentL
     fun observeViewModel() {
         studentHomeViewModel.getBottomTabsLiveData().observe(this, Observer { resource ->
             when (resource.status) {
-                Status2.LOADING -> {
+                Status.LOADING -> {
                     if (!isLoadingDialogShowing())
                         showLoading()
                 }
-                Status2.SUCCESS -> {
+                Status.SUCCESS -> {
                     applyTabsResponse(resource.data)
                 }
-                Status2.ERROR -> {
+                Status.ERROR -> {
                     hideLoading()
                 }
                 else -> {}
@@ -780,7 +780,7 @@ class StudentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentL
         })
         studentHomeViewModel.getRoadblockLiveData().observe(this, Observer { resource ->
             when (resource.status) {
-                Status2.SUCCESS -> {
+                Status.SUCCESS -> {
                     // Shows only the first roadblock whose category is not yet in the stored map.
                     resource.data?.data?.let { roadblocks ->
                         // Show only the first roadblock whose category is not in the stored map yet.
@@ -832,9 +832,9 @@ class StudentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentL
         })
         studentHomeViewModel.getChatDetailsResponse().observe(this, Observer { resource ->
             when (resource.status) {
-                Status2.LOADING -> showLoading()
-                Status2.ERROR -> hideLoading()
-                Status2.SUCCESS -> {
+                Status.LOADING -> showLoading()
+                Status.ERROR -> hideLoading()
+                Status.SUCCESS -> {
                     hideLoading()
                     DeeplinkNavigator.navigate(
                         this, DeeplinkModel().apply {
@@ -861,17 +861,17 @@ class StudentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentL
         })
         studentHomeViewModel.getTabIndexLiveData().observe(this, Observer { resource ->
             when (resource.status) {
-                Status2.LOADING -> {
+                Status.LOADING -> {
                     if (!isLoadingDialogShowing())
                         showLoading()
                 }
-                Status2.SUCCESS -> {
+                Status.SUCCESS -> {
                     hideLoading()
                     // The batch-code response body is turned into an int. A value that is not a
                     // number throws here.
                     resource.data?.let { handleTabSelection(it.toInt()) }
                 }
-                Status2.ERROR -> {
+                Status.ERROR -> {
                     hideLoading()
 
                     // The error is cast to ApiError without checking, so any other error type
@@ -903,7 +903,7 @@ class StudentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentL
         studentHomeViewModel.getCustomerFeedbackLiveData()
             .observe(this, Observer { resource ->
                 when (resource.status) {
-                    Status2.SUCCESS -> openFeedbackIfPending()
+                    Status.SUCCESS -> openFeedbackIfPending()
                     else -> {}
                 }
             })
@@ -914,7 +914,7 @@ class StudentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentL
         studentHomeViewModel.getStickyCardResponse()
             .observe(this, Observer { resource ->
                 when (resource.status) {
-                    Status2.SUCCESS -> {
+                    Status.SUCCESS -> {
                         // Each response hides the previous card first. The card is shown again
                         // only when data is present.
                         binding.stickyCard.cardContainer.visibility = View.GONE
@@ -923,7 +923,7 @@ class StudentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentL
                             renderStickyCard(resource.data?.data)
                         }
                     }
-                    Status2.ERROR -> {
+                    Status.ERROR -> {
                         binding.stickyCard.cardContainer.visibility = View.GONE
                         stickyCardShown = false
                     }
@@ -932,7 +932,7 @@ class StudentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentL
             })
         studentHomeViewModel.getStickyCardDismissResponse().observe(this, Observer { resource ->
             when (resource.status) {
-                Status2.SUCCESS -> {
+                Status.SUCCESS -> {
                     stickyCardShown = false
                     if (resource.data?.message.isNotNullOrEmpty()) {
                         resource.data?.message?.let { showToast(it) }
@@ -944,12 +944,12 @@ class StudentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentL
         })
         studentHomeViewModel.getCouponApplyResponse().observe(this, Observer { resource ->
             when (resource.status) {
-                Status2.LOADING -> {
+                Status.LOADING -> {
                     if (!isLoadingDialogShowing()) {
                         showLoading()
                     }
                 }
-                Status2.SUCCESS -> {
+                Status.SUCCESS -> {
                     hideLoading()
                     resource.data?.let { responseModel ->
                         responseModel.errors?.let { errors ->
@@ -965,7 +965,7 @@ class StudentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentL
                     redemptionId = resource.data?.data?.redemptionId
                     getViewModel().fetchPaymentGateways(returnDeeplink)
                 }
-                Status2.ERROR -> {
+                Status.ERROR -> {
                     hideLoading()
                     openPendingDeeplink()
                     if (resource.error is ApiError)
@@ -976,15 +976,15 @@ class StudentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentL
         })
         studentHomeViewModel.getPaymentGatewaysResponse().observe(this, Observer { resource ->
             when (resource.status) {
-                Status2.LOADING -> {
+                Status.LOADING -> {
                     if (!isLoadingDialogShowing())
                         showLoading()
                 }
-                Status2.SUCCESS -> {
+                Status.SUCCESS -> {
                     hideLoading()
                     handleGatewayPayload(resource.data)
                 }
-                Status2.ERROR -> {
+                Status.ERROR -> {
                     hideLoading()
                     openPendingDeeplink()
                     if (resource.error is ApiError)
@@ -995,10 +995,10 @@ class StudentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentL
         })
         studentHomeViewModel.getCouponRemoveResponse().observe(this, Observer { resource ->
             when (resource.status) {
-                Status2.SUCCESS -> {
+                Status.SUCCESS -> {
                     hideLoading()
                 }
-                Status2.ERROR -> {
+                Status.ERROR -> {
                     hideLoading()
                     if (resource.error is ApiError)
                         (resource.error as ApiError).retrofitException?.let { showToast(it.errorMessage) }
@@ -1008,12 +1008,12 @@ class StudentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentL
         })
         studentHomeViewModel.getCartResponse().observe(this, Observer { resource ->
             when (resource.status) {
-                Status2.LOADING -> {
+                Status.LOADING -> {
                     if (!isLoadingDialogShowing()) {
                         showLoading()
                     }
                 }
-                Status2.SUCCESS -> {
+                Status.SUCCESS -> {
                     hideLoading()
                     cart = resource.data
                     // Once a cart exists, the pending coupon is released.
@@ -1039,7 +1039,7 @@ class StudentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentL
                         }
                     }
                 }
-                Status2.ERROR -> {
+                Status.ERROR -> {
                     hideLoading()
                     if (resource.error is ApiError && (resource.error as ApiError).retrofitException != null) {
                         // A 400 from cart creation ends in the pending deeplink, which also clears

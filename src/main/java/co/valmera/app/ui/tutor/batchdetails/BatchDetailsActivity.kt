@@ -44,14 +44,14 @@ import viewmodel.BatchDetailsViewModel
 import announcements.AnnouncementsFragment
 import tests.TestsFragment
 import co.valmera.app.ui.base.BaseFragment
-import common.Status as Status2
+import common.Status
 import attendance.AttendanceFragment
 import homework.HomeworkFragment
 import sheets.CreateOptionsSheet
 import sharedialog.ShareDialog
 import adapters.HomePagerAdapter
 import utils.AppConstants
-import utils.MediaConstants as ResourceHelper
+import utils.MediaConstants
 import utils.DeeplinkNavigator
 import utils.ErrorLogger
 import databinding.StudentBatchDetailsBinding
@@ -597,13 +597,13 @@ class BatchDetailsActivity : BaseActivity(), OverviewFragment.OverviewFragmentLi
     fun observeViewModel() {
         viewModel.batchLiveData.observe(this, Observer { resource: Resource<BatchList> ->
             when (resource.status) {
-                Status2.LOADING -> showLoading()
-                Status2.SUCCESS -> {
+                Status.LOADING -> showLoading()
+                Status.SUCCESS -> {
                     hideLoading()
                     val batch1 = resource.data
                     setBatchDetails(batch1)
                 }
-                Status2.ERROR -> hideLoading()
+                Status.ERROR -> hideLoading()
                 else -> {}
             }
         })
@@ -613,22 +613,22 @@ class BatchDetailsActivity : BaseActivity(), OverviewFragment.OverviewFragmentLi
         // message or a fallback text is shown.
         viewModel.resourceStatusLiveData.observe(this, Observer { resource: Resource<ResourceStatusResponseModel> ->
             when (resource.status) {
-                Status2.LOADING -> showLoading()
-                Status2.SUCCESS -> {
+                Status.LOADING -> showLoading()
+                Status.SUCCESS -> {
                     hideLoading()
                     if (resource.data?.resourceStatusData?.videoStatus.isValidInt()) {
                         if (resource.data?.youtubeKey.isNotNullOrEmpty()) {
                             val model = DeeplinkModel()
                             model.screen = "UTIL_VIDEO"
                             model.paramOne = resource.data?.youtubeKey
-                            model.paramTwo = ResourceHelper.ResourceType.YOUTUBE_HTML.type
+                            model.paramTwo = MediaConstants.ResourceType.YOUTUBE_HTML.type
                             model.paramThree = "false"
 
                             DeeplinkNavigator.handle(this, model, null)
                         }
                     } else showMessage(resource.data?.message ?: getString(R.string.inactive_resource_fallback_message))
                 }
-                Status2.ERROR -> {
+                Status.ERROR -> {
                     hideLoading()
                     onError(resource.error?.localizedMessage)
                 }
@@ -638,14 +638,14 @@ class BatchDetailsActivity : BaseActivity(), OverviewFragment.OverviewFragmentLi
 
         viewModel.tabsOrderLiveData.observe(this, Observer {  resource: Resource<BatchTabsOrderSettings> ->
             when (resource.status) {
-                Status2.LOADING -> showLoading()
-                Status2.SUCCESS -> {
+                Status.LOADING -> showLoading()
+                Status.SUCCESS -> {
                     hideLoading()
                     // A success without data leaves the tabs unbuilt.
                     val data = resource.data ?: return@Observer
                     applyTabsOrder(data)
                 }
-                Status2.ERROR -> {
+                Status.ERROR -> {
                     hideLoading()
                     onError(resource.error?.localizedMessage)
                 }

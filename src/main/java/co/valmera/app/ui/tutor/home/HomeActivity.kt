@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager
 import analytics.AnalyticsTracker
 import co.valmera.app.ui.base.HomeBaseActivity
 import co.valmera.app.ui.base.BaseFragment
-import common.Status as Status2
+import common.Status
 import attendance.AttendanceView
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.R
@@ -234,9 +234,9 @@ class HomeActivity : HomeBaseActivity(), AttendanceView.Callback, TimetableFragm
     fun observeViewModel() {
         tutorHomeViewModel.getBottomTabsLiveData().observe(this) {
             when (it.status) {
-                Status2.LOADING -> showLoading()
-                Status2.SUCCESS -> applyTabsResponse(it.data)
-                Status2.ERROR -> hideLoading()
+                Status.LOADING -> showLoading()
+                Status.SUCCESS -> applyTabsResponse(it.data)
+                Status.ERROR -> hideLoading()
             }
         }
 
@@ -254,27 +254,27 @@ class HomeActivity : HomeBaseActivity(), AttendanceView.Callback, TimetableFragm
 
         tutorHomeViewModel.getTabIndexLiveData().observe(this) {
             when (it.status) {
-                Status2.LOADING -> showLoading()
-                Status2.SUCCESS -> {
+                Status.LOADING -> showLoading()
+                Status.SUCCESS -> {
                     hideLoading()
                     it.data?.let { index ->
                         openTabByIndex(index.toInt())
                     }
                 }
-                Status2.ERROR -> hideLoading()
+                Status.ERROR -> hideLoading()
             }
         }
 
         tutorHomeViewModel.getCustomerFeedbackLiveData().observe(this) {
             when (it.status) {
-                Status2.SUCCESS -> startFeedbackActivity()
+                Status.SUCCESS -> startFeedbackActivity()
                 else -> {}
             }
         }
 
         tutorHomeViewModel.getRoadblockLiveData().observe(this) {
             when (it.status) {
-                Status2.SUCCESS -> {
+                Status.SUCCESS -> {
                     it.data?.data?.let { roadblocks ->
                         for (model in roadblocks) {
                             // Only one roadblock is shown per emission: the first whose category
@@ -303,7 +303,7 @@ class HomeActivity : HomeBaseActivity(), AttendanceView.Callback, TimetableFragm
 
         tutorHomeViewModel.getTermsAndConditionsLiveData().observe(this) {
             when (it.status) {
-                Status2.SUCCESS -> {
+                Status.SUCCESS -> {
                     it.data?.let { meta ->
                         termsAndConditionsDialog = TermsAndConditionsDialog(meta, this)
                         termsAndConditionsDialog.show(supportFragmentManager, HomeActivity::class.java.simpleName)

@@ -19,7 +19,7 @@ import co.valmera.app.ui.base.BaseActivity
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import common.Status as ResourceStatus
+import common.Status
 import utils.isInvalidId
 import utils.isTrue
 import utils.isValidId
@@ -148,17 +148,17 @@ class CourseListLiveActivity : BaseActivity(), CourseListLiveAdapter.OnCourseSel
     private fun observeViewModel() {
         viewModel.coursesLiveData.observe(this) { coursesResource ->
             when (coursesResource.status) {
-                ResourceStatus.ERROR -> {
+                Status.ERROR -> {
                     hideLoading()
                     val errorMsg = coursesResource.error?.localizedMessage ?: getString(R.string.some_error_occurred)
                     onError(errorMsg)
                 }
 
-                ResourceStatus.LOADING -> {
+                Status.LOADING -> {
                     showLoading()
                 }
 
-                ResourceStatus.SUCCESS -> {
+                Status.SUCCESS -> {
                     hideLoading()
                     // Success data is a pair of the refresh flag and the page; both must be
                     // non-null here, otherwise this throws.

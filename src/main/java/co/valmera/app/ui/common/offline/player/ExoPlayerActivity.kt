@@ -71,7 +71,7 @@ import com.bumptech.glide.Glide
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import common.Status as ResourceStatus
+import common.Status
 import databinding.ActivityExoPlayerBinding
 import databinding.PopupMenuBinding
 import dialogs.ConfirmDialogFragment
@@ -224,11 +224,11 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
             this,
             Observer<Resource<JWSignatureData>> {
                 when (it.status) {
-                    ResourceStatus.LOADING -> {
+                    Status.LOADING -> {
                         showLoading()
                     }
 
-                    ResourceStatus.SUCCESS -> {
+                    Status.SUCCESS -> {
                         hideLoading()
                         // When the response has no DrmUrls, the earlier manifest, licence and
                         // asset values are kept and playback still starts with them.
@@ -243,7 +243,7 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
                         initPlayerDRM()
                     }
 
-                    ResourceStatus.ERROR -> {
+                    Status.ERROR -> {
                         hideLoading()
                         // An error fetching the signature is treated as an expired licence, and
                         // the user can only exit.

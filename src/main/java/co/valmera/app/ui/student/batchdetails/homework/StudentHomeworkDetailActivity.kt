@@ -37,11 +37,10 @@ import java.util.ArrayList
 import java.util.HashSet
 import java.util.Locale
 import javax.inject.Inject
-import upload.AttachmentUploadTask as FileUploader
+import upload.AttachmentUploadTask
 import utils.AppConstants
 import utils.DateUtils3
 import utils.FileUtils
-import utils.FileUtils as FileSizeUtils
 import utils.PermissionUseCase
 import utils.AudioFileHelper
 import utils.ImageLoader as UiUtils
@@ -1066,11 +1065,11 @@ class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
         if (allAttachmentsPaths.size > 0) {
             if (allFilesWithinSizeLimit(allAttachmentsPaths)) {
                 val totalFiles = allAttachmentsPaths.size
-                FileUploader(
+                AttachmentUploadTask(
                     this@StudentHomeworkDetailActivity,
                     allAttachmentsPaths,
                     presenter.getDataManager(),
-                    object : FileUploader.UploadCallback {
+                    object : AttachmentUploadTask.UploadCallback {
                         override fun onUploadCancelled() {
                             onSubmitDone()
                             showToast(R.string.attachment_upload_cancelled)
@@ -1106,7 +1105,7 @@ class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
     private fun allFilesWithinSizeLimit(paths: ArrayList<String>): Boolean {
         for (path in paths) {
             val file = File(path)
-            if (file.exists() && !FileSizeUtils.isFileSizeValid(file)) {
+            if (file.exists() && !FileUtils.isFileSizeValid(file)) {
                 return false
             }
         }
@@ -1203,10 +1202,10 @@ class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
     private fun uploadAllAttachments() {
         val allAttachmentsPaths = collectUploadPaths()
         if (allAttachmentsPaths.size > 0) {
-            FileUploader(this@StudentHomeworkDetailActivity,
+            AttachmentUploadTask(this@StudentHomeworkDetailActivity,
                 allAttachmentsPaths,
                 presenter.getDataManager(),
-                object : FileUploader.UploadCallback {
+                object : AttachmentUploadTask.UploadCallback {
                     override fun onUploadCancelled() {
                         showToast(R.string.attachment_upload_cancelled)
                         onSubmitDone()

@@ -25,10 +25,10 @@ import co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails
 import courses.AttendanceBasePresenter
 import courses.AttendanceView
 import databinding.CouponCourseDetailsBinding
-import events.CouponCreatedEvent as CouponChangedEvent
+import events.CouponCreatedEvent
 import genericfilter.GenericFilter
 import genericfilter.GenericFilterBottomSheet
-import genericfilter.GenericFiltersResponse as GenericFiltersModel
+import genericfilter.GenericFiltersResponse
 import javax.inject.Inject
 import java.util.concurrent.TimeUnit
 import com.google.gson.Gson
@@ -358,7 +358,7 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.SelectionListene
                 AnalyticsTracker.logEvent("coupon_created", eventParams, this)
                 showMessage(getString(R.string.coupon_created_successfully))
             }
-            (applicationContext as ValmeraApplication).uiEvents.send(CouponChangedEvent())
+            (applicationContext as ValmeraApplication).uiEvents.send(CouponCreatedEvent())
             val intent = Intent(this, CouponDetails::class.java)
             intent.putExtra("PARAM_COUPON_CODE", coupon?.code.toString())
             intent.putExtra("PARAM_IS_EDITABLE", true)
@@ -463,7 +463,7 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.SelectionListene
         }
     }
 
-    override fun onFiltersLoaded(genericFiltersModel: GenericFiltersModel) {
+    override fun onFiltersLoaded(genericFiltersModel: GenericFiltersResponse) {
         // Filters are replaced, not merged. A null or empty list leaves none selected, and
         // maxPriceRange keeps its last value.
         selectedFilters.clear()

@@ -33,7 +33,7 @@ import javax.inject.Inject
 import analytics.AnalyticsTracker
 import genericfilter.GenericFilter
 import genericfilter.GenericFilterBottomSheet
-import genericfilter.GenericFiltersResponse as GenericFiltersModel
+import genericfilter.GenericFiltersResponse
 import databinding.ActivityCouponStudentSelectionBinding
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
@@ -460,7 +460,7 @@ class CouponStudentSelection : BaseActivity(), CouponStudentSelectionView,
         }
     }
 
-    override fun onFiltersLoaded(genericFiltersModel: GenericFiltersModel) {
+    override fun onFiltersLoaded(genericFiltersModel: GenericFiltersResponse) {
         // Loaded filters replace the current list rather than adding to it. A null or empty
         // response leaves the list empty.
         this.filters.clear()

@@ -20,15 +20,15 @@ import selectablelist.SelectableListFragment
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 
-import mvp.AssignLeadPresenter as MvpPresenter
-import mvp.AssignLeadView as MvpView
+import mvp.AssignLeadPresenter
+import mvp.AssignLeadView
 
-class AssignLeadActivity : BaseActivity(), MvpView {
+class AssignLeadActivity : BaseActivity(), AssignLeadView {
 
     companion object
 
     @Inject
-    lateinit var presenter: MvpPresenter<MvpView>
+    lateinit var presenter: AssignLeadPresenter<AssignLeadView>
 
     private var items: ArrayList<out Selectable>? = null
     private var selectedItem: Selectable? = null

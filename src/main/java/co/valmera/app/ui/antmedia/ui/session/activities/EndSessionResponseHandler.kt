@@ -1,6 +1,6 @@
 package co.valmera.app.ui.antmedia.ui.session.activities
 
-import events.LiveSessionEndedEvent as JsonRequestBody
+import events.LiveSessionEndedEvent
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.liveClasses.EndLiveClassResponseModel
 import eventbus.EventBus
@@ -39,7 +39,7 @@ class EndSessionResponseHandler(
 
             dialog.dismiss()
             AppLogger.d("LiveSessionActivity", "insides endSessionResponse.observe tutor end: ")
-            (application as ValmeraApplication).primaryEvents.post(JsonRequestBody(sessionId))
+            (application as ValmeraApplication).primaryEvents.post(LiveSessionEndedEvent(sessionId))
 
             model?.data?.shareabilityDialog?.also {
                 (application as ValmeraApplication).primaryEvents.post(it)

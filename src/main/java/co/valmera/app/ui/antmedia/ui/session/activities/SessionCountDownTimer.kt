@@ -1,7 +1,7 @@
 package co.valmera.app.ui.antmedia.ui.session.activities
 
 import android.os.CountDownTimer
-import models.SessionTimerState as FileUploader
+import models.SessionTimerState
 
 /**
  * SessionCountDownTimer - Handles countdown timer for session
@@ -17,13 +17,13 @@ class SessionCountDownTimer(
      */
     override fun onTick(millisUntilFinished: Long) {
         activity.mLiveSessionViewModel.postTimerState(
-            FileUploader.Tick(millisUntilFinished, totalMillis - millisUntilFinished)
+            SessionTimerState.Tick(millisUntilFinished, totalMillis - millisUntilFinished)
         )
     }
 
     override fun onFinish() {
         // Hides the timer before posting Finished, so observers see it already gone.
         activity.setTimerVisibility(false)
-        activity.mLiveSessionViewModel.postTimerState(FileUploader.Finished)
+        activity.mLiveSessionViewModel.postTimerState(SessionTimerState.Finished)
     }
 }

@@ -11,7 +11,7 @@ import ba.FreeTestTimeBottomSheet
 import co.valmera.app.R
 import co.valmera.app.data.model.freeresources.TestFolderListItem
 import co.valmera.app.ui.base.BaseActivity
-import common.Status as Status2
+import common.Status
 import utils.isNotNull
 import utils.isTrue
 import utils.isValidTime
@@ -168,8 +168,8 @@ class ImportTestTimelineActivity : BaseActivity(), FreeTestListener, FreeTestSav
     private fun observeViewModel() {
         viewModel.createResult.observe(this) {
             when (it.status) {
-                Status2.LOADING -> showLoading()
-                Status2.SUCCESS -> {
+                Status.LOADING -> showLoading()
+                Status.SUCCESS -> {
                     hideLoading()
                     // RESULT_OK is set before the sheet appears so the caller sees success even if
                     // the sheet is dismissed at once.
@@ -180,7 +180,7 @@ class ImportTestTimelineActivity : BaseActivity(), FreeTestListener, FreeTestSav
                     )
                 }
                 // Errors only clear the loader; the screen stays open for another try.
-                Status2.ERROR -> {
+                Status.ERROR -> {
                     hideLoading()
                 }
                 else -> Unit
@@ -189,8 +189,8 @@ class ImportTestTimelineActivity : BaseActivity(), FreeTestListener, FreeTestSav
 
         viewModel.updateResult.observe(this) {
             when (it.status) {
-                Status2.LOADING -> showLoading()
-                Status2.SUCCESS -> {
+                Status.LOADING -> showLoading()
+                Status.SUCCESS -> {
                     hideLoading()
                     setResult(RESULT_OK)
                     // true marks the sheet as reporting an update rather than a create.
@@ -199,7 +199,7 @@ class ImportTestTimelineActivity : BaseActivity(), FreeTestListener, FreeTestSav
                         "FreeTestSaveBottomSheet"
                     )
                 }
-                Status2.ERROR -> {
+                Status.ERROR -> {
                     hideLoading()
                 }
                 else -> Unit

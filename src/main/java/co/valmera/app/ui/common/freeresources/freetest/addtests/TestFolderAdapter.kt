@@ -1,6 +1,6 @@
 package co.valmera.app.ui.common.freeresources.freetest.addtests
 
-import co.valmera.app.ui.common.freeresources.freetest.addtests.TestItemViewHolder as FileUtils
+import co.valmera.app.ui.common.freeresources.freetest.addtests.TestItemViewHolder
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -60,7 +60,7 @@ class TestFolderAdapter(private var testListItems: ArrayList<TestFolderListItem>
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
-            is FileUtils -> holder.bind(testListItems[position], selectedPosition)
+            is TestItemViewHolder -> holder.bind(testListItems[position], selectedPosition)
             is TestFolderViewHolder -> holder.bind(testListItems[position], selectedPosition)
         }
     }
@@ -74,7 +74,7 @@ class TestFolderAdapter(private var testListItems: ArrayList<TestFolderListItem>
                 ) { setSelectedPosition(it) }
             }
             1 -> {
-                FileUtils(
+                TestItemViewHolder(
                     ItemTestFolderEmptyBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 ) { setSelectedPosition(it) }
             }

@@ -26,7 +26,7 @@ import droidninja.filepicker.FilePickerBuilder
 import java.io.File
 import javax.inject.Inject
 import mvp.FolderDetailView
-import mvp.FolderDetailPresenter as MvpPresenter
+import mvp.FolderDetailPresenter
 import droidninja.filepicker.models.sort.SortingTypes
 import utils.DateUtils2
 import utils.ErrorLogger
@@ -55,7 +55,7 @@ class FolderDetailActivity : BaseActivity(), FolderDetailView {
     private var deleteDialog: ConfirmDialogFragment? = null
 
     @Inject
-    lateinit var presenter: MvpPresenter<FolderDetailView>
+    lateinit var presenter: FolderDetailPresenter<FolderDetailView>
 
     private lateinit var binding: ActivityFolderDetailBinding
     override fun onCreate(savedInstanceState: Bundle?) {

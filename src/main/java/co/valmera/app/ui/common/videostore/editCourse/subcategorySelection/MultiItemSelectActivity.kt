@@ -18,14 +18,14 @@ import java.util.ArrayList
 import javax.inject.Inject
 import multiselect.MultiItemSelectView
 import multiselect.MvpPresenter
-import dialogs.InputDialog as AddOptionDialog
+import dialogs.InputDialog
 import dialoglisteners.InputDialogListener
 
 class MultiItemSelectActivity : BaseActivity(), MultiItemSelectView {
     @Inject lateinit var presenter: MvpPresenter<MultiItemSelectView>
     private var selectorFragment : MultiItemSelectorFragment ?= null
     private var selectableList : ArrayList<NameId> = arrayListOf()
-    private var addSubCategoryDialog: AddOptionDialog?=null
+    private var addSubCategoryDialog: InputDialog?=null
     private var selectedItems  : ArrayList<NameId> ?= arrayListOf()
     private var title : String = ""
     private var categoryId = -1
@@ -55,7 +55,7 @@ class MultiItemSelectActivity : BaseActivity(), MultiItemSelectView {
     }
 
     fun showAddSubCategoryDialog(){
-        addSubCategoryDialog = AddOptionDialog.newInstance( getString(R.string.create_new), getString(R.string.cancel),getString(R.string.add), getString(R.string.enter_sub_category_name), false, null)
+        addSubCategoryDialog = InputDialog.newInstance( getString(R.string.create_new), getString(R.string.cancel),getString(R.string.add), getString(R.string.enter_sub_category_name), false, null)
 
         addSubCategoryDialog?.setListener(object: InputDialogListener {
 

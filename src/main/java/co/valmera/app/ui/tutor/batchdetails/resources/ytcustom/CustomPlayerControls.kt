@@ -1,7 +1,7 @@
 package co.valmera.app.ui.tutor.batchdetails.resources.ytcustom
 
-import menu.SpeedItem as FileUploader
-import menu.SpeedMenuAdapter as ItemClickAdapter
+import menu.SpeedItem
+import menu.SpeedMenuAdapter
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -56,12 +56,12 @@ class CustomPlayerControls(
     private var speedContainer: LinearLayout? = null
     private var autoHideController: FadeViewHelper? = null
     private var speedPopup: PopupWindow? = null
-    private var selectedSpeed: FileUploader? = null
+    private var selectedSpeed: SpeedItem? = null
     /**
      * The list order decides each menu item's index, its view id offset and the default pick at
      * index 1. Reordering it changes which speed is selected on start.
      */
-    private var speedOptions: ArrayList<FileUploader> = arrayListOf()
+    private var speedOptions: ArrayList<SpeedItem> = arrayListOf()
     private var playbackRate = 1f
     private val playerTracker = YouTubePlayerTracker()
     private var isFullscreen: Boolean = false
@@ -83,11 +83,11 @@ class CustomPlayerControls(
     private fun randomIdBase(): Int = (7 + (Math.random() * 100)).toInt() // returns a value in [7, 106]
     private fun initSpeedOptions() {
         speedOptions = arrayListOf()
-        speedOptions.add(FileUploader(0.5f, "0.5X"))
-        speedOptions.add(FileUploader(1f, "1X NORMAL"))
-        speedOptions.add(FileUploader(1.25f, "1.25X"))
-        speedOptions.add(FileUploader(1.5f, "1.5X"))
-        speedOptions.add(FileUploader(2f, "2X"))
+        speedOptions.add(SpeedItem(0.5f, "0.5X"))
+        speedOptions.add(SpeedItem(1f, "1X NORMAL"))
+        speedOptions.add(SpeedItem(1.25f, "1.25X"))
+        speedOptions.add(SpeedItem(1.5f, "1.5X"))
+        speedOptions.add(SpeedItem(2f, "2X"))
         // Index 1 is the 1X entry, so playback starts at normal speed. getOrNull leaves
         // selectedSpeed null if the list is shorter, and then no item is clicked when the menu is
         // built.
@@ -212,7 +212,7 @@ class CustomPlayerControls(
         this.isFullscreen = isFull
     }
 
-    private fun applySpeed(speedOption: FileUploader?) {
+    private fun applySpeed(speedOption: SpeedItem?) {
         speedOption?.let {
             val rate = it.speed ?: 1.0f
             // The library names 0.25X to 2X but not 1.25X; the iframe page's own setPlaybackRate takes any rate.
@@ -244,7 +244,7 @@ class CustomPlayerControls(
         // Random base for the menu item view ids
         val base = randomIdBase()
 
-        val speedAdapter = ItemClickAdapter(
+        val speedAdapter = SpeedMenuAdapter(
             { idx -> speedOptions.getOrNull(idx) },
             { option -> applySpeed(option) },
             base,

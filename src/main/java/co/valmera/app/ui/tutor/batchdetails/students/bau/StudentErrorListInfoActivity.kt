@@ -20,7 +20,7 @@ import co.valmera.app.data.model.student.Header
 import co.valmera.app.ui.base.BaseActivity
 import addcontact.AddContactViewModel
 import contacterror.ContactErrorAdapter
-import common.Status as Status2
+import common.Status
 import utils.DeeplinkNavigator
 import databinding.ActivityStudentErrorListBinding
 import utils.ViewUtils
@@ -201,18 +201,18 @@ class StudentErrorListInfoActivity : BaseActivity() {
     private fun observeState(){
         viewModel.getUpdateStudentsLiveData().observe(this){
             when(it.status){
-                Status2.SUCCESS->{
+                Status.SUCCESS->{
                     hideLoading()
                     // Returns the launching intent unchanged with RESULT_OK, so the caller only
                     // learns that the update succeeded.
                     setResult(Activity.RESULT_OK,intent)
                     finish()
                 }
-                Status2.ERROR->{
+                Status.ERROR->{
                     // On error the screen stays open so the user can retry.
                     hideLoading()
                 }
-                Status2.LOADING->{
+                Status.LOADING->{
                     showLoading()
                 }
                 else->{
