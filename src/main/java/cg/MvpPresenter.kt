@@ -13,7 +13,7 @@ import javax.inject.Inject
  * One coupon's details and the changes made from its details screen (status, delete, usage limit,
  * usage per student, minimum order value), through DataManager (GraphQL). A limit of -1 is no limit.
  */
-class MvpPresenter<V : Presenter> @Inject constructor(
+class MvpPresenter<V : CouponDetailsView> @Inject constructor(
     private val dataManager: DataManager,
     private val schedulerProvider: SchedulerProvider
 ) : BasePresenter<V>(dataManager, schedulerProvider, CompositeDisposable()) {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.R
 import co.valmera.app.data.model.chatV2.MessageStatus
 import co.valmera.app.data.model.chatV2.MessageV2
-import co.valmera.app.ui.common.chat.chatwindow.ChatWindowView2
+import co.valmera.app.ui.common.chat.chatwindow.ChatWindowMvpPresenter
 import databinding.ItemChatMessageBinding
 import utils.AppConstants
 
@@ -24,7 +24,7 @@ class MessageAdapter(
     private val context: Context,
     private val messages: ArrayList<MessageV2>,
     conversationType: AppConstants.ConversationType,
-    private val presenter: ChatWindowView2<*>
+    private val presenter: ChatWindowMvpPresenter<*>
 ) : RecyclerView.Adapter<MessageAdapter.MessageHolder>() {
 
     private var conversationType = conversationType.value

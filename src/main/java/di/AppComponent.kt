@@ -175,7 +175,7 @@ interface AppComponent {
     fun inject(fragment: co.valmera.app.ui.tutor.home.chatslist.ChatsListFragment)
 
     /** The chat window's presenter, built by ChatPresenterFactory; ChatWindowActivityMembersInjector sets it. */
-    fun chatWindowPresenter(): co.valmera.app.ui.common.chat.chatwindow.ChatWindowView2<co.valmera.app.ui.common.chat.chatwindow.ChatWindowView>
+    fun chatWindowPresenter(): co.valmera.app.ui.common.chat.chatwindow.ChatWindowMvpPresenter<co.valmera.app.ui.common.chat.chatwindow.ChatWindowView>
     fun inject(activity: co.valmera.app.ui.tutor.batchdetails.homework.createupdate.create.AddHomeworkActivity)
 
     fun inject(activity: co.valmera.app.ui.tutor.batchdetails.homework.createupdate.update.EditHomeworkActivity)

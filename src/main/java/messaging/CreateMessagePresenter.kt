@@ -21,11 +21,11 @@ import java.net.URLConnection
 import java.util.Locale
 import javax.inject.Inject
 
-/** CreateMessageActivity's presenter (Presenter2), over DataManager. */
-class CreateMessagePresenter<V : Presenter> @Inject constructor(
+/** CreateMessageActivity's presenter (MvpPresenter), over DataManager. */
+class CreateMessagePresenter<V : CreateMessageView> @Inject constructor(
     private val dataManager: DataManager,
     private val schedulerProvider: SchedulerProvider
-) : BasePresenter<V>(dataManager, schedulerProvider, CompositeDisposable()), Presenter2<V> {
+) : BasePresenter<V>(dataManager, schedulerProvider, CompositeDisposable()), MvpPresenter<V> {
 
     override fun updateMessageText(text: String, messageType: String?, batchName: String?) {
         val body = JsonObject().apply {

@@ -32,7 +32,7 @@ class AppModule(private val application: Application) {
 
     @Provides
     fun provideRecommendCoursePresenter(presenter: xc.RecommendCoursePresenter<xc.MvpView>):
-        xc.BasePresenter2<xc.MvpView> = presenter
+        xc.MvpPresenter<xc.MvpView> = presenter
 
     @Provides
     fun provideCourseDetailPresenter(presenter: qc.CourseDetailPresenter<qc.PresenterView>): qc.Presenter<qc.PresenterView> = presenter
@@ -52,7 +52,7 @@ class AppModule(private val application: Application) {
         dataManager: javax.inject.Provider<DataManager>,
         schedulerProvider: javax.inject.Provider<scheduler.SchedulerProvider>,
         disposables: javax.inject.Provider<io.reactivex.disposables.CompositeDisposable>
-    ): co.valmera.app.ui.common.chat.chatwindow.ChatWindowView2<co.valmera.app.ui.common.chat.chatwindow.ChatWindowView> =
+    ): co.valmera.app.ui.common.chat.chatwindow.ChatWindowMvpPresenter<co.valmera.app.ui.common.chat.chatwindow.ChatWindowView> =
         co.valmera.app.ui.common.chat.chatwindow.ChatPresenterFactory.create<co.valmera.app.ui.common.chat.chatwindow.ChatWindowView>(dataManager, schedulerProvider, disposables).get()
 
     @Provides
@@ -83,8 +83,8 @@ class AppModule(private val application: Application) {
     @Provides
     fun provideCouponSharePresenter(presenter: couponshare.CouponSharePresenter<Any>): couponshare.Presenter<Any> = presenter
     @Provides
-    fun provideCreateMessagePresenter(presenter: messaging.CreateMessagePresenter<messaging.Presenter>):
-        messaging.Presenter2<messaging.Presenter> = presenter
+    fun provideCreateMessagePresenter(presenter: messaging.CreateMessagePresenter<messaging.CreateMessageView>):
+        messaging.MvpPresenter<messaging.CreateMessageView> = presenter
 
     @Provides
     fun provideAnnouncementPreviewPresenter(presenter: announcementpreview.AnnouncementPreviewPresenter<announcementpreview.AnnouncementPreviewView>):

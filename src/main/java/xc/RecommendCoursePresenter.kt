@@ -16,7 +16,7 @@ import javax.inject.Inject
 class RecommendCoursePresenter<V : MvpView> @Inject constructor(
     private val dataManager: DataManager,
     private val schedulerProvider: SchedulerProvider
-) : BasePresenter<V>(dataManager, schedulerProvider, CompositeDisposable()), BasePresenter2<V> {
+) : BasePresenter<V>(dataManager, schedulerProvider, CompositeDisposable()), MvpPresenter<V> {
 
     override fun sendRecommendation(courseId: Int, title: String, message: String, showRemove: Boolean, recipients: ArrayList<RecommendUser>) {
         val body = JsonObject().apply {

@@ -58,8 +58,8 @@ import javax.inject.Inject;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import messaging.Presenter;
-import messaging.Presenter2;
+import messaging.CreateMessageView;
+import messaging.MvpPresenter;
 
 import utils.AppConstants;
 import utils.AudioFileHelper;
@@ -88,7 +88,7 @@ import io.reactivex.disposables.Disposable;
  * multi-batch and edited announcements, broadcasts, and single or multi enquiry SMS. Announcement
  * sends are handed to SendNewNoticeService; broadcasts and enquiry SMS go through the presenter.
  */
-public class CreateMessageActivity extends BaseActivity implements Presenter, View.OnClickListener {
+public class CreateMessageActivity extends BaseActivity implements CreateMessageView, View.OnClickListener {
     public ActivityCreateMessageBinding binding;
 
     public ArrayList<BatchList> batches;
@@ -134,7 +134,7 @@ public class CreateMessageActivity extends BaseActivity implements Presenter, Vi
     public ArrayList<Attachment> prefilledAttachments = new ArrayList<>();
 
     @Inject
-    public Presenter2<Presenter> presenter;
+    public MvpPresenter<CreateMessageView> presenter;
 
 
     // fields for audio recording

@@ -126,7 +126,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
     public ConnectivityReceiver connectivityReceiver;
     public Handler handler;
 
-    public ChatWindowView2<ChatWindowView> presenter;
+    public ChatWindowMvpPresenter<ChatWindowView> presenter;
     public MessageAdapter messageAdapter;
     public BottomSheetDialog selectionSheet;
     public static final String TAG = "ChatWindowActivity";

@@ -10,9 +10,9 @@ import dagger.MembersInjector;
  */
 public final class ChatWindowActivityMembersInjector implements MembersInjector<ChatWindowActivity> {
 
-    public final Provider<ChatWindowView2<ChatWindowView>> presenterProvider;
+    public final Provider<ChatWindowMvpPresenter<ChatWindowView>> presenterProvider;
 
-    public ChatWindowActivityMembersInjector(Provider<ChatWindowView2<ChatWindowView>> presenterProvider) {
+    public ChatWindowActivityMembersInjector(Provider<ChatWindowMvpPresenter<ChatWindowView>> presenterProvider) {
         this.presenterProvider = presenterProvider;
     }
 
@@ -21,7 +21,7 @@ public final class ChatWindowActivityMembersInjector implements MembersInjector<
         injectPresenter(instance, presenterProvider.get());
     }
 
-    public static void injectPresenter(ChatWindowActivity instance, ChatWindowView2<ChatWindowView> presenter) {
+    public static void injectPresenter(ChatWindowActivity instance, ChatWindowMvpPresenter<ChatWindowView> presenter) {
         instance.presenter = presenter;
     }
 }

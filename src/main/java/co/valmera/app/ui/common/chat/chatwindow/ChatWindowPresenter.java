@@ -64,7 +64,7 @@ import callbacks.DownloadCallback;
  * no handler touches a view that is gone. Each disposable is added to the composite disposable, so
  * it is disposed together with the presenter.
  */
-public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter<V> implements ChatWindowView2<V> {
+public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter<V> implements ChatWindowMvpPresenter<V> {
 
     public Conversation conversation;
     /**

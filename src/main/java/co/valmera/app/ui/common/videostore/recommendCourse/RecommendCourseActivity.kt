@@ -17,7 +17,7 @@ import co.valmera.app.data.model.videostore.recommendCourse.RecommendUser
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.videostore.recommendCourse.selectReceipt.RecommendReceiptActivity
 import databinding.ActivityRecommendCourseBinding
-import xc.BasePresenter2
+import xc.MvpPresenter
 import xc.MvpView
 import javax.inject.Inject
 
@@ -29,7 +29,7 @@ class RecommendCourseActivity : BaseActivity(), RecommendUsersAdapter.DeleteItem
     private var recommendMessage: String? = null
 
     @Inject
-    lateinit var presenter: BasePresenter2<MvpView>
+    lateinit var presenter: MvpPresenter<MvpView>
 
     private lateinit var binding: ActivityRecommendCourseBinding
 

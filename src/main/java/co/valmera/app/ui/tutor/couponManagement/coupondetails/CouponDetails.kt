@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 
 import cg.MvpPresenter
-import cg.Presenter
+import cg.CouponDetailsView
 
 import co.valmera.app.R
 import co.valmera.app.ui.base.BaseActivity
@@ -54,10 +54,10 @@ import utils.ViewUtils
 import androidx.core.content.ContextCompat
 import config.AppConfig2
 
-class CouponDetails : BaseActivity(), Presenter {
+class CouponDetails : BaseActivity(), CouponDetailsView {
 
     @Inject
-    lateinit var presenter: MvpPresenter<Presenter>
+    lateinit var presenter: MvpPresenter<CouponDetailsView>
     var minOrderValueSheet: BottomSheetDialog? = null
     var isComingSoon: Boolean? = null
     var couponType: String? = null

@@ -54,7 +54,7 @@ import utils.FileUtils
 import utils.ImageLoader
 import utils.PermissionUseCase
 import databinding.ActivityStudentHwBinding
-import studenthw.Presenter2
+import studenthw.StudentHwPresenter
 import studenthw.StudentHwView
 import dialogs.ConfirmDialog
 import java.io.File
@@ -64,7 +64,7 @@ import javax.inject.Inject
 class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentAdapter.AttachmentRemovedListener {
 
     @Inject
-    lateinit var presenter: Presenter2<StudentHwView>
+    lateinit var presenter: StudentHwPresenter<StudentHwView>
 
     @Inject
     lateinit var dataManager: DataManager

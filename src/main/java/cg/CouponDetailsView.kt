@@ -5,7 +5,7 @@ import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponStudentBaseMo
 import mvp.BaseView
 
 /** The coupon details screen (CouponDetails) as its presenter sees it. */
-interface Presenter : BaseView {
+interface CouponDetailsView : BaseView {
     fun bindCouponDetails(baseModel: CouponStudentBaseModel2?)
 
     /** [success] true: the answer to a delete; else to a status change, [str] telling whether it was made active. */

@@ -6,8 +6,8 @@ import co.valmera.app.data.model.batch.list.GetBatchesModel
 import co.valmera.app.data.model.sms.SmsCountDetailModel
 import mvp.BaseView
 
-/** The compose screen (CreateMessageActivity) as its presenter (Presenter2) sees it. */
-interface Presenter : BaseView {
+/** The compose screen (CreateMessageActivity) as its presenter (MvpPresenter) sees it. */
+interface CreateMessageView : BaseView {
     /** [invalidUris]: picked files the app can't send (size); [validUris]: the ones to attach, of [attachmentType]. */
     fun onFilesPicked(invalidUris: ArrayList<Uri>, validUris: ArrayList<Uri>, attachmentType: String)
 

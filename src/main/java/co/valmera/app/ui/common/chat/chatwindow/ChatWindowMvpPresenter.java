@@ -21,7 +21,7 @@ import callbacks.DownloadCallback;
  * Contract the chat window presenter offers to its view. Method pairs such as hasMoreMessages and
  * isLoading are meant to be checked together before asking for another page.
  */
-public interface ChatWindowView2<V extends BaseView> extends BasePresenter2<V> {
+public interface ChatWindowMvpPresenter<V extends BaseView> extends BasePresenter2<V> {
 
     void onAttachmentReady(String localPath, String mimeType);
 

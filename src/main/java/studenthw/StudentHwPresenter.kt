@@ -12,7 +12,7 @@ import utils.AppConstants
 import utils.FileUtils
 
 /** Presenter of one student's submission: loads it, reminds the student, sends the tutor's review (status, remarks, remark files). */
-open class Presenter2<V : StudentHwView> @Inject constructor(
+open class StudentHwPresenter<V : StudentHwView> @Inject constructor(
     dataManager: DataManager,
     schedulerProvider: SchedulerProvider
 ) : BasePresenter<V>(dataManager, schedulerProvider, CompositeDisposable()) {

@@ -10,7 +10,7 @@ import mvp.BasePresenter2
 import mvp.FileTypeResolver
 
 /** The compose screen's presenter: SMS counts, batches to pick, picked files, broadcasts and enquiry SMS. */
-interface Presenter2<V : Presenter> : BasePresenter2<V>, FileTypeResolver<V> {
+interface MvpPresenter<V : CreateMessageView> : BasePresenter2<V>, FileTypeResolver<V> {
     /** Asks how many SMS [text] makes; the answer comes back in onSmsCountLoaded. */
     fun updateMessageText(text: String, messageType: String?, batchName: String?)
 
