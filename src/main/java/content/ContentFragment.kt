@@ -21,7 +21,7 @@ import javax.inject.Inject
 /**
  * One page of a course's content in ContentActivity: a folder's items (newInstance; a folder opens
  * the next page, an item its own page) or one item (newInstanceForContent). While the course is not
- * bought the page offers to buy it; the screen (a [PaymentView]) runs the purchase.
+ * bought the page offers to buy it; the screen (a [ContentHost]) runs the purchase.
  */
 class ContentFragment : Fragment() {
 
@@ -32,7 +32,7 @@ class ContentFragment : Fragment() {
     lateinit var schedulerProvider: SchedulerProvider
 
     private val disposables = CompositeDisposable()
-    private var host: PaymentView? = null
+    private var host: ContentHost? = null
     private var binding: FragmentContentBinding? = null
 
     companion object {
@@ -59,7 +59,7 @@ class ContentFragment : Fragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        host = context as? PaymentView
+        host = context as? ContentHost
         (context.applicationContext as ValmeraApplication).getAppComponent().inject(this)
     }
 

@@ -5,7 +5,7 @@ import android.net.Uri
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse
 
 /** The create-a-fee-record screen (FeeRecordActivity) as its presenter sees it. */
-interface FeeRecordView : feesettings.BaseView {
+interface FeeRecordView : feesettings.FeeSettingsView {
     fun closeScreen()
 
     /** The EzCredit lead made from the info note: its link opens in the browser. */

@@ -11,7 +11,7 @@ import scheduler.SchedulerProvider
  * Presenter of the homework detail screen: loads the assignment, pages through its students (by
  * search text and status filter key) and deletes it.
  */
-open class Presenter<V : AttendanceView> @Inject constructor(
+open class Presenter<V : HomeworkDetailView> @Inject constructor(
     dataManager: DataManager,
     schedulerProvider: SchedulerProvider
 ) : BasePresenter<V>(dataManager, schedulerProvider, CompositeDisposable()) {

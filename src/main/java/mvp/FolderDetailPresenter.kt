@@ -4,8 +4,8 @@ import co.valmera.app.data.model.notices.history.Attachment
 import permissions.AppPermission
 
 /**
- * FolderDetailActivity's presenter (the screen names it MvpPresenter): the folder's files, adding
- * and removing one, deleting the folder. Tutors who are not faculty edit.
+ * FolderDetailActivity's presenter: the folder's files, adding and removing one, deleting the
+ * folder. Tutors who are not faculty edit.
  */
 interface FolderDetailPresenter<V : FolderDetailView> : BasePresenter2<V>, FileTypeResolver<V> {
     fun initFolder(folderId: Int)

@@ -10,7 +10,7 @@ import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import permissions.AppPermission
 import scheduler.SchedulerProvider
-import utils.FileUploader
+import utils.PermissionConverter
 import java.net.URLConnection
 import javax.inject.Inject
 
@@ -40,7 +40,7 @@ class FolderDetailPresenterImpl<V : FolderDetailView> @Inject constructor(
 
     override fun hasEditPermission(): Boolean = isTutor() && !isFaculty()
 
-    override fun buildPermissions(vararg permissions: String): Array<AppPermission> = FileUploader.getPermissionEnums(*permissions)
+    override fun buildPermissions(vararg permissions: String): Array<AppPermission> = PermissionConverter.getPermissionEnums(*permissions)
 
     override fun addAttachment(folderId: Int, attachment: Attachment) {
         val body = JsonObject().apply {

@@ -5,7 +5,7 @@ import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
 import com.google.gson.JsonObject;
 import data.DataManager;
-import feesettings.BaseView;
+import feesettings.FeeSettingsView;
 import io.reactivex.disposables.CompositeDisposable;
 import java.util.ArrayList;
 import javax.inject.Inject;
@@ -15,7 +15,7 @@ import scheduler.SchedulerProvider;
  * Presenter of the fee settings screens: loads and saves the fee settings (EzCredit EMI, reminder
  * notifications, tax details) of the tutor, or of the tutor a caretaker acts for, and lists caretakers.
  */
-public class PaymentSettingsPresenterImpl<V extends BaseView> extends BasePresenter<V> {
+public class PaymentSettingsPresenterImpl<V extends FeeSettingsView> extends BasePresenter<V> {
 
     private final DataManager dataManager;
     private final SchedulerProvider schedulerProvider;

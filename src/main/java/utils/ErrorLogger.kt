@@ -41,7 +41,7 @@ object ErrorLogger {
 
     // the store page's bridge asks for permissions by their Android names
     @JvmStatic
-    fun getPermissionEnums(vararg permissions: String) = FileUploader.getPermissionEnums(*permissions)
+    fun getPermissionEnums(vararg permissions: String) = PermissionConverter.getPermissionEnums(*permissions)
 
     @JvmStatic
     fun logError(error: Throwable?) = logException(error)
@@ -196,5 +196,5 @@ object ErrorLogger {
 
     /** The app's permission enums for Android permission names (the ones it knows). */
     @JvmStatic
-    fun getPermissions(vararg permissions: String): Array<permissions.AppPermission> = FileUploader.getPermissionEnums(*permissions)
+    fun getPermissions(vararg permissions: String): Array<permissions.AppPermission> = PermissionConverter.getPermissionEnums(*permissions)
 }

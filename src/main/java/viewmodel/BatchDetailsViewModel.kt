@@ -15,7 +15,7 @@ import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import permissions.AppPermission
 import scheduler.SchedulerProvider
-import utils.FileUploader
+import utils.PermissionConverter
 import javax.inject.Inject
 
 /**
@@ -61,7 +61,7 @@ class BatchDetailsViewModel @Inject constructor(
 
     fun getUserDetails() = UserDetails(dataManager.getUserId())
 
-    fun checkPermissions(vararg permissions: String): Array<AppPermission> = FileUploader.getPermissionEnums(*permissions)
+    fun checkPermissions(vararg permissions: String): Array<AppPermission> = PermissionConverter.getPermissionEnums(*permissions)
 
     fun getOrganization(): OrganizationDetails? = dataManager.getOrganization()
 

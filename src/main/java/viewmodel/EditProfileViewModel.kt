@@ -13,7 +13,7 @@ import io.reactivex.disposables.CompositeDisposable
 import permissions.AppPermission
 import scheduler.SchedulerProvider
 import utils.AppConstants
-import utils.FileUploader
+import utils.PermissionConverter
 import utils.createRetrofitException
 import javax.inject.Inject
 
@@ -50,7 +50,7 @@ class EditProfileViewModel @Inject constructor(
 
     fun getImageUrl(): String? = dataManager.getUserImageUrl()
 
-    fun buildPermissionRequests(vararg permissions: String): Array<AppPermission> = FileUploader.getPermissionEnums(*permissions)
+    fun buildPermissionRequests(vararg permissions: String): Array<AppPermission> = PermissionConverter.getPermissionEnums(*permissions)
 
     fun fetchBankDetails() {
         bankDetails.value = Resource.loading()

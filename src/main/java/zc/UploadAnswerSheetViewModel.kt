@@ -13,7 +13,7 @@ import data.DataManager
 import io.reactivex.disposables.CompositeDisposable
 import permissions.AppPermission
 import scheduler.SchedulerProvider
-import utils.FileUploader
+import utils.PermissionConverter
 import utils.createRetrofitException
 import javax.inject.Inject
 
@@ -33,9 +33,9 @@ class UploadAnswerSheetViewModel @Inject constructor(
 
     fun getDataManager(): DataManager = dataManager
 
-    fun getPermissionList(vararg permissions: String): Array<AppPermission> = FileUploader.getPermissionEnums(*permissions)
+    fun getPermissionList(vararg permissions: String): Array<AppPermission> = PermissionConverter.getPermissionEnums(*permissions)
 
-    fun getPermissionArray(vararg permissions: String): Array<AppPermission> = FileUploader.getPermissionEnums(*permissions)
+    fun getPermissionArray(vararg permissions: String): Array<AppPermission> = PermissionConverter.getPermissionEnums(*permissions)
 
     fun getLoggedInUser(): UserBaseModel = UserBaseModel().apply {
         id = dataManager.getUserId()

@@ -38,7 +38,7 @@ import java.util.concurrent.Executors;
 
 import javax.inject.Inject;
 
-import downloads.AppDownloadsAdapter;
+import downloads.RemoteConfig;
 
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -66,7 +66,7 @@ import androidx.media3.datasource.cache.NoOpCacheEvictor;
 import androidx.media3.database.DatabaseProvider;
 import androidx.media3.database.StandaloneDatabaseProvider;
 
-import network.NetworkHelper;
+import network.DownloadProgressRelay;
 
 import androidx.camera.core.CameraXConfig;
 import androidx.multidex.MultiDex;
@@ -110,13 +110,13 @@ public class ValmeraApplication extends Application implements CameraXConfig.Pro
     public ChatRepository dataManager;
 
     @Inject
-    public NetworkHelper networkHelper;
+    public DownloadProgressRelay networkHelper;
 
     @Inject
     public SchedulerProvider fetchManager;
 
     @Inject
-    public AppDownloadsAdapter remoteConfig;
+    public RemoteConfig remoteConfig;
 
     @Inject
     public BuildVariantChecker environment;
@@ -297,7 +297,7 @@ public class ValmeraApplication extends Application implements CameraXConfig.Pro
         return instance;
     }
 
-    public NetworkHelper getNetworkHelper() {
+    public DownloadProgressRelay getNetworkHelper() {
         return networkHelper;
     }
 
@@ -623,7 +623,7 @@ public class ValmeraApplication extends Application implements CameraXConfig.Pro
         return offlineManager;
     }
 
-    public AppDownloadsAdapter getRemoteConfig() {
+    public RemoteConfig getRemoteConfig() {
         return remoteConfig;
     }
 

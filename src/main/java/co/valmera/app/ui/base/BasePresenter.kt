@@ -22,7 +22,7 @@ import data.DataManager
 import scheduler.SchedulerProvider
 import io.reactivex.disposables.CompositeDisposable
 import permissions.AppPermission
-import utils.FileUploader
+import utils.PermissionConverter
 import utils.AppConstants
 import utils.AmountFormatterHolder
 import utils.YesNoHelper
@@ -160,11 +160,11 @@ open class BasePresenter<V : BaseView> @Inject constructor(
     }
 
     override fun permissionEnums(vararg permissions: String): MutableList<AppPermission> {
-        return FileUploader.getPermissionEnumsList(*permissions)
+        return PermissionConverter.getPermissionEnumsList(*permissions)
     }
 
     override fun permissionEnums2(vararg permissions: String): Array<AppPermission> {
-        return FileUploader.getPermissionEnums(*permissions)
+        return PermissionConverter.getPermissionEnums(*permissions)
     }
 
     override val loginMode: Int

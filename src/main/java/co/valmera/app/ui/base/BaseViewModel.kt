@@ -19,7 +19,7 @@ import permissions.AppPermission
 import scheduler.SchedulerProvider
 import utils.AppConstants
 import utils.ErrorLogger
-import utils.FileUploader
+import utils.PermissionConverter
 import utils.ViewUtils
 import javax.inject.Inject
 
@@ -67,7 +67,7 @@ class BaseViewModel @Inject constructor(
     override fun getSessionId(): Int = dataManager.getSessionId()
 
     override fun getPermissionEnums2(vararg permissions: String): Array<AppPermission> =
-        FileUploader.getPermissionEnums(*permissions)
+        PermissionConverter.getPermissionEnums(*permissions)
 
     override fun getMobile(): String? = dataManager.getMobile()
 
@@ -91,7 +91,7 @@ class BaseViewModel @Inject constructor(
     override fun isDataSynced(): Boolean = dataManager.isDataSynced()
 
     override fun getPermissionEnumList(vararg permissions: String): List<AppPermission> =
-        FileUploader.getPermissionEnumsList(*permissions)
+        PermissionConverter.getPermissionEnumsList(*permissions)
 
     /** Repeats the calls this helper makes itself; view models override it for their own. */
     override fun onApiRetry(bundle: Bundle, endpoint: String?) {

@@ -3,7 +3,7 @@ package co.valmera.app.ui.common.aboutus
 import co.valmera.app.data.model.base.UserBaseModel
 import data.DataManager
 import permissions.AppPermission
-import utils.FileUploader
+import utils.PermissionConverter
 import javax.inject.Inject
 
 /** The screen the in-app web pages' presenter serves. */
@@ -26,7 +26,7 @@ class CommonWebViewPresenter<V> @Inject constructor(private val dataManager: Dat
         type = dataManager.getUserType()
     }
 
-    fun getPermission(vararg permissions: String): Array<AppPermission> = FileUploader.getPermissionEnums(*permissions)
+    fun getPermission(vararg permissions: String): Array<AppPermission> = PermissionConverter.getPermissionEnums(*permissions)
 
     fun getPermissions(vararg permissions: String): Array<AppPermission> = getPermission(*permissions)
 

@@ -15,7 +15,7 @@ import tutorreports.ReportsFragmentFactory
 import timetable.TimetableFragment
 import javax.inject.Inject
 import chatsearch.ChatSearchFragment
-import config.RemoteConfig
+import config.GrowFragment
 import dynamic.ScreenPresenter
 import utils.ErrorLogger
 import databinding.DynamicScreenBinding
@@ -135,7 +135,7 @@ class DynamicScreenActivity : BaseActivity(),
              }
             "SCREEN_DYNAMIC" ->{
                 binding.backButton.hide()
-                fragmentDetails = Pair(RemoteConfig
+                fragmentDetails = Pair(GrowFragment
                     .newInstance(extraParam,null,true), "SCREEN_DYNAMIC" )
             }
             else -> {

@@ -33,7 +33,7 @@ import config.AppConfig
 import config.versionName
 import config.BuildVariantChecker
 import utils.ViewUtils
-import ui.DrawerHelper
+import ui.UpdateDrawer
 import ui.PermissionCallback
 import utils.AppConstants
 import utils.DeeplinkNavigator
@@ -52,7 +52,7 @@ class SettingsActivity : BaseActivity(), SettingsView, PermissionCallback {
 
     private lateinit var binding: ActivitySettingsBinding
     private lateinit var signOutDialog: ConfirmDialogFragment
-    private var drawer: DrawerHelper? = null
+    private var drawer: UpdateDrawer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -39,7 +39,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationItemView
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView
 import databinding.ActivityStudentHomeBinding
 import events.PlayerActionEvent
-import grow.GrowFragment
+import config.GrowFragment
 import listeners.HomeListener
 import org.json.JSONObject
 import adapters.HomePagerAdapter

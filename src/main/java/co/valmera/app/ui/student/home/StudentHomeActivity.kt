@@ -77,7 +77,7 @@ import com.google.gson.Gson
 
 import common.AudioFileStorage
 import common.CheckoutListener
-import config.RemoteConfig
+import config.GrowFragment
 
 import databinding.ActivityStudentHomeBinding
 
@@ -259,9 +259,9 @@ class StudentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentL
             selectedTabIndex = position
             refreshPagerFragments()
             onPageChanged()
-            // Any page that is not a RemoteConfig page pauses playback through the app bus.
+            // Any page that is not a GrowFragment page pauses playback through the app bus.
             val fragment = pagerAdapter.getItem(position) as BaseFragment
-            if (fragment !is RemoteConfig) {
+            if (fragment !is GrowFragment) {
                 getActivityContext()?.let {
                     val valmeraApplication: ValmeraApplication =
                         it.applicationContext as? ValmeraApplication ?: return@let
@@ -297,7 +297,7 @@ class StudentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentL
                     binding.fab.hide()
                 }
 
-                is RemoteConfig -> {
+                is GrowFragment -> {
                     binding.fab.hide()
                 }
 
@@ -429,7 +429,7 @@ class StudentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentL
                             if (tabs.hasStoreCards) {
                                 // A store tab with store cards gets the store page. Without cards
                                 // it falls back to a search page over the tab query.
-                                RemoteConfig
+                                GrowFragment
                                     .StoreGrowFactory.newStoreInstance(
                                         tabs.query,
                                         null,
@@ -443,7 +443,7 @@ class StudentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentL
                             }
 
                         "SCREEN_GROW" ->
-                            RemoteConfig.StoreGrowFactory.newHomeInstance(
+                            GrowFragment.StoreGrowFactory.newHomeInstance(
                                 tabs.query,
                                 subscription,
                                 false,
@@ -451,7 +451,7 @@ class StudentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentL
                             )
 
                         "SCREEN_HOME" ->
-                            RemoteConfig.StoreGrowFactory.newHomeInstance(
+                            GrowFragment.StoreGrowFactory.newHomeInstance(
                                 tabs.query,
                                 subscription,
                                 false,

@@ -42,7 +42,7 @@ import co.valmera.app.ui.tutor.home.chatslist.ChatsListFragment
 import com.bumptech.glide.Glide
 import com.google.android.material.bottomnavigation.BottomNavigationItemView
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView
-import config.RemoteConfig
+import config.GrowFragment
 import databinding.ActivityStudentHomeBinding
 import databinding.ToolbarImageBinding
 import dialogs.TermsAndConditionsDialog
@@ -118,10 +118,10 @@ class HomeActivity : HomeBaseActivity(), AttendanceView.Callback, TimetableFragm
 
             val activeFrag = (pagerAdapter.getItem(i) as BaseFragment)
             tutorHomeViewModel.shouldHideAddButton()
-            // Leaving for any tab that is not a RemoteConfig page sends a pause to the player
+            // Leaving for any tab that is not a GrowFragment page sends a pause to the player
             // events channel, so playback started inside such a page does not carry on behind
             // another tab.
-            if (activeFrag !is RemoteConfig) {
+            if (activeFrag !is GrowFragment) {
                 (getActivityContext()?.applicationContext as? ValmeraApplication)?.getPrimaryEvents()?.send(
                     PlayerActionEvent(
                         AppConstants.PlayerAction.PLAYER_ACTION_PAUSE,
@@ -157,7 +157,7 @@ class HomeActivity : HomeBaseActivity(), AttendanceView.Callback, TimetableFragm
             } else if (activeFrag is ReportsFragment) {
                 activeFrag.onTabSelected()
                 binding.fab.hide()
-            } else if (activeFrag is RemoteConfig) {
+            } else if (activeFrag is GrowFragment) {
                 if (tutorHomeViewModel.isCallHelpEnabled()) {
                     val screen = getBottomTabs()?.get(currentTabPosition)?.screen
                     // On a grow tab the call icon is offered only for a non-international
@@ -487,16 +487,16 @@ class HomeActivity : HomeBaseActivity(), AttendanceView.Callback, TimetableFragm
                     "SCREEN_CHATS" -> ChatsListFragment.newInstanceWithMessage(pendingMessage)
                     "SCREEN_STORE" -> {
                         if (tabItem.hasStoreCards)
-                            // Store tabs with cards use a RemoteConfig page; the search flag is
+                            // Store tabs with cards use a GrowFragment page; the search flag is
                             // passed as 1 or 0.
-                            RemoteConfig.newStoreInstance(tabItem.query, null, if (tabItem.showSearchView) 1 else 0, tabItem.refTabCategoryId, false, "SCREEN_STORE")
+                            GrowFragment.newStoreInstance(tabItem.query, null, if (tabItem.showSearchView) 1 else 0, tabItem.refTabCategoryId, false, "SCREEN_STORE")
                         else ChatSearchFragment.newInstance(
                             tabItem.query, if (intent.hasExtra("PARAM_TAB_ID"))
                                 intent.getStringExtra("PARAM_TAB_ID") else "", false
                         )
                     }
                     "SCREEN_GROW" -> {
-                        RemoteConfig.newInstance(
+                        GrowFragment.newInstance(
                             tabItem.query,
                             null,
                             false,
@@ -504,7 +504,7 @@ class HomeActivity : HomeBaseActivity(), AttendanceView.Callback, TimetableFragm
                         )
                     }
                     "SCREEN_HOME" -> {
-                        RemoteConfig.newInstance(
+                        GrowFragment.newInstance(
                             tabItem.query,
                             subscription,
                             false,
@@ -657,7 +657,7 @@ class HomeActivity : HomeBaseActivity(), AttendanceView.Callback, TimetableFragm
                 }
             } else if (activeFragment is TimetableFragment) activeFragment.onAddClicked()
             else if (activeFragment is ChatsListFragment) activeFragment.startNewChat()
-            else if (activeFragment is RemoteConfig) {
+            else if (activeFragment is GrowFragment) {
                 callHelpModel?.let { callHelpModel ->
                     activeFragment.showCallHelp(callHelpModel)
                 }

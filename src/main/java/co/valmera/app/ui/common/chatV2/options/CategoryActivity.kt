@@ -13,7 +13,7 @@ import category.CategoryView
 import javax.inject.Inject
 import java.util.HashSet
 import category.RemoteConfigListener
-import config.RemoteConfig.StoreGrowFactory
+import config.GrowFragment.StoreGrowFactory
 import category.CategoriesBottomSheet
 import utils.ViewUtils
 import utils.DeeplinkNavigator

@@ -21,16 +21,16 @@ import notifications.NotificationsView
 import utils.DateUtils
 import utils.ImageLoader
 import databinding.ActivityNotificationDetailsBinding
-import recipients.RecipientsAdapterBase
+import recipients.RecipientChipsAdapter
 
-class NotificationDetailActivity : BaseActivity(), RecipientsAdapterBase.RecipientsItemListener, NotificationsView {
+class NotificationDetailActivity : BaseActivity(), RecipientChipsAdapter.RecipientsItemListener, NotificationsView {
 
     companion object
 
     @Inject
     lateinit var presenter: NotificationsPresenter<NotificationsView>
 
-    var adapter: RecipientsAdapterBase? = null
+    var adapter: RecipientChipsAdapter? = null
     var notificationData: NotificationData? = null
     var isScheduled = true
 
@@ -145,7 +145,7 @@ class NotificationDetailActivity : BaseActivity(), RecipientsAdapterBase.Recipie
 
         // The list starts empty and is filled from the recipients string at the end of
         // populateViews.
-        adapter = RecipientsAdapterBase(this, ArrayList(), false, this)
+        adapter = RecipientChipsAdapter(this, ArrayList(), false, this)
         binding.recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         binding.recyclerView.adapter = adapter
 

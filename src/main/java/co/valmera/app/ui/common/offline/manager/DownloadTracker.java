@@ -42,7 +42,7 @@ import androidx.media3.common.util.Util;
 import com.google.gson.JsonObject;
 import scheduler.SchedulerProvider;
 import tuples.Trio;
-import upload.FileUploader;
+import upload.DownloadFailedEvent;
 import utils.DownloadStateUtils;
 import utils.ViewUtils;
 
@@ -155,7 +155,7 @@ public class DownloadTracker {
     private void onSignatureReceived(String contentId, FragmentManager fragmentManager, String title, JWSignatureData jwSignatureData) throws Exception {
         if (jwSignatureData.getError() != null && !jwSignatureData.getError().isEmpty()) {
             Toast.makeText(context, jwSignatureData.getError(), Toast.LENGTH_SHORT).show();
-            ((ValmeraApplication) context.getApplicationContext()).getPrimaryEvents().send(new FileUploader());
+            ((ValmeraApplication) context.getApplicationContext()).getPrimaryEvents().send(new DownloadFailedEvent());
             return;
         }
 
@@ -194,7 +194,7 @@ public class DownloadTracker {
             if (!errMsg.isEmpty()) {
                 Toast.makeText(context, errMsg, Toast.LENGTH_LONG).show();
             }
-            ((ValmeraApplication) context.getApplicationContext()).getPrimaryEvents().send(new FileUploader());
+            ((ValmeraApplication) context.getApplicationContext()).getPrimaryEvents().send(new DownloadFailedEvent());
         }
 
     }
@@ -356,7 +356,7 @@ public class DownloadTracker {
             // handleDownloadAction call, so changes that arrive right after a user action do not
             // trigger it.
             if (System.currentTimeMillis() - lastUpdateTime > 15000) {
-                ((ValmeraApplication) context.getApplicationContext()).getPrimaryEvents().send(new FileUploader());
+                ((ValmeraApplication) context.getApplicationContext()).getPrimaryEvents().send(new DownloadFailedEvent());
             }
 
             // Analytics use the courseId, contentId and contentType of the most recent
@@ -549,7 +549,7 @@ public class DownloadTracker {
             Toast.makeText(context, R.string.download_start_error, Toast.LENGTH_LONG).show();
             Log.e("DownloadTracker", e instanceof DownloadHelper.LiveContentUnsupportedException
                     ? "Downloading live content not supported" : "Failed to start download due to unsupported file type", e);
-            ((ValmeraApplication) context.getApplicationContext()).getPrimaryEvents().send(new FileUploader());
+            ((ValmeraApplication) context.getApplicationContext()).getPrimaryEvents().send(new DownloadFailedEvent());
 
         }
 

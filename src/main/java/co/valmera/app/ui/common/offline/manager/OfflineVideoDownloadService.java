@@ -18,7 +18,7 @@ import java.util.List;
 import androidx.media3.common.util.NotificationUtil;
 import androidx.media3.common.util.Util;
 
-import network.NetworkHelper;
+import network.DownloadProgressRelay;
 
 import utils.DateUtils2;
 
@@ -74,7 +74,7 @@ public class OfflineVideoDownloadService extends DownloadService {
     public static final class DownloadNotificationListener implements DownloadManager.Listener {
 
         public final Context context;
-        public NetworkHelper analyticsTracker;
+        public DownloadProgressRelay analyticsTracker;
         public final DownloadNotificationHelper notificationHelper;
         public int notificationId;
 

@@ -30,7 +30,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
 import views.ContentView
 import content.ContentFragment
-import content.PaymentView
+import content.ContentHost
 import installment.InstallmentBottomSheet
 import events.AnalyticsEvent
 import utils.isFlagSet
@@ -45,7 +45,7 @@ import utils.DeeplinkNavigator
 import databinding.ActivityContentBinding
 import javax.inject.Inject
 
-class ContentActivity : BaseActivity(), PaymentView, ContentView, InstallmentBottomSheet.InstallmentListener {
+class ContentActivity : BaseActivity(), ContentHost, ContentView, InstallmentBottomSheet.InstallmentListener {
 
     companion object
 

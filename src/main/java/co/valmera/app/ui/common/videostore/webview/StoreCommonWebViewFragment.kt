@@ -74,7 +74,7 @@ import utils.DeeplinkNavigator
 import utils.FileUtils
 import utils.PermissionUseCase
 import utils.ErrorLogger
-import utils.FileUploader
+import utils.PermissionConverter
 import io.reactivex.disposables.CompositeDisposable
 import permissions.AppPermission
 
@@ -495,7 +495,7 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
             requestAppPermissions(
                 PermissionUseCase.PermissionRequestUseCase(
                     1023,
-                    FileUploader.getPermissionEnumsList(Manifest.permission.CAMERA)
+                    PermissionConverter.getPermissionEnumsList(Manifest.permission.CAMERA)
                 )
             )
         }
@@ -510,7 +510,7 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
             requestAppPermissions(
                 PermissionUseCase.PermissionRequestUseCase(
                     1022,
-                    FileUploader.getPermissionEnumsList(Manifest.permission.RECORD_AUDIO)
+                    PermissionConverter.getPermissionEnumsList(Manifest.permission.RECORD_AUDIO)
                 )
             )
         }
@@ -530,7 +530,7 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
             requestAppPermissions(
                 PermissionUseCase.PermissionRequestUseCase(
                     1021,
-                    FileUploader.getPermissionEnumsList(
+                    PermissionConverter.getPermissionEnumsList(
                         Manifest.permission.RECORD_AUDIO,
                         Manifest.permission.CAMERA
                     )
@@ -597,7 +597,7 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
             requestAppPermissions(
                 PermissionUseCase.PermissionRequestUseCase(
                     1024,
-                    FileUploader.getPermissionEnumsList(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    PermissionConverter.getPermissionEnumsList(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 )
             )
         } else {

@@ -22,8 +22,8 @@ import co.valmera.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel
 import co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection
 import co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails
-import courses.AttendanceBasePresenter
-import courses.AttendanceView
+import courses.CouponCoursesPresenter
+import courses.CouponCoursesView
 import databinding.CouponCourseDetailsBinding
 import events.CouponCreatedEvent
 import genericfilter.GenericFilter
@@ -36,7 +36,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
 @Suppress("DEPRECATION")
-class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.SelectionListener, AttendanceView {
+class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.SelectionListener, CouponCoursesView {
 
     private var coupon: CouponCreateModel? = null
     private var courseAdapter: CouponCourseAdapter? = null
@@ -46,7 +46,7 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.SelectionListene
     private var filterSheet: GenericFilterBottomSheet? = null
 
     @Inject
-    lateinit var presenter: AttendanceBasePresenter<AttendanceView>
+    lateinit var presenter: CouponCoursesPresenter<CouponCoursesView>
 
     private var showCheckboxes: Boolean = false
     private var isCourseEdit = false

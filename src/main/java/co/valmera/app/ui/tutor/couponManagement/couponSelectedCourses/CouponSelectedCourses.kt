@@ -13,7 +13,7 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponStudentBaseModel
 import databinding.ActivityCouponSelectedCoursesBinding
-import selectedcourses.AppDownloadsAdapter
+import selectedcourses.SelectedCoursesAdapter
 import selectedcourses.SelectedCoursesPresenter
 import selectedcourses.SelectedCoursesView
 import javax.inject.Inject
@@ -33,7 +33,7 @@ class CouponSelectedCourses: BaseActivity(), SelectedCoursesView {
     lateinit var presenter: SelectedCoursesPresenter<SelectedCoursesView>
 
     var couponCode: String? = null
-    private var courseAdapter: AppDownloadsAdapter? = null
+    private var courseAdapter: SelectedCoursesAdapter? = null
     /**
      * Stays null until the first page arrives; a null count is not zero, so it takes the non-empty
      * branch.
@@ -81,7 +81,7 @@ class CouponSelectedCourses: BaseActivity(), SelectedCoursesView {
 
     private fun setupRecyclerView() {
         val rvCourses = findViewById<RecyclerView>(R.id.rvCourses)!!
-        courseAdapter = AppDownloadsAdapter(this)
+        courseAdapter = SelectedCoursesAdapter(this)
 
         rvCourses.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         rvCourses.adapter = courseAdapter

@@ -56,8 +56,8 @@ import androidx.core.view.MenuItemCompat;
 
 import databinding.ActivityEnquiriesBinding;
 
-import enquiries.DateTimeHelper;
-import enquiries.DateTimeHelperType;
+import enquiries.EnquiriesPresenter;
+import enquiries.EnquiriesView;
 
 import androidx.core.content.ContextCompat;
 
@@ -67,11 +67,11 @@ import androidx.core.content.ContextCompat;
  * plus a select-all flag, so a bulk action can describe "all matching except these" without
  * loading every page.
  */
-public class EnquiriesActivity extends BaseActivity implements DateTimeHelperType, SearchView.OnQueryTextListener, TutorListAdapter.OnTutorSelectedListener, View.OnClickListener {
+public class EnquiriesActivity extends BaseActivity implements EnquiriesView, SearchView.OnQueryTextListener, TutorListAdapter.OnTutorSelectedListener, View.OnClickListener {
 
     public ActivityEnquiriesBinding binding;
     @Inject
-    public DateTimeHelper<DateTimeHelperType> presenter;
+    public EnquiriesPresenter<EnquiriesView> presenter;
 
     public Timer searchTimer;
     public int defaultLimit = 100;

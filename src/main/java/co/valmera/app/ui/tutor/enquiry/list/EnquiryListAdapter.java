@@ -21,8 +21,8 @@ import base.BaseViewHolder;
 
 import databinding.ItemEnquiryBinding;
 
-import enquiries.DateTimeHelper;
-import enquiries.DateTimeHelperType;
+import enquiries.EnquiriesPresenter;
+import enquiries.EnquiriesView;
 
 import androidx.core.content.ContextCompat;
 
@@ -42,9 +42,9 @@ public class EnquiryListAdapter extends RecyclerView.Adapter<EnquiryListAdapter.
      */
     public int selectedId = 0;
 
-    public DateTimeHelper<DateTimeHelperType> dateHelper;
+    public EnquiriesPresenter<EnquiriesView> dateHelper;
 
-    public EnquiryListAdapter(Context context, ArrayList<Enquiry> enquiries, DateTimeHelper<DateTimeHelperType> dateHelper) {
+    public EnquiryListAdapter(Context context, ArrayList<Enquiry> enquiries, EnquiriesPresenter<EnquiriesView> dateHelper) {
         this.context = context;
         this.enquiries = enquiries;
         this.dateHelper = dateHelper;

@@ -25,7 +25,7 @@ import javax.inject.Inject;
 
 import paymentsettings.PaymentSettingsPresenterImpl;
 
-import feesettings.BaseView;
+import feesettings.FeeSettingsView;
 
 import utils.AppConstants;
 
@@ -35,10 +35,10 @@ import databinding.ActivityPaymentSettingsBinding;
  * Fee settings hub: links to notifications, structures, tax details and caretaker settings, and
  * shows the EMI switch once the settings have loaded.
  */
-public class PaymentSettingsActivity extends BaseActivity implements BaseView {
+public class PaymentSettingsActivity extends BaseActivity implements FeeSettingsView {
 
     @Inject
-    public PaymentSettingsPresenterImpl<BaseView> presenter;
+    public PaymentSettingsPresenterImpl<FeeSettingsView> presenter;
 
     public FeeSettings feeSettings;
 

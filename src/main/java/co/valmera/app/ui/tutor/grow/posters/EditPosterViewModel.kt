@@ -7,7 +7,7 @@ import permissions.AppPermission
 import scheduler.SchedulerProvider
 import utils.AppConstants
 import utils.ErrorLogger
-import utils.FileUploader
+import utils.PermissionConverter
 import javax.inject.Inject
 
 /** View model of EditPosterActivity: the user's phone and session for the poster, and the share report. */
@@ -26,7 +26,7 @@ class EditPosterViewModel @Inject constructor(
 
     fun hasTutor(): Boolean = dataManager.getUserType() == AppConstants.UserType.TUTOR.value
 
-    fun getAppPermissions(vararg permissions: String): Array<AppPermission> = FileUploader.getPermissionEnums(*permissions)
+    fun getAppPermissions(vararg permissions: String): Array<AppPermission> = PermissionConverter.getPermissionEnums(*permissions)
 
     /** Tells the server the poster was shared; a failure is only logged. */
     fun markShared(posterId: Int) {

@@ -34,8 +34,8 @@ import java.util.TimeZone
 
 import javax.inject.Inject
 
-import qb.AttendancePresenter
-import qb.AttendanceView
+import qb.PaymentsListingPresenter
+import qb.PaymentsListingView
 
 import utils.AppConstants
 import utils.CurrencyFormatter
@@ -44,7 +44,7 @@ import utils.DateUtils3
 
 import databinding.ActivityPaymentsListingBinding
 
-class PaymentsListingActivity : BaseActivity(), AttendanceView {
+class PaymentsListingActivity : BaseActivity(), PaymentsListingView {
     companion object {
         fun createIntent(
             context: Context,
@@ -67,7 +67,7 @@ class PaymentsListingActivity : BaseActivity(), AttendanceView {
     private lateinit var binding: ActivityPaymentsListingBinding
 
     @Inject
-    lateinit var presenter: AttendancePresenter<AttendanceView>
+    lateinit var presenter: PaymentsListingPresenter<PaymentsListingView>
 
     lateinit var adapter: FeeTransactionAdapter
     private var paidDetailsSheet: BottomSheetDialog? = null

@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
-import homeworkdetail.AttendanceView;
+import homeworkdetail.HomeworkDetailView;
 import homeworkdetail.Presenter;
 
 import utils.ErrorLogger;
@@ -46,7 +46,7 @@ import dialogs.ConfirmDialog;
 
 import analytics.AnalyticsTracker;
 
-public class HomeworkDetailActivity extends BaseActivity implements AttendanceView, AttachmentAdapter.AttachmentRemovedListener, StudentAdapter.StudentClickListener, View.OnClickListener {
+public class HomeworkDetailActivity extends BaseActivity implements HomeworkDetailView, AttachmentAdapter.AttachmentRemovedListener, StudentAdapter.StudentClickListener, View.OnClickListener {
 
     public String batchCode;
     public int assignmentId, batchId;
@@ -69,7 +69,7 @@ public class HomeworkDetailActivity extends BaseActivity implements AttendanceVi
     public io.reactivex.subjects.PublishSubject<String> searchSubject = null;
 
     @Inject
-    public Presenter<AttendanceView> presenter;
+    public Presenter<HomeworkDetailView> presenter;
 
     public final void injectDependencies() {
         getAppComponent().inject(this);

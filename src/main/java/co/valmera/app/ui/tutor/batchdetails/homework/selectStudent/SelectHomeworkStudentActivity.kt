@@ -21,8 +21,8 @@ import co.valmera.app.ui.base.BaseActivity
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import javax.inject.Inject
 import java.util.concurrent.TimeUnit
-import ve.AttendanceView
-import ve.FileUploader
+import ve.HomeworkStudentsView
+import ve.HomeworkStudentsPresenter
 import databinding.ActivitySelectHomeworkStudentBinding
 
 /**
@@ -30,12 +30,12 @@ import databinding.ActivitySelectHomeworkStudentBinding
  * returns the choice to the caller. Approve mode pages a homework's students by homework id and
  * sends an approval from a bottom sheet.
  */
-class SelectHomeworkStudentActivity : BaseActivity(), AttendanceView {
+class SelectHomeworkStudentActivity : BaseActivity(), HomeworkStudentsView {
 
     companion object
 
     @Inject
-    lateinit var presenter: FileUploader<AttendanceView>
+    lateinit var presenter: HomeworkStudentsPresenter<HomeworkStudentsView>
     private lateinit var binding: ActivitySelectHomeworkStudentBinding
     private var querySubject: io.reactivex.subjects.PublishSubject<String>? = null
     private var searchDisposable: io.reactivex.disposables.Disposable? = null

@@ -41,7 +41,7 @@ import com.xprep.library.doodling.models.SelectedFile
 import data.DataManager
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import attachments.AppDownloadsAdapter
+import attachments.RemarkAttachmentsAdapter
 import droidninja.filepicker.FilePickerBuilder
 import droidninja.filepicker.models.sort.SortingTypes
 import upload.AttachmentUploadTask
@@ -91,9 +91,9 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentAdapter.Attac
     private lateinit var binding: ActivityStudentHwBinding
 
     private var homeworkDetailAdapter: AttachmentAdapter? = null
-    private var imageAdapter: AppDownloadsAdapter? = null
-    private var documentAdapter: AppDownloadsAdapter? = null
-    private var audioAdapter: AppDownloadsAdapter? = null
+    private var imageAdapter: RemarkAttachmentsAdapter? = null
+    private var documentAdapter: RemarkAttachmentsAdapter? = null
+    private var audioAdapter: RemarkAttachmentsAdapter? = null
     private var attachSheet: BottomSheetDialog? = null
     private var statusSheet: BottomSheetDialog? = null
     private var isSubmitEnabled = false
@@ -362,7 +362,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentAdapter.Attac
     private fun setupAttachmentLists() {
         binding.rvImageAttachments.setHasFixedSize(true)
         binding.rvImageAttachments.layoutManager = LinearLayoutManager(this)
-        imageAdapter = AppDownloadsAdapter(this, imageAttachments, presenter, false, true)
+        imageAdapter = RemarkAttachmentsAdapter(this, imageAttachments, presenter, false, true)
         binding.rvImageAttachments.adapter = imageAdapter
         imageAdapter?.setOnRemoveListener {
             // Attachments with id -1 were added locally in this session, so only server-side ones
@@ -374,7 +374,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentAdapter.Attac
         }
         binding.rvDocumentAttachments.setHasFixedSize(true)
         binding.rvDocumentAttachments.layoutManager = LinearLayoutManager(this)
-        documentAdapter = AppDownloadsAdapter(this, documentAttachments, presenter, false, true)
+        documentAdapter = RemarkAttachmentsAdapter(this, documentAttachments, presenter, false, true)
         binding.rvDocumentAttachments.adapter = documentAdapter
         documentAdapter?.setOnRemoveListener {
             if (it != null && it.id != -1) attachmentCount--
@@ -384,7 +384,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentAdapter.Attac
         }
         binding.rvAudioAttachments.setHasFixedSize(true)
         binding.rvAudioAttachments.layoutManager = LinearLayoutManager(this)
-        audioAdapter = AppDownloadsAdapter(this, audioAttachments, presenter, false, true)
+        audioAdapter = RemarkAttachmentsAdapter(this, audioAttachments, presenter, false, true)
         binding.rvAudioAttachments.adapter = audioAdapter
         audioAdapter?.setOnRemoveListener {
             attachmentCount--

@@ -41,7 +41,7 @@ import utils.DownloadHelper
 import utils.ImageLoader
 import utils.HarmfulAppChecker
 import utils.PermissionUseCase
-import utils.FileUploader.getPermissionEnums
+import utils.PermissionConverter.getPermissionEnums
 import utils.logError
 import databinding.ActivityYtPlayerBinding
 import kotlinx.coroutines.CoroutineScope

@@ -7,7 +7,7 @@ import co.valmera.app.R
 import co.valmera.app.data.model.base.TutorBaseModel
 import co.valmera.app.ui.base.BaseActivity
 import databinding.ActivityCaretakerSettingsBinding
-import feesettings.BaseView
+import feesettings.FeeSettingsView
 import javax.inject.Inject
 import paymentsettings.PaymentSettingsPresenterImpl
 
@@ -15,10 +15,10 @@ import paymentsettings.PaymentSettingsPresenterImpl
  * The org's caretakers, who manage fees for a tutor (opened from PaymentSettingsActivity with
  * PARAM_VIEW_TYPE). Caretakers are a premium feature: other plans are turned away.
  */
-class CaretakerSettingsActivity : BaseActivity(), BaseView {
+class CaretakerSettingsActivity : BaseActivity(), FeeSettingsView {
 
     @Inject
-    lateinit var presenter: PaymentSettingsPresenterImpl<BaseView>
+    lateinit var presenter: PaymentSettingsPresenterImpl<FeeSettingsView>
 
     private lateinit var binding: ActivityCaretakerSettingsBinding
 

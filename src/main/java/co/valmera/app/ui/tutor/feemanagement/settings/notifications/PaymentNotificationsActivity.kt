@@ -10,7 +10,7 @@ import co.valmera.app.data.model.payments.settings.FeeSettingsModel
 import co.valmera.app.ui.base.BaseActivity
 import com.google.gson.JsonObject
 import databinding.ActivityPaymentNotificationsBinding
-import feesettings.BaseView
+import feesettings.FeeSettingsView
 import javax.inject.Inject
 import paymentsettings.PaymentSettingsPresenterImpl
 import utils.AppConstants
@@ -19,10 +19,10 @@ import utils.AppConstants
  * Fee reminder notifications (opened from PaymentSettingsActivity with PARAM_FEE_SETTINGS): remind
  * students 1, 3 and 7 days before a due date; saved to the server, the saved settings go back.
  */
-class PaymentNotificationsActivity : BaseActivity(), BaseView {
+class PaymentNotificationsActivity : BaseActivity(), FeeSettingsView {
 
     @Inject
-    lateinit var presenter: PaymentSettingsPresenterImpl<BaseView>
+    lateinit var presenter: PaymentSettingsPresenterImpl<FeeSettingsView>
 
     private lateinit var binding: ActivityPaymentNotificationsBinding
     private var feeSettings: FeeSettings? = null

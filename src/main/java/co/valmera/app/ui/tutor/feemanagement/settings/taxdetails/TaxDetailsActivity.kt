@@ -10,7 +10,7 @@ import co.valmera.app.data.model.payments.settings.FeeSettingsModel
 import co.valmera.app.ui.base.BaseActivity
 import com.google.gson.JsonObject
 import databinding.ActivityTaxDetailsBinding
-import feesettings.BaseView
+import feesettings.FeeSettingsView
 import javax.inject.Inject
 import paymentsettings.PaymentSettingsPresenterImpl
 
@@ -19,10 +19,10 @@ import paymentsettings.PaymentSettingsPresenterImpl
  * GST number, tax percentage (0-100, required), billing details, address; saved to the server,
  * the saved settings go back.
  */
-class TaxDetailsActivity : BaseActivity(), BaseView {
+class TaxDetailsActivity : BaseActivity(), FeeSettingsView {
 
     @Inject
-    lateinit var presenter: PaymentSettingsPresenterImpl<BaseView>
+    lateinit var presenter: PaymentSettingsPresenterImpl<FeeSettingsView>
 
     private lateinit var binding: ActivityTaxDetailsBinding
     private var feeSettings: FeeSettings? = null

@@ -8,12 +8,12 @@ import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.R
 
 /** The recipients of a sent or scheduled notification, one name per chip. */
-class RecipientsAdapterBase(
+class RecipientChipsAdapter(
     private val context: Context,
     private var items: ArrayList<String>,
     private val removable: Boolean,
     private val listener: RecipientsItemListener
-) : RecyclerView.Adapter<RecipientsAdapterBase.RecipientViewHolder>() {
+) : RecyclerView.Adapter<RecipientChipsAdapter.RecipientViewHolder>() {
 
     /** What the screen showing the recipients implements. */
     interface RecipientsItemListener

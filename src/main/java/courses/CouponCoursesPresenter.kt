@@ -12,7 +12,7 @@ import javax.inject.Inject
  * with the search and the chosen filters (priceRange from the minimum order value); their filters;
  * saving the coupon; and changing an existing coupon's courses.
  */
-class AttendanceBasePresenter<V : AttendanceView> @Inject constructor(
+class CouponCoursesPresenter<V : CouponCoursesView> @Inject constructor(
     private val manager: DataManager,
     schedulerProvider: SchedulerProvider
 ) : CouponPagesPresenter<V>(manager, schedulerProvider) {

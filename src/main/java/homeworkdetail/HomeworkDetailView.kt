@@ -5,7 +5,7 @@ import co.valmera.app.data.model.homework.AssignmentStudentDetailsModel
 import mvp.BaseView
 
 /** What the homework detail screen (HomeworkDetailActivity) is told: the assignment, a page of its students, its deletion. */
-interface AttendanceView : BaseView {
+interface HomeworkDetailView : BaseView {
     fun showAssignmentDetail(item: AssignmentDetail)
 
     fun showStudents(isRefresh: Boolean, response: AssignmentStudentDetailsModel)

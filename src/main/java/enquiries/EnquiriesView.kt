@@ -5,7 +5,7 @@ import co.valmera.app.data.model.enquiry.EnquiryListModel
 import mvp.BaseView
 
 /** The enquiry list screen (EnquiriesActivity) as its presenter sees it. */
-interface DateTimeHelperType : BaseView {
+interface EnquiriesView : BaseView {
     /** The tutors whose enquiries the user may view (oneself included). */
     fun onTutorsFetched(model: GetTutorsModel)
 

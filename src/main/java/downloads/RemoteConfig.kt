@@ -8,4 +8,4 @@ import javax.inject.Singleton
  * members come with the screens that read them.
  */
 @Singleton
-class AppDownloadsAdapter @Inject constructor()
+class RemoteConfig @Inject constructor()

@@ -21,7 +21,7 @@ import javax.inject.Inject
  * enquiries they select (through DataManager), the tutors one may view as, and the follow-up
  * dates as the rows show them.
  */
-class DateTimeHelper<V : DateTimeHelperType> @Inject constructor(
+class EnquiriesPresenter<V : EnquiriesView> @Inject constructor(
     private val dataManager: DataManager,
     private val schedulerProvider: SchedulerProvider
 ) : BasePresenter<V>(dataManager, schedulerProvider, CompositeDisposable()) {

@@ -13,7 +13,7 @@ import scheduler.SchedulerProvider
  * Presenter of the homework student picker: pages a batch's active students (batch mode) or a
  * homework's students (approve mode), by search text, and approves the chosen submissions.
  */
-open class FileUploader<V : AttendanceView> @Inject constructor(
+open class HomeworkStudentsPresenter<V : HomeworkStudentsView> @Inject constructor(
     dataManager: DataManager,
     schedulerProvider: SchedulerProvider
 ) : BasePresenter<V>(dataManager, schedulerProvider, CompositeDisposable()) {

@@ -5,9 +5,9 @@ import permissions.AppPermission
 /**
  * Turns Android permission names (Manifest.permission.*) into the app's AppPermission values, as
  * presenters hand them to the screens' permission requests. Names with no AppPermission are left
- * out. (The presenters name this helper FileUploader.)
+ * out.
  */
-object FileUploader {
+object PermissionConverter {
 
     @JvmStatic
     fun getPermissionEnumsList(vararg permissions: String): MutableList<AppPermission> =

@@ -6,7 +6,7 @@ import genericfilter.GenericFiltersResponse
 import mvp.BaseView
 
 /** The coupon course step (CouponCourseDetails) as its presenter sees it. */
-interface AttendanceView : BaseView {
+interface CouponCoursesView : BaseView {
     /** A page of courses; [updateAdapter] for a new list (a search or new filters), else the next page. */
     fun onCoursesLoaded(updateAdapter: Boolean, response: CourseListModel)
 

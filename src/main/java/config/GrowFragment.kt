@@ -14,12 +14,11 @@ import databinding.FragmentTabPageBinding
 import utils.DeeplinkNavigator
 
 /**
- * A server-described page of a home tab (home, grow and store-with-cards tabs; the grow and store
- * tabs of the parent home call it GrowFragment): its query, the user's subscription card, and for
- * store pages the search flag and category. The build has no call that gives the page's cards yet,
- * so it says there is nothing to show; a tutor's call-help button opens the help options.
+ * A server-described page of a home tab (home, grow and store-with-cards tabs): its query, the
+ * user's subscription card, and for store pages the search flag and category. The build has no call
+ * that gives the page's cards yet, so it says there is nothing to show; a tutor's call-help button opens the help options.
  */
-class RemoteConfig : BaseFragment() {
+class GrowFragment : BaseFragment() {
 
     private var binding: FragmentTabPageBinding? = null
 
@@ -32,8 +31,8 @@ class RemoteConfig : BaseFragment() {
         private const val PARAM_CATEGORY_ID = "PARAM_CATEGORY_ID"
 
         @JvmOverloads
-        fun newInstance(query: String?, subscription: FixedModel?, performApiWork: Boolean, screen: String? = null): RemoteConfig {
-            val fragment = RemoteConfig()
+        fun newInstance(query: String?, subscription: FixedModel?, performApiWork: Boolean, screen: String? = null): GrowFragment {
+            val fragment = GrowFragment()
             fragment.arguments = Bundle().apply {
                 putString(PARAM_QUERY, query)
                 putParcelable(PARAM_SUBSCRIPTION, subscription)
@@ -45,7 +44,7 @@ class RemoteConfig : BaseFragment() {
 
         /** A store page: showSearch 1 shows its search bar; categoryId is the store category of the tab. */
         fun newStoreInstance(query: String?, subscription: FixedModel?, showSearch: Int, categoryId: String?,
-                             performApiWork: Boolean, screen: String?): RemoteConfig {
+                             performApiWork: Boolean, screen: String?): GrowFragment {
             val fragment = newInstance(query, subscription, performApiWork, screen)
             fragment.requireArguments().putInt(PARAM_SHOW_SEARCH, showSearch)
             fragment.requireArguments().putString(PARAM_CATEGORY_ID, categoryId)
@@ -63,10 +62,10 @@ class RemoteConfig : BaseFragment() {
 
         fun newStoreInstance(query: String?, subscription: FixedModel?, showSearch: Int, categoryId: String?,
                              performApiWork: Boolean, screen: String?) =
-            RemoteConfig.newStoreInstance(query, subscription, showSearch, categoryId, performApiWork, screen)
+            GrowFragment.newStoreInstance(query, subscription, showSearch, categoryId, performApiWork, screen)
 
         fun newHomeInstance(query: String?, subscription: FixedModel?, performApiWork: Boolean, screen: String?) =
-            RemoteConfig.newInstance(query, subscription, performApiWork, screen)
+            GrowFragment.newInstance(query, subscription, performApiWork, screen)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -5,7 +5,7 @@ import co.valmera.app.data.model.studentprofile.payments.PaymentsResponseModel
 import mvp.BaseView
 
 /** What the fee transactions list (PaymentsListingActivity) is told: the instalments loaded, or none. */
-interface AttendanceView : BaseView {
+interface PaymentsListingView : BaseView {
     fun onInstalmentsLoaded(data: PaymentsResponseModel.Data.ResponseData?)
 
     fun onNoData()

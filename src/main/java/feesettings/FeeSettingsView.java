@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * What the fee settings screens (PaymentSettingsActivity and the notification, tax and caretaker
  * settings it opens) are told: the settings loaded or saved, an EzCredit lead, a failed load.
  */
-public interface BaseView extends mvp.BaseView {
+public interface FeeSettingsView extends mvp.BaseView {
     default void onFeeSettingsLoaded(FeeSettingsModel feeSettingsModel) {
     }
 

@@ -14,13 +14,13 @@ import java.io.File
  * A list of remark attachments (picked, recorded or already on the server) on the submission
  * screens; each row shows the file's name and, when [removable], a remove button.
  */
-class AppDownloadsAdapter(
+class RemarkAttachmentsAdapter(
     private val context: Context,
     private val attachments: ArrayList<Attachment>,
     private val presenter: Any,
     private val downloadable: Boolean,
     private val removable: Boolean
-) : RecyclerView.Adapter<AppDownloadsAdapter.ViewHolder>() {
+) : RecyclerView.Adapter<RemarkAttachmentsAdapter.ViewHolder>() {
 
     private var onRemove: ((Attachment?) -> Unit)? = null
 

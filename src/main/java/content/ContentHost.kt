@@ -6,7 +6,7 @@ import co.valmera.app.data.model.videostore.content.ContentBaseModel
  * What a course's content pages (ContentFragment) ask of the screen that holds them
  * (ContentActivity): whether the course is bought, its price, opening a folder or an item, buying.
  */
-interface PaymentView {
+interface ContentHost {
 
     fun isPurchased(): Boolean
 

@@ -14,7 +14,7 @@ import javax.inject.Singleton
  * their rows from it), and each finished or failed download as an OfflineDownloadProgressSocketEvent.
  */
 @Singleton
-class NetworkHelper @Inject constructor() : DownloadProgressListener {
+class DownloadProgressRelay @Inject constructor() : DownloadProgressListener {
 
     /** True while the current action removes a download. */
     private var removing = false

@@ -14,7 +14,7 @@ import javax.inject.Inject
  * Presenter of PaymentsListingActivity: a student's due, upcoming and paid instalments (the signed-in
  * student's, or a student's a tutor looks at), reminders, and paying with EzCredit.
  */
-class AttendancePresenter<V : AttendanceView> @Inject constructor(
+class PaymentsListingPresenter<V : PaymentsListingView> @Inject constructor(
     private val dataManager: DataManager,
     private val schedulerProvider: SchedulerProvider
 ) : BasePresenter<V>(dataManager, schedulerProvider, CompositeDisposable()) {

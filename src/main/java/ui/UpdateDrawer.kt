@@ -12,7 +12,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
  * The drawer (bottom sheet) that offers an update of the app: its button asks [callback] to install;
  * while the package downloads it shows the progress. A [forced] update can't be dismissed.
  */
-class DrawerHelper(private val activity: Activity, private val forced: Boolean, private val callback: PermissionCallback) {
+class UpdateDrawer(private val activity: Activity, private val forced: Boolean, private val callback: PermissionCallback) {
 
     private val dialog = BottomSheetDialog(activity)
     private val view: View = activity.layoutInflater.inflate(R.layout.layout_update_drawer, null)

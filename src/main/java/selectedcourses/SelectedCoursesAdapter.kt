@@ -13,7 +13,7 @@ import utils.CurrencyFormatter
 import utils.ImageLoader
 
 /** A coupon's courses: image, name, who made it, and the price. */
-class AppDownloadsAdapter(private val context: Context) : RecyclerView.Adapter<AppDownloadsAdapter.Holder>() {
+class SelectedCoursesAdapter(private val context: Context) : RecyclerView.Adapter<SelectedCoursesAdapter.Holder>() {
 
     private val courses = ArrayList<CoursesModel>()
 
