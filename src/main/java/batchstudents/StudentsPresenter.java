@@ -16,7 +16,7 @@ import scheduler.SchedulerProvider;
  * filtered by the search text, and removes students, makes them (in)active and answers join
  * requests.
  */
-public class StudentsPresenter<V extends SearchQuery> extends BasePresenter<V> {
+public class StudentsPresenter<V extends StudentsView> extends BasePresenter<V> {
 
     private int page = 1;
     private int loadedCount = 0;

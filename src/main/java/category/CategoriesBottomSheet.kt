@@ -27,7 +27,7 @@ import utils.DeeplinkNavigator
 class CategoriesBottomSheet(
     private val deeplinkModel: DeeplinkModel?,
     private val factory: ViewModelProvider.Factory,
-    private val listener: RemoteConfigListener
+    private val listener: CategoryFlowListener
 ) : BottomSheetDialogFragment(), CategoryAdapter.OnCategoryClickListener {
 
     private var fromStudent = false

@@ -2,7 +2,7 @@ package listener
 
 import co.valmera.app.data.model.notices.history.Attachment
 
-/** Hears how one file upload (utils.DatePickerDialog) went. */
+/** Hears how one file upload (utils.FileUploader) went. */
 interface FileUploadListener {
     fun onProgress(bytes: Long?)
 

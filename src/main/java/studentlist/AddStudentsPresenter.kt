@@ -8,7 +8,7 @@ import scheduler.SchedulerProvider
 import javax.inject.Inject
 
 /** Pages through a batch's students (of a status) for the add-students screen. */
-class AddStudentsPresenter<V : SearchQuery> @Inject constructor(dataManager: DataManager, schedulerProvider: SchedulerProvider) :
+class AddStudentsPresenter<V : AddStudentsView> @Inject constructor(dataManager: DataManager, schedulerProvider: SchedulerProvider) :
     BasePresenter<V>(dataManager, schedulerProvider, CompositeDisposable()) {
 
     private var page = 1

@@ -6,7 +6,7 @@ import android.os.Looper
 import co.valmera.app.data.model.notices.history.Attachment
 import co.valmera.app.data.model.studentprofile.info.InfoItemModel
 import listener.FileUploadListener
-import utils.DatePickerDialog
+import utils.FileUploader
 import utils.DateUtils2
 import utils.FileUtils
 import java.io.File
@@ -33,7 +33,7 @@ class SubmitProfileTask(
                 val response = dataManager.getSignedUrl(dataManager.getAccessToken(), DateUtils2.createUploadRequest(mimeType, 1, false)).execute()
                 val signed = response.body()?.data?.firstOrNull() ?: throw IOException("No upload URL (" + response.code() + ")")
                 var failure: Exception? = null
-                DatePickerDialog(file, signed.uploadSignedUrl, signed.key, mimeType, dataManager).apply {
+                FileUploader(file, signed.uploadSignedUrl, signed.key, mimeType, dataManager).apply {
                     setListener(object : FileUploadListener {
                         override fun onProgress(bytes: Long?) {}
 

@@ -8,7 +8,7 @@ import co.valmera.app.R
 import co.valmera.app.data.model.notices.history.Attachment
 import data.DataManager
 import listener.FileUploadListener
-import utils.DatePickerDialog
+import utils.FileUploader
 import utils.DateUtils2
 import utils.FileUtils
 import java.io.File
@@ -76,7 +76,7 @@ class AttachmentUploadTask(
             val response = dataManager.getSignedUrl(dataManager.accessToken, DateUtils2.createUploadRequest(mimeType, 1, false)).execute()
             val signed = response.body()?.data?.firstOrNull()
             if (response.code() == 200 && signed != null) {
-                val uploader = DatePickerDialog(file, signed.uploadSignedUrl, signed.key, mimeType, dataManager)
+                val uploader = FileUploader(file, signed.uploadSignedUrl, signed.key, mimeType, dataManager)
                 uploader.setListener(object : FileUploadListener {
                     override fun onProgress(bytes: Long?) {}
 

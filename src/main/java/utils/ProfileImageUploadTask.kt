@@ -10,7 +10,7 @@ import java.io.IOException
 
 /**
  * Uploads one file off the main thread: asks the API for a signed URL for its type, then puts the
- * file there (DatePickerDialog). The callback hears the uploaded attachment on the main thread (its
+ * file there (FileUploader). The callback hears the uploaded attachment on the main thread (its
  * screens go on with the UI from there), a failure or progress on the upload's thread.
  */
 @Suppress("DEPRECATION")
@@ -32,7 +32,7 @@ class ProfileImageUploadTask(private val file: File, private val dataManager: Da
             val mimeType = FileUtils.getMimeType(file)
             val response = dataManager.getSignedUrl(dataManager.getAccessToken(), DateUtils2.createUploadRequest(mimeType, 1, false)).execute()
             val signed = response.body()?.data?.firstOrNull() ?: throw IOException("No upload URL (" + response.code() + ")")
-            val uploader = DatePickerDialog(file, signed.uploadSignedUrl, signed.key, mimeType, dataManager)
+            val uploader = FileUploader(file, signed.uploadSignedUrl, signed.key, mimeType, dataManager)
             uploader.setListener(object : FileUploadListener {
                 override fun onProgress(bytes: Long?) {
                     callback?.onUploadProgress(bytes)

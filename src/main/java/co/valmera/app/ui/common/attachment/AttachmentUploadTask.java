@@ -30,7 +30,7 @@ import utils.DateUtils2;
 import utils.ErrorLogger;
 import utils.FileUtils;
 
-import utils.DatePickerDialog;
+import utils.FileUploader;
 
 /**
  * Runs one upload request off the main thread: uploads each picked file, collects the results into
@@ -248,10 +248,10 @@ public class AttachmentUploadTask extends AsyncTask<Message, Void, Void> {
         UploadResponseModel uploadResponse = postUpload(jsonBody);
         if (uploadResponse != null && uploadResponse.getData() != null
                 && uploadResponse.getData().size() > 0) {
-            DatePickerDialog datePickerDialog = new DatePickerDialog(fileToUpload, uploadResponse.getData().get(0).getUploadSignedUrl(),
+            FileUploader fileUploader = new FileUploader(fileToUpload, uploadResponse.getData().get(0).getUploadSignedUrl(),
                     uploadResponse.getData().get(0).getKey(), FileUtils.getMimeType(fileToUpload), apiClient);
 
-            datePickerDialog.setListener(new FileUploadListener() {
+            fileUploader.setListener(new FileUploadListener() {
                 @Override
                 public void onProgress(Long aLong) {
                 }
@@ -274,7 +274,7 @@ public class AttachmentUploadTask extends AsyncTask<Message, Void, Void> {
                     uploadFailed = true;
                 }
             });
-            datePickerDialog.upload();
+            fileUploader.upload();
         }
     }
 
@@ -351,10 +351,10 @@ public class AttachmentUploadTask extends AsyncTask<Message, Void, Void> {
         if (uploadResponse != null && uploadResponse.getData() != null
                 && uploadResponse.getData().size() > 0) {
             //upload image to aws
-            DatePickerDialog datePickerDialog = new DatePickerDialog(fileToUpload, uploadResponse.getData().get(0).getUploadSignedUrl(),
+            FileUploader fileUploader = new FileUploader(fileToUpload, uploadResponse.getData().get(0).getUploadSignedUrl(),
                     uploadResponse.getData().get(0).getKey(), FileUtils.getMimeType(fileToUpload), apiClient);
 
-            datePickerDialog.setListener(new FileUploadListener() {
+            fileUploader.setListener(new FileUploadListener() {
                 @Override
                 public void onProgress(Long aLong) {
                 }
@@ -370,7 +370,7 @@ public class AttachmentUploadTask extends AsyncTask<Message, Void, Void> {
                     uploadFailed = true;
                 }
             });
-            datePickerDialog.upload();
+            fileUploader.upload();
         }
     }
 

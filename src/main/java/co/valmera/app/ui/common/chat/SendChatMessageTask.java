@@ -29,7 +29,7 @@ import utils.DateUtils2;
 import utils.ErrorLogger;
 import utils.FileUtils;
 
-import utils.DatePickerDialog;
+import utils.FileUploader;
 
 /**
  * Uploads a chat message's attachment and reports it through a ResultReceiver: code 1 with the URL
@@ -116,10 +116,10 @@ public class SendChatMessageTask extends AsyncTask<Message, Void, Void> {
         UploadResponseModel uploadResponse = postUpload(jsonBody);
         if (uploadResponse != null && uploadResponse.getData() != null
                 && uploadResponse.getData().size() > 0) {
-            DatePickerDialog datePickerDialog = new DatePickerDialog(fileToUpload, uploadResponse.getData().get(0).getUploadSignedUrl(),
+            FileUploader fileUploader = new FileUploader(fileToUpload, uploadResponse.getData().get(0).getUploadSignedUrl(),
                     uploadResponse.getData().get(0).getKey(), FileUtils.getMimeType(fileToUpload), apiClient);
 
-            datePickerDialog.setListener(new FileUploadListener() {
+            fileUploader.setListener(new FileUploadListener() {
                 @Override
                 public void onProgress(Long aLong) {
                 }
@@ -143,7 +143,7 @@ public class SendChatMessageTask extends AsyncTask<Message, Void, Void> {
                 }
 
             });
-            datePickerDialog.upload();
+            fileUploader.upload();
         } else {
             Log.d(TAG, "Uploaded failed : Unable to get S3 Url");
             chatMessage.setMessageStatus(MessageStatus.NOT_SENT.getStatus());

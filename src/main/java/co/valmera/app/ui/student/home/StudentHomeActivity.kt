@@ -75,7 +75,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationItemView
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView
 import com.google.gson.Gson
 
-import common.AudioFileStorage
+import common.BlockedPackagesStorage
 import common.CheckoutListener
 import config.GrowFragment
 
@@ -137,7 +137,7 @@ class StudentHomeActivity : HomeBaseActivity(), BatchesFragment.BatchesFragmentL
     ChatsListFragment.ChatsListFragmentListener, ToolbarListener.Callback, HomeFragment.HomeListener,
     ProfileFragment.Callback,
     SharingListener,
-    CheckoutListener, AudioFileStorage {
+    CheckoutListener, BlockedPackagesStorage {
 
     private var stickyCardShown = false
     private var batchCode: String? = null

@@ -47,7 +47,7 @@ import co.valmera.app.ui.base.BaseFragment
 import common.Status
 import attendance.AttendanceFragment
 import homework.HomeworkFragment
-import sheets.CreateOptionsSheet
+import sheets.PremiumPlanSheet
 import sharedialog.ShareDialog
 import adapters.HomePagerAdapter
 import utils.AppConstants
@@ -574,9 +574,9 @@ class BatchDetailsActivity : BaseActivity(), OverviewFragment.OverviewFragmentLi
             if (batch != null) {
                 if (batch!!.ownerPremiumStatus == AppConstants.YesNo.NO.value) {
                     if (viewModel.isOwner(batch?.ownerId)) {
-                        CreateOptionsSheet().show(
+                        PremiumPlanSheet().show(
                             supportFragmentManager,
-                            CreateOptionsSheet.TAG
+                            PremiumPlanSheet.TAG
                         )
                     } else
                         showErrorRes(R.string.premium_expired_purchase_again, false)

@@ -38,7 +38,7 @@ import co.valmera.app.ui.base.BaseFragment;
 
 import co.valmera.app.ui.tutor.feemanagement.students.BatchStudentsFragment;
 
-import sheets.CreateOptionsSheet;
+import sheets.PremiumPlanSheet;
 
 import adapters.HomePagerAdapter;
 
@@ -127,7 +127,7 @@ public class PaymentsActivity extends BaseActivity implements PaymentsView,
             if (selectedTutor != null && selectedTutor.getPremiumStatus() == AppConstants.YesNo.YES.getValue()) {
                 openFeeRecords();
             } else {
-                new CreateOptionsSheet().show(getSupportFragmentManager(), CreateOptionsSheet.TAG);
+                new PremiumPlanSheet().show(getSupportFragmentManager(), PremiumPlanSheet.TAG);
             }
             return true;
         } else if (item.getItemId() == R.id.item_settings) {
@@ -140,7 +140,7 @@ public class PaymentsActivity extends BaseActivity implements PaymentsView,
             if (selectedTutor != null && selectedTutor.getPremiumStatus() == AppConstants.YesNo.YES.getValue()) {
                 openPaymentSettings();
             } else {
-                new CreateOptionsSheet().show(getSupportFragmentManager(), CreateOptionsSheet.TAG);
+                new PremiumPlanSheet().show(getSupportFragmentManager(), PremiumPlanSheet.TAG);
             }
             return true;
         } else if (item.getItemId() == R.id.option_1) {

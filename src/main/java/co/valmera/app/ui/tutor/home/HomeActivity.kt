@@ -61,7 +61,7 @@ import profile.ProfileFragment
 import reports.ReportsFragment
 import sharedialog.ShareDialog
 import sharing.SharingListener
-import sheets.CreateOptionsSheet
+import sheets.PremiumPlanSheet
 import startup.AppStartup
 import chatsearch.ChatSearchFragment
 import storeold.StoreOldFragment
@@ -905,7 +905,7 @@ class HomeActivity : HomeBaseActivity(), AttendanceView.Callback, TimetableFragm
     }
 
     private fun showInfoSheet() {
-        CreateOptionsSheet().show(supportFragmentManager, CreateOptionsSheet.TAG)
+        PremiumPlanSheet().show(supportFragmentManager, PremiumPlanSheet.TAG)
     }
 
     private fun trackTabCardClick(tabName: String?, position: Int) {

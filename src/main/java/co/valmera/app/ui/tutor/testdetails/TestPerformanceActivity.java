@@ -39,7 +39,7 @@ import dialoglisteners.ConfirmDialogListener;
 import analytics.AnalyticsTracker;
 import marks.MarksFragment;
 import stats.StatsFragment;
-import sheets.CreateOptionsSheet;
+import sheets.PremiumPlanSheet;
 
 public class TestPerformanceActivity extends BaseActivity implements TestDetailsView, StatsFragment.StatsFragmentListener, MarksFragment.BatchStatsProvider {
 
@@ -164,7 +164,7 @@ public class TestPerformanceActivity extends BaseActivity implements TestDetails
         // status is NO. The owner is offered the create options sheet, others get an error.
         if(presenter.isPremiumUser() && batch.getOwnerPremiumStatus() == AppConstants.YesNo.NO.getValue()) {
             if (presenter.isOwner(batch.getOwnerId())) {
-                new CreateOptionsSheet().show(getSupportFragmentManager(), CreateOptionsSheet.TAG);
+                new PremiumPlanSheet().show(getSupportFragmentManager(), PremiumPlanSheet.TAG);
             } else {
                 showErrorRes(R.string.premium_expired_purchase_again, false);
             }

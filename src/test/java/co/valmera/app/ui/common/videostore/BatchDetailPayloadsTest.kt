@@ -1,7 +1,7 @@
 package co.valmera.app.ui.common.videostore
 
 import androidx.test.core.app.ApplicationProvider
-import batchview.RecipientFilterSheet
+import batchview.OnlineBatchDetailView
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.common.videostore.batchdetail.BatchDetailPresenter
 import io.reactivex.disposables.CompositeDisposable
@@ -16,7 +16,7 @@ import scheduler.SchedulerProvider
 @RunWith(RobolectricTestRunner::class)
 class BatchDetailPayloadsTest {
     private val app: ValmeraApplication = ApplicationProvider.getApplicationContext()
-    private val presenter = BatchDetailPresenter<RecipientFilterSheet>(app.preferenceStore, SchedulerProvider(), CompositeDisposable())
+    private val presenter = BatchDetailPresenter<OnlineBatchDetailView>(app.preferenceStore, SchedulerProvider(), CompositeDisposable())
 
     @Test
     fun instalmentsGoOnlyWithBothTheirIdAndNumbers() {

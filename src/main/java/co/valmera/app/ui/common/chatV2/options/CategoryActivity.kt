@@ -12,7 +12,7 @@ import co.valmera.app.ui.base.BaseActivity
 import category.CategoryView
 import javax.inject.Inject
 import java.util.HashSet
-import category.RemoteConfigListener
+import category.CategoryFlowListener
 import config.GrowFragment.StoreGrowFactory
 import category.CategoriesBottomSheet
 import utils.ViewUtils
@@ -24,7 +24,7 @@ import dialogs.ConfirmDialog
  * Hosts the category picker as a bottom sheet; the activity has no screen of its own and finishes
  * when the sheet goes away.
  */
-class CategoryActivity : BaseActivity(), CategorySelectionSheet.CategorySelectionListener, CategoryView, RemoteConfigListener {
+class CategoryActivity : BaseActivity(), CategorySelectionSheet.CategorySelectionListener, CategoryView, CategoryFlowListener {
 
     @Inject
     lateinit var presenter: CategoryPresenter<CategoryView>

@@ -1,7 +1,7 @@
 package co.valmera.app.ui.common.videostore.batchdetail
 
 import android.os.Bundle
-import batchview.RecipientFilterSheet
+import batchview.OnlineBatchDetailView
 import co.valmera.app.R
 import co.valmera.app.data.model.videostore.overview.ResellPermissionModel
 import co.valmera.app.data.network.retrofit.RetrofitException
@@ -19,12 +19,12 @@ import javax.inject.Inject
  * BatchDetailPresenter is an MVP presenter that manages the business logic of the Batch Detail screen.
  * It handles data fetching, purchase processing, permission updates, and API error routing for the batch detail view.
  */
-class BatchDetailPresenter<V : RecipientFilterSheet> @Inject constructor(
+class BatchDetailPresenter<V : OnlineBatchDetailView> @Inject constructor(
     private val dataManager: DataManager,
     private val schedulerProvider: SchedulerProvider,
     private val compositeDisposable: CompositeDisposable
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable),
-    OnlineBatchDetailView<V> {
+    OnlineBatchDetailMvpPresenter<V> {
 
     /**
      * Sends a deleteCourse request for courseId. On success it shows the server message and

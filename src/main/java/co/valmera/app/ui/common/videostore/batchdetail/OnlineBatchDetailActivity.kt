@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
-import batchview.RecipientFilterSheet
+import batchview.OnlineBatchDetailView
 import co.valmera.app.R
 import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings
 import co.valmera.app.ui.base.BaseActivity
@@ -22,10 +22,10 @@ import javax.inject.Inject
  * Publishing, unpublishing and deleting ask first (FirstOptionListener, SecondOptionListener,
  * ResellOptionListener answer the dialogs). A change returns RESULT_OK to the caller.
  */
-class OnlineBatchDetailActivity : BaseActivity(), RecipientFilterSheet {
+class OnlineBatchDetailActivity : BaseActivity(), OnlineBatchDetailView {
 
     @Inject
-    lateinit var presenter: BatchDetailPresenter<RecipientFilterSheet>
+    lateinit var presenter: BatchDetailPresenter<OnlineBatchDetailView>
 
     var courseId = -1
     private var batchCode: String? = null

@@ -42,7 +42,7 @@ import javax.inject.Inject;
 
 import analytics.AnalyticsTracker;
 
-import sheets.CreateOptionsSheet;
+import sheets.PremiumPlanSheet;
 
 import utils.ViewUtils;
 
@@ -555,7 +555,7 @@ public class BatchSettingsActivity extends BaseActivity implements BatchSettings
                     showError(getString(R.string.you_cannot_duplicate_batch));
                 }
             } else {
-                new CreateOptionsSheet().show(getSupportFragmentManager(), CreateOptionsSheet.TAG);
+                new PremiumPlanSheet().show(getSupportFragmentManager(), PremiumPlanSheet.TAG);
             }
         }
     }

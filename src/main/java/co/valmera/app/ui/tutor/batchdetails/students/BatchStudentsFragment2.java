@@ -31,7 +31,7 @@ import co.valmera.app.data.model.batch.list.BatchCoownerSettings;
 import co.valmera.app.data.model.studentlist.StudentListModel;
 import co.valmera.app.ui.common.userprofile.UserProfileActivity;
 
-import batchstudents.SearchQuery;
+import batchstudents.StudentsView;
 import batchstudents.StudentsPresenter;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ import dialogs.ConfirmDialog;
  * results via the presenter and, for join requests, lets the user accept or decline them from each
  * row.
  */
-public class BatchStudentsFragment2 extends BaseFragment implements SearchQuery, StudentsAdapter.StudentClickListener {
+public class BatchStudentsFragment2 extends BaseFragment implements StudentsView, StudentsAdapter.StudentClickListener {
 
     public static final String TAG = BatchStudentsFragment2.class.getSimpleName();
     private static final String PARAM_BATCH_CODE = "PARAM_BATCH_CODE";
@@ -79,7 +79,7 @@ public class BatchStudentsFragment2 extends BaseFragment implements SearchQuery,
 
 
     @Inject
-    public StudentsPresenter<SearchQuery> presenter;
+    public StudentsPresenter<StudentsView> presenter;
 
     public FragmentBatchStudentsBinding binding;
     public StudentsAdapter adapter;

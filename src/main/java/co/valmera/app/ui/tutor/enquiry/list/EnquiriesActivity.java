@@ -45,7 +45,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import sheets.CreateOptionsSheet;
+import sheets.PremiumPlanSheet;
 
 import utils.AppConstants;
 import utils.DeeplinkNavigator;
@@ -424,7 +424,7 @@ public class EnquiriesActivity extends BaseActivity implements EnquiriesView, Se
                 if (currentTutor.getPremiumStatus() == AppConstants.YesNo.YES.getValue()) {
                     openAddEnquiry();
                 } else if (currentTutor.getTutorId() == presenter.getLoggedInTutorId()) {
-                    new CreateOptionsSheet().show(getSupportFragmentManager(), CreateOptionsSheet.TAG);
+                    new PremiumPlanSheet().show(getSupportFragmentManager(), PremiumPlanSheet.TAG);
                 } else {
                     showError(getString(R.string.owner_premium_expired));
                 }

@@ -24,7 +24,7 @@ import retrofit2.Response;
 import utils.DateUtils2;
 import utils.ErrorLogger;
 import utils.FileUtils;
-import utils.DatePickerDialog;
+import utils.FileUploader;
 
 import listener.FileUploadListener;
 
@@ -204,7 +204,7 @@ public class MessageSendTask extends AsyncTask<Message, Void, Void> {
         // With no usable response the file is silently dropped and nothing is added to the
         // attachment list.
         if (uploadResponseModel != null && uploadResponseModel.getData() != null && uploadResponseModel.getData().size() > 0) {
-            DatePickerDialog s3Uploader = new DatePickerDialog(file, uploadResponseModel.getData().get(0).getUploadSignedUrl(), uploadResponseModel.getData().get(0).getKey(), FileUtils.getFileType(file), repository);
+            FileUploader s3Uploader = new FileUploader(file, uploadResponseModel.getData().get(0).getUploadSignedUrl(), uploadResponseModel.getData().get(0).getKey(), FileUtils.getFileType(file), repository);
             // The attachment reaches the list only in onSuccess; failures are logged and progress
             // is ignored, so a failed upload leaves that file out.
             s3Uploader.setListener(new FileUploadListener() {

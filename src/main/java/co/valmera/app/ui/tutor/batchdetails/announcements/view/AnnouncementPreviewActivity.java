@@ -29,7 +29,7 @@ import androidx.core.view.ViewCompat;
 
 import databinding.ActivityAnnouncementPreviewBinding;
 
-import sheets.CreateOptionsSheet;
+import sheets.PremiumPlanSheet;
 
 import dialogs.InputDialog;
 import dialogs.ConfirmDialogFragment;
@@ -341,7 +341,7 @@ public class AnnouncementPreviewActivity extends BaseActivity implements Announc
         // courses and unknown owners always pass.
         if (presenter.isTutor() && batchOwnerId != -1 && !isOnlineCourse && batchOwnerProStatus == AppConstants.YesNo.NO.getValue()) {
             // The owner is offered the purchase sheet; anyone else only sees an expiry error.
-            if (presenter.isBatchOwner(batchOwnerId)) new CreateOptionsSheet().show(getSupportFragmentManager(), CreateOptionsSheet.TAG);
+            if (presenter.isBatchOwner(batchOwnerId)) new PremiumPlanSheet().show(getSupportFragmentManager(), PremiumPlanSheet.TAG);
             else showErrorRes(R.string.premium_expired_purchase_again, false);
             return false;
         } else {

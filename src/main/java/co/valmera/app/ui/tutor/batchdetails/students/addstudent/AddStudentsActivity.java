@@ -25,7 +25,7 @@ import co.valmera.app.ui.tutor.signups.SignUpsActivity;
 import co.valmera.app.ui.tutor.studentDetails.addparent.AddParentFromContactsActivity;
 
 import studentlist.AddStudentsPresenter;
-import studentlist.SearchQuery;
+import studentlist.AddStudentsView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,13 +44,13 @@ import databinding.AddStudentsBinding;
  * Screen for adding students or, when addType is 5, a parent to the batch identified by batchCode;
  * any other addType value is handled like 4, the student flow.
  */
-public class AddStudentsActivity extends BaseActivity implements SearchQuery,
+public class AddStudentsActivity extends BaseActivity implements AddStudentsView,
         View.OnClickListener {
 
     public ArrayList<StudentBaseModel> addedStudents;
 
     @Inject
-    public AddStudentsPresenter<SearchQuery> presenter;
+    public AddStudentsPresenter<AddStudentsView> presenter;
 
     public StudentsAdapter studentsAdapter;
 

@@ -4,7 +4,7 @@ import co.valmera.app.data.model.studentlist.StudentListModel
 import mvp.BaseView
 
 /** The view of the add-students screen's list of the batch's students, as AddStudentsPresenter drives it. */
-interface SearchQuery : BaseView {
+interface AddStudentsView : BaseView {
     /** 1/0 for active or inactive students; null for both. */
     fun isActive(): Int?
 

@@ -12,7 +12,7 @@ import databinding.BottomSheetCreateOptionsBinding
  * a batch, a test or an announcement, duplicating a batch, fees, enquiries): the action needs the
  * premium plan. The button closes it.
  */
-class CreateOptionsSheet : BottomSheetDialogFragment() {
+class PremiumPlanSheet : BottomSheetDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = BottomSheetCreateOptionsBinding.inflate(inflater, container, false)
@@ -21,6 +21,6 @@ class CreateOptionsSheet : BottomSheetDialogFragment() {
     }
 
     companion object {
-        const val TAG = "CreateOptionsSheet"
+        const val TAG = "PremiumPlanSheet"
     }
 }

@@ -4,7 +4,7 @@ import co.valmera.app.data.model.videostore.overview.ResellPermissionModel
 import mvp.BasePresenter2
 import mvp.BaseView
 
-interface OnlineBatchDetailView<V : BaseView> : BasePresenter2<V> {
+interface OnlineBatchDetailMvpPresenter<V : BaseView> : BasePresenter2<V> {
 
     fun loadBatchDetail(courseId: Int)
     fun getOrderId3(courseId: Int, redemptionId: String?, currentAmount: Long?, couponCode: String?, isCouponApplied: Int, deliveryAddressId: Int?, installmentId: Int?)

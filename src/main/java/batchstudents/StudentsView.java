@@ -7,7 +7,7 @@ import mvp.BaseView;
  * The view of a batch's (or course's) students list (BatchStudentsFragment2), as StudentsPresenter
  * drives it.
  */
-public interface SearchQuery extends BaseView {
+public interface StudentsView extends BaseView {
 
     /** A page of students arrived. */
     void onStudentsFetched(StudentListModel.StudentList students);

@@ -9,9 +9,9 @@ import java.io.IOException
 /**
  * Uploads one file to the storage URL the API signed for it ([signedUrl]); the file then lives at
  * [publicUrl]. [upload] blocks until the storage answers and tells the listener how it went (the
- * callers run it on a worker thread). The callers name this uploader DatePickerDialog.
+ * callers run it on a worker thread).
  */
-class DatePickerDialog(
+class FileUploader(
     private val file: File,
     private val signedUrl: String,
     private val publicUrl: String,

@@ -12,7 +12,7 @@ import mvp.BaseView
  * deleted, featured, published or changed, its tab order, and the steps of a purchase (order,
  * signed payload, gateways, done). A screen answers the ones its actions start; the rest do nothing.
  */
-interface RecipientFilterSheet : BaseView {
+interface OnlineBatchDetailView : BaseView {
     fun getViewContext(): Context?
 
     fun showProgressDialog() = showLoading()
