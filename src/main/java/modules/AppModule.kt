@@ -39,7 +39,7 @@ class AppModule(private val application: Application) {
 
     @Provides
     fun provideCoursePurchasePresenter(presenter: co.valmera.app.ui.common.videostore.batchdetail.BatchDetailPresenterImpl<views.ContentView>):
-        co.valmera.app.ui.common.videostore.batchdetail.CoursePurchaseView<views.ContentView> = presenter
+        co.valmera.app.ui.common.videostore.batchdetail.CoursePurchaseMvpPresenter<views.ContentView> = presenter
     @Provides
     fun provideCategoryPresenter(presenter: co.valmera.app.ui.common.chatV2.options.CategoryPresenterImpl<category.CategoryView>):
         co.valmera.app.ui.common.chatV2.options.CategoryPresenter<category.CategoryView> = presenter
@@ -114,7 +114,7 @@ class AppModule(private val application: Application) {
     fun provideSettingsPresenter(presenter: db.SettingsPresenter<db.SettingsView>): db.MvpPresenter<db.SettingsView> = presenter
     @Provides
     fun provideLiveClassPresenter(presenter: co.valmera.app.ui.common.liveClasses.LiveClassPresenter<views.LiveClassView>):
-        co.valmera.app.ui.common.liveClasses.AssigneeLiveClassView<views.LiveClassView> = presenter
+        co.valmera.app.ui.common.liveClasses.AssigneeLiveClassMvpPresenter<views.LiveClassView> = presenter
     @Provides
     fun provideGradingPresenter(presenter: j9.GradingPresenterImpl<j9.CustomGradingView>): j9.GradingPresenter<j9.CustomGradingView> = presenter
 

@@ -74,7 +74,7 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassView, AssigneeAdapter.
     SlotSuggestionDialog.SuggestionCallback, SessionTimingDialogFragment.SessionDialogCallback {
 
     @Inject
-    lateinit var presenter: AssigneeLiveClassView<LiveClassView>
+    lateinit var presenter: AssigneeLiveClassMvpPresenter<LiveClassView>
 
     private var isEditing = false
     private var scheduledFlag = 0

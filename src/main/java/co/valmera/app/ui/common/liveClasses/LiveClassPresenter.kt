@@ -25,7 +25,7 @@ import javax.inject.Inject
 class LiveClassPresenter<V : LiveClassView> @Inject constructor(
     private val dataManager: DataManager,
     private val schedulerProvider: SchedulerProvider
-) : BasePresenter<V>(dataManager, schedulerProvider, CompositeDisposable()), AssigneeLiveClassView<V> {
+) : BasePresenter<V>(dataManager, schedulerProvider, CompositeDisposable()), AssigneeLiveClassMvpPresenter<V> {
 
     private var stackType: String? = null
     private var isAgora = -1

@@ -11,7 +11,6 @@ import io.reactivex.disposables.Disposable
 import recipients.ChatRecipientView
 import scheduler.SchedulerProvider
 import javax.inject.Inject
-import co.valmera.app.ui.common.chatV2.selectrecipient.ChatRecipientView as RecipientPresenterContract
 
 /**
  * The recipient pickers' presenter: users who can be messaged (page by page, PAGE_SIZE a page, a
@@ -20,7 +19,7 @@ import co.valmera.app.ui.common.chatV2.selectrecipient.ChatRecipientView as Reci
 class SelectRecipientPresenter<V : ChatRecipientView> @Inject constructor(
     private val dataManager: DataManager,
     private val schedulerProvider: SchedulerProvider
-) : BasePresenter<V>(dataManager, schedulerProvider, CompositeDisposable()), RecipientPresenterContract<V> {
+) : BasePresenter<V>(dataManager, schedulerProvider, CompositeDisposable()), ChatRecipientMvpPresenter<V> {
 
     private var type: String = ""
     private var filter: String? = null

@@ -23,7 +23,7 @@ class BatchDetailPresenterImpl<V : ContentView> @Inject constructor(
     private val dataManager: DataManager,
     private val schedulerProvider: SchedulerProvider,
     private val compositeDisposable: CompositeDisposable
-) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable), CoursePurchaseView<V> {
+) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable), CoursePurchaseMvpPresenter<V> {
 
     companion object {
         const val DEFAULT_PAGE_SIZE = 8

@@ -67,7 +67,7 @@ class ContentActivity : BaseActivity(), ContentHost, ContentView, InstallmentBot
     var installmentNumbers: ArrayList<Int>? = null
 
     @Inject
-    lateinit var presenter: CoursePurchaseView<ContentView>
+    lateinit var presenter: CoursePurchaseMvpPresenter<ContentView>
     private lateinit var binding: ActivityContentBinding
     private var bottomSheetDialog: BottomSheetDialog? = null
     var folderId = -1

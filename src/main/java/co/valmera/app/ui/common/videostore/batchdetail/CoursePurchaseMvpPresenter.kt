@@ -3,7 +3,7 @@ package co.valmera.app.ui.common.videostore.batchdetail
 import mvp.BasePresenter2
 import mvp.BaseView
 
-interface CoursePurchaseView<V: BaseView> : BasePresenter2<V> {
+interface CoursePurchaseMvpPresenter<V: BaseView> : BasePresenter2<V> {
 
     fun getOrderId2(courseId: Int, redemptionId: String?, currentAmount: Long?, couponCode: String?, isCouponApplied: Int, deliveryAddressId: Int?, installmentId: Int? = null)
     fun getOrderIdV2(gatewayCode: String?, courseId: Int, redemptionId: String?, currentAmount: Long?, couponCode: String?, isCouponApplied: Int, deliveryAddressId: Int?, state: String?, installmentId: Int? = null, installmentNumbers: ArrayList<Int>? = null)

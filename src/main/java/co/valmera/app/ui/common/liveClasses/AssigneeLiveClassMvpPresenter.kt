@@ -5,7 +5,7 @@ import co.valmera.app.data.model.liveClasses.AssigneeData
 import mvp.BasePresenter2
 import mvp.BaseView
 
-interface AssigneeLiveClassView<V : BaseView> : BasePresenter2<V>{
+interface AssigneeLiveClassMvpPresenter<V : BaseView> : BasePresenter2<V>{
     /**
      * Resetting is the default, so a caller must pass false to append to the current list.
      */

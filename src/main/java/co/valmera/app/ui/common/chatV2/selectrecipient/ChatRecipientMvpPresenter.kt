@@ -4,7 +4,7 @@ import mvp.BasePresenter2
 import co.valmera.app.data.model.chatV2.ChatUser
 import mvp.MvpView
 
-interface ChatRecipientView<V : MvpView> : BasePresenter2<V> {
+interface ChatRecipientMvpPresenter<V : MvpView> : BasePresenter2<V> {
 
     fun showPrompt(isDoubtGroup: Boolean, token: String, message: String?)
     fun showUsers(type: String, data: HashMap<Int, ChatUser>, count: Int)
