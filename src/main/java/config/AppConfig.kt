@@ -1,7 +1,13 @@
 package config
 
+import android.annotation.SuppressLint
+import android.provider.Settings
+import co.valmera.app.ValmeraApplication
+import java.util.UUID
+
 /**
- * Settings of the app's backends and identity: base URLs, org id and code, app id, versions.
+ * Settings of the app's backends and identity: base URLs, org id and code, app id, versions, and
+ * the device id sent with every request.
  * Nothing here is a fixed host: the base URL comes from the system property "valmera.baseUrl"
  * (default http://127.0.0.1:8080/, this machine), or from [setBaseUrl] (tests, BuildVariantChecker).
  * Each backend lives under its own path of that base URL.
@@ -70,6 +76,27 @@ object AppConfig {
     // home: the app's version as the start and login screens report it
     @JvmStatic fun getVersionName(): String = APP_VERSION
     @JvmStatic fun getVersionCode(): Int = 1
+
+    private const val PREF_KEY_DEVICE_ID = "PREF_KEY_DEVICE_ID"
+
+    /**
+     * The device id sent with every request ("Device-Id" header): the system's ANDROID_ID, or, where
+     * the system gives none, a random id kept in valmera_pref.
+     */
+    @SuppressLint("HardwareIds")
+    fun getDeviceId(): String {
+        val context = ValmeraApplication.getAppContext() ?: return ""
+        val androidId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+        if (!androidId.isNullOrEmpty()) return androidId
+        val prefs = context.getSharedPreferences("valmera_pref", android.content.Context.MODE_PRIVATE)
+        return prefs.getString(PREF_KEY_DEVICE_ID, null) ?: UUID.randomUUID().toString().also {
+            prefs.edit().putString(PREF_KEY_DEVICE_ID, it).apply()
+        }
+    }
+
+    /** This device's push token as last registered with the server (valmera_pref), or null. */
+    fun getAppToken(): String? = ValmeraApplication.getAppContext()
+        ?.getSharedPreferences("valmera_pref", android.content.Context.MODE_PRIVATE)?.getString("PREF_KEY_DEVICE_TOKEN", null)
 }
 
 // the settings screen reads the version as a property

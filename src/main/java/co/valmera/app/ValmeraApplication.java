@@ -83,7 +83,7 @@ import events.PlayerEventDispatcher;
 
 import analytics.AnalyticsTracker;
 
-import config.AppConfig2;
+import config.AppConfig;
 
 import utils.ViewUtils;
 
@@ -288,7 +288,7 @@ public class ValmeraApplication extends Application implements CameraXConfig.Pro
         return getAndroidId();
     }
 
-    /** The device id sent with every request; set in onCreate from AppConfig2. */
+    /** The device id sent with every request; set in onCreate from AppConfig. */
     public static String getDeviceIdNew() {
         return deviceId != null ? deviceId : "";
     }
@@ -550,7 +550,7 @@ public class ValmeraApplication extends Application implements CameraXConfig.Pro
         Log.v("ENV:", "Application " +environment);
         environment.init();
 
-        deviceId = AppConfig2.INSTANCE.getDeviceId();
+        deviceId = AppConfig.INSTANCE.getDeviceId();
         initImageLoader();
         AppLifecycleObserver appLifecycleObserver = new AppLifecycleObserver(preferenceStore);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(appLifecycleObserver);

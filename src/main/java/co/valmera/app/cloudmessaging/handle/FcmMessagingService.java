@@ -45,7 +45,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import config.AppConfig2;
+import config.AppConfig;
 
 import utils.AppConstants;
 import utils.DateUtils2;
@@ -119,7 +119,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
     public void refreshUserData() {
         dataManager.refreshUser();
-        dataManager.updateFcmToken(AppConfig2.INSTANCE.getAppToken());
+        dataManager.updateFcmToken(AppConfig.INSTANCE.getAppToken());
     }
 
     /**

@@ -23,7 +23,7 @@ import co.valmera.app.data.model.videostore.course.CourseBaseModel
 import co.valmera.app.data.model.videostore.course.CourseListModel
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity
-import config.AppConfig2
+import config.AppConfig
 import courseadapter.CourseClickListener
 import courseadapter.CourseGridAdapter
 import courseadapter.CourseLinearAdapter
@@ -197,7 +197,7 @@ class CourseListingActivity : BaseActivity(), CourseView,
 
     fun parseDeepLinkParams(queryParam: String) {
         // The base url only gives Uri a full address to parse the query from
-        val dummyUri = Uri.parse("${AppConfig2.getBaseUrl()}?$queryParam")
+        val dummyUri = Uri.parse("${AppConfig.baseUrl()}?$queryParam")
         if (dummyUri.queryParameterNames.size > 0) {
 
             for (queryParamKey in dummyUri.queryParameterNames) {

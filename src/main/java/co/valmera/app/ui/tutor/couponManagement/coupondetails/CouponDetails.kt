@@ -52,7 +52,7 @@ import dialogs.ConfirmDialog
 
 import utils.ViewUtils
 import androidx.core.content.ContextCompat
-import config.AppConfig2
+import config.AppConfig
 
 class CouponDetails : BaseActivity(), CouponDetailsView {
 
@@ -476,7 +476,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
     private fun onShareClicked(view: View) {
         val text = getString(R.string.app_name) + " App : http://" +
                 getString(R.string.deeplink_base_url_org) + "/app/store?orgCode=" +
-                AppConfig2.getOrgCode()
+                AppConfig.getOrgCode()
         CurrencyFormatter.AmountFormatterHolder.getInstance().shareCoupon(
             this, text,
             couponName, couponCode,
