@@ -10,7 +10,7 @@ import batches.BatchesFragment
 import co.valmera.app.R
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.tutor.home.chatslist.ChatsListFragment
-import attendance.AttendanceView
+import attendance.TutorBatchesFragment
 import tutorreports.ReportsFragmentFactory
 import timetable.TimetableFragment
 import javax.inject.Inject
@@ -22,7 +22,7 @@ import databinding.DynamicScreenBinding
 
 class DynamicScreenActivity : BaseActivity(),
     BatchesFragment.BatchesFragmentListener,
-    AttendanceView.AttendanceViewListener,
+    TutorBatchesFragment.TutorBatchesListener,
     TimetableFragment.TimetableFragmentListener,ChatsListFragment.ChatsListFragmentListener{
 
     var screenType: String? = null
@@ -46,7 +46,7 @@ class DynamicScreenActivity : BaseActivity(),
             val currFragmentCount = supportFragmentManager.fragments.size
             if(currFragmentCount > 0 ){
                 val f = supportFragmentManager.fragments[0]
-                if(f is AttendanceView){
+                if(f is TutorBatchesFragment){
                     f.refreshAttendance()
                 }else if(f is BatchesFragment){
                     f.refreshBatches()
@@ -90,10 +90,10 @@ class DynamicScreenActivity : BaseActivity(),
          when (screenType) {
             "SCREEN_BATCHES", "SCREEN_HOME" -> {
                 binding.backButton.show()
-                // Tutor mode shows AttendanceView here; any other mode gets BatchesFragment.
+                // Tutor mode shows TutorBatchesFragment here; any other mode gets BatchesFragment.
                 fragmentDetails = presenter.isTutorMode().let {
                     if (it) {
-                        Pair(AttendanceView.newInstance(null, null, true),"SCREEN_BATCHES")
+                        Pair(TutorBatchesFragment.newInstance(null, null, true),"SCREEN_BATCHES")
                     } else {
                         Pair(BatchesFragment.newInstance(null, null, true),"SCREEN_BATCHES")
                     }

@@ -20,7 +20,7 @@ import analytics.AnalyticsTracker
 import co.valmera.app.ui.base.HomeBaseActivity
 import co.valmera.app.ui.base.BaseFragment
 import common.Status
-import attendance.AttendanceView
+import attendance.TutorBatchesFragment
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.R
 import co.valmera.app.data.model.base.ToolbarItem
@@ -79,7 +79,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 
-class HomeActivity : HomeBaseActivity(), AttendanceView.Callback, TimetableFragment.Callback, ChatsListFragment.ChatsListFragmentListener,
+class HomeActivity : HomeBaseActivity(), TutorBatchesFragment.Callback, TimetableFragment.Callback, ChatsListFragment.ChatsListFragmentListener,
         ToolbarListener.Callback, HomeListener.Callback, ProfileFragment.Callback, SharingListener, TermsAndConditionsDialog.Callback {
 
     lateinit var binding: ActivityStudentHomeBinding
@@ -133,7 +133,7 @@ class HomeActivity : HomeBaseActivity(), AttendanceView.Callback, TimetableFragm
             // Selecting a tab clears its badge. onSocketEvent sets the badge only on tabs that are
             // not current.
             setTabBadgeVisibility(currentTabPosition, false)
-            if (activeFrag is AttendanceView) {
+            if (activeFrag is TutorBatchesFragment) {
                 // With limited permission and no batch add permission, or when the view model asks
                 // to hide it, the add icon is not set up on the batches tab.
                 if (tutorHomeViewModel.isLimitedPermission() && ViewUtils.isFalse(tutorHomeViewModel.getDataManager().getBatchAddPermission())
@@ -467,7 +467,7 @@ class HomeActivity : HomeBaseActivity(), AttendanceView.Callback, TimetableFragm
 
             fragment = fragment ?: if (tabItem.screen != null) {
                 when (tabItem.screen) {
-                    "SCREEN_BATCHES" -> AttendanceView.newInstance(
+                    "SCREEN_BATCHES" -> TutorBatchesFragment.newInstance(
                         batchCode,
                         selectedTabName
                     )
@@ -647,7 +647,7 @@ class HomeActivity : HomeBaseActivity(), AttendanceView.Callback, TimetableFragm
     override fun onFabClicked() {
         try {
             val activeFragment = pagerAdapter.getItem(binding.viewPagerHome.currentItem)
-            if (activeFragment is AttendanceView) {
+            if (activeFragment is TutorBatchesFragment) {
                 activeFragment.onAddBatchClicked()
                 if (tutorHomeViewModel.isTutor()) {
                     val map = HashMap<String, Any>()
@@ -951,7 +951,7 @@ class HomeActivity : HomeBaseActivity(), AttendanceView.Callback, TimetableFragm
             (0 until pagerAdapter.count).forEach {
                 val fragment = pagerAdapter.getItem(it)
                 when (fragment) {
-                    is AttendanceView -> fragment.refresh()
+                    is TutorBatchesFragment -> fragment.refresh()
                     is ChatsListFragment -> fragment.clearSearchIfEmpty()
                     is TimetableFragment -> fragment.refresh()
                 }

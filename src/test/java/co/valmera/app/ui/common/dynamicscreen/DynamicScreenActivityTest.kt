@@ -4,7 +4,7 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import attendance.AttendanceView
+import attendance.TutorBatchesFragment
 import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
@@ -62,7 +62,7 @@ class DynamicScreenActivityTest {
         val activity = Robolectric.buildActivity(DynamicScreenActivity::class.java, intent).setup().get()
         assertEquals("My batches", activity.supportActionBar!!.title)
         val page = activity.supportFragmentManager.findFragmentByTag("SCREEN_BATCHES")
-        assertTrue(page is AttendanceView)
+        assertTrue(page is TutorBatchesFragment)
 
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)!!
         awaitUntil { list.adapter?.itemCount == 2 }

@@ -7,18 +7,18 @@ import batches.BatchesFragment
  * The tutor home's batches tab (and DynamicScreenActivity's for a tutor): the tutor's batches, each
  * opening the batch (where attendance is marked); the home's add button starts a new batch.
  */
-class AttendanceView : BatchesFragment() {
+class TutorBatchesFragment : BatchesFragment() {
 
     /** The tutor home. */
     interface Callback
 
     /** DynamicScreenActivity, showing this tab alone. */
-    interface AttendanceViewListener
+    interface TutorBatchesListener
 
     companion object {
         @JvmOverloads
-        fun newInstance(batchCode: String?, tabName: String?, performApiWork: Boolean = false): AttendanceView {
-            val fragment = AttendanceView()
+        fun newInstance(batchCode: String?, tabName: String?, performApiWork: Boolean = false): TutorBatchesFragment {
+            val fragment = TutorBatchesFragment()
             fragment.arguments = BatchesFragment.arguments(batchCode, tabName, performApiWork)
             return fragment
         }
