@@ -102,7 +102,7 @@ interface AppComponent {
 
     fun schedulerProvider(): scheduler.SchedulerProvider
     // home: start, login and sign-up
-    fun inject(fragment: co.valmera.app.ui.common.loginV2.LoginFragment2)
+    fun inject(fragment: co.valmera.app.ui.common.loginV2.LoginCredentialsFragment)
 
     fun inject(activity: co.valmera.app.ui.common.splash.KSplashActivity)
 

@@ -28,7 +28,7 @@ import utils.ViewUtils
 
 class LoginBottomSheetActivity : BaseActivity(),
     LoginFragment.Listener,
-    LoginFragment2.LoginListener, OtpVerificationFragment.OtpFragmentListener,
+    LoginCredentialsFragment.LoginListener, OtpVerificationFragment.OtpFragmentListener,
     OtpVerificationFragment.OtpSubmitListener {
     private lateinit var viewModel: OtpLoginViewModel
     private var orgSettings: OrgSettingsResponse? = null
@@ -125,7 +125,7 @@ class LoginBottomSheetActivity : BaseActivity(),
             addFragment(LoginFragment())
 
             //Fragment1
-            addFragment(LoginFragment2.Factory.newInstance(orgSettings?.data ?: OrgSettingsResponse.OrgSettings().apply {
+            addFragment(LoginCredentialsFragment.Factory.newInstance(orgSettings?.data ?: OrgSettingsResponse.OrgSettings().apply {
                 toShowAlternateOption = YesNo.NO.value
                 guestLoginEnabled = YesNo.NO.value
                 isParentLoginAvailable = YesNo.NO.value
@@ -273,17 +273,17 @@ class LoginBottomSheetActivity : BaseActivity(),
 
     private fun applyPrefilledLevel1(prefilled: String?, extras: Bundle) {
         if (!isFinishing) {
-            // Set the prefilled credentials in the loginFragment2 (Fragment1)
-            val loginFragment2 = (binding.viewPager.adapter as? HomePagerAdapter)?.getFragment(1)
-            (loginFragment2 as? LoginFragment2)?.prefilledCredentials =
+            // Set the prefilled credentials in the credentials step (page 1)
+            val credentialsFragment = (binding.viewPager.adapter as? HomePagerAdapter)?.getFragment(1)
+            (credentialsFragment as? LoginCredentialsFragment)?.prefilledCredentials =
                 Pair(extras.getInt("param_navigation_flow", 100), prefilled)
         }
     }
 
     private fun applyPrefilledContinue(prefilled: String?, extras: Bundle) {
         if (!isFinishing) {
-            val loginFragment2 = (binding.viewPager.adapter as? HomePagerAdapter)?.getFragment(1)
-            (loginFragment2 as? LoginFragment2)?.prefilledCredentials =
+            val credentialsFragment = (binding.viewPager.adapter as? HomePagerAdapter)?.getFragment(1)
+            (credentialsFragment as? LoginCredentialsFragment)?.prefilledCredentials =
                 Pair(extras.getInt("param_navigation_flow", 101), prefilled)
             // Now, handle the OTP verification (OtpVerificationFragment is Fragment2)
             val otpFragment = (binding.viewPager.adapter as? HomePagerAdapter)?.getFragment(2)

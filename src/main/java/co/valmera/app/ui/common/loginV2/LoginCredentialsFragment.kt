@@ -32,7 +32,7 @@ import kotlin.properties.Delegates
 import utils.AppConstants.YesNo
 import utils.ErrorLogger
 
-class LoginFragment2 : BaseFragment(), LoginNavigator {
+class LoginCredentialsFragment : BaseFragment(), LoginNavigator {
     lateinit var binding: LoginV2Binding
     private lateinit var viewModel: OtpLoginViewModel
     private var listener: LoginListener? = null
@@ -46,7 +46,7 @@ class LoginFragment2 : BaseFragment(), LoginNavigator {
         fun newInstance(
             orgSettings: OrgSettingsResponse.OrgSettings,
             prefilledCredentials: String? = null
-        ): LoginFragment2 {
+        ): LoginCredentialsFragment {
             val args = Bundle().apply {
                 putInt("param_to_show_alternate_options", orgSettings.toShowAlternateOption)
                 putInt("param_guest_login_enabled", orgSettings.guestLoginEnabled)
@@ -60,7 +60,7 @@ class LoginFragment2 : BaseFragment(), LoginNavigator {
                 putString("param_country_code", orgSettings.deviceCountry)
                 putString("param_prefilled_credentials", prefilledCredentials)
             }
-            return LoginFragment2().apply {
+            return LoginCredentialsFragment().apply {
                 arguments = args
             }
         }
