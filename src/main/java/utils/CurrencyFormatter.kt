@@ -76,7 +76,7 @@ class CurrencyFormatter private constructor() {
     }
     /** Shares [text] on WhatsApp (the share sheet where WhatsApp is not installed). */
     fun shareOnWhatsapp(text: String?, context: android.content.Context) =
-        DownloadHelper.shareOnWhatsapp(context, co.valmera.app.data.model.leaderboard.WhatsAppSharingContent(null, text))
+        ShareHelper.shareOnWhatsapp(context, co.valmera.app.data.model.leaderboard.WhatsAppSharingContent(null, text))
 
     companion object {
         private const val RUPEE = "\u20B9"

@@ -55,7 +55,7 @@ import javax.inject.Inject
 
 import utils.AppConstants
 import utils.DeeplinkNavigator
-import utils.DownloadHelper2
+import utils.DownloadHelper
 import utils.NetworkUtils
 import utils.PermissionUseCase
 
@@ -446,7 +446,7 @@ class CommonRefreshWebViewActivity : BaseActivity() {
         when (status) {
             DownloadManager.STATUS_SUCCESSFUL -> {
                 showMessage(getString(R.string.downloaded_successfully))
-                downloadedFile?.let { downloadId?.let { downloadedFileId -> DownloadHelper2.openFile(it, this, downloadedFileId) } }
+                downloadedFile?.let { downloadId?.let { downloadedFileId -> DownloadHelper.openFile(it, this, downloadedFileId) } }
             }
 
             DownloadManager.STATUS_FAILED -> showMessage(getString(R.string.error_download_failed))

@@ -51,7 +51,7 @@ import org.json.JSONObject
 
 import utils.AppConstants
 import utils.DeeplinkNavigator
-import utils.DownloadHelper2
+import utils.DownloadHelper
 import utils.ErrorLogger
 import utils.NetworkUtils
 import utils.PermissionUseCase
@@ -451,7 +451,7 @@ class CommonWebViewActivity : BaseActivity(), CommonWebPresenterView {
         when (downloadStatus) {
             DownloadManager.STATUS_SUCCESSFUL -> {
                 showMessage(getString(R.string.downloaded_successfully))
-                DownloadHelper2.openFile(path, this, downloadId)
+                DownloadHelper.openFile(path, this, downloadId)
             }
             DownloadManager.STATUS_FAILED -> {
                 showMessage(getString(R.string.download_failed))

@@ -11,7 +11,7 @@ import co.valmera.app.R
 import co.valmera.app.ui.base.BaseActivity
 import androidx.core.content.ContextCompat
 import adapters.HomePagerAdapter
-import utils.DownloadHelper
+import utils.ShareHelper
 import utils.ErrorLogger
 import databinding.ActivityLeaderBoardBinding
 import utils.ViewUtils
@@ -34,9 +34,9 @@ class LeaderBoardActivity : BaseActivity(), LeaderboardFilterFragment.Leaderboar
             if (currentFragment != null && currentFragment is LeaderboardFilterFragment) {
                 if (activity.isGenericShare()) {
                     val content = currentFragment.buildWhatsAppContent()
-                    DownloadHelper.shareGeneric(content.bitmap, activity, content.shareText)
+                    ShareHelper.shareGeneric(content.bitmap, activity, content.shareText)
                 } else
-                    DownloadHelper.shareOnWhatsapp(activity, currentFragment.buildWhatsAppContent())
+                    ShareHelper.shareOnWhatsapp(activity, currentFragment.buildWhatsAppContent())
             }
         }
     }

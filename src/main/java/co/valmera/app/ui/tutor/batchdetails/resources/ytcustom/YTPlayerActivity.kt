@@ -37,7 +37,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFram
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.loadOrCueVideo
 import java.util.concurrent.TimeUnit
 import analytics.AnalyticsTracker
-import utils.DownloadHelper
+import utils.ShareHelper
 import utils.ImageLoader
 import utils.HarmfulAppChecker
 import utils.PermissionUseCase
@@ -594,11 +594,11 @@ class YTPlayerActivity : BaseActivity() {
         val bitmap = captureViewBitmap(viewToCapture)
         val orgDetails = viewModel.getOrganizationDetails()
         if (isEnabledFlag(orgDetails?.isGenericShare)) {
-            DownloadHelper.shareGeneric(
+            ShareHelper.shareGeneric(
                 bitmap, this, shareData?.sharingText
             )
         } else {
-            DownloadHelper.shareOnWhatsapp(this, WhatsAppSharingContent(bitmap, shareData?.sharingText))
+            ShareHelper.shareOnWhatsapp(this, WhatsAppSharingContent(bitmap, shareData?.sharingText))
         }
         // The bar is hidden after sharing, and playback resumes if it had stopped.
         binding.whatsAppShareBar.root.visibility = View.GONE
