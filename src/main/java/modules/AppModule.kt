@@ -71,7 +71,7 @@ class AppModule(private val application: Application) {
     fun provideCouponCodePresenter(presenter: coupon.CouponPresenterImpl<coupon.CouponView>): coupon.Presenter<coupon.CouponView> = presenter
 
     @Provides
-    fun provideCouponUsagePresenter(presenter: mvp.CouponUsagePresenter<mvp.MvpView>): mvp.MvpPresenter<mvp.MvpView> = presenter
+    fun provideCouponUsagePresenter(presenter: mvp.CouponUsagePresenter<mvp.MvpView>): mvp.CouponUsageMvpPresenter<mvp.MvpView> = presenter
 
     @Provides
     fun provideCouponHistoryPresenter(presenter: couponhistory.CouponHistoryPresenterImpl<couponhistory.CouponHistoryView>):
@@ -109,7 +109,7 @@ class AppModule(private val application: Application) {
         recipients.MvpPresenter<mvp.MvpView> = presenter
 
     @Provides
-    fun provideLandingPresenter(presenter: mvp.LandingPresenter<mvp.LandingView>): mvp.Presenter<mvp.LandingView> = presenter
+    fun provideLandingPresenter(presenter: mvp.LandingPresenter<mvp.LandingView>): mvp.LandingMvpPresenter<mvp.LandingView> = presenter
     @Provides
     fun provideSettingsPresenter(presenter: db.SettingsPresenter<db.SettingsView>): db.MvpPresenter<db.SettingsView> = presenter
     @Provides

@@ -14,7 +14,7 @@ import javax.inject.Inject
 class CouponUsagePresenter<V : MvpView> @Inject constructor(
     private val dataManager: DataManager,
     private val schedulerProvider: SchedulerProvider
-) : BasePresenter<V>(dataManager, schedulerProvider, CompositeDisposable()), MvpPresenter<V> {
+) : BasePresenter<V>(dataManager, schedulerProvider, CompositeDisposable()), CouponUsageMvpPresenter<V> {
 
     private var loading = false
     private var more = true

@@ -11,7 +11,7 @@ import javax.inject.Inject
 class LandingPresenter<V : LandingView> @Inject constructor(
     private val dataManager: DataManager,
     private val schedulerProvider: SchedulerProvider
-) : BasePresenter<V>(dataManager, schedulerProvider, CompositeDisposable()), Presenter<V> {
+) : BasePresenter<V>(dataManager, schedulerProvider, CompositeDisposable()), LandingMvpPresenter<V> {
 
     override fun fetchLandingScreens() {
         mvpView.showLoading()

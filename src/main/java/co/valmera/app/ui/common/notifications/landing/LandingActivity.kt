@@ -26,13 +26,13 @@ import co.valmera.app.ui.base.BaseActivity
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import javax.inject.Inject
 import mvp.LandingView
-import mvp.Presenter
+import mvp.LandingMvpPresenter
 import utils.AppConstants
 import databinding.ActivityLandingBinding
 
 class LandingActivity : BaseActivity(), LandingView {
     @Inject
-    lateinit var presenter: Presenter<LandingView>
+    lateinit var presenter: LandingMvpPresenter<LandingView>
 
     private var landingScreens: ArrayList<LandingScreenModel>? = null
     private var inflater: LayoutInflater? = null

@@ -15,7 +15,7 @@ import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponRedemptionMod
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import databinding.CouponUsageDetailsBinding
 import javax.inject.Inject
-import mvp.MvpPresenter
+import mvp.CouponUsageMvpPresenter
 import mvp.MvpView
 import utils.CurrencyFormatter
 
@@ -26,7 +26,7 @@ import utils.CurrencyFormatter
 class CouponUsageDetails : BaseActivity(), MvpView, CouponUsageAdapter.DetailsListener {
 
     @Inject
-    lateinit var presenter: MvpPresenter<MvpView>
+    lateinit var presenter: CouponUsageMvpPresenter<MvpView>
 
     private lateinit var binding: CouponUsageDetailsBinding
 

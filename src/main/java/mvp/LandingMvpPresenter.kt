@@ -1,6 +1,6 @@
 package mvp
 
 /** The push landing-screen picker's presenter: the screens a push may open. */
-interface Presenter<V : LandingView> : BasePresenter2<V> {
+interface LandingMvpPresenter<V : LandingView> : BasePresenter2<V> {
     fun fetchLandingScreens()
 }

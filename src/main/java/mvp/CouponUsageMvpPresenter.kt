@@ -1,7 +1,7 @@
 package mvp
 
 /** The coupon usage screen's presenter: a coupon's redemptions, page by page. */
-interface MvpPresenter<V : MvpView> : BasePresenter2<V> {
+interface CouponUsageMvpPresenter<V : MvpView> : BasePresenter2<V> {
     /** [isFirstLoad] starts again from the first page. */
     fun fetchRedemptions(isFirstLoad: Boolean, couponCode: String?)
 
