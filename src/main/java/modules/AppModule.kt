@@ -35,7 +35,7 @@ class AppModule(private val application: Application) {
         xc.MvpPresenter<xc.MvpView> = presenter
 
     @Provides
-    fun provideCourseDetailPresenter(presenter: qc.CourseDetailPresenter<qc.PresenterView>): qc.Presenter<qc.PresenterView> = presenter
+    fun provideCourseDetailPresenter(presenter: qc.CourseDetailPresenter<qc.CourseDetailView>): qc.Presenter<qc.CourseDetailView> = presenter
 
     @Provides
     fun provideCoursePurchasePresenter(presenter: co.valmera.app.ui.common.videostore.batchdetail.BatchDetailPresenterImpl<views.ContentView>):
@@ -102,11 +102,11 @@ class AppModule(private val application: Application) {
 
     @Provides
     fun provideRecipientsPresenter(presenter: recipients.RecipientsPresenter<recipients.RecipientsView>):
-        recipients.Presenter<recipients.RecipientsView> = presenter
+        recipients.RecipientsMvpPresenter<recipients.RecipientsView> = presenter
 
     @Provides
     fun provideRecipientDetailsPresenter(presenter: recipients.RecipientDetailsPresenter<mvp.MvpView>):
-        recipients.MvpPresenter<mvp.MvpView> = presenter
+        recipients.RecipientDetailsMvpPresenter<mvp.MvpView> = presenter
 
     @Provides
     fun provideLandingPresenter(presenter: mvp.LandingPresenter<mvp.LandingView>): mvp.LandingMvpPresenter<mvp.LandingView> = presenter

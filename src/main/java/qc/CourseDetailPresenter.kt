@@ -15,7 +15,7 @@ import javax.inject.Inject
  * A course of the store through DataManager: its details, and recording a purchase paid at the
  * course's own price (the payment screen's answer) before the screen opens again, bought.
  */
-class CourseDetailPresenter<V : PresenterView> @Inject constructor(
+class CourseDetailPresenter<V : CourseDetailView> @Inject constructor(
     private val dataManager: DataManager,
     private val schedulerProvider: SchedulerProvider,
     private val compositeDisposable: CompositeDisposable

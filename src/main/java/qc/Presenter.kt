@@ -4,7 +4,7 @@ import mvp.BasePresenter2
 import permissions.AppPermission
 
 /** The course detail screen's presenter (CourseDetailActivity): the course, its purchase, sharing. */
-interface Presenter<V : PresenterView> : BasePresenter2<V> {
+interface Presenter<V : CourseDetailView> : BasePresenter2<V> {
 
     fun getCourseDetails(courseId: Int)
 

@@ -12,7 +12,7 @@ import javax.inject.Inject
 class RecipientsPresenter<V : RecipientsView> @Inject constructor(
     private val dataManager: DataManager,
     private val schedulerProvider: SchedulerProvider
-) : BasePresenter<V>(dataManager, schedulerProvider, CompositeDisposable()), Presenter<V> {
+) : BasePresenter<V>(dataManager, schedulerProvider, CompositeDisposable()), RecipientsMvpPresenter<V> {
 
     override fun fetchRecipients() {
         mvpView.showLoading()
@@ -35,7 +35,7 @@ class RecipientsPresenter<V : RecipientsView> @Inject constructor(
 class RecipientDetailsPresenter<V : MvpView> @Inject constructor(
     private val dataManager: DataManager,
     private val schedulerProvider: SchedulerProvider
-) : BasePresenter<V>(dataManager, schedulerProvider, CompositeDisposable()), MvpPresenter<V> {
+) : BasePresenter<V>(dataManager, schedulerProvider, CompositeDisposable()), RecipientDetailsMvpPresenter<V> {
 
     override fun fetchRecipients(type: String) {
         mvpView.showLoading()

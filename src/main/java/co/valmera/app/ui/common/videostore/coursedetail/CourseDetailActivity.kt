@@ -34,7 +34,7 @@ import co.valmera.app.ui.tutor.feemanagement.downloadreceipt.DownloadPaymentRece
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import javax.inject.Inject
 import qc.Presenter
-import qc.PresenterView
+import qc.CourseDetailView
 import utils.AppConstants
 import utils.CurrencyFormatter
 import utils.DateUtils3
@@ -47,10 +47,10 @@ import databinding.CourseDetailBinding
  * and batch-content flows. Request codes used here are 6008 (batch content), 6009 (payment) and 69
  * (storage permission).
  */
-class CourseDetailActivity : BaseActivity(), PresenterView, CourseDetailAdapter.Listener {
+class CourseDetailActivity : BaseActivity(), CourseDetailView, CourseDetailAdapter.Listener {
 
     @Inject
-    lateinit var presenter: Presenter<PresenterView>
+    lateinit var presenter: Presenter<CourseDetailView>
     private var courseId = -1
     private var payableAmount = 0L
     private var displayAmount = 0f

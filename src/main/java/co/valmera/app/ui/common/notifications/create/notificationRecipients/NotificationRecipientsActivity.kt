@@ -16,13 +16,13 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity
 import databinding.ActivityRecipientsBinding
 import javax.inject.Inject
-import recipients.Presenter
+import recipients.RecipientsMvpPresenter
 import recipients.RecipientsView
 
 class NotificationRecipientsActivity : BaseActivity(), RecipientsView {
 
     @Inject
-    lateinit var presenter: Presenter<RecipientsView>
+    lateinit var presenter: RecipientsMvpPresenter<RecipientsView>
     private lateinit var binding: ActivityRecipientsBinding
     lateinit var batchesAdapter: RecipientAdapter
     lateinit var coursesAdapter: RecipientAdapter

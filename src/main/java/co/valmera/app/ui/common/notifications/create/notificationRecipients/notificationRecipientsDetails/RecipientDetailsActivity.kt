@@ -14,7 +14,7 @@ import co.valmera.app.data.model.notifications.RecipientModel
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.notifications.create.notificationRecipients.RecipientAdapter
 import javax.inject.Inject
-import recipients.MvpPresenter
+import recipients.RecipientDetailsMvpPresenter
 import mvp.MvpView
 import utils.AppConstants
 import databinding.ActivityRecipientDetailsBinding
@@ -40,7 +40,7 @@ class RecipientDetailsActivity : BaseActivity(), MvpView {
     private var searchLayout: LinearLayout? = null
 
     @Inject
-    lateinit var presenter: MvpPresenter<MvpView>
+    lateinit var presenter: RecipientDetailsMvpPresenter<MvpView>
 
     fun submitSelection(type: String) {
         // In picker mode nothing is returned and the screen stays open; this branch only warns

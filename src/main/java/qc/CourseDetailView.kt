@@ -4,7 +4,7 @@ import co.valmera.app.data.model.videostore.course.CourseDetailModel
 import mvp.BaseView
 
 /** The course detail screen as its presenter answers it. */
-interface PresenterView : BaseView {
+interface CourseDetailView : BaseView {
 
     fun showCourseDetails(model: CourseDetailModel?)
 

@@ -3,6 +3,6 @@ package recipients
 import mvp.BasePresenter2
 
 /** The push recipients screen's presenter: every kind of recipient at once. */
-interface Presenter<V : RecipientsView> : BasePresenter2<V> {
+interface RecipientsMvpPresenter<V : RecipientsView> : BasePresenter2<V> {
     fun fetchRecipients()
 }
