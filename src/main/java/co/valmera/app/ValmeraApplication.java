@@ -79,7 +79,7 @@ import data.DataManager;
 
 import scheduler.SchedulerProvider;
 
-import events.PlayerEventDispatcher;
+import events.RxBus;
 
 import analytics.AnalyticsTracker;
 
@@ -132,10 +132,10 @@ public class ValmeraApplication extends Application implements CameraXConfig.Pro
     public DownloadNotificationHelper notificationHelper;
     public DownloadTracker offlineManager;
     public static String deviceId;
-    public PlayerEventDispatcher primaryEvents;
-    public PlayerEventDispatcher secondaryEvents;
-    public PlayerEventDispatcher sessionEvents;
-    public PlayerEventDispatcher uiEvents;
+    public RxBus primaryEvents;
+    public RxBus secondaryEvents;
+    public RxBus sessionEvents;
+    public RxBus uiEvents;
     public String userAgent;
 
     public AppComponent appComponent;
@@ -301,7 +301,7 @@ public class ValmeraApplication extends Application implements CameraXConfig.Pro
         return networkHelper;
     }
 
-    public PlayerEventDispatcher getSessionEvents() {
+    public RxBus getSessionEvents() {
         return sessionEvents;
     }
 
@@ -472,12 +472,12 @@ public class ValmeraApplication extends Application implements CameraXConfig.Pro
                 .build();
     }
 
-    public PlayerEventDispatcher getPrimaryEvents() {
+    public RxBus getPrimaryEvents() {
         return primaryEvents;
     }
 
     /** The bus the homes and the store post app events on (player actions, store refresh): the primary one. */
-    public PlayerEventDispatcher getRxBus() {
+    public RxBus getRxBus() {
         return primaryEvents;
     }
 
@@ -503,7 +503,7 @@ public class ValmeraApplication extends Application implements CameraXConfig.Pro
         return databaseProvider;
     }
 
-    public PlayerEventDispatcher getSecondaryEvents() {
+    public RxBus getSecondaryEvents() {
         return secondaryEvents;
     }
 
@@ -534,12 +534,12 @@ public class ValmeraApplication extends Application implements CameraXConfig.Pro
         analyticsManager = AnalyticsManager.getInstance(this);
         userAgent =
                 Util.getUserAgent(this, "ExoPlayerDemo");
-        primaryEvents = new PlayerEventDispatcher();
-        secondaryEvents = new PlayerEventDispatcher();
-        sessionEvents = new PlayerEventDispatcher();
+        primaryEvents = new RxBus();
+        secondaryEvents = new RxBus();
+        sessionEvents = new RxBus();
         socketEventBus = new SocketEventRxBus();
         chatSocketBus = new SocketEventRxBus();
-        uiEvents = new PlayerEventDispatcher();
+        uiEvents = new RxBus();
         appComponent =
                 DaggerAppComponent.builder()
                         .appModule(new AppModule(this))
@@ -627,7 +627,7 @@ public class ValmeraApplication extends Application implements CameraXConfig.Pro
         return remoteConfig;
     }
 
-    public PlayerEventDispatcher getUiEvents() {
+    public RxBus getUiEvents() {
         return uiEvents;
     }
 

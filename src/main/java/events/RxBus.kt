@@ -4,7 +4,7 @@ import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 
 /** An event bus of the Application (primary, secondary, session and UI events). */
-class PlayerEventDispatcher {
+class RxBus {
     private val bus: PublishSubject<Any> = PublishSubject.create()
 
     fun send(event: Any) {
