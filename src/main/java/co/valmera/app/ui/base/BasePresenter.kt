@@ -24,8 +24,8 @@ import io.reactivex.disposables.CompositeDisposable
 import permissions.AppPermission
 import utils.PermissionConverter
 import utils.AppConstants
-import utils.AmountFormatterHolder
-import utils.YesNoHelper
+import utils.MainThreadRunner
+import utils.SyncRecorder
 import analytics.RequestFactory
 import config.AppConfig
 import startup.AppStartup
@@ -145,15 +145,15 @@ open class BasePresenter<V : BaseView> @Inject constructor(
                 .observeOn(schedulerProvider.io())
                 .subscribe({
                     if (it != null) {
-                        YesNoHelper.saveItems(dataManager, it)
+                        SyncRecorder.saveItems(dataManager, it)
                     }
                     // The sync runs and is observed on the io scheduler, so logoutUser, which
                     // touches the view, is handed back to the UI thread here.
-                    AmountFormatterHolder.runOnUi {
+                    MainThreadRunner.runOnUi {
                         logoutUser(isLogout, isManualLogout)
                     }
                 }, {
-                    AmountFormatterHolder.runOnUi {
+                    MainThreadRunner.runOnUi {
                         logoutUser(isLogout, isManualLogout)
                     }
                 }))

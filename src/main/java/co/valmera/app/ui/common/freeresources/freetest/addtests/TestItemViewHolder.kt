@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.data.model.freeresources.TestFolderListItem
 import databinding.ItemTestFolderEmptyBinding
 
-/** A test's row in the library (TestFolderAdapter names it FileUtils): its name and the radio that picks it. */
+/** A test's row in the library: its name and the radio that picks it. */
 class TestItemViewHolder(
     private val binding: ItemTestFolderEmptyBinding,
     private val onRBClick: (Int) -> Unit

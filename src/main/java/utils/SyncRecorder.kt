@@ -5,9 +5,9 @@ import data.DataManager
 
 /**
  * Records the result of a data sync: once the server has taken the pending data, no sync is
- * required any more. (The presenters name this helper YesNoHelper.)
+ * required any more.
  */
-object YesNoHelper {
+object SyncRecorder {
 
     @JvmStatic
     fun saveItems(dataManager: DataManager, @Suppress("UNUSED_PARAMETER") response: BaseResponseModel) {

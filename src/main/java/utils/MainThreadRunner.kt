@@ -5,9 +5,9 @@ import android.os.Looper
 
 /**
  * Hands work back to the main thread, as presenters do after a background call that then touches
- * the screen. (The presenters name this helper AmountFormatterHolder.)
+ * the screen.
  */
-object AmountFormatterHolder {
+object MainThreadRunner {
 
     private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
