@@ -46,7 +46,7 @@ import analytics.AnalyticsTracker;
 
 import utils.ViewUtils;
 
-import utils.AmountFormatter;
+import utils.TextSharer;
 import utils.AppConstants;
 import utils.ErrorLogger;
 
@@ -346,13 +346,13 @@ public class BatchStudentsFragment2 extends BaseFragment implements StudentsView
      */
     public void shareBatchCode() {
         if (!TextUtils.isEmpty(shareMessage)) {
-            AmountFormatter.AmountFormatterHolder.getInstance().shareText(shareMessage, requireContext());
+            TextSharer.TextSharerHolder.getInstance().shareText(shareMessage, requireContext());
         }
     }
 
     public void shareBatchMessage() {
         if (!TextUtils.isEmpty(shareMessage)) {
-            AmountFormatter.AmountFormatterHolder.getInstance().shareText(shareMessage, requireContext());
+            TextSharer.TextSharerHolder.getInstance().shareText(shareMessage, requireContext());
         }
     }
 

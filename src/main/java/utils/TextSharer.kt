@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 
 /** Sharing of texts (a batch's invitation, a share message) through the system's share sheet. */
-class AmountFormatter private constructor() {
+class TextSharer private constructor() {
 
     /** Opens the share sheet with the text; the app picked there receives it. */
     fun shareText(text: String?, context: Context) {
@@ -14,11 +14,11 @@ class AmountFormatter private constructor() {
         context.startActivity(chooser)
     }
 
-    /** The one instance, as callers reach it: AmountFormatter.AmountFormatterHolder.getInstance(). */
-    object AmountFormatterHolder {
-        private val instance = AmountFormatter()
+    /** The one instance, as callers reach it: TextSharer.TextSharerHolder.getInstance(). */
+    object TextSharerHolder {
+        private val instance = TextSharer()
 
         @JvmStatic
-        fun getInstance(): AmountFormatter = instance
+        fun getInstance(): TextSharer = instance
     }
 }
