@@ -208,7 +208,11 @@ class CommonRefreshWebViewActivity : BaseActivity() {
                                 pathSegments[2], Base64.DEFAULT
                             )
                         )
-                        intent.putExtra("PARAM_URL", webUrl)
+                        if (CommonWebViewActivity.isAppPage(this, webUrl)) intent.putExtra("PARAM_URL", webUrl)
+                        else {
+                            finish()
+                            showMessage(getString(R.string.error_displaying_details))
+                        }
                     } else {
                         startActivity(Intent(this, LoginLandingActivity::class.java))
                         finish()

@@ -49,6 +49,7 @@ import com.google.gson.JsonObject
 import org.json.JSONException
 import org.json.JSONObject
 
+import config.AppConfig
 import utils.AppConstants
 import utils.DeeplinkNavigator
 import utils.DownloadHelper
@@ -69,6 +70,15 @@ class CommonWebViewActivity : BaseActivity(), CommonWebPresenterView {
             val intent = Intent(context, CommonWebViewActivity::class.java)
             intent.putExtra("PARAM_URL", url)
             return intent
+        }
+
+        /** Whether an app link's page is on the app's own web host (the link host or the API's) or one of its subdomains. */
+        fun isAppPage(context: Context, url: String): Boolean {
+            val uri = Uri.parse(url)
+            val host = uri.host ?: return false
+            return (uri.scheme == "https" || uri.scheme == "http") &&
+                listOf(context.getString(R.string.deeplink_base_url_org), Uri.parse(AppConfig.baseUrl()).host)
+                    .any { it != null && (host.equals(it, true) || host.endsWith(".$it", true)) }
         }
     }
 
@@ -473,12 +483,12 @@ class CommonWebViewActivity : BaseActivity(), CommonWebPresenterView {
                                 Base64.decode(pathSegments[2], Base64.DEFAULT)
                             val url = String(data, Charsets.UTF_8)
 
-                            intent?.putExtra("PARAM_URL", url)
+                            if (isAppPage(this, url)) intent?.putExtra("PARAM_URL", url)
                         }
                     } else if (pathSegments?.get(1) == "wv" && (pathSegments?.size ?: 0) > 3) {
                         val url =
                             Base64.decode(pathSegments?.get(3), Base64.DEFAULT)
-                        intent.putExtra("PARAM_URL", String(url, Charsets.UTF_8))
+                        if (isAppPage(this, String(url, Charsets.UTF_8))) intent.putExtra("PARAM_URL", String(url, Charsets.UTF_8))
 
                         when (pathSegments?.get(2)) {
                             "hnav" -> {

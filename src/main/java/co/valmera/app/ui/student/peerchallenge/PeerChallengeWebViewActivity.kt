@@ -32,6 +32,7 @@ import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.peerchallenge.BatchDetailModel
 import co.valmera.app.data.model.student.TestLinkModel
 import co.valmera.app.ui.base.BaseActivity
+import co.valmera.app.ui.common.aboutus.CommonWebViewActivity
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity
 import co.valmera.app.ui.student.cms.instructions.InstructionsActivity
 import co.valmera.app.ui.student.cms.web.CMSWebviewActivity
@@ -98,6 +99,11 @@ class PeerChallengeWebViewActivity : BaseActivity() {
                     if (path.size > 2) {
                         val url: ByteArray = Base64.decode(path[2], 0)
                         var urlStr = String(url, Charsets.UTF_8)
+                        if (!CommonWebViewActivity.isAppPage(this, urlStr)) {
+                            showToast(R.string.error_loading_data)
+                            finish()
+                            return
+                        }
                         if (urlStr.contains("{hash}")) {
                             urlStr = urlStr.replace("{hash}",viewModel?.getHashValue() ?: "")
                         }

@@ -11,6 +11,7 @@ import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity
 import events.CouponCreatedEvent
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,15 +33,20 @@ class CommonWebViewActivityTest {
     fun anAppLinkLoadsItsPageWithTheToken() {
         signIn()
         val activity = Robolectric.buildActivity(CommonWebViewActivity::class.java,
-            link("webview", "https://pages.example/a?t={hash}")).setup().get()
+            link("webview", "https://localhost/a?t={hash}")).setup().get()
         val web = activity.findViewById<VideoEnabledWebView>(R.id.webView)!!
-        assertEquals("https://pages.example/a?t=token-1", shadowOf(web).lastLoadedUrl)
+        assertEquals("https://localhost/a?t=token-1", shadowOf(web).lastLoadedUrl)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.app_bar_layout)!!.visibility)
 
         // /wv/hnav/ hides the toolbar
-        val full = Robolectric.buildActivity(CommonWebViewActivity::class.java, link("wv/hnav", "https://pages.example/b")).setup().get()
-        assertEquals("https://pages.example/b", shadowOf(full.findViewById<VideoEnabledWebView>(R.id.webView)!!).lastLoadedUrl)
+        val full = Robolectric.buildActivity(CommonWebViewActivity::class.java, link("wv/hnav", "https://localhost/b")).setup().get()
+        assertEquals("https://localhost/b", shadowOf(full.findViewById<VideoEnabledWebView>(R.id.webView)!!).lastLoadedUrl)
         assertEquals(View.GONE, full.findViewById<View>(R.id.app_bar_layout)!!.visibility)
+
+        // a page on another host is not opened, and the token goes nowhere
+        val other = Robolectric.buildActivity(CommonWebViewActivity::class.java, link("webview", "https://pages.example/a?t={hash}")).setup().get()
+        assertTrue(other.isFinishing)
+        assertFalse(shadowOf(other.findViewById<VideoEnabledWebView>(R.id.webView)!!).lastLoadedUrl.orEmpty().contains("token-1"))
     }
 
     @Test

@@ -48,7 +48,7 @@ class PeerChallengeWebViewActivityTest {
     fun stop() = backend.shutdown()
 
     private fun appLink(): Intent {
-        val page = Base64.encodeToString("https://peer.example/c/1?token={hash}".toByteArray(), Base64.NO_WRAP)
+        val page = Base64.encodeToString("https://localhost/c/1?token={hash}".toByteArray(), Base64.NO_WRAP)
         return Intent(Intent.ACTION_VIEW, Uri.parse("https://org.example/x/pc/" + Uri.encode(page) + "/Quiz%20Duel"))
             .setClass(app, PeerChallengeWebViewActivity::class.java)
     }
@@ -59,7 +59,7 @@ class PeerChallengeWebViewActivityTest {
             """{"data":{"URL":"https://cms.example/t/7","isNative":0,"onlineTestType":1}}""")
         val activity = Robolectric.buildActivity(PeerChallengeWebViewActivity::class.java, appLink()).setup().get()
         val web = activity.findViewById<WebView>(R.id.web_view)!!
-        assertEquals("https://peer.example/c/1?token=tok-1", shadowOf(web).lastLoadedUrl)
+        assertEquals("https://localhost/c/1?token=tok-1", shadowOf(web).lastLoadedUrl)
         assertEquals("Quiz Duel", activity.supportActionBar!!.title.toString())
 
         val bridge = shadowOf(web).getJavascriptInterface("mobile") as PeerChallengeWebViewActivity.JsBridge
