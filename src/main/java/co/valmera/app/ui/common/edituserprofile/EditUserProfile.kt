@@ -146,13 +146,6 @@ class EditUserProfile : BaseActivity(), EditProfileView, InfoItemClickListener {
         setupPresenter()
         binding.recyclerView.addItemDecoration(SpacingItemDecoration(resources.getDimension(R.dimen.ayp_16dp).toInt(), 1))
         setupSections()
-        // International organizations skip section detection, so isBankUpdate stays false,
-        // registeredEmail and mobileNumber stay empty, and pickerUtil is never initialised. A
-        // later pick request then hits an uninitialised lateinit.
-        if (isTrue(presenter.getOrganizationDetails()?.isInternational)) {
-            return
-        }
-
         if (sectionInfo?.sectionName.equals("Basic Information", true)) {
             sectionInfo?.subSections?.forEach {
                 if (it.key.equals(AppConstants.FieldKey.EMAIL.value, true) && isNotEmpty(it.value)) {
@@ -169,8 +162,9 @@ class EditUserProfile : BaseActivity(), EditProfileView, InfoItemClickListener {
         }
 
         try {
+            // only a home (not international) organization's 12-digit number drops its 3-character country code
             mobileNumber =
-                if (hasLength(presenter.getMobileNumber()?.length, 12)) {
+                if (!isTrue(presenter.getOrganizationDetails()?.isInternational) && hasLength(presenter.getMobileNumber()?.length, 12)) {
                     presenter.getMobileNumber()?.removeRange(0, 3)
                 } else {
                     presenter.getMobileNumber()

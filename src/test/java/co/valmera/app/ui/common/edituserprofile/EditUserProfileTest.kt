@@ -127,4 +127,19 @@ class EditUserProfileTest {
         assertEquals("222222", fields[2].asJsonObject["value"].asString)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
+
+    @Test
+    fun anInternationalBankAccountIsCheckedByItsPattern() {
+        app.preferenceStore.setOrgDetailsJson("""{"isInternational":1}""")
+        backend.answer("PUT", "/api/v1/users/42/profile", 200, """{"message":"ok"}""")
+        val activity = open("Bank Details", field("beneficiary_name", "text", "Asha K", "[A-Z][a-z]+ [A-Z]"),
+            field("ifsc_Code", "text", "VALM0000001"), field("account_number", "number", "111111"))
+        activity.type(2, "222222")
+        shadowOf(activity).clickMenuItem(R.id.option_1)
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_positive)!!.performClick()
+        waitFor { activity.isFinishing }
+        val fields = JsonParser.parseString(backend.requests().single().body()).asJsonObject["subSections"].asJsonArray
+        assertEquals("222222", fields[2].asJsonObject["value"].asString)
+    }
 }
