@@ -253,7 +253,8 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
         )
     }
 
-    private fun addWatermark(inputPdf: File, outputPdf: File, watermarkText: String) {
+    /** Writes [inputPdf] with the watermark into [outputPdf]; false when the document could not be read or written. */
+    private fun addWatermark(inputPdf: File, outputPdf: File, watermarkText: String): Boolean {
         try {
             val pdfDoc = PdfDocument(PdfReader(inputPdf), PdfWriter(outputPdf))
             val fontColor = DeviceRgb(128, 128, 128)
@@ -276,8 +277,10 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
                 )
             }
             pdfDoc.close()
+            return true
         } catch (e: Exception) {
             e.printStackTrace()
+            return false
         }
     }
 
@@ -778,13 +781,14 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
         if (sourceFile != null && parent != null) {
             outputFile = File(parent, " " + sourceFile.name)
             if (contentBaseModel.isAllowOutSideAppPdfDownload.asBoolean()) {
-                addWatermark(sourceFile, outputFile, watermarkText)
+                // a document that can't be watermarked is kept and shown as downloaded
+                if (!addWatermark(sourceFile, outputFile, watermarkText)) return@withContext sourceFile
                 if (sourceFile.exists()) {
                     sourceFile.delete()
                 }
             } else {
                 val decryptedFile = FileDecryptor.decrypt(requireActivity(), sourceFile)
-                addWatermark(decryptedFile, outputFile, watermarkText)
+                if (!addWatermark(decryptedFile, outputFile, watermarkText)) return@withContext sourceFile
                 outputFile = FileDecryptor.encrypt(requireActivity(), outputFile, sourceFile)
             }
         }

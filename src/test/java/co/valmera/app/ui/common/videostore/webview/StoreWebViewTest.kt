@@ -117,5 +117,15 @@ class StoreWebViewTest {
         val kept = File(viewer.getStringExtra("PARAM_DOC_FILE")!!)
         assertNotEquals("%PDF-1.4 notes", kept.readText())
         assertEquals("%PDF-1.4 notes", FileDecryptor.decrypt(app, kept).readText())
+
+        // a document that can't be watermarked is kept as it came
+        app.preferenceStore.setWatermarkActive(1)
+        backend.answer("GET", "/files/draft.pdf", 200, "%PDF-1.4 draft")
+        backend.answer("POST", "/api/v1/courses/7/content/6/viewed", 200, """{"message":"ok"}""")
+        bridge.performAction("ACTION_DOWNLOAD_PDF_OFFLINE", """{"id":6,"courseId":7,"type":3,"name":"Draft","format":"pdf",
+            "url":"${backend.url()}files/draft.pdf","isAllowOutSideAppPdfDownload":0}""")
+        idleUntil { backend.requests().any { it.path() == "/api/v1/courses/7/content/6/viewed" } }
+        val draft = File(shadowOf(activity).nextStartedActivity.getStringExtra("PARAM_DOC_FILE")!!)
+        assertEquals("%PDF-1.4 draft", FileDecryptor.decrypt(app, draft).readText())
     }
 }
