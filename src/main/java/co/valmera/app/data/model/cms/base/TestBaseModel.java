@@ -6,13 +6,28 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Extends the id and name base with test-wide settings; the parcel constructor restores only id
- * and name.
+ * Extends the id and name base with test-wide settings; the parcel constructor restores them after
+ * id and name.
  */
 public class TestBaseModel extends CmsNameId {
 
     public TestBaseModel(Parcel in) {
         super(in);
+        duration = in.readLong();
+        instructions = in.readString();
+        systemInstructions = in.readString();
+        totalMarks = in.readInt();
+        totalNumberOfQuestions = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeLong(duration);
+        dest.writeString(instructions);
+        dest.writeString(systemInstructions);
+        dest.writeInt(totalMarks);
+        dest.writeInt(totalNumberOfQuestions);
     }
 
     /**

@@ -24,12 +24,35 @@ public class SingleTest extends TestBaseModel {
     private String createdBy;
 
     /**
-     * Only superclass fields are restored; sections, the section flag and createdBy are not
-     * written to or read from the parcel here and are lost across it.
+     * Reads the superclass fields, then sections, the section flag and createdBy, in the order
+     * writeToParcel writes them.
      */
     public SingleTest(Parcel in) {
         super(in);
+        sections = in.readArrayList(TestSection.class.getClassLoader());
+        isSectionEnable = in.readByte() != 0;
+        createdBy = in.readString();
     }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeList(sections);
+        dest.writeByte((byte) (isSectionEnable ? 1 : 0));
+        dest.writeString(createdBy);
+    }
+
+    public static final Creator<SingleTest> CREATOR = new Creator<SingleTest>() {
+        @Override
+        public SingleTest createFromParcel(Parcel source) {
+            return new SingleTest(source);
+        }
+
+        @Override
+        public SingleTest[] newArray(int size) {
+            return new SingleTest[size];
+        }
+    };
 
     public String getCreatedBy() {
         return createdBy;

@@ -2,10 +2,12 @@ package co.valmera.app.data.model.cms.test;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * A section of a test, as the test carries it.
  */
-public class TestSection {
+public class TestSection implements Serializable {
 
     @SerializedName("_id")
     private String _id;
