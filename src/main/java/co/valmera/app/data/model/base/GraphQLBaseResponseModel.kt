@@ -21,6 +21,14 @@ open class GraphQLBaseResponseModel() : Parcelable {
      * errors.
      */
     constructor(parcel: Parcel) : this() {
+        readBaseFields(parcel)
+    }
+
+    /**
+     * Reads newPosition then errors; a subclass that calls super.writeToParcel calls this at the
+     * same point of its parcel constructor.
+     */
+    protected fun readBaseFields(parcel: Parcel) {
         // Written with writeValue so a null position keeps the parcel aligned
         newPosition = parcel.readValue(Int::class.java.classLoader) as? Int
         errors = parcel.readParcelable(GraphQLError::class.java.classLoader)

@@ -17,6 +17,7 @@ class ActionCarouselBaseResponseModel() : GraphQLBaseResponseModel(){
 
 
     constructor(parcel: Parcel) : this() {
+        readBaseFields(parcel)
         data = parcel.readParcelable(ActionCarouselModel::class.java.classLoader)
     }
 

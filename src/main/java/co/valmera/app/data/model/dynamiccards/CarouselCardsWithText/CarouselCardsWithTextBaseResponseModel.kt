@@ -17,6 +17,7 @@ class CarouselCardsWithTextBaseResponseModel() : GraphQLBaseResponseModel(){
 
 
     constructor(parcel: Parcel) : this() {
+        readBaseFields(parcel)
         data = parcel.readParcelable(CarouselCardsWithTextModel::class.java.classLoader)
     }
 

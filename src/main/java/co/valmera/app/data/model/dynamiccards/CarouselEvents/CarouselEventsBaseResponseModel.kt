@@ -22,6 +22,7 @@ class CarouselEventsBaseResponseModel() : GraphQLBaseResponseModel(), Parcelable
      * unparcelling.
      */
     constructor(parcel: Parcel) : this() {
+        readBaseFields(parcel)
         data = parcel.readParcelable(CarouselEventsModel::class.java.classLoader)
     }
 

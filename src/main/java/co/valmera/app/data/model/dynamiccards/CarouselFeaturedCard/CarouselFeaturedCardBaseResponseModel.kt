@@ -23,6 +23,7 @@ class CarouselFeaturedCardBaseResponseModel() : GraphQLBaseResponseModel(), Parc
      * unparcelling.
      */
     constructor(parcel: Parcel) : this() {
+        readBaseFields(parcel)
         data = parcel.readParcelable(CarouselFeaturedCardModel::class.java.classLoader)
     }
 

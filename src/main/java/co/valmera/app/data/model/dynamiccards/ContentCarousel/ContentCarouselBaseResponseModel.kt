@@ -22,6 +22,7 @@ class ContentCarouselBaseResponseModel() : GraphQLBaseResponseModel(), Parcelabl
      * unparcelling.
      */
     constructor(parcel: Parcel) : this() {
+        readBaseFields(parcel)
         data = parcel.readParcelable(ContentCarouselModel::class.java.classLoader)
     }
 

@@ -18,6 +18,7 @@ class ContinueBaseResponseModel() : GraphQLBaseResponseModel() {
     var data: ContinueLearningModel? = null
 
     constructor(parcel: Parcel) : this() {
+        readBaseFields(parcel)
         data = parcel.readParcelable<ContinueLearningModel>(ContinueLearningModel::class.java.classLoader)
     }
 

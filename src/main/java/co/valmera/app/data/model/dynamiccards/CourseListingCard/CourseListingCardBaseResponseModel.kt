@@ -14,6 +14,7 @@ class CourseListingCardBaseResponseModel() : GraphQLBaseResponseModel() {
     var data: CourseListingCardModel? = null
 
     constructor(parcel: Parcel) : this() {
+        readBaseFields(parcel)
         // The model's own class loader lets the parcel find CourseListingCardModel when
         // unmarshalling it.
         data = parcel.readParcelable<CourseListingCardModel>(CourseListingCardModel::class.java.classLoader)

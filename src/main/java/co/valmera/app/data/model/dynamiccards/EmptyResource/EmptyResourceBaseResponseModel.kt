@@ -19,6 +19,7 @@ class EmptyResourceBaseResponseModel() : GraphQLBaseResponseModel() {
     var data: CardResponseModel? = null
 
     constructor(parcel: Parcel) : this() {
+        readBaseFields(parcel)
         data = parcel.readParcelable<CardResponseModel>(CardResponseModel::class.java.classLoader)
     }
 

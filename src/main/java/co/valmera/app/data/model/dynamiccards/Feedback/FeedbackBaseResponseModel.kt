@@ -14,6 +14,7 @@ class FeedbackBaseResponseModel() : GraphQLBaseResponseModel() {
     var data : FeedbackModel?=null
 
     constructor(parcel: Parcel) : this() {
+        readBaseFields(parcel)
         data = parcel.readParcelable<FeedbackModel>(FeedbackModel::class.java.classLoader)
     }
 

@@ -18,6 +18,7 @@ class FixedBaseResponseModel() : GraphQLBaseResponseModel() {
     var data: FixedModel? = null
 
     constructor(parcel: Parcel) : this() {
+        readBaseFields(parcel)
         // Uses FixedModel's class loader so the nested Parcelable can be resolved when it is read
         // back.
         data = parcel.readParcelable(FixedModel::class.java.classLoader)

@@ -18,6 +18,7 @@ class FocusContentBaseResponseModel() : GraphQLBaseResponseModel() {
     var data: FocusContentModel? = null
 
     constructor(parcel: Parcel) : this() {
+        readBaseFields(parcel)
         // Uses FocusContentModel's class loader so the nested Parcelable can be resolved when it
         // is read back.
         data = parcel.readParcelable(FocusContentModel::class.java.classLoader)

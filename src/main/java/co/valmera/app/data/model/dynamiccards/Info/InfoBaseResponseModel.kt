@@ -18,6 +18,7 @@ class InfoBaseResponseModel() : GraphQLBaseResponseModel() {
     var data: InfoTwoModel? = null
 
     constructor(parcel: Parcel) : this() {
+        readBaseFields(parcel)
         // Uses InfoTwoModel's class loader so the nested Parcelable can be resolved when it is
         // read back.
         data = parcel.readParcelable(InfoTwoModel::class.java.classLoader)

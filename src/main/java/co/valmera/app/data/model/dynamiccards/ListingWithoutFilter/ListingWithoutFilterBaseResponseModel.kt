@@ -22,10 +22,10 @@ class ListingWithoutFilterBaseResponseModel() : GraphQLBaseResponseModel() {
     }
 
     /**
-     * Reads only data and does not call the parent's parcel reader, so parent fields written by
-     * writeToParcel are not consumed here.
+     * Reads the parent's fields first, then data, as writeToParcel wrote them.
      */
     constructor(parcel: Parcel) : this() {
+        readBaseFields(parcel)
         data = parcel.readParcelable(ListingWithoutFilterModel::class.java.classLoader)
     }
 

@@ -12,6 +12,7 @@ class PaymentCarouselBaseResponseModel() : GraphQLBaseResponseModel() {
     var data: PaymentCarouselCardModel? = null
 
     constructor(parcel: Parcel) : this() {
+        readBaseFields(parcel)
         // Reads back the value written by writeParcelable; a null card written there comes back as
         // null.
         data = parcel.readParcelable(PaymentCarouselCardModel::class.java.classLoader)

@@ -13,6 +13,7 @@ class ShareCardBaseResponseModel() : GraphQLBaseResponseModel() {
     var data: ShareCardModel? = null
 
     constructor(parcel: Parcel) : this() {
+        readBaseFields(parcel)
         // Uses ShareCardModel's class loader so the nested card class can be found when the parcel
         // is read.
         data = parcel.readParcelable(ShareCardModel::class.java.classLoader)

@@ -13,6 +13,7 @@ class StaggeredTextBaseResponseModel() : GraphQLBaseResponseModel() {
     var data: StaggeredTextModel? = null
 
     constructor(parcel: Parcel) : this() {
+        readBaseFields(parcel)
         // Reads back the nested model written by writeToParcel, using that model's class loader to
         // find its class.
         data = parcel.readParcelable(StaggeredTextModel::class.java.classLoader)

@@ -16,6 +16,7 @@ class StatsCardBaseResponseModel() : GraphQLBaseResponseModel() {
     var data: StatsCardModel? = null
 
     constructor(parcel: Parcel) : this() {
+        readBaseFields(parcel)
         data = parcel.readParcelable(StatsCardModel::class.java.classLoader)
     }
 

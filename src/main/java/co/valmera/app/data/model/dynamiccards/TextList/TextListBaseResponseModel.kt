@@ -15,6 +15,7 @@ class TextListBaseResponseModel() : GraphQLBaseResponseModel() {
     var data: TextListModel? = null
 
     constructor(parcel: Parcel) : this() {
+        readBaseFields(parcel)
         data = parcel.readParcelable(TextListModel::class.java.classLoader)
     }
 

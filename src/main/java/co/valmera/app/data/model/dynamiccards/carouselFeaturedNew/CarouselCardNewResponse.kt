@@ -25,7 +25,8 @@ class CarouselCardNewResponse() : GraphQLBaseResponseModel() {
     }
 
     constructor(parcel: Parcel) : this() {
-        // Restores only the payload written after the base fields.
+        // Restores the base fields, then the payload written after them.
+        readBaseFields(parcel)
         data = parcel.readParcelable(CarouselCardNew::class.java.classLoader)
     }
 

@@ -23,10 +23,10 @@ class CourseInResponseModel() : GraphQLBaseResponseModel(){
     }
 
     /**
-     * Reads only data, so this constructor expects the superclass fields to have been consumed
-     * already, or reads from the wrong position.
+     * Reads the superclass fields first, then data, as writeToParcel wrote them.
      */
     constructor(parcel: Parcel) : this() {
+        readBaseFields(parcel)
         data = parcel.readParcelable(CourseInBaseResponseModel::class.java.classLoader)
     }
 

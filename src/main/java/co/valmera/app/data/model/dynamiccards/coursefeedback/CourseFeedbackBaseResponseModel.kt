@@ -19,6 +19,7 @@ class CourseFeedbackBaseResponseModel() : GraphQLBaseResponseModel() {
     var data: CourseFeedbackModel? = null
 
     constructor(parcel: Parcel) : this() {
+        readBaseFields(parcel)
         // A null data is written as null by writeParcelable and reads back as null here.
         data = parcel.readParcelable(CourseFeedbackModel::class.java.classLoader)
     }

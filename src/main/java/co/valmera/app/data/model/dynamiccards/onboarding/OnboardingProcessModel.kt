@@ -41,5 +41,6 @@ class OnboardingProcessModel() : GraphQLBaseResponseModel() {
 
     constructor(parcel: Parcel) : this() {
         data = parcel.readValue(OnboardingModel::class.java.classLoader) as OnboardingModel?
+        readBaseFields(parcel)
     }
 }

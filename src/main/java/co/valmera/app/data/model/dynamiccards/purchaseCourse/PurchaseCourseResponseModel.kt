@@ -39,6 +39,7 @@ class PurchaseCourseResponseModel() : GraphQLBaseResponseModel() {
     }
 
     constructor(parcel: Parcel) : this() {
+        readBaseFields(parcel)
         data = parcel.readParcelable(PurchaseCourseDataModel::class.java.classLoader)
     }
 }

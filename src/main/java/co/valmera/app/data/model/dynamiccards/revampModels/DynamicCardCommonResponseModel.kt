@@ -18,10 +18,10 @@ class DynamicCardCommonResponseModel() : GraphQLBaseResponseModel() {
     var data: DynamicCardCommonDataModel? = null
 
     /**
-     * Reads only data, while writeToParcel first calls super.writeToParcel, so the parent's fields
-     * sit ahead of data in the parcel.
+     * Reads the parent's fields first, then data, as writeToParcel wrote them.
      */
     constructor(parcel: Parcel) : this() {
+        readBaseFields(parcel)
         data = parcel.readParcelable(DynamicCardCommonDataModel::class.java.classLoader)
     }
 

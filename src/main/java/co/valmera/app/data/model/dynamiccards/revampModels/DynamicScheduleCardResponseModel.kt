@@ -17,10 +17,10 @@ class DynamicScheduleCardResponseModel(): GraphQLBaseResponseModel() {
     var data: DynamicMyScheduleCardDataModel? = null
 
     /**
-     * Reads only data, though writeToParcel writes the parent's fields first, so the reader does
-     * not line up with what super.writeToParcel puts into the parcel.
+     * Reads the parent's fields first, then data, as writeToParcel wrote them.
      */
     constructor(parcel: Parcel) : this() {
+        readBaseFields(parcel)
         data = parcel.readParcelable(DynamicMyScheduleCardDataModel::class.java.classLoader)
     }
 

@@ -14,9 +14,10 @@ data class SafetyNetBaseResponseModel(
     @Expose
     var data: SafetyNetResponse? = null
 ) : GraphQLBaseResponseModel() {
-    constructor(parcel: Parcel) : this(
-        parcel.readParcelable(SafetyNetResponse::class.java.classLoader)
-    )
+    constructor(parcel: Parcel) : this() {
+        readBaseFields(parcel)
+        data = parcel.readParcelable(SafetyNetResponse::class.java.classLoader)
+    }
 
     /**
      * The parent's fields are written before data, so the Parcel layout starts with whatever the

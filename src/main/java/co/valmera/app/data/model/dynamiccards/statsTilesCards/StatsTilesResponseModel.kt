@@ -25,6 +25,7 @@ class StatsTilesResponseModel() : GraphQLBaseResponseModel() {
     }
 
     constructor(parcel: Parcel) : this() {
+        readBaseFields(parcel)
         // Reads data with StatsTilesData's class loader, so its CREATOR can be found when
         // unparcelling.
         data = parcel.readParcelable(StatsTilesData::class.java.classLoader)

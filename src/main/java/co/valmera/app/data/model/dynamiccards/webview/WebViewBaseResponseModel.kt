@@ -24,6 +24,7 @@ class WebViewBaseResponseModel() : GraphQLBaseResponseModel() {
     }
 
     constructor(parcel: Parcel) : this() {
+        readBaseFields(parcel)
         // Reads data with WebViewModel's class loader, so its CREATOR can be found when
         // unparcelling.
         data = parcel.readParcelable(WebViewModel::class.java.classLoader)
