@@ -15,6 +15,8 @@ import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.R
 import co.valmera.app.ui.common.freeresources.freetest.addtests.ImportFreeTestActivity
 import co.valmera.app.ui.common.freeresources.freetest.addtests.ImportTestTimelineActivity
+import co.valmera.app.ui.common.freeresources.freetest.addtests.TestFolderAdapter
+import co.valmera.app.data.model.freeresources.TestFolderListItem
 import com.google.gson.JsonParser
 import config.AppConfig
 import org.junit.After
@@ -158,5 +160,19 @@ class ImportFreeTestActivityTest {
         assertEquals(app.getString(R.string.enter_valid_attempts), ShadowToast.getTextOfLatestToast())
         assertEquals(app.getString(R.string.unlimited), screen.findViewById<TextView>(R.id.tv_attempts)!!.text.toString())
         assertFalse(backend.requests().any { it.method() == "POST" })
+    }
+
+    @Test
+    fun aFurtherPageOfTestsIsInsertedAfterTheRowsShown() {
+        val adapter = TestFolderAdapter(arrayListOf(TestFolderListItem().apply { id = "f1"; type = "folder" }), object : TestFolderAdapter.AdapterListener {
+            override fun isSelectionEnabled() = true
+            override fun onItemClick(item: TestFolderListItem) {}
+        })
+        val inserted = ArrayList<Pair<Int, Int>>()
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted.add(positionStart to itemCount) }
+        })
+        adapter.addItems(arrayListOf(TestFolderListItem().apply { id = "t1"; type = "test" }, TestFolderListItem().apply { id = "t2"; type = "test" }))
+        assertEquals(listOf(1 to 2), inserted)
     }
 }

@@ -28,9 +28,8 @@ class TestFolderAdapter(private var testListItems: ArrayList<TestFolderListItem>
 
     fun addItems(items: ArrayList<TestFolderListItem>) {
         testListItems.addAll(items)
-        // New items are appended, but the notified range starts at 0 and spans only the added
-        // count, e.g. 5 existing plus 3 new refreshes rows 0 to 2.
-        notifyItemRangeChanged(0, items.size)
+        // The new items sit at the end, e.g. 5 existing plus 3 new inserts rows 5 to 7.
+        notifyItemRangeInserted(testListItems.size - items.size, items.size)
     }
 
     fun clearItems() {
