@@ -72,9 +72,8 @@ class AssigneeAdapter(
     fun addAssignees(list: ArrayList<AssigneeData>?) {
         if (list == null) return
         assigneeDataList.addAll(list)
-        // The range notified starts at 0 and has the size of the added list, not the range where
-        // the new rows sit.
-        notifyItemRangeChanged(0, list.size)
+        // The new rows are inserted at the end of the list.
+        notifyItemRangeInserted(assigneeDataList.size - list.size, list.size)
     }
 
     interface OnAssigneeClickListener {

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
+import co.valmera.app.data.model.liveClasses.AssigneeData
 import co.valmera.app.data.model.liveClasses.courseList.LiveCourseModel
 import co.valmera.app.ui.antmedia.ui.session.activities.LiveSessionActivity
 import co.valmera.app.ui.antmedia.ui.session.activities.SessionPreviewActivity
@@ -133,5 +134,18 @@ class LiveClassesTest {
         assertEquals("Classes overlap", dialog.binding.tvHeading.text.toString())
         dialog.binding.tvRightButton.performClick()
         waitFor { backend.requests().any { it.method() == "POST" && it.path() == sessions } }
+    }
+
+    @Test
+    fun aFurtherPageOfAssigneesIsInsertedAfterTheRowsShown() {
+        val adapter = AssigneeAdapter(arrayListOf(AssigneeData(1, "Asha")), object : AssigneeAdapter.OnAssigneeClickListener {
+            override fun onAssigneeSelected(assigneeData: AssigneeData) {}
+        })
+        val inserted = ArrayList<Pair<Int, Int>>()
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted.add(positionStart to itemCount) }
+        })
+        adapter.addAssignees(arrayListOf(AssigneeData(2, "Ravi"), AssigneeData(3, "Mina")))
+        assertEquals(listOf(1 to 2), inserted)
     }
 }
