@@ -19,12 +19,12 @@ class FolderStructureAdapter(private var folderDetailsResultList: ArrayList<Fold
 
     fun addFolders(folderDetailsResultList: ArrayList<FolderDetailsResult>){
         this.folderDetailsResultList.addAll(folderDetailsResultList)
-        // The range notified starts at 0 and has the size of the added list, not the range where
-        // the new rows sit.
-        notifyItemRangeChanged(0, folderDetailsResultList.size)
+        // The new rows are inserted at the end of the list.
+        notifyItemRangeInserted(this.folderDetailsResultList.size - folderDetailsResultList.size, folderDetailsResultList.size)
     }
 
     fun clearFolders() {
+        selectedPosition = -1
         val size = folderDetailsResultList.size
         folderDetailsResultList.clear()
         notifyItemRangeRemoved(0, size)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.R
@@ -90,5 +91,29 @@ class LiveClassPickersTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals(12, shadowOf(activity).resultIntent.getIntExtra("param_parent_folder_id", 0))
         assertEquals("Week 2", shadowOf(activity).resultIntent.getStringExtra("param_parent_folder_name"))
+    }
+
+    @Test
+    fun aSearchReloadInsertsItsFoldersAndDropsTheEarlierPick() {
+        backend.answer("GET", "$sessions/folders", 200, """{"data":{"folderCount":2,"folderDetailsResult":[
+            {"folderId":11,"folderName":"Week 1","hasSubFolders":0},{"folderId":12,"folderName":"Week 2","hasSubFolders":0}]}}""")
+        val intent = Intent(app, GlobalFolderActivity::class.java).putExtra("param_course_ids", arrayListOf(57))
+        val activity = Robolectric.buildActivity(GlobalFolderActivity::class.java, intent).setup().get()
+        waitFor { activity.supportFragmentManager.fragments.isNotEmpty() }
+        val level = activity.supportFragmentManager.fragments.last().requireView()
+        val list = level.findViewById<RecyclerView>(R.id.rvFolders)!!
+        waitFor { list.adapter!!.itemCount == 2 }
+        list.laidOut().findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.cbSelect)!!.performClick()
+        val inserted = ArrayList<Pair<Int, Int>>()
+        list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted.add(positionStart to itemCount) }
+        })
+        backend.answer("GET", "$sessions/folders", 200, """{"data":{"folderCount":1,"folderDetailsResult":[
+            {"folderId":11,"folderName":"Week 1","hasSubFolders":0}]}}""")
+        level.findViewById<EditText>(R.id.etSearch)!!.setText("Week 1")
+        waitFor { backend.requests().size >= 2 && list.adapter!!.itemCount == 1 }
+        assertEquals(listOf(0 to 1), inserted)
+        level.findViewById<View>(R.id.btnSelect)!!.performClick()
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
     }
 }
