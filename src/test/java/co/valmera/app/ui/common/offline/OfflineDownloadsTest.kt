@@ -2,7 +2,9 @@ package co.valmera.app.ui.common.offline
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -119,6 +121,18 @@ class OfflineDownloadsTest {
             Content(id = "1", courseId = "4", courseName = "Maths"), Content(id = "2", courseId = "7", courseName = "Physics"),
             Content(id = "3", courseId = "4", courseName = "Maths")))
         assertEquals(listOf("Maths" to 2, "Physics" to 1), courses.map { it.courseName to it.itemCount })
+    }
+
+    @Test
+    fun aRowReusedForAFullDownloadHidesTheProgressOfAPartialOne() {
+        val partial = Content(id = "1", contentName = "beta", totalDuration = 120, downloadedDuration = 30)
+        val full = Content(id = "2", contentName = "Alpha", totalDuration = 120, downloadedDuration = 120, status = 3)
+        val adapter = OfflineContentAdapter(arrayListOf(partial, full), arrayListOf(), null)
+        val holder = adapter.onCreateViewHolder(FrameLayout(app), adapter.getItemViewType(0)) as OfflineContentAdapter.VideoViewHolder
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals(View.VISIBLE, holder.binding.downloadProgressBar.visibility)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(View.GONE, holder.binding.downloadProgressBar.visibility)
     }
 
     @Test

@@ -128,13 +128,14 @@ class OfflineContentAdapter(
 
             val downloadedDuration = videoData.downloadedDuration
             // Progress shows only for a partial download; for example 30 of 120 gives 25. A full
-            // or empty download skips this, and nothing here hides the bar again on a recycled
-            // row.
+            // or empty download hides the bar, which a recycled row may still show.
             if (downloadedDuration != null && downloadedDuration in 1L until videoData.totalDuration) {
                 val downloadProgress = (downloadedDuration
                     .toFloat() / videoData.totalDuration.toFloat() * 100).toInt()
                 binding.downloadProgressBar.visibility = View.VISIBLE
                 binding.downloadProgressBar.setProgress(downloadProgress)
+            } else {
+                binding.downloadProgressBar.visibility = View.GONE
             }
 
             // Statuses 0, -1 and 2 show the loading indicator in place of the action icon; 4 shows
