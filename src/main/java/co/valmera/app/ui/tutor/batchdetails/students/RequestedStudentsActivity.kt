@@ -86,7 +86,7 @@ class RequestedStudentsActivity : BaseActivity(),
                 }
 
             },
-            false,
+            true,
             "",
             true
         )

@@ -11,12 +11,14 @@ import com.google.gson.JsonParser
 import config.AppConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.backend.Backend
 
 /**
@@ -82,5 +84,23 @@ class RequestedStudentsActivityTest {
         assertEquals(402, body["studentId"].asInt)
         assertEquals(1, body["accept"].asInt)
         assertEquals("GET /api/v1/batches/B7/students", "${backend.requests()[2].method()} ${backend.requests()[2].path()}")
+    }
+
+    @Test
+    fun acceptingAllSendsOneAnswerAndClosesTheDialog() {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), RequestedStudentsActivity::class.java)
+            .putExtra("PARAM_BATCH_CODE", "B7").putExtra("PARAM_BATCH_ID", 7).putExtra("PARAM_IS_BATCH_PREMIUM", true)
+        val activity = Robolectric.buildActivity(RequestedStudentsActivity::class.java, intent).setup().get()
+        awaitUntil { activity.findViewById<RecyclerView>(R.id.rv_students)?.adapter?.itemCount == 2 }
+
+        activity.findViewById<android.view.View>(R.id.accept_all_view)!!.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<android.view.View>(R.id.btn_positive)!!.performClick()
+        awaitRequests(2)
+
+        val body = JsonParser.parseString(backend.requests()[1].body()).asJsonObject
+        assertEquals(1, body["all"].asInt)
+        assertEquals(1, body["accept"].asInt)
+        assertFalse(dialog.isShowing)
     }
 }
