@@ -741,13 +741,13 @@ class CreateTestActivity : BaseActivity(),
         fragment.setOnSelectionListener {
             val selectedSubject = fragment.selectedItem
             if (selectedSubject != null) {
+                val subjectNotChanged =
+                    test?.subjectId == selectedSubject.itemId.toInt()
                 this@CreateTestActivity.selectedSubject = selectedSubject
                 if (test != null) {
                     test?.subjectId = selectedSubject.itemId.toInt()
                 }
                 test?.subjectName = selectedSubject.itemName
-                val subjectNotChanged =
-                    test?.subjectId == selectedSubject.itemId.toInt()
                 if (!subjectNotChanged) {
                     onSelectedChapterChanged(null)
                     onChaptersChanged(null)

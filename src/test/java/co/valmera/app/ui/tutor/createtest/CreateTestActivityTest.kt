@@ -8,13 +8,16 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.base.TestBaseModel
 import co.valmera.app.data.model.batch.list.BatchList
+import co.valmera.app.waitFor
 import com.google.gson.Gson
 import com.google.gson.JsonParser
+import common.Status
 import config.AppConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -91,5 +94,31 @@ class CreateTestActivityTest {
         val activity = Robolectric.buildActivity(CreateTestActivity::class.java, Intent(app, CreateTestActivity::class.java)).setup().get()
         assertEquals(app.getString(R.string.error_creating_test), ShadowToast.getTextOfLatestToast())
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun anotherSubjectGetsItsOwnChapters() {
+        backend.answer("GET", "/api/v1/batches/12/subjects", 200, """{"data":[{"id":1,"name":"Physics"},{"id":2,"name":"Chemistry"}]}""")
+        backend.answer("GET", "/api/v1/subjects/1/chapters", 200, """{"data":[{"id":11,"name":"Optics"}]}""")
+        backend.answer("GET", "/api/v1/subjects/2/chapters", 200, """{"data":[{"id":21,"name":"Acids"}]}""")
+        val batch = Gson().fromJson("""{"batchId":12,"batchCode":"PHY12","name":"Physics 12","ownerId":7}""", BatchList::class.java)
+        val activity = Robolectric.buildActivity(CreateTestActivity::class.java,
+            Intent(app, CreateTestActivity::class.java).putExtra("param_batch_details", batch)).setup().get()
+        waitFor(backend) { activity.viewModel.getSubjectList().value?.status == Status.SUCCESS }
+        activity.findViewById<EditText>(R.id.et_test_name)!!.setText("Unit test 3")
+        activity.findViewById<View>(R.id.rb_online)!!.performClick()
+        activity.findViewById<View>(R.id.btn_next)!!.performClick()
+        val pickRow = { row: Int ->
+            shadowOf(Looper.getMainLooper()).idle()
+            val list = activity.findViewById<RecyclerView>(R.id.rv_items)!!
+            list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+            list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        }
+
+        pickRow(0)
+        waitFor(backend) { activity.viewModel.chapters.value?.status == Status.SUCCESS }
+        activity.onBackPressed()
+        pickRow(1)
+        waitFor(backend) { backend.requests().any { it.path() == "/api/v1/subjects/2/chapters" } }
     }
 }
