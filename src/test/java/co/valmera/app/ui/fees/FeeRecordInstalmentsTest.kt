@@ -78,4 +78,15 @@ class FeeRecordInstalmentsTest {
         assertEquals(listOf(1500.0, 500.0), amounts)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
+
+    @Test
+    fun showsTheInstalmentsOfARecord() {
+        backend.answer("GET", "/api/v1/orgs/1/fee-records/9", 200, """{"data":{"id":9,"name":"Term fee","taxType":0,
+            "discount":0,"discountedAmount":1000,"instalments":[{"id":1,"instalmentAmount":1000,"dueDate":"2026-12-10T00:00:00.000Z","isPaid":0}]}}""")
+        val activity = Robolectric.buildActivity(PaymentsInstallmentsActivity::class.java,
+            Intent(app, PaymentsInstallmentsActivity::class.java).putExtra("param_fee_record", FeeRecord().apply { id = 9 })).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)!!
+        waitFor(backend) { list.adapter?.itemCount == 1 }
+        assertEquals(View.VISIBLE, list.visibility)
+    }
 }

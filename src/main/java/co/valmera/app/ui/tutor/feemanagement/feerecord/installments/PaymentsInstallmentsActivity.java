@@ -170,6 +170,7 @@ public class PaymentsInstallmentsActivity extends BaseActivity implements Paymen
         });
 
         binding.recyclerView.setAdapter(adapter);
+        ViewUtils.setViewVisible(binding.recyclerView, true);
 
         populateFeeSummary();
     }
@@ -184,8 +185,8 @@ public class PaymentsInstallmentsActivity extends BaseActivity implements Paymen
 
     public final void initViews() {
         setupToolbar();
-        // The list stays hidden here. It is filled only through setupInstalmentList, either
-        // directly for a new record or after the presenter fetches the record.
+        // The list stays hidden until setupInstalmentList fills and shows it, either directly for
+        // a new record or after the presenter fetches the record.
         ViewUtils.setViewVisible(binding.recyclerView, false);
 
         // A tax percent of -1 is treated as unset. In that case no instalments are loaded from
