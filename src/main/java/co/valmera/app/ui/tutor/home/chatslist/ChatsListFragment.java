@@ -660,7 +660,7 @@ public class ChatsListFragment extends BaseFragment implements ChatListView,
      * clears the query for later paged loads.
      */
     public final void resetSearch() {
-        if (!isVisibleToUser() || isRefreshing()) return;
+        if (!isVisibleToUser() || presenter.isConversationsLoading()) return;
         presenter.loadConversations(true, "");
         presenter.loadGroups(true);
         presenter.loadRecents(true);
@@ -858,9 +858,7 @@ public class ChatsListFragment extends BaseFragment implements ChatListView,
 
     @Override
     public boolean isRefreshing() {
-        // Reports refreshing when the swipe layout's h() returns false; resetSearch relies on this
-        // result to skip a reload while another is in progress.
-        return binding.swipeRefreshLayout != null && !binding.swipeRefreshLayout.isRefreshing();
+        return binding.swipeRefreshLayout != null && binding.swipeRefreshLayout.isRefreshing();
     }
 
     @Override

@@ -11,9 +11,11 @@ import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.chatV2.Conversation
 import co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity
 import config.AppConfig
+import events.GroupCreatedSocketEvent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 import utils.AppConstants
+import java.time.Duration
 
 /** The conversations list as a home hosts it: the chat server's conversations, and one opened. */
 @RunWith(RobolectricTestRunner::class)
@@ -95,5 +98,22 @@ class ChatsListFragmentTest {
         idleUntil { backend.requests().any { it.path() == "/chat/v1/conversations" } }
         assertEquals("2", backend.requests().first { it.path() == "/chat/v1/conversations" }.query("conversationType"))
         assertEquals(activity.getString(R.string.title_student_groups), activity.supportActionBar!!.title)
+    }
+
+    @Test
+    fun aNewGroupReloadsTheList() {
+        backend.answer("GET", "/chat/v1/conversations", 200, """{"data":{"conversationList":[
+            {"_conversationId":"c-1","conversationName":"Ravi","conversationType":1}]}}""")
+        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.rvChats)!!
+        idleUntil { (list.adapter?.itemCount ?: 0) == 1 }
+        val allLoads = { backend.requests().count { it.path() == "/chat/v1/conversations" && it.query("listType") == "all" } }
+        val before = allLoads()
+
+        app.getSocketEventBus().send(GroupCreatedSocketEvent("c-9"))
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        idleUntil { allLoads() > before }
+        assertTrue(allLoads() > before)
     }
 }
