@@ -69,4 +69,18 @@ class SmsRechargeTest {
         assertEquals(100L, body.get("count").asLong)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
+
+    @Test
+    fun aLiveRechargeChargesTheTotalShown() {
+        backend.answer("GET", "/api/v1/orgs/1/live-stream/credits", 200, """{"data":{"perLiveCost":19.99,"negativeCredits":0,
+            "minimumLive":10,"tax":18,"durationLeft":"2 hrs"}}""")
+        val activity = Robolectric.buildActivity(SmsRechargeActivity::class.java,
+            Intent(app, SmsRechargeActivity::class.java).putExtra("live", true)).setup().get()
+        waitFor(backend) { activity.findViewById<TextView>(R.id.tv_balance)!!.text.toString() == "2 hrs" }
+
+        activity.findViewById<View>(R.id.tv_quick_add_first)!!.performClick()
+        activity.findViewById<View>(R.id.btn_recharge)!!.performClick()
+        // 10 hours at 19.99 and 18% GST: 199.90 + 35.98 = 235.88
+        assertEquals(23588L, shadowOf(activity).nextStartedActivityForResult.intent.getLongExtra("PARAM_AMOUNT", 0))
+    }
 }

@@ -15,6 +15,7 @@ import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
 import java.util.Locale
 import javax.inject.Inject
 import kotlin.math.ceil
+import kotlin.math.roundToLong
 import androidx.core.content.ContextCompat
 import li.Presenter
 import li.SmsRechargeView
@@ -183,7 +184,7 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView  {
                         gstAmount += amount
 
                         startPayment(
-                            (gstAmount * 100).toLong(),
+                            (gstAmount * 100).roundToLong(),
                             this.getAmount(),
                             "Live Recharge"
                         )
@@ -201,7 +202,7 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView  {
                     gstAmount += amount
 
                     startPayment(
-                        (gstAmount).toLong(),
+                        (gstAmount).roundToLong(),
                         this.getAmount(),
                         "SMS Recharge"
                     )
