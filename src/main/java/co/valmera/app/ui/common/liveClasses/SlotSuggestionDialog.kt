@@ -19,10 +19,11 @@ import utils.show
 
 /**
  * Bottom sheet listing suggested slots. When the list is empty, it shows the empty-state text and,
- * if allowed, a button to move to the next day.
+ * if allowed, a button to move to the next day. The defaults let the fragment manager re-create it;
+ * the re-created sheet has no suggestions to list.
  */
-class SlotSuggestionDialog(private val suggestionDataModel: SlotsLiveClassSuggestionDataModel,
-                           private val callback: SuggestionCallback) : BaseBottomSheetDialogFragment() {
+class SlotSuggestionDialog(private val suggestionDataModel: SlotsLiveClassSuggestionDataModel = SlotsLiveClassSuggestionDataModel(),
+                           private val callback: SuggestionCallback? = null) : BaseBottomSheetDialogFragment() {
 
     companion object {
         const val COLUMN_COUNT = 8
@@ -66,7 +67,7 @@ class SlotSuggestionDialog(private val suggestionDataModel: SlotsLiveClassSugges
                     // content without this sheet still on screen.
                     tvTomorrowSlots.setOnClickListener {
                         dismissDialog()
-                        callback.onShowNextDay()
+                        callback?.onShowNextDay()
                     }
                 }
             }

@@ -20,6 +20,7 @@ import com.google.gson.JsonParser
 import config.AppConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -147,5 +148,19 @@ class LiveClassesTest {
         })
         adapter.addAssignees(arrayListOf(AssigneeData(2, "Ravi"), AssigneeData(3, "Mina")))
         assertEquals(listOf(1 to 2), inserted)
+    }
+
+    @Test
+    fun theSuggestionsSheetIsThereAgainAfterTheActivityIsRecreated() {
+        backend.answer("GET", "$sessions/slots/suggestions", 200, """{"data":{"suggestionsList":[{"timeText":"11:00 - 12:00"}]}}""")
+        val controller = Robolectric.buildActivity(AgoraLiveClassesActivity::class.java,
+            AgoraLiveClassesActivity.forCourse(app, "4", "57", 1, "Physics", 1, "course", false)).setup()
+        val activity = controller.get()
+        waitFor { activity.findViewById<EditText>(R.id.etTitle)!!.text.toString() == "Physics live" }
+        activity.findViewById<View>(R.id.tvSuggestedTime)!!.performClick()
+        waitFor { activity.supportFragmentManager.findFragmentByTag("SuggestedLiveClassTimeBottomSheet") != null }
+
+        controller.recreate()
+        assertNotNull(controller.get().supportFragmentManager.findFragmentByTag("SuggestedLiveClassTimeBottomSheet") as SlotSuggestionDialog?)
     }
 }
