@@ -22,8 +22,11 @@ import utils.AppConstants
  * reports each step to the listener; categories and subcategories are kept in separate sets so
  * going back only drops the subcategory choices.
  */
-class CategorySelectionSheet(private val listener: CategorySelectionListener) : BottomSheetDialogFragment(),
+class CategorySelectionSheet(listener: CategorySelectionListener? = null) : BottomSheetDialogFragment(),
     CategoryAdapter.OnCategoryClickListener {
+
+    // The fragment manager re-creates the sheet without a listener; it then reports to its activity.
+    private val listener: CategorySelectionListener by lazy { listener ?: requireActivity() as CategorySelectionListener }
 
     private var inSubCategoryMode: Boolean = false
     private var hasSubCategories: Boolean = false

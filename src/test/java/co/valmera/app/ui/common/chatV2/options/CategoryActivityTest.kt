@@ -10,6 +10,7 @@ import co.valmera.app.waitFor
 import config.AppConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,5 +51,13 @@ class CategoryActivityTest {
         waitFor { backend.requests().any { it.method() == "POST" } }
         assertEquals("""{"categoryIds":[4]}""", backend.requests().single { it.method() == "POST" }.body())
         assertEquals("token-1", backend.requests().first().header("Authorization"))
+    }
+
+    @Test
+    fun theSheetIsThereAgainAfterTheActivityIsRecreated() {
+        backend.answer("GET", "/chat/v1/orgs/1/categories", 200, """{"data":{"categories":[{"id":3,"name":"Maths","hasSubCategory":0}]}}""")
+        val controller = Robolectric.buildActivity(CategoryActivity::class.java, Intent(app, CategoryActivity::class.java)).setup()
+        controller.recreate()
+        assertNotNull(controller.get().supportFragmentManager.findFragmentByTag("OptionsBottomSheet") as CategorySelectionSheet?)
     }
 }
