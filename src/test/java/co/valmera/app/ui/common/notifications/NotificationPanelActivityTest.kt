@@ -1,9 +1,11 @@
 package co.valmera.app.ui.common.notifications
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
 import co.valmera.app.R
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 import utils.AppConstants
+import java.time.Duration
 
 /** The notification inbox: received notifications with the unread count, one opened and marked read; the scheduled tab. */
 @RunWith(RobolectricTestRunner::class)
@@ -89,5 +92,27 @@ class NotificationPanelActivityTest {
         val details = shadowOf(activity).nextStartedActivity
         assertEquals(NotificationDetailActivity::class.java.name, details.component!!.className)
         assertEquals("SCHEDULED", details.getStringExtra("PARAM_TYPE"))
+    }
+
+    @Test
+    fun markAllAsReadMarksTheUnreadOnesAndReloads() {
+        backend.answer("GET", "/api/v1/orgs/1/notifications", 200, """{"data":{"unreadCount":1,"notificationsData":[
+            {"_id":"n1","type":"Timetable","message":"Class moved to 5 pm","isRead":0},
+            {"_id":"n2","type":"Fees","message":"Fee due","isRead":1}]}}""")
+        backend.answer("PUT", "/api/v1/orgs/1/notifications/n1/read", 200, "{}")
+        val activity = Robolectric.buildActivity(NotificationPanelActivity::class.java,
+            Intent(app, NotificationPanelActivity::class.java)).setup().get()
+        val pages = activity.findViewById<ViewPager>(R.id.view_pager_notifications)!!.adapter as adapters.HomePagerAdapter
+        val received = pages.getItem(0).requireView()
+        idleUntil { received.findViewById<RecyclerView>(R.id.recycler_view)!!.adapter!!.itemCount == 2 }
+        val gets = backend.requests().count { it.method() == "GET" }
+
+        received.findViewById<View>(R.id.mark_all_read_text)!!.performClick()
+        idleUntil { backend.requests().any { it.method() == "PUT" } }
+        assertEquals("/api/v1/orgs/1/notifications/n1/read", backend.requests().single { it.method() == "PUT" }.path())
+        // the list is fetched again, which ends the spinner
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        idleUntil { backend.requests().count { it.method() == "GET" } > gets }
+        idleUntil { !received.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)!!.isRefreshing }
     }
 }

@@ -46,6 +46,7 @@ class NotificationListFragment : BaseFragment(), NotificationView, NotificationL
 
     var viewType: String? = null
     private var adapter: NotificationListAdapter? = null
+    private val notifications = ArrayList<NotificationData>()
     private var helpVideo: HelpVideoData? = null
 
     interface ScheduledCountListener {
@@ -54,12 +55,15 @@ class NotificationListFragment : BaseFragment(), NotificationView, NotificationL
 
     private fun onEmptyStateClick() {
         val eventMap = HashMap<String, Any>()
-        // Only acts when there are unread notifications; it starts the refresh spinner but fetches
-        // nothing itself.
+        // Only acts when there are unread notifications: each unread one in the list is marked
+        // read, and the list is fetched again a second later, as after a tap on a row; that fetch
+        // ends the spinner.
         if (unreadCount > 0) {
             eventMap["isValidAction"] = true
             presenter.dismissLoadingDialog()
             binding.swipeRefresh.isRefreshing = true
+            notifications.filter { it.isRead == 0 }.forEach { presenter.markAsRead(it._id) }
+            Handler().postDelayed({ reloadAfterDelay() }, 1000)
         }
     }
 
@@ -166,7 +170,7 @@ class NotificationListFragment : BaseFragment(), NotificationView, NotificationL
         // The adapter is created after the first fetch is requested, so onNotificationsLoaded can
         // arrive while adapter is still null; the safe calls there tolerate that, but
         // updateEmptyState's !! does not.
-        adapter = NotificationListAdapter(context!!, ArrayList(), viewType, this)
+        adapter = NotificationListAdapter(context!!, notifications, viewType, this)
         binding.recyclerView.layoutManager = layoutManager
         binding.recyclerView.adapter = adapter
         binding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
