@@ -482,6 +482,8 @@ public class DownloadTracker {
             this.downloadHelper = downloadHelper;
             this.title = title;
             this.mediaUrl = mediaUrl;
+            // The tracks chosen for the previous download carry over, for a signed pass.
+            this.trackSelections = currentDownload != null ? currentDownload.trackSelections : null;
             downloadHelper.prepare(this);
         }
 
@@ -507,8 +509,8 @@ public class DownloadTracker {
                 return;
             }
 
-            // For the second, signed pass, trackSelections must come from the earlier dialog. If
-            // it is null, applySelectedTracksAndDownload returns silently.
+            // For the second, signed pass, trackSelections are those the earlier dialog gave,
+            // carried over by the constructor.
             if (downloadWaiting) {
                 // Tracks were already selected, download with them
                 applySelectedTracksAndDownload();
