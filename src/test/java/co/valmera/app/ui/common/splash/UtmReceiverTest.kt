@@ -63,4 +63,16 @@ class UtmReceiverTest {
         assertEquals(referrer, posted.get("referrer").asString)
         assertEquals(true, app.preferenceStore.isInstallReferrerTracked())  // so it is sent once
     }
+
+    @Test
+    fun theReferrerBroadcastKeepsTheReferrer() {
+        val referrer = "utm_source=google&utm_medium=cpc&utm_campaign=spring"
+        app.sendBroadcast(Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        Robolectric.buildService(UtmUpdateService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        var waited = 0
+        while (app.preferenceStore.getUtmReferrer() != referrer && waited++ < 400) Thread.sleep(25)
+        assertEquals(referrer, app.preferenceStore.getUtmReferrer())
+    }
 }

@@ -11,6 +11,7 @@ import android.text.TextUtils
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import co.valmera.app.ValmeraApplication
+import data.DataManager
 import injection.InjectorBuilder
 import modules.YoutubeAnalyticsModule
 import javax.inject.Inject
@@ -25,6 +26,9 @@ class UtmUpdateService : IntentService("UtmUpdateService") {
 
     @Inject
     lateinit var presenter : UtmPresenter
+
+    @Inject
+    lateinit var dataManager: DataManager
 
     init {
         // Instruct the system to recreate the service after it's killed.
@@ -78,8 +82,12 @@ class UtmUpdateService : IntentService("UtmUpdateService") {
         injectDependencies()
         presenter.attach(this)
         try {
-            // Only the post action does work here; other actions fall through.
+            // The save action keeps the referrer the install broadcast carried, with the campaign
+            // kept so far; the post action sends them. Other actions fall through.
             when (intent?.action) {
+                "ACTION_SAVE_UTM" -> {
+                    dataManager.saveUtmDetails(dataManager.getUtmDetails(), intent.getStringExtra("PARAM_UTM_DATA"))
+                }
                 "ACTION_POST_UTM" -> {
                     presenter.postUtmData()
                 }
