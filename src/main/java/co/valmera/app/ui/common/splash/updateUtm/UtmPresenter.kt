@@ -1,7 +1,7 @@
 package co.valmera.app.ui.common.splash.updateUtm
 
-// Sends the install's campaign (the UTM details and referrer the splash kept) for the UTM service,
-// once; a sent campaign is marked so it is not sent again.
+// Keeps the install broadcast's referrer and sends the install's campaign (the UTM details and
+// referrer kept) for the UTM service, once; a sent campaign is marked so it is not sent again.
 
 import co.valmera.app.data.model.utm.UtmModel
 import com.google.gson.Gson
@@ -21,6 +21,9 @@ class UtmPresenter @Inject constructor(private val dataManager: DataManager) {
     fun onServiceDestroy() {
         service = null
     }
+
+    /** Keeps [referrer] with the campaign kept so far. */
+    fun saveUtmData(referrer: String?) = dataManager.saveUtmDetails(dataManager.getUtmDetails(), referrer)
 
     /** Runs on the service's worker thread, so the request is made there and waited for. */
     fun postUtmData() {

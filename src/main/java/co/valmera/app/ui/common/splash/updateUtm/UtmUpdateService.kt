@@ -11,7 +11,6 @@ import android.text.TextUtils
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import co.valmera.app.ValmeraApplication
-import data.DataManager
 import injection.InjectorBuilder
 import modules.YoutubeAnalyticsModule
 import javax.inject.Inject
@@ -26,9 +25,6 @@ class UtmUpdateService : IntentService("UtmUpdateService") {
 
     @Inject
     lateinit var presenter : UtmPresenter
-
-    @Inject
-    lateinit var dataManager: DataManager
 
     init {
         // Instruct the system to recreate the service after it's killed.
@@ -86,7 +82,7 @@ class UtmUpdateService : IntentService("UtmUpdateService") {
             // kept so far; the post action sends them. Other actions fall through.
             when (intent?.action) {
                 "ACTION_SAVE_UTM" -> {
-                    dataManager.saveUtmDetails(dataManager.getUtmDetails(), intent.getStringExtra("PARAM_UTM_DATA"))
+                    presenter.saveUtmData(intent.getStringExtra("PARAM_UTM_DATA"))
                 }
                 "ACTION_POST_UTM" -> {
                     presenter.postUtmData()
