@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.R
@@ -24,7 +25,10 @@ import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 import utils.AppConstants
 
-/** A push's recipients: two batches picked and handed back; all of one type picked on the details screen. */
+/**
+ * A push's recipients: two batches picked and handed back; all of one type picked on the details screen,
+ * also under a search; a search typed before the recipients arrive; one course chosen in picker mode.
+ */
 @RunWith(RobolectricTestRunner::class)
 class NotificationRecipientsActivityTest {
     private lateinit var backend: Backend
@@ -88,5 +92,50 @@ class NotificationRecipientsActivityTest {
         val result = shadowOf(activity).resultIntent
         assertEquals(1, result.getIntExtra("PARAM_ALL_SELECTED", 0))
         assertEquals(3, result.getParcelableArrayListExtra<RecipientModel>("PARAM_SELECTED_ARRAY")!!.size)
+    }
+
+    @Test
+    fun selectAllUnderASearchAlsoSelectsTheRecipientsItHides() {
+        backend.answer("GET", "/api/v1/orgs/1/notifications/recipients", 200, """{"data":{"responseData":{"batchData":$batches}}}""")
+        val intent = Intent(app, RecipientDetailsActivity::class.java).putExtra("PARAM_RECIPIENT_TYPE", "batch")
+        val activity = Robolectric.buildActivity(RecipientDetailsActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.e)!!
+        idleUntil { list.adapter?.itemCount == 3 }
+        activity.findViewById<SearchView>(R.id.d)!!.setQuery("Maths", false)
+        assertEquals(1, list.adapter!!.itemCount)
+
+        activity.findViewById<View>(R.id.i)!!.performClick()
+        activity.findViewById<View>(R.id.b)!!.performClick()
+        val result = shadowOf(activity).resultIntent
+        assertEquals(1, result.getIntExtra("PARAM_ALL_SELECTED", 0))
+        assertEquals(setOf(3, 4, 5), result.getParcelableArrayListExtra<RecipientModel>("PARAM_SELECTED_ARRAY")!!.map { it.value }.toSet())
+    }
+
+    @Test
+    fun aSearchTypedBeforeTheRecipientsArriveWaitsForThem() {
+        val intent = Intent(app, RecipientDetailsActivity::class.java).putExtra("PARAM_RECIPIENT_TYPE", "batch")
+        val activity = Robolectric.buildActivity(RecipientDetailsActivity::class.java, intent).setup().get()
+        idleUntil { backend.requests().isNotEmpty() }
+        activity.findViewById<SearchView>(R.id.d)!!.setQuery("Maths", false)
+        assertEquals(false, activity.isFinishing)
+    }
+
+    @Test
+    fun thePickerHandsBackTheCourseChosen() {
+        backend.answer("GET", "/api/v1/orgs/1/notifications/recipients", 200, """{"data":{"responseData":{
+            "courseData":[{"name":"NEET crash course","value":9},{"name":"JEE mains","value":10}]}}}""")
+        val intent = Intent(app, RecipientDetailsActivity::class.java).putExtra("PARAM_RECIPIENT_TYPE", "course")
+            .putExtra("IS_USED_AS_PICKER", true)
+        val activity = Robolectric.buildActivity(RecipientDetailsActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.e)!!
+        idleUntil { list.adapter?.itemCount == 2 }
+        list.laidOut().findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.ll_recipient_parent)!!.performClick()
+
+        activity.findViewById<View>(R.id.b)!!.performClick()
+        assertEquals(true, activity.isFinishing)
+        assertEquals(143, shadowOf(activity).resultCode)
+        val result = shadowOf(activity).resultIntent
+        assertEquals(10, result.getIntExtra("PARAM_SELECTED_ID", 0))
+        assertEquals("JEE mains", result.getStringExtra("PARAM_SELECTED_NAME"))
     }
 }

@@ -164,8 +164,9 @@ class RecipientAdapter(private val context: Context,
 
     fun selectAllAndNotify(status: Int) {
         var pos = 0
-        for (model in recipientList) {
-            recipientList[pos++].isSelected = status == 1
+        // Every recipient, also those a search hides, so the screen's select-all flag holds.
+        for (model in allRecipients) {
+            allRecipients[pos++].isSelected = status == 1
             // The listener runs once per row, with true to mark a select-all or select-none
             // change.
             recipientClickedListnar.onRecipientClicked(model, true)

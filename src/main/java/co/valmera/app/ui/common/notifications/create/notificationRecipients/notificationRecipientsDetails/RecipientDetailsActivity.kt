@@ -43,8 +43,8 @@ class RecipientDetailsActivity : BaseActivity(), MvpView {
     lateinit var presenter: RecipientDetailsMvpPresenter<MvpView>
 
     fun submitSelection(type: String) {
-        // In picker mode nothing is returned and the screen stays open; this branch only warns
-        // when no course or batch has been chosen.
+        // In picker mode the chosen course or batch goes back with its id and name; with none
+        // chosen the screen warns and stays open.
         if (isUsedAsPicker) {
             val templateId = intent.getStringExtra("PARAM_TEMPLATE_ID")
             when (intent.getStringExtra("PARAM_RECIPIENT_TYPE")) {
@@ -58,6 +58,11 @@ class RecipientDetailsActivity : BaseActivity(), MvpView {
                     if (selectedRecipients.size == 0 || selectedId == AppConstants.YesNo.INVALID.value)
                         showMessage(R.string.request_choose_batch)
                 }
+            }
+            if (selectedRecipients.size > 0 && selectedId != AppConstants.YesNo.INVALID.value) {
+                setResult(143, Intent().putExtra("PARAM_SELECTED_ID", selectedId).putExtra("PARAM_SELECTED_NAME", selectedName)
+                    .putExtra("PARAM_TEMPLATE_ID", templateId).putExtra("PARAM_RECIPIENT_TYPE", type))
+                finish()
             }
         }
         else {
@@ -166,10 +171,10 @@ class RecipientDetailsActivity : BaseActivity(), MvpView {
                         adapter.filter(null)
                     else
                         adapter.filter(q)
-                }
 
-                // This reads adapter.recipientList, so it throws if the adapter was never created.
-                updateRecipientCount()
+                    // This reads adapter.recipientList, so it waits for the adapter too.
+                    updateRecipientCount()
+                }
                 return true
             }
         })
