@@ -295,16 +295,16 @@ class OfflineContentAdapter(
 
     /**
      * The map is the source for progress updates; items and the filter source are rebuilt from its
-     * values in map order, so any earlier sort or filter is lost.
+     * values in map order, so any earlier sort or filter is lost. The filter source is replaced,
+     * not refilled, as a search may be reading the old one on its background thread.
      */
     fun updateItems(offline: HashMap<String, ContentItem>) {
         offlineMap?.clear()
-        filteredItems.clear()
         offlineMap?.putAll(offline)
 
         items.clear()
         items.addAll(offline.values)
-        filteredItems.addAll(offline.values)
+        filteredItems = ArrayList(offline.values)
 
         notifyDataSetChanged()
     }
@@ -317,10 +317,9 @@ class OfflineContentAdapter(
         item?.setDownloadProgress(progress)
 
         items.clear()
-        filteredItems.clear()
         offlineMap?.values?.let {
             items.addAll(it)
-            filteredItems.addAll(it)
+            filteredItems = ArrayList(it)
         }
         notifyDataSetChanged()
     }
