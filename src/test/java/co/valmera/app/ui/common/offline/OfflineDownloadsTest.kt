@@ -1,6 +1,11 @@
 package co.valmera.app.ui.common.offline
 
 import android.content.Intent
+import android.net.Uri
+import androidx.media3.exoplayer.offline.DefaultDownloadIndex
+import androidx.media3.exoplayer.offline.Download
+import androidx.media3.exoplayer.offline.DownloadRequest
+import androidx.media3.exoplayer.offline.DownloadService
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -29,7 +34,7 @@ import stubs.backend.Backend
 import utils.AppConstants
 import model.ContentItem as Content
 
-/** My downloads and a course's downloaded files, over the offline index; the rules they rest on. */
+/** My downloads and a course's downloaded files, over the offline index; pausing and resuming a download; the rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
 class OfflineDownloadsTest {
     private lateinit var backend: Backend
@@ -140,5 +145,22 @@ class OfflineDownloadsTest {
         // no licence url or no key set id: nothing to check, playable
         assertTrue(OfflineDrmHelper.hasValidLicense(null, "a2V5"))
         assertTrue(OfflineDrmHelper.hasValidLicense("${backend.url()}licence", ""))
+    }
+
+    @Test
+    fun aTapPausesARunningDownloadAndResumesAWaitingOne() {
+        val tracker = app.getOfflineManager()
+        val running = Uri.parse("${backend.url()}videos/v9.m3u8")
+        val waiting = Uri.parse("${backend.url()}videos/v8.m3u8")
+        DefaultDownloadIndex(app.databaseProvider).run {
+            putDownload(Download(DownloadRequest.Builder(running.toString(), running).build(), Download.STATE_DOWNLOADING, 0, 0, -1, 0, 0))
+            putDownload(Download(DownloadRequest.Builder(waiting.toString(), waiting).build(), Download.STATE_QUEUED, 0, 0, -1, 0, 0))
+        }
+        tracker.loadExistingDownloads()
+
+        tracker.handleDownloadAction(null, "Motion", running, ".m3u8", null, false, 0, "v9", 1, 1)
+        assertEquals(DownloadService.ACTION_PAUSE_DOWNLOADS, shadowOf(app).nextStartedService.action)
+        tracker.handleDownloadAction(null, "Motion", waiting, ".m3u8", null, false, 0, "v8", 1, 1)
+        assertEquals(DownloadService.ACTION_RESUME_DOWNLOADS, shadowOf(app).nextStartedService.action)
     }
 }

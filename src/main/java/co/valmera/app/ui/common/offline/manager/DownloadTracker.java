@@ -276,7 +276,7 @@ public class DownloadTracker {
                 Toast.makeText(context, context.getString(R.string.removing_download), Toast.LENGTH_SHORT).show();
                 DownloadService.sendRemoveDownload(context, OfflineVideoDownloadService.class, download.request.id, false);
 
-            } else if (download.state != Download.STATE_COMPLETED) {
+            } else if (download.state != Download.STATE_DOWNLOADING) {
                 eventStatus = DownloadState.DOWNLOAD_RESUME.getState();
                 Toast.makeText(context, context.getString(R.string.resuming_download), Toast.LENGTH_SHORT).show();
                 DownloadService.sendResumeDownloads(context, OfflineVideoDownloadService.class, false);
