@@ -8,10 +8,13 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
+import bankdetails.BankDetails
 import co.valmera.app.data.model.payments.feerecord.FeeRecord
+import co.valmera.app.ui.tutor.feemanagement.PaymentsActivity
 import co.valmera.app.ui.tutor.feemanagement.feerecord.installments.PaymentsInstallmentsActivity
 import co.valmera.app.ui.tutor.feemanagement.feerecord.installments.addedit.AddEditInstallmentActivity
 import co.valmera.app.waitFor
+import com.google.gson.Gson
 import com.google.gson.JsonParser
 import config.AppConfig
 import org.junit.After
@@ -23,9 +26,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.backend.Backend
 
-/** A student's instalments: edited through the add/edit screen, saved only when they add up to the fee. */
+/**
+ * A student's instalments: edited through the add/edit screen, saved only when they add up to the fee;
+ * the missing bank details prompt.
+ */
 @RunWith(RobolectricTestRunner::class)
 class FeeRecordInstalmentsTest {
     private lateinit var backend: Backend
@@ -88,5 +95,21 @@ class FeeRecordInstalmentsTest {
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)!!
         waitFor(backend) { list.adapter?.itemCount == 1 }
         assertEquals(View.VISIBLE, list.visibility)
+    }
+
+    @Test
+    fun theBankDetailsPromptsButtonOpensItsOwnAccountsScreen() {
+        val activity = Robolectric.buildActivity(PaymentsInstallmentsActivity::class.java,
+            Intent(app, PaymentsInstallmentsActivity::class.java).putExtra("param_fee_record", FeeRecord().apply { id = 9 })).setup().get()
+        activity.showBankDetailsDialog(Gson().fromJson("""{"primaryAccount":{"buttonText":"Fee settings",
+            "deeplink":{"screen":"SCREEN_FEE_MANAGEMENT"}},"secondaryAccount":{"buttonText":"Later"}}""", BankDetails::class.java))
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.btn_positive)!!.performClick()
+        assertEquals(PaymentsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        activity.showBankDetailsDialog(Gson().fromJson("""{"primaryAccount":{"buttonText":"Fee settings",
+            "deeplink":{"screen":"SCREEN_FEE_MANAGEMENT"}},"secondaryAccount":{"buttonText":"Later"}}""", BankDetails::class.java))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_negative)!!.performClick()
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
     }
 }

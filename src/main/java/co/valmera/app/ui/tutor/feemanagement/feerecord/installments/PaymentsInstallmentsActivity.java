@@ -375,14 +375,14 @@ public class PaymentsInstallmentsActivity extends BaseActivity implements Paymen
                 new ConfirmDialog.ConfirmDialogListener() {
                     @Override
                     public void onPositiveClick(int from) {
-                        if (secondAccount != null && secondAccount.getDeeplink() != null) {
-                            DeeplinkNavigator.INSTANCE.navigate(PaymentsInstallmentsActivity.this, secondAccount.getDeeplink(), null);
-                        }
+                        DeeplinkNavigator.INSTANCE.navigate(PaymentsInstallmentsActivity.this, primaryAccount.getDeeplink(), null);
                     }
 
                     @Override
                     public void onNegativeClick(int from) {
-                        DeeplinkNavigator.INSTANCE.navigate(PaymentsInstallmentsActivity.this, primaryAccount.getDeeplink(), null);
+                        if (secondAccount != null && secondAccount.getDeeplink() != null) {
+                            DeeplinkNavigator.INSTANCE.navigate(PaymentsInstallmentsActivity.this, secondAccount.getDeeplink(), null);
+                        }
                     }
                 },
                 true,
