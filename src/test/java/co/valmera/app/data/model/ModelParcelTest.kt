@@ -5,6 +5,8 @@ import android.os.Parcelable
 import co.valmera.app.data.model.cms.test.SingleTest
 import co.valmera.app.data.model.dynamiccards.courseIn.CourseInBaseResponseModel
 import co.valmera.app.data.model.dynamiccards.courseIn.CourseInResponseModel
+import co.valmera.app.data.model.dynamiccards.kycVideos.KycVideoModel
+import co.valmera.app.data.model.dynamiccards.onboarding.OnboardingModel
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -43,5 +45,23 @@ class ModelParcelTest {
         val back = roundTrip(response, CourseInResponseModel.CREATOR)
         assertEquals(3, back.newPosition)
         assertEquals(0, back.data!!.cardList!!.size)
+    }
+
+    @Test
+    fun videoAndOnboardingCardsKeepTheirEntries() {
+        val videos = Gson().fromJson("""{"title":"Get started","list":[{"title":"Verify your account","imageUrl":"https://img/1.png",
+            "deeplink":{"screen":"SCREEN_KYC"}}]}""", KycVideoModel::class.java)
+        val videosBack = roundTrip(videos, KycVideoModel.CREATOR)
+        assertEquals(listOf("Verify your account"), videosBack.contents!!.map { it.title })
+        assertEquals("https://img/1.png", videosBack.contents!![0].icon)
+        assertEquals("SCREEN_KYC", videosBack.contents!![0].deeplinkModel!!.screen)
+
+        val onboarding = Gson().fromJson("""{"title":"Set up","progress":50,"viewAll":{"text":"See all"},
+            "progressTasks":[{"heading":"Add a batch","description":"Your first batch","deeplink":{"screen":"SCREEN_BATCHES"}}]}""",
+            OnboardingModel::class.java)
+        val onboardingBack = roundTrip(onboarding, OnboardingModel.CREATOR)
+        assertEquals("See all", onboardingBack.viewAll!!.text)
+        assertEquals(listOf("Add a batch"), onboardingBack.contents!!.map { it!!.heading })
+        assertEquals("SCREEN_BATCHES", onboardingBack.contents!![0]!!.deeplink!!.screen)
     }
 }

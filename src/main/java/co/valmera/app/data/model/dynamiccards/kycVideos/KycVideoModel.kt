@@ -70,7 +70,7 @@ class KycVideoModel() : Parcelable {
 
     /**
      * One entry of the card list; the JSON key "imageUrl" is stored in icon. The class is not
-     * Parcelable.
+     * Parcelable: the card writes and reads its entries' fields itself.
      */
     class KycVideoData() {
         @Expose
@@ -96,7 +96,7 @@ class KycVideoModel() : Parcelable {
 
     /**
      * The read order must match writeToParcel field for field: title, viewAll, type, showHeader,
-     * cta, imageUrl, heading, subHeading, emblem1.
+     * cta, imageUrl, heading, subHeading, emblem1, then the contents (their count, -1 for none).
      */
     constructor(parcel: Parcel) : this() {
         title = parcel.readString()
@@ -110,6 +110,17 @@ class KycVideoModel() : Parcelable {
         heading = parcel.readString()
         subHeading = parcel.readString()
         emblem1 = parcel.readParcelable(EmblemModel::class.java.classLoader)
+        val count = parcel.readInt()
+        contents = if (count < 0) null else ArrayList()
+        repeat(count) {
+            contents?.add(KycVideoData().apply {
+                deeplinkModel = parcel.readParcelable(DeeplinkModel::class.java.classLoader)
+                title = parcel.readString()
+                emblem1 = parcel.readParcelable(EmblemModel::class.java.classLoader)
+                icon = parcel.readString()
+                emblem2 = parcel.readParcelable(EmblemModel::class.java.classLoader)
+            })
+        }
     }
 
     /**
@@ -126,6 +137,14 @@ class KycVideoModel() : Parcelable {
         parcel.writeString(heading)
         parcel.writeString(subHeading)
         parcel.writeParcelable(emblem1, flags)
+        parcel.writeInt(contents?.size ?: -1)
+        contents?.forEach {
+            parcel.writeParcelable(it.deeplinkModel, flags)
+            parcel.writeString(it.title)
+            parcel.writeParcelable(it.emblem1, flags)
+            parcel.writeString(it.icon)
+            parcel.writeParcelable(it.emblem2, flags)
+        }
     }
 
     override fun describeContents(): Int {

@@ -71,7 +71,8 @@ class OnboardingModel() : Parcelable {
 
     /**
      * The Parcel constructor reads fields in this same order: title, heading, headingColor,
-     * emblem, progress. Any change here must be made there too.
+     * emblem, progress, viewAll, then the tasks (their count, -1 for none; 0 marks a null task).
+     * Any change here must be made there too.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(title)
@@ -81,6 +82,19 @@ class OnboardingModel() : Parcelable {
         // writeValue tags the value with its type, so a null progess is read back as null rather
         // than 0.
         parcel.writeValue(progess)
+        parcel.writeParcelable(viewAll, flags)
+        parcel.writeInt(contents?.size ?: -1)
+        contents?.forEach {
+            parcel.writeInt(if (it == null) 0 else 1)
+            it ?: return@forEach
+            parcel.writeString(it.icon)
+            parcel.writeString(it.heading)
+            parcel.writeString(it.headingColor)
+            parcel.writeString(it.description)
+            parcel.writeString(it.descriptionColor)
+            parcel.writeParcelable(it.deeplink, flags)
+            parcel.writeParcelable(it.emblem, flags)
+        }
     }
 
     override fun describeContents(): Int {
@@ -104,5 +118,19 @@ class OnboardingModel() : Parcelable {
         emblem = parcel.readParcelable(EmblemModel::class.java.classLoader)
         // as? gives null instead of throwing if the stored value is not an Int.
         progess = parcel.readValue(Int::class.java.classLoader) as? Int
+        viewAll = parcel.readParcelable(CTAModel::class.java.classLoader)
+        val count = parcel.readInt()
+        contents = if (count < 0) null else arrayListOf()
+        repeat(count) {
+            contents?.add(if (parcel.readInt() == 0) null else OnboardingTrack().apply {
+                icon = parcel.readString()
+                heading = parcel.readString()
+                headingColor = parcel.readString()
+                description = parcel.readString()
+                descriptionColor = parcel.readString()
+                deeplink = parcel.readParcelable(DeeplinkModel::class.java.classLoader)
+                emblem = parcel.readParcelable(EmblemModel::class.java.classLoader)
+            })
+        }
     }
 }
