@@ -23,8 +23,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 import utils.AppConstants
+import java.util.Locale
 
-/** Recharging SMS credits: a pack with GST, paid through the checkout, confirmed to the server. */
+/**
+ * Recharging SMS credits: a pack with GST, paid through the checkout, confirmed to the server; the same
+ * charge on a device whose language writes other digits.
+ */
 @RunWith(RobolectricTestRunner::class)
 class SmsRechargeTest {
     private lateinit var backend: Backend
@@ -82,5 +86,24 @@ class SmsRechargeTest {
         activity.findViewById<View>(R.id.btn_recharge)!!.performClick()
         // 10 hours at 19.99 and 18% GST: 199.90 + 35.98 = 235.88
         assertEquals(23588L, shadowOf(activity).nextStartedActivityForResult.intent.getLongExtra("PARAM_AMOUNT", 0))
+    }
+
+    @Test
+    fun aDeviceWritingArabicDigitsIsChargedTheSame() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("ar"))
+        try {
+            backend.answer("GET", "/api/v1/orgs/1/sms/details", 200, """{"data":{"minimumSMS":100,"averageSmsConsumed":10,
+                "perSMSCost":20,"smsLeft":50,"text":"SMS for reminders","tax":18}}""")
+            val activity = Robolectric.buildActivity(SmsRechargeActivity::class.java,
+                Intent(app, SmsRechargeActivity::class.java)).setup().get()
+            waitFor(backend) { activity.findViewById<TextView>(R.id.tv_balance)!!.text.toString() == "50" }
+
+            activity.findViewById<View>(R.id.tv_quick_add_first)!!.performClick()
+            activity.findViewById<View>(R.id.btn_recharge)!!.performClick()
+            assertEquals(2360L, shadowOf(activity).nextStartedActivityForResult.intent.getLongExtra("PARAM_AMOUNT", 0))
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 }

@@ -308,11 +308,11 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView  {
     }
 
     /**
-     * Formatting uses the device locale, which may write a comma decimal, such as "12,35". The
-     * comma is swapped for a dot so toFloat can parse it back.
+     * Formatting uses Latin digits and a dot, whatever the device locale, so toFloat can parse it
+     * back; a comma decimal, such as "12,35", would still be swapped for a dot.
      */
     fun roundToTwoDecimals(amount: Float): Float =
-        String.format(Locale.getDefault(), "%.2f", amount)
+        String.format(Locale.US, "%.2f", amount)
             .replace(",", ".")
             .toFloat()
 
