@@ -24,17 +24,17 @@ import databinding.SheetRecipientFilterBinding
 /**
  * This bottom sheet lets the user filter recipients by type, batch, course and app download. The
  * maps passed in are edited in place, except when a result screen replaces the batch or course
- * map.
+ * map. Re-created by the fragment manager, the sheet starts with no filters and no picks.
  */
 class FilterBottomSheet(
-    recipientsList: List<UserType>,
-    batchesList: List<UserType>,
-    coursesList: List<UserType>,
-    downloads: AppDownloads?,
-    recipientsHash: HashMap<Int, UserType>,
-    batchesHash: HashMap<Int, UserType>,
-    coursesHash: HashMap<Int, UserType>,
-    appDownloadsHash: HashMap<Int, UserType>
+    recipientsList: List<UserType> = emptyList(),
+    batchesList: List<UserType> = emptyList(),
+    coursesList: List<UserType> = emptyList(),
+    downloads: AppDownloads? = null,
+    recipientsHash: HashMap<Int, UserType> = HashMap(),
+    batchesHash: HashMap<Int, UserType> = HashMap(),
+    coursesHash: HashMap<Int, UserType> = HashMap(),
+    appDownloadsHash: HashMap<Int, UserType> = HashMap()
 ) : BottomSheetDialogFragment(),
     CheckableUserAdapter.CheckChangeListener,
     UserTypeAdapter.SelectionListener {

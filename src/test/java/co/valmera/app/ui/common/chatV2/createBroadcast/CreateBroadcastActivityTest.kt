@@ -18,6 +18,7 @@ import config.AppConfig
 import events.BroadcastSentEvent
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -27,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 
-/** Broadcasting: a batch picked in the recipient filters, the message sent through the chat server. */
+/** Broadcasting: a batch picked in the recipient filters (a sheet that outlives a rotation), the message sent through the chat server. */
 @RunWith(RobolectricTestRunner::class)
 class CreateBroadcastActivityTest {
     private lateinit var backend: Backend
@@ -75,6 +76,17 @@ class CreateBroadcastActivityTest {
         assertEquals(CreateBroadcastActivity::class.java.name, broadcast.component!!.className)
         assertEquals(arrayListOf(11), broadcast.getIntegerArrayListExtra("PARAM_BATCH_IDS"))
         assertEquals(1, broadcast.getIntExtra("PARAM_SELECTED_COUNT", 0))
+    }
+
+    @Test
+    fun theFiltersSheetIsThereAgainAfterTheScreenIsRecreated() {
+        backend.answer("GET", "/chat/v1/users", 200, """{"data":{"users":[],"totalCount":0}}""")
+        val intent = Intent(app, SelectRecipientActivity::class.java).putExtra("extra_type", "broadcast")
+        val controller = Robolectric.buildActivity(SelectRecipientActivity::class.java, intent).setup()
+        controller.get().findViewById<View>(R.id.btn_filter)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.recreate()
+        assertNotNull(controller.get().supportFragmentManager.findFragmentByTag("FilterBottomSheet") as FilterBottomSheet?)
     }
 
     @Test
