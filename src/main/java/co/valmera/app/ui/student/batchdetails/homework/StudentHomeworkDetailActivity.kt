@@ -920,9 +920,8 @@ class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
     }
 
     /**
-     * When the editor asks for more images, its edited files are not added, and the picker is
-     * opened again. Otherwise each edited file uri becomes an image attachment. The views are
-     * refreshed in both cases.
+     * Each edited file uri becomes an image attachment; when the editor asks for more images, the
+     * picker is opened again as well. The views are refreshed in both cases.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -931,6 +930,9 @@ class StudentHomeworkDetailActivity : BaseActivity(), HomeworkDetailView,
         ) {
             val editedImages = data.getParcelableArrayListExtra<SelectedFile>("EDITED_IMAGE_PATHS")
             if (data.getBooleanExtra("IS_MORE_IMAGES_REQUEST", false)) {
+                editedImages?.forEach { selectedFile ->
+                    imageAttachments.add(FileUtils.createAttachment(selectedFile.getUri().toString(), this))
+                }
                 // The camera permission is checked even though the photo picker is launched, and a
                 // denial is sent through the gallery use case, so the grant is handled by
                 // openImagePicker.

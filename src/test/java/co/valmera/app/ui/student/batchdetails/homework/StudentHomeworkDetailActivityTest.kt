@@ -12,6 +12,8 @@ import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.waitFor
 import com.google.gson.JsonParser
+import com.xprep.library.doodling.DoodleActivity
+import com.xprep.library.doodling.models.SelectedFile
 import config.AppConfig
 import dialogs.ConfirmDialog
 import org.junit.After
@@ -27,7 +29,7 @@ import stubs.backend.Backend
 import utils.AppConstants
 import java.io.File
 
-/** A student opens a pending assignment, attaches a document and submits it. */
+/** A student opens a pending assignment, attaches a document and submits it; edited images stay when more are asked for. */
 @RunWith(RobolectricTestRunner::class)
 class StudentHomeworkDetailActivityTest {
     private lateinit var backend: Backend
@@ -81,5 +83,23 @@ class StudentHomeworkDetailActivityTest {
         val body = JsonParser.parseString(backend.requests().single { it.method() == "POST" && it.path() == submission }.body()).asJsonObject
         assertEquals("https://files.example/d1", body["answers"].asJsonArray.single().asJsonObject["attachment"].asString)
         assertEquals(4096, backend.requests().single { it.method() == "PUT" }.body().length)
+    }
+
+    @Test
+    fun imagesEditedBeforeAskingForMoreAreKept() {
+        val activity = open()
+        activity.findViewById<View>(R.id.btn_add_attachment)!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ll_image)!!.performClick()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        val image = File(app.cacheDir, "page1.png").apply { writeBytes(ByteArray(2048) { 1 }) }
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().apply { clipData = ClipData.newRawUri("images", Uri.fromFile(image)) })
+        shadowOf(Looper.getMainLooper()).idle()
+        val editor = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(DoodleActivity::class.java.name, editor.intent.component!!.className)
+
+        shadowOf(activity).receiveResult(editor.intent, Activity.RESULT_OK, Intent()
+            .putParcelableArrayListExtra("EDITED_IMAGE_PATHS", arrayListOf(SelectedFile(image.absolutePath, Uri.fromFile(image))))
+            .putExtra("IS_MORE_IMAGES_REQUEST", true))
+        assertEquals("Your answer (1)", activity.findViewById<TextView>(R.id.tv_your_answer)!!.text.toString())
     }
 }
