@@ -37,11 +37,11 @@ class CreditManagementPresenter<V : CreditManagementView> @Inject constructor(
             }))
     }
 
-    override fun deductCoins(coins: Int) {
+    override fun deductCoins(coins: Int, onDeducted: () -> Unit) {
         getCompositeDisposable().add(dataManager.redeemCoinsForSms(dataManager.getOrgId(), coins)
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
-            .subscribe({}, {
+            .subscribe({ if (isViewAttached()) onDeducted() }, {
                 if (!isViewAttached()) return@subscribe
                 if (it is RetrofitException) handleApiError(it, null, "API_REDEEM_COINS")
             }))

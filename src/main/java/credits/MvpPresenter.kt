@@ -6,7 +6,8 @@ import mvp.BasePresenter2
 interface MvpPresenter<V : CreditManagementView> : BasePresenter2<V> {
     fun loadCreditHistory()
 
-    fun deductCoins(coins: Int)
+    /** [onDeducted] runs once the server has deducted them. */
+    fun deductCoins(coins: Int, onDeducted: () -> Unit)
 
     fun isLoading(): Boolean
 

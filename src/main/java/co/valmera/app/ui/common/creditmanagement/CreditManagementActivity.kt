@@ -220,9 +220,8 @@ class CreditManagementActivity : BaseActivity(),
     }
 
     override fun onRedeemConfirmed(coins: Int, sms: Int) {
-        // The success dialog is shown right after the deduct request is issued.
-        presenter.deductCoins(coins)
-        showRedeemSuccessDialog(sms)
+        // The success dialog is shown once the server has deducted the coins.
+        presenter.deductCoins(coins) { showRedeemSuccessDialog(sms) }
     }
 
     // ===== Internal helper methods =====

@@ -11,18 +11,21 @@ import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.common.creditmanagement.info.CreditInfoActivity
 import co.valmera.app.waitFor
 import com.freshchat.consumer.sdk.Freshchat
+import dialogs.InfoDialog
 import config.AppConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.backend.Backend
 
-/** Coins: the history and balance the server gives, redeeming coins for SMS, the ways to earn coins; support chat. */
+/** Coins: the history and balance the server gives, redeeming coins for SMS (done only when the server does it), the ways to earn coins; support chat. */
 @RunWith(RobolectricTestRunner::class)
 class CreditManagementActivityTest {
     private lateinit var backend: Backend
@@ -70,8 +73,25 @@ class CreditManagementActivityTest {
         assertEquals("10 SMS", sheet.requireView().findViewById<TextView>(R.id.sms_count_text)!!.text.toString())
         assertEquals("1,200", sheet.requireView().findViewById<TextView>(R.id.max_value_text)!!.text.toString())
         sheet.requireView().findViewById<View>(R.id.confirm_button)!!.performClick()
-        waitFor { backend.requests().any { it.method() == "POST" } }
+        waitFor { ShadowDialog.getLatestDialog() is InfoDialog }
         assertEquals("""{"coins":100}""", backend.requests().first { it.method() == "POST" }.body())
+    }
+
+    @Test
+    fun aRedeemTheServerRefusesIsNotShownAsDone() {
+        backend.answer("GET", "/api/v1/orgs/1/users/42/credits", 200, """{"data":{"totalCredits":"1250",
+            "smsCoinsRatio":"1/10","coinsPerStep":100,"creditsHistory":[{"action":"Referral","amount":1250,"createdAt":"2026-12-01","type":"credit"}]}}""")
+        backend.answer("POST", "/api/v1/orgs/1/users/42/credits/redeem", 400, """{"message":"Not enough coins"}""")
+        val activity = Robolectric.buildActivity(CreditManagementActivity::class.java,
+            Intent(app, CreditManagementActivity::class.java)).setup().get()
+        waitFor { activity.findViewById<TextView>(R.id.total_coins_text)!!.text.toString() == "1,250" }
+        activity.findViewById<View>(R.id.help_button)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = activity.supportFragmentManager.findFragmentByTag("SmsRechargeBottomSheet") as SmsRechargeBottomSheet
+        sheet.requireView().findViewById<View>(R.id.confirm_button)!!.performClick()
+        waitFor { backend.requests().any { it.method() == "POST" } }
+        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
+        assertFalse(ShadowDialog.getLatestDialog() is InfoDialog)
     }
 
     @Test
