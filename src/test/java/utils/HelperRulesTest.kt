@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.TimeZone
 
-/** The rules screens rest on: server flags, user types, times, fee totals, amounts, uploads, video links. */
+/** The rules screens rest on: server flags, user types, times, fee totals, amounts, uploads, picked files, video links. */
 @RunWith(RobolectricTestRunner::class)
 class HelperRulesTest {
 
@@ -63,6 +63,28 @@ class HelperRulesTest {
         } finally {
             file.delete()
         }
+    }
+
+    /** Another app's file, named by its provider. */
+    class PickedFileProvider : android.content.ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: android.net.Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+            android.database.MatrixCursor(arrayOf(android.provider.OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf("../../shared_prefs/notes.txt")) }
+        override fun getType(uri: android.net.Uri): String? = null
+        override fun insert(uri: android.net.Uri, values: android.content.ContentValues?): android.net.Uri? = null
+        override fun delete(uri: android.net.Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: android.net.Uri, values: android.content.ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
+    @Test
+    fun aPickedFileIsCopiedIntoTheCacheUnderItsLastName() {
+        org.robolectric.Robolectric.setupContentProvider(PickedFileProvider::class.java, "picked.files")
+        val context = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
+        val uri = android.net.Uri.parse("content://picked.files/doc/1")
+        org.robolectric.Shadows.shadowOf(context.contentResolver).registerInputStream(uri, java.io.ByteArrayInputStream("my notes".toByteArray()))
+        val path = FileUtils.getPathFromUri(context, uri.toString())
+        assertEquals(java.io.File(context.cacheDir, "notes.txt").absolutePath, path)
+        assertEquals("my notes", java.io.File(path!!).readText())
     }
 
     @Test
