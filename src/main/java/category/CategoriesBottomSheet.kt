@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import co.valmera.app.R
 import co.valmera.app.data.model.chatV2.Category
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
+import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.chatV2.options.CategoryAdapter
 import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexWrap
@@ -25,10 +26,14 @@ import utils.DeeplinkNavigator
  * ended. Dismissed without saving, a student's host screen closes.
  */
 class CategoriesBottomSheet(
-    private val deeplinkModel: DeeplinkModel?,
-    private val factory: ViewModelProvider.Factory,
-    private val listener: CategoryFlowListener
+    private val deeplinkModel: DeeplinkModel? = null,
+    factory: ViewModelProvider.Factory? = null,
+    listener: CategoryFlowListener? = null
 ) : BottomSheetDialogFragment(), CategoryAdapter.OnCategoryClickListener {
+
+    // The fragment manager re-creates the sheet with neither; it then takes them from its activity.
+    private val factory by lazy { factory ?: (requireActivity() as BaseActivity).viewModelFactory }
+    private val listener by lazy { listener ?: requireActivity() as CategoryFlowListener }
 
     private var fromStudent = false
     private var finished = false

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubs.backend.Backend
 
-/** Picking interest categories: the chat server's categories, the picked one saved. */
+/** Picking interest categories: the chat server's categories, the picked one saved; the tutor's and the student's sheets outlive a rotation. */
 @RunWith(RobolectricTestRunner::class)
 class CategoryActivityTest {
     private lateinit var backend: Backend
@@ -59,5 +59,13 @@ class CategoryActivityTest {
         val controller = Robolectric.buildActivity(CategoryActivity::class.java, Intent(app, CategoryActivity::class.java)).setup()
         controller.recreate()
         assertNotNull(controller.get().supportFragmentManager.findFragmentByTag("OptionsBottomSheet") as CategorySelectionSheet?)
+    }
+
+    @Test
+    fun aStudentsSheetIsThereAgainAfterTheActivityIsRecreated() {
+        val intent = Intent(app, CategoryActivity::class.java).putExtra("IS_FROM_STUDENT", true)
+        val controller = Robolectric.buildActivity(CategoryActivity::class.java, intent).setup()
+        controller.recreate()
+        assertNotNull(controller.get().supportFragmentManager.findFragmentByTag("CategoriesBottomSheet") as category.CategoriesBottomSheet?)
     }
 }
