@@ -1,7 +1,8 @@
 package dialogs
 
 // The sheet a login shows when the server blocks it (the org's credits are exhausted): the
-// server's title and text, with retry and exit.
+// server's title and text, with retry and exit. Re-created by the fragment manager, it has no
+// text, and both buttons only close it.
 
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -14,10 +15,10 @@ import co.valmera.app.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 class LoginErrorDynamicBottomSheet(
-    private val title: String,
-    private val description: String,
-    private val onRetry: () -> Unit,
-    private val onExit: () -> Unit
+    private val title: String = "",
+    private val description: String = "",
+    private val onRetry: () -> Unit = {},
+    private val onExit: () -> Unit = {}
 ) : BottomSheetDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

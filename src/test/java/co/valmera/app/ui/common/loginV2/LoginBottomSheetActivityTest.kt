@@ -25,6 +25,7 @@ import co.valmera.app.ui.tutor.home.HomeActivity
 import config.AppConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,7 +42,7 @@ import utils.DeeplinkNavigator
  * Login by OTP on the login sheet as the landing screen opens it (UTIL_LOGIN_REGISTRATION):
  * the number, the OTP typed or read from the SMS, then the tutor's home, or sign-up
  * for a new number; a guest and a WhatsApp login from the landing screen as the splash opens it;
- * an app link; a Truecaller profile; a forced update.
+ * an app link; a Truecaller profile; a forced update; the sheet of an org out of credits outliving a rotation.
  */
 @RunWith(RobolectricTestRunner::class)
 class LoginBottomSheetActivityTest {
@@ -85,6 +86,23 @@ class LoginBottomSheetActivityTest {
         }
         idleUntil { shadowOf(sheet).peekNextStartedActivity()?.component?.className == next.name }
         return sheet
+    }
+
+    private fun androidx.fragment.app.FragmentManager.all(): List<androidx.fragment.app.Fragment> =
+        fragments.flatMap { listOf(it) + it.childFragmentManager.all() }
+
+    @Test
+    fun theOutOfCreditsSheetIsThereAgainAfterTheScreenIsRecreated() {
+        backend.answer("GET", "/api/v1/orgs/${AppConfig.getOrgId()}/settings", 200, """{"data":{"loginType":0,"isManualOTP":1,"creditsExhausted":true}}""")
+        backend.answer("POST", "/api/v1/auth/otp", 402, """{"data":{"error":{"title":"Logins are paused","description":"Ask your institute"}}}""")
+        val intent = DeeplinkNavigator.getDeeplinkIntent(app, DeeplinkModel().apply { screen = "UTIL_LOGIN_REGISTRATION"; paramOne = "level_1" })!!
+        val controller = Robolectric.buildActivity(LoginBottomSheetActivity::class.java, intent).setup()
+        idleUntil { controller.get().findViewById<EditText>(R.id.etInput) != null }
+        controller.get().findViewById<EditText>(R.id.etInput)!!.setText("9876543210")
+        controller.get().findViewById<View>(R.id.btnProceed)!!.performClick()
+        idleUntil { controller.get().supportFragmentManager.all().any { it is dialogs.LoginErrorDynamicBottomSheet } }
+        controller.recreate()
+        assertTrue(controller.get().supportFragmentManager.all().any { it is dialogs.LoginErrorDynamicBottomSheet })
     }
 
     @Test
