@@ -26,7 +26,7 @@ class SignUpViewModel @Inject constructor(
     private val dataManager: DataManager,
     private val schedulerProvider: SchedulerProvider,
     private val base: BaseViewModel
-) : ViewModel() {
+) : ViewModel(base) {
 
     /** The session the screen reads: settings, the pending deeplink, who signed up. */
     inner class Session {

@@ -42,7 +42,7 @@ class ParentHomeViewModel @Inject constructor(
     private val dataManager: DataManager,
     private val schedulerProvider: SchedulerProvider,
     private val base: BaseViewModel
-) : ViewModel() {
+) : ViewModel(base) {
 
     private val disposables = CompositeDisposable()
     private val bottomTabsLiveData = MutableLiveData<Resource<BottomTabsResponse>>()

@@ -26,17 +26,20 @@ import javax.inject.Inject
 /**
  * The helper view models are given (not a superclass): it implements ui.base.BaseView over
  * DataManager (session and role queries, org and fee settings, login storage, API error handling)
- * and reports to the view model set with setView, which may override any of these members.
+ * and reports to the view model set with setView, which may override any of these members. Its
+ * owner hands it to ViewModel(…) so that the calls still on their way end when the owner is cleared.
  */
 class BaseViewModel @Inject constructor(
     private val context: Context,
     private val dataManager: DataManager,
     private val schedulerProvider: SchedulerProvider
-) : BaseView {
+) : BaseView, AutoCloseable {
 
     private var view: BaseView = this
 
     private val compositeDisposable = CompositeDisposable()
+
+    override fun close() = compositeDisposable.dispose()
 
     /** Messages for the screen (showMessage), newest last. */
     val messages = MutableLiveData<String?>()

@@ -24,7 +24,7 @@ import utils.AppConstants
 import utils.ErrorLogger
 import javax.inject.Inject
 
-class BottomSheetBaseActivityViewModel @Inject constructor(val base: BaseViewModel, private val application: Application, private val dataManager: DataManager) : ViewModel(), BaseView by base {
+class BottomSheetBaseActivityViewModel @Inject constructor(val base: BaseViewModel, private val application: Application, private val dataManager: DataManager) : ViewModel(base), BaseView by base {
     private val loginErrorMessage = "Error while logging in, please try again"
     private val loginErrorMessageWithDot = "Error while logging in, please try again."
     private val connectionErrorMessage = "Error connecting, please try again"

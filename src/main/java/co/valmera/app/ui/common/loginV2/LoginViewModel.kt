@@ -34,7 +34,7 @@ class LoginViewModel @Inject constructor(
     private val schedulerProvider: SchedulerProvider,
     private val phoneUtil: PhoneNumberFormatter,
     val base: BaseViewModel
-) : ViewModel(), BaseView by base {
+) : ViewModel(base), BaseView by base {
 
     /**
      * Registers this object as the view of the shared base, so base callbacks reach the delegating

@@ -34,7 +34,7 @@ class OtpLoginViewModel @Inject constructor(
     private val application: Application,
     val dataManager: DataManager,
     private val guestLoginViewModel: BottomSheetBaseActivityViewModel,
-) : ViewModel(), BaseView by base {
+) : ViewModel(base), BaseView by base {
 
     private val otpLiveData = MutableLiveData<Resource<GenerateOtpResponse?>>()
 

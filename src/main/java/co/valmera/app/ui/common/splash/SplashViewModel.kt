@@ -29,7 +29,7 @@ class SplashViewModel @Inject constructor(
     private val dataManager: DataManager,
     private val schedulerProvider: SchedulerProvider,
     private val base: BaseViewModel
-) : ViewModel() {
+) : ViewModel(base) {
 
     private val disposables = CompositeDisposable()
     private val orgSettingsLiveData = MutableLiveData<Resource<OrgSettingsResponse.OrgSettings>>()

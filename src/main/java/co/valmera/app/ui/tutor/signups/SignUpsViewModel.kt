@@ -28,7 +28,7 @@ class SignUpsViewModel @Inject constructor(
     private val dataManager: DataManager,
     private val compositeDisposable: CompositeDisposable,
     private val schedulerProvider: SchedulerProvider,
-) : ViewModel(), BaseView by base {
+) : ViewModel(base), BaseView by base {
 
     init {
         base.setView(this)

@@ -3,6 +3,7 @@ package co.valmera.app.ui.common.loginV2
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ApplicationProvider
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.base.Resource
@@ -11,6 +12,7 @@ import config.AppConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -81,5 +83,21 @@ class OtpLoginViewModelTest {
         assertEquals(Status.ERROR, result.status)
         assertFalse(app.preferenceStore.isSessionValid)
         assertTrue(viewModel.isLoggedIn().not())
+    }
+
+    @Test
+    fun orgDetailsStillOnTheirWayAreDroppedOnceTheViewModelIsCleared() {
+        val path = "/api/v1/orgs/${AppConfig.getOrgId()}"
+        backend.answerLater("GET", path, 200, """{"data":{"organization":{"isInternational":1}}}""", 300)
+        val store = ViewModelStore()
+        ViewModelProvider(store, factory())[OtpLoginViewModel::class.java].getOrgDetails(true)
+        repeat(200) { if (backend.requests().none { it.path() == path }) Thread.sleep(10) }
+        store.clear()
+
+        repeat(40) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(25)
+        }
+        assertNull(app.preferenceStore.organizationJson)
     }
 }

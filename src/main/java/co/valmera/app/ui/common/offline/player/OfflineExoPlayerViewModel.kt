@@ -26,7 +26,7 @@ class OfflineExoPlayerViewModel @Inject constructor(
     private val base: BaseViewModel,
     private val application: Application,
 
-    ) : ViewModel(), BaseView by base {
+    ) : ViewModel(base), BaseView by base {
     var fetchCount = 1;
     private val _signatureLiveData = MutableLiveData<Resource<JWSignatureData>>()
     val signatureLiveData: LiveData<Resource<JWSignatureData>> get() = _signatureLiveData

@@ -27,7 +27,7 @@ class StoreWebViewViewModel @Inject constructor(
     private val dataManager: DataManager,
     private val schedulerProvider: SchedulerProvider,
     private val base: BaseViewModel
-) : ViewModel() {
+) : ViewModel(base) {
 
     private val disposables = CompositeDisposable()
     private val fileDownloadProgress = MutableLiveData<String?>()
