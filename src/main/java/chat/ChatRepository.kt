@@ -62,10 +62,16 @@ class ChatRepository @Inject constructor(
         socket = null
     }
 
-    /** Sends [message]; [callback] hears the server's acknowledgement (matched by identifier key). */
+    /**
+     * Sends [message]; [callback] hears the server's acknowledgement (matched by identifier key), or
+     * at once that the socket is not open and the message was not sent.
+     */
     fun sendMessage(message: MessageV2, callback: MessageSendCallback) {
         message.messageIdentifierKey?.let { pendingSends[it] = callback }
-        emit("message", gson.toJsonTree(message).asJsonObject)
+        if (!emit("message", gson.toJsonTree(message).asJsonObject)) {
+            message.messageIdentifierKey?.let { pendingSends.remove(it) }
+            callback.onMessageNotSent()
+        }
     }
 
     fun emitTyping(conversationId: String?, userName: String?) {
@@ -94,12 +100,12 @@ class ChatRepository @Inject constructor(
         })
     }
 
-    private fun emit(event: String, data: JsonObject) {
+    /** False when the socket is closed or failed, and the frame was dropped. */
+    private fun emit(event: String, data: JsonObject): Boolean =
         socket?.send(JsonObject().apply {
             addProperty("event", event)
             add("data", data)
-        }.toString())
-    }
+        }.toString()) == true
 
     private fun onFrame(text: String) {
         val frame = JsonParser.parseString(text).asJsonObject

@@ -1733,6 +1733,11 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
                         }
                     }, 100L);
                 }
+
+                @Override
+                public void onMessageNotSent() {
+                    showMessage(R.string.connection_error);
+                }
             });
 
             // The field is cleared after the message is built. Clearing it also fires the text
@@ -1899,6 +1904,11 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
                                                 handleMessageEvent(event);
                                             }
                                         });
+                                    }
+
+                                    @Override
+                                    public void onMessageNotSent() {
+                                        showMessage(R.string.connection_error);
                                     }
                                 });
                             } else {

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stubs.backend.Backend
 import utils.AppConstants
 
@@ -51,9 +52,8 @@ class ChatWindowActivityTest {
         }
     }
 
-    @Test
-    fun aTypedMessageReachesTheChatServer() {
-        backend.socket("/chat/socket")
+    /** The conversation with Ravi, as the chats list opens it, its messages loaded; [text] typed and sent. */
+    private fun send(text: String, beforeSending: () -> Unit = {}) {
         backend.answer("GET", "/chat/v1/conversations/c-2/messages", 200, """{"data":{
             "conversationDetails":{"_conversationId":"c-2","conversationName":"Ravi","conversationType":1,"isReplyTurnedOff":0,
               "permissions":{"canReply":1}},
@@ -66,14 +66,27 @@ class ChatWindowActivityTest {
             .putExtra("PARAM_CONVERSATION_ID", "c-2")
         val activity = Robolectric.buildActivity(ChatWindowActivity::class.java, intent).setup().get()
         idleUntil { activity.presenter.getConversation2() != null }
-
-        activity.findViewById<EditText>(R.id.etMessage)!!.setText("When is the next class?")
+        beforeSending()
+        activity.findViewById<EditText>(R.id.etMessage)!!.setText(text)
         activity.findViewById<View>(R.id.layoutSend)!!.performClick()
+    }
+
+    @Test
+    fun aTypedMessageReachesTheChatServer() {
+        backend.socket("/chat/socket")
+        send("When is the next class?")
         idleUntil { backend.requests().any { it.method() == "SOCKET" && it.body().contains("\"event\":\"message\"") } }
 
         val frame = JsonParser.parseString(backend.requests().first { it.method() == "SOCKET" && it.body().contains("\"event\":\"message\"") }.body()).asJsonObject
         assertEquals("message", frame["event"].asString)
         assertEquals("When is the next class?", frame["data"].asJsonObject["messageText"].asString)
         assertEquals("c-2", frame["data"].asJsonObject["_conversationId"].asString)
+    }
+
+    @Test
+    fun aMessageSentWhileTheSocketIsClosedIsReportedNotSent() {
+        backend.socket("/chat/socket")
+        send("Are you there?") { app.getDataManager().disconnect() }
+        assertEquals(app.getString(R.string.connection_error), ShadowToast.getTextOfLatestToast())
     }
 }
