@@ -14,7 +14,7 @@ import databinding.DialogTermsAndConditionsBinding
  * text on the button). It cannot be dismissed without accepting: the button tells the callback,
  * which dismisses it.
  */
-class TermsAndConditionsDialog(private val meta: CardResponseModel, private val callback: Callback) : DialogFragment() {
+class TermsAndConditionsDialog(private val meta: CardResponseModel = CardResponseModel(), private val callback: Callback? = null) : DialogFragment() {
 
     interface Callback {
         fun onTermsAccepted()
@@ -22,11 +22,13 @@ class TermsAndConditionsDialog(private val meta: CardResponseModel, private val 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         isCancelable = false
+        // Re-created by the fragment manager it has neither; the host shows the terms again as it opens.
+        if (callback == null) dismissAllowingStateLoss()
         val binding = DialogTermsAndConditionsBinding.inflate(inflater, container, false)
         binding.tvTitle.text = meta.title
         binding.tvDescription.text = meta.description
         binding.btnAccept.text = meta.cta?.text ?: getString(R.string.terms_accept)
-        binding.btnAccept.setOnClickListener { callback.onTermsAccepted() }
+        binding.btnAccept.setOnClickListener { callback?.onTermsAccepted() }
         return binding.root
     }
 }

@@ -305,6 +305,8 @@ class HomeActivity : HomeBaseActivity(), TutorBatchesFragment.Callback, Timetabl
             when (it.status) {
                 Status.SUCCESS -> {
                     it.data?.let { meta ->
+                        // Re-created, the screen hears the kept terms and then its own fetch: one dialog replaces the other.
+                        if (::termsAndConditionsDialog.isInitialized) termsAndConditionsDialog.dismissAllowingStateLoss()
                         termsAndConditionsDialog = TermsAndConditionsDialog(meta, this)
                         termsAndConditionsDialog.show(supportFragmentManager, HomeActivity::class.java.simpleName)
                     }

@@ -2,7 +2,9 @@ package co.valmera.app.ui.common.splash
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import batches.BatchesFragment
@@ -17,6 +19,7 @@ import co.valmera.app.ui.student.home.StudentHomeActivity
 import co.valmera.app.ui.tutor.home.HomeActivity
 import co.valmera.app.waitFor
 import config.AppConfig
+import dialogs.TermsAndConditionsDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -151,6 +154,27 @@ class KSplashActivityTest {
         assertEquals(listOf("Timetable", "Profile"), homeTabs(HomeActivity::class.java, next) { it.binding.bottomView.menu })
         assertEquals("token-${AppConstants.UserType.TUTOR.value}",
             backend.requests().first { it.path().endsWith("/tabs") }.header("Authorization"))
+    }
+
+    @Test
+    fun theTutorsTermsStayOneDialogThroughARotationUntilAccepted() {
+        val terms = "/api/v1/orgs/${AppConfig.getOrgId()}/terms"
+        backend.answer("GET", terms, 200, """{"data":{"title":"Our terms","description":"Be kind"}}""")
+        backend.answer("POST", "$terms/accept", 200, "{}")
+        logIn(AppConstants.UserType.TUTOR.value)
+        backend.answer("GET", "/api/v1/orgs/${AppConfig.getOrgId()}/tabs", 200, tabs)
+        val controller = Robolectric.buildActivity(HomeActivity::class.java, launch()).setup()
+        fun shown() = controller.get().supportFragmentManager.fragments.filterIsInstance<TermsAndConditionsDialog>()
+            .filter { it.dialog?.isShowing == true }
+        idleUntil { shown().size == 1 }
+
+        controller.recreate()
+        idleUntil { backend.requests().count { it.path() == terms } == 2 && shown().isNotEmpty() }
+        repeat(20) { idleUntil { true }; Thread.sleep(25) }
+        assertEquals(listOf("Our terms"), shown().map { it.requireView().findViewById<TextView>(R.id.tv_title)!!.text.toString() })
+
+        shown().single().requireView().findViewById<View>(R.id.btn_accept)!!.performClick()
+        idleUntil { shown().isEmpty() && backend.requests().any { it.path() == "$terms/accept" } }
     }
 
     @Test
